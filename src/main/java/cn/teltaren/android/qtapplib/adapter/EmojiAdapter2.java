@@ -1,0 +1,30 @@
+package cn.teltaren.android.qtapplib.adapter;
+
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.widget.Emojicon;
+
+import java.util.Collection;
+
+/**
+ * Binds one emoji's text per chat_item_emoji cell. isScrolling is ignored, so text is set even
+ * during a fling.
+ */
+public class EmojiAdapter2 extends KJAdapter<Emojicon> {
+
+	public EmojiAdapter2(AbsListView mAbsLv, Collection<Emojicon> mDatas) {
+		super(mAbsLv, mDatas, AppResources.LayoutRes.chat_item_emoji);
+	}
+
+	@Override
+	public void convert(AdapterHolder holder, Emojicon f, boolean isScrolling) {
+		
+		
+		TextView tv = (TextView) holder.getView(AppResources.IdRes.itemEmoji);
+		tv.setText(f.a());
+		
+	}
+
+}

@@ -1,0 +1,35 @@
+package cn.teltaren.android.qtapplib.contract;
+
+/**
+ * Pairs the call screen's view callbacks with the presenter that reacts to call events and to
+ * leaving, rejoining and joining.
+ */
+public class CallContract {
+
+    public interface CallView {
+
+        void onStatusChanged(String status, String topHint);
+
+        void onHangUp();
+
+        void onConnect();
+
+        void onMute();
+
+        void onSpeaker();
+    }
+
+    public interface CallPresenter {
+
+        void onEvent(String event, String params);
+
+        void onCallError();
+
+        void onLeave();
+
+        void onRejoin();
+
+        void onJoin();
+    }
+
+}

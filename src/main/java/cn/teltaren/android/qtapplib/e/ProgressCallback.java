@@ -1,0 +1,8 @@
+package cn.teltaren.android.qtapplib.e;
+
+/**
+ * Receives progress updates as an int value.
+ */
+public interface ProgressCallback {
+    public void onProgress(int progress);
+}

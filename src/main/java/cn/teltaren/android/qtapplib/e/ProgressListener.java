@@ -1,0 +1,9 @@
+package cn.teltaren.android.qtapplib.e;
+
+/**
+ * Notified when a tracked operation starts and when it finishes.
+ */
+public interface ProgressListener {
+    public void onStart();
+    public void onFinish();
+}

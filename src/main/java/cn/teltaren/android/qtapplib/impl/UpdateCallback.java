@@ -1,0 +1,6 @@
+package cn.teltaren.android.qtapplib.impl;
+
+public interface UpdateCallback {
+	void onSuccess();
+	void onFail();
+}

@@ -1,0 +1,131 @@
+package cn.teltaren.android.qtapplib.model;
+
+import cn.teltaren.android.qtapplib.bean.ConfUserUri;
+import cn.teltaren.android.qtapplib.bean.MessageBean;
+import cn.teltaren.android.qtapplib.bean.MuteAudioBean;
+import cn.teltaren.android.qtapplib.bean.MuteVideoBean;
+import cn.teltaren.android.qtapplib.bean.VolumnBean;
+import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
+import cn.teltaren.android.qtapplib.justalk.ParticipantModel;
+
+import java.util.List;
+
+/**
+ * Groups the conference callback interfaces. Nested interfaces are implicitly public and static,
+ * so they are used as ConfCallbacks.ChatListener and so on.
+ */
+public interface ConfCallbacks {
+    interface ParticipantListener {
+        void onParticipantChanged(int participantId, ParticipantModel participantModel);
+    }
+
+    /**
+     * Shares the onDownloadStart() signature with CourseReplyListener, so a class implementing
+     * both has a single method serving both.
+     */
+    interface DownloadListener2 {
+        void onDownloadStart();
+
+        void onDownloadFinished(DownloadFileInfoBean downloadFileInfoBean);
+    }
+
+    interface UserUriListener {
+        void onUserUriChanged(ConfUserUri confUserUri, int confId);
+    }
+
+    interface ChatListener {
+        void onChatMessage(String message);
+
+        void onChatVoid();
+    }
+
+    interface NoticeListener {
+        void onNoticeStart();
+
+        void onNoticeId(String record);
+    }
+
+    interface CourseReplyListener {
+        void onDownloadStart();
+
+        void onCourseReplyLoaded(CourseReplyInfoList courseReplyInfoList);
+    }
+
+    interface ConfStateListener {
+        void onStateStart();
+
+        void onStateChanged(String currentState, String state);
+
+        void onStatePause();
+
+        void onStateResume();
+
+        void onStateEnd();
+    }
+
+    /**
+     * Every method is abstract, so an implementer must provide all of them, including both halves
+     * of each on/off pair.
+     */
+    interface ConfControlListener {
+
+        void onParticipantJoin(ParticipantModel participantModel);
+
+        void onRoomChanged(String roomId);
+
+        void onRoleState(int state);
+
+        void onParticipantLeave(ParticipantModel participantModel);
+
+        void onRoomError(String msg);
+
+        void onConfMute();
+
+        void onConfUnmute();
+
+        void onConfStart();
+
+        void onConfStop();
+
+        void onCameraOn();
+
+        void onCameraOff();
+
+        void onMicOn();
+
+        void onMicOff();
+
+        void onShareStart();
+
+        void onShareStop();
+
+        void onHandRaised();
+
+        void onHandLowered();
+
+        void onRecordStart();
+
+        void onRecordStop();
+
+        void onVideoState(int state);
+
+        void onAudioState(int streamId);
+
+        void onVolumeChanged(VolumnBean volumnBean);
+
+        void onMuteVideo(MuteVideoBean muteVideoBean);
+
+        void onMuteAudio(MuteAudioBean muteAudioBean);
+
+    }
+
+    interface MessageListener {
+        void onMessageId(String record);
+
+        void onMessagePair(String start, String size);
+
+        void onMessagesLoaded(List<MessageBean> messageBeans, long time);
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.teltaren.android.qtapplib.placeholder;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {
+}

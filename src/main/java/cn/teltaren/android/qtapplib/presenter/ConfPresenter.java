@@ -1,0 +1,439 @@
+package cn.teltaren.android.qtapplib.presenter;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import cn.teltaren.android.qtapplib.bean.ConfUserUri;
+import cn.teltaren.android.qtapplib.bean.MuteAudioBean;
+import cn.teltaren.android.qtapplib.bean.MuteVideoBean;
+import cn.teltaren.android.qtapplib.bean.VolumnBean;
+import cn.teltaren.android.qtapplib.contract.ConfContract;
+import cn.teltaren.android.qtapplib.justalk.ParticipantModel;
+import cn.teltaren.android.qtapplib.model.ConfCallbacks;
+import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.utils.DebugUtils;
+import cn.teltaren.android.qtapplib.utils.StringUtils;
+
+import java.util.List;
+
+/**
+ * 加载会议的展示层
+ */
+
+public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.ConfControlListener {
+    /**
+     * Held for the presenter's lifetime; every instance method delegates to this one
+     * ReplayManager.
+     */
+    private final ReplayManager confModel;
+    private ConfContract.ConfView view;
+
+    public ConfPresenter(Context context, ReplayManager model, ConfContract.ConfView view) {
+        confModel = model;
+        confModel.setStateCallback(this);
+        this.view = view;
+    }
+
+    /**
+     * The ConfListener callbacks pass through to the ConfControlListener methods below, so each
+     * event reaches the view through a single null-checked path.
+     */
+    @Override
+    public void onRoomChanged(String errorInfo) {
+        onMessageReceived(errorInfo);
+    }
+
+    @Override
+    public void onConfMute() {
+        showLoading();
+    }
+
+    @Override
+    public void onConfUnmute() {
+        onJoinSucceeded();
+    }
+
+    @Override
+    public void onConfStart() {
+        onConfStopped();
+    }
+
+    @Override
+    public void onRoomError(String errorInfo) {
+        onQueryConfSucceeded(errorInfo);
+    }
+
+    @Override
+    public void onConfStop() {
+        onSpeakingStart();
+    }
+
+    @Override
+    public void onCameraOn() {
+        onSpeakingStop();
+    }
+
+    @Override
+    public void onParticipantJoin(ParticipantModel p) {
+        onParticipantUpdated(p);
+    }
+
+    @Override
+    public void onCameraOff() {
+        onVideoStart();
+    }
+
+    @Override
+    public void onMicOn() {
+        onVideoStop();
+    }
+
+    @Override
+    public void onMicOff() {
+        onAudioStart();
+    }
+
+    @Override
+    public void onShareStart() {
+        onAudioStop();
+    }
+
+    @Override
+    public void onShareStop() {
+        onScreenShareStart();
+    }
+
+    @Override
+    public void onParticipantLeave(ParticipantModel p) {
+        onParticipantChanged(p);
+    }
+
+    @Override
+    public void onVolumeChanged(VolumnBean volume) {
+        onVolumeUpdated(volume);
+    }
+
+    @Override
+    public void onRecordStart() {
+        onMainViewShow();
+    }
+
+    @Override
+    public void onRecordStop() {
+        onMainViewHide();
+    }
+
+    /**
+     * Every method that forwards to the view checks for null first, because detachView clears it.
+     * After detaching, incoming model events are silently discarded instead of throwing.
+     */
+    @Override
+    public void onMuteVideo(MuteVideoBean videoBean) {
+        if (view != null)
+            view.onMuteVideo(videoBean);
+    }
+
+    @Override
+    public void onHandRaised() {
+        if (view != null)
+            view.onHandRaised();
+    }
+
+    @Override
+    public void onHandLowered() {
+        if (view != null)
+            view.onHandLowered();
+    }
+
+    @Override
+    public void onAudioState(int state) {
+        if (view != null)
+            view.onAudioState(state);
+    }
+
+    @Override
+    public void onVideoState(int state) {
+        if (view != null)
+            view.onVideoState(state);
+    }
+
+    @Override
+    public void onMuteAudio(MuteAudioBean audioBean) {
+        if (view != null)
+            view.onMuteAudio(audioBean);
+    }
+
+    @Override
+    public void onRoleState(int state) {
+        if (view != null)
+            view.onRoleState(state);
+    }
+
+    @Override
+    public void onMessageReceived(String errorInfo) {
+        if (view != null)
+            view.onMessageReceived(errorInfo);
+    }
+
+    @Override
+    public void showLoading() {
+        if (view != null)
+            view.showLoading();
+    }
+
+    /**
+     * The log line is written only when a view received the callback.
+     */
+    @Override
+    public void onJoinSucceeded() {
+        // 加载会议回调 join
+        if (view != null) {
+            view.onJoinSucceeded();
+            DebugUtils.d("dev", "conf joinConfOk");
+        }
+    }
+
+    @Override
+    public void onConfStopped() {
+        if (view != null)
+            view.onConfStopped();
+    }
+
+    @Override
+    public void onQueryConfSucceeded(String confInfo) {
+        if (view != null) {
+            view.onQueryConfSucceeded(confInfo);
+            DebugUtils.d("dev", "conf queryConfOk");
+        }
+    }
+
+    @Override
+    public void onSpeakingStart() {
+        if (view != null)
+            view.onSpeakingStart();
+    }
+
+    @Override
+    public void onSpeakingStop() {
+        if (view != null)
+            view.onSpeakingStop();
+    }
+
+    @Override
+    public void onParticipantUpdated(ParticipantModel p) {
+        if (view != null)
+            view.onParticipantUpdated(p);
+    }
+
+    @Override
+    public void onVideoStart() {
+        if (view != null)
+            view.onVideoStart();
+    }
+
+    @Override
+    public void onVideoStop() {
+        if (view != null)
+            view.onVideoStart();
+    }
+
+    @Override
+    public void onAudioStart() {
+        if (view != null)
+            view.onAudioStart();
+    }
+
+    @Override
+    public void onAudioStop() {
+        if (view != null)
+            view.onAudioStop();
+    }
+
+    @Override
+    public void onScreenShareStart() {
+        if (view != null)
+            view.onScreenShareStart();
+    }
+
+    @Override
+    public void onParticipantChanged(ParticipantModel p) {
+        if (view != null)
+            view.onParticipantChanged(p);
+    }
+
+    @Override
+    public void onVolumeUpdated(VolumnBean volume) {
+        // JUSTALK 回调显示音量
+        if (view != null)
+            view.onVolumeUpdated(volume);
+    }
+
+    @Override
+    public void onMainViewShow() {
+        if (view != null)
+            view.onMainViewShow();
+    }
+
+    @Override
+    public void onMainViewHide() {
+        if (view != null)
+            view.onMainViewHide();
+    }
+
+
+    public void startModel() {
+        confModel.reset();
+    }
+
+    public boolean isModelReady() {
+        return confModel.isPlaying();
+    }
+
+    public void stopModel() {
+        confModel.pausePlayback();
+    }
+
+    public void setModelActive(boolean activeStatus) {
+        if (activeStatus)
+            isModelReady();
+        else
+            stopModel();
+    }
+
+    /**
+     * timeStampMs is in milliseconds and is passed to the model unchanged together with key.
+     */
+    public void joinModel(String key, int timeStampMs) {
+        confModel.setProgress(key, timeStampMs);
+    }
+
+    public void sendMessage(String roomId) {
+        confModel.deleteRecord(roomId);
+    }
+
+    /**
+     * The static helpers below read state held statically by ReplayManager, so they work without a
+     * presenter instance or an attached view.
+     */
+    public static ConfUserUri parseConfUser(String user) {
+        return ReplayManager.getUriString(user);
+    }
+
+    public static void saveConfState(String key, int roomId) {
+        ReplayManager.setVolume(key, roomId);
+    }
+
+    public static boolean isConfUser(String key) {
+        return ReplayManager.removeFile(key);
+    }
+
+    public static int getConfState() {
+        return ReplayManager.getUserCount();
+    }
+
+    public static int getConfMode() {
+        return ReplayManager.clearStatus();
+    }
+
+    public static List<ParticipantModel> getParticipants() {
+        return ReplayManager.getParticipants();
+    }
+
+    public static void clearConfState() {
+        ReplayManager.resetParticipants();
+    }
+
+    public void pauseModel() {
+        confModel.hideControls();
+    }
+
+    public void resumeModel() {
+        confModel.pauseCall();
+    }
+
+    /**
+     * Playback is closed first, then the view is cleared. From then on, every view-forwarding
+     * method in this class does nothing.
+     */
+    public void detachView() {
+        confModel.closePlayback();
+        view = null;
+    }
+
+    public static boolean isAudioEnabled() {
+        return ReplayManager.isLive();
+    }
+
+    public static boolean isVideoEnabled() {
+        return ReplayManager.isAudioEnabled();
+    }
+
+    public static boolean isScreenSharing() {
+        return ReplayManager.isVideoEnabled();
+    }
+
+    public static boolean isHost() {
+        return ReplayManager.isScreenShared();
+    }
+
+    /**
+     * True only when isHost() holds and the participant list has exactly two entries. This assumes
+     * getParticipants() returns a non-null list.
+     */
+    public boolean isTwoPersonConf() {
+        return isHost() && getParticipants().size() == 2;
+    }
+
+    public boolean setVideoEnabled(boolean enable) {
+        return confModel.isEnabledFlag(enable);
+    }
+
+    public boolean setMuteState(int flag, boolean enable) {
+        return confModel.isFlagSet(flag, enable);
+    }
+
+    public void setLocalView(SurfaceView videoView) {
+        confModel.setSurfaceView(videoView);
+    }
+
+    public void setRemoteView(SurfaceView videoView, int flag) {
+        confModel.setSurfaceView(videoView, flag);
+    }
+
+    public static int getUidOf(int position) {
+        return ReplayManager.getNameById(position);
+    }
+
+    public static ConfUserUri getUserByIndex(int position) {
+        return ReplayManager.getDoodleAt(position);
+    }
+
+    public static String getNameOf(int position) {
+        return ReplayManager.getUserNameByIndex(position);
+    }
+
+    public static String getRoleOf(String roleId) {
+        return ReplayManager.getPlayUrl(roleId);
+    }
+
+    /**
+     * Two lookups run in sequence. The index gives a uid, and that uid is then passed as the
+     * position to getNameOf. The string and uid go to StringUtils.getUidRole, and its result is
+     * the key for getRoleOf.
+     */
+    public static String getRoleByIndex(int index) {
+        int uid = ConfPresenter.getUidOf(index);
+        String url = ConfPresenter.getNameOf(uid);
+        return getRoleOf(StringUtils.getUidRole(url, uid));
+    }
+
+    /**
+     * getUidOf and getUserByIndex both take the same argument. If no user exists at that index,
+     * "0" is used as the url, so getUidRole still receives a non-null string.
+     */
+    public static String getRoleByUid(int uid) {
+        int uidOf = getUidOf(uid);
+        String url = ConfPresenter.getUserByIndex(uid) != null ? ConfPresenter.getUserByIndex(uid).uid : "0";
+        return getRoleOf(StringUtils.getUidRole(url, uidOf));
+    }
+}

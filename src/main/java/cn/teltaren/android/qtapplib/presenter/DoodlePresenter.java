@@ -1,0 +1,630 @@
+package cn.teltaren.android.qtapplib.presenter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.teltaren.android.qtapplib.agora.utils.DoodleCacheUtil;
+import cn.teltaren.android.qtapplib.bean.OlineBean;
+import cn.teltaren.android.qtapplib.bean.TeachingData.ConfImageConfirmData;
+import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
+import cn.teltaren.android.qtapplib.justalk.doodle.shape.CircleShape;
+import cn.teltaren.android.qtapplib.justalk.doodle.shape.LineShape;
+import cn.teltaren.android.qtapplib.justalk.doodle.shape.OvalShape;
+import cn.teltaren.android.qtapplib.justalk.doodle.shape.RectShape;
+import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
+import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
+import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.utils.DebugUtils;
+import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
+
+import java.util.Map;
+
+/**
+ * presenter 层 桥接DoodleModel 和 Doodle View
+ */
+
+public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.ResultCallback {
+    /**
+     * Drawing state is split three ways: the view owns the path, onlineBean holds stroke
+     * coordinates and mode, and DoodleConfig holds static brush settings shared by all instances.
+     */
+    private final DoodleView doodleView;
+    private OlineBean onlineBean;
+    private ReplayCallbacks.ConfEventCallback doodleModel;
+    private final ReplayManager confModel;
+    private static final String TAG = "DoodleDelegatePresenter";
+
+    private Context context;
+    private View rootView;
+
+    /**
+     * bindListener runs last, so the model can only call back once every field is assigned.
+     */
+    public DoodlePresenter(ReplayManager trackModel, DoodleView doodleView, OlineBean onlineBean, ReplayCallbacks.ConfEventCallback trackCallback, View rootView) {
+        this.doodleView = doodleView;
+        this.onlineBean = onlineBean;
+        doodleModel = trackCallback;
+        confModel = trackModel;
+        this.rootView = rootView;
+        bindListener();
+    }
+
+    /**
+     * The callback is forwarded first, then the brush is stored in static DoodleConfig.
+     * onPositionReceived reads currentTool, so a brush message has to arrive before the positions
+     * it applies to.
+     */
+    @Override
+    public void onBrushReceived(int canvasWidth, int canvasHeight, float brushSize, int brushType) {
+        if (doodleModel != null)
+            doodleModel.onBrushReceived(canvasWidth, canvasHeight, brushSize, brushType);
+
+        DoodleConfig.strokeWidth = brushSize;
+        DoodleConfig.currentTool = brushType;
+        logDebug("getActionAtrr() brushWidth: " + brushSize + " receiveFlags: " + brushType);
+        // The bits are tested in a fixed order: eraser (2), then black (64), red (256), blue
+        // (128), green (1024). If several bits are set, the first match wins. With none set, the
+        // view keeps its previous colour.
+        if (2 == (DoodleConfig.currentTool & 2)) {
+            //橡皮擦
+            doodleView.setEraserState(true, false);
+            doodleView.setColor(-65536);
+        } else if (64 == (DoodleConfig.currentTool & 64)) {
+            //画笔-黑色
+            doodleView.setColor(-16777216);
+        } else if (256 == (DoodleConfig.currentTool & 256)) {
+            //画笔-红色
+            doodleView.setColor(-65536);
+        } else if (128 == (DoodleConfig.currentTool & 128)) {
+            //画笔-蓝色
+            doodleView.setColor(-16776961);
+        } else if (1024 == (DoodleConfig.currentTool & 1024)) {
+            //画笔-绿色
+            doodleView.setColor(-16711936);
+        }
+
+    }
+
+    /**
+     * Replays a remote stroke. Index 0 begins a new shape, isStart triggers a redraw, and the tool
+     * is taken from the last brush received.
+     */
+    @Override
+    public void onPositionReceived(int index, float x, float y, boolean isStart, boolean isEnd) {
+        if (doodleModel != null)
+            doodleModel.onPositionReceived(index, x, y, isStart, isEnd);
+
+        logDebug("getActionPosition() intval: " + index + " x: " + x + " y: " + y
+                + " isLast: " + isStart + " isHistory: " + isEnd);
+
+        // Pen (4) and eraser (2) share the freehand path. If the view has no path, the point is
+        // ignored and the remembered peer point is left unchanged.
+        if (4 == (DoodleConfig.currentTool & 4) ||
+                2 == (DoodleConfig.currentTool & 2)) {
+            //画笔和橡皮擦
+            if (doodleView.getPath() != null) {
+                if (0 == index) {
+                    // Only the pen clears the draw-tool flag; the eraser leaves it as set by
+                    // setEraserState.
+                    if (0 == (DoodleConfig.currentTool & 2)) {
+                        doodleView.setDrawTool(false);
+                    }
+                    doodleView.getPath().reset();
+                    doodleView.getPath().moveTo(x, y);
+                } else {
+                    // Smoothing: the previous peer point is the control point and the curve ends
+                    // at the midpoint. Example: previous (10,20), new (30,40) gives
+                    // quadTo(10,20,20,30).
+                    doodleView.getPath().quadTo(onlineBean.getPeerPreX(), onlineBean.getPeerPreY(),
+                            (onlineBean.getPeerPreX() + x) / 2, (onlineBean.getPeerPreY() + y) / 2);
+                }
+
+                if (isStart) {
+                    doodleView.refresh(false);
+                }
+
+                // Stored for every point so the next quadTo has a control point. These peer fields
+                // are separate from the local preX/preY used for touches.
+                onlineBean.setPeerPreX(x);
+                onlineBean.setPeerPreY(y);
+            }
+        } else if (8 == (DoodleConfig.currentTool & 8)) {
+            //矩形
+            doodleView.setEraserState(false, false);
+            doodleView.setDrawTool(false);
+            if (doodleView.getPath() != null) {
+                // For rectangle, line, oval and circle, index 0 records the start corner. Each
+                // isStart point moves the end corner, so the shape follows the latest point.
+                if (0 == index) {
+                    doodleView.setDrawTool(false);
+                    doodleView.getPath().reset();
+                    onlineBean.setSx(x);
+                    onlineBean.setSy(y);
+                }
+
+                if (isStart) {
+                    onlineBean.setEndx(x);
+                    onlineBean.setEndy(y);
+
+                    // The instanceof check skips geometry when the view's current shape is of
+                    // another type. The end point is still stored and the view still refreshed.
+                    if (doodleView.getPathBS() instanceof RectShape) {
+                        ((RectShape) doodleView.getPathBS()).setStart(onlineBean.getSx(), onlineBean.getSy());
+                        ((RectShape) doodleView.getPathBS()).setEnd(onlineBean.getEndx(), onlineBean.getEndy());
+                    }
+
+                    doodleView.refresh(false);
+                }
+            }
+
+        } else if (512 == (DoodleConfig.currentTool & 512)) {
+            //直线
+            doodleView.setEraserState(false, false);
+            doodleView.setDrawTool(false);
+            if (doodleView.getPath() != null) {
+                if (0 == index) {
+                    doodleView.setDrawTool(false);
+                    doodleView.getPath().reset();
+                    onlineBean.setSx(x);
+                    onlineBean.setSy(y);
+                }
+
+                if (isStart) {
+                    onlineBean.setEndx(x);
+                    onlineBean.setEndy(y);
+
+                    // Float coordinates are truncated to int here, e.g. 10.9 becomes 10.
+                    if (doodleView.getPathBS() instanceof LineShape) {
+                        ((LineShape) doodleView.getPathBS()).drawArrow((int) onlineBean.getSx(),
+                                (int) onlineBean.getSy(), (int) onlineBean.getEndx(), (int) onlineBean.getEndy());
+                    }
+
+                    doodleView.refresh(false);
+
+                }
+            }
+        } else if (16 == (DoodleConfig.currentTool & 16)) {
+            doodleView.setEraserState(false, false);
+            doodleView.setDrawTool(false);
+            if (doodleView.getPath() != null) {
+                if (0 == index) {
+                    doodleView.setDrawTool(false);
+                    // For oval and circle, an index-0 point with isEnd set keeps the existing path
+                    // instead of resetting it.
+                    if (!isEnd) {
+                        doodleView.getPath().reset();
+                    }
+                    onlineBean.setSx(x);
+                    onlineBean.setSy(y);
+                }
+
+                if (isStart) {
+                    onlineBean.setEndx(x);
+                    onlineBean.setEndy(y);
+
+                    if (doodleView.getPathBS() instanceof OvalShape) {
+                        ((OvalShape) doodleView.getPathBS()).setBounds((int) onlineBean.getSx(),
+                                (int) onlineBean.getSy(), (int) onlineBean.getEndx(),
+                                (int) onlineBean.getEndy());
+                    }
+
+                    doodleView.refresh(false);
+                }
+            }
+        } else if (32 == (DoodleConfig.currentTool & 32)) {
+            //圆
+            doodleView.setEraserState(false, false);
+            doodleView.setDrawTool(false);
+            if (doodleView.getPath() != null) {
+                if (0 == index) {
+                    doodleView.setDrawTool(false);
+                    if (!isEnd) {
+                        doodleView.getPath().reset();
+                    }
+                    onlineBean.setSx(x);
+                    onlineBean.setSy(y);
+                }
+
+                if (isStart) {
+                    onlineBean.setEndx(x);
+                    onlineBean.setEndy(y);
+
+                    if (doodleView.getPathBS() instanceof CircleShape) {
+                        int square = (int) (Math.sqrt((onlineBean.getSx() - onlineBean.getEndx()) * (onlineBean.getSx() - onlineBean.getEndx()) +
+                                (onlineBean.getSy() - onlineBean.getEndy()) * (onlineBean.getSy() - onlineBean.getEndy())));
+
+                        ((CircleShape) doodleView.getPathBS()).setBounds((int) onlineBean.getSx(), (int) onlineBean.getSy(),
+                                (int) onlineBean.getEndx(), (int) onlineBean.getEndy());
+                    }
+
+                    doodleView.refresh(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCleanActions(int position) {
+        // The local cache is cleared even when no doodleModel is attached.
+        DoodleCacheUtil.cleanActions(position);
+        if (doodleModel != null)
+            doodleModel.onCleanActions(position);
+    }
+
+    /**
+     * The callbacks below only forward. After destroy() nulls doodleModel they are dropped, while
+     * brush and position messages still update the view.
+     */
+    @Override
+    public void onActionRemoved(int toolType) {
+        if (doodleModel != null)
+            doodleModel.onActionRemoved(toolType);
+    }
+
+    @Override
+    public void onTextReceived(String x, String y, int color) {
+        if (doodleModel != null)
+            doodleModel.onTextReceived(x, y, color);
+    }
+
+    @Override
+    public void onUndoReceived() {
+        if (doodleModel != null)
+            doodleModel.onUndoReceived();
+    }
+
+    @Override
+    public void onToolSelected(String tool) {
+        if (doodleModel != null)
+            doodleModel.onToolSelected(tool);
+    }
+
+    @Override
+    public void onStrokeReceived(String tool, String color) {
+        if (doodleModel != null)
+            doodleModel.onStrokeReceived(tool, color);
+    }
+
+    @Override
+    public void onPathReceived(String tool, String color, int width) {
+        if (doodleModel != null)
+            doodleModel.onPathReceived(tool, color, width);
+    }
+
+    @Override
+    public void onShapeReceived(String id, String path, String data) {
+        if (doodleModel != null)
+            doodleModel.onShapeReceived(id, path, data);
+    }
+
+    @Override
+    public void onImageConfirmed(ConfImageConfirmData.Data image) {
+        if (doodleModel != null)
+            doodleModel.onImageConfirmed(image);
+    }
+
+    @Override
+    public void onMapReceived(Map<Integer, String> roster, int width, String background) {
+        if (doodleModel != null)
+            doodleModel.onMapReceived(roster, width, background);
+    }
+
+    @Override
+    public void onDeleteReceived(String x) {
+        if (doodleModel != null)
+            doodleModel.onDeleteReceived(x);
+    }
+
+    @Override
+    public void onMoveReceived(String id, String move) {
+        if (doodleModel != null)
+            doodleModel.onMoveReceived(id, move);
+    }
+
+    @Override
+    public void onClearReceived(String tool) {
+        if (doodleModel != null)
+            doodleModel.onClearReceived(tool);
+    }
+
+    @Override
+    public void onSizeReceived(int width, int height) {
+        if (doodleModel != null)
+            doodleModel.onSizeReceived(width, height);
+    }
+
+    @Override
+    public void onPosReceived(int width, int height) {
+        if (doodleModel != null)
+            doodleModel.onPosReceived(width, height);
+    }
+
+    public void bindListener() {
+        confModel.setDoodleCallback(this);
+    }
+
+    public void sendPause() {
+        confModel.muteAll();
+    }
+
+    public void sendAction(int tool, int sent, int state, float width, int isNext) {
+        confModel.setDoodleStyle(tool, sent, state, width, isNext);
+    }
+
+    public void sendEnd() {
+        confModel.unmuteAll();
+    }
+
+    public void sendPoint(float sX, float sY) {
+        confModel.setScale(sX, sY);
+    }
+
+    public void sendText(String r, String g, String b, int a) {
+        confModel.sendDoodle(r, g, b, a);
+    }
+
+    public void sendMove(String x, String y) {
+        confModel.sendPair(x, y);
+    }
+
+    public void sendImage(String x, String y, int width, String background) {
+        confModel.sendMessage(x, y, width, background);
+    }
+
+    public void sendDelete(String x) {
+        confModel.getStatusString(x);
+    }
+
+    public void sendRemove(String x) {
+        confModel.setFilePath(x);
+    }
+
+    public static boolean checkAuth(String str, Object o, String log) {
+        return ReplayManager.checkObject(str, o, log);
+    }
+
+    public boolean hasPermission(int roomId, int currentRoom) {
+        return confModel.checkRange(roomId, currentRoom);
+    }
+
+    public boolean isSameUser(int uid, int userId) {
+        return confModel.sendMicroPhoneStatus(uid, userId);
+    }
+
+    public void sendMap(Map<Integer, String> roster, int roomId, int userId, String extra) {
+        confModel.sendMap(roster, roomId, userId, extra);
+    }
+
+    public void setFlag(int page, boolean isEnd) {
+        confModel.setFlag(page, isEnd);
+    }
+
+    public void clearFlag(int page, boolean isEnd) {
+        confModel.setFlagValue(page, isEnd);
+    }
+
+    public void sendClear(String x) {
+        confModel.setFileName(x);
+    }
+
+    public String getAction(int type) {
+        return confModel.getDoodleCount(type);
+    }
+
+    public void sendBitmap(Bitmap frame, int offset, String galleryId, String extra) {
+        confModel.drawDoodle(frame, offset, galleryId, extra);
+    }
+
+    public void sendMapData(Map<Integer, String> roster) {
+        confModel.setRosterMap(roster);
+    }
+
+    public void sendMapAll(Map<Integer, String> roster) {
+        confModel.setUserStatus(roster);
+    }
+
+    public void sendUidPage(int uid) {
+        confModel.attachView(rootView, uid);
+    }
+
+    public void sendMapSingle(Map<Integer, String> roster) {
+        confModel.setUserRoles(roster);
+    }
+
+    public void sendDoodleCmd(String userId, String type, int isPlaying) {
+        confModel.sendNotice(userId, type, isPlaying);
+    }
+
+    public void sendNotify() {
+        confModel.isOnline();
+    }
+
+    public boolean isSent(int userId) {
+        return confModel.hasUser(userId);
+    }
+
+    public boolean isActive() {
+        return confModel.isConnected();
+    }
+
+    public void setActive(boolean active) {
+        confModel.setMuted(active);
+    }
+
+    /**
+     * Resets local stroke state to mode 0 with the previous point at (0,0), then calls sendEnd.
+     */
+    public void onTouchStart(MotionEvent event) {
+        doodleView.getPath().reset();
+        onlineBean.setAction_mode(0);
+        onlineBean.setPreX(0);
+        onlineBean.setPreY(0);
+        sendEnd();
+
+    }
+
+    /**
+     * The colour comes from defaultAlpha using the same bit priority as onBrushReceived: black,
+     * red, blue, then green.
+     */
+    public void onTouchDown(MotionEvent event, int elapsedTime) {
+        if (64 == (DoodleConfig.defaultAlpha & 64)) {
+            //画笔-黑色
+            doodleView.setColor(-16777216);
+        } else if (256 == (DoodleConfig.defaultAlpha & 256)) {
+            //画笔-红色
+            doodleView.setColor(-65536);
+        } else if (128 == (DoodleConfig.defaultAlpha & 128)) {
+            //画笔-蓝色
+            doodleView.setColor(-16776961);
+        } else if (1024 == (DoodleConfig.defaultAlpha & 1024)) {
+            //画笔-绿色
+            doodleView.setColor(-16711936);
+        }
+
+        doodleView.setDrawTool(true);
+        doodleView.handleTouchEvent(event);
+        onlineBean.setAction_mode(1);
+        onlineBean.setStartX(event.getX());
+        // Y is stored relative to the canvas offset. For example, a touch at y=500 with offset 120
+        // is stored as 380. Mode 1 marks an active local stroke.
+        onlineBean.setStartY(event.getY() - doodleView.getOffsetY());
+        onlineBean.setPreX(onlineBean.getStartX());
+        onlineBean.setPreY(onlineBean.getStartY());
+
+        //发送轨迹消息相关数据
+        if (onlineBean.isCanSendDoodleData()) {
+            // Messages go out in this order: sendPause, the action header (tool 1 with eraserWidth
+            // when bit 2 is set, otherwise tool 0 with penWidth), then the first point. The
+            // current page is passed as both page arguments.
+            sendPause();
+
+            if (2 == (DoodleConfig.defaultAlpha & 2)) {
+                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.eraserWidth, DoodleConfig.defaultAlpha);
+            } else {
+                sendAction(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.defaultAlpha);
+            }
+            sendPoint(onlineBean.getStartX(), onlineBean.getStartY());
+        }
+    }
+
+    public void onTouchMove(MotionEvent event, int elapsedTime) {
+        float deltaX;
+        float deltaY;
+        float x = event.getX();
+        float y = event.getY();
+
+        // Movement is measured from the stroke's start point, not the previous point. Example:
+        // start (100,50), touch at x=101 with the same adjusted y gives deltaX=1, which is not
+        // above 1, so the move is ignored. Once the finger is more than 1 px from the start, every
+        // later move is sent.
+        deltaX = Math.abs(x - onlineBean.getStartX());
+        deltaY = Math.abs(y - doodleView.getOffsetY() - onlineBean.getStartY());
+        boolean moved = deltaX > 1.0f || deltaY > 1.0f;
+
+        if (onlineBean.getAction_mode() == 1 && moved) {
+            doodleView.handleTouchEvent(event);
+            //发送轨迹消息相关数据
+            if (onlineBean.isCanSendDoodleData()) {
+                sendPoint(x, y - doodleView.getOffsetY());
+            }
+
+            onlineBean.setPreX(x);
+            onlineBean.setPreY(y - doodleView.getOffsetY());
+        } else if (onlineBean.getAction_mode() == 2) {
+            float dy = y - onlineBean.getDragY();
+            onlineBean.setDragY(y);
+        }
+
+    }
+
+    /**
+     * The view always receives the up event. The stroke is finished only if the finger moved more
+     * than 1 px from the start, so a plain tap stays in mode 1 until the next onTouchStart.
+     */
+    public void onTouchUp(MotionEvent event, int elapsedTime) {
+        doodleView.handleTouchEvent(event);
+        float deltaX;
+        float deltaY;
+        float x = event.getX();
+        float y = event.getY();
+        deltaX = Math.abs(x - onlineBean.getStartX());
+        deltaY = Math.abs(y - doodleView.getOffsetY() - onlineBean.getStartY());
+        boolean moved = deltaX > 1.0f || deltaY > 1.0f;
+
+        if (onlineBean.getAction_mode() == 1 && moved) {
+            finishDrawing();
+        }
+    }
+
+    public void sendRange(int type, int isEnd) {
+        confModel.setRange(type, isEnd);
+    }
+
+    /**
+     * Acts only in mode 1 and then leaves mode 0, so a second call does nothing.
+     */
+    public void finishDrawing() {
+        if (onlineBean.getAction_mode() == 1) {
+            doodleView.getPath().reset();
+            //发送轨迹消息相关数据
+            if (onlineBean.isCanSendDoodleData()) {
+                sendNotify();
+            }
+            onlineBean.setAction_mode(0);
+            onlineBean.setPreX(0);
+            onlineBean.setPreY(0);
+        }
+    }
+
+    /**
+     * Role 1 maps to teacherAssistantFlags and role 4 to teacherFlags. Any other role, or no user
+     * info, leaves defaultAlpha unchanged.
+     */
+    public static void refreshRole() {
+        if (UserInfoHelper.getUserInfo() != null) {
+            if (UserInfoHelper.getUserInfo().getRole() == 1) {
+                DoodleConfig.defaultAlpha = DoodleConfig.teacherAssistantFlags;
+            } else if (UserInfoHelper.getUserInfo().getRole() == 4) {
+                DoodleConfig.defaultAlpha = DoodleConfig.teacherFlags;
+            }
+        }
+    }
+
+    /**
+     * Stops forwarding to doodleModel. The view and the model callback registration are left as
+     * they are.
+     */
+    public void destroy() {
+        confModel.clearUsers();
+        doodleModel = null;
+    }
+
+    /**
+     * Returns false so the event is not consumed here; touch handling goes through the onTouch*
+     * methods instead.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        return false;
+    }
+
+    /**
+     * Requires user info to be non-null. Role 2 passes false to setActive; every other role passes
+     * true.
+     */
+    public void updateMode() {
+        if (UserInfoHelper.getUserInfo().getRole() != 2) {
+            setActive(true);
+        } else {
+            setActive(false);
+        }
+
+    }
+
+    private void logDebug(String message) {
+        DebugUtils.d(TAG, message);
+    }
+}

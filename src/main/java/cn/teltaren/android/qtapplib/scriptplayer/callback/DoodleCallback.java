@@ -1,0 +1,10 @@
+package cn.teltaren.android.qtapplib.scriptplayer.callback;
+
+import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
+
+/**
+ * Callback bound to doodle entries; subclasses supply accept.
+ */
+public abstract class DoodleCallback implements Callback2<DoodleScriptEntry> {
+
+}

@@ -1,0 +1,177 @@
+package cn.teltaren.qfd.teaching.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.teltaren.android.qtapplib.bean.QuizResultBean;
+import cn.teltaren.android.qtapplib.bean.StatisticsResultBean;
+import cn.teltaren.android.qtapplib.impl.QuizController;
+import cn.teltaren.android.qtapplib.utils.DebugUtils;
+import cn.teltaren.android.qtapplib.utils.DimensionUtil;
+import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
+import cn.teltaren.qfd.teaching.R;
+import cn.teltaren.qfd.teaching.fragment.TeachingOneToManyPhoneFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Multiple-choice results: bars for correct options use primary progress, the others secondary
+ * progress, so the two draw differently.
+ */
+public class TeachingOTMMultiListAdapter extends BaseAdapter {
+
+	private List<QuizResultBean> results;
+
+	private Context context = null;
+
+	/**
+	 * Shared holder set by getView for the row being bound; updateLayoutParams reads it, so the
+	 * call order in getView matters.
+	 */
+	private MultiViewHolder holder;
+
+	private int total;
+
+	/**
+	 * Must be set before the list first draws; getView calls contains on it for every row.
+	 */
+	private List<Integer> correctIndexes;
+
+	/**
+	 * Used only when setStatistics gets null, to size the zero-count rows.
+	 */
+	private int optionCount;
+
+	public TeachingOTMMultiListAdapter(Context context) {
+		this.context = context;
+		results = new ArrayList<>();
+	}
+
+	@Override
+	public int getCount() {
+		return results.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return results.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DebugUtils.d("quiz", "TeachingOTMSingleListAdapter getView:" + position);
+		if (convertView == null) {
+			holder = new MultiViewHolder();
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.teaching_otm_multi_result_item, null);
+			holder.answerValue = (TextView) convertView.findViewById(R.id.tvMultiAnswerValue);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pbMultiChoice);
+			holder.countView = (TextView) convertView.findViewById(R.id.tvMultiAnswerCount);
+			holder.percView = (TextView) convertView.findViewById(R.id.tvMultiAnswerPerc);
+			convertView.setTag(holder);
+		} else {
+			holder = (MultiViewHolder) convertView.getTag();
+		}
+
+		// Must come after holder is assigned for this row.
+		updateLayoutParams(convertView);
+		QuizResultBean bean = results.get(position);
+		// position indexes OPTION_LABELS, so the result list may not be longer than that array.
+		holder.answerValue.setText(QuizController.OPTION_LABELS[position]);
+		holder.progressBar.setMax(total);
+		// Both progress values are reset because a recycled row may have drawn the other bar;
+		// without this a row could show both.
+		holder.progressBar.setProgress(0);
+		holder.progressBar.setSecondaryProgress(0);
+		if(correctIndexes.contains(position)) {
+			holder.progressBar.setProgress(bean.getCount());
+		} else {
+			holder.progressBar.setSecondaryProgress(bean.getCount());
+		}
+		holder.countView.setText("" + bean.getCount());
+		return convertView;
+	}
+
+	private void initEmptyResults() {
+		results.clear();
+		for (int i = 0; i < optionCount; i++) {
+			QuizResultBean bean = new QuizResultBean();
+			bean.setAnswer(i);
+			bean.setCount(0);
+			results.add(bean);
+		}
+	}
+
+	/**
+	 * With null statistics the rows are rebuilt from optionCount, so call setOptionCount first.
+	 */
+	public void setStatistics(StatisticsResultBean statistics) {
+		if (statistics == null) {
+			initEmptyResults();
+		} else {
+			results = statistics.getQuizResultList();
+		}
+		notifyDataSetChanged();
+	}
+
+	public void setCorrectIndexes(List<Integer> correctIndexes) {
+		this.correctIndexes = correctIndexes;
+	}
+
+	public void setOptionCount(int optionCount) {
+		this.optionCount = optionCount;
+	}
+
+	/**
+	 * Does not notify; takes effect on the next getView, so set it before setStatistics.
+	 */
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	private class MultiViewHolder{
+		public TextView answerValue;
+		public ProgressBar progressBar;
+		public TextView countView;
+		public TextView percView;
+	}
+
+	/**
+	 * Bar size and bottom padding are converted from dip. An orientationState other than 0 or 1 on
+	 * phone leaves the recycled row's values unchanged.
+	 */
+	private void updateLayoutParams(View convertView){
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.progressBar.getLayoutParams();
+		if(ProjectConfig.IS_PAD_PROJECT){
+			DebugUtils.d("quiz","updateLayoutParams: TeachingOTMSingleListAdapter : pad");
+			lp.height = DimensionUtil.dip2px(context, 10);
+			lp.width = DimensionUtil.dip2px(context, 298);
+			convertView.setPadding(0, 0, 0, DimensionUtil.dip2px(context, 60));
+		}else{
+			if(TeachingOneToManyPhoneFragment.orientationState == 1){
+				DebugUtils.d("quiz","updateLayoutParams: TeachingOTMSingleListAdapter : phone PORTRAIT");
+				lp.height = DimensionUtil.dip2px(context, 10);
+				lp.width = DimensionUtil.dip2px(context, 114);
+				convertView.setPadding(0, 0, 0, DimensionUtil.dip2px(context, 20));
+			}else if (TeachingOneToManyPhoneFragment.orientationState == 0){
+				DebugUtils.d("quiz","updateLayoutParams: TeachingOTMSingleListAdapter : phone LANDSCAPE");
+				lp.height = DimensionUtil.dip2px(context, 10);
+				lp.width = DimensionUtil.dip2px(context, 180);
+				convertView.setPadding(0, 0, 0, DimensionUtil.dip2px(context, 26));
+			}
+		}
+		holder.progressBar.setLayoutParams(lp);
+	}
+}
