@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 
 import java.util.List;
@@ -49,9 +49,9 @@ public class BindSectionDataAdapter extends BaseAdapter {
             // Pad and phone layouts differ, but both must contain a TextView with id itemDesc for
             // ViewHolder.
             if(ProjectConfig.IS_PAD_PROJECT){
-                convertView = View.inflate(mContext, AppResources.LayoutRes.login_bind_section_data_item, null);
+                convertView = View.inflate(mContext, R.layout.login_bind_section_data_item, null);
             }else{
-                convertView = View.inflate(mContext, AppResources.LayoutRes.app_login_bind_section_data_item, null);
+                convertView = View.inflate(mContext, R.layout.app_login_bind_section_data_item, null);
             }
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
@@ -71,17 +71,17 @@ public class BindSectionDataAdapter extends BaseAdapter {
         // Only positions 0 to 5 get a background here; a row at position 6 or later keeps its
         // layout's background or whatever its recycled view last showed.
         if (position == 0) {
-        	viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector0);
+        	viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector0);
 		}else if (1 == position) {
-			viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector1);
+			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector1);
 		}else if (2 == position){
-			viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector2);
+			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector2);
 		}else if (3 == position) {
-			viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector3);
+			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector3);
 		}else if(4 == position){
-			viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector4);
+			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector4);
 		}else if(5 == position){
-			viewHolder.itemDesc.setBackgroundResource(AppResources.DrawableRes.public_bind_btn_item_selector5);
+			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector5);
 		}
         return convertView;
     }
@@ -90,7 +90,7 @@ public class BindSectionDataAdapter extends BaseAdapter {
         private TextView itemDesc;
 
         public ViewHolder(View root){
-            itemDesc = (TextView) root.findViewById(AppResources.IdRes.itemDesc);
+            itemDesc = (TextView) root.findViewById(R.id.itemDesc);
         }
 
         public void setDesc(String desc){

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.teltaren.android.qtapplib.bean.ImageBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 
 import java.util.List;
@@ -46,8 +46,8 @@ public class CourseBrowsersItemAdapter extends BaseAdapter {
         ImageBean imageBean = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.course_photo_show, null);
-            viewHolder.course_photo = (ImageView) convertView.findViewById(AppResources.IdRes.course_photo);
+            convertView = inflater.inflate(R.layout.course_photo_show, null);
+            viewHolder.course_photo = (ImageView) convertView.findViewById(R.id.course_photo);
             convertView.setTag(viewHolder);
         }
         // The holder is always read back from the tag, whether the view was just inflated or

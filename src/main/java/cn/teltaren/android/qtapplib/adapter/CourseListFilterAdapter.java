@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 import java.util.List;
 
@@ -50,9 +50,9 @@ public class CourseListFilterAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (null == convertView) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.course_filter_listview_item, null);
-			holder.txt_content = (TextView) convertView.findViewById(AppResources.IdRes.txt_content);
-			holder.img_right = (ImageView) convertView.findViewById(AppResources.IdRes.img_right);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.course_filter_listview_item, null);
+			holder.txt_content = (TextView) convertView.findViewById(R.id.txt_content);
+			holder.img_right = (ImageView) convertView.findViewById(R.id.img_right);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
@@ -66,10 +66,10 @@ public class CourseListFilterAdapter extends BaseAdapter {
 		// tick and text colour.
 		if(conditionItemBean.isSelected()){
 			holder.img_right.setVisibility(View.VISIBLE);
-			holder.txt_content.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.app_theme_color));
+			holder.txt_content.setTextColor(mContext.getResources().getColor(R.color.app_theme_color));
 		}else{
 			holder.img_right.setVisibility(View.GONE);
-			holder.txt_content.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.black));
+			holder.txt_content.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 		
 		return convertView;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseTopicsBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.view.CircleImageViewB;
 
@@ -58,7 +58,7 @@ public class CourseSelectAdapter extends BaseAdapter {
         CourseTopicsBean courseTopicsBean = getItem(position);
         int layout = courseTopicsBean.getLayout();
         if (convertView == null) {
-            convertView = mLayoutInflater.inflate(AppResources.LayoutRes.phone_course_selects_item, null);
+            convertView = mLayoutInflater.inflate(R.layout.phone_course_selects_item, null);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -68,7 +68,7 @@ public class CourseSelectAdapter extends BaseAdapter {
             viewHolder = new ViewHolder(convertView);
         }
 
-        float itemCornWidth = mContext.getResources().getDimension(AppResources.Dimens.dimen_005);
+        float itemCornWidth = mContext.getResources().getDimension(R.dimen.dimen_005);
             // Width is mItemWidth times the topic's layout span, less one corner dimension in
             // pixels. With mItemWidth 200, layout 2 and a dimension of 5 px the row is 395 px
             // wide. Height fills the parent.
@@ -92,9 +92,9 @@ public class CourseSelectAdapter extends BaseAdapter {
         private CircleImageViewB itemIcon;
 
         public ViewHolder(View root) {
-            itemTitle = (TextView) root.findViewById(AppResources.IdRes.phone_course_selects_item_title);
-            itemDesc = (TextView) root.findViewById(AppResources.IdRes.phone_course_selects_item_desc);
-            itemIcon = (CircleImageViewB) root.findViewById(AppResources.IdRes.phone_course_selects_item_icon);
+            itemTitle = (TextView) root.findViewById(R.id.phone_course_selects_item_title);
+            itemDesc = (TextView) root.findViewById(R.id.phone_course_selects_item_desc);
+            itemIcon = (CircleImageViewB) root.findViewById(R.id.phone_course_selects_item_icon);
 
         }
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseStatusBean;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
@@ -98,22 +98,22 @@ public class CourseStatusAdapter extends BaseAdapter {
         if (convertView == null) {
             if (ProjectConfig.IS_PAD_PROJECT) {
                 convertView = inflater.inflate(
-                        AppResources.LayoutRes.courses_status_item_layout, null);
+                        R.layout.courses_status_item_layout, null);
             } else {
                 convertView = inflater.inflate(
-                        AppResources.LayoutRes.app_courses_status_item_layout, null);
+                        R.layout.app_courses_status_item_layout, null);
             }
 
             holder = new ViewHolder();
-            holder.status_divider = convertView.findViewById(AppResources.IdRes.status_divider);
-            holder.status_icon_top = convertView.findViewById(AppResources.IdRes.status_icon_top);
-            holder.status_icon_bottom = convertView.findViewById(AppResources.IdRes.status_icon_bottom);
-            holder.status_icon_tea = (TextView) convertView.findViewById(AppResources.IdRes.status_icon_tea);
-            holder.status_icon_stu = (ImageView) convertView.findViewById(AppResources.IdRes.status_icon_stu);
-            holder.status_title = (TextView) convertView.findViewById(AppResources.IdRes.status_title);
-            holder.status_desc = (TextView) convertView.findViewById(AppResources.IdRes.status_desc);
-            holder.course_status_bell = (ImageView) convertView.findViewById(AppResources.IdRes.course_status_bell);
-            holder.status_right_arrow = (ImageView) convertView.findViewById(AppResources.IdRes.status_right_arrow);
+            holder.status_divider = convertView.findViewById(R.id.status_divider);
+            holder.status_icon_top = convertView.findViewById(R.id.status_icon_top);
+            holder.status_icon_bottom = convertView.findViewById(R.id.status_icon_bottom);
+            holder.status_icon_tea = (TextView) convertView.findViewById(R.id.status_icon_tea);
+            holder.status_icon_stu = (ImageView) convertView.findViewById(R.id.status_icon_stu);
+            holder.status_title = (TextView) convertView.findViewById(R.id.status_title);
+            holder.status_desc = (TextView) convertView.findViewById(R.id.status_desc);
+            holder.course_status_bell = (ImageView) convertView.findViewById(R.id.course_status_bell);
+            holder.status_right_arrow = (ImageView) convertView.findViewById(R.id.status_right_arrow);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -125,7 +125,7 @@ public class CourseStatusAdapter extends BaseAdapter {
         // that look into whatever step it shows next.
         holder.course_status_bell.setVisibility(View.GONE);
         holder.status_divider.setVisibility(View.VISIBLE);
-        holder.status_desc.setTextColor(fragment.getColor(AppResources.ColorRes.courseslist_text_color2));
+        holder.status_desc.setTextColor(fragment.getColor(R.color.courseslist_text_color2));
         holder.status_right_arrow.setVisibility(View.VISIBLE);
         holder.status_icon_tea.setSelected(false);
         convertView.setEnabled(true);
@@ -173,7 +173,7 @@ public class CourseStatusAdapter extends BaseAdapter {
             if (202 <= bean.getStepStatus()) {
                 holder.status_icon_tea.setSelected(true);
                 holder.status_right_arrow.setVisibility(View.GONE);
-                holder.status_desc.setTextColor(fragment.getColor(AppResources.ColorRes.text_member_oline_count));
+                holder.status_desc.setTextColor(fragment.getColor(R.color.text_member_oline_count));
                 convertView.setEnabled(false);
             } else {
                 holder.status_icon_tea.setSelected(false);
@@ -183,7 +183,7 @@ public class CourseStatusAdapter extends BaseAdapter {
             // which the click handler tries to enter the room.
             if (201 == bean.getStepStatus()) {
                 holder.course_status_bell.setVisibility(View.VISIBLE);
-                holder.status_desc.setTextColor(fragment.getColor(AppResources.ColorRes.app_theme_color));
+                holder.status_desc.setTextColor(fragment.getColor(R.color.app_theme_color));
             } else {
                 holder.course_status_bell.setVisibility(View.GONE);
             }
@@ -191,9 +191,9 @@ public class CourseStatusAdapter extends BaseAdapter {
                 holder.status_icon_tea.setText("" + (position + 1));
             } else {
                 if (ProjectConfig.IS_PAD_PROJECT) {
-                    holder.status_icon_stu.setImageResource(AppResources.DrawableRes.course_entry_room);
+                    holder.status_icon_stu.setImageResource(R.drawable.course_entry_room);
                 } else {
-                    holder.status_icon_stu.setImageResource(AppResources.DrawableRes.app_course_entry_room);
+                    holder.status_icon_stu.setImageResource(R.drawable.app_course_entry_room);
                 }
             }
             convertView.setOnClickListener(classViewOnClickListener);
@@ -213,17 +213,17 @@ public class CourseStatusAdapter extends BaseAdapter {
                 holder.status_icon_tea.setText("" + (position + 1));
             } else {
                 if (ProjectConfig.IS_PAD_PROJECT) {
-                    holder.status_icon_stu.setImageResource(AppResources.DrawableRes.course_video_playback);
+                    holder.status_icon_stu.setImageResource(R.drawable.course_video_playback);
                 } else {
-                    holder.status_icon_stu.setImageResource(AppResources.DrawableRes.app_course_video_playback);
+                    holder.status_icon_stu.setImageResource(R.drawable.app_course_video_playback);
                 }
             }
             convertView.setOnClickListener(videoViewOnClickListener);
         } else if (40 == bean.getStepNum()) {
             if (ProjectConfig.IS_PAD_PROJECT) {
-                holder.status_icon_stu.setImageResource(AppResources.DrawableRes.course_evaluate);
+                holder.status_icon_stu.setImageResource(R.drawable.course_evaluate);
             } else {
-                holder.status_icon_stu.setImageResource(AppResources.DrawableRes.app_course_evaluate);
+                holder.status_icon_stu.setImageResource(R.drawable.app_course_evaluate);
             }
             // The evaluation step's status is kept here and passed to the teaching screen as
             // "stepStatus".
@@ -302,13 +302,13 @@ public class CourseStatusAdapter extends BaseAdapter {
                 // teacher stays blocked with this toast until that row has been bound with status
                 // 101. It starts at -1, which always fails the check.
                 if (isTeacher && mCoursewareState != 101) {
-                    ToastUtils.showShortToast(BaseActivity.getCurrentActivity(), fragment.getString(AppResources.StringResources.courseware_not));
+                    ToastUtils.showShortToast(BaseActivity.getCurrentActivity(), fragment.getString(R.string.courseware_not));
                 } else if (201 == holder.bean.getStepStatus()) {
                     // Without step extras the tap is ignored, and no dialog is shown, so none is
                     // left open.
                     if (null != holder.bean.getStepExt()) {
                         //上课
-                        fragment.showProgessDialog(AppResources.StringResources.common_data_loading, AppResources.StringResources.common_data_loading, false);
+                        fragment.showProgessDialog(R.string.common_data_loading, R.string.common_data_loading, false);
                         CourseApiImpl.getInstance().getClassRoomId(courseBean.getCourseId(), courseBean.getSketchId(), new BaseCallBackContext<ClassRoomIdResp, ResponseT<ClassRoomIdResp>>(fragment) {
                             @Override
                             public void onSucceed(ResponseT<ClassRoomIdResp> response, Retrofit retrofit) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
 import cn.teltaren.android.qtapplib.widget.EmojiconTextView;
@@ -24,25 +24,25 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
 	private boolean mUseSystemDefault = false;
 
 	public EmojiAdapter(Context context, List<Emojicon> data) {
-		super(context, AppResources.LayoutRes.emojicon_item, data);
+		super(context, R.layout.emojicon_item, data);
 		this.mContext=context;
 		mUseSystemDefault = false;
 	}
 
 	public EmojiAdapter(Context context, List<Emojicon> data, boolean useSystemDefault) {
-		super(context, AppResources.LayoutRes.emojicon_item, data);
+		super(context, R.layout.emojicon_item, data);
 		this.mContext=context;
 		mUseSystemDefault = useSystemDefault;
 	}
 	
 	public EmojiAdapter(Context context, Emojicon[] data) {
-		super(context, AppResources.LayoutRes.emojicon_item, data);
+		super(context, R.layout.emojicon_item, data);
 		this.mContext=context;
 		mUseSystemDefault = false;
 	}
 
 	public EmojiAdapter(Context context, Emojicon[] data, boolean useSystemDefault) {
-		super(context, AppResources.LayoutRes.emojicon_item, data);
+		super(context, R.layout.emojicon_item, data);
 		this.mContext=context;
 		mUseSystemDefault = useSystemDefault;
 	}
@@ -55,9 +55,9 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
 		// Only new cells are sized. A convertView is assumed to carry the ViewHolder tag set
 		// below.
 		if (v == null) {
-			v = View.inflate(getContext(), AppResources.LayoutRes.emojicon_item, null);
+			v = View.inflate(getContext(), R.layout.emojicon_item, null);
 			holder = new ViewHolder();
-				holder.icon = (EmojiconTextView) v.findViewById(AppResources.IdRes.emojicon_icon);
+				holder.icon = (EmojiconTextView) v.findViewById(R.id.emojicon_icon);
 				holder.icon.setUseSystemDefault(mUseSystemDefault);
 				// Pad builds keep the sizes from the layout file. Other builds pick a size from
 				// orientation and screen pixels.

@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.adapter;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
 
 import java.util.Collection;
@@ -15,14 +15,14 @@ import java.util.Collection;
 public class EmojiAdapter2 extends KJAdapter<Emojicon> {
 
 	public EmojiAdapter2(AbsListView mAbsLv, Collection<Emojicon> mDatas) {
-		super(mAbsLv, mDatas, AppResources.LayoutRes.chat_item_emoji);
+		super(mAbsLv, mDatas, R.layout.chat_item_emoji);
 	}
 
 	@Override
 	public void convert(AdapterHolder holder, Emojicon f, boolean isScrolling) {
 		
 		
-		TextView tv = (TextView) holder.getView(AppResources.IdRes.itemEmoji);
+		TextView tv = (TextView) holder.getView(R.id.itemEmoji);
 		tv.setText(f.a());
 		
 	}

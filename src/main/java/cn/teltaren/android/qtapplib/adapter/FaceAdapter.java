@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import cn.teltaren.android.qtapplib.bean.Faceicon;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 
 import java.util.Collection;
@@ -12,7 +12,7 @@ import java.util.Collection;
 public class FaceAdapter extends KJAdapter<Faceicon> {
 
 	public FaceAdapter(AbsListView mAbsLv, Collection<Faceicon> mDatas) {
-		super(mAbsLv, mDatas, AppResources.LayoutRes.chat_item_face);
+		super(mAbsLv, mDatas, R.layout.chat_item_face);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class FaceAdapter extends KJAdapter<Faceicon> {
 	public void convert(AdapterHolder holder, Faceicon f, boolean isScrolling) {
 		
 		
-		ImageView tv = (ImageView) holder.getView(AppResources.IdRes.itemImage);
+		ImageView tv = (ImageView) holder.getView(R.id.itemImage);
 		ImageLoaderTools.displayImage(f.getPath(), tv);
 		
 	}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 
 import java.util.List;
@@ -53,14 +53,14 @@ public class GradeSelectAdapter extends BaseAdapter {
 			// Both the pad and phone layouts must contain txt_content and img_right.
 			if(ProjectConfig.IS_PAD_PROJECT){
 				arg1 = LayoutInflater.from(this.mContext).inflate(
-						AppResources.LayoutRes.grade_select_listview_item_pad, null);
+						R.layout.grade_select_listview_item_pad, null);
 			}else{
 				arg1 = LayoutInflater.from(this.mContext).inflate(
-						AppResources.LayoutRes.grade_select_listview_item, null);
+						R.layout.grade_select_listview_item, null);
 			}
 			
-			holder.txt_content = (TextView)arg1.findViewById(AppResources.IdRes.txt_content);
-			holder.img_right = (ImageView)arg1.findViewById(AppResources.IdRes.img_right);
+			holder.txt_content = (TextView)arg1.findViewById(R.id.txt_content);
+			holder.img_right = (ImageView)arg1.findViewById(R.id.img_right);
 			
 
 			arg1.setTag(holder);
@@ -74,10 +74,10 @@ public class GradeSelectAdapter extends BaseAdapter {
 		// row's selection look.
 		if(gradeBean.isSelected()){
 			holder.img_right.setVisibility(View.VISIBLE);
-			holder.txt_content.setTextColor(this.mContext.getResources().getColor(AppResources.ColorRes.course_color_f08300));
+			holder.txt_content.setTextColor(this.mContext.getResources().getColor(R.color.course_color_f08300));
 		}else{
 			holder.img_right.setVisibility(View.GONE);
-			holder.txt_content.setTextColor(this.mContext.getResources().getColor(AppResources.ColorRes.color_black_text));
+			holder.txt_content.setTextColor(this.mContext.getResources().getColor(R.color.color_black_text));
 		}
 
 		return arg1;

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.teltaren.android.qtapplib.bean.ImageBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 
@@ -67,12 +67,12 @@ public class ImageAdapterCourse extends BaseAdapter {
 		ViewHolder holder=null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					AppResources.LayoutRes.image_adapter_course, null);
+					R.layout.image_adapter_course, null);
 			holder = new ViewHolder();
 			holder.image_nail = (ImageView) convertView
-					.findViewById(AppResources.IdRes.image_nail);
+					.findViewById(R.id.image_nail);
 			holder.delete_markView = (ImageView) convertView
-					.findViewById(AppResources.IdRes.delete_markView);
+					.findViewById(R.id.delete_markView);
 			convertView.setTag(holder);
 
 		} else{
@@ -86,9 +86,9 @@ public class ImageAdapterCourse extends BaseAdapter {
 		if(position==imageList.size())
 		{
 			if(imageList.size()==0)
-				path=ImageDownloader.Scheme.DRAWABLE.wrap(AppResources.DrawableRes.course_no_pic_icon+"");
+				path=ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.course_no_pic_icon+"");
 			else
-				path=ImageDownloader.Scheme.DRAWABLE.wrap(AppResources.DrawableRes.course_add_pic_icon+"");
+				path=ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.course_add_pic_icon+"");
 			holder.delete_markView.setVisibility(View.GONE);
 			holder.image_nail.setLongClickable(false);
 		}else

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CoursePayDetailCourseBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
@@ -53,16 +53,16 @@ public class PadCourseListEnsureOrderCourseAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder=null;
 		if(convertView==null){
-			convertView = inflater.inflate(AppResources.LayoutRes.pad_courselist_ensure_order_course_item, null);
+			convertView = inflater.inflate(R.layout.pad_courselist_ensure_order_course_item, null);
 			mHolder = new ViewHolder();
-			mHolder.recordIcon = (ImageView)convertView.findViewById(AppResources.IdRes.all_course_cover_img);
-			mHolder.titleText = (TextView)convertView.findViewById(AppResources.IdRes.tv_title);
-			mHolder.courseCountText = (TextView)convertView.findViewById(AppResources.IdRes.course_count_tag);
-			mHolder.moneyText = (TextView)convertView.findViewById(AppResources.IdRes.my_money);
-			mHolder.moneyLineText = (TextView)convertView.findViewById(AppResources.IdRes.my_line_money);
-			mHolder.teacherNameText = (TextView)convertView.findViewById(AppResources.IdRes.course_techer_name);
-			mHolder.courseTagText = (TextView)convertView.findViewById(AppResources.IdRes.course_tag_text);
-			mHolder.bottomLine = convertView.findViewById(AppResources.IdRes.bottom_line);
+			mHolder.recordIcon = (ImageView)convertView.findViewById(R.id.all_course_cover_img);
+			mHolder.titleText = (TextView)convertView.findViewById(R.id.tv_title);
+			mHolder.courseCountText = (TextView)convertView.findViewById(R.id.course_count_tag);
+			mHolder.moneyText = (TextView)convertView.findViewById(R.id.my_money);
+			mHolder.moneyLineText = (TextView)convertView.findViewById(R.id.my_line_money);
+			mHolder.teacherNameText = (TextView)convertView.findViewById(R.id.course_techer_name);
+			mHolder.courseTagText = (TextView)convertView.findViewById(R.id.course_tag_text);
+			mHolder.bottomLine = convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder=(ViewHolder)convertView.getTag();
@@ -94,8 +94,8 @@ public class PadCourseListEnsureOrderCourseAdapter extends BaseAdapter {
 			
 			// Both price views get the same text. The sale status below decides which one is
 			// visible.
-			mHolder.moneyText.setText(mContext.getString(AppResources.StringResources.course_price_text, StringUtils.parseFormatePrice(courseBean.getPrice())));
-			mHolder.moneyLineText.setText(mContext.getString(AppResources.StringResources.course_price_text, StringUtils.parseFormatePrice(courseBean.getPrice())));
+			mHolder.moneyText.setText(mContext.getString(R.string.course_price_text, StringUtils.parseFormatePrice(courseBean.getPrice())));
+			mHolder.moneyLineText.setText(mContext.getString(R.string.course_price_text, StringUtils.parseFormatePrice(courseBean.getPrice())));
 			
 			String titleText = "";
 			// For course type 2 with a lesson count, the count tag is shown over the title. The
@@ -131,17 +131,17 @@ public class PadCourseListEnsureOrderCourseAdapter extends BaseAdapter {
 				mHolder.courseTagText.setVisibility(View.VISIBLE);
 				mHolder.courseTagText.setText("已购买");
 				mHolder.courseTagText
-						.setBackgroundResource(AppResources.DrawableRes.course_refund_tag);
+						.setBackgroundResource(R.drawable.course_refund_tag);
 				mHolder.courseTagText
-						.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.course_color_e62119));
+						.setTextColor(mContext.getResources().getColor(R.color.course_color_e62119));
 			} else if (courseBean.getBuyCourseCount() > 0) {
 				mHolder.courseTagText.setVisibility(View.VISIBLE);
 				mHolder.courseTagText.setText("已购买"
 						+ courseBean.getBuyCourseCount() + "课时");
 				mHolder.courseTagText
-						.setBackgroundResource(AppResources.DrawableRes.course_refund_tag);
+						.setBackgroundResource(R.drawable.course_refund_tag);
 				mHolder.courseTagText
-						.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.course_color_e62119));
+						.setTextColor(mContext.getResources().getColor(R.color.course_color_e62119));
 			}
 			
 			int saleStatus = courseBean.getSaleStatus();
@@ -153,25 +153,25 @@ public class PadCourseListEnsureOrderCourseAdapter extends BaseAdapter {
 				mHolder.moneyLineText.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG);
 				mHolder.moneyLineText.setTextColor(mContext.getResources()
-						.getColor(AppResources.ColorRes.courseslist_text_color2));
+						.getColor(R.color.courseslist_text_color2));
 				mHolder.moneyLineText.setVisibility(View.VISIBLE);
 				mHolder.moneyText.setVisibility(View.GONE);
 				mHolder.courseTagText.setVisibility(View.VISIBLE);
 				mHolder.courseTagText
-						.setBackgroundResource(AppResources.DrawableRes.course_gray_tag);
+						.setBackgroundResource(R.drawable.course_gray_tag);
 				mHolder.courseTagText
-						.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.white));
+						.setTextColor(mContext.getResources().getColor(R.color.white));
 				if (2 == status) {
-					mHolder.courseTagText.setText(AppResources.StringResources.course_status_cancel);
+					mHolder.courseTagText.setText(R.string.course_status_cancel);
 				} else if (3 == status) {
-					mHolder.courseTagText.setText(AppResources.StringResources.course_status_sold_out);
+					mHolder.courseTagText.setText(R.string.course_status_sold_out);
 				} else if (5 == status) {
-					mHolder.courseTagText.setText(AppResources.StringResources.course_status_suspend);
+					mHolder.courseTagText.setText(R.string.course_status_suspend);
 				}
 			} else {
 				mHolder.moneyLineText.setVisibility(View.GONE);
 				mHolder.moneyText.setVisibility(View.VISIBLE);
-				mHolder.moneyText.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.color_blacker_text));
+				mHolder.moneyText.setTextColor(mContext.getResources().getColor(R.color.color_blacker_text));
 			}
 			
 			// The last row hides its divider; other rows show it again after recycling.

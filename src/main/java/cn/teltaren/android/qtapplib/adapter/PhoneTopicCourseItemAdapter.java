@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.teltaren.android.qtapplib.bean.schedule.TopicItemBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 
 import java.util.List;
@@ -58,12 +58,12 @@ public class PhoneTopicCourseItemAdapter extends BaseAdapter {
             // That works because needBottom is fixed at construction, so every row of one adapter
             // gets the same layout: pad with bottom bar, pad plain, or phone.
             if (ProjectConfig.IS_PAD_PROJECT && needBottom) {
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.topic_course_item_layout_with_bottom, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.topic_course_item_layout_with_bottom, null);
             } else if (ProjectConfig.IS_PAD_PROJECT) {
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.topic_course_item_layout, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.topic_course_item_layout, null);
             } else {
                 //电话版课程选择布局
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.phone_topic_course_item_layout, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.phone_topic_course_item_layout, null);
 
             }
             holder = new TopicCourseItemViewHolder(convertView, mContext);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.contants.TeachingConstant;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
@@ -69,11 +69,11 @@ public class PreViewListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
 			viewHolder = new ViewHolder();
-			convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.LayoutRes.course_ware_item_layout, null);
-			viewHolder.tvCourseWareNum = (TextView)convertView.findViewById(AppResources.IdRes.tvCourseWareNum);
-			viewHolder.ivCourseWare = (ImageView)convertView.findViewById(AppResources.IdRes.ivCourseWare);
-			viewHolder.ivCourseWareDoodle = (ImageView)convertView.findViewById(AppResources.IdRes.ivCourseWareDoodle);
-			viewHolder.frSelectedFrame = (FrameLayout)convertView.findViewById(AppResources.IdRes.frSelectedFrame);
+			convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.course_ware_item_layout, null);
+			viewHolder.tvCourseWareNum = (TextView)convertView.findViewById(R.id.tvCourseWareNum);
+			viewHolder.ivCourseWare = (ImageView)convertView.findViewById(R.id.ivCourseWare);
+			viewHolder.ivCourseWareDoodle = (ImageView)convertView.findViewById(R.id.ivCourseWareDoodle);
+			viewHolder.frSelectedFrame = (FrameLayout)convertView.findViewById(R.id.frSelectedFrame);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
@@ -98,7 +98,7 @@ public class PreViewListAdapter extends BaseAdapter {
 		}else if(type==3){
 			// Type 3 always shows the fixed draft background. Any type other than 1, 3 or 4 leaves
 			// the image as it was.
-			viewHolder.ivCourseWare.setImageResource(AppResources.DrawableRes.draft_background_drawable);
+			viewHolder.ivCourseWare.setImageResource(R.drawable.draft_background_drawable);
 		}else if(type==4){
 			String url = map.get(position);
 			if(url.startsWith("http://")){
@@ -110,9 +110,9 @@ public class PreViewListAdapter extends BaseAdapter {
 		// Every row sets its frame background, because recycled rows may still carry the highlight
 		// from another position.
 		if(position==selectposition){
-			viewHolder.frSelectedFrame.setBackgroundResource(AppResources.ColorRes.login_button_background_color);
+			viewHolder.frSelectedFrame.setBackgroundResource(R.color.login_button_background_color);
 		}else{
-			viewHolder.frSelectedFrame.setBackgroundResource(AppResources.ColorRes.transparent);
+			viewHolder.frSelectedFrame.setBackgroundResource(R.color.transparent);
 		}
 		return convertView;
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 /**
  * Lists promotion description strings, one per row.
@@ -45,7 +45,7 @@ public class RetunrCoinAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Viewholder viewholder = null;
 		if (convertView == null) {
-			convertView = View.inflate(mContext, AppResources.LayoutRes.public_courseslist_return_coin_dialog_content_item, null);
+			convertView = View.inflate(mContext, R.layout.public_courseslist_return_coin_dialog_content_item, null);
 			viewholder = new Viewholder(convertView);
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
@@ -62,7 +62,7 @@ public class RetunrCoinAdapter extends BaseAdapter {
 		private TextView promotionDesc;
 
 		public Viewholder(View convertView) {
-			promotionDesc = (TextView) convertView.findViewById(AppResources.IdRes.app_courselist_return_promotionDesc);
+			promotionDesc = (TextView) convertView.findViewById(R.id.app_courselist_return_promotionDesc);
 		}
 
 		public void setPromotionDesc(String desc) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class ReturnStringItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Viewholder viewholder = null;
 		if (convertView == null) {
-			convertView = View.inflate(mContext, AppResources.LayoutRes.public_courseslist_return_coin_dialog_content_item, null);
+			convertView = View.inflate(mContext, R.layout.public_courseslist_return_coin_dialog_content_item, null);
 			viewholder = new Viewholder(convertView);
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
@@ -58,7 +58,7 @@ public class ReturnStringItemAdapter extends BaseAdapter {
 		if (leftIconId > 0) {
 			viewholder.setLeftImage(leftIconId);
 		} else {
-			viewholder.setLeftImage(AppResources.DrawableRes.return_blue_dialog_point);
+			viewholder.setLeftImage(R.drawable.return_blue_dialog_point);
 		}
 		viewholder.setPromotionDesc(getItem(position));
 		// The tag must be set on new rows so getTag finds the holder when they are reused.
@@ -71,8 +71,8 @@ public class ReturnStringItemAdapter extends BaseAdapter {
 		private TextView promotionDesc;
 
 		public Viewholder(View convertView) {
-			leftImage = (ImageView) convertView.findViewById(AppResources.IdRes.app_courselist_return_point);
-			promotionDesc = (TextView) convertView.findViewById(AppResources.IdRes.app_courselist_return_promotionDesc);
+			leftImage = (ImageView) convertView.findViewById(R.id.app_courselist_return_point);
+			promotionDesc = (TextView) convertView.findViewById(R.id.app_courselist_return_promotionDesc);
 		}
 
 		public void setLeftImage(int icon) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 
 import com.shizhefei.view.indicator.c_2;
@@ -51,7 +51,7 @@ public class ScrollOfflineDownloadTabAdapter extends c_2.a_2 {
 	public View getViewForTab(int position, View convertView, ViewGroup container) {
 		// 动态改变tabview的改变
 		if (convertView == null) {
-			convertView = mContext.getLayoutInflater().inflate(AppResources.LayoutRes.tab_top, container, false);
+			convertView = mContext.getLayoutInflater().inflate(R.layout.tab_top, container, false);
 		}
 		TextView textView = (TextView) convertView;
 		textView.setText(mItems.get(position));

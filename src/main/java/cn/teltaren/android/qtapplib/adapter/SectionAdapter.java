@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 import java.util.List;
 
@@ -52,13 +52,13 @@ public class SectionAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			//平板版年级选择布局，手机版布局不一样
 			if (PAD_REGISTER_FLAG == mFlag) {
-				convertView = View.inflate(mContext, AppResources.LayoutRes.login_choose_section_item, null);
-				holder.textView = (TextView) convertView.findViewById(AppResources.IdRes.login_tv_item);
+				convertView = View.inflate(mContext, R.layout.login_choose_section_item, null);
+				holder.textView = (TextView) convertView.findViewById(R.id.login_tv_item);
 			}
 			// 手机年级模块
 			else {
-				convertView = View.inflate(mContext, AppResources.LayoutRes.app_login_choose_section_item, null);
-				holder.textView = (TextView) convertView.findViewById(AppResources.IdRes.login_tv_item);
+				convertView = View.inflate(mContext, R.layout.app_login_choose_section_item, null);
+				holder.textView = (TextView) convertView.findViewById(R.id.login_tv_item);
 
 			}
 			convertView.setTag(holder);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.ImageBean;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.ui.imgbrowser.ImagePagerActivity;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.view.SelectImageView;
@@ -79,12 +79,12 @@ public class SelectImgAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = this.inflater.inflate(
-					AppResources.LayoutRes.select_image_adapter, null);
+					R.layout.select_image_adapter, null);
 			holder = new ViewHolder();
 			holder.imageView = (SelectImageView) convertView
-					.findViewById(AppResources.IdRes.select_image);
+					.findViewById(R.id.select_image);
 			holder.deleteMark = (ImageView) convertView
-					.findViewById(AppResources.IdRes.delete_markView);
+					.findViewById(R.id.delete_markView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -102,12 +102,12 @@ public class SelectImgAdapter extends BaseAdapter {
 			if (imageList.size() == 0) {
 				ImageLoaderTools.displayImage(
 						ImageDownloader.Scheme.DRAWABLE.wrap(""
-								+ AppResources.DrawableRes.add_no_pic_icon),
+								+ R.drawable.add_no_pic_icon),
 						holder.imageView);
 			} else {
 				ImageLoaderTools.displayImage(
 						ImageDownloader.Scheme.DRAWABLE.wrap(""
-								+ AppResources.DrawableRes.add_yes_pic_icon),
+								+ R.drawable.add_yes_pic_icon),
 						holder.imageView);
 			}
 

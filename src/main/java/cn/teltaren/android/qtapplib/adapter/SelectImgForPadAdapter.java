@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.ImageBean;
 import cn.teltaren.android.qtapplib.ui.imgbrowser.ImageBrowserActivity;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
@@ -65,10 +65,10 @@ public class SelectImgForPadAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.select_image_pad_adapter, null);
+			convertView = inflater.inflate(R.layout.select_image_pad_adapter, null);
 			holder = new ViewHolder();
-			holder.imageView	= (SelectImageView) convertView.findViewById(AppResources.IdRes.select_image);
-			holder.deleteMark	= (ImageView) convertView.findViewById(AppResources.IdRes.delete_markView);
+			holder.imageView	= (SelectImageView) convertView.findViewById(R.id.select_image);
+			holder.deleteMark	= (ImageView) convertView.findViewById(R.id.delete_markView);
 
 			convertView.setTag(holder);
 		}
@@ -152,9 +152,9 @@ public class SelectImgForPadAdapter extends BaseAdapter {
 			// The add tile uses one icon when nothing is picked yet and another once at least one
 			// image exists.
 			if(imageList.size() == 0){
-				ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(AppResources.DrawableRes.add_no_pic_icon+""), holder.imageView);
+				ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.add_no_pic_icon+""), holder.imageView);
 			}else{
-				ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(AppResources.DrawableRes.add_yes_pic_icon+""), holder.imageView);
+				ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.add_yes_pic_icon+""), holder.imageView);
 			}
 		}
 

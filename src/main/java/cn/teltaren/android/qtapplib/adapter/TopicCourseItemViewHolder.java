@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.TopicItemBean;
 import cn.teltaren.android.qtapplib.utils.CourseUtil;
 import cn.teltaren.android.qtapplib.utils.DateUtil;
@@ -42,20 +42,20 @@ public class TopicCourseItemViewHolder {
 	public TopicCourseItemViewHolder(View convertView, Context mContext) {
 		this.mContext = mContext;
 		this.ConvertView = convertView;
-		this.phone_topic_course_cover_img = (ImageView) convertView.findViewById(AppResources.IdRes.phone_topic_course_cover_img);
+		this.phone_topic_course_cover_img = (ImageView) convertView.findViewById(R.id.phone_topic_course_cover_img);
 		this.phone_topic_course_title_tag_linear_layout = (LinearLayout) convertView
-				.findViewById(AppResources.IdRes.phone_topic_course_title_tag_linear_layout);
-		this.phone_topic_course_tag_linear_layout = (LinearLayout) convertView.findViewById(AppResources.IdRes.phone_topic_course_tag_linear_layout);
-		this.phone_topic_course_title = (TextView) convertView.findViewById(AppResources.IdRes.phone_topic_course_title);
-		this.phone_topic_course_time = (TextView) convertView.findViewById(AppResources.IdRes.phone_topic_course_time);
-		this.phone_topic_course_price = (TextView) convertView.findViewById(AppResources.IdRes.phone_topic_course_price);
-		this.phone_topic_course_pay_count = (TextView) convertView.findViewById(AppResources.IdRes.phone_topic_course_pay_count);
+				.findViewById(R.id.phone_topic_course_title_tag_linear_layout);
+		this.phone_topic_course_tag_linear_layout = (LinearLayout) convertView.findViewById(R.id.phone_topic_course_tag_linear_layout);
+		this.phone_topic_course_title = (TextView) convertView.findViewById(R.id.phone_topic_course_title);
+		this.phone_topic_course_time = (TextView) convertView.findViewById(R.id.phone_topic_course_time);
+		this.phone_topic_course_price = (TextView) convertView.findViewById(R.id.phone_topic_course_price);
+		this.phone_topic_course_pay_count = (TextView) convertView.findViewById(R.id.phone_topic_course_pay_count);
 		convertView.setTag(this);
 	}
 
 	public void updateView(TopicItemBean bean, boolean isFromTopicDetail) {
 		ImageLoaderTools.displayImage(ImageUtil.getImageUrl(bean.getCoverUrl(), 2), phone_topic_course_cover_img,
-				AppResources.DrawableRes.default_small_image);
+				R.drawable.default_small_image);
 		// The title is prefixed with six spaces for each unit returned here. For example, 2 gives
 		// 12 leading spaces before the title text.
 		int titleLineNumber = CourseUtil.addTopicTileTagsView(mContext, phone_topic_course_title_tag_linear_layout, bean.getTitleTags());
@@ -72,23 +72,23 @@ public class TopicCourseItemViewHolder {
 			// Only a strictly positive price is shown as an amount in orange. Zero or negative
 			// shows the free label in green.
 			if (price > 0.0f) {
-				phone_topic_course_price.setText(mContext.getResources().getString(AppResources.StringResources.price, bean.getPrice()));
-				phone_topic_course_price.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.setting_course_manage_orange));
+				phone_topic_course_price.setText(mContext.getResources().getString(R.string.price, bean.getPrice()));
+				phone_topic_course_price.setTextColor(mContext.getResources().getColor(R.color.setting_course_manage_orange));
 			} else {
 				phone_topic_course_price.setText("免费");
-				phone_topic_course_price.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.common_green));
+				phone_topic_course_price.setTextColor(mContext.getResources().getColor(R.color.common_green));
 			}
 		} else {
 			// In topic detail the price is always formatted, even when zero, and gets the "起"
 			// suffix. The formatted price is sized 15dp and the suffix 11dp, with the span
 			// boundary at priceString.length().
-			String priceString = mContext.getResources().getString(AppResources.StringResources.price, bean.getPrice());
+			String priceString = mContext.getResources().getString(R.string.price, bean.getPrice());
 			String priceStr = priceString + "起";
 			SpannableStringBuilder style = new SpannableStringBuilder(priceStr);
 			style.setSpan(new AbsoluteSizeSpan(15, true), 0, priceString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			style.setSpan(new AbsoluteSizeSpan(11, true), priceString.length(), priceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			phone_topic_course_price.setText(style);
-			phone_topic_course_price.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.setting_course_manage_orange));
+			phone_topic_course_price.setTextColor(mContext.getResources().getColor(R.color.setting_course_manage_orange));
 		}
 		// 显示学员报名人数
 		if (bean.getPayCount() >= 0) {

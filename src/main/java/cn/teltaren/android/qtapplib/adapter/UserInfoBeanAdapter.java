@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserInfoResp;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
@@ -53,18 +53,18 @@ public class UserInfoBeanAdapter extends BaseAdapter {
 			// Pad and phone layouts differ but expose the same view ids, so the holder is filled
 			// the same way in both.
 			if (ProjectConfig.IS_PAD_PROJECT) {
-				convertView = View.inflate(mContext, AppResources.LayoutRes.login_choose_accounts_login_item, null);
-				holder.item_text_role_name = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role_name);
-				holder.item_text_role = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role);
-				holder.item_text_role_school = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role_school);
-				holder.civ = (CircleImageView) convertView.findViewById(AppResources.IdRes.login_head);
+				convertView = View.inflate(mContext, R.layout.login_choose_accounts_login_item, null);
+				holder.item_text_role_name = (TextView) convertView.findViewById(R.id.item_text_role_name);
+				holder.item_text_role = (TextView) convertView.findViewById(R.id.item_text_role);
+				holder.item_text_role_school = (TextView) convertView.findViewById(R.id.item_text_role_school);
+				holder.civ = (CircleImageView) convertView.findViewById(R.id.login_head);
 			} else {
 
-				convertView = View.inflate(mContext, AppResources.LayoutRes.app_login_choose_accounts_login_item, null);
-				holder.item_text_role_name = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role_name);
-				holder.item_text_role = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role);
-				holder.item_text_role_school = (TextView) convertView.findViewById(AppResources.IdRes.item_text_role_school);
-				holder.civ = (CircleImageView) convertView.findViewById(AppResources.IdRes.login_head);
+				convertView = View.inflate(mContext, R.layout.app_login_choose_accounts_login_item, null);
+				holder.item_text_role_name = (TextView) convertView.findViewById(R.id.item_text_role_name);
+				holder.item_text_role = (TextView) convertView.findViewById(R.id.item_text_role);
+				holder.item_text_role_school = (TextView) convertView.findViewById(R.id.item_text_role_school);
+				holder.civ = (CircleImageView) convertView.findViewById(R.id.login_head);
 			}
 			convertView.setTag(holder);
 
@@ -80,16 +80,16 @@ public class UserInfoBeanAdapter extends BaseAdapter {
 		int role = item.getRole();
 		if (1 == role) {
 			holder.item_text_role.setText("教师");
-			holder.item_text_role.setBackgroundResource(AppResources.DrawableRes.public_role_tag_tea);
+			holder.item_text_role.setBackgroundResource(R.drawable.public_role_tag_tea);
 		} else if (2 == role) {
 			holder.item_text_role.setText("家长");
-			holder.item_text_role.setBackgroundResource(AppResources.DrawableRes.public_role_tag_stu);
+			holder.item_text_role.setBackgroundResource(R.drawable.public_role_tag_stu);
 		} else if (4 == role) {
 			holder.item_text_role.setText("学生");
-			holder.item_text_role.setBackgroundResource(AppResources.DrawableRes.public_role_tag_stu);
+			holder.item_text_role.setBackgroundResource(R.drawable.public_role_tag_stu);
 		} else if (8 == role) {
 			holder.item_text_role.setText("教育机构");
-			holder.item_text_role.setBackgroundResource(AppResources.DrawableRes.public_role_tag_tea);
+			holder.item_text_role.setBackgroundResource(R.drawable.public_role_tag_tea);
 		}
 
 		ImageLoaderTools.displayUserHeadImage(ImageUtil.getImageUrl(getItem(position).getHeadImg(), 1), holder.civ);

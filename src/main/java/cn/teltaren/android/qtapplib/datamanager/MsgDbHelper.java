@@ -5,9 +5,9 @@ import android.database.Cursor;
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.PushMessageBean;
 import cn.teltaren.android.qtapplib.bean.schedule.MuteListBean;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.QueryBuilder;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.UpdateBuilder;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.Where;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class MsgDbHelper extends BundleDbHelper {
 				where.and(where.eq("userUniqueLable", userUniqueLable),
 						where.or(where.eq("msgtype", "1"), where.eq("msgtype", "5"), where.eq("msgtype", "6")));
 			}
-			queryBuilder.limit(limit);
+			queryBuilder.limit((long) limit);
 			if(recDt > 0){
 				queryBuilder.orderBy("recDt", true);
 			}else{
@@ -135,7 +135,7 @@ public class MsgDbHelper extends BundleDbHelper {
 				
 			}
 
-			queryBuilder.limit(15);
+			queryBuilder.limit(15L);
 			// Sorting is on dt, newest first, unlike getChatMsg, which sorts on recDt.
 			queryBuilder.orderBy("dt", false);
 			listMessageBean = queryBuilder.query();

@@ -4,11 +4,11 @@ import cn.teltaren.android.qtapplib.bean.UpLoadVideoBean;
 import cn.teltaren.android.qtapplib.bean.VideoManagerBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
-import cn.teltaren.android.qtapplib.db.ormlitecore.dao.Dao;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.DeleteBuilder;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.QueryBuilder;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.UpdateBuilder;
-import cn.teltaren.android.qtapplib.db.ormlitecore.stmt.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 

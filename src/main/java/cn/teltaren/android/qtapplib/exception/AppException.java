@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import cn.teltaren.android.qtapplib.ActivityStack;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 
 import java.io.IOException;
@@ -117,28 +117,28 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         // TYPE_OTHER and any unknown type show nothing.
         switch (getErrorType()) {
             case TYPE_NETWORK:
-                Toast.makeText(ctx, AppResources.StringResources.network_not_connected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_SOCKET:
-                Toast.makeText(ctx, AppResources.StringResources.socket_exception_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.socket_exception_error, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_HTTP_STATUS:
                 // The status code is formatted into the message, so a 404 response shows 404 in
                 // the toast.
-                Toast.makeText(ctx, ctx.getString(AppResources.StringResources.http_status_code_error, getStatusCode()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, ctx.getString(R.string.http_status_code_error, getStatusCode()), Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_HTTP:
-                Toast.makeText(ctx, AppResources.StringResources.http_exception_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.http_exception_error, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_IO:
-                Toast.makeText(ctx, AppResources.StringResources.io_exception_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.io_exception_error, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_RUNTIME:
-                Toast.makeText(ctx, AppResources.StringResources.app_run_code_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.app_run_code_error, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_XML_PARSER:
             case TYPE_DATA_PARSE:
-                Toast.makeText(ctx, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 break;
             case TYPE_OTHER:
             default:

@@ -22,8 +22,8 @@ import retrofit.Retrofit;
  * Created on first use. Holds one Retrofit for the main API and one for the report API.
  */
 public class BaseApiService {
-	public static final String BASE_URL = "https://api.service.example/v1.3.0/";
-	public static final String BASE_URL_REPORT = "https://report-api.service.example/";
+	public static final String BASE_URL = System.getProperty("qfd.server", "https://api.service.example/v1.3.0/");
+	public static final String BASE_URL_REPORT = System.getProperty("qfd.server", "https://report-api.service.example/");
 	public static final String CLOUD_URL = "https://cloud.service.example/";
 
 	private static BaseApiService mBaseApiService = null;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.userInfo.ServerTime;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
@@ -79,7 +79,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 		// reaches neither onCodeError nor the report.
 		if (response.body() == null || !response.isSuccess()) {
 			if(context != null){
-				String msg = context.getString(AppResources.StringResources.http_status_code_error, response.code());
+				String msg = context.getString(R.string.http_status_code_error, response.code());
 				ReportHelper.reportCaughtException(new Exception("Response body null or " + msg), ReportHelper.getReportIdD());
 				onCodeError(NATIVE_ERROR_UNKNOW, "Response body null or " + msg);
 			}
@@ -134,7 +134,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 			// branch. A cancel is an IOException with the message "Canceled" in any case, or one
 			// caused by EOFException.
 			if (t instanceof SocketTimeoutException) {
-				onCodeError(NATIVE_ERROR_TIMEOUT, context.getString(AppResources.StringResources.network_timeout_connected));
+				onCodeError(NATIVE_ERROR_TIMEOUT, context.getString(R.string.network_timeout_connected));
 			} else if (t instanceof IOException && ((t.getMessage() != null && t.getMessage().equalsIgnoreCase("Canceled"))
 					|| (t.getCause() != null && t.getCause() instanceof EOFException))) {
 				// 请求被取消
@@ -150,7 +150,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 				onCodeError(NATIVE_ERROR_ILLEGALARGUMENT, t.getMessage());
 			}else {
 				ReportHelper.reportCaughtException(t, ReportHelper.getReportIdD());
-				onCodeError(NATIVE_ERROR_NETFAIL, context.getString(AppResources.StringResources.network_not_connected));
+				onCodeError(NATIVE_ERROR_NETFAIL, context.getString(R.string.network_not_connected));
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 				ServerTime serverTime = serverTimes.getBizData();
 				if (serverTime == null) {
 					if(context != null){
-						Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					}
 					isLoginAnonymous = false;
 					return;
@@ -200,7 +200,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 					BaseResp userInfoResp = baseResp.getBizData();
 					if (userInfoResp == null) {
 						if(context != null){
-							Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						}
 						return;
 					}
@@ -222,9 +222,9 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 					BaseActivity currentActivity = BaseActivity.getCurrentActivity();
 					if(currentActivity != null){
 						if (msg != null &&  msg.equals("账号/密码错误")) {
-							AlertDialogUtil.showTokenInvalidDialog(currentActivity, AppResources.StringResources.password_change_hint);
+							AlertDialogUtil.showTokenInvalidDialog(currentActivity, R.string.password_change_hint);
 						} else {
-							AlertDialogUtil.showTokenInvalidDialog(currentActivity, AppResources.StringResources.token_invalid_hint);
+							AlertDialogUtil.showTokenInvalidDialog(currentActivity, R.string.token_invalid_hint);
 						}
 					}
 				}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
@@ -88,7 +88,7 @@ public class CheckNewVersionImpl {
 						if (versionInfo == null) {
 							Toast.makeText(
 									context,
-									AppResources.StringResources.xml_parser_failed,
+									R.string.xml_parser_failed,
 									Toast.LENGTH_SHORT).show();
 							notifyFailure();
 							return;
@@ -149,7 +149,7 @@ public class CheckNewVersionImpl {
 		}
 		if (StringUtils.isEmpty(versionInfo.getDownloadUrl())) {
 			ReportHelper.reportCaughtException(new Exception(
-					"DownloadUrl == null"), ReportHelper.getReportContext());
+					"DownloadUrl == null"), ReportHelper.getReportIdE());
 			return;
 		}
 		Intent intent = new Intent(context, APKDownloadService.class);
@@ -264,7 +264,7 @@ public class CheckNewVersionImpl {
 	public void downloadApk(String downloadUrl) {
 		if (StringUtils.isEmpty(downloadUrl)) {
 			ReportHelper.reportCaughtException(new Exception(
-					"DownloadUrl == null"), ReportHelper.getReportContext());
+					"DownloadUrl == null"), ReportHelper.getReportIdE());
 			return;
 		}
 		Intent intent = new Intent(context, APKDownloadService.class);

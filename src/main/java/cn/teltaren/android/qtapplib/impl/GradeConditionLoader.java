@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.impl;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
@@ -181,7 +181,7 @@ public class GradeConditionLoader {
 
         // Shown before the request is queued. Both onSucceed and onCodeError hide it first thing,
         // so any new result path must hide it too.
-        activity.showProgessDialog(StringResources.common_note, StringResources.common_loading);
+        activity.showProgessDialog(R.string.common_note, R.string.common_loading);
         gradeCall.enqueue(new BaseCallBackContext<GradeResp, ResponseT<GradeResp>>(activity, gradeCall) {
             @Override
             public void onSucceed(ResponseT<GradeResp> gradeRespResponseT, Retrofit retrofit) {
@@ -195,11 +195,11 @@ public class GradeConditionLoader {
                     // On a null or unparsable response only a toast is shown. Neither onLoaded nor
                     // onFailed is called, and conditionBeans and the adapter are left as they
                     // were.
-                    Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     GradeResp response = gradeRespResponseT.getBizData();
                     if (response == null || response.items == null) {
-                        Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         // 清空已有选择项
                         conditionBeans.clear();

@@ -11,6 +11,7 @@ import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
 import cn.teltaren.android.qtapplib.http.HttpHandler;
+import cn.teltaren.android.qtapplib.http.HttpHandler.HandlerPara;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.request.userInfo.ProfileReq;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.bean.PushMessageBean;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
@@ -471,11 +471,11 @@ public class MessagePushManager {
                         // A null wrapper or null bizData shows a parse-failure toast. Null items
                         // are ignored silently, and listeners are not notified.
                         if (responseT == null) {
-                            Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         } else {
                             MessageListResp response = responseT.getBizData();
                             if (response == null) {
-                                Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                             } else {
                                 final List<PushMessageBean> messages = response.getItems();
                                 if (messages != null) {

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.WxPayBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
@@ -265,7 +265,7 @@ public class PayImpl {
 							if (null == baseResp) {
 								notifyFailure();
 								Toast.makeText(context,
-										AppResources.StringResources.xml_parser_failed,
+										R.string.xml_parser_failed,
 										Toast.LENGTH_SHORT).show();
 							} else if (STATUS_PAID.equals(baseResp.getResult())) {
 								notifySuccess();

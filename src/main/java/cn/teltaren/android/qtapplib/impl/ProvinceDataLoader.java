@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.baseData.CityBean;
 import cn.teltaren.android.qtapplib.bean.baseData.ProvinceBean;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
@@ -67,7 +67,7 @@ public class ProvinceDataLoader
             queryProvinces();
         } else if(retryCount>MAX_RETRY_COUNT){
             DebugUtils.printLogE("repeatCount > 5! unbelievable!!!");
-            ReportHelper.reportCaughtException(new Throwable("repeatCount > 5! unbelievable!!!"), ReportHelper.getDefaultReportType());
+            ReportHelper.reportCaughtException(new Throwable("repeatCount > 5! unbelievable!!!"), ReportHelper.getReportIdE());
         }else{
             ++retryCount;
             DebugUtils.printLogE("dev", "re:" + retryCount);
@@ -98,7 +98,7 @@ public class ProvinceDataLoader
                 super.onSucceed(response, retrofit);
                 if (response == null || response.getBizData() == null || response.getBizData().items == null)
                 {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     notifyFail();
                 }
                 else

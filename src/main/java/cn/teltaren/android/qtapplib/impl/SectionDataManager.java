@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.impl;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
@@ -269,7 +269,7 @@ public class SectionDataManager {
                 } else {
                     // A response without items only shows a toast. Neither notifySuccess nor
                     // notifyFailure is called.
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -303,7 +303,7 @@ public class SectionDataManager {
                         loadCallback.onSuccess(resp.items);
                     }
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -388,7 +388,7 @@ public class SectionDataManager {
                         notifySuccess();
                     }
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -421,7 +421,7 @@ public class SectionDataManager {
                         notifySuccess();
                     }
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -458,7 +458,7 @@ public class SectionDataManager {
                         notifySuccess();
                     }
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -76,15 +76,15 @@ public class ShareManager {
             int type = -1;
             int id = v.getId();
             
-            if(AppResources.IdResources.btn_friend == id){
+            if(R.id.btn_friend == id){
                 type = TYPE_WECHAT;
-            }else if(AppResources.IdResources.btn_quan == id){
+            }else if(R.id.btn_quan == id){
                 type = TYPE_WECHAT_MOMENTS;
-            }else if(AppResources.IdResources.btn_qq == id){
+            }else if(R.id.btn_qq == id){
                 type = TYPE_QQ;
-            }else if(AppResources.IdResources.btn_qzone == id){
+            }else if(R.id.btn_qzone == id){
                 type = TYPE_QZONE;
-            }else if(AppResources.IdResources.btn_sina == id){
+            }else if(R.id.btn_sina == id){
                 type = TYPE_SINA_WEIBO;
             }
 
@@ -182,7 +182,7 @@ public class ShareManager {
             sharePopup = new SharePopupWindow(activity, activity.findViewById(parent), clickListener);
         }else {
             if(!isPlatformInstalled(type)){
-                notifyShareFailure(activity.getResources().getString(AppResources.StringResources.share_app_available_msg), type);
+                notifyShareFailure(activity.getResources().getString(R.string.share_app_available_msg), type);
                 return;
             }
             
@@ -205,20 +205,20 @@ public class ShareManager {
             public void onError(Platform platform, int action, Throwable waht) {
                 // 错误回调
                 homePageModel.reportResult(type, 0);
-                notifyShareFailure(activity.getResources().getString(AppResources.StringResources.ssdk_oks_share_failed), type);
+                notifyShareFailure(activity.getResources().getString(R.string.ssdk_oks_share_failed), type);
             }
             
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 // 成功回调
                 homePageModel.reportResult(type, 1);
-                notifyShareSuccess(activity.getResources().getString(AppResources.StringResources.ssdk_oks_share_completed), type);
+                notifyShareSuccess(activity.getResources().getString(R.string.ssdk_oks_share_completed), type);
             }
             
             @Override
             public void onCancel(Platform platform, int action) {
                 // 取消操作回调
-                notifyShareFailure(activity.getResources().getString(AppResources.StringResources.ssdk_oks_share_canceled), type);
+                notifyShareFailure(activity.getResources().getString(R.string.ssdk_oks_share_canceled), type);
             }
         };
         
@@ -262,25 +262,25 @@ public class ShareManager {
         
         String error = "";
         if(ERROR_NULL_TITLE == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_null_title);
+            error = context.getResources().getString(R.string.share_err_null_title);
         }else if(ERROR_NULL_IMAGE_URL == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_null_imageurl);
+            error = context.getResources().getString(R.string.share_err_null_imageurl);
         }else if(ERROR_NULL_TEXT == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_null_text);
+            error = context.getResources().getString(R.string.share_err_null_text);
         }else if(ERROR_NULL_URL == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_null_url);
+            error = context.getResources().getString(R.string.share_err_null_url);
         }else if(ERROR_INVALID_IMAGE_URL == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_err_imageurl);
+            error = context.getResources().getString(R.string.share_err_err_imageurl);
         }else if(ERROR_INVALID_URL == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_err_url);
+            error = context.getResources().getString(R.string.share_err_err_url);
         }else if(ERROR_MAX_IMAGE == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_max_image);
+            error = context.getResources().getString(R.string.share_err_max_image);
         }else if(ERROR_MAX_URL == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_max_url);
+            error = context.getResources().getString(R.string.share_err_max_url);
         }else if(ERROR_MAX_TITLE == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_max_title);
+            error = context.getResources().getString(R.string.share_err_max_title);
         }else if(ERROR_MAX_TEXT == errorCode){
-            error = context.getResources().getString(AppResources.StringResources.share_err_max_text);
+            error = context.getResources().getString(R.string.share_err_max_text);
         }
         
         // Validation errors are reported with type 0 (TYPE_DEFAULT), not with the requested

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.bean.userInfo.ServerTime;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
@@ -80,7 +80,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
                 // A missing server time only shows a toast. The callback gets neither onSuccess
                 // nor onFail on this path.
                 if (output == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT)
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT)
                         .show();
                     return;
                 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.UmengMessageBean;
 import cn.teltaren.android.qtapplib.datamanager.UmengMessageDbHelper;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
@@ -54,7 +54,7 @@ public class UmengMessageHandler {
             Notification.Builder builder = new Notification.Builder(context)
                     .setAutoCancel(true)
                     .setTicker("全辅导")
-                    .setSmallIcon(AppResources.DrawableRes.default_sys_msg_avatar)
+                    .setSmallIcon(R.drawable.default_sys_msg_avatar)
                     .setContentTitle("全辅导通知")
                     .setContentText(messageBean.getMessage());
             Notification notify = builder.getNotification();

@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.impl;
 import android.os.Handler;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.userInfo.PhoneBean;
 import cn.teltaren.android.qtapplib.bean.userInfo.ServerTime;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserRegisterInfo;
@@ -88,8 +88,8 @@ public class UserAccountService {
         // The dialog opened here stays up across both requests. It is hidden either in this
         // method's failure branches or in the callbacks of fetchVerifyCode.
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading, false);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading, false);
         }
         c.enqueue(new BaseCallBackContext<ServerTime, ResponseT<ServerTime>>(fragment, c) {
             @Override
@@ -99,7 +99,7 @@ public class UserAccountService {
                 // dialog closed. Neither handler nor callback is notified in these branches, and
                 // nothing is reported.
                 if (responseT == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     if (fragment != null) {
                         fragment.hidenProgessDialog();
@@ -107,7 +107,7 @@ public class UserAccountService {
                 } else {
                     ServerTime bizData = responseT.getBizData();
                     if (bizData == null) {
-                        Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                        Toast.makeText(context, R.string.xml_parser_failed,
                                 Toast.LENGTH_SHORT).show();
                         if (fragment != null) {
                             fragment.hidenProgessDialog();
@@ -232,8 +232,8 @@ public class UserAccountService {
         if (fragment != null)
 
         {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading, false);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading, false);
         }
 
         t.enqueue(new BaseCallBackContext<ServerTime, ResponseT<ServerTime>>(f, t) {
@@ -242,7 +242,7 @@ public class UserAccountService {
             public void onSucceed(ResponseT<ServerTime> responseT, Retrofit retrofit) {
                 super.onSucceed(responseT, retrofit);
                 if (responseT == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     if (fragment != null) {
                         fragment.hidenProgessDialog();
@@ -251,7 +251,7 @@ public class UserAccountService {
 
                     ServerTime bizData = responseT.getBizData();
                     if (bizData == null) {
-                        Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                        Toast.makeText(context, R.string.xml_parser_failed,
                                 Toast.LENGTH_SHORT).show();
 
                         if (fragment != null) {
@@ -301,8 +301,8 @@ public class UserAccountService {
                 .getApiImp(UserInfoApi.class)
                 .verifyLogin(req);
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading, false);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading, false);
         }
         t.enqueue(new BaseCallBackContext<UserInfoResp, ResponseT<UserInfoResp>>(f, t) {
 
@@ -314,14 +314,14 @@ public class UserAccountService {
                 }
                 // The checks run left to right, so bizData is known non-null before items is read.
                 if (responseT == null || responseT.getBizData() == null || responseT.getBizData().items == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // An empty role list shows login_get_role_fail and returns without calling
                 // onFailure. Callers hear only of success, which carries the whole UserInfoResp.
                 if (responseT.getBizData().items.size() <= 0) {
-                    Toast.makeText(context, AppResources.StringResources.login_get_role_fail,
+                    Toast.makeText(context, R.string.login_get_role_fail,
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -364,8 +364,8 @@ public class UserAccountService {
                 .getApiImp(UserInfoApi.class)
                 .getTime(req);
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading, false);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading, false);
         }
         t.enqueue(new BaseCallBackContext<ServerTime, ResponseT<ServerTime>>(f, t) {
 
@@ -373,7 +373,7 @@ public class UserAccountService {
             public void onSucceed(ResponseT<ServerTime> responseT, Retrofit retrofit) {
                 super.onSucceed(responseT, retrofit);
                 if (responseT == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     if (fragment != null) {
                         fragment.hidenProgessDialog();
@@ -382,7 +382,7 @@ public class UserAccountService {
 
                     ServerTime bizData = responseT.getBizData();
                     if (bizData == null) {
-                        Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                        Toast.makeText(context, R.string.xml_parser_failed,
                                 Toast.LENGTH_SHORT).show();
 
                         if (fragment != null) {
@@ -441,12 +441,12 @@ public class UserAccountService {
                 }
                 // Same null-check order and empty-role handling as in requestVerifyLogin.
                 if (responseT == null || responseT.getBizData() == null || responseT.getBizData().items == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (responseT.getBizData().items.size() <= 0) {
-                    Toast.makeText(context, AppResources.StringResources.login_get_role_fail,
+                    Toast.makeText(context, R.string.login_get_role_fail,
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -493,8 +493,8 @@ public class UserAccountService {
                 .getApiImp(UserInfoApi.class)
                 .resetPassword(req);
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading);
         }
         t.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(f, t) {
 
@@ -506,7 +506,7 @@ public class UserAccountService {
                 }
                 // A null response gives only a toast; the callback is not called.
                 if (responseT == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -556,8 +556,8 @@ public class UserAccountService {
                 .getApiImp(UserInfoApi.class)
                 .isExist(req);
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading, false);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading, false);
         }
         getCall.enqueue(new BaseCallBackContext<PhoneBean, ResponseT<PhoneBean>>(f, getCall) {
             @Override
@@ -567,13 +567,13 @@ public class UserAccountService {
                 }
 
                 if (responseData == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PhoneBean bizData = responseData.getBizData();
                 if (bizData == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -641,8 +641,8 @@ public class UserAccountService {
                 .getApiImp(UserInfoApi.class)
                 .studentRegist(requestT);
         if (fragment != null) {
-            fragment.showProgessDialog(AppResources.StringResources.common_note,
-                    AppResources.StringResources.common_loading);
+            fragment.showProgessDialog(R.string.common_note,
+                    R.string.common_loading);
         }
         registCall.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(f, registCall) {
 
@@ -725,13 +725,13 @@ public class UserAccountService {
                             // MSG_RESULT_OK and differ only in the message text. Only onCodeError
                             // reports 99.
                             RegisterReportModel.getInstance().reportRegisterStep5(MSG_RESULT_OK, "null == responseData");
-                            Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                            Toast.makeText(context, R.string.xml_parser_failed,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             SchoolResp responseData = responseT.getBizData();
                             if (responseData == null || responseData.items == null) {
                                 RegisterReportModel.getInstance().reportRegisterStep5(MSG_RESULT_OK, "responseData.getBizData() == null || responseData.getBizData().items == null");
-                                Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                                Toast.makeText(context, R.string.xml_parser_failed,
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 RegisterReportModel.getInstance().reportRegisterStep5(MSG_RESULT_OK, "");
@@ -791,8 +791,8 @@ public class UserAccountService {
         // still calls hide.
         if (pageNo == 1) {
             if (fragment != null) {
-                fragment.showProgessDialog(AppResources.StringResources.common_note,
-                        AppResources.StringResources.common_loading);
+                fragment.showProgessDialog(R.string.common_note,
+                        R.string.common_loading);
             }
         }
         schoolByAreaCodeCall.enqueue(new BaseCallBackContext<SchoolResp, ResponseT<SchoolResp>>(fragment, schoolByAreaCodeCall) {
@@ -807,13 +807,13 @@ public class UserAccountService {
                     // Same reporting scheme as the name search, but under step 4: parse failures
                     // use MSG_RESULT_OK with a message, and code errors use 99.
                     RegisterReportModel.getInstance().reportRegisterStep4(MSG_RESULT_OK, "null == responseData");
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     SchoolResp responseData = responseT.getBizData();
                     if (responseData == null || responseData.items == null) {
                         RegisterReportModel.getInstance().reportRegisterStep4(MSG_RESULT_OK, "responseData.getBizData() == null || responseData.getBizData().items == null");
-                        Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                        Toast.makeText(context, R.string.xml_parser_failed,
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         RegisterReportModel.getInstance().reportRegisterStep4(MSG_RESULT_OK, "");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.http.HttpHandler;
+import cn.teltaren.android.qtapplib.http.HttpHandler.HandlerPara;
 import cn.teltaren.android.qtapplib.http.api.response.upDownload.UploadFileResp;
 import cn.teltaren.android.qtapplib.http.upDownLoad.Uploader;
 import cn.teltaren.android.qtapplib.report.ReportHelper;

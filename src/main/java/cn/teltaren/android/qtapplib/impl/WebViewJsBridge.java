@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.AppInfoBeanForWebView;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBeanForWebView;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
@@ -101,8 +101,7 @@ public class WebViewJsBridge implements ShareManager.ShareCallback {
                             String text = params.isNull("text") ? "" : params.getString("text");
 
                             ShareManager shareMgr = new ShareManager(this);
-                            shareMgr.setCallback(activity);
-                            shareMgr.share(activity, AppResources.LayoutRes.base_webview, type, text, title, url, image_url);
+                            shareMgr.share(activity, R.id.webview_parent_layout, type, title, text, url, image_url);
                         }
                     } else if (key.equals("closeWebview")) {
                         activity.finish();

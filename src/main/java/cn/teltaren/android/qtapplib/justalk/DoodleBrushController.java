@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.agora.delegate.AgoraDoodleDelegate;
 import cn.teltaren.android.qtapplib.agora.utils.DoodleCacheUtil;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
@@ -109,7 +109,7 @@ public class DoodleBrushController {
      * listener runs from the confirmation dialog.
      */
     public void onClean(final int index) {
-        AlertDialogUtil.showAlertDialog(context, 0, AppResources.StringResources.confirm_clear, AppResources.StringResources.cancle, AppResources.StringResources.sure, null, new View.OnClickListener() {
+        AlertDialogUtil.showAlertDialog(context, 0, R.string.confirm_clear, R.string.cancle, R.string.sure, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The local view is always cleared first. After that, a non-negative index is sent

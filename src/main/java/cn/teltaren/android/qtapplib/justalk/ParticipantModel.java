@@ -9,7 +9,8 @@ import cn.teltaren.android.qtapplib.bean.ConfUserUri;
 
 /**
  * Only name, number, volume, network, videoState, role and state go into a Parcel. userUri,
- * videoContainer and surfaceView are not written, so they come back null after a round trip.
+ * videoContainer and surfaceView are not written, so they come back null after a round trip;
+ * bitrate, frameRate and keyFrameInterval are not written either and come back 0.
  */
 public class ParticipantModel implements Parcelable {
     private String name;
@@ -19,6 +20,9 @@ public class ParticipantModel implements Parcelable {
     private int videoState;
     private int role;
     private int state;
+    private int bitrate;
+    private int frameRate;
+    private int keyFrameInterval;
     private ConfUserUri userUri;
     private ViewGroup videoContainer;
     SurfaceView surfaceView;
@@ -81,6 +85,30 @@ public class ParticipantModel implements Parcelable {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public int getFrameRate() {
+        return frameRate;
+    }
+
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    public int getKeyFrameInterval() {
+        return keyFrameInterval;
+    }
+
+    public void setKeyFrameInterval(int keyFrameInterval) {
+        this.keyFrameInterval = keyFrameInterval;
     }
 
     public ConfUserUri getUserUri() {

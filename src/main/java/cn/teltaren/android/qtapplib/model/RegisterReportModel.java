@@ -154,15 +154,15 @@ public class RegisterReportModel {
      * Reports the registration state at most once. After a send the state is -2, and later calls
      * return early until the state is set to another value.
      */
-    public void reportRegistration(String schoolName, String userName, String phoneNumber, String schoolCode, String classCode
-            , String verificationCode, String captcha, String deviceInfo) {
+    public void reportRegistration(String phone, String inviterPhone, String verifyCode, String provinceName, String areaName
+            , String schoolCode, String schoolName, String gradeName) {
         UserRegisterInfo userRegisterInfo = UserRegisterInfo.getInstance();
         if (-2 == userRegisterInfo.getState()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
-        String userInfo = buildUserInfo(schoolName, userName, phoneNumber, schoolCode, classCode
-                , verificationCode, captcha, deviceInfo);
+        String userInfo = buildUserInfo(phone, inviterPhone, verifyCode, provinceName, areaName
+                , schoolCode, schoolName, gradeName);
         map.put("user_info", userInfo);
         // Read before the state is overwritten, so the report carries the state as it was before
         // this call.
@@ -177,17 +177,17 @@ public class RegisterReportModel {
      * Joins the eight values in this fixed order, each followed by "_", and writes "#" for a null
      * or empty value. Example: "S", null, "138" and five empty values give "S_#_138_#_#_#_#_#_".
      */
-    private String buildUserInfo(String schoolName, String userName, String phoneNumber, String schoolCode, String classCode
-            , String verificationCode, String captcha, String deviceInfo) {
+    private String buildUserInfo(String phone, String inviterPhone, String verifyCode, String provinceName, String areaName
+            , String schoolCode, String schoolName, String gradeName) {
         StringBuilder sb = new StringBuilder();
-        appendField(sb, schoolName);
-        appendField(sb, userName);
-        appendField(sb, phoneNumber);
+        appendField(sb, phone);
+        appendField(sb, inviterPhone);
+        appendField(sb, verifyCode);
+        appendField(sb, provinceName);
+        appendField(sb, areaName);
         appendField(sb, schoolCode);
-        appendField(sb, classCode);
-        appendField(sb, verificationCode);
-        appendField(sb, captcha);
-        appendField(sb, deviceInfo);
+        appendField(sb, schoolName);
+        appendField(sb, gradeName);
         return sb.toString();
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 
 /**
@@ -76,7 +76,7 @@ public class PageLayout {
 		// Inflated against parent but not attached; the caller must add getRootView() to a
 		// container itself.
 		rootView = (ViewGroup) inflater.inflate(
-				AppResources.layout.qtapplib_root_view, parent, false);
+				R.layout.qtapplib_root_view, parent, false);
 		// Any layout params from inflation are replaced with RelativeLayout ones that fill both
 		// directions.
 		rootView.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -84,19 +84,19 @@ public class PageLayout {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		// Overlay placed over content; the error and blank pages are swapped in and out of it.
 		cornerContent = (ViewGroup) rootView
-				.findViewById(AppResources.id.jj_root_corver_content);
+				.findViewById(R.id.jj_root_corver_content);
 		// 内容
 		content = (ViewGroup) rootView
-				.findViewById(AppResources.id.jj_root_content);
+				.findViewById(R.id.jj_root_content);
 		// 空白页
-		blankPage = inflater.inflate(AppResources.layout.qtapplib_error_page, parent,
+		blankPage = inflater.inflate(R.layout.qtapplib_error_page, parent,
 				false);
 		// 错误页
-		errorPage = inflater.inflate(AppResources.layout.qtapplib_error_page,
+		errorPage = inflater.inflate(R.layout.qtapplib_error_page,
 				parent, false);
 		// Looked up inside errorPage only, so showErrorPageWithMessage never changes the blank
 		// page's text.
-		errorMessage = (TextView) errorPage.findViewById(AppResources.id.jj_error_msg);
+		errorMessage = (TextView) errorPage.findViewById(R.id.jj_error_msg);
 		// Title views are found in rootView, so the title bar belongs to the root layout, not to
 		// content.
 		bindTitle(rootView);
@@ -106,24 +106,24 @@ public class PageLayout {
 	 * 绑定标题栏
 	 */
 	private void bindTitle(View view) {
-		titleLayout = view.findViewById(AppResources.id.jj_title_layout);
+		titleLayout = view.findViewById(R.id.jj_title_layout);
 		// 绑定中间
 		titleCenterText = (TextView) view
-				.findViewById(AppResources.id.jj_title_center_text);
+				.findViewById(R.id.jj_title_center_text);
 		titleCenterIcon = (ImageView) view
-				.findViewById(AppResources.id.jj_title_center_icon);
+				.findViewById(R.id.jj_title_center_icon);
 		// 绑定右侧
 		titleRightIcon = (ImageView) view
-				.findViewById(AppResources.id.jj_title_right_icon);
+				.findViewById(R.id.jj_title_right_icon);
 
 		titleRightText = (TextView) view
-				.findViewById(AppResources.id.jj_title_right_text);
+				.findViewById(R.id.jj_title_right_text);
 		// 绑定左侧
 		titleLeftText = (TextView) view
-				.findViewById(AppResources.id.jj_title_left_text);
+				.findViewById(R.id.jj_title_left_text);
 		titleLeftIcon = (ImageView) view
-				.findViewById(AppResources.id.jj_title_left_icon);
-		titleRight = view.findViewById(AppResources.id.jj_title_right);
+				.findViewById(R.id.jj_title_left_icon);
+		titleRight = view.findViewById(R.id.jj_title_right);
 	}
 
 	/**

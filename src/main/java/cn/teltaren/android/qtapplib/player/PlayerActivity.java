@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.DownloadVideoBean;
 import cn.teltaren.android.qtapplib.blockdownload.DownloadService;
@@ -137,7 +137,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
             // This warns only on mobile data. It is registered in onResume and unregistered in
             // onPause.
             if (DeviceUtils.isMobileNetwork(context)) {
-                ToastUtils.toastLong(context, AppResources.StringResources.player_mobile_warning);
+                ToastUtils.toastLong(context, R.string.player_mobile_warning);
             }
         }
     };
@@ -211,9 +211,9 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindDownloadService();
         if (ProjectConfig.IS_PAD_PROJECT) {
-            setContentView(AppResources.LayoutResources.player_activity);
+            setContentView(R.layout.player_activity);
         } else {
-            setContentView(AppResources.LayoutResources.player_activity_phone);
+            setContentView(R.layout.player_activity_phone);
         }
 
         //如果没有提供视频资源，直接退出页面
@@ -233,8 +233,8 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         //界面资源
         mainHandler = new Handler(Looper.getMainLooper());
         playerDb = new PlayerDb(this);
-        mediaController = (QfdMediaController) findViewById(AppResources.IdResources.qfd_media_controller);
-        View root = findViewById(AppResources.IdResources.root);
+        mediaController = (QfdMediaController) findViewById(R.id.qfd_media_controller);
+        View root = findViewById(R.id.root);
         // Returning true consumes ACTION_DOWN, which the view needs in order to receive the rest
         // of the gesture for the detector.
         root.setOnTouchListener(new View.OnTouchListener() {
@@ -257,7 +257,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                 }
             }
         });
-        findViewById(AppResources.IdResources.leave).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.leave).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -267,17 +267,17 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                 finish();
             }
         });
-        shutterView = findViewById(AppResources.IdResources.shutter);
-        titleRoot = findViewById(AppResources.IdResources.title_root);
-        titleView = (TextView) findViewById(AppResources.IdResources.title);
+        shutterView = findViewById(R.id.shutter);
+        titleRoot = findViewById(R.id.title_root);
+        titleView = (TextView) findViewById(R.id.title);
         if (title != null) {
             titleView.setText(title);
         }
-        overlayController = new PlayerOverlayTip(this, (TextView) findViewById(AppResources.IdResources.tips));
+        overlayController = new PlayerOverlayTip(this, (TextView) findViewById(R.id.tips));
 
-        aspectRatioFrame = (AspectRatioFrameLayout) findViewById(AppResources.IdResources.video_frame);
+        aspectRatioFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
 
-        surfaceView = (SurfaceView) findViewById(AppResources.IdResources.surface_view);
+        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(this);
         // The default handler is installed only if it is not already this one, so repeated
         // activity creation does not replace it.
@@ -355,7 +355,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
     public void onResume() {
         super.onResume();
         if (contentUri == null) {
-            ToastUtils.toastLong(this, AppResources.StringResources.player_url_null);
+            ToastUtils.toastLong(this, R.string.player_url_null);
             finish();
         } else {
             BroadcastManager.regBroadcast(networkCallback,ConnectivityManager.CONNECTIVITY_ACTION);
@@ -616,7 +616,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                     if (position > 0) {
                         playerEngine.seekTo(position);
                         ToastUtils.showLongToast(this, getResources().getString(
-                                AppResources.StringResources.player_history_tip, TimeFormatter.formatTime(position)));
+                                R.string.player_history_tip, TimeFormatter.formatTime(position)));
                     }
                     historyTipPending = false;
                     mediaController.updatePlayState(paused);
@@ -633,7 +633,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                 break;
             case ExoPlayer.STATE_PREPARING:
             case ExoPlayer.STATE_BUFFERING:
-                showProgessDialog(0, AppResources.StringResources.player_buffering);
+                showProgessDialog(0, R.string.player_buffering);
                 // Time spent buffering is not counted toward elapsedSeconds.
                 if (watchTimerStarted) {
                     resumeTimerPending = true;
@@ -665,7 +665,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
             // Only an exact 404 message closes the page. A connection failure pauses playback and
             // keeps the page open so the user can retry.
             if(audiocode.equals("Response code: 404")){
-                Toast.makeText(getApplicationContext(), AppResources.StringResources.player_url_null, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), R.string.player_url_null, Toast.LENGTH_LONG).show();
                 finish();
             }else if(audiocode.contains("Unable to connect to")){
                 com.google.android.exoplayer.util.PlayerControl playerControl=playerEngine.getPlayerControl();
@@ -673,7 +673,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                     playerControl.pause();
                     mediaController.updatePlayState(paused);
                 }
-                Toast.makeText(getApplicationContext(), AppResources.StringResources.player_network_disable, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), R.string.player_network_disable, Toast.LENGTH_LONG).show();
             }
         }else{
             com.google.android.exoplayer.util.PlayerControl playerControl=playerEngine.getPlayerControl();
@@ -681,7 +681,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                 playerControl.pause();
                 mediaController.refreshPlayIcon();
             }
-            Toast.makeText(getApplicationContext(), AppResources.StringResources.player_network_disable, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), R.string.player_network_disable, Toast.LENGTH_LONG).show();
         }
         // After any error the next preparePlayer call will prepare the engine again.
         pendingPrepare = true;
@@ -719,12 +719,12 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         Uri intentUri = contentUri;
         long position = playerDb.getPosition(intentUri);
         if (position != 0) {
-            final LinearLayout tipsRoot = (LinearLayout) findViewById(AppResources.IdResources.history_tips_root);
-            final TextView restart = (TextView) findViewById(AppResources.IdResources.history_tips_restart);
-            final ImageButton imageBtn = (ImageButton) findViewById(AppResources.IdResources.history_tips_close);
-            final TextView text =(TextView) findViewById(AppResources.IdResources.history_tips_text);
+            final LinearLayout tipsRoot = (LinearLayout) findViewById(R.id.history_tips_root);
+            final TextView restart = (TextView) findViewById(R.id.history_tips_restart);
+            final ImageButton imageBtn = (ImageButton) findViewById(R.id.history_tips_close);
+            final TextView text =(TextView) findViewById(R.id.history_tips_text);
             String timeStr = TimeFormatter.formatTime(position);
-            text.setText(this.getResources().getString(AppResources.StringResources.player_history_tips, timeStr));
+            text.setText(this.getResources().getString(R.string.player_history_tips, timeStr));
             tipsRoot.setVisibility(View.VISIBLE);
             // Restart seeks to 0. Both buttons detach their listeners so the tip acts only once.
             restart.setOnClickListener(new View.OnClickListener() {// 从头开始播放
@@ -753,7 +753,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         if(playerDb.isFirstLaunch()){
             // The guide layout may be absent. When it is present, the player is created and paused
             // here so the guide shows over a stopped video.
-            final LinearLayout guideRoot = (LinearLayout) findViewById(AppResources.IdResources.guide_root);
+            final LinearLayout guideRoot = (LinearLayout) findViewById(R.id.guide_root);
             if(guideRoot!=null){
                 preparePlayer(true);
                 final com.google.android.exoplayer.util.PlayerControl playerControl=playerEngine.getPlayerControl();
@@ -1044,7 +1044,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         // and the other starts the download. Without Wi-Fi or mobile data, the button is
         // re-enabled.
         if(DeviceUtils.isMobileNetwork(PlayerActivity.this)){
-            AlertDialogUtil.showAlertDialog(PlayerActivity.this, getResources().getString(AppResources.StringResources.use_mobile_network_download), null, "否"
+            AlertDialogUtil.showAlertDialog(PlayerActivity.this, getResources().getString(R.string.use_mobile_network_download), null, "否"
                     , "是", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

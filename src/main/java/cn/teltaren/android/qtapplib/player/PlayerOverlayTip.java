@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 
 /**
@@ -68,7 +68,7 @@ public class PlayerOverlayTip {
             textView.setText((curVolume * 100 / maxVolume) + "%");
 
             Drawable drawable;
-            drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_volume);
+            drawable = textView.getResources().getDrawable(R.drawable.player_volume);
             if (drawable != null) {
                 // A drawable needs bounds before setCompoundDrawablesRelative; its minimum size is
                 // used.
@@ -88,7 +88,7 @@ public class PlayerOverlayTip {
             textView.setText(percent + "%");
 
             Drawable drawable;
-            drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_volume);
+            drawable = textView.getResources().getDrawable(R.drawable.player_volume);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 textView.setCompoundDrawablesRelative(null, drawable, null, null);
@@ -104,9 +104,9 @@ public class PlayerOverlayTip {
 
             Drawable drawable;
             if(ProjectConfig.IS_PAD_PROJECT){
-                drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_brightness_pad);
+                drawable = textView.getResources().getDrawable(R.drawable.player_brightness_pad);
             }else {
-                drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_brightness);
+                drawable = textView.getResources().getDrawable(R.drawable.player_brightness);
             }
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -122,9 +122,9 @@ public class PlayerOverlayTip {
             Drawable drawable = null;
             // Any other direction value leaves the previous icon in place.
             if (direction == DIRECTION_PREVIOUS) {
-                drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_previous);
+                drawable = textView.getResources().getDrawable(R.drawable.player_previous);
             } else if (direction == DIRECTION_FORWARD) {
-                drawable = textView.getResources().getDrawable(AppResources.DrawableRes.player_forward);
+                drawable = textView.getResources().getDrawable(R.drawable.player_forward);
             }
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -135,7 +135,7 @@ public class PlayerOverlayTip {
             String total = formatTime(duration);
             String display = current + "/" + total;
             SpannableStringBuilder sb = new SpannableStringBuilder(display);
-            int color = textView.getResources().getColor(AppResources.ColorRes.app_theme_color);
+            int color = textView.getResources().getColor(R.color.app_theme_color);
             ForegroundColorSpan currentSpan = new ForegroundColorSpan(color);
             // Only the current time is coloured: in "01:05/10:00" the first 5 characters.
             sb.setSpan(currentSpan, 0, current.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.player.engine.MediaEngine;
 import cn.teltaren.android.qtapplib.scriptplayer.playback.MediaControlAdapter;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
@@ -80,13 +80,13 @@ public class QfdMediaController extends LinearLayout {
     }
 
     private void bindViews(View contentView) {
-        pauseButton = (ImageButton) contentView.findViewById(AppResources.IdRes.pause);
+        pauseButton = (ImageButton) contentView.findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.requestFocus();
             pauseButton.setOnClickListener(pauseClickListener);
         }
 
-        progressBar = (SeekBar) contentView.findViewById(AppResources.IdRes.media_controller_progress);
+        progressBar = (SeekBar) contentView.findViewById(R.id.media_controller_progress);
         if (progressBar != null) {
             if (progressBar instanceof SeekBar) {
                 SeekBar seeker = (SeekBar) progressBar;
@@ -97,14 +97,14 @@ public class QfdMediaController extends LinearLayout {
             progressBar.setMax(1000);
         }
 
-        downloadButton = (ImageButton) contentView.findViewById(AppResources.IdRes.download);
+        downloadButton = (ImageButton) contentView.findViewById(R.id.download);
 
         if (downloadButton != null) {
             downloadButton.setOnClickListener(downloadClickListener);
         }
 
-        durationView = (TextView) contentView.findViewById(AppResources.IdRes.time);
-        currentTimeView = (TextView) contentView.findViewById(AppResources.IdRes.time_current);
+        durationView = (TextView) contentView.findViewById(R.id.time);
+        currentTimeView = (TextView) contentView.findViewById(R.id.time_current);
     }
 
     private LayoutParams getParams() {
@@ -113,7 +113,7 @@ public class QfdMediaController extends LinearLayout {
     }
 
     protected View getContentView() {
-        return LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.player_media_controller, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.player_media_controller, null);
     }
 
     public void show() {
@@ -392,9 +392,9 @@ public class QfdMediaController extends LinearLayout {
 
     protected void setPlayIcon(boolean isPlaying, ImageButton pause) {
         if (isPlaying) {
-            pause.setImageResource(AppResources.DrawableRes.player_pause);
+            pause.setImageResource(R.drawable.player_pause);
         } else {
-            pause.setImageResource(AppResources.DrawableRes.player_play);
+            pause.setImageResource(R.drawable.player_play);
         }
     }
 
@@ -507,15 +507,15 @@ public class QfdMediaController extends LinearLayout {
     public void setCanDownload(boolean state) {
         canDownload = state;
         if (canDownload) {
-            downloadButton.setImageResource(AppResources.DrawableRes.player_download);
+            downloadButton.setImageResource(R.drawable.player_download);
         } else {
-            downloadButton.setImageResource(AppResources.DrawableRes.player_download);
+            downloadButton.setImageResource(R.drawable.player_download);
         }
     }
 
     public void showDownloaded() {
         //下载完成
-        downloadButton.setImageResource(AppResources.DrawableRes.player_already_download);
+        downloadButton.setImageResource(R.drawable.player_already_download);
         downloadButton.setEnabled(false);
     }
 

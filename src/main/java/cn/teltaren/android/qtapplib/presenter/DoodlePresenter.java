@@ -342,7 +342,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     public void bindListener() {
-        confModel.setDoodleCallback(this);
+        confModel.setResultCallback(this);
     }
 
     public void sendPause() {

@@ -121,7 +121,7 @@ public class SessionFacade {
      */
     public static void setUiListener(CallContract.CallPresenter listener) {
         //注册Model层回调事件
-        ReplayManager.setStateCallback(modelListener);
+        ReplayManager.setAgoraCallback(modelListener);
         // The same static modelListener is registered on every call. A null listener keeps model
         // events flowing, but the UI forwards drop them.
         uiListener = listener;
@@ -131,7 +131,7 @@ public class SessionFacade {
      * 移除事件监听
      */
     public static void clearListeners() {
-        ReplayManager.setStateCallback(null);
+        ReplayManager.setAgoraCallback(null);
         setUiListener(null);
     }
 

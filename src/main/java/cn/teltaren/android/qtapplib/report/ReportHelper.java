@@ -208,6 +208,10 @@ public class ReportHelper {
         BuglyLog.d(tag, debugMessage);
     }
 
+    public static void logDebug(long eventId, String debugMessage) {
+        logDebug(String.valueOf(eventId), debugMessage);
+    }
+
     public static void logError(String tag, String message) {
         BuglyLog.e(tag, message);
     }

@@ -53,7 +53,7 @@ public class APKDownloadService extends Service{
 	    	 
 	    	 HttpHandler.HandlerPara obj = (HttpHandler.HandlerPara) msg.obj;
 	    	 
-			 DownloadTask task = ProgressManager.getInstance().getCallback(obj.getKey());
+			 DownloadTask task = (DownloadTask) ProgressManager.getInstance().getCallback(obj.getKey());
 	    	
 			 if(task == null){
 				 return;
@@ -83,7 +83,7 @@ public class APKDownloadService extends Service{
 	    			 if(task.getFileSize()>0){
 	    				 currProgress = (int)(downloadSize*100 / task.getFileSize());
 	    			 }else{
-	    				 ReportHelper.report(new Throwable("Downloader fileSize == 0!"), ReportHelper.getReportType());
+	    				 ReportHelper.reportCaughtException(new Throwable("Downloader fileSize == 0!"), ReportHelper.getReportIdE());
 	    				 DebugUtils.printLogE("Downloader fileSize == 0!");
 	    			 }
 	    			
@@ -150,7 +150,7 @@ public class APKDownloadService extends Service{
 
         if(downloadUrl!=null){
 
-        	DownloadTask task = ProgressManager.getInstance().getCallback(downloadUrl);
+        	DownloadTask task = (DownloadTask) ProgressManager.getInstance().getCallback(downloadUrl);
 
         	if(task!=null && task.getState() == 1){
         		DebugUtils.printLogE(apkName+" is already downloading!");

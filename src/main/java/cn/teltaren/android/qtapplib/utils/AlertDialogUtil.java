@@ -11,11 +11,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
-import cn.teltaren.android.qtapplib.AppResources.ColorRes;
-import cn.teltaren.android.qtapplib.AppResources.IdRes;
-import cn.teltaren.android.qtapplib.AppResources.LayoutRes;
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
@@ -40,8 +36,8 @@ public class AlertDialogUtil {
 	 * The negative and positive button ids of the two-button layouts, exposed so a shared listener
 	 * can tell from the clicked view's id which button fired.
 	 */
-	public static final int NAGETIVE_BUTTON_ID = IdRes.tvNegative;
-	public static final int POSITIVE_BUTTON_ID = IdRes.tvPositive;
+	public static final int NAGETIVE_BUTTON_ID = R.id.tvNegative;
+	public static final int POSITIVE_BUTTON_ID = R.id.tvPositive;
 	/**
 	 * Force flag of the most recent update dialog. Only showUpdateDialog writes it, and
 	 * clearLoginInfoAndStartLogin reads it together with updateDialog.
@@ -76,11 +72,11 @@ public class AlertDialogUtil {
 		// shown, which would replace a layout set before.
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_title_dialog_of_two_button_orange);
-		TextView tvTitle = (TextView) window.findViewById(IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.tvPositive);
+		window.setContentView(R.layout.public_title_dialog_of_two_button_orange);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
 		tvNegative.setText(negativeText);
 		tvPositive.setText(positiveText);
 		tvContent.setText(content);
@@ -130,14 +126,14 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_title_dialog_of_two_button_orange);
-		TextView tvTitle = (TextView) window.findViewById(IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.tvPositive);
+		window.setContentView(R.layout.public_title_dialog_of_two_button_orange);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
 		// One-button form of the same layout: the negative button and its divider are hidden.
 		tvNegative.setVisibility(View.GONE);
-		window.findViewById(IdRes.tvCutline).setVisibility(View.GONE);
+		window.findViewById(R.id.tvCutline).setVisibility(View.GONE);
 		tvPositive.setText(positiveText);
 		tvContent.setText(content);
 		if(title==null || title.length()==0){
@@ -179,11 +175,11 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(AppResources.LayoutRes.public_title_dialog_of_two_button_orange);
-		TextView tvTitle = (TextView) window.findViewById(AppResources.IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(AppResources.IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(AppResources.IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(AppResources.IdRes.tvPositive);
+		window.setContentView(R.layout.public_title_dialog_of_two_button_orange);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
 		// All ids except titleId must be valid string resources. Only titleId 0 means "no title",
 		// and the content row is never hidden here.
 		tvNegative.setText(negativeId);
@@ -225,17 +221,17 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.exit_class_two_button_orange);
+		window.setContentView(R.layout.exit_class_two_button_orange);
 		// Stretches the dialog window to fill the screen; this runs after setContentView.
 		LayoutParams params =  window.getAttributes(); 
 		params.width = LayoutParams.MATCH_PARENT;
 		params.height = LayoutParams.MATCH_PARENT;
 		window.setAttributes(params);
 		
-		TextView tvTitle = (TextView) window.findViewById(IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.tvPositive);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
 		tvNegative.setText(negativeText);
 		tvPositive.setText(positiveText);
 		// Unlike showAlertDialog, an empty content is not hidden here.
@@ -296,15 +292,15 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_title_dialog_of_two_button_orange);
-		TextView tvTitle = (TextView) window.findViewById(IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.tvPositive);
+		window.setContentView(R.layout.public_title_dialog_of_two_button_orange);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
 		// The title is always hidden, and Cancel only closes the dialog.
 		tvTitle.setVisibility(View.GONE);
-		tvNegative.setText(StringResources.cancle);
-		tvPositive.setText(StringResources.sure);
+		tvNegative.setText(R.string.cancle);
+		tvPositive.setText(R.string.sure);
 		tvContent.setText(content);
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -346,16 +342,16 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog);
+		window.setContentView(R.layout.public_dialog);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
 		// Single-button form of public_dialog: the cancel button and its divider are hidden.
-		window.findViewById(IdRes.login_btn_cancel).setVisibility(View.GONE);
-		window.findViewById(IdRes.login_btn_cutline).setVisibility(View.GONE);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView sure = (TextView) window.findViewById(IdRes.login_btn_confirmation);
+		window.findViewById(R.id.login_btn_cancel).setVisibility(View.GONE);
+		window.findViewById(R.id.login_btn_cutline).setVisibility(View.GONE);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView sure = (TextView) window.findViewById(R.id.login_btn_confirmation);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
@@ -363,7 +359,7 @@ public class AlertDialogUtil {
 				clearLoginInfoAndStartLogin(context);
 			}
 		});
-		sure.setText(StringResources.sure);
+		sure.setText(R.string.sure);
 		msg.setText(content);
 	}
 
@@ -415,16 +411,16 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog);
+		window.setContentView(R.layout.public_dialog);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView cancle = (TextView) window.findViewById(IdRes.login_btn_cancel);
-		TextView sure = (TextView) window.findViewById(IdRes.login_btn_confirmation);
-		cancle.setText(StringResources.cancle);
-		sure.setText(StringResources.sure);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView cancle = (TextView) window.findViewById(R.id.login_btn_cancel);
+		TextView sure = (TextView) window.findViewById(R.id.login_btn_confirmation);
+		cancle.setText(R.string.cancle);
+		sure.setText(R.string.sure);
 		msg.setText("确定退出登录？");
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -476,17 +472,17 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog_of_one_button);
+		window.setContentView(R.layout.public_dialog_of_one_button);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView sure = (TextView) window.findViewById(IdRes.dialog_button);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView sure = (TextView) window.findViewById(R.id.dialog_button);
 		msg.setText(alertContent);
 		// A null or empty label falls back to the default "sure" text.
 		if(buttonContent == null || "".equals(buttonContent)){
-			sure.setText(StringResources.sure);
+			sure.setText(R.string.sure);
 		}else{
 			sure.setText(buttonContent);
 		}
@@ -521,22 +517,22 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog_of_one_button_not_content_applicable_for_return_coin);
+		window.setContentView(R.layout.public_dialog_of_one_button_not_content_applicable_for_return_coin);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView sure = (TextView) window.findViewById(IdRes.dialog_button);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView sure = (TextView) window.findViewById(R.id.dialog_button);
 		// Gray button text is the only difference from showDialogForOneButtonTheme.
 		sure.setTextColor(Color.parseColor("#888888"));
-		LinearLayout ll = (LinearLayout)window.findViewById(IdRes.dialog_contents);
+		LinearLayout ll = (LinearLayout)window.findViewById(R.id.dialog_contents);
 		// dialogContentView is inserted first in dialog_contents. It must not already have a
 		// parent, or addView throws IllegalStateException.
 		ll.addView(dialogContentView, 0);
 		
 		if(buttonContent == null || "".equals(buttonContent)){
-			sure.setText(StringResources.sure);
+			sure.setText(R.string.sure);
 		}else{
 			sure.setText(buttonContent);
 		}
@@ -571,19 +567,19 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog_of_one_button_not_content_applicable_for_return_coin);
+		window.setContentView(R.layout.public_dialog_of_one_button_not_content_applicable_for_return_coin);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView sure = (TextView) window.findViewById(IdRes.dialog_button);
-		LinearLayout ll = (LinearLayout)window.findViewById(IdRes.dialog_contents);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView sure = (TextView) window.findViewById(R.id.dialog_button);
+		LinearLayout ll = (LinearLayout)window.findViewById(R.id.dialog_contents);
 		// Same rule as the gray variant: the view goes first and must not already have a parent.
 		ll.addView(dialogContentView, 0);
 		
 		if(buttonContent == null || "".equals(buttonContent)){
-			sure.setText(StringResources.sure);
+			sure.setText(R.string.sure);
 		}else{
 			sure.setText(buttonContent);
 		}
@@ -618,17 +614,17 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog_of_one_button);
+		window.setContentView(R.layout.public_dialog_of_one_button);
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width=LayoutParams.MATCH_PARENT;
 		lp.height=LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
-		TextView msg = (TextView) window.findViewById(IdRes.msg);
-		TextView sure = (TextView) window.findViewById(IdRes.dialog_button);
+		TextView msg = (TextView) window.findViewById(R.id.msg);
+		TextView sure = (TextView) window.findViewById(R.id.dialog_button);
 		msg.setText(alertContentId);
 		// 0 means the default button text; alertContentId must be a valid string resource.
 		if(buttonContentId == 0){
-			sure.setText(StringResources.sure);
+			sure.setText(R.string.sure);
 		}else{
 			sure.setText(buttonContentId);
 		}
@@ -686,13 +682,13 @@ public class AlertDialogUtil {
 			updateDialog.setCanceledOnTouchOutside(false);
 			updateDialog.show();
 			Window window = updateDialog.getWindow();
-			window.setContentView(LayoutRes.update_dialog_layout);
-			TextView tvTitle = (TextView) window.findViewById(IdRes.update_tvTitle);
-			TextView tvContent = (TextView) window.findViewById(IdRes.update_tvContent);
-			TextView tvNegative = (TextView) window.findViewById(IdRes.update_tvNegative);
-			TextView tvPositive = (TextView) window.findViewById(IdRes.update_tvPositive);
-			View tvCutline = window.findViewById(IdRes.update_tvCutline);
-			tvNegative.setTextColor(context.getResources().getColor(ColorRes.gray));
+			window.setContentView(R.layout.update_dialog_layout);
+			TextView tvTitle = (TextView) window.findViewById(R.id.update_tvTitle);
+			TextView tvContent = (TextView) window.findViewById(R.id.update_tvContent);
+			TextView tvNegative = (TextView) window.findViewById(R.id.update_tvNegative);
+			TextView tvPositive = (TextView) window.findViewById(R.id.update_tvPositive);
+			View tvCutline = window.findViewById(R.id.update_tvCutline);
+			tvNegative.setTextColor(context.getResources().getColor(R.color.gray));
 			tvNegative.setText("稍候再说");
 			tvPositive.setText("立即更新");
 			if(StringUtils.isEmpty(title)){
@@ -753,13 +749,13 @@ public class AlertDialogUtil {
 			updateDialog.setCanceledOnTouchOutside(false);
 			updateDialog.show();
 			Window window = updateDialog.getWindow();
-			window.setContentView(LayoutRes.update_dialog_layout);
-			TextView tvTitle = (TextView) window.findViewById(IdRes.update_tvTitle);
-			TextView tvContent = (TextView) window.findViewById(IdRes.update_tvContent);
-			TextView tvNegative = (TextView) window.findViewById(IdRes.update_tvNegative);
-			TextView tvPositive = (TextView) window.findViewById(IdRes.update_tvPositive);
-			View tvCutline = window.findViewById(IdRes.update_tvCutline);
-			tvNegative.setTextColor(context.getResources().getColor(ColorRes.gray));
+			window.setContentView(R.layout.update_dialog_layout);
+			TextView tvTitle = (TextView) window.findViewById(R.id.update_tvTitle);
+			TextView tvContent = (TextView) window.findViewById(R.id.update_tvContent);
+			TextView tvNegative = (TextView) window.findViewById(R.id.update_tvNegative);
+			TextView tvPositive = (TextView) window.findViewById(R.id.update_tvPositive);
+			View tvCutline = window.findViewById(R.id.update_tvCutline);
+			tvNegative.setTextColor(context.getResources().getColor(R.color.gray));
 			tvPositive.setText("确定");
 			// Only the positive button is visible; it frees the slot before calling the listener.
 			tvNegative.setVisibility(View.GONE);
@@ -809,13 +805,13 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_title_dialog_of_two_button_orange);
-		TextView tvTitle = (TextView) window.findViewById(IdRes.tvTitle);
-		TextView tvContent = (TextView) window.findViewById(IdRes.tvContent);
-		TextView tvNegative = (TextView) window.findViewById(IdRes.tvNegative);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.tvPositive);
-		View tvCutline = window.findViewById(IdRes.tvCutline);
-		tvNegative.setTextColor(context.getResources().getColor(ColorRes.gray));
+		window.setContentView(R.layout.public_title_dialog_of_two_button_orange);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		TextView tvContent = (TextView) window.findViewById(R.id.tvContent);
+		TextView tvNegative = (TextView) window.findViewById(R.id.tvNegative);
+		TextView tvPositive = (TextView) window.findViewById(R.id.tvPositive);
+		View tvCutline = window.findViewById(R.id.tvCutline);
+		tvNegative.setTextColor(context.getResources().getColor(R.color.gray));
 		tvTitle.setText("温馨提示");
 		tvContent.setText("您当前处于非wifi模式下，下载将耗费流量，是否继续?");
 		tvNegative.setText("稍后再说");
@@ -853,13 +849,13 @@ public class AlertDialogUtil {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutRes.public_dialog);
-		TextView tvTitle = (TextView) window.findViewById(IdRes.msg);
+		window.setContentView(R.layout.public_dialog);
+		TextView tvTitle = (TextView) window.findViewById(R.id.msg);
 		// The title goes in the msg view of public_dialog, colored with the theme title color.
-		tvTitle.setTextColor(context.getResources().getColor(ColorRes.app_theme_title_background_text_color));
-		TextView tvNegative = (TextView) window.findViewById(IdRes.login_btn_cancel);
-		TextView tvPositive = (TextView) window.findViewById(IdRes.login_btn_confirmation);
-		tvNegative.setTextColor(context.getResources().getColor(ColorRes.color_black_text));
+		tvTitle.setTextColor(context.getResources().getColor(R.color.app_theme_title_background_text_color));
+		TextView tvNegative = (TextView) window.findViewById(R.id.login_btn_cancel);
+		TextView tvPositive = (TextView) window.findViewById(R.id.login_btn_confirmation);
+		tvNegative.setTextColor(context.getResources().getColor(R.color.color_black_text));
 		tvPositive.setText(positiveText);
 		tvTitle.setText(title);
 		tvNegative.setOnClickListener(new View.OnClickListener() {

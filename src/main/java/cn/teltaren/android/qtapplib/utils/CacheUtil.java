@@ -8,7 +8,7 @@ import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
@@ -40,7 +40,7 @@ public class CacheUtil {
             if (msg.what == SHOWDIALOG1) {
                 // The first button only dismisses the dialog. The second clears the cache with no
                 // follow-up space check.
-                AlertDialogUtil.showAlertDialog(context, context.getString(AppResources.StringResources.cache_title), context.getString(AppResources.StringResources.cache_content1), "取消", "清理", new View.OnClickListener() {
+                AlertDialogUtil.showAlertDialog(context, context.getString(R.string.cache_title), context.getString(R.string.cache_content1), "取消", "清理", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -52,7 +52,7 @@ public class CacheUtil {
                     }
                 });
             } else if (msg.what == SHOWDIALOG2) {
-                AlertDialogUtil.showAlertDialog(context, context.getString(AppResources.StringResources.cache_title), context.getString(AppResources.StringResources.cache_content1), "立即清理", new View.OnClickListener() {
+                AlertDialogUtil.showAlertDialog(context, context.getString(R.string.cache_title), context.getString(R.string.cache_content1), "立即清理", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

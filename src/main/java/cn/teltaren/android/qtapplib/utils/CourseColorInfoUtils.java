@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 
 import java.util.ArrayList;
@@ -29,30 +29,30 @@ public class CourseColorInfoUtils {
     public static final String SECTION_CHUZHONG = "初中";
     public static final String SECTION_GAOZHONG = "高中";
 
-    public static final int COLOR_SECTION_XIAOXUE = AppResources.DrawableRes.section_tag_xiaoxue;
-    public static final int COLOR_SECTION_CHUZHONG = AppResources.DrawableRes.section_tag_chuzhong;
-    public static final int COLOR_SECTION_GAOZHONG = AppResources.DrawableRes.section_tag_gaozhong;
+    public static final int COLOR_SECTION_XIAOXUE = R.drawable.section_tag_xiaoxue;
+    public static final int COLOR_SECTION_CHUZHONG = R.drawable.section_tag_chuzhong;
+    public static final int COLOR_SECTION_GAOZHONG = R.drawable.section_tag_gaozhong;
 
 
-    public static final int COLOR_MATH = AppResources.ColorRes.course_color_math;
-    public static final int COLOR_CHINESE = AppResources.ColorRes.course_color_chinese;
-    public static final int COLOR_ENGLISH = AppResources.ColorRes.course_color_english;
-    public static final int COLOR_PHYSICS = AppResources.ColorRes.course_color_physics;
-    public static final int COLOR_CHEMISTRY = AppResources.ColorRes.course_color_chemistry;
-    public static final int COLOR_BIOLOGY = AppResources.ColorRes.course_color_biology;
-    public static final int COLOR_HISTORY = AppResources.ColorRes.course_color_history;
-    public static final int COLOR_GEOGRAPHY = AppResources.ColorRes.course_color_geography;
-    public static final int COLOR_OTHER = AppResources.ColorRes.course_color_other;
+    public static final int COLOR_MATH = R.color.course_color_math;
+    public static final int COLOR_CHINESE = R.color.course_color_chinese;
+    public static final int COLOR_ENGLISH = R.color.course_color_english;
+    public static final int COLOR_PHYSICS = R.color.course_color_physics;
+    public static final int COLOR_CHEMISTRY = R.color.course_color_chemistry;
+    public static final int COLOR_BIOLOGY = R.color.course_color_biology;
+    public static final int COLOR_HISTORY = R.color.course_color_history;
+    public static final int COLOR_GEOGRAPHY = R.color.course_color_geography;
+    public static final int COLOR_OTHER = R.color.course_color_other;
 
-    public static final int BG_MATH_PHONE = AppResources.DrawableRes.phone_course_subject_tag_math;
-    public static final int BG_CHINESE_PHONE = AppResources.DrawableRes.phone_course_subject_tag_chinese;
-    public static final int BG_ENGLISH_PHONE = AppResources.DrawableRes.phone_course_subject_tag_english;
-    public static final int BG_PHYSICS_PHONE = AppResources.DrawableRes.phone_course_subject_tag_physics;
-    public static final int BG_CHEMISTRY_PHONE = AppResources.DrawableRes.phone_course_subject_tag_chemistry;
-    public static final int BG_BIOLOGY_PHONE = AppResources.DrawableRes.phone_course_subject_tag_biology;
-    public static final int BG_HISTORY_PHONE = AppResources.DrawableRes.phone_course_subject_tag_history;
-    public static final int BG_GEOGRAPHY_PHONE = AppResources.DrawableRes.phone_course_subject_tag_geography;
-    public static final int BG_OTHER_PHONE = AppResources.DrawableRes.phone_course_subject_tag_other;
+    public static final int BG_MATH_PHONE = R.drawable.phone_course_subject_tag_math;
+    public static final int BG_CHINESE_PHONE = R.drawable.phone_course_subject_tag_chinese;
+    public static final int BG_ENGLISH_PHONE = R.drawable.phone_course_subject_tag_english;
+    public static final int BG_PHYSICS_PHONE = R.drawable.phone_course_subject_tag_physics;
+    public static final int BG_CHEMISTRY_PHONE = R.drawable.phone_course_subject_tag_chemistry;
+    public static final int BG_BIOLOGY_PHONE = R.drawable.phone_course_subject_tag_biology;
+    public static final int BG_HISTORY_PHONE = R.drawable.phone_course_subject_tag_history;
+    public static final int BG_GEOGRAPHY_PHONE = R.drawable.phone_course_subject_tag_geography;
+    public static final int BG_OTHER_PHONE = R.drawable.phone_course_subject_tag_other;
 
 
     private static List<String> COURSE_NAME = new ArrayList<String>();
@@ -185,8 +185,8 @@ public class CourseColorInfoUtils {
         if (subjectName != null && subjectName.length() > 0) {
             title.setText(subjectName.substring(0, 1));
         }
-        title.setTextColor(context.getResources().getColor(AppResources.ColorRes.app_theme_color_pad));
-        title.setBackgroundResource(AppResources.DrawableRes.common_course_theme_bg);
+        title.setTextColor(context.getResources().getColor(R.color.app_theme_color_pad));
+        title.setBackgroundResource(R.drawable.common_course_theme_bg);
     }
 
 

@@ -7,10 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
-import cn.teltaren.android.qtapplib.AppResources.ColorRes;
-import cn.teltaren.android.qtapplib.AppResources.DrawableRes;
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
@@ -401,19 +398,19 @@ public class CourseUtil {
 		// money == 1 is tested before any status, so it wins over sold out, cancelled and
 		// suspended alike.
 		if (1 == money) {
-			buy.setText(StringResources.course_status_paid);
+			buy.setText(R.string.course_status_paid);
 		} else if (3 == status) {
-			buy.setText(StringResources.course_status_sold_out);
+			buy.setText(R.string.course_status_sold_out);
 		} else if (2 == status) {
-			buy.setText(StringResources.course_status_cancel);
+			buy.setText(R.string.course_status_cancel);
 		} else if (0 == status) {
-			buy.setText(StringResources.course_status_pay);
+			buy.setText(R.string.course_status_pay);
 			//设置背景
 			buy.setSelected(true);
 			buy.setEnabled(true);
 		} else if (5 == status &&  2 == suspendStatus) {
 			
-			buy.setText(StringResources.course_status_suspend);
+			buy.setText(R.string.course_status_suspend);
 			buy.setSelected(false);
 			buy.setEnabled(false);
 		} else {
@@ -435,30 +432,30 @@ public class CourseUtil {
 		// picks which drawable set is used.
 		if (ProjectConfig.IS_PAD_PROJECT) {
 			if (listenStatus == 1) {
-				statusIcon.setImageResource(DrawableRes.course_reported);
+				statusIcon.setImageResource(R.drawable.course_reported);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (listenStatus == -1) {
 				statusIcon.setVisibility(View.GONE);
 			} else if (course_status == 3) {
-				statusIcon.setImageResource(DrawableRes.course_overed);
+				statusIcon.setImageResource(R.drawable.course_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (course_status == 5) {
-				statusIcon.setImageResource(DrawableRes.scaled_overed);
+				statusIcon.setImageResource(R.drawable.scaled_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			}else {
 				statusIcon.setVisibility(View.GONE);
 			}
 		} else {
 			if (listenStatus == 1) {
-				statusIcon.setImageResource(DrawableRes.phone_course_reported);
+				statusIcon.setImageResource(R.drawable.phone_course_reported);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (listenStatus == -1) {
 				statusIcon.setVisibility(View.GONE);
 			} else if (course_status == 3) {
-				statusIcon.setImageResource(DrawableRes.phone_course_overed);
+				statusIcon.setImageResource(R.drawable.phone_course_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (course_status == 5) {
-				statusIcon.setImageResource(DrawableRes.phone_scaled_overed);
+				statusIcon.setImageResource(R.drawable.phone_scaled_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			}else {
 				statusIcon.setVisibility(View.GONE);
@@ -478,30 +475,30 @@ public class CourseUtil {
 		// listenStatus, course_status), so callers must not swap the last two ints.
 		if (ProjectConfig.IS_PAD_PROJECT) {
 			if (listenStatus == 1) {
-				statusIcon.setImageResource(DrawableRes.course_reported);
+				statusIcon.setImageResource(R.drawable.course_reported);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (listenStatus == -1) {
 				statusIcon.setVisibility(View.GONE);
 			} else if (course_status == 3) {
-				statusIcon.setImageResource(DrawableRes.course_overed);
+				statusIcon.setImageResource(R.drawable.course_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (course_status == 5) {
-				statusIcon.setImageResource(DrawableRes.scaled_overed);
+				statusIcon.setImageResource(R.drawable.scaled_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			}else {
 				statusIcon.setVisibility(View.GONE);
 			}
 		} else {
 			if (listenStatus == 1) {
-				statusIcon.setImageResource(DrawableRes.phone_course_reported);
+				statusIcon.setImageResource(R.drawable.phone_course_reported);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (listenStatus == -1) {
 				statusIcon.setVisibility(View.GONE);
 			} else if (course_status == 3) {
-				statusIcon.setImageResource(DrawableRes.phone_course_overed);
+				statusIcon.setImageResource(R.drawable.phone_course_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else if (course_status == 5) {
-				statusIcon.setImageResource(DrawableRes.phone_scaled_overed);
+				statusIcon.setImageResource(R.drawable.phone_scaled_overed);
 				statusIcon.setVisibility(View.VISIBLE);
 			}else {
 				statusIcon.setVisibility(View.GONE);
@@ -540,11 +537,11 @@ public class CourseUtil {
 					layoutParams.setMargins(0, 0, DimensionUtil.dip2px(context, 4), 0);
 					textView.setLayoutParams(layoutParams);
 					if ("荐".equals(subject)) {
-						textView.setTextColor(context.getResources().getColor(ColorRes.course_title_tag_color_recommend));
-						textView.setBackgroundResource(DrawableRes.course_recommend_tag_bg);
+						textView.setTextColor(context.getResources().getColor(R.color.course_title_tag_color_recommend));
+						textView.setBackgroundResource(R.drawable.course_recommend_tag_bg);
 					} else {
-						textView.setTextColor(context.getResources().getColor(ColorRes.app_theme_color_pad));
-						textView.setBackgroundResource(DrawableRes.course_subject_tag_bg);
+						textView.setTextColor(context.getResources().getColor(R.color.app_theme_color_pad));
+						textView.setBackgroundResource(R.drawable.course_subject_tag_bg);
 					}
 					subjects.addView(textView);
 					count++;
@@ -592,12 +589,12 @@ public class CourseUtil {
 			
 		
 			if (ProjectConfig.IS_PAD_PROJECT) {
-				view = View.inflate(context, AppResources.LayoutRes.course_teacher_item_layout_pad, null);
+				view = View.inflate(context, R.layout.course_teacher_item_layout_pad, null);
 			} else {
-				view = View.inflate(context, AppResources.LayoutRes.course_teacher_item_layout, null);
+				view = View.inflate(context, R.layout.course_teacher_item_layout, null);
 			}
-			CircleImageView headImage = (CircleImageView) view.findViewById(AppResources.IdRes.course_teacher_image_view);
-			TextView userName = (TextView) view.findViewById(AppResources.IdRes.course_teacher_name);
+			CircleImageView headImage = (CircleImageView) view.findViewById(R.id.course_teacher_image_view);
+			TextView userName = (TextView) view.findViewById(R.id.course_teacher_name);
 			userName.setText(courseTeacherItemBean.getTeaName());
             // A null head image starts no load, so the image view keeps whatever the inflated
             // layout gives it.
@@ -605,9 +602,9 @@ public class CourseUtil {
             	if (courseTeacherItemBean.getTeaHeadImg().equals("more")){
                 	// The drawable resource id is wrapped in Universal Image Loader's drawable
                 	// scheme so the same display call can load it.
-                	ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(AppResources.DrawableRes.phone_course_teachers_more + ""), headImage);
+                	ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.phone_course_teachers_more + ""), headImage);
             	} else {
-            		ImageLoaderTools.displayImage(ImageUtil.getImageUrl(courseTeacherItemBean.getTeaHeadImg(), 1), headImage, AppResources.DrawableRes.default_head);
+            		ImageLoaderTools.displayImage(ImageUtil.getImageUrl(courseTeacherItemBean.getTeaHeadImg(), 1), headImage, R.drawable.default_head);
             	}
             }
 
@@ -637,8 +634,8 @@ public class CourseUtil {
 					textView.setText(subject);
 					layoutParams.setMargins(0, 0, DimensionUtil.dip2px(context, 4), 0);
 					textView.setLayoutParams(layoutParams);					
-					textView.setTextColor(context.getResources().getColor(ColorRes.course_title_tag_color_recommend));
-					textView.setBackgroundResource(DrawableRes.course_recommend_tag_bg);
+					textView.setTextColor(context.getResources().getColor(R.color.course_title_tag_color_recommend));
+					textView.setBackgroundResource(R.drawable.course_recommend_tag_bg);
 					subjects.addView(textView);
 					count++;
 				}
@@ -670,11 +667,11 @@ public class CourseUtil {
 					layoutParams.setMargins(0, 0, DimensionUtil.dip2px(context, 6), 0);
 					textView.setLayoutParams(layoutParams);
 					if (tagBean.getType() == 2) {
-						textView.setTextColor(context.getResources().getColor(ColorRes.white));
-						textView.setBackgroundResource(DrawableRes.course_highlight_tag_bg);
+						textView.setTextColor(context.getResources().getColor(R.color.white));
+						textView.setBackgroundResource(R.drawable.course_highlight_tag_bg);
 					} else {
-						textView.setTextColor(context.getResources().getColor(ColorRes.white));
-						textView.setBackgroundResource(DrawableRes.course_highlight_tag_bg);
+						textView.setTextColor(context.getResources().getColor(R.color.white));
+						textView.setBackgroundResource(R.drawable.course_highlight_tag_bg);
 					}
 					layout.addView(textView);
 					count++;

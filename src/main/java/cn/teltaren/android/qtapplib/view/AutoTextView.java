@@ -14,7 +14,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 /**
  * Text switcher that rolls the old line out and the new one in with a 3D flip about the X axis.
@@ -37,8 +37,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	public AutoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.AutoTextView);
-		mHeight = a.getDimension(AppResources.Styleable.AutoTextView_sepecialtextSize, 12f);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoTextView);
+		mHeight = a.getDimension(R.styleable.AutoTextView_sepecialtextSize, 12f);
 		a.recycle();
 		mContext = context;
 		// Must run after mHeight and mContext are set: setFactory in init() calls makeView() right
@@ -84,7 +84,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	@Override
 	public View makeView() {
 		TextView tv = new TextView(mContext);
-		tv.setTextColor(getResources().getColor(AppResources.ColorRes.app_theme_color));
+		tv.setTextColor(getResources().getColor(R.color.app_theme_color));
 		tv.setGravity(Gravity.LEFT);
 		// mHeight is the styled dimension, 12 if the attribute is absent.
 		tv.setTextSize(mHeight);

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 /**
  * TextView that draws a filled triangle over its content, sized to the measured view and pointed
@@ -45,11 +45,11 @@ public class BlackTriangle extends TextView {
 		super(context, attrs);
         // 获取TypedArray
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,  
-        		AppResources.Styleable.BlackTriangle, 0, 0);
+        		R.styleable.BlackTriangle, 0, 0);
         // 获取背景颜色
-        int backgroundColor = ta.getColor(AppResources.Styleable.BlackTriangle_blackTriangleBackgroundColor, Color.WHITE); 
+        int backgroundColor = ta.getColor(R.styleable.BlackTriangle_blackTriangleBackgroundColor, Color.WHITE); 
         // 获取三角箭头的方向
-        int arrowDirection = ta.getInt(AppResources.Styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
+        int arrowDirection = ta.getInt(R.styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
         direction = arrowDirection;  
 		initPaint(context, backgroundColor);
 	}
@@ -58,11 +58,11 @@ public class BlackTriangle extends TextView {
 		super(context, attrs, defStyle);
 		        // 获取TypedArray
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,  
-        		AppResources.Styleable.BlackTriangle, defStyle, 0);
+        		R.styleable.BlackTriangle, defStyle, 0);
         // 获取背景颜色
-        int backgroundColor = ta.getColor(AppResources.Styleable.BlackTriangle_blackTriangleBackgroundColor, Color.WHITE); 
+        int backgroundColor = ta.getColor(R.styleable.BlackTriangle_blackTriangleBackgroundColor, Color.WHITE); 
         // 获取三角箭头的方向
-        int arrowDirection = ta.getInt(AppResources.Styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
+        int arrowDirection = ta.getInt(R.styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
         direction = arrowDirection;
 		initPaint(context, backgroundColor);
 	}

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.adapter.UserInfoBeanAdapter;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserRegisterInfo;
@@ -72,7 +72,7 @@ public class ChooseRoleAlertDialog {
 					Toast.makeText(
 							mFragment.getBaseActivity(),
 							mFragment.getResources().getString(
-									AppResources.StringResources.login_tea_can_not_login),
+									R.string.login_tea_can_not_login),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					startSwitchRole(0);
@@ -82,7 +82,7 @@ public class ChooseRoleAlertDialog {
 					Toast.makeText(
 							mFragment.getBaseActivity(),
 							mFragment.getResources().getString(
-									AppResources.StringResources.login_tea_can_not_login),
+									R.string.login_tea_can_not_login),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -105,10 +105,10 @@ public class ChooseRoleAlertDialog {
 					View view = null;
 					if (ProjectConfig.IS_PAD_PROJECT) {
 						view = View.inflate(mFragment.getBaseActivity(),
-								AppResources.LayoutRes.login_choose_accounts_login, null);
+								R.layout.login_choose_accounts_login, null);
 					} else {
 						view = View.inflate(mFragment.getBaseActivity(),
-								AppResources.LayoutRes.app_login_choose_accounts_login, null);
+								R.layout.app_login_choose_accounts_login, null);
 					}
 
 					window.setContentView(view);
@@ -131,7 +131,7 @@ public class ChooseRoleAlertDialog {
 	private void startSwitchRole(int position) {
 		if (mFragment.getActivity() != null && mFragment != null) {
 			mFragment.showProgessDialog(-1,
-					AppResources.StringResources.logining, false);
+					R.string.logining, false);
 		}
 		SwitchRoleImpl switchRole = new SwitchRoleImpl(
 				mFragment.getContext(), mFragment, listener, mUserInfoItems, position);
@@ -139,7 +139,7 @@ public class ChooseRoleAlertDialog {
 	}
 
 	private void initRoleListView(View view) {
-		mRoleListView = (ListView) view.findViewById(AppResources.IdRes.login_lv);
+		mRoleListView = (ListView) view.findViewById(R.id.login_lv);
 		mUserInfoBeanAdapter = new UserInfoBeanAdapter(mFragment.getBaseActivity(),
 				this.mUserInfoItems);
 		ViewGroup.LayoutParams layoutParams =  mRoleListView.getLayoutParams();
@@ -162,7 +162,7 @@ public class ChooseRoleAlertDialog {
 					Toast.makeText(
 							ChooseRoleAlertDialog.this.mFragment.getBaseActivity(),
 							mFragment.getResources().getString(
-									AppResources.StringResources.login_tea_can_not_login),
+									R.string.login_tea_can_not_login),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// 隐藏dialog

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 /**
  * Progress dialog that uses the custom theme by default and always shows the white large spinner.
@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.AppResources;
 public class CustomeProgressDialog extends ProgressDialog {
 	private Context mContent;
 	public CustomeProgressDialog(Context context) {
-		super(context,AppResources.style.theme_customer_progress_dialog);
+		super(context,R.style.theme_customer_progress_dialog);
 		mContent=context;
 	}
 
@@ -24,7 +24,7 @@ public class CustomeProgressDialog extends ProgressDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs on every creation, replacing any indeterminate drawable set through the theme.
 		super.onCreate(savedInstanceState);
-		setIndeterminateDrawable(mContent.getResources().getDrawable(AppResources.DrawableRes.progress_white_large));
+		setIndeterminateDrawable(mContent.getResources().getDrawable(R.drawable.progress_white_large));
 	}
 	/**
 	 * Overload taking a drawable resource id, resolved through the constructor's context.

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 
 /**
@@ -54,10 +54,10 @@ public class GuidTriangleView extends View {
      * 
      */
     private void updatePara(Context context, AttributeSet attrs) {
-        TypedArray pa = context.obtainStyledAttributes(attrs, AppResources.Styleable.GuidTriangleView);
-        borderColor = pa.getColor(AppResources.Styleable.GuidTriangleView_gtv_border_color, Color.GRAY);
-        fillColor = pa.getColor(AppResources.Styleable.GuidTriangleView_gtv_fill_color, Color.WHITE);
-        guidDirection = pa.getString(AppResources.Styleable.GuidTriangleView_gtv_guide_direction);
+        TypedArray pa = context.obtainStyledAttributes(attrs, R.styleable.GuidTriangleView);
+        borderColor = pa.getColor(R.styleable.GuidTriangleView_gtv_border_color, Color.GRAY);
+        fillColor = pa.getColor(R.styleable.GuidTriangleView_gtv_fill_color, Color.WHITE);
+        guidDirection = pa.getString(R.styleable.GuidTriangleView_gtv_guide_direction);
     }
 
     @Override

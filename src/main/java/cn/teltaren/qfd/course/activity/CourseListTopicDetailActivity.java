@@ -41,7 +41,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.SketchAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -87,7 +87,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CourseResources.LayoutIds.courseslist_student_topic_detail);
+        setContentView(R.layout.courseslist_student_topic_detail);
 
         readIntentExtras();
         homePageModel = new HomePageModel(this);
@@ -100,7 +100,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
         // and the empty layout shows the no-network state; tapping it retries.
         boolean betworkError = updateNetworkState();
         if (!betworkError) {
-            showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             loadTopicDetail();
         }
     }
@@ -112,39 +112,39 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        emptyLayout = findViewById(CourseResources.IdRes.data_empty_layout);
+        emptyLayout = findViewById(R.id.data_empty_layout);
 
-        titleView = (TextView) findViewById(CourseResources.IdRes.actionbar_title);
+        titleView = (TextView) findViewById(R.id.actionbar_title);
 
         // 顶部部分
-        headerView = View.inflate(this, CourseResources.LayoutIds.courseslist_student_topic_detail_head, null);
-        coverImage = (ImageView) headerView.findViewById(CourseResources.IdRes.head_image);
+        headerView = View.inflate(this, R.layout.courseslist_student_topic_detail_head, null);
+        coverImage = (ImageView) headerView.findViewById(R.id.head_image);
 
         // Despite its name, this value is the cover height: screen width × 25/128. For example, a
         // 1080 px wide screen gives 210 px after int truncation.
         int width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 25.0f / 128.0f);
         coverImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width));
-        descriptionView = (TextView) headerView.findViewById(CourseResources.IdRes.head_course_detail);
-        gradeTagView = (TextView) headerView.findViewById(CourseResources.IdRes.head_course_tag);
+        descriptionView = (TextView) headerView.findViewById(R.id.head_course_detail);
+        gradeTagView = (TextView) headerView.findViewById(R.id.head_course_tag);
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(CourseResources.IdRes.courselist_content);
+        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.courselist_content);
         // Index 0 puts the header above the layout's existing children.
         contentLayout.addView(headerView, 0);
 
         // 课程部分
-        courseGrid = (HeadGridView) findViewById(CourseResources.IdRes.courselist_student_course_topic_detail_content);
+        courseGrid = (HeadGridView) findViewById(R.id.courselist_student_course_topic_detail_content);
         courseGrid.setFocusable(false);
 
-        originPriceView = (TextView) findViewById(CourseResources.IdRes.before_price);
-        courseCountView = (TextView) findViewById(CourseResources.IdRes.course_number);
-        freeView = (TextView) findViewById(CourseResources.IdRes.course_free);
-        priceLayout = (LinearLayout) findViewById(CourseResources.IdRes.course_price_layout);
-        priceView = (TextView) findViewById(CourseResources.IdRes.course_price);
-        applyButton = (TextView) findViewById(CourseResources.IdRes.course_apply);
+        originPriceView = (TextView) findViewById(R.id.before_price);
+        courseCountView = (TextView) findViewById(R.id.course_number);
+        freeView = (TextView) findViewById(R.id.course_free);
+        priceLayout = (LinearLayout) findViewById(R.id.course_price_layout);
+        priceView = (TextView) findViewById(R.id.course_price);
+        applyButton = (TextView) findViewById(R.id.course_apply);
     }
 
     private void bindListeners() {
-        findViewById(CourseResources.IdRes.backView).setOnClickListener(this);
+        findViewById(R.id.backView).setOnClickListener(this);
         applyButton.setOnClickListener(this);
     }
 
@@ -152,9 +152,9 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
     public void onClick(View v) {
         int id = v.getId();
 
-        if (CourseResources.IdRes.backView == id) {
+        if (R.id.backView == id) {
             finish();
-        } else if (CourseResources.IdRes.course_apply == id) {
+        } else if (R.id.course_apply == id) {
             // The report happens only once the detail has loaded. requestBuildOrder also returns
             // early before then, so an early tap does nothing.
             if (topicDetail != null) {
@@ -201,7 +201,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                 BuildOrderResp buildOrder = response.getBizData();
                 // Missing biz data is reported as a parse failure, and no dialog is opened.
                 if (buildOrder == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     // Only success 1 opens the dialog as free and then reloads the page so the
                     // order status refreshes. Success 2 opens it as paid. Any other value only
@@ -244,9 +244,9 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                 if (status) {
                     applyButton.setEnabled(false);
                     applyButton.setSelected(false);
-                    applyButton.setText(CourseResources.StringIds.course_status_paid);
+                    applyButton.setText(R.string.course_status_paid);
                     applyButton.setBackgroundColor(ContextCompat.getColor(CourseListTopicDetailActivity.this,
-                            CourseResources.ColorRes.common_divider_color));
+                            R.color.common_divider_color));
 
                     // topicDetail.getCourses() must be non-null here.
                     if (!topicDetail.getCourses().isEmpty()) {//刷新目录内的老师课程
@@ -358,7 +358,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
         if (networkError) {
             return;
         }
-        showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         // The first callback fills the page. The second only redraws the current adapter, so it
         // does nothing before the first success has created one.
         presenter.loadTopicDetail(this, this, topicId, new TopicDetailLoader.TopicCallback() {
@@ -404,8 +404,8 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
             ImageLoaderTools.displayImage(topicDetail.getCoverUrl(), coverImage);
 
             descriptionView.setText(topicDetail.getDescription());
-            courseCountView.setText(getString(CourseResources.StringIds.topic_course_course_count, topicDetail.getCourseCount()));
-            originPriceView.setText(getString(CourseResources.StringIds.topic_course_origin_price, topicDetail.getOriginPrice()));
+            courseCountView.setText(getString(R.string.topic_course_course_count, topicDetail.getCourseCount()));
+            originPriceView.setText(getString(R.string.topic_course_origin_price, topicDetail.getOriginPrice()));
             originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中线
             String price = topicDetail.getPrice();
             // The price must be an integer string. Integer.valueOf throws NumberFormatException on
@@ -434,19 +434,19 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                 applyButton.setSelected(true);
                 applyButton.setText("报名全部课程");
                 applyButton.setBackgroundColor(ContextCompat.getColor(CourseListTopicDetailActivity.this,
-                        CourseResources.ColorRes.course_color_f08300));
+                        R.color.course_color_f08300));
             } else if (1 == topicDetail.getOrderStatus()) {
                 applyButton.setEnabled(false);
                 applyButton.setSelected(false);
-                applyButton.setText(CourseResources.StringIds.course_status_paid);
+                applyButton.setText(R.string.course_status_paid);
                 applyButton.setBackgroundColor(ContextCompat.getColor(CourseListTopicDetailActivity.this,
-                        CourseResources.ColorRes.common_divider_color));
+                        R.color.common_divider_color));
             } else if (2 == topicDetail.getOrderStatus()) {
                 applyButton.setEnabled(true);
                 applyButton.setSelected(true);
                 applyButton.setText("报名全部课程");
                 applyButton.setBackgroundColor(ContextCompat.getColor(CourseListTopicDetailActivity.this,
-                        CourseResources.ColorRes.course_color_f08300));
+                        R.color.course_color_f08300));
             }
 
             // The click listener indexes into this same list the adapter holds, so positions
@@ -474,8 +474,8 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
     }
 
     private View createTagView(String tag) {
-        View contentView = View.inflate(this, CourseResources.LayoutIds.courseslist_student_topic_detail_head_tag, null);
-        TextView textView = (TextView) contentView.findViewById(CourseResources.IdRes.head_course_tag);
+        View contentView = View.inflate(this, R.layout.courseslist_student_topic_detail_head_tag, null);
+        TextView textView = (TextView) contentView.findViewById(R.id.head_course_tag);
         textView.setText(tag);
 
         return contentView;
@@ -491,28 +491,28 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
         if (!BaseApplication.getInstance().isNetworkAvailable()) {
             networkError = true;
             hidenProgessDialog();
-            TextView emptyTextView = (TextView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_text);
-            emptyTextView.setText(CourseResources.StringIds.data_empty_txt_no_network);
-            ImageView emptyImageView = (ImageView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_image);
-            emptyImageView.setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+            TextView emptyTextView = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
+            emptyTextView.setText(R.string.data_empty_txt_no_network);
+            ImageView emptyImageView = (ImageView) emptyLayout.findViewById(R.id.data_empty_image);
+            emptyImageView.setImageResource(R.drawable.data_empty_icon_no_network);
 
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 检查网络
                     if (!updateNetworkState()) {
-                        showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+                        showProgessDialog(R.string.common_note, R.string.common_loading);
                         loadTopicDetail();
                     }
                 }
             });
         } else {
             networkError = false;
-            ImageView emptyImageView = (ImageView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_image);
-            emptyImageView.setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
+            ImageView emptyImageView = (ImageView) emptyLayout.findViewById(R.id.data_empty_image);
+            emptyImageView.setImageResource(R.drawable.data_empty_icon_search);
 
-            TextView emptyTextView = (TextView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_text);
-            emptyTextView.setText(CourseResources.StringIds.topic_course_empty_string);
+            TextView emptyTextView = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
+            emptyTextView.setText(R.string.topic_course_empty_string);
             emptyLayout.setOnClickListener(null);
         }
 

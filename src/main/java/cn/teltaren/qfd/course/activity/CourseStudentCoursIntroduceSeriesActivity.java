@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.CourseCoursIntroduceSeriesFragment;
 
 /**
@@ -40,7 +40,7 @@ public class CourseStudentCoursIntroduceSeriesActivity extends BaseActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CourseResources.LayoutIds.course_main_activity);
+        setContentView(R.layout.course_main_activity);
         initViews();
         registerRefreshReceiver();
         // This must run before the bundle below is built. Missing extras leave sketchId null and
@@ -70,16 +70,16 @@ public class CourseStudentCoursIntroduceSeriesActivity extends BaseActivity impl
     }
     public void initViews() {
         checkShareEnabled();
-        titleView = (TextView) findViewById(CourseResources.IdRes.actionbar_title);
+        titleView = (TextView) findViewById(R.id.actionbar_title);
         titleView.setText("课程介绍");
 
-        backLayout = (LinearLayout) findViewById(CourseResources.IdRes.backView);
+        backLayout = (LinearLayout) findViewById(R.id.backView);
         backLayout.setOnClickListener(this);
 
-        rightLayout = (LinearLayout) findViewById(CourseResources.IdRes.rightView);
+        rightLayout = (LinearLayout) findViewById(R.id.rightView);
         rightLayout.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(CourseResources.IdRes.actionbar_right_button);
-        shareButton.setImageResource(CourseResources.DrawableIds.share);
+        shareButton = (ImageView) findViewById(R.id.actionbar_right_button);
+        shareButton.setImageResource(R.drawable.share);
         shareButton.setVisibility(View.VISIBLE);
     }
 
@@ -96,7 +96,7 @@ public class CourseStudentCoursIntroduceSeriesActivity extends BaseActivity impl
             if (stack) {
                 fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.replace(CourseResources.IdRes.login_content, fragment);
+            fragmentTransaction.replace(R.id.login_content, fragment);
             fragmentTransaction.commit();
         }
     }
@@ -115,10 +115,10 @@ public class CourseStudentCoursIntroduceSeriesActivity extends BaseActivity impl
         // Fast repeated taps are ignored for both back and share.
         if (!BtnClickUtils.isFastDoubleClick()){
             int id = v.getId();
-            if (id == CourseResources.IdRes.backView) {
+            if (id == R.id.backView) {
                 releaseResources();
                 finish();
-            } else if (id == CourseResources.IdRes.rightView) {
+            } else if (id == R.id.rightView) {
                 // introduceFragment is created in onCreate, so it is set before any click.
                 introduceFragment.share();
             }

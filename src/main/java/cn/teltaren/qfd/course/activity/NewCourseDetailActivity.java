@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.CoursesStuEnrollFragment;
 
 /**
@@ -22,7 +22,7 @@ public class NewCourseDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CourseResources.LayoutIds.newcoursedetail_layout);
+        setContentView(R.layout.newcoursedetail_layout);
 
         initFragment();
     }
@@ -44,7 +44,7 @@ public class NewCourseDetailActivity extends BaseActivity implements View.OnClic
         enrollFragment.setCourseType(courseType);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(CourseResources.IdRes.course_ncd_content_fragment, enrollFragment);
+        fragmentTransaction.add(R.id.course_ncd_content_fragment, enrollFragment);
         // commitAllowingStateLoss does not throw after state has been saved, but in that case the
         // transaction can be lost on restore.
         fragmentTransaction.commitAllowingStateLoss();

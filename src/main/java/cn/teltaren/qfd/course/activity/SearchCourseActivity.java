@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.AllCourseFragment;
 
 /**
@@ -18,7 +18,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CourseResources.LayoutIds.newcoursedetail_layout);
+        setContentView(R.layout.newcoursedetail_layout);
         initFragment();
     }
 
@@ -32,7 +32,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
     private void initFragment() {
         allCourseFragment = new AllCourseFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(CourseResources.IdRes.course_ncd_content_fragment, allCourseFragment);
+        fragmentTransaction.add(R.id.course_ncd_content_fragment, allCourseFragment);
         // commitAllowingStateLoss does not throw after state has been saved, but the transaction
         // can then be lost on restore.
         fragmentTransaction.commitAllowingStateLoss();

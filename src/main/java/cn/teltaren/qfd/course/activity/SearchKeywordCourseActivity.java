@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.view.ClearEditText;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.SearchCourseContentFragment;
 
 public class SearchKeywordCourseActivity extends BaseActivity
@@ -26,7 +26,7 @@ public class SearchKeywordCourseActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(CourseResources.LayoutIds.course_search_courses_activity);
+		setContentView(R.layout.course_search_courses_activity);
 		homePageModel = new HomePageModel(this);
 		// The keyword is read before the fragment is built, because the fragment takes it as its
 		// starting keyword. It stays null when the intent has no extras.
@@ -50,8 +50,8 @@ public class SearchKeywordCourseActivity extends BaseActivity
 	}
 	@Override
 	public void initView() {
-		backView = (LinearLayout) findViewById(CourseResources.ViewIds.backView);
-		searchEditText = (ClearEditText)findViewById(CourseResources.ViewIds.et_search);
+		backView = (LinearLayout) findViewById(R.id.backView);
+		searchEditText = (ClearEditText)findViewById(R.id.et_search);
 		searchEditText.setFocusableInTouchMode(true);
 		searchEditText.setFocusable(true);
 		searchEditText.requestFocus();
@@ -59,7 +59,7 @@ public class SearchKeywordCourseActivity extends BaseActivity
 	public void addSearchFragment(){
     	searchFragment = SearchCourseContentFragment.newInstance(keyword);
     	FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
-    	transaction.add(CourseResources.ViewIds.fragment_continer,searchFragment);
+    	transaction.add(R.id.fragment_continer,searchFragment);
     	// commitAllowingStateLoss does not throw if the activity's state has already been saved.
     	// If that happens, the add can be lost on restore.
     	transaction.commitAllowingStateLoss();
@@ -101,7 +101,7 @@ public class SearchKeywordCourseActivity extends BaseActivity
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==CourseResources.ViewIds.backView){
+		if(v.getId()==R.id.backView){
 			finish();
 		}
 	}

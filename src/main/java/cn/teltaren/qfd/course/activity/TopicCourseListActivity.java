@@ -38,7 +38,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.CourseConditionAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -97,7 +97,7 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(CourseResources.LayoutIds.topic_course_list_activity);
+		setContentView(R.layout.topic_course_list_activity);
 		readIntentExtras();
 		homePageModel = new HomePageModel(this);
 		initViews();
@@ -112,25 +112,25 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 		subjectId = getIntent().getLongExtra("subjectId",0);
 	}
 	private void initViews() {
-		findViewById(CourseResources.ViewIds.topic_course_backView).setOnClickListener(this);
-		dataEmptyLayout = findViewById(CourseResources.ViewIds.data_empty_layout);
-		refreshScrollView = (PullToRefreshScrollView) findViewById(CourseResources.ViewIds.pad_course_topic_scrollview);
+		findViewById(R.id.topic_course_backView).setOnClickListener(this);
+		dataEmptyLayout = findViewById(R.id.data_empty_layout);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pad_course_topic_scrollview);
 		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-		topicGridView = (NoScrollGridView) findViewById(CourseResources.ViewIds.pad_course_topic_gridview);
+		topicGridView = (NoScrollGridView) findViewById(R.id.pad_course_topic_gridview);
 		topicGridView.setEmptyView(dataEmptyLayout);
 		topicAdapter = new PhoneTopicCourseItemAdapter(this, topicItems);
 
-		gradeFilterGridView = (NoScrollGridView) findViewById(CourseResources.ViewIds.grade_filter_gridview);
-		subjectFilterGridView = (NoScrollGridView) findViewById(CourseResources.ViewIds.subject_filter_gridview);
-		topicFilterLayout = (LinearLayout) findViewById(CourseResources.ViewIds.topic_filter);
-		topicFilterRootLayout = (RelativeLayout)findViewById(CourseResources.ViewIds.topic_course_filter_root);
-		topicFilter2Layout = (LinearLayout) findViewById(CourseResources.ViewIds.topic_filter2);
+		gradeFilterGridView = (NoScrollGridView) findViewById(R.id.grade_filter_gridview);
+		subjectFilterGridView = (NoScrollGridView) findViewById(R.id.subject_filter_gridview);
+		topicFilterLayout = (LinearLayout) findViewById(R.id.topic_filter);
+		topicFilterRootLayout = (RelativeLayout)findViewById(R.id.topic_course_filter_root);
+		topicFilter2Layout = (LinearLayout) findViewById(R.id.topic_filter2);
 		topicFilter2Layout.setBackgroundColor(Color.WHITE);
 		// The second filter reuses the same view ids, so the lookups are scoped to
 		// topicFilter2Layout. Otherwise they would return the first grids again.
-		gradeFilterGridView2 = (NoScrollGridView) topicFilter2Layout.findViewById(CourseResources.ViewIds.grade_filter_gridview);
-		subjectFilterGridView2 = (NoScrollGridView) topicFilter2Layout.findViewById(CourseResources.ViewIds.subject_filter_gridview);
-		gradeSubjectText = (TextView)findViewById(CourseResources.ViewIds.txt_grade_subject);
+		gradeFilterGridView2 = (NoScrollGridView) topicFilter2Layout.findViewById(R.id.grade_filter_gridview);
+		subjectFilterGridView2 = (NoScrollGridView) topicFilter2Layout.findViewById(R.id.subject_filter_gridview);
+		gradeSubjectText = (TextView)findViewById(R.id.txt_grade_subject);
 		gradeFilterAdapter = new CourseConditionAdapter(this, gradeConditions);
 		subjectFilterAdapter = new CourseConditionAdapter(this, subjectConditions);
 		// Each pair of adapters shares one list, so list contents and selection flags match in
@@ -262,9 +262,9 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == CourseResources.ViewIds.topic_course_backView) {
+		if (id == R.id.topic_course_backView) {
 			finish();
-		} else if (CourseResources.ViewIds.txt_grade_subject == id) {
+		} else if (R.id.txt_grade_subject == id) {
 			// Tapping the compact label swaps the inline filter and bar for the expanded filter.
 			topicFilterLayout.setVisibility(View.GONE);
 			topicFilterRootLayout.setVisibility(View.GONE);
@@ -283,17 +283,17 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 			this.hidenProgessDialog();
 			messageHandler.sendEmptyMessage(MSG_REFRESH_COMPLETE);
 			TextView emptyText = (TextView) dataEmptyLayout
-					.findViewById(CourseResources.ViewIds.data_empty_text);
-			emptyText.setText(CourseResources.StringIds.data_empty_txt_no_network);
+					.findViewById(R.id.data_empty_text);
+			emptyText.setText(R.string.data_empty_txt_no_network);
 			ImageView emptyImage = (ImageView) dataEmptyLayout
-					.findViewById(CourseResources.ViewIds.data_empty_image);
-			emptyImage.setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+					.findViewById(R.id.data_empty_image);
+			emptyImage.setImageResource(R.drawable.data_empty_icon_no_network);
 			dataEmptyLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!showEmptyStateIfNoNetwork()) {
-						showProgessDialog(CourseResources.StringIds.common_note,
-								CourseResources.StringIds.common_loading);
+						showProgessDialog(R.string.common_note,
+								R.string.common_loading);
 						loadType = 1;
 						requestTopicCourses();
 					}
@@ -303,12 +303,12 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 			showEmptyState = true;
 		} else {
 			ImageView emptyImage = (ImageView) dataEmptyLayout
-					.findViewById(CourseResources.ViewIds.data_empty_image);
+					.findViewById(R.id.data_empty_image);
 			emptyImage
-			.setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
+			.setImageResource(R.drawable.data_empty_icon_search);
 			TextView emptyText = (TextView) dataEmptyLayout
-					.findViewById(CourseResources.ViewIds.data_empty_text);
-			emptyText.setText(CourseResources.StringIds.topic_course_empty_string);
+					.findViewById(R.id.data_empty_text);
+			emptyText.setText(R.string.topic_course_empty_string);
 			dataEmptyLayout.setOnClickListener(null);
 		}
 		return showEmptyState;
@@ -340,8 +340,8 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 				//上报模块点击事件
 				homePageModel.reportSubjectChoice(subjectItem.getSectionId()+"",subjectItem.getName());
 				gradeSubjectText.setText(gradeName+"·"+subjectName);
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadType = 1;
 				requestTopicCourses();
 				topicFilterLayout.setVisibility(View.VISIBLE);
@@ -370,8 +370,8 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 				gradeSubjectText.setText(gradeName+"·"+subjectName);
 				gradeFilterAdapter.selectItem(gradeItem.getName());
 				gradeFilterAdapter2.selectItem(gradeItem.getName());
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadType = 1;
 				requestTopicCourses();
 				topicFilterLayout.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 				// A missing body or item list shows a toast and leaves the current list unchanged.
 				if (bizData == null || bizData.getItems()==null) {
 					Toast.makeText(context,
-							CourseResources.StringIds.xml_parser_failed,
+							R.string.xml_parser_failed,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}

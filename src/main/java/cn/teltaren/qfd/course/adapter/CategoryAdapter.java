@@ -11,7 +11,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.SubjectWithIconBean;
 import cn.teltaren.android.qtapplib.utils.CourseColorInfoUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseAdapter {
 		if (convertView != null) {
 			holder = (CategoryHolder) convertView.getTag();
 		} else {
-			convertView = View.inflate(ctx, CourseResources.LayoutIds.course_gridview_adapter, null);
+			convertView = View.inflate(ctx, R.layout.course_gridview_adapter, null);
 			holder = new CategoryHolder(convertView);
 			convertView.setTag(holder);
 		}
@@ -86,10 +86,10 @@ public class CategoryAdapter extends BaseAdapter {
 			subject = moreItem;
 			// Both branches set the image because a recycled view still holds the previous cell's
 			// icon. Subject icons load with the "more" drawable as their placeholder.
-			holder.setImageResource(CourseResources.DrawableIds.course_category_other);
+			holder.setImageResource(R.drawable.course_category_other);
 		} else {
 			subject = getSubjectAt(position);
-			ImageLoaderTools.displayImage(subject.getIcon(), holder.image, CourseResources.DrawableIds.course_category_other);
+			ImageLoaderTools.displayImage(subject.getIcon(), holder.image, R.drawable.course_category_other);
 		}
 
 		holder.setTitle(subject.getSubject());
@@ -104,8 +104,8 @@ public class CategoryAdapter extends BaseAdapter {
 		private TextView name;
 
 		public CategoryHolder(View convertView) {
-			image = (CircleImageView) convertView.findViewById(CourseResources.IdRes.course_image);
-			name = (TextView) convertView.findViewById(CourseResources.IdRes.course_name);
+			image = (CircleImageView) convertView.findViewById(R.id.course_image);
+			name = (TextView) convertView.findViewById(R.id.course_name);
 		}
 
 		public void setTitle(String title) {
@@ -113,7 +113,7 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 
 		public void setImageUrl(String url) {
-			ImageLoaderTools.displayImage(url, image, CourseResources.DrawableIds.course_category_empty);
+			ImageLoaderTools.displayImage(url, image, R.drawable.course_category_empty);
 		}
 		
 		public void tintBySubject(String subject) {

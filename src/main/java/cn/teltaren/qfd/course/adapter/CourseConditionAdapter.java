@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class CourseConditionAdapter extends BaseAdapter {
         ConditionHolder holder;
         if (convertView == null) {
             holder = new ConditionHolder();
-            convertView = LayoutInflater.from(context).inflate(CourseResources.LayoutIds.course_all_course_condition_item, null);
-            holder.itemText = (TextView) convertView.findViewById(CourseResources.IdRes.item_condition);
+            convertView = LayoutInflater.from(context).inflate(R.layout.course_all_course_condition_item, null);
+            holder.itemText = (TextView) convertView.findViewById(R.id.item_condition);
             convertView.setTag(holder);
         } else {
             holder = (ConditionHolder) convertView.getTag();
@@ -72,11 +72,11 @@ public class CourseConditionAdapter extends BaseAdapter {
             // Both branches set the background and text color, or a reused view would keep the
             // last item's style.
             if (item.isSelected()) {
-                holder.itemText.setBackgroundResource(CourseResources.DrawableIds.all_course_cornor_btn_orange);
-                holder.itemText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.white));
+                holder.itemText.setBackgroundResource(R.drawable.all_course_cornor_btn_orange);
+                holder.itemText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                holder.itemText.setBackgroundColor(context.getResources().getColor(CourseResources.ColorRes.white));
-                holder.itemText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.color_blackest_text));
+                holder.itemText.setBackgroundColor(context.getResources().getColor(R.color.white));
+                holder.itemText.setTextColor(context.getResources().getColor(R.color.color_blackest_text));
             }
         }
         return convertView;

@@ -22,7 +22,7 @@ import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.view.CommonGridView;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -94,9 +94,9 @@ public class CourseSectionAdapter extends BaseAdapter {
         GridHolder holder = null;
         if (convertView == null) {
             holder = new GridHolder();
-            convertView = LayoutInflater.from(context).inflate(CourseResources.LayoutIds.all_course_gridview, null);
-            holder.layout = (LinearLayout) convertView.findViewById(CourseResources.IdRes.course_layout);
-            holder.grid = (CommonGridView) convertView.findViewById(CourseResources.IdRes.gridview);
+            convertView = LayoutInflater.from(context).inflate(R.layout.all_course_gridview, null);
+            holder.layout = (LinearLayout) convertView.findViewById(R.id.course_layout);
+            holder.grid = (CommonGridView) convertView.findViewById(R.id.gridview);
             convertView.setTag(holder);
         } else {
             holder = (GridHolder) convertView.getTag();
@@ -169,20 +169,20 @@ public class CourseSectionAdapter extends BaseAdapter {
             if (displayMode == 1) {
                 CourseHolder holder;
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(CourseResources.LayoutIds.course_adapter, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.course_adapter, null);
                     holder = new CourseHolder();
-                    holder.seriesTag = (TextView) convertView.findViewById(CourseResources.IdRes.course_series_tag);
-                    holder.recommendTag = (TextView) convertView.findViewById(CourseResources.IdRes.is_sys_recommend);
-                    holder.teacherImage = (CircleImageView) convertView.findViewById(CourseResources.IdRes.teacher_image);
-                    holder.subjectText = (TextView) convertView.findViewById(CourseResources.IdRes.course_subject);
-                    holder.coverImage = (ImageView) convertView.findViewById(CourseResources.IdRes.course_cover);
-                    holder.titleText = (TextView) convertView.findViewById(CourseResources.IdRes.course_title);
-                    holder.teacherName = (TextView) convertView.findViewById(CourseResources.IdRes.teacher_name);
-                    holder.timeText = (TextView) convertView.findViewById(CourseResources.IdRes.course_time);
-                    holder.priceText = (TextView) convertView.findViewById(CourseResources.IdRes.course_price);
-                    holder.buyersText = (TextView) convertView.findViewById(CourseResources.IdRes.course_buyers_num);
-                    holder.rateText = (TextView) convertView.findViewById(CourseResources.IdRes.teacher_rate);
-                    holder.statusIcon = (ImageView) convertView.findViewById(CourseResources.IdRes.course_status_icon);
+                    holder.seriesTag = (TextView) convertView.findViewById(R.id.course_series_tag);
+                    holder.recommendTag = (TextView) convertView.findViewById(R.id.is_sys_recommend);
+                    holder.teacherImage = (CircleImageView) convertView.findViewById(R.id.teacher_image);
+                    holder.subjectText = (TextView) convertView.findViewById(R.id.course_subject);
+                    holder.coverImage = (ImageView) convertView.findViewById(R.id.course_cover);
+                    holder.titleText = (TextView) convertView.findViewById(R.id.course_title);
+                    holder.teacherName = (TextView) convertView.findViewById(R.id.teacher_name);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.course_time);
+                    holder.priceText = (TextView) convertView.findViewById(R.id.course_price);
+                    holder.buyersText = (TextView) convertView.findViewById(R.id.course_buyers_num);
+                    holder.rateText = (TextView) convertView.findViewById(R.id.teacher_rate);
+                    holder.statusIcon = (ImageView) convertView.findViewById(R.id.course_status_icon);
                     convertView.setTag(holder);
                 } else {
                     holder = (CourseHolder) convertView.getTag();
@@ -205,7 +205,7 @@ public class CourseSectionAdapter extends BaseAdapter {
                 }
 
                 // 封面
-                ImageLoaderTools.displayImage(ImageUtil.getImageUrl(sketch.getCoverUrl(), 3), holder.coverImage, CourseResources.DrawableIds.default_small_image);
+                ImageLoaderTools.displayImage(ImageUtil.getImageUrl(sketch.getCoverUrl(), 3), holder.coverImage, R.drawable.default_small_image);
 
                 if (sketch.getTitle() != null) {
                     holder.titleText.setText(sketch.getTitle());
@@ -220,10 +220,10 @@ public class CourseSectionAdapter extends BaseAdapter {
                 // color with a "￥" prefix, e.g. price "50" shows "￥50". Both branches set the
                 // color because views are recycled.
                 if (StringUtils.isZero(sketch.getPrice())) {
-                    holder.priceText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.setting_course_manage_green));
+                    holder.priceText.setTextColor(context.getResources().getColor(R.color.setting_course_manage_green));
                     holder.priceText.setText("免费");
                 } else {
-                    holder.priceText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.app_theme_color));
+                    holder.priceText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     holder.priceText.setText("￥" + sketch.getPrice());
                 }
 
@@ -257,18 +257,18 @@ public class CourseSectionAdapter extends BaseAdapter {
             } else if (displayMode == 2) {
                 SeriesHolder holder;
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(CourseResources.LayoutIds.course_series_adapter, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.course_series_adapter, null);
                     holder = new SeriesHolder();
-                    holder.seriesTag = (TextView) convertView.findViewById(CourseResources.IdRes.course_series_tag);
-                    holder.recommendTag = (TextView) convertView.findViewById(CourseResources.IdRes.is_sys_recommend);
-                    holder.subjectText = (TextView) convertView.findViewById(CourseResources.IdRes.course_subject);
-                    holder.coverImage = (ImageView) convertView.findViewById(CourseResources.IdRes.course_cover);
-                    holder.titleText = (TextView) convertView.findViewById(CourseResources.IdRes.course_title);
-                    holder.timeText = (TextView) convertView.findViewById(CourseResources.IdRes.course_time);
-                    holder.priceText = (TextView) convertView.findViewById(CourseResources.IdRes.course_price);
-                    holder.buyersText = (TextView) convertView.findViewById(CourseResources.IdRes.course_buyers_num);
-                    holder.statusIcon = (ImageView) convertView.findViewById(CourseResources.IdRes.course_status_icon);
-                    holder.teachersLayout = (LinearLayout) convertView.findViewById(CourseResources.IdRes.gridview_teachings_id);
+                    holder.seriesTag = (TextView) convertView.findViewById(R.id.course_series_tag);
+                    holder.recommendTag = (TextView) convertView.findViewById(R.id.is_sys_recommend);
+                    holder.subjectText = (TextView) convertView.findViewById(R.id.course_subject);
+                    holder.coverImage = (ImageView) convertView.findViewById(R.id.course_cover);
+                    holder.titleText = (TextView) convertView.findViewById(R.id.course_title);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.course_time);
+                    holder.priceText = (TextView) convertView.findViewById(R.id.course_price);
+                    holder.buyersText = (TextView) convertView.findViewById(R.id.course_buyers_num);
+                    holder.statusIcon = (ImageView) convertView.findViewById(R.id.course_status_icon);
+                    holder.teachersLayout = (LinearLayout) convertView.findViewById(R.id.gridview_teachings_id);
                     convertView.setTag(holder);
                 } else {
                     holder = (SeriesHolder) convertView.getTag();
@@ -287,7 +287,7 @@ public class CourseSectionAdapter extends BaseAdapter {
                 }
 
                 // 封面
-                ImageLoaderTools.displayImage(ImageUtil.getImageUrl(sketch.getCoverUrl(), 3), holder.coverImage, CourseResources.DrawableIds.default_small_image);
+                ImageLoaderTools.displayImage(ImageUtil.getImageUrl(sketch.getCoverUrl(), 3), holder.coverImage, R.drawable.default_small_image);
 
                 if (sketch.getTitle() != null) {
                     holder.titleText.setText(sketch.getTitle());
@@ -297,10 +297,10 @@ public class CourseSectionAdapter extends BaseAdapter {
 
                 holder.timeText.setText(DateUtil.ConvertTimeForSeriesCourse(sketch.getStartTime(), sketch.getEndTime()));
                 if (StringUtils.isZero(sketch.getPrice())) {
-                    holder.priceText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.setting_course_manage_green));
+                    holder.priceText.setTextColor(context.getResources().getColor(R.color.setting_course_manage_green));
                     holder.priceText.setText("免费");
                 } else {
-                    holder.priceText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.app_theme_color));
+                    holder.priceText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     holder.priceText.setText("￥" + sketch.getPrice());
                 }
 
@@ -389,16 +389,16 @@ public class CourseSectionAdapter extends BaseAdapter {
             container.removeAllViews();
 
             for (CourseTeacherInfoBean teacher : teachers) {
-                View child = View.inflate(context, CourseResources.LayoutIds.course_series_gridview_item, null);
-                CircleImageView avatar = (CircleImageView) child.findViewById(CourseResources.IdRes.phone_course_series_gridview_item_iv);
-                TextView name = (TextView) child.findViewById(CourseResources.IdRes.phone_course_series_gridview_tv);
+                View child = View.inflate(context, R.layout.course_series_gridview_item, null);
+                CircleImageView avatar = (CircleImageView) child.findViewById(R.id.phone_course_series_gridview_item_iv);
+                TextView name = (TextView) child.findViewById(R.id.phone_course_series_gridview_tv);
                 name.setText(teacher.getTeaName());
 
                 if (teacher.getTeaHeadImg() != null) {
                     if (teacher.getTeaHeadImg().equals("more")) {
-                        ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(CourseResources.DrawableIds.course_teachers_more + ""), avatar);
+                        ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.course_teachers_more + ""), avatar);
                     } else {
-                        ImageLoaderTools.displayImage(ImageUtil.getImageUrl(teacher.getTeaHeadImg(), 1), avatar, CourseResources.DrawableIds.default_head);
+                        ImageLoaderTools.displayImage(ImageUtil.getImageUrl(teacher.getTeaHeadImg(), 1), avatar, R.drawable.default_head);
                     }
                 }
 

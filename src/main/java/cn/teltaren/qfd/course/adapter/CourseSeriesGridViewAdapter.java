@@ -10,7 +10,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -55,7 +55,7 @@ public class CourseSeriesGridViewAdapter extends BaseAdapter {
         if (convertView != null) {
             holder = (TeacherHolder) convertView.getTag();
         } else {
-            convertView = View.inflate(context, CourseResources.LayoutIds.course_series_gridview_item, null);
+            convertView = View.inflate(context, R.layout.course_series_gridview_item, null);
             holder = new TeacherHolder(convertView);
             convertView.setTag(holder);
         }
@@ -76,8 +76,8 @@ public class CourseSeriesGridViewAdapter extends BaseAdapter {
         private TextView name;
 
         public TeacherHolder(View convertView) {
-            avatar = (CircleImageView) convertView.findViewById(CourseResources.IdRes.phone_course_series_gridview_item_iv);
-            name = (TextView) convertView.findViewById(CourseResources.IdRes.phone_course_series_gridview_tv);
+            avatar = (CircleImageView) convertView.findViewById(R.id.phone_course_series_gridview_item_iv);
+            name = (TextView) convertView.findViewById(R.id.phone_course_series_gridview_tv);
         }
 
         /**
@@ -99,9 +99,9 @@ public class CourseSeriesGridViewAdapter extends BaseAdapter {
         public void setAvatarUrl(String url) {
             if (url != null) {
                 if (url.equals("more")) {
-                    ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(CourseResources.DrawableIds.course_teachers_more + ""), avatar);
+                    ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.course_teachers_more + ""), avatar);
                 } else {
-                    ImageLoaderTools.displayImage(ImageUtil.getImageUrl(url, 1), avatar, CourseResources.DrawableIds.default_head);
+                    ImageLoaderTools.displayImage(ImageUtil.getImageUrl(url, 1), avatar, R.drawable.default_head);
                 }
             }
         }

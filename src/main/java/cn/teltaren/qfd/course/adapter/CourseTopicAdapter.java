@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseTopicsBean;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class CourseTopicAdapter extends BaseAdapter {
 		// was created only matters until the first bind.
 		int layout = topic.getLayout();
 		if (v == null) {
-			v = inflater.inflate(CourseResources.LayoutIds.course_topic_item,
+			v = inflater.inflate(R.layout.course_topic_item,
 					null);
 			holder = new CourseTopicViewHolder(v, layout);
 			v.setTag(holder);
@@ -89,12 +89,12 @@ public class CourseTopicAdapter extends BaseAdapter {
 		// The cast applies to the dimension before the multiply: a dimension of 150.6px with
 		// layout 2 becomes 150 * 2 = 300px.
 		params.width = (int) context.getResources().getDimension(
-				CourseResources.DimenRes.course_topic_item_content_width)
+				R.dimen.course_topic_item_content_width)
 				* layout;
 		// Setting the params back is what triggers a new layout with the changed width.
 		holder.itemContentView.setLayoutParams(params);
 		holder.itemContentView
-				.setBackgroundResource(CourseResources.DrawableIds.public_white_background_gray_border);
+				.setBackgroundResource(R.drawable.public_white_background_gray_border);
 		return v;
 	}
 
@@ -123,15 +123,15 @@ public class CourseTopicAdapter extends BaseAdapter {
 
 		public CourseTopicViewHolder(View v, int layout) {
 			titleView = (TextView) v
-					.findViewById(CourseResources.IdRes.topic_title);
+					.findViewById(R.id.topic_title);
 			contentView = (TextView) v
-					.findViewById(CourseResources.IdRes.topic_content);
+					.findViewById(R.id.topic_content);
 			imageView = (ImageView) v
-					.findViewById(CourseResources.IdRes.topic_image);
+					.findViewById(R.id.topic_image);
 			itemContentView = (View) v
-					.findViewById(CourseResources.IdRes.course_topic_item_content);
+					.findViewById(R.id.course_topic_item_content);
 			rightPaddingView = (View) v
-					.findViewById(CourseResources.IdRes.course_topic_item_right_padding);
+					.findViewById(R.id.course_topic_item_right_padding);
 			this.layout = layout;
 		}
 
@@ -145,7 +145,7 @@ public class CourseTopicAdapter extends BaseAdapter {
 
 		public void setTopicImage(String url) {
 			ImageLoaderTools.displayImage(url, imageView,
-					CourseResources.DrawableIds.default_small_image);
+					R.drawable.default_small_image);
 		}
 
 		public void setLayout(int layout) {

@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.EditCourseReq;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -68,9 +68,9 @@ public class GradeAdapter extends BaseAdapter {
         GradeBean bean = grades.get(position);
         GradeViewHolder holder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(CourseResources.LayoutIds.course_grade_adapter, null);
+            convertView = inflater.inflate(R.layout.course_grade_adapter, null);
             holder = new GradeViewHolder();
-            holder.gradeText = (TextView) convertView.findViewById(CourseResources.IdRes.grade_text);
+            holder.gradeText = (TextView) convertView.findViewById(R.id.grade_text);
             convertView.setTag(holder);
         } else {
             holder = (GradeViewHolder) convertView.getTag();
@@ -84,10 +84,10 @@ public class GradeAdapter extends BaseAdapter {
             // Selected rows get white text and unselected rows the darker text color; both are set
             // so recycled rows reset.
             holder.gradeText.setSelected(true);
-            holder.gradeText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.white));
+            holder.gradeText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             holder.gradeText.setSelected(false);
-            holder.gradeText.setTextColor(context.getResources().getColor(CourseResources.ColorRes.color_blacker_text));
+            holder.gradeText.setTextColor(context.getResources().getColor(R.color.color_blacker_text));
         }
 
         return convertView;

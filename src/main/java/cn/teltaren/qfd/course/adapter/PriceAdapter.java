@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -59,16 +59,16 @@ public class PriceAdapter extends BaseAdapter {
 		PriceViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					CourseResources.LayoutIds.course_select_adapter, null);
+					R.layout.course_select_adapter, null);
 			holder = new PriceViewHolder();
 			holder.priceText = (TextView) convertView
-					.findViewById(CourseResources.IdRes.select_text);
+					.findViewById(R.id.select_text);
 			holder.hookImage = (ImageView) convertView
-					.findViewById(CourseResources.IdRes.select_image_view);
+					.findViewById(R.id.select_image_view);
 			// The selector drawable is set once at inflate time; rows then switch the checkmark
 			// only through setSelected.
 			holder.hookImage
-					.setImageResource(CourseResources.DrawableIds.course_price_hooks_selector);
+					.setImageResource(R.drawable.course_price_hooks_selector);
 			convertView.setTag(holder);
 		} else {
 			holder = (PriceViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.ProvinceBean;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -58,12 +58,12 @@ public class ProvinceAdapter extends BaseAdapter {
 		ProvinceViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					CourseResources.LayoutIds.course_select_adapter, null);
+					R.layout.course_select_adapter, null);
 			holder = new ProvinceViewHolder();
 			holder.nameText = (TextView) convertView
-					.findViewById(CourseResources.IdRes.select_text);
+					.findViewById(R.id.select_text);
 			holder.checkImage = (ImageView) convertView
-					.findViewById(CourseResources.IdRes.select_image_view);
+					.findViewById(R.id.select_image_view);
 			convertView.setTag(holder);
 		} else {
 			holder = (ProvinceViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ public class SectionAdapter extends BaseAdapter {
 		SectionViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					CourseResources.LayoutIds.section_adapter, null);
+					R.layout.section_adapter, null);
 			holder = new SectionViewHolder();
 			holder.sectionText = (TextView) convertView
-					.findViewById(CourseResources.IdRes.section_text);
+					.findViewById(R.id.section_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (SectionViewHolder) convertView.getTag();
@@ -73,19 +73,19 @@ public class SectionAdapter extends BaseAdapter {
 		if (bean.isChecked()) {
 			holder.sectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			holder.sectionText
-					.setBackgroundResource(CourseResources.DrawableIds.section_btn_pressed);
+					.setBackgroundResource(R.drawable.section_btn_pressed);
 			layoutParams.width = context
 					.getResources()
 					.getDimensionPixelSize(
-							CourseResources.DimenRes.dimen_60);
+							R.dimen.dimen_60);
 		} else {
 			holder.sectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			holder.sectionText
-					.setBackgroundResource(CourseResources.DrawableIds.section_btn_normal);
+					.setBackgroundResource(R.drawable.section_btn_normal);
 			layoutParams.width = context
 					.getResources()
 					.getDimensionPixelSize(
-							CourseResources.DimenRes.dimen_50);
+							R.dimen.dimen_50);
 		}
 		// Changing the params object alone does not relayout the view; setting it back applies the
 		// new width.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.SeriesCourseDirectoryBean;
 import cn.teltaren.android.qtapplib.utils.DateUtil;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class SeriesCourseDirectoryAdapter extends BaseAdapter{
 	public View getView(int pos, View v, ViewGroup viewGroup) {
 		SeriesCourseViewHolder holder = null;
 		if(v == null){
-			v = View.inflate(context, CourseResources.LayoutIds.courselist_student_course_introduce_series_catalog_item, null);
+			v = View.inflate(context, R.layout.courselist_student_course_introduce_series_catalog_item, null);
 			holder = new SeriesCourseViewHolder(v);
 		}else{
 			holder = (SeriesCourseViewHolder)v.getTag();
@@ -87,11 +87,11 @@ public class SeriesCourseDirectoryAdapter extends BaseAdapter{
 		private TextView teaNameView;
 		private TextView flagView; //标记显示时圆点为非选中状态
 		public SeriesCourseViewHolder(View v){
-			pointView = (TextView) v.findViewById(CourseResources.IdRes.courseslist_course_series_point);
-			titleView = (TextView) v.findViewById(CourseResources.IdRes.courseslist_course_series_title);
-			timeView = (TextView) v.findViewById(CourseResources.IdRes.courseslist_course_series_time);
-			teaNameView = (TextView) v.findViewById(CourseResources.IdRes.courseslist_course_series_teaname);
-			flagView = (TextView) v.findViewById(CourseResources.IdRes.courseslist_course_series_flag);
+			pointView = (TextView) v.findViewById(R.id.courseslist_course_series_point);
+			titleView = (TextView) v.findViewById(R.id.courseslist_course_series_title);
+			timeView = (TextView) v.findViewById(R.id.courseslist_course_series_time);
+			teaNameView = (TextView) v.findViewById(R.id.courseslist_course_series_teaname);
+			flagView = (TextView) v.findViewById(R.id.courseslist_course_series_flag);
 		}
 		
 		public void setTeaName(String teaName){

@@ -14,7 +14,7 @@ import cn.teltaren.android.qtapplib.utils.CourseUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -78,28 +78,28 @@ public class SketchAdapter extends BaseAdapter {
 		SketchViewHolder holder = null;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(
-					CourseResources.LayoutIds.course_series_adapter, null);
+					R.layout.course_series_adapter, null);
 			holder = new SketchViewHolder();
 			holder.tagLayout = (LinearLayout) view
-					.findViewById(CourseResources.IdRes.phone_course_tag_linear_layout);
+					.findViewById(R.id.phone_course_tag_linear_layout);
 			holder.coverView = (ImageView) view
-					.findViewById(CourseResources.IdRes.course_cover);
+					.findViewById(R.id.course_cover);
 			holder.titleView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_title);
+					.findViewById(R.id.course_title);
 			holder.timeView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_time);
+					.findViewById(R.id.course_time);
 			holder.startedView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_started);
+					.findViewById(R.id.course_started);
 			holder.priceView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_price);
+					.findViewById(R.id.course_price);
 			holder.buyersNumView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_buyers_num);
+					.findViewById(R.id.course_buyers_num);
 			holder.countTagView = (TextView) view
-					.findViewById(CourseResources.IdRes.course_count_tag);
+					.findViewById(R.id.course_count_tag);
 			holder.statusIcon = (ImageView) view
-					.findViewById(CourseResources.IdRes.course_status_icon);
+					.findViewById(R.id.course_status_icon);
 			holder.teachersLayout = (LinearLayout) view
-					.findViewById(CourseResources.IdRes.gridview_teachings_id);
+					.findViewById(R.id.gridview_teachings_id);
 			view.setTag(holder);
 		} else {
 			holder = (SketchViewHolder) view.getTag();
@@ -108,7 +108,7 @@ public class SketchAdapter extends BaseAdapter {
 		ImageLoaderTools.displayImage(
 				ImageUtil.getImageUrl(sketchBean.getCoverUrl(), imageSize),
 				holder.coverView,
-				CourseResources.DrawableIds.default_small_image);
+				R.drawable.default_small_image);
 		
 		// 设置标签
 		int tagNum = CourseUtil.addTileTagsView(context, holder.tagLayout,
@@ -133,12 +133,12 @@ public class SketchAdapter extends BaseAdapter {
 		if (StringUtils.isZero(sketchBean.getPrice())) {
 			holder.priceView
 					.setTextColor(context.getResources().getColor(
-							CourseResources.ColorRes.setting_course_manage_green));
+							R.color.setting_course_manage_green));
 			holder.priceView.setText("免费");
 		} else {
 			holder.priceView
 					.setTextColor(context.getResources().getColor(
-							CourseResources.ColorRes.app_theme_color));
+							R.color.app_theme_color));
 			holder.priceView.setText("￥" + sketchBean.getPrice());
 		}
 		int orderStatus = sketchBean.getOrderStatus();
@@ -170,7 +170,7 @@ public class SketchAdapter extends BaseAdapter {
 		// 系列课特殊处理（总课程数）
 		if (sketchBean.getType() == 2) {
 			holder.countTagView.setText(String.format(context.getResources()
-					.getString(CourseResources.StringIds.course_count_string),
+					.getString(R.string.course_count_string),
 					sketchBean.getCourseCount()));
 			holder.countTagView.setVisibility(View.VISIBLE);
 		} else {

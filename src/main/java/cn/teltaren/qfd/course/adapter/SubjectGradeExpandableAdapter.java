@@ -15,7 +15,7 @@ import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.EditCourseReq;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.EditCourseFragment;
 
 import java.util.List;
@@ -75,9 +75,9 @@ public class SubjectGradeExpandableAdapter extends BaseExpandableListAdapter {
 		// layout has.
 		GroupViewHolder holder = null;
 		if(convertView == null){
-			convertView = inflater.inflate(CourseResources.LayoutIds.course_grade_grid_view, null);
+			convertView = inflater.inflate(R.layout.course_grade_grid_view, null);
 			holder = new GroupViewHolder();
-			holder.gradeGridView = (NoScrollGridView) convertView.findViewById(CourseResources.IdRes.course_grade_gridview);
+			holder.gradeGridView = (NoScrollGridView) convertView.findViewById(R.id.course_grade_gridview);
 			convertView.setTag(holder);
 		}else{
 			holder = (GroupViewHolder) convertView.getTag();
@@ -132,10 +132,10 @@ public class SubjectGradeExpandableAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		GroupViewHolder holder = null;
 		if(convertView == null){
-			convertView = inflater.inflate(CourseResources.LayoutIds.course_subject_adapter, null);
+			convertView = inflater.inflate(R.layout.course_subject_adapter, null);
 			holder = new GroupViewHolder();
-			holder.subjectText = (TextView) convertView.findViewById(CourseResources.IdRes.subject_text);
-			holder.arrowImage = (ImageView) convertView.findViewById(CourseResources.IdRes.subject_image_arrow);
+			holder.subjectText = (TextView) convertView.findViewById(R.id.subject_text);
+			holder.arrowImage = (ImageView) convertView.findViewById(R.id.subject_image_arrow);
 			convertView.setTag(holder);
 		}else{
 			holder = (GroupViewHolder) convertView.getTag();
@@ -144,9 +144,9 @@ public class SubjectGradeExpandableAdapter extends BaseExpandableListAdapter {
 		holder.subjectText.setText(getSubject(groupPosition).getName());
 		// The arrow is set in both branches so a recycled group view shows its own expanded state.
 		if(isExpanded){
-			holder.arrowImage.setImageResource(CourseResources.DrawableIds.course_arrow_up);
+			holder.arrowImage.setImageResource(R.drawable.course_arrow_up);
 		}else{
-			holder.arrowImage.setImageResource(CourseResources.DrawableIds.course_arrow_down);
+			holder.arrowImage.setImageResource(R.drawable.course_arrow_down);
 		}
 		
 		return convertView;

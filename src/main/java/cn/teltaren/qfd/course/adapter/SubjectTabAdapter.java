@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class SubjectTabAdapter extends com.shizhefei.view.indicator.c_2.a_2 {
 		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			View view = convertView;
 			if (view == null) {
-				view = activity.getLayoutInflater().inflate(CourseResources.LayoutIds.select_course_subject_tab, container, false);
+				view = activity.getLayoutInflater().inflate(R.layout.select_course_subject_tab, container, false);
 			}
 
 			// The tab layout's root must be a TextView, or this cast fails.

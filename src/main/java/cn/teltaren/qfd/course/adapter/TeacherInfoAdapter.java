@@ -10,7 +10,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class TeacherInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TeacherViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = View.inflate(context, CourseResources.LayoutIds.courselist_student_course_introduce_series_tea_item, null);
+			convertView = View.inflate(context, R.layout.courselist_student_course_introduce_series_tea_item, null);
 			viewHolder = new TeacherViewHolder(convertView);
 		} else {
 			viewHolder = (TeacherViewHolder)convertView.getTag();
@@ -56,7 +56,7 @@ public class TeacherInfoAdapter extends BaseAdapter {
 		CourseTeacherInfoBean teacher = getTeacher(position);
 		viewHolder.loadAvatar(teacher.getTeaHeadImg());
 		viewHolder.setName(teacher.getTeaName());
-		viewHolder.setRate(teacher.getTeaRate(), CourseResources.StringIds.courselist_evaluate_percent);
+		viewHolder.setRate(teacher.getTeaRate(), R.string.courselist_evaluate_percent);
 		// The holder is tagged on every bind, so a fresh view carries its holder before it is ever
 		// recycled.
 		convertView.setTag(viewHolder);
@@ -85,13 +85,13 @@ public class TeacherInfoAdapter extends BaseAdapter {
 		private TextView rateText;
 
 		public TeacherViewHolder(View root) {
-			avatarImage = (CircleImageView) root.findViewById(CourseResources.IdRes.app_courseslist_series_tea_image);
-			nameText = (TextView) root.findViewById(CourseResources.IdRes.app_courseslist_series_teaname);
-			rateText = (TextView) root.findViewById(CourseResources.IdRes.app_courseslist_series_tea_evaluate);
+			avatarImage = (CircleImageView) root.findViewById(R.id.app_courseslist_series_tea_image);
+			nameText = (TextView) root.findViewById(R.id.app_courseslist_series_teaname);
+			rateText = (TextView) root.findViewById(R.id.app_courseslist_series_tea_evaluate);
 		}
 
 		public void loadAvatar(String url) {
-			ImageLoaderTools.displayImage(ImageUtil.getImageUrl(url, 1), avatarImage, CourseResources.DrawableIds.default_head);
+			ImageLoaderTools.displayImage(ImageUtil.getImageUrl(url, 1), avatarImage, R.drawable.default_head);
 		}
 
 		public void setName(String name) {

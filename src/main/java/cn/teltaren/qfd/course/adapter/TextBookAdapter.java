@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.TextBookBean;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class TextBookAdapter extends BaseAdapter {
 		TextBookViewHolder holder = null;
 		if(convertView == null) {
 			// Inflating with a null parent means the root's layout params from XML are ignored.
-			convertView = inflater.inflate(CourseResources.LayoutIds.course_select_adapter, null);
+			convertView = inflater.inflate(R.layout.course_select_adapter, null);
 
 			holder = new TextBookViewHolder();
 
-			holder.nameText = (TextView) convertView.findViewById(CourseResources.IdRes.select_text);
-			holder.selectImage = (ImageView) convertView.findViewById(CourseResources.IdRes.select_image_view);
+			holder.nameText = (TextView) convertView.findViewById(R.id.select_text);
+			holder.selectImage = (ImageView) convertView.findViewById(R.id.select_image_view);
 
 			convertView.setTag(holder);
 		}else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.VideoReplayBean;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class VideoReplayAdapter extends BaseAdapter{
 		// The holder is tagged only when the row is inflated; recycled rows reuse that same
 		// holder.
 		if(v == null){
-			v = inflater.inflate(CourseResources.LayoutIds.course_playback_item, null);
+			v = inflater.inflate(R.layout.course_playback_item, null);
 			holder = new VideoReplayViewHolder(v);
 			v.setTag(holder);
 		}else{
@@ -79,9 +79,9 @@ public class VideoReplayAdapter extends BaseAdapter{
 		TextView playCountView;
 		
 		public VideoReplayViewHolder(View v){
-			coverView = (ImageView)v.findViewById(CourseResources.IdRes.img_playback_cover);
-			titleView = (TextView)v.findViewById(CourseResources.IdRes.tv_course_title);
-			playCountView = (TextView)v.findViewById(CourseResources.IdRes.tv_play_count);
+			coverView = (ImageView)v.findViewById(R.id.img_playback_cover);
+			titleView = (TextView)v.findViewById(R.id.tv_course_title);
+			playCountView = (TextView)v.findViewById(R.id.tv_play_count);
 		}
 		
 		public void setTitle(String title){
@@ -95,7 +95,7 @@ public class VideoReplayAdapter extends BaseAdapter{
 		}
 		
 		public void setCover(String path){
-			ImageLoaderTools.displayImage(path, coverView,CourseResources.DrawableIds.default_small_image);
+			ImageLoaderTools.displayImage(path, coverView,R.drawable.default_small_image);
 		}
 	}
 

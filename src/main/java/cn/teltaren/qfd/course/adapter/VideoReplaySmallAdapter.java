@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.VideoReplayBean;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class VideoReplaySmallAdapter extends BaseAdapter {
 		VideoReplaySmallViewHolder holder = null;
 		if (v == null) {
 			v = inflater.inflate(
-					CourseResources.LayoutIds.course_playback_small_item, null);
+					R.layout.course_playback_small_item, null);
 			holder = new VideoReplaySmallViewHolder(v);
 			v.setTag(holder);
 		} else {
@@ -73,7 +73,7 @@ public class VideoReplaySmallAdapter extends BaseAdapter {
 
 		public VideoReplaySmallViewHolder(View v) {
 			titleView = (TextView) v
-					.findViewById(CourseResources.IdRes.tv_course_title);
+					.findViewById(R.id.tv_course_title);
 		}
 
 		public void setTitle(String title) {

@@ -56,7 +56,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.CourseSectionAdapter;
 import cn.teltaren.qfd.course.adapter.CourseConditionAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -100,8 +100,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 timeName = item.getName();
                 timeAdapter.selectById(item.getId());
                 updateFilterLabel();
-                showProgessDialog(CourseResources.StringIds.common_note,
-                        CourseResources.StringIds.common_loading);
+                showProgessDialog(R.string.common_note,
+                        R.string.common_loading);
                 // Any filter change restarts from page 1.
                 loadMode = 1;
                 requestCourseList();
@@ -136,8 +136,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 }
 
                 updateFilterLabel();
-                showProgessDialog(CourseResources.StringIds.common_note,
-                        CourseResources.StringIds.common_loading);
+                showProgessDialog(R.string.common_note,
+                        R.string.common_loading);
                 loadMode = 1;
                 requestCourseList();
             }
@@ -153,8 +153,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 gradeName = item.getName();
                 gradeAdapter.selectById(item.getId());
                 updateFilterLabel();
-                showProgessDialog(CourseResources.StringIds.common_note,
-                        CourseResources.StringIds.common_loading);
+                showProgessDialog(R.string.common_note,
+                        R.string.common_loading);
                 loadMode = 1;
                 requestCourseList();
             }
@@ -174,8 +174,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 subjectName = item.getName();
                 subjectAdapter.selectById(item.getId());
                 updateFilterLabel();
-                showProgessDialog(CourseResources.StringIds.common_note,
-                        CourseResources.StringIds.common_loading);
+                showProgessDialog(R.string.common_note,
+                        R.string.common_loading);
                 loadMode = 1;
                 requestCourseList();
             }
@@ -321,7 +321,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         // them, the views exist before adapters and listeners are attached, and initData starts
         // the first load last.
         readIntentExtras();
-        rootView = getLayoutInflater(savedInstanceState).inflate(CourseResources.LayoutIds.all_course_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.all_course_fragment, null, false);
         initView(rootView);
         setAdapter();
         setListener();
@@ -386,45 +386,45 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
     public void initView(View view) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-        emptyLayout = rootView.findViewById(CourseResources.IdRes.all_course_empty_layout);
-        emptySectionGrid = (NoScrollGridView) emptyLayout.findViewById(CourseResources.IdRes.section_condition_gridview);
-        emptyGradeGrid = (NoScrollGridView) emptyLayout.findViewById(CourseResources.IdRes.grade_condition_gridview);
-        emptySubjectGrid = (NoScrollGridView) emptyLayout.findViewById(CourseResources.IdRes.subject_condition_gridview);
-        emptyTimeGrid = (NoScrollGridView) emptyLayout.findViewById(CourseResources.IdRes.time_condition_gridview);
-        emptyOrderGrid = (NoScrollGridView) emptyLayout.findViewById(CourseResources.IdRes.order_condition_gridview);
+        emptyLayout = rootView.findViewById(R.id.all_course_empty_layout);
+        emptySectionGrid = (NoScrollGridView) emptyLayout.findViewById(R.id.section_condition_gridview);
+        emptyGradeGrid = (NoScrollGridView) emptyLayout.findViewById(R.id.grade_condition_gridview);
+        emptySubjectGrid = (NoScrollGridView) emptyLayout.findViewById(R.id.subject_condition_gridview);
+        emptyTimeGrid = (NoScrollGridView) emptyLayout.findViewById(R.id.time_condition_gridview);
+        emptyOrderGrid = (NoScrollGridView) emptyLayout.findViewById(R.id.order_condition_gridview);
 
-        searchText = (TextView) (rootView.findViewById(CourseResources.IdRes.txt_search));
-        courseListView = (PullToRefreshListView) rootView.findViewById(CourseResources.IdRes.home_page_list_view);
+        searchText = (TextView) (rootView.findViewById(R.id.txt_search));
+        courseListView = (PullToRefreshListView) rootView.findViewById(R.id.home_page_list_view);
         courseListView.setEmptyView(emptyLayout);
 
-        backView = rootView.findViewById(CourseResources.IdRes.backView);
+        backView = rootView.findViewById(R.id.backView);
         backView.setOnClickListener(this);
 
-        suspendContainer = (LinearLayout) rootView.findViewById(CourseResources.IdRes.view_suspend);
-        stickyTopView = layoutInflater.inflate(CourseResources.LayoutIds.all_course_top1, null, false);
-        pinnedFilterView = layoutInflater.inflate(CourseResources.LayoutIds.all_course_top2, null, false);
+        suspendContainer = (LinearLayout) rootView.findViewById(R.id.view_suspend);
+        stickyTopView = layoutInflater.inflate(R.layout.all_course_top1, null, false);
+        pinnedFilterView = layoutInflater.inflate(R.layout.all_course_top2, null, false);
 
-        gradeSubjectLayout = (LinearLayout) stickyTopView.findViewById(CourseResources.IdRes.linear_grade_subject);
+        gradeSubjectLayout = (LinearLayout) stickyTopView.findViewById(R.id.linear_grade_subject);
         gradeSubjectLayout.setOnClickListener(this);
 
         bindViews(stickyTopView);
         suspendContainer.removeAllViewsInLayout();
         suspendContainer.addView(stickyTopView);
 
-        pinnedSectionGrid = (NoScrollGridView) pinnedFilterView.findViewById(CourseResources.IdRes.section_condition_gridview);
-        pinnedGradeGrid = (NoScrollGridView) pinnedFilterView.findViewById(CourseResources.IdRes.grade_condition_gridview);
-        pinnedSubjectGrid = (NoScrollGridView) pinnedFilterView.findViewById(CourseResources.IdRes.subject_condition_gridview);
-        pinnedTimeGrid = (NoScrollGridView) pinnedFilterView.findViewById(CourseResources.IdRes.time_condition_gridview);
-        pinnedOrderGrid = (NoScrollGridView) pinnedFilterView.findViewById(CourseResources.IdRes.order_condition_gridview);
+        pinnedSectionGrid = (NoScrollGridView) pinnedFilterView.findViewById(R.id.section_condition_gridview);
+        pinnedGradeGrid = (NoScrollGridView) pinnedFilterView.findViewById(R.id.grade_condition_gridview);
+        pinnedSubjectGrid = (NoScrollGridView) pinnedFilterView.findViewById(R.id.subject_condition_gridview);
+        pinnedTimeGrid = (NoScrollGridView) pinnedFilterView.findViewById(R.id.time_condition_gridview);
+        pinnedOrderGrid = (NoScrollGridView) pinnedFilterView.findViewById(R.id.order_condition_gridview);
 
         // The same layout is inflated a second time because one View can have only one parent.
         // headerView goes into the list, and pinnedFilterView goes into suspendContainer.
-        headerView = layoutInflater.inflate(CourseResources.LayoutIds.all_course_top2, null, false);
-        headerSectionGrid = (NoScrollGridView) headerView.findViewById(CourseResources.IdRes.section_condition_gridview);
-        headerGradeGrid = (NoScrollGridView) headerView.findViewById(CourseResources.IdRes.grade_condition_gridview);
-        headerSubjectGrid = (NoScrollGridView) headerView.findViewById(CourseResources.IdRes.subject_condition_gridview);
-        headerTimeGrid = (NoScrollGridView) headerView.findViewById(CourseResources.IdRes.time_condition_gridview);
-        headerOrderGrid = (NoScrollGridView) headerView.findViewById(CourseResources.IdRes.order_condition_gridview);
+        headerView = layoutInflater.inflate(R.layout.all_course_top2, null, false);
+        headerSectionGrid = (NoScrollGridView) headerView.findViewById(R.id.section_condition_gridview);
+        headerGradeGrid = (NoScrollGridView) headerView.findViewById(R.id.grade_condition_gridview);
+        headerSubjectGrid = (NoScrollGridView) headerView.findViewById(R.id.subject_condition_gridview);
+        headerTimeGrid = (NoScrollGridView) headerView.findViewById(R.id.time_condition_gridview);
+        headerOrderGrid = (NoScrollGridView) headerView.findViewById(R.id.order_condition_gridview);
 
         sectionAdapter = new CourseConditionAdapter(context, sectionConditions);
         gradeAdapter = new CourseConditionAdapter(context, gradeConditions);
@@ -442,11 +442,11 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         // notifies it.
         courseAdapter = new CourseSectionAdapter(this, activityContext, courseRows);
 
-        searchFrame = (FrameLayout) rootView.findViewById(CourseResources.IdRes.frame_search);
+        searchFrame = (FrameLayout) rootView.findViewById(R.id.frame_search);
         showEmptyStateIfNeeded();
 
         if(topicId != 0){
-            emptyLayout.findViewById(CourseResources.IdRes.all_course_empty_condition_layout).setVisibility(View.GONE);
+            emptyLayout.findViewById(R.id.all_course_empty_condition_layout).setVisibility(View.GONE);
             suspendContainer.setVisibility(View.GONE);
             stickyTopView.setVisibility(View.GONE);
             pinnedFilterView.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
             pinnedFilterView.setVisibility(View.VISIBLE);
             searchFrame.setVisibility(View.VISIBLE);
         }
-        actionBarTitle = (TextView)rootView.findViewById(CourseResources.IdRes.actionbar_title);
+        actionBarTitle = (TextView)rootView.findViewById(R.id.actionbar_title);
         if(!TextUtils.isEmpty(topicName)){
             actionBarTitle.setText(topicName);
         }else{
@@ -483,13 +483,13 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
             courseAdapter.notifyDataSetChanged();
             hidenProgessDialog();
 
-            emptyLayout.findViewById(CourseResources.IdRes.all_course_empty_condition_layout).setVisibility(View.GONE);
+            emptyLayout.findViewById(R.id.all_course_empty_condition_layout).setVisibility(View.GONE);
             suspendContainer.setVisibility(View.GONE);
             pinnedFilterView.setVisibility(View.GONE);
 
             // show network error
-            ((TextView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_text)).setText(CourseResources.StringIds.data_empty_txt_no_network);
-            ((ImageView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             // In the offline state, tapping the empty view retries the whole initial load, with
             // fast double taps ignored.
             emptyLayout.setOnClickListener(new OnClickListener() {
@@ -501,18 +501,18 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 }
             });
         } else {
-            ((TextView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_text)).setText("暂时没有满足条件的课程");
-            ((ImageView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText("暂时没有满足条件的课程");
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_search);
             // Online, the retry tap is removed and the empty view shows the no-matching-courses
             // text instead.
             emptyLayout.setOnClickListener(null);
 
             if(topicId != 0){
                 suspendContainer.setVisibility(View.GONE);
-                emptyLayout.findViewById(CourseResources.IdRes.all_course_empty_condition_layout).setVisibility(View.GONE);
+                emptyLayout.findViewById(R.id.all_course_empty_condition_layout).setVisibility(View.GONE);
                 pinnedFilterView.setVisibility(View.GONE);
             }else{
-                emptyLayout.findViewById(CourseResources.IdRes.all_course_empty_condition_layout).setVisibility(View.VISIBLE);
+                emptyLayout.findViewById(R.id.all_course_empty_condition_layout).setVisibility(View.VISIBLE);
                 pinnedFilterView.setVisibility(View.VISIBLE);
             }
 
@@ -525,8 +525,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         if (!showEmptyStateIfNeeded()) {
             loadConditionData();
 
-            showProgessDialog(CourseResources.StringIds.common_note,
-                    CourseResources.StringIds.common_loading);
+            showProgessDialog(R.string.common_note,
+                    R.string.common_loading);
 
             loadMode = 1;
             requestCourseList();
@@ -613,20 +613,20 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         }
 
         int id = view.getId();
-        if (id == CourseResources.IdRes.linear_grade_subject) {
+        if (id == R.id.linear_grade_subject) {
             suspendContainer.setVisibility(View.VISIBLE);
             // Tapping the grade/subject label swaps the pinned sort bar for the full filter panel
             // in the same container.
             suspendContainer.removeAllViewsInLayout();
             suspendContainer.addView(pinnedFilterView);
 
-        } else if (id == CourseResources.IdRes.backView) {
+        } else if (id == R.id.backView) {
             if(topicId != 0){
                 // The reported duration is the current span plus every earlier resumed span.
                 homePageModel.reportTopicEntry(topicId, topicName, System.currentTimeMillis() - resumeTime +totalDuration);
             }
             getActivity().onBackPressed();
-        } else if (id == CourseResources.IdRes.txt_instant_class) {
+        } else if (id == R.id.txt_instant_class) {
             // Tapping the button that is already the last one clicked does not reload. Only the
             // price button toggles on repeat taps.
             if (id != previousClickedId) {
@@ -634,13 +634,13 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 applySort(sortBy);
             }
 
-        } else if (id == CourseResources.IdRes.txt_person_num) {
+        } else if (id == R.id.txt_person_num) {
             if (id != previousClickedId) {
                 sortBy = 1;
                 applySort(sortBy);
             }
 
-        } else if (id == CourseResources.IdRes.txt_class_price_layout) {
+        } else if (id == R.id.txt_class_price_layout) {
             // 价格排序在升序(2)与降序(3)之间切换
             if (sortBy != 2) {
                 sortBy = 2;
@@ -649,7 +649,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
             }
             applySort(sortBy);
 
-        } else if (id == CourseResources.IdRes.txt_good_rate) {
+        } else if (id == R.id.txt_good_rate) {
             if (id != previousClickedId) {
                 sortBy = 4;
                 applySort(sortBy);
@@ -669,8 +669,8 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         // Keeps the order grids in step with the sort buttons, so order condition ids must equal
         // these sort codes.
         orderAdapter.selectById(sortMode);
-        showProgessDialog(CourseResources.StringIds.common_note,
-                CourseResources.StringIds.common_loading);
+        showProgessDialog(R.string.common_note,
+                R.string.common_loading);
         loadMode = 1;
         requestCourseList();
     }
@@ -680,19 +680,19 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
      */
     private void bindViews(View stickyTopView) {
         instantClassText = (TextView) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_instant_class);
+                .findViewById(R.id.txt_instant_class);
         personNumText = (TextView) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_person_num);
+                .findViewById(R.id.txt_person_num);
         priceLayout = (LinearLayout) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_class_price_layout);
+                .findViewById(R.id.txt_class_price_layout);
         priceText = (TextView) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_class_price);
+                .findViewById(R.id.txt_class_price);
         priceIcon = (ImageView) stickyTopView
-                .findViewById(CourseResources.IdRes.course_price_icon);
+                .findViewById(R.id.course_price_icon);
         goodRateText = (TextView) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_good_rate);
+                .findViewById(R.id.txt_good_rate);
         gradeSubjectText = (TextView) stickyTopView
-                .findViewById(CourseResources.IdRes.txt_grade_subject);
+                .findViewById(R.id.txt_grade_subject);
 
         instantClassText.setOnClickListener(this);
         personNumText.setOnClickListener(this);
@@ -705,41 +705,41 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
         // Sort codes: 0 instant class, 1 person count, 2 price low to high, 3 price high to low, 4
         // good rate.
         if (sortMode == 0) {
-            instantClassText.setTextColor(getResources().getColor(CourseResources.ColorRes.app_theme_color));
-            instantClassText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+            instantClassText.setTextColor(getResources().getColor(R.color.app_theme_color));
+            instantClassText.setBackgroundResource(R.drawable.all_course_btn_orange);
         } else {
-            instantClassText.setTextColor(getResources().getColor(CourseResources.ColorRes.black));
-            instantClassText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_white);
+            instantClassText.setTextColor(getResources().getColor(R.color.black));
+            instantClassText.setBackgroundResource(R.drawable.all_course_btn_white);
         }
 
         if (sortMode == 1) {
-            personNumText.setTextColor(getResources().getColor(CourseResources.ColorRes.app_theme_color));
-            personNumText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+            personNumText.setTextColor(getResources().getColor(R.color.app_theme_color));
+            personNumText.setBackgroundResource(R.drawable.all_course_btn_orange);
         } else {
-            personNumText.setTextColor(getResources().getColor(CourseResources.ColorRes.black));
-            personNumText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_white);
+            personNumText.setTextColor(getResources().getColor(R.color.black));
+            personNumText.setBackgroundResource(R.drawable.all_course_btn_white);
         }
 
         if (sortMode == 2) {
-            priceText.setTextColor(getResources().getColor(CourseResources.ColorRes.app_theme_color));
-            priceLayout.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
-            priceIcon.setImageResource(CourseResources.DrawableIds.course_price_low_to_high);
+            priceText.setTextColor(getResources().getColor(R.color.app_theme_color));
+            priceLayout.setBackgroundResource(R.drawable.all_course_btn_orange);
+            priceIcon.setImageResource(R.drawable.course_price_low_to_high);
         } else if (sortMode == 3) {
-            priceText.setTextColor(getResources().getColor(CourseResources.ColorRes.app_theme_color));
-            priceLayout.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
-            priceIcon.setImageResource(CourseResources.DrawableIds.course_price_high_to_low);
+            priceText.setTextColor(getResources().getColor(R.color.app_theme_color));
+            priceLayout.setBackgroundResource(R.drawable.all_course_btn_orange);
+            priceIcon.setImageResource(R.drawable.course_price_high_to_low);
         } else {
-            priceText.setTextColor(getResources().getColor(CourseResources.ColorRes.black));
-            priceLayout.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_white);
-            priceIcon.setImageResource(CourseResources.DrawableIds.course_price_unselected);
+            priceText.setTextColor(getResources().getColor(R.color.black));
+            priceLayout.setBackgroundResource(R.drawable.all_course_btn_white);
+            priceIcon.setImageResource(R.drawable.course_price_unselected);
         }
 
         if (sortMode == 4) {
-            goodRateText.setTextColor(getResources().getColor(CourseResources.ColorRes.app_theme_color));
-            goodRateText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+            goodRateText.setTextColor(getResources().getColor(R.color.app_theme_color));
+            goodRateText.setBackgroundResource(R.drawable.all_course_btn_orange);
         } else {
-            goodRateText.setTextColor(getResources().getColor(CourseResources.ColorRes.black));
-            goodRateText.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_white);
+            goodRateText.setTextColor(getResources().getColor(R.color.black));
+            goodRateText.setBackgroundResource(R.drawable.all_course_btn_white);
         }
     }
 
@@ -863,7 +863,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
                 SketchListResp sketchListInfo = response.getBizData();
                 // On a missing body or item list, the rows and paging state are left untouched.
                 if (sketchListInfo == null || sketchListInfo.getItems() == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     // Rows are cleared only once new data has arrived, so a refresh keeps the old
                     // list visible until then.
@@ -947,7 +947,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
 
                 SketchListResp bizData = response.getBizData();
                 if (bizData == null || bizData.getItems() == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     List<SketchBean> submitSkethchs = bizData.getItems();
 

@@ -53,7 +53,7 @@ import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.CourseConditionAdapter;
 import cn.teltaren.qfd.course.adapter.CourseSectionAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -199,7 +199,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootView = getLayoutInflater(savedInstanceState).inflate(
-				CourseResources.LayoutIds.all_course_fragment_new, null, false);
+				R.layout.all_course_fragment_new, null, false);
 		// Makes onSectionsLoaded load the first page even when no selection changes.
 		this.firstLoadPending = true;
 		// Needs setFilterBean and setCourseType called before onCreate. It must run before
@@ -254,42 +254,42 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		emptyLayout = this.rootView
-				.findViewById(CourseResources.IdRes.all_course_empty_layout);
+				.findViewById(R.id.all_course_empty_layout);
 		emptySectionGrid = (NoScrollGridView) emptyLayout
-				.findViewById(CourseResources.IdRes.section_condition_gridview);
+				.findViewById(R.id.section_condition_gridview);
 		emptyGradeGrid = (NoScrollGridView) emptyLayout
-				.findViewById(CourseResources.IdRes.grade_condition_gridview);
+				.findViewById(R.id.grade_condition_gridview);
 		emptySubjectGrid = (NoScrollGridView) emptyLayout
-				.findViewById(CourseResources.IdRes.subject_condition_gridview);
+				.findViewById(R.id.subject_condition_gridview);
 		emptyTimeGrid = (NoScrollGridView) emptyLayout
-				.findViewById(CourseResources.IdRes.time_condition_gridview);
+				.findViewById(R.id.time_condition_gridview);
 		emptyOrderGrid = (NoScrollGridView) emptyLayout
-				.findViewById(CourseResources.IdRes.order_condition_gridview);
+				.findViewById(R.id.order_condition_gridview);
 		emptyTimeConditionLayout = (LinearLayout) emptyLayout
-				.findViewById(CourseResources.IdRes.all_course_time_condition_lin_id);
+				.findViewById(R.id.all_course_time_condition_lin_id);
 
 		listView = (PullToRefreshListView) this.rootView
-				.findViewById(CourseResources.IdRes.home_page_list_view);
+				.findViewById(R.id.home_page_list_view);
 		// The empty layout, with its own filter grids, shows whenever the list adapter is empty.
 		listView.setEmptyView(emptyLayout);
 
 		suspendLayout = (LinearLayout) this.rootView
-				.findViewById(CourseResources.IdRes.view_suspend);
+				.findViewById(R.id.view_suspend);
 		// courseType 1 uses the four-tab top bar; other types use the two-tab bar.
 		if (this.courseType == 1) {
 			topBarView = inflater.inflate(
-					CourseResources.LayoutIds.all_course_top1, null, false);
+					R.layout.all_course_top1, null, false);
 			gradeSubjectLayout = (LinearLayout) topBarView
-					.findViewById(CourseResources.IdRes.linear_grade_subject);
+					.findViewById(R.id.linear_grade_subject);
 			gradeSubjectLayout.setOnClickListener(this);
 			bindTopBarViews(topBarView);
 			suspendLayout.removeAllViewsInLayout();
 			suspendLayout.addView(topBarView);
 		} else {
 			topBarAltView = inflater.inflate(
-					CourseResources.LayoutIds.all_course_top3, null, false);
+					R.layout.all_course_top3, null, false);
 			gradeSubjectLayout = (LinearLayout) topBarAltView
-					.findViewById(CourseResources.IdRes.linear_grade_subject);
+					.findViewById(R.id.linear_grade_subject);
 			gradeSubjectLayout.setOnClickListener(this);
 			bindTopBarViews(topBarAltView);
 			suspendLayout.removeAllViewsInLayout();
@@ -300,36 +300,36 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		// suspendLayout. All three grid copies share the same adapters, so a selection shows in
 		// every copy.
 		headerView = inflater.inflate(
-				CourseResources.LayoutIds.all_course_top2, null, false);
+				R.layout.all_course_top2, null, false);
 		headerSectionGrid = (NoScrollGridView) headerView
-				.findViewById(CourseResources.IdRes.section_condition_gridview);
+				.findViewById(R.id.section_condition_gridview);
 		headerGradeGrid = (NoScrollGridView) headerView
-				.findViewById(CourseResources.IdRes.grade_condition_gridview);
+				.findViewById(R.id.grade_condition_gridview);
 		headerSubjectGrid = (NoScrollGridView) headerView
-				.findViewById(CourseResources.IdRes.subject_condition_gridview);
+				.findViewById(R.id.subject_condition_gridview);
 		headerTimeGrid = (NoScrollGridView) headerView
-				.findViewById(CourseResources.IdRes.time_condition_gridview);
+				.findViewById(R.id.time_condition_gridview);
 		headerOrderGrid = (NoScrollGridView) headerView
-				.findViewById(CourseResources.IdRes.order_condition_gridview);
+				.findViewById(R.id.order_condition_gridview);
 		headerTimeConditionLayout = (LinearLayout) headerView
-				.findViewById(CourseResources.IdRes.all_course_time_condition_lin_id);
+				.findViewById(R.id.all_course_time_condition_lin_id);
 
 		pinnedHeaderView = inflater.inflate(
-				CourseResources.LayoutIds.all_course_top2, null, false);
+				R.layout.all_course_top2, null, false);
 
 		pinnedSectionGrid = (NoScrollGridView) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.section_condition_gridview);
+				.findViewById(R.id.section_condition_gridview);
 		pinnedGradeGrid = (NoScrollGridView) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.grade_condition_gridview);
+				.findViewById(R.id.grade_condition_gridview);
 		pinnedSubjectGrid = (NoScrollGridView) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.subject_condition_gridview);
+				.findViewById(R.id.subject_condition_gridview);
 		pinnedTimeGrid = (NoScrollGridView) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.time_condition_gridview);
+				.findViewById(R.id.time_condition_gridview);
 		pinnedOrderGrid = (NoScrollGridView) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.order_condition_gridview);
+				.findViewById(R.id.order_condition_gridview);
 
 		pinnedTimeConditionLayout = (LinearLayout) pinnedHeaderView
-				.findViewById(CourseResources.IdRes.all_course_time_condition_lin_id);
+				.findViewById(R.id.all_course_time_condition_lin_id);
 
 		sectionAdapter = new CourseConditionAdapter(context, sectionConditions);
 		gradeAdapter = new CourseConditionAdapter(context, gradeConditions);
@@ -349,7 +349,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		updateEmptyState();
 		if (topicId != 0) {
 			emptyLayout.findViewById(
-					CourseResources.IdRes.all_course_empty_condition_layout)
+					R.id.all_course_empty_condition_layout)
 					.setVisibility(View.GONE);
 			suspendLayout.setVisibility(View.GONE);
 			headerView.setVisibility(View.GONE);
@@ -390,16 +390,16 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			listAdapter.notifyDataSetChanged();
 			hidenProgessDialog();
 			emptyLayout.findViewById(
-					CourseResources.IdRes.all_course_empty_condition_layout)
+					R.id.all_course_empty_condition_layout)
 					.setVisibility(View.GONE);
 			suspendLayout.setVisibility(View.GONE);
 			headerView.setVisibility(View.GONE);
 			((TextView) emptyLayout
-					.findViewById(CourseResources.IdRes.data_empty_text))
-					.setText(CourseResources.StringIds.data_empty_txt_no_network);
+					.findViewById(R.id.data_empty_text))
+					.setText(R.string.data_empty_txt_no_network);
 			((ImageView) emptyLayout
-					.findViewById(CourseResources.IdRes.data_empty_image))
-					.setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+					.findViewById(R.id.data_empty_image))
+					.setImageResource(R.drawable.data_empty_icon_no_network);
 			emptyLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -410,24 +410,24 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			bln = true;
 		} else {
 			((TextView) emptyLayout
-					.findViewById(CourseResources.IdRes.data_empty_text))
+					.findViewById(R.id.data_empty_text))
 					.setText("暂时没有满足条件的课程");
 			((ImageView) emptyLayout
-					.findViewById(CourseResources.IdRes.data_empty_image))
-					.setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
+					.findViewById(R.id.data_empty_image))
+					.setImageResource(R.drawable.data_empty_icon_search);
 			// Online, the empty layout stops acting as a retry button.
 			emptyLayout.setOnClickListener(null);
 			if (topicId != 0) {
 				suspendLayout.setVisibility(View.GONE);
 				emptyLayout
 						.findViewById(
-								CourseResources.IdRes.all_course_empty_condition_layout)
+								R.id.all_course_empty_condition_layout)
 						.setVisibility(View.GONE);// 如果是专题，就不显示顶部条件，空布局也不显示条件
 				headerView.setVisibility(View.GONE);
 			} else {
 				emptyLayout
 						.findViewById(
-								CourseResources.IdRes.all_course_empty_condition_layout)
+								R.id.all_course_empty_condition_layout)
 						.setVisibility(View.VISIBLE);
 				headerView.setVisibility(View.VISIBLE);
 			}
@@ -541,14 +541,14 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		int id = v.getId();
 		// 年级,课程筛选布局
 
-		if (id == CourseResources.IdRes.linear_grade_subject) {
+		if (id == R.id.linear_grade_subject) {
 			suspendLayout.setVisibility(View.VISIBLE);
 			suspendLayout.removeAllViewsInLayout();
 			suspendLayout.addView(headerView);
 		}
 
 		// 返回键
-		else if (id == CourseResources.IdRes.backView) {
+		else if (id == R.id.backView) {
 			// Time on page is the current stint since resume plus earlier stints. Example: 10000
 			// ms accumulated and resumed 3000 ms ago reports 13000.
 			homePageModel.reportSubjectEntry(selectedSubjectId,
@@ -558,7 +558,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			getActivity().onBackPressed();
 		}
 		// 即时课程
-		else if (id == CourseResources.IdRes.txt_instant_class && id != lastClickId) {
+		else if (id == R.id.txt_instant_class && id != lastClickId) {
 			// The instant tab is order 0 for courseType 1 and -1 for courseType 2. Person count is
 			// 1 for both.
 			if (this.courseType == 1) {
@@ -567,7 +567,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				this.selectedOrderId = -1;
 			}
 			reloadWithOrder(this.selectedOrderId);
-		} else if (id == CourseResources.IdRes.txt_person_num && id != lastClickId) {
+		} else if (id == R.id.txt_person_num && id != lastClickId) {
 			if (this.courseType == 1) {
 				this.selectedOrderId = 1;
 			} else if (this.courseType == 2) {
@@ -576,7 +576,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			reloadWithOrder(this.selectedOrderId);
 		}
 		// 排序条件
-		else if (id == CourseResources.IdRes.txt_class_price_layout) {
+		else if (id == R.id.txt_class_price_layout) {
 			// 切换排序升序降序
 			if (this.selectedOrderId != 2) {
 				this.selectedOrderId = 2;
@@ -586,7 +586,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			reloadWithOrder(this.selectedOrderId);
 		}
 		// 好评率
-		else if (id == CourseResources.IdRes.txt_good_rate && id != lastClickId) {
+		else if (id == R.id.txt_good_rate && id != lastClickId) {
 			this.selectedOrderId = 4;
 			reloadWithOrder(this.selectedOrderId);
 		}
@@ -601,8 +601,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private void reloadWithOrder(int orderId) {
 		highlightSortTab(orderId);
 		orderAdapter.selectById(orderId);
-		showProgessDialog(CourseResources.StringIds.common_note,
-				CourseResources.StringIds.common_loading);
+		showProgessDialog(R.string.common_note,
+				R.string.common_loading);
 		loadMode = MODE_ONE;
 		requestCourseList();
 	}
@@ -614,19 +614,19 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 
 		if (this.courseType == 1) {
 			instantClassText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_instant_class);
+					.findViewById(R.id.txt_instant_class);
 			personNumText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_person_num);
+					.findViewById(R.id.txt_person_num);
 			priceLayout = (LinearLayout) view
-					.findViewById(CourseResources.IdRes.txt_class_price_layout);
+					.findViewById(R.id.txt_class_price_layout);
 			priceText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_class_price);
+					.findViewById(R.id.txt_class_price);
 			priceIcon = (ImageView) view
-					.findViewById(CourseResources.IdRes.course_price_icon);
+					.findViewById(R.id.course_price_icon);
 			goodRateText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_good_rate);
+					.findViewById(R.id.txt_good_rate);
 			gradeSubjectText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_grade_subject);
+					.findViewById(R.id.txt_grade_subject);
 			instantClassText.setOnClickListener(this);
 			personNumText.setOnClickListener(this);
 			priceLayout.setOnClickListener(this);
@@ -634,11 +634,11 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 
 		} else {
 			gradeSubjectText = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_grade_subject);
+					.findViewById(R.id.txt_grade_subject);
 			instantClassTextAlt = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_instant_class);
+					.findViewById(R.id.txt_instant_class);
 			personNumTextAlt = (TextView) view
-					.findViewById(CourseResources.IdRes.txt_person_num);
+					.findViewById(R.id.txt_person_num);
 			instantClassTextAlt.setOnClickListener(this);
 			personNumTextAlt.setOnClickListener(this);
 		}
@@ -663,102 +663,102 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private void highlightTop1Tabs(int orderId) {
 		if (orderId == 0) {
 			instantClassText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			instantClassText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			personNumText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			personNumText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			priceText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			priceLayout
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			priceIcon
-					.setImageResource(CourseResources.DrawableIds.course_price_unselected);
+					.setImageResource(R.drawable.course_price_unselected);
 			goodRateText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			goodRateText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		}
 		if (orderId == 1) {
 			instantClassText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			instantClassText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			personNumText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			personNumText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			priceText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			priceLayout
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			priceIcon
-					.setImageResource(CourseResources.DrawableIds.course_price_unselected);
+					.setImageResource(R.drawable.course_price_unselected);
 			goodRateText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			goodRateText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		}
 		if (orderId == 2) {
 			priceText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			priceLayout
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			priceIcon
-					.setImageResource(CourseResources.DrawableIds.course_price_low_to_high);
+					.setImageResource(R.drawable.course_price_low_to_high);
 			instantClassText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			instantClassText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			personNumText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			personNumText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			goodRateText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			goodRateText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		} else if (orderId == 3) {
 			priceText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			priceLayout
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			priceIcon
-					.setImageResource(CourseResources.DrawableIds.course_price_high_to_low);
+					.setImageResource(R.drawable.course_price_high_to_low);
 			instantClassText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			instantClassText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			personNumText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			personNumText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			goodRateText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			goodRateText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		}
 		if (orderId == 4) {
 			goodRateText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			goodRateText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			personNumText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			personNumText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			instantClassText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			instantClassText
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			priceText.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			priceLayout
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 			priceIcon
-					.setImageResource(CourseResources.DrawableIds.course_price_unselected);
+					.setImageResource(R.drawable.course_price_unselected);
 		}
 	}
 
@@ -768,23 +768,23 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private void highlightAltTabs(int orderId) {
 		if (orderId == -1) {
 			instantClassTextAlt.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			instantClassTextAlt
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			personNumTextAlt.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			personNumTextAlt
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		}
 		if (orderId == 1) {
 			personNumTextAlt.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.app_theme_color));
+					R.color.app_theme_color));
 			personNumTextAlt
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_orange);
+					.setBackgroundResource(R.drawable.all_course_btn_orange);
 			instantClassTextAlt.setTextColor(getResources().getColor(
-					CourseResources.ColorRes.black));
+					R.color.black));
 			instantClassTextAlt
-					.setBackgroundResource(CourseResources.DrawableIds.all_course_btn_gray);
+					.setBackgroundResource(R.drawable.all_course_btn_gray);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				SketchListResp pageBean = t.getBizData();
 				if (pageBean == null || pageBean.getItems() == null) {
 					Toast.makeText(context,
-							CourseResources.StringIds.xml_parser_failed,
+							R.string.xml_parser_failed,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1062,7 +1062,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				SketchListResp pageBean = t.getBizData();
 				if (pageBean == null || pageBean.getItems() == null) {
 					Toast.makeText(context,
-							CourseResources.StringIds.xml_parser_failed,
+							R.string.xml_parser_failed,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1341,8 +1341,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				// requests page 1 on the main thread.
 				if (needsRequest || firstLoadPending) {
 					this.firstLoadPending = false;
-					showProgessDialog(CourseResources.StringIds.common_note,
-							CourseResources.StringIds.common_loading);
+					showProgessDialog(R.string.common_note,
+							R.string.common_loading);
 					ThreadPoolManager.getInstance().postShortTask(queryTask);
 				}
 			}
@@ -1617,8 +1617,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				// Time, grade and subject clicks all reload from page 1.
 				timeAdapter.selectById(bean.getId());
 				updateGradeSubjectText();
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadMode = MODE_ONE;
 				requestCourseList();
 			}
@@ -1649,8 +1649,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 					subjectName = subjectBean.getName();
 				}
 				updateGradeSubjectText();
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadMode = MODE_ONE;
 				requestCourseList();
 			}
@@ -1668,8 +1668,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				gradeName = bean.getName();
 				gradeAdapter.selectById(bean.getId());
 				updateGradeSubjectText();
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadMode = MODE_ONE;
 				requestCourseList();
 			}
@@ -1689,8 +1689,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				subjectName = bean.getName();
 				subjectAdapter.selectById(bean.getId());
 				updateGradeSubjectText();
-				showProgessDialog(CourseResources.StringIds.common_note,
-						CourseResources.StringIds.common_loading);
+				showProgessDialog(R.string.common_note,
+						R.string.common_loading);
 				loadMode = MODE_ONE;
 				requestCourseList();
 			}

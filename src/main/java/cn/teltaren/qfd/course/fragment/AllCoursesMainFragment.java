@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.SortAndFilterBean;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 public class AllCoursesMainFragment extends AllCoursesListBaseFragment implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView has to exist before super runs, since the base class only initialises a
         // non-null view.
-        rootView= View.inflate(getBaseActivity(), CourseResources.LayoutIds.all_course_list_content_fragment,null);
+        rootView= View.inflate(getBaseActivity(), R.layout.all_course_list_content_fragment,null);
         super.onCreateView(inflater,container,savedInstanceState);
         return rootView;
     }
@@ -55,10 +55,10 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
 
     @Override
     public void initView(View rootView) {
-        classTopicView = (TextView) rootView.findViewById(CourseResources.IdRes.class_topic);
-        seriesView = (TextView) rootView.findViewById(CourseResources.IdRes.class_serises);
-        backLayout = (LinearLayout) rootView.findViewById(CourseResources.IdRes.backView);
-        searchEdit = (EditText) rootView.findViewById(CourseResources.IdRes.txt_search);
+        classTopicView = (TextView) rootView.findViewById(R.id.class_topic);
+        seriesView = (TextView) rootView.findViewById(R.id.class_serises);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
+        searchEdit = (EditText) rootView.findViewById(R.id.txt_search);
 
     }
 
@@ -142,11 +142,11 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CourseResources.IdRes.class_topic) {
+        if (id == R.id.class_topic) {
             switchTab(true);
-        } else if (id == CourseResources.IdRes.class_serises) {
+        } else if (id == R.id.class_serises) {
             switchTab(false);
-        } else if (id == CourseResources.IdRes.backView) {
+        } else if (id == R.id.backView) {
             getActivity().finish();
         }
     }
@@ -196,7 +196,7 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
         if(!showFragment.isAdded()) {
             // A fragment is added to the content container only once. After that it is just shown
             // or hidden, which keeps its state.
-            transaction.add(CourseResources.IdRes.content, showFragment).show(showFragment);
+            transaction.add(R.id.content, showFragment).show(showFragment);
         }else {
             transaction.show(showFragment);
         }

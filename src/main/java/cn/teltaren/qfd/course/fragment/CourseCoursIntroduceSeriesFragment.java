@@ -47,7 +47,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.PromotionPopupWindow;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.course.CourseCoursIntroduceSeriesCatalogFragment;
 import cn.teltaren.qfd.course.fragment.course.CourseCoursIntroduceSeriesIntroduceFragment;
 import cn.teltaren.qfd.course.fragment.course.CourseCoursIntroduceSeriesTeaFragment;
@@ -112,7 +112,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
     public void share() {
         ShareManager shareManager = new ShareManager(this);
         shareManager.initShareSdk(getActivity());
-        shareManager.share(getActivity(), CourseResources.IdRes.login_root, 0, scheduleDetail.getName(), scheduleDetail.getDescription(),
+        shareManager.share(getActivity(), R.id.login_root, 0, scheduleDetail.getName(), scheduleDetail.getDescription(),
                 scheduleDetail.getShareUrl(), scheduleDetail.getCoverUrl());
     }
 
@@ -127,7 +127,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         // The root view is inflated here, ahead of initView, and the arguments are read straight
         // afterwards. Arguments must be set before creation; a missing key leaves sketchId null
         // and courseType 0.
-        rootView = View.inflate(getActivity(), CourseResources.LayoutIds.courselist_student_course_introduce_series, null);
+        rootView = View.inflate(getActivity(), R.layout.courselist_student_course_introduce_series, null);
         readArguments2();
     }
 
@@ -139,34 +139,34 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
 
     @Override
     public void initView(View root) {
-        nameView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_name);
-        timeView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_time);
-        classingView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_classing);
-        peopleView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_length_people);
-        nowPriceView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_now_price);
-        beforePriceView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_before_price);
-        returnCoinView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_return_coin);
-        descriptionView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_description);
-        descriptionImage1 = (ImageView) root.findViewById(CourseResources.IdRes.course_introduce_description_image1);
-        descriptionImage2 = (ImageView) root.findViewById(CourseResources.IdRes.course_introduce_description_image2);
-        courseImage = (ImageView) root.findViewById(CourseResources.IdRes.course_introduce_image);
-        returnImage = (ImageView) root.findViewById(CourseResources.IdRes.course_introduce_return_image);
-        lineView = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_line);
-        returnCoinText = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_return_coin);
-        descriptionsLayout = root.findViewById(CourseResources.IdRes.course_introduce_descriptions);
-        payButton = (TextView) root.findViewById(CourseResources.IdRes.course_introduce_pay);
+        nameView = (TextView) root.findViewById(R.id.course_introduce_name);
+        timeView = (TextView) root.findViewById(R.id.course_introduce_time);
+        classingView = (TextView) root.findViewById(R.id.course_introduce_classing);
+        peopleView = (TextView) root.findViewById(R.id.course_introduce_length_people);
+        nowPriceView = (TextView) root.findViewById(R.id.course_introduce_now_price);
+        beforePriceView = (TextView) root.findViewById(R.id.course_introduce_before_price);
+        returnCoinView = (TextView) root.findViewById(R.id.course_introduce_return_coin);
+        descriptionView = (TextView) root.findViewById(R.id.course_introduce_description);
+        descriptionImage1 = (ImageView) root.findViewById(R.id.course_introduce_description_image1);
+        descriptionImage2 = (ImageView) root.findViewById(R.id.course_introduce_description_image2);
+        courseImage = (ImageView) root.findViewById(R.id.course_introduce_image);
+        returnImage = (ImageView) root.findViewById(R.id.course_introduce_return_image);
+        lineView = (TextView) root.findViewById(R.id.course_introduce_line);
+        returnCoinText = (TextView) root.findViewById(R.id.course_introduce_return_coin);
+        descriptionsLayout = root.findViewById(R.id.course_introduce_descriptions);
+        payButton = (TextView) root.findViewById(R.id.course_introduce_pay);
         // Stays disabled and unselected until the loaded detail decides its state through
         // CourseUtil.updateOrderButtonStatus.
         payButton.setEnabled(false);
         payButton.setSelected(false);
-        contentLayout = root.findViewById(CourseResources.IdRes.content_layout);
-        dataEmptyLayout = root.findViewById(CourseResources.IdRes.data_empty_layout);
+        contentLayout = root.findViewById(R.id.content_layout);
+        dataEmptyLayout = root.findViewById(R.id.data_empty_layout);
         // 检查网络状态
         checkNetwork();
 
-        introduceTab = (TextView) root.findViewById(CourseResources.IdRes.courselist_introduce_series_introduce_tv);
-        catalogTab = (TextView) root.findViewById(CourseResources.IdRes.courselist_introduce_series_catalog_tv);
-        teaTab = (TextView) root.findViewById(CourseResources.IdRes.courselist_introduce_series_tea_tv);
+        introduceTab = (TextView) root.findViewById(R.id.courselist_introduce_series_introduce_tv);
+        catalogTab = (TextView) root.findViewById(R.id.courselist_introduce_series_catalog_tv);
+        teaTab = (TextView) root.findViewById(R.id.courselist_introduce_series_tea_tv);
         tabViews[TAB_INTRODUCE] = introduceTab;
         tabViews[TAB_CATALOG] = catalogTab;
         tabViews[TAB_TEA] = teaTab;
@@ -179,7 +179,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         fragments[TAB_CATALOG] = catalogFragment;
         fragments[TAB_TEA] = teaFragment;
 
-        viewPager = (ViewPager) root.findViewById(CourseResources.IdRes.courselist_series_contents);
+        viewPager = (ViewPager) root.findViewById(R.id.courselist_series_contents);
         // The limit equals the page count (3), so every tab fragment stays alive;
         // refreshChildFragments pushes data into all three at once.
         viewPager.setOffscreenPageLimit(fragments.length);
@@ -230,10 +230,10 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
             // green.
             if (0 == Float.valueOf(price)) {
                 nowPriceView.setText("免费");
-                nowPriceView.setTextColor(ContextCompat.getColor(getActivity(), CourseResources.ColorRes.setting_course_manage_green));
+                nowPriceView.setTextColor(ContextCompat.getColor(getActivity(), R.color.setting_course_manage_green));
             } else {
-                nowPriceView.setText(getString(CourseResources.StringIds.courselist_now_price, price));
-                nowPriceView.setTextColor(ContextCompat.getColor(getActivity(), CourseResources.ColorRes.app_theme_color));
+                nowPriceView.setText(getString(R.string.courselist_now_price, price));
+                nowPriceView.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_theme_color));
             }
             nowPriceView.setVisibility(View.VISIBLE);
         }
@@ -271,7 +271,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
             // negative value hides it.
             if (0 < Float.valueOf(originPrice)) {
                 beforePriceView.setVisibility(View.VISIBLE);
-                beforePriceView.setText(getString(CourseResources.StringIds.courselist_before_price, originPrice));
+                beforePriceView.setText(getString(R.string.courselist_before_price, originPrice));
             }
         }
     }
@@ -298,10 +298,10 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
             dataEmptyLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             hidenProgessDialog();
-            TextView emptyText = (TextView) dataEmptyLayout.findViewById(CourseResources.IdRes.data_empty_text);
-            emptyText.setText(CourseResources.StringIds.data_empty_txt_no_network);
-            ImageView emptyImageView = (ImageView) dataEmptyLayout.findViewById(CourseResources.IdRes.data_empty_image);
-            emptyImageView.setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+            TextView emptyText = (TextView) dataEmptyLayout.findViewById(R.id.data_empty_text);
+            emptyText.setText(R.string.data_empty_txt_no_network);
+            ImageView emptyImageView = (ImageView) dataEmptyLayout.findViewById(R.id.data_empty_image);
+            emptyImageView.setImageResource(R.drawable.data_empty_icon_no_network);
             dataEmptyLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -323,10 +323,10 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         // Fast repeated taps are ignored for every clickable view handled below.
         if (!BtnClickUtils.isFastDoubleClick()) {
             int id = view.getId();
-            if (id == CourseResources.IdRes.backView) {
+            if (id == R.id.backView) {
                 onBackClicked();
                 getActivity().finish();
-            } else if (id == CourseResources.IdRes.course_introduce_pay) {
+            } else if (id == R.id.course_introduce_pay) {
                 if (scheduleDetail != null) {
                     // The model is created here on the first pay tap. signUp can only be reached
                     // from this branch, directly or through the confirm dialog, so homePageModel
@@ -345,13 +345,13 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                                 signUp();
                         }
                 }
-            } else if (CourseResources.IdRes.courselist_introduce_series_introduce_tv == id) {
+            } else if (R.id.courselist_introduce_series_introduce_tv == id) {
                 selectTab(TAB_INTRODUCE);
-            } else if (CourseResources.IdRes.courselist_introduce_series_catalog_tv == id) {
+            } else if (R.id.courselist_introduce_series_catalog_tv == id) {
                 selectTab(TAB_CATALOG);
-            } else if (CourseResources.IdRes.courselist_introduce_series_tea_tv == id) {
+            } else if (R.id.courselist_introduce_series_tea_tv == id) {
                 selectTab(TAB_TEA);
-            } else if (CourseResources.IdRes.course_introduce_descriptions == id) {
+            } else if (R.id.course_introduce_descriptions == id) {
                 showPromotionPopup(descriptionImage2);
             }
         }
@@ -388,7 +388,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
      */
     private void bindScheduleDetail(OTMScheduleDetailDto detail) {
         ImageLoaderTools.displayImage(ImageUtil.getImageUrl(detail.getCoverUrl(), 3), courseImage,
-                CourseResources.DrawableIds.default_small_image);
+                R.drawable.default_small_image);
         nameView.setText(detail.getName());
         timeView.setText(DateUtil.getMillisecondFormatDateNotYear(detail.getStartTime()) + "—"
                 + DateUtil.getMillisecondFormatDateNotYear(detail.getEndTime()));
@@ -396,7 +396,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                 // The strike-through flag is set on every bind. Visibility and final text are
                 // decided afterwards by updateOriginalPrice.
                 beforePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                beforePriceView.setText(getString(CourseResources.StringIds.courselist_before_price, scheduleDetail.getOriginPrice()));
+                beforePriceView.setText(getString(R.string.courselist_before_price, scheduleDetail.getOriginPrice()));
 
         peopleView.setText("共"+scheduleDetail.getCourseCount()+"次课，已报名"+scheduleDetail.getPayCount()+"人");
         if (scheduleDetail.getStatus() == 4) {
@@ -426,7 +426,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
             BaseRequestT request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, req);
             Call call = BaseApiService.getService().getApiImp(ScheduleApi.class)
                     .getOTMDetail(UserInfoHelper.getToken(), request);
-            showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             call.enqueue(new BaseCallBackContext<OTMScheduleDetailDto, ResponseT<OTMScheduleDetailDto>>(this, call) {
                 @Override
                 public void onCodeError(String code, String message) {
@@ -439,13 +439,13 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                     super.onSucceed(t, retrofit);
                     hidenProgessDialog();
                     if (t == null) {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     OTMScheduleDetailDto bizData = t.getBizData();
                     if (bizData == null) {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -559,7 +559,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                 hidenProgessDialog();
                 BuildOrderResp bizData = t.getBizData();
                 if (bizData == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Code 1 reloads with refresh, sends the list broadcasts and opens the payment
@@ -671,13 +671,13 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
             public void onSucceed(ResponseT<ServerTime> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
                 if (t == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 ServerTime bizData = t.getBizData();
                 if (bizData == null) {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -58,7 +58,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.SelectPicPopupWindow;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.view.CourseTimeSetPopup;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -209,9 +209,9 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	        popupWindow.dismiss();
 	        int id = view.getId();
 
-	        if (id == CourseResources.IdRes.btn_take_photo) {
+	        if (id == R.id.btn_take_photo) {
 	            takePhoto();
-	        } else if (id == CourseResources.IdRes.btn_pick_photo) {
+	        } else if (id == R.id.btn_pick_photo) {
 	            if (pickingCover) {
 	                pickImages(1);
 	            } else {
@@ -325,7 +325,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         // The view is inflated here, not in onCreateView, so every init step can run at once;
         // onCreateView only returns it.
         rootView = getLayoutInflater(savedInstanceState).
-        		inflate(CourseResources.LayoutIds.edit_course_fragment, null, false);
+        		inflate(R.layout.edit_course_fragment, null, false);
         // Arguments are read before initView because initView shows courseDetail when one was
         // passed.
         readArguments();
@@ -349,7 +349,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	public void initView(View v) {
 		// Returning false lets the scroll view still scroll after it takes focus and toggles the
 		// keyboard.
-		v.findViewById(CourseResources.IdRes.edit_course_scroll_view).setOnTouchListener(new View.OnTouchListener() {
+		v.findViewById(R.id.edit_course_scroll_view).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				view.requestFocus();
@@ -358,22 +358,22 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 			}
 		});
 
-        contentLengthView = (TextView) v.findViewById(CourseResources.IdRes.tvContentLength);
+        contentLengthView = (TextView) v.findViewById(R.id.tvContentLength);
 
-		titleEdit = (EditText) v.findViewById(CourseResources.IdRes.course_title_edit);
-        subjectView = (TextView) v.findViewById(CourseResources.IdRes.course_subject);
-        timeView = (TextView) v.findViewById(CourseResources.IdRes.course_time_tv);
-        priceView = (TextView) v.findViewById(CourseResources.IdRes.course_price_edit);
-        applyCountEdit = (EditText) v.findViewById(CourseResources.IdRes.course_apply_count);
+		titleEdit = (EditText) v.findViewById(R.id.course_title_edit);
+        subjectView = (TextView) v.findViewById(R.id.course_subject);
+        timeView = (TextView) v.findViewById(R.id.course_time_tv);
+        priceView = (TextView) v.findViewById(R.id.course_price_edit);
+        applyCountEdit = (EditText) v.findViewById(R.id.course_apply_count);
         applyCountEdit.setHint(
-                getResources().getString(CourseResources.StringIds.course_apply_count_hint, MIN_APPLY_COUNT, MAX_APPLY_COUNT));
-        provinceView = (TextView) v.findViewById(CourseResources.IdRes.course_province_tv);
-        textbookView = (TextView) v.findViewById(CourseResources.IdRes.course_textbook_tv);
-        coverView = (ImageView) v.findViewById(CourseResources.IdRes.course_cover_image_view);
+                getResources().getString(R.string.course_apply_count_hint, MIN_APPLY_COUNT, MAX_APPLY_COUNT));
+        provinceView = (TextView) v.findViewById(R.id.course_province_tv);
+        textbookView = (TextView) v.findViewById(R.id.course_textbook_tv);
+        coverView = (ImageView) v.findViewById(R.id.course_cover_image_view);
 
-        descriptionEdit = (EditText) v.findViewById(CourseResources.IdRes.course_description_edit);
-        imageHintView = (TextView) v.findViewById(CourseResources.IdRes.course_image_gridview_hint);
-        imageGridView = (NoScrollGridView) v.findViewById(CourseResources.IdRes.course_image_gridview);
+        descriptionEdit = (EditText) v.findViewById(R.id.course_description_edit);
+        imageHintView = (TextView) v.findViewById(R.id.course_image_gridview_hint);
+        imageGridView = (NoScrollGridView) v.findViewById(R.id.course_image_gridview);
 
         // Created before showCourseDetail, which notifies this adapter after loading the existing
         // images.
@@ -397,7 +397,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             @Override
             public void afterTextChanged(Editable s) {
                 if (!StringUtils.isEmpty(s.toString().trim())) {
-                    descriptionEdit.setTextColor(getResources().getColor(CourseResources.ColorRes.content_color_black));
+                    descriptionEdit.setTextColor(getResources().getColor(R.color.content_color_black));
                 }
             }
         });
@@ -442,18 +442,18 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         // 满足条件时禁止修改课程名称、科目、上课时间、地区、教材和价格
         if (duration == 2 && applyCount >= 1) {
             titleEdit.setEnabled(false);
-            rootView.findViewById(CourseResources.IdRes.course_subject_slect).setEnabled(false);
-            rootView.findViewById(CourseResources.IdRes.course_time_set).setEnabled(false);
-            rootView.findViewById(CourseResources.IdRes.course_province_chose).setEnabled(false);
-            rootView.findViewById(CourseResources.IdRes.course_textbook_chose).setEnabled(false);
+            rootView.findViewById(R.id.course_subject_slect).setEnabled(false);
+            rootView.findViewById(R.id.course_time_set).setEnabled(false);
+            rootView.findViewById(R.id.course_province_chose).setEnabled(false);
+            rootView.findViewById(R.id.course_textbook_chose).setEnabled(false);
 
             priceView.setEnabled(false);
         }else {
             titleEdit.setEnabled(true);
-            rootView.findViewById(CourseResources.IdRes.course_subject_slect).setEnabled(true);
-            rootView.findViewById(CourseResources.IdRes.course_time_set).setEnabled(true);
-            rootView.findViewById(CourseResources.IdRes.course_province_chose).setEnabled(true);
-            rootView.findViewById(CourseResources.IdRes.course_textbook_chose).setEnabled(true);
+            rootView.findViewById(R.id.course_subject_slect).setEnabled(true);
+            rootView.findViewById(R.id.course_time_set).setEnabled(true);
+            rootView.findViewById(R.id.course_province_chose).setEnabled(true);
+            rootView.findViewById(R.id.course_textbook_chose).setEnabled(true);
 
             priceView.setEnabled(true);
         }
@@ -466,7 +466,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
     private void showCourseTime(long startTime, long endTime) {
         String time_text = DateUtil.ConvertTimeForCourse(startTime, endTime);
         timeView.setText(time_text);
-        timeView.setTextColor(getResources().getColor(CourseResources.ColorRes.edit_course_text_color));
+        timeView.setTextColor(getResources().getColor(R.color.edit_course_text_color));
         courseRequest.setStartTime(startTime);
         courseRequest.setEndTime(endTime);
     }
@@ -483,18 +483,18 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	
 	@Override
 	public void setListener() {
-		rootView.findViewById(CourseResources.IdRes.course_cancle_bt).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_save_bt).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_subject_slect).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_time_set).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_price_set).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_province_chose).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_textbook_chose).setOnClickListener(this);
-		rootView.findViewById(CourseResources.IdRes.course_cover_set).setOnClickListener(this);
+		rootView.findViewById(R.id.course_cancle_bt).setOnClickListener(this);
+		rootView.findViewById(R.id.course_save_bt).setOnClickListener(this);
+		rootView.findViewById(R.id.course_subject_slect).setOnClickListener(this);
+		rootView.findViewById(R.id.course_time_set).setOnClickListener(this);
+		rootView.findViewById(R.id.course_price_set).setOnClickListener(this);
+		rootView.findViewById(R.id.course_province_chose).setOnClickListener(this);
+		rootView.findViewById(R.id.course_textbook_chose).setOnClickListener(this);
+		rootView.findViewById(R.id.course_cover_set).setOnClickListener(this);
 		coverView.setOnClickListener(this);
 		
-		titleEdit.addTextChangedListener(new LimiteTextWatcher(titleEdit,TITLE_MAX_LENGTH,getResources().getString(CourseResources.StringIds.course_title_toast_string_max, TITLE_MAX_LENGTH),null));
-		descriptionEdit.addTextChangedListener(new LimiteTextWatcher(descriptionEdit,DESCRIPTION_MAX_LENGTH,getResources().getString(CourseResources.StringIds.course_description_toast_string_max, DESCRIPTION_MAX_LENGTH),null));
+		titleEdit.addTextChangedListener(new LimiteTextWatcher(titleEdit,TITLE_MAX_LENGTH,getResources().getString(R.string.course_title_toast_string_max, TITLE_MAX_LENGTH),null));
+		descriptionEdit.addTextChangedListener(new LimiteTextWatcher(descriptionEdit,DESCRIPTION_MAX_LENGTH,getResources().getString(R.string.course_description_toast_string_max, DESCRIPTION_MAX_LENGTH),null));
 	}
 	
 	@Override
@@ -613,7 +613,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 
         } else {
-            Toast.makeText(getActivity(), CourseResources.StringIds.msg_no_camera, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -647,8 +647,8 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
      */
     public void handleCoverPick(Fragment fragment, Uri uri) {
 
-        int width = getResources().getDimensionPixelOffset(CourseResources.DimenRes.course_cover_width);
-        int height = getResources().getDimensionPixelOffset(CourseResources.DimenRes.course_cover_height);
+        int width = getResources().getDimensionPixelOffset(R.dimen.course_cover_width);
+        int height = getResources().getDimensionPixelOffset(R.dimen.course_cover_height);
 
         // When the file cannot be decoded, myBitmap is null and the code goes on to cropping.
         Bitmap myBitmap = BitmapFactory.decodeFile(uri.toString());
@@ -776,13 +776,13 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 		if(!BtnClickUtils.isFastDoubleClick()){
             int viewId = v.getId();
 
-            if (viewId == CourseResources.IdRes.course_cancle_bt) {
+            if (viewId == R.id.course_cancle_bt) {
                 getSplitFragment().onBackPressed();
-            } else if (viewId == CourseResources.IdRes.course_save_bt) {
+            } else if (viewId == R.id.course_save_bt) {
                 // Save first uploads pending images and the cover; saveCourse runs only at the end
                 // of that chain.
                 uploadPendingImages();
-            } else if (viewId == CourseResources.IdRes.course_subject_slect) {
+            } else if (viewId == R.id.course_subject_slect) {
             	
             	if(ProjectConfig.IS_PAD_PROJECT){
             		SelectSubjectFragment fragment = new SelectSubjectFragment();
@@ -792,9 +792,9 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             		ToastUtils.toastShort(getActivity(), "别瞎玩！");
             	}
             	
-            } else if (viewId == CourseResources.IdRes.course_time_set) {
+            } else if (viewId == R.id.course_time_set) {
                 showTimePicker(v);
-            } else if (viewId == CourseResources.IdRes.course_price_set) {
+            } else if (viewId == R.id.course_price_set) {
 	           	if(ProjectConfig.IS_PAD_PROJECT){
 	        		SelectPriceFragment fragment = new SelectPriceFragment();
 	        		fragment.setEditCourseFragment(this);
@@ -802,7 +802,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	        	}else{
 	        		ToastUtils.toastShort(getActivity(), "别瞎玩！");
 	        	}
-            } else if (viewId == CourseResources.IdRes.course_province_chose) {
+            } else if (viewId == R.id.course_province_chose) {
             	if(ProjectConfig.IS_PAD_PROJECT){
             		SelectProvinceFragment fragment = new SelectProvinceFragment();
             		fragment.setEditCourseFragment(this);
@@ -810,7 +810,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             	}else{
             		ToastUtils.toastShort(getActivity(), "别瞎玩！");
             	}
-            } else if (viewId == CourseResources.IdRes.course_textbook_chose) {
+            } else if (viewId == R.id.course_textbook_chose) {
                 // Textbooks depend on section, subject and grade, so all three must be chosen
                 // first.
                 if (StringUtils.isEmpty(courseRequest.getSectionId()) ||
@@ -826,7 +826,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             	}else{
             		ToastUtils.toastShort(getActivity(), "别瞎玩！");
             	}
-            } else if (viewId ==CourseResources.IdRes.course_cover_image_view) {
+            } else if (viewId ==R.id.course_cover_image_view) {
                 // Set before picking so the picker result is treated as the cover.
                 pickingCover = true;
                 pickImages(1);
@@ -885,13 +885,13 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
         if (title.length() > TITLE_MAX_LENGTH) {
         	hidenProgessDialog();
-            ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_title_toast_string_max, TITLE_MAX_LENGTH));
+            ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_title_toast_string_max, TITLE_MAX_LENGTH));
             return;
         }
 
         if (title.length() < MIN_TITLE_LENGTH) {
         	hidenProgessDialog();
-            ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_title_toast_string_min, MIN_TITLE_LENGTH));
+            ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_title_toast_string_min, MIN_TITLE_LENGTH));
             return;
         }
 
@@ -940,13 +940,13 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
             if (count > MAX_APPLY_COUNT) {
             	hidenProgessDialog();
-                ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_apply_count_toast_string_max, MAX_APPLY_COUNT));
+                ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_apply_count_toast_string_max, MAX_APPLY_COUNT));
                 return;
             }
 
             if (count < MIN_APPLY_COUNT) {
             	hidenProgessDialog();
-                ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_apply_count_toast_string_min, MIN_APPLY_COUNT));
+                ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_apply_count_toast_string_min, MIN_APPLY_COUNT));
                 return;
             }
 
@@ -960,13 +960,13 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
             if (desp.length() > DESCRIPTION_MAX_LENGTH) {
             	hidenProgessDialog();
-                ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_description_toast_string_max, DESCRIPTION_MAX_LENGTH));
+                ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_description_toast_string_max, DESCRIPTION_MAX_LENGTH));
                 return;
             }
 
             if (desp.length() < MIN_DESCRIPTION_LENGTH) {
             	hidenProgessDialog();
-                ToastUtils.toastShort(getContext(), getResources().getString(CourseResources.StringIds.course_description_toast_string_min, MIN_DESCRIPTION_LENGTH));
+                ToastUtils.toastShort(getContext(), getResources().getString(R.string.course_description_toast_string_min, MIN_DESCRIPTION_LENGTH));
                 return;
             }
             courseRequest.setDescription(desp);
@@ -1009,7 +1009,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         		CourseResp data = response.getBizData();
         		
         		if(data==null){
-        			Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+        			Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
         		}else{
         			// On success this page is closed, the course introduction opens for the
         			// returned sketch id, and the managed course list is told to refresh.
@@ -1072,14 +1072,14 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         courseRequest.setGradeId(grade.getId());
 
         subjectView.setText(section.getName() + " > " + subject.getName() + " > " + grade.getName());
-        subjectView.setTextColor(getResources().getColor(CourseResources.ColorRes.edit_course_text_color));
+        subjectView.setTextColor(getResources().getColor(R.color.edit_course_text_color));
     }
 
     public void setTextbook(String textbookId, String textbook) {
         courseRequest.setTextbookId(textbookId);
 
         textbookView.setText(textbook);
-        textbookView.setTextColor(getResources().getColor(CourseResources.ColorRes.edit_course_text_color));
+        textbookView.setTextColor(getResources().getColor(R.color.edit_course_text_color));
     }
 
     public void setProvince(String provinceCode, String province) {
@@ -1087,7 +1087,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
         provinceView.setText(province);
 
-        provinceView.setTextColor(getResources().getColor(CourseResources.ColorRes.edit_course_text_color));
+        provinceView.setTextColor(getResources().getColor(R.color.edit_course_text_color));
     }
 
     /**
@@ -1106,7 +1106,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
         priceView.setText(price);
 
-        priceView.setTextColor(getResources().getColor(CourseResources.ColorRes.edit_course_text_color));
+        priceView.setTextColor(getResources().getColor(R.color.edit_course_text_color));
 
         courseRequest.setPrice(price);
     }

@@ -76,7 +76,7 @@ import cn.teltaren.android.qtapplib.view.AutoTextView;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.CategoryAdapter;
 import cn.teltaren.qfd.course.adapter.VideoReplayAdapter;
 import cn.teltaren.qfd.course.adapter.SketchAdapter;
@@ -330,11 +330,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         fragmentContext = getContext();
         inflater = getLayoutInflater(savedInstanceState);
-        rootView = inflater.inflate(CourseResources.LayoutIds.home_page_fragment, null, false);
+        rootView = inflater.inflate(R.layout.home_page_fragment, null, false);
 
         // The scrollable content is inflated separately and then placed inside the pull-to-refresh
         // view by initView.
-        contentView = inflater.inflate(CourseResources.LayoutIds.home_page_content, null, false);
+        contentView = inflater.inflate(R.layout.home_page_content, null, false);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootView.setLayoutParams(params);
         initView(contentView);//必须在initData()调用前调用
@@ -343,7 +343,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // The progress dialog is closed once both the ad load and the first page of courses have
         // answered (see loadedCount), or right away when offline.
         if (!dataLoaded) {
-            showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             loadMode = 1;//首次加载
             initData();
         }
@@ -403,14 +403,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (BtnClickUtils.isFastDoubleClick()) {
             return;
         }
-        if (v.getId() == CourseResources.IdRes.total_course_bt) {
+        if (v.getId() == R.id.total_course_bt) {
             Intent intent = new Intent("cn.teltaren.qfd.course.activity.SearchCourseActivity");
             startActivity(intent);
-        } else if (v.getId() == CourseResources.IdRes.rl_lessoning) {
+        } else if (v.getId() == R.id.rl_lessoning) {
             if (currentLessoning == null) {//如果当前无正上的课程，点击则跳转到当作课表界面
                 switchToMainTab();
             } else {//有课程正在上课
-                showProgessDialog(CourseResources.StringIds.common_data_loading, CourseResources.StringIds.common_data_loading, false);
+                showProgessDialog(R.string.common_data_loading, R.string.common_data_loading, false);
                 //查询课堂状态
                 CourseIdReq req = new CourseIdReq();
                 req.setCourseId(currentLessoning.getCourseId());
@@ -428,7 +428,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void initView(View rootView) {
-        pullRefreshView = (PullToRefreshScrollView) this.rootView.findViewById(CourseResources.IdRes.home_page_scroll_view);
+        pullRefreshView = (PullToRefreshScrollView) this.rootView.findViewById(R.id.home_page_scroll_view);
 
         // The content must be inside the scroll view before the mode and listeners are set.
         pullRefreshView.addView(contentView);
@@ -454,33 +454,33 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
 
-        noticeLayout = (LinearLayout) rootView.findViewById(CourseResources.IdRes.linear_notice);
+        noticeLayout = (LinearLayout) rootView.findViewById(R.id.linear_notice);
         noticeLayout.setVisibility(View.GONE);
 
-        noticeImage = (ImageView) rootView.findViewById(CourseResources.IdRes.homepage_notice_image_id);
+        noticeImage = (ImageView) rootView.findViewById(R.id.homepage_notice_image_id);
 
-        noticeText = (AutoTextView) rootView.findViewById(CourseResources.IdRes.txt_notice);
+        noticeText = (AutoTextView) rootView.findViewById(R.id.txt_notice);
 
-        courseTopicTitle = (RelativeLayout) rootView.findViewById(CourseResources.IdRes.course_topic_title);
-        courseTopicItems = (LinearLayout) rootView.findViewById(CourseResources.IdRes.course_topic_items);
-        coursePlaybackLayout = (RelativeLayout) rootView.findViewById(CourseResources.IdRes.course_playback);
-        playbackGrid = (NoScrollGridView) rootView.findViewById(CourseResources.IdRes.course_playback_items);
-        playbackSubItems = (LinearLayout) rootView.findViewById(CourseResources.IdRes.course_playback_sub_items);
+        courseTopicTitle = (RelativeLayout) rootView.findViewById(R.id.course_topic_title);
+        courseTopicItems = (LinearLayout) rootView.findViewById(R.id.course_topic_items);
+        coursePlaybackLayout = (RelativeLayout) rootView.findViewById(R.id.course_playback);
+        playbackGrid = (NoScrollGridView) rootView.findViewById(R.id.course_playback_items);
+        playbackSubItems = (LinearLayout) rootView.findViewById(R.id.course_playback_sub_items);
 
-        categoryGrid = (NoScrollGridView) rootView.findViewById(CourseResources.IdRes.course_categorys);
-        emptyView = rootView.findViewById(CourseResources.IdRes.data_empty_layout);
+        categoryGrid = (NoScrollGridView) rootView.findViewById(R.id.course_categorys);
+        emptyView = rootView.findViewById(R.id.data_empty_layout);
         // Must run after emptyView is assigned, since it changes the empty view's text, image and
         // tap handler.
         showNetworkStateIfOffline();
-        hotCourseGrid = (NoScrollGridView) rootView.findViewById(CourseResources.IdRes.course_grid_view);
+        hotCourseGrid = (NoScrollGridView) rootView.findViewById(R.id.course_grid_view);
         // The empty view appears whenever the course list has no items, with either the offline or
         // the no-recommendation message.
         hotCourseGrid.setEmptyView(emptyView);
-        flashView = (MultiFlashView) rootView.findViewById(CourseResources.IdRes.adlist_flasview);
-        headImage = (ImageView) this.rootView.findViewById(CourseResources.IdRes.iv_head);
-        progressImage = (ImageView) this.rootView.findViewById(CourseResources.IdRes.iv_progress_class);
-        lessoningLayout = (RelativeLayout) this.rootView.findViewById(CourseResources.IdRes.rl_lessoning);
-        progressImage.setImageResource(CourseResources.DrawableIds.progress_class);
+        flashView = (MultiFlashView) rootView.findViewById(R.id.adlist_flasview);
+        headImage = (ImageView) this.rootView.findViewById(R.id.iv_head);
+        progressImage = (ImageView) this.rootView.findViewById(R.id.iv_progress_class);
+        lessoningLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_lessoning);
+        progressImage.setImageResource(R.drawable.progress_class);
         progressAnimation = (AnimationDrawable) progressImage.getDrawable();
 
     }
@@ -515,11 +515,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             hidenProgessDialog();
             messageHandler.sendEmptyMessage(MSG_REFRESH_DONE);
 
-            TextView textPrompt = (TextView) emptyView.findViewById(CourseResources.IdRes.data_empty_text);
-            textPrompt.setText(CourseResources.StringIds.data_empty_txt_no_network);
+            TextView textPrompt = (TextView) emptyView.findViewById(R.id.data_empty_text);
+            textPrompt.setText(R.string.data_empty_txt_no_network);
 
-            ImageView textImage = (ImageView) emptyView.findViewById(CourseResources.IdRes.data_empty_image);
-            textImage.setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+            ImageView textImage = (ImageView) emptyView.findViewById(R.id.data_empty_image);
+            textImage.setImageResource(R.drawable.data_empty_icon_no_network);
 
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -532,11 +532,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             });
             return true;
         } else {
-            ImageView textImage = (ImageView) emptyView.findViewById(CourseResources.IdRes.data_empty_image);
-            textImage.setImageResource(CourseResources.DrawableIds.data_empty_recommend_icon);
+            ImageView textImage = (ImageView) emptyView.findViewById(R.id.data_empty_image);
+            textImage.setImageResource(R.drawable.data_empty_recommend_icon);
 
-            TextView textPrompt = (TextView) emptyView.findViewById(CourseResources.IdRes.data_empty_text);
-            textPrompt.setText(CourseResources.StringIds.course_no_recommended);
+            TextView textPrompt = (TextView) emptyView.findViewById(R.id.data_empty_text);
+            textPrompt.setText(R.string.course_no_recommended);
 
             emptyView.setOnClickListener(null);
             return false;
@@ -584,7 +584,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setListener() {
-        rootView.findViewById(CourseResources.IdRes.total_course_bt).setOnClickListener(this);
+        rootView.findViewById(R.id.total_course_bt).setOnClickListener(this);
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -618,8 +618,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
              iterator.hasNext(); ) {
             Map.Entry<String, List<CourseTopicsBean>> entry = iterator.next();
             final List<CourseTopicsBean> subList = entry.getValue();
-            View contentView = inflater.inflate(CourseResources.LayoutIds.course_topics_body, null);
-            final CourseTopicHorizontalListView horizontalListView = (CourseTopicHorizontalListView) contentView.findViewById(CourseResources.IdRes.horizontal_listview);
+            View contentView = inflater.inflate(R.layout.course_topics_body, null);
+            final CourseTopicHorizontalListView horizontalListView = (CourseTopicHorizontalListView) contentView.findViewById(R.id.horizontal_listview);
             courseTopicItems.addView(contentView);
             // Each row gets its own adapter over its own sub-list, so a tap resolves within that
             // row.
@@ -666,8 +666,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             for (Iterator<Map.Entry<Integer, List<VideoReplayBean>>> iterator = videoReplayGroups.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<Integer, List<VideoReplayBean>> entry = iterator.next();
                 List<VideoReplayBean> videoList = entry.getValue();
-                View contentView = inflater.inflate(CourseResources.LayoutIds.course_playback_body, null);
-                NoScrollGridView smallPlaybackGrid = (NoScrollGridView) contentView.findViewById(CourseResources.IdRes.course_playback_small_grid_view);
+                View contentView = inflater.inflate(R.layout.course_playback_body, null);
+                NoScrollGridView smallPlaybackGrid = (NoScrollGridView) contentView.findViewById(R.id.course_playback_small_grid_view);
                 playbackSubItems.addView(contentView);
                 final VideoReplaySmallAdapter smallAdapter = new VideoReplaySmallAdapter(videoList, getActivity());
                 smallPlaybackGrid.setAdapter(smallAdapter);
@@ -727,7 +727,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onSucceed(ResponseT<CourseNoticeResp> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
                 if (t == null) {//返回空
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     messageHandler.sendEmptyMessage(MSG_NOTICE_ERROR);
                 } else {
                     CourseNoticeResp resp = t.getBizData();
@@ -749,7 +749,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // stays hidden on the next launch.
                         saveToDb(CourseNoticeBean.class, _noticeList);
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         messageHandler.sendEmptyMessage(MSG_NOTICE_ERROR);
                     }
                 }
@@ -806,7 +806,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     bannerList.addAll(resp.getItems());
                     saveToDb(BannerBean.class, bannerList);
                 } else {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -889,7 +889,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             loadCourseDynamics(reqList);
                         }
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -919,7 +919,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onSucceed(ResponseT<SubjectWitchIconResp> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
                 if (t == null) {//返回空
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     SubjectWitchIconResp resp = t.getBizData();
                     if (resp != null && resp.getItems() != null) {
@@ -931,7 +931,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         newSubjectList.addAll(subjectList);
                         saveToDb(SubjectWithIconBean.class, newSubjectList);
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -972,7 +972,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         courseList.addAll(hotCourses);
                         saveCourseList(courseList);
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1001,7 +1001,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 super.onSucceed(t, retrofit);
 
                 if (t == null) {//返回空
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     VideoReplayResp resp = t.getBizData();
 
@@ -1012,7 +1012,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         _videoList.addAll(videoList);
                         saveToDb(VideoReplayBean.class, _videoList);
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1083,7 +1083,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 super.onSucceed(t, retrofit);
 
                 if (t == null) {//返回空
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     CourseTopicsResp resp = t.getBizData();
 
@@ -1094,7 +1094,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         _topicList.addAll(topicList);
                         saveToDb(CourseTopicsBean.class, _topicList);
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1167,7 +1167,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 for (BannerBean bean : bannerList) {
                     bannerUrls.add(bean.getImgUrl());
                 }
-                flashView.loadImages(bannerUrls, CourseResources.DrawableIds.course_introduce_bg);
+                flashView.loadImages(bannerUrls, R.drawable.course_introduce_bg);
                 flashView.setVisibility(View.VISIBLE);
                 flashView.setOnPageClickListener(new PageClickListener() {
                     @Override
@@ -1454,10 +1454,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                 bean = item;
                                 break;
                             case 202:
-                                ToastUtils.toastShort(context, CourseResources.StringIds.lesson_status_end);
+                                ToastUtils.toastShort(context, R.string.lesson_status_end);
                                 break;
                             case 203:
-                                ToastUtils.toastShort(context, CourseResources.StringIds.lesson_status_cancel);
+                                ToastUtils.toastShort(context, R.string.lesson_status_cancel);
                                 break;
                         }
                     } else if (item.getStepNum() == 40) {

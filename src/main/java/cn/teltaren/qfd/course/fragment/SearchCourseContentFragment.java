@@ -38,7 +38,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshGridView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.SketchAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -105,11 +105,11 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
         // request.
         readArguments();
 
-        contentView = getLayoutInflater(savedInstanceState).inflate(CourseResources.LayoutIds.course_search_content_fragment, null, false);
+        contentView = getLayoutInflater(savedInstanceState).inflate(R.layout.course_search_content_fragment, null, false);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(lp);
         // gridView must exist before initView, which attaches the empty view to it.
-        gridView = (PullToRefreshGridView) contentView.findViewById(CourseResources.IdRes.search_course_scroll_view);
+        gridView = (PullToRefreshGridView) contentView.findViewById(R.id.search_course_scroll_view);
         gridView.setMode(PullToRefreshBase.Mode.BOTH);
         initView(contentView);
         // setAdapter must precede initData, which calls adapter.notifyDataSetChanged.
@@ -157,7 +157,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
     public void initView(View view) {
         baseContext = getActivity().getBaseContext();
 
-        emptyLayout = (View) view.findViewById(CourseResources.IdRes.data_empty_layout);
+        emptyLayout = (View) view.findViewById(R.id.data_empty_layout);
         updateEmptyState();
         gridView.setEmptyView(emptyLayout);
     }
@@ -172,9 +172,9 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
             //没有网络  更换图片和文字
             hidenProgessDialog();
             handler.sendEmptyMessage(MSG_REFRESH_COMPLETE);
-            ((TextView)emptyLayout.findViewById(CourseResources.IdRes.data_empty_text)).setText(CourseResources.StringIds.data_empty_txt_no_network);
-            ((ImageView)emptyLayout.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
-            contentView.setBackgroundResource(CourseResources.ColorRes.course_manage_common_bg);
+            ((TextView)emptyLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView)emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
+            contentView.setBackgroundResource(R.color.course_manage_common_bg);
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,9 +184,9 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
             noData = true;
         } else {
             //恢复图片和文字
-            ((TextView)emptyLayout.findViewById(CourseResources.IdRes.data_empty_text)).setText(getString(CourseResources.StringIds.course_not_search));
-            ((ImageView) emptyLayout.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
-            contentView.setBackgroundResource(CourseResources.ColorRes.course_manage_common_bg);
+            ((TextView)emptyLayout.findViewById(R.id.data_empty_text)).setText(getString(R.string.course_not_search));
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_search);
+            contentView.setBackgroundResource(R.color.course_manage_common_bg);
             // While online, the empty layout does not react to taps.
             emptyLayout.setOnClickListener(null);
         }
@@ -196,7 +196,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CourseResources.IdRes.backView) {
+        if (id == R.id.backView) {
             getActivity().finish();
         }
     }
@@ -219,14 +219,14 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
         if(StringUtils.isEmpty(keyword) || updateEmptyState()) {
             return;
         }
-        showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         OTMScheduleReq request = new OTMScheduleReq();
         request.setPageNo(pageNo);
         // Must match the 20 used in the callback to detect the last page.
         request.setPageSize(20);
         request.setIsDync(2);
         request.setKeyword(keyword);
-        showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         BaseRequestT requestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, request);
         Call call = BaseApiService.getService()
                 .getApiImp(ScheduleApi.class)
@@ -259,9 +259,9 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                         SearchCourseContentFragment.this.pageNo++;
                     }
                     if(sketchList.getItems().size() == 0){
-                        contentView.setBackgroundResource(CourseResources.ColorRes.course_manage_common_bg);
+                        contentView.setBackgroundResource(R.color.course_manage_common_bg);
                     }else{
-                        contentView.setBackgroundResource(CourseResources.ColorRes.white);
+                        contentView.setBackgroundResource(R.color.white);
                     }
                     // This pageNo is the requested page, not the field. Page 1 replaces the list
                     // and adapter; later pages append.
@@ -286,7 +286,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                         requestCourseDync(requests);
                     }
                 } else {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -295,7 +295,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                 super.onCodeError(code, message);
                 hidenProgessDialog();
                 gridView.onRefreshComplete();
-                contentView.setBackgroundResource(CourseResources.ColorRes.course_manage_common_bg);
+                contentView.setBackgroundResource(R.color.course_manage_common_bg);
             }
         });
     }
@@ -321,7 +321,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                     // the next broadcast.
                     pendingRequests.clear();
                 } else {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -45,7 +45,7 @@ import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.NoScrollListView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.activity.ChooseSubjectActivity;
 import cn.teltaren.qfd.course.adapter.SubjectTabAdapter;
 
@@ -101,7 +101,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
         // The view is built once in onCreate and returned by every onCreateView, so tabs and lists
         // survive view recreation. initView must come before setAdapter and setListener, which use
         // the views and tabIndicator.
-        rootView = View.inflate(getBaseActivity(), CourseResources.LayoutIds.select_course_fragment_layout, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.select_course_fragment_layout, null);
         initExtras();
         initView(rootView);
         setAdapter();
@@ -133,31 +133,31 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initView(View view) {
-        mainContentLayout = rootView.findViewById(CourseResources.IdRes.main_content_layout);
-        sectionSelectButton = (TextView) rootView.findViewById(CourseResources.IdRes.course_section_slect_bt);
-        ViewPager viewPager = (ViewPager) rootView.findViewById(CourseResources.IdRes.phone_moretab_viewPager);
-        ScrollIndicatorView indicator_pad = (ScrollIndicatorView) rootView.findViewById(CourseResources.IdRes.phone_moretab_indicator);
+        mainContentLayout = rootView.findViewById(R.id.main_content_layout);
+        sectionSelectButton = (TextView) rootView.findViewById(R.id.course_section_slect_bt);
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.phone_moretab_viewPager);
+        ScrollIndicatorView indicator_pad = (ScrollIndicatorView) rootView.findViewById(R.id.phone_moretab_indicator);
         float unSelectSize = 15;
         // 15 * 1.13 gives 16.95 for the selected tab text.
         float selectSize = unSelectSize * 1.13f;
-        indicator_pad.setOnTransitionListener(new OnTransitionTextListener().setColor(getColor(CourseResources.ColorRes.app_theme_color), Color.GRAY).setSize(selectSize, unSelectSize));
-        indicator_pad.setScrollBar(new ColorBar(context, getColor(CourseResources.ColorRes.app_theme_color), 4));
+        indicator_pad.setOnTransitionListener(new OnTransitionTextListener().setColor(getColor(R.color.app_theme_color), Color.GRAY).setSize(selectSize, unSelectSize));
+        indicator_pad.setScrollBar(new ColorBar(context, getColor(R.color.app_theme_color), 4));
         indicator_pad.setSplitAuto(false);
         viewPager.setOffscreenPageLimit(1);//只预加载一个页面
         tabIndicator = new IndicatorViewPager(indicator_pad, viewPager);
-        headImageView = (ImageView) rootView.findViewById(CourseResources.IdRes.iv_head);
-        progressImageView = (ImageView) rootView.findViewById(CourseResources.IdRes.iv_progress_class);
+        headImageView = (ImageView) rootView.findViewById(R.id.iv_head);
+        progressImageView = (ImageView) rootView.findViewById(R.id.iv_progress_class);
 
-        lessoningLayout = (RelativeLayout) rootView.findViewById(CourseResources.IdRes.rl_lessoning);
+        lessoningLayout = (RelativeLayout) rootView.findViewById(R.id.rl_lessoning);
 
-        progressImageView.setImageResource(CourseResources.DrawableIds.progress_class);
+        progressImageView.setImageResource(R.drawable.progress_class);
 
         // The cast only holds while progress_class is an animation drawable.
         progressAnimation = (AnimationDrawable) progressImageView.getDrawable();
 
-        emptyDataLayout = view.findViewById(CourseResources.IdRes.data_empty_layout);
-        ((TextView) emptyDataLayout.findViewById(CourseResources.IdRes.data_empty_text)).setText(CourseResources.StringIds.data_empty_txt_no_network);
-        ((ImageView) emptyDataLayout.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+        emptyDataLayout = view.findViewById(R.id.data_empty_layout);
+        ((TextView) emptyDataLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+        ((ImageView) emptyDataLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void setListener() {
-        rootView.findViewById(CourseResources.IdRes.course_subject_set_bt).setOnClickListener(this);
+        rootView.findViewById(R.id.course_subject_set_bt).setOnClickListener(this);
         sectionSelectButton.setOnClickListener(this);
         lessoningLayout.setOnClickListener(this);
         emptyDataLayout.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
                 case MSG_GRADE_CHANGED:
                     sectionSelectButton.setText(CourseUtil.getRealName((String) msg.obj));
-                    Drawable rightDrawable = getResources().getDrawable(CourseResources.DrawableIds.course_arrow_down);
+                    Drawable rightDrawable = getResources().getDrawable(R.drawable.course_arrow_down);
                     // setCompoundDrawables draws nothing unless bounds are set first.
                     rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
                     // Restores the down arrow that showGradePopup replaced with an up arrow.
@@ -276,7 +276,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
         // Fast repeated taps are dropped for every button handled here.
         if (!BtnClickUtils.isFastDoubleClick()) {//双击限制
             int id = v.getId();
-            if (CourseResources.IdRes.course_subject_set_bt == id) {
+            if (R.id.course_subject_set_bt == id) {
                 List<SubjectBean> subjectList = coursePresenter.getSubjects();
                 if (subjectList != null && subjectList.size() > 0) {
                     homePageModel.reportEvent1001007();
@@ -292,9 +292,9 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     ToastUtils.showShortToast(context, "科目数据获取中，请稍后");
                 }
-            } else if (CourseResources.IdRes.course_section_slect_bt == id) {
+            } else if (R.id.course_section_slect_bt == id) {
                 showGradePopup(v);
-            }else if (id== CourseResources.IdRes.rl_lessoning){//正在上课
+            }else if (id== R.id.rl_lessoning){//正在上课
                 // lessoningBean is null when no lesson or more than one lesson is running. In that
                 // case the main screen switches to tab 1 instead.
                 if (lessoningBean==null){
@@ -303,7 +303,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                 }
                 resetHomeState();
                 // This dialog is closed by onResult or onTaskError with type 1.
-                showProgessDialog(CourseResources.StringIds.common_data_loading,CourseResources.StringIds.common_data_loading,false);
+                showProgessDialog(R.string.common_data_loading,R.string.common_data_loading,false);
                 CourseIdReq courseIdReq=new CourseIdReq();
                 courseIdReq.setCourseId(lessoningBean.getCourseId());
                 courseIdReq.setCourseType(lessoningBean.getType());
@@ -319,15 +319,15 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
      */
     private void showGradePopup(View v) {
 
-        Drawable rightDrawable = getResources().getDrawable(CourseResources.DrawableIds.course_arrow_up);
+        Drawable rightDrawable = getResources().getDrawable(R.drawable.course_arrow_up);
         rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
         sectionSelectButton.setCompoundDrawables(null, null, rightDrawable, null);
         LayoutInflater inflater = getBaseActivity().getLayoutInflater();
-        View view = inflater.inflate(CourseResources.LayoutIds.grade_select_layout_pad, null, false);
+        View view = inflater.inflate(R.layout.grade_select_layout_pad, null, false);
         // 140dp wide and focusable, so it takes key and touch focus while shown.
         final PopupWindow popupWindow = new PopupWindow(view, DimensionUtil.dip2px(context, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         final GradeSelectAdapter gradeAdapter = new GradeSelectAdapter(context, gradeList);
-        NoScrollListView mListView = (NoScrollListView) view.findViewById(CourseResources.IdRes.grade_select_listView);
+        NoScrollListView mListView = (NoScrollListView) view.findViewById(R.id.grade_select_listView);
         mListView.setAdapter(gradeAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
         });
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that outside touches dismiss the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(CourseResources.ColorRes.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // The -5.5dp offset pulls the popup up to overlap the button slightly.
         popupWindow.showAsDropDown(v, 0, DimensionUtil.dip2px(context, -5.5f));
     }
@@ -448,10 +448,10 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                     if(bean.getStepNum()== 20){
                         switch (bean.getStepStatus()){
                             case 203:
-                                ToastUtils.toastShort(context, CourseResources.StringIds.lesson_status_cancel);
+                                ToastUtils.toastShort(context, R.string.lesson_status_cancel);
                                 break;
                             case 202:
-                                ToastUtils.toastShort(context, CourseResources.StringIds.lesson_status_end);
+                                ToastUtils.toastShort(context, R.string.lesson_status_end);
                                 break;
                             case 201:
                                 statusBean =bean;

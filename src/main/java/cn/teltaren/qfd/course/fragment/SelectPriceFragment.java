@@ -21,7 +21,7 @@ import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.PriceAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -63,7 +63,7 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
         fragmentManager = getChildFragmentManager();
         // Inflated once in onCreate. onCreateView returns this same view.
         rootView = getLayoutInflater(savedInstanceState).inflate(
-                CourseResources.LayoutIds.course_select_fragment, null, false);
+                R.layout.course_select_fragment, null, false);
         initView(rootView);
         setAdapter();
         setListener();
@@ -73,7 +73,7 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CourseResources.IdRes.backView) {
+        if (id == R.id.backView) {
             goBack();
         }
     }
@@ -91,9 +91,9 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initView(View findViewById) {
-        TextView title = (TextView) findViewById.findViewById(CourseResources.IdRes.actionbar_title);
+        TextView title = (TextView) findViewById.findViewById(R.id.actionbar_title);
         title.setText("设置价格");
-        priceListView = (ListView) findViewById.findViewById(CourseResources.IdRes.text_book_list_view);
+        priceListView = (ListView) findViewById.findViewById(R.id.text_book_list_view);
         priceAdapter = new PriceAdapter(getContext(), prices, -1);
         priceListView.setAdapter(priceAdapter);
         priceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The integer price gets ".00" appended, so 120 becomes "120.00".
                 editCourseFragment.setPrice(String.valueOf(prices.get(position)) + ".00");
-                ImageView selectImageView = (ImageView) view.findViewById(CourseResources.IdRes.select_image_view);
+                ImageView selectImageView = (ImageView) view.findViewById(R.id.select_image_view);
                 selectImageView.setSelected(true);
                 // Item clicks always return through the split fragment, whatever
                 // ProjectConfig.IS_PAD_PROJECT says.
@@ -123,14 +123,14 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void setListener() {
-        rootView.findViewById(CourseResources.IdRes.backView).setOnClickListener(this);
+        rootView.findViewById(R.id.backView).setOnClickListener(this);
     }
 
     private void loadPriceList() {
 
         BaseRequestT<BaseReq> request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         Call<ResponseT<PriceResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).getPriceList(UserInfoHelper.getToken(), request);
-        showProgessDialog(CourseResources.StringIds.common_note, CourseResources.StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<PriceResp, ResponseT<PriceResp>>(this, call) {
             @Override
             public void onSucceed(ResponseT<PriceResp> responseT, Retrofit retrofit) {
@@ -147,7 +147,7 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
                     applyCurrentPrice();
                     priceAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

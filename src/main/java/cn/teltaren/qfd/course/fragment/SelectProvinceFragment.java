@@ -23,9 +23,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.qfd.course.adapter.ProvinceAdapter;
-import cn.teltaren.qfd.course.CourseResources.IdRes;
-import cn.teltaren.qfd.course.CourseResources.LayoutIds;
-import cn.teltaren.qfd.course.CourseResources.StringIds;
+import cn.teltaren.qfd.course.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
         fragmentManager = getChildFragmentManager();
         // The view is built here rather than in onCreateView so that initView and the request can
         // run during onCreate; onCreateView only returns it.
-        rootView = getLayoutInflater(savedInstanceState).inflate(LayoutIds.course_select_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.course_select_fragment, null, false);
 
         initView(rootView);
         setAdapter();
@@ -78,9 +76,9 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == IdRes.backView) {
+        if (vid == R.id.backView) {
             closePage();
-        } else if (vid == IdRes.actionbar_right_textButton) {
+        } else if (vid == R.id.actionbar_right_textButton) {
             confirmSelection();
         }
     }
@@ -105,13 +103,13 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void initView(View mainView) {
-        TextView title = (TextView) mainView.findViewById(IdRes.actionbar_title);
+        TextView title = (TextView) mainView.findViewById(R.id.actionbar_title);
         title.setText("适用地区");
-        rightButton = (TextView) mainView.findViewById(IdRes.actionbar_right_textButton);
+        rightButton = (TextView) mainView.findViewById(R.id.actionbar_right_textButton);
         rightButton.setText("完成");
         rightButton.setVisibility(View.VISIBLE);
 
-        listView = (ListView) mainView.findViewById(IdRes.text_book_list_view);
+        listView = (ListView) mainView.findViewById(R.id.text_book_list_view);
         adapter = new ProvinceAdapter(getContext(), provinces);
         listView.setAdapter(adapter);
 
@@ -132,7 +130,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
                 } else {
                     // Only this row's icon is changed directly; the whole list is refreshed only
                     // when row 0 also has to change.
-                    ImageView selectImageView = (ImageView) view.findViewById(IdRes.select_image_view);
+                    ImageView selectImageView = (ImageView) view.findViewById(R.id.select_image_view);
                     if (isChecked) {
                         province.setSelected(true);
                         selectImageView.setSelected(true);
@@ -177,7 +175,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void setListener() {
-        rootView.findViewById(IdRes.backView).setOnClickListener(this);
+        rootView.findViewById(R.id.backView).setOnClickListener(this);
         rightButton.setOnClickListener(this);
     }
 
@@ -193,7 +191,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
         Call<ResponseT<ProvinceResp>> loadProvinceCall = ((BaseDataApi) BaseApiService.getService().getApiImp(BaseDataApi.class))
                 .getAreaByCode(baeRequestT);
 
-        showProgessDialog(StringIds.common_note, StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         loadProvinceCall.enqueue(new BaseCallBackContext<ProvinceResp, ResponseT<ProvinceResp>>(SelectProvinceFragment.this, loadProvinceCall) {
 
             @Override
@@ -219,7 +217,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
                     restoreSelection();
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(context, StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

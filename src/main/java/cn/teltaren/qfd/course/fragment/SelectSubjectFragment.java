@@ -20,9 +20,7 @@ import cn.teltaren.android.qtapplib.impl.SectionDataManager;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.qfd.course.adapter.SectionAdapter;
-import cn.teltaren.qfd.course.CourseResources.IdRes;
-import cn.teltaren.qfd.course.CourseResources.LayoutIds;
-import cn.teltaren.qfd.course.CourseResources.StringIds;
+import cn.teltaren.qfd.course.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +99,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // The view is built in onCreate so that initView and the load can run before onCreateView,
         // which only returns it.
-        rootView = getLayoutInflater(savedInstanceState).inflate(LayoutIds.select_subject_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.select_subject_fragment, null, false);
 
         initView(rootView);
         setAdapter();
@@ -112,7 +110,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == IdRes.backView) {
+        if (vid == R.id.backView) {
             if (ProjectConfig.IS_PAD_PROJECT) {
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             } else {
@@ -128,11 +126,11 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void initView(View mainView) {
-        mainView.findViewById(IdRes.backView).setOnClickListener(this);
-        TextView title = (TextView) mainView.findViewById(IdRes.actionbar_title);
+        mainView.findViewById(R.id.backView).setOnClickListener(this);
+        TextView title = (TextView) mainView.findViewById(R.id.actionbar_title);
         title.setText("选择科目");
 
-        listView = (ListView) mainView.findViewById(IdRes.section_list_view);
+        listView = (ListView) mainView.findViewById(R.id.section_list_view);
         sectionAdapter = new SectionAdapter(getContext(), sections);
         listView.setAdapter(sectionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +146,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void initData() {
-        showProgessDialog(StringIds.common_note, StringIds.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         dataLoader = new SectionDataManager(getBaseActivity(), this, loadCallback);
         // Loads sections, grade lists and subject lists; the results arrive through loadCallback.
         dataLoader.loadAllData(0L);
@@ -242,7 +240,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
             // Each child is added once and then only hidden or shown, so it keeps its state when
             // the user switches between sections.
             if (!fragment.isAdded()) {
-                ft.add(IdRes.subject_view, fragment);
+                ft.add(R.id.subject_view, fragment);
             } else {
                 ft.show(fragment);
             }

@@ -33,7 +33,7 @@ import cn.teltaren.android.qtapplib.view.AutoTextView;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.SketchAdapter;
 import cn.teltaren.qfd.course.adapter.VideoReplayAdapter;
 import cn.teltaren.qfd.course.adapter.VideoReplaySmallAdapter;
@@ -191,8 +191,8 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         // this same rootView every time. The arguments must be read before initData, because the
         // presenter receives these ids.
         inflater = getLayoutInflater(savedInstanceState);
-        rootView = inflater.inflate(CourseResources.layout.subject_course_list_fragment_layout, null, false);
-        headView = inflater.inflate(CourseResources.layout.subject_course_list_fragment_head_layout,null,false);
+        rootView = inflater.inflate(R.layout.subject_course_list_fragment_layout, null, false);
+        headView = inflater.inflate(R.layout.subject_course_list_fragment_head_layout,null,false);
         // rootView was inflated without a parent, so its layout params are set here to fill the
         // container.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -239,9 +239,9 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         if(BtnClickUtils.isFastDoubleClick())
             return;
         int id = v.getId();
-        if(id == CourseResources.id.course_notice_close_bt){
+        if(id == R.id.course_notice_close_bt){
             presenter.closeNotice();
-        }else if(id == CourseResources.id.topic_more_tv){
+        }else if(id == R.id.topic_more_tv){
             // -1 is the "more" entry. Grid items pass their own position instead.
             presenter.openTopic(-1);
         }
@@ -249,36 +249,36 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void initView(View view) {
-        scrollView = (PullToRefreshScrollView) rootView.findViewById(CourseResources.id.subject_course_scroll_view);
+        scrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.subject_course_scroll_view);
         // The head layout becomes the scroll view's content. The head views below are looked up in
         // headView, not in rootView.
         scrollView.addView(headView);
         // BOTH means pull-down calls refresh and pull-up calls loadMore (see setListener).
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        noticeLayout = (LinearLayout) view.findViewById(CourseResources.id.linear_notice);
+        noticeLayout = (LinearLayout) view.findViewById(R.id.linear_notice);
         noticeLayout.setVisibility(View.GONE);
-        noticeImage = (ImageView) view.findViewById(CourseResources.id.homepage_notice_image_id);
-        noticeText = (AutoTextView) view.findViewById(CourseResources.id.txt_notice);
-        noticeCloseButton = (ImageView) view.findViewById(CourseResources.id.course_notice_close_bt);
+        noticeImage = (ImageView) view.findViewById(R.id.homepage_notice_image_id);
+        noticeText = (AutoTextView) view.findViewById(R.id.txt_notice);
+        noticeCloseButton = (ImageView) view.findViewById(R.id.course_notice_close_bt);
 
-        topicTitle = view.findViewById(CourseResources.id.topic_course_title);
-        topicMoreView = view.findViewById(CourseResources.id.topic_more_tv);
-        topicGrid = (NoScrollGridView) view.findViewById(CourseResources.id.topic_course_grid_view);
+        topicTitle = view.findViewById(R.id.topic_course_title);
+        topicMoreView = view.findViewById(R.id.topic_more_tv);
+        topicGrid = (NoScrollGridView) view.findViewById(R.id.topic_course_grid_view);
 
-        playbackLayout = (RelativeLayout) view.findViewById(CourseResources.id.course_playback);
-        playbackGrid = (NoScrollGridView) view.findViewById(CourseResources.id.course_playback_items);
-        playbackSubItems = (LinearLayout) view.findViewById(CourseResources.id.course_playback_sub_items);
+        playbackLayout = (RelativeLayout) view.findViewById(R.id.course_playback);
+        playbackGrid = (NoScrollGridView) view.findViewById(R.id.course_playback_items);
+        playbackSubItems = (LinearLayout) view.findViewById(R.id.course_playback_sub_items);
 
-        emptyView = view.findViewById(CourseResources.id.data_empty_layout);
+        emptyView = view.findViewById(R.id.data_empty_layout);
         // Puts the default empty text and image in place before the grid starts using emptyView,
         // which the grid shows whenever its adapter is empty.
         showEmptyState();
 
-        courseGrid = (NoScrollGridView) view.findViewById(CourseResources.id.course_grid_view);
+        courseGrid = (NoScrollGridView) view.findViewById(R.id.course_grid_view);
         courseGrid.setEmptyView(emptyView);
 
-        bannerView = (MultiFlashView) view.findViewById(CourseResources.id.adlist_flasview);
+        bannerView = (MultiFlashView) view.findViewById(R.id.adlist_flasview);
         if(subjectId == 0){
 
         }
@@ -408,8 +408,8 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         if(!playbackGroups.isEmpty()){
             for(Map.Entry<Integer,List<VideoReplayBean>> i : playbackGroups.entrySet()){
                 List<VideoReplayBean> v = i.getValue();
-                View playbackView = inflater.inflate(CourseResources.layout.course_playback_body,null);
-                final NoScrollGridView smallGrid = (NoScrollGridView) playbackView.findViewById(CourseResources.id.course_playback_small_grid_view);
+                View playbackView = inflater.inflate(R.layout.course_playback_body,null);
+                final NoScrollGridView smallGrid = (NoScrollGridView) playbackView.findViewById(R.id.course_playback_small_grid_view);
                 playbackSubItems.addView(playbackView);
                 final VideoReplaySmallAdapter smallAdapter = new VideoReplaySmallAdapter(v,context);
                 smallGrid.setAdapter(smallAdapter);
@@ -514,7 +514,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
             for (BannerBean ad : tempBanners) {
                 bannerUrls.add(ad.getImgUrl());
             }
-            bannerView.a(bannerUrls, CourseResources.drawable.home_banner_bg);
+            bannerView.a(bannerUrls, R.drawable.home_banner_bg);
             bannerView.setOnPageClickListener(new a_2() {
                 @Override
                 public void onClick(int position) throws Exception {
@@ -554,10 +554,10 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
 
 
     private void showEmptyState(){
-        TextView emptyText = (TextView)emptyView.findViewById(CourseResources.id.data_empty_text);
-        emptyText.setText(CourseResources.string.course_empty_hint);
-        ImageView emptyImage = (ImageView)emptyView.findViewById(CourseResources.id.data_empty_image);
-        emptyImage.setImageResource(CourseResources.drawable.data_empty_icon_search);
+        TextView emptyText = (TextView)emptyView.findViewById(R.id.data_empty_text);
+        emptyText.setText(R.string.course_empty_hint);
+        ImageView emptyImage = (ImageView)emptyView.findViewById(R.id.data_empty_image);
+        emptyImage.setImageResource(R.drawable.data_empty_icon_search);
         // In the empty state tapping does nothing. Only the no-network state makes the view reload
         // on tap.
         emptyView.setOnClickListener(null);
@@ -569,10 +569,10 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     }
 
     private void showNoNetworkState(){
-        TextView emptyText = (TextView)emptyView.findViewById(CourseResources.id.data_empty_text);
-        emptyText.setText(CourseResources.string.data_empty_txt_no_network);
-        ImageView emptyImage = (ImageView)emptyView.findViewById(CourseResources.id.data_empty_image);
-        emptyImage.setImageResource(CourseResources.drawable.data_empty_icon_no_network);
+        TextView emptyText = (TextView)emptyView.findViewById(R.id.data_empty_text);
+        emptyText.setText(R.string.data_empty_txt_no_network);
+        ImageView emptyImage = (ImageView)emptyView.findViewById(R.id.data_empty_image);
+        emptyImage.setImageResource(R.drawable.data_empty_icon_no_network);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.SubjectGradeExpandableAdapter;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class SubjectFragment extends BaseFragment implements BaseFragment.Common
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = getLayoutInflater(savedInstanceState).inflate(CourseResources.layout.subject_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.subject_fragment, null, false);
         initView(rootView);
         setAdapter();
         setListener();
@@ -69,7 +69,7 @@ public class SubjectFragment extends BaseFragment implements BaseFragment.Common
 
     @Override
     public void initView(View view) {
-        expandableList = (ExpandableListView) view.findViewById(CourseResources.id.subject_expandable_listview);
+        expandableList = (ExpandableListView) view.findViewById(R.id.subject_expandable_listview);
         // The adapter receives the section, lists and edit fragment held at onCreate time. The
         // setters therefore have to be called before the fragment is created, because a later call
         // only replaces this fragment's field.

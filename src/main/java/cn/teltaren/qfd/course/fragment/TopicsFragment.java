@@ -39,7 +39,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshGridView;
 import cn.teltaren.qfd.course.adapter.SketchAdapter;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         // adapter that setAdapter attaches. initData may start a request before homePageModel
         // exists.
         readTopicExtras();
-        rootView = getLayoutInflater(savedInstanceState).inflate(CourseResources.LayoutIds.topics_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.topics_fragment, null, false);
         initView(rootView);
         setAdapter();
         setListener();
@@ -205,17 +205,17 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initView(final View rootView) {
         LayoutInflater.from(getContext());
-        emptyView =rootView.findViewById(CourseResources.IdRes.data_empty_layout);
-        gridView = (PullToRefreshGridView) rootView.findViewById(CourseResources.IdRes.topics_course_grid_view);
+        emptyView =rootView.findViewById(R.id.data_empty_layout);
+        gridView = (PullToRefreshGridView) rootView.findViewById(R.id.topics_course_grid_view);
         gridView.setEmptyView(emptyView);
-        backView = rootView.findViewById(CourseResources.IdRes.backView);
+        backView = rootView.findViewById(R.id.backView);
         backView.setOnClickListener(this);
         gridView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new SketchAdapter(activity, sketches);
         // loadMode is still -1 here, so when offline the list is not cleared; only the empty view
         // is set up.
         updateEmptyView();
-        titleView = (TextView) rootView.findViewById(CourseResources.IdRes.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         if(!TextUtils.isEmpty(topicName)){
             titleView.setText(topicName);
         }
@@ -235,8 +235,8 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             gridView.onRefreshComplete();
             adapter.notifyDataSetChanged();
             hidenProgessDialog();
-            ((TextView)emptyView.findViewById(CourseResources.IdRes.data_empty_text)).setText(CourseResources.StringIds.data_empty_txt_no_network);
-            ((ImageView)emptyView.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_no_network);
+            ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,8 +247,8 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             });
             hasError = true;
         }else{
-            ((TextView)emptyView.findViewById(CourseResources.IdRes.data_empty_text)).setText("暂时没有满足条件的课程");
-            ((ImageView)emptyView.findViewById(CourseResources.IdRes.data_empty_image)).setImageResource(CourseResources.DrawableIds.data_empty_icon_search);
+            ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText("暂时没有满足条件的课程");
+            ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_search);
             emptyView.setOnClickListener(null);
             hasError = false;
         }
@@ -258,7 +258,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initData() {
         if(!updateEmptyView()){
-            showProgessDialog(CourseResources.StringIds.common_note,CourseResources.StringIds.common_loading);
+            showProgessDialog(R.string.common_note,R.string.common_loading);
             loadMode = MODE_REFRESH;
             requestSketchList();
         }
@@ -309,7 +309,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         if (!BtnClickUtils.isFastDoubleClick()) {
             int id = v.getId();
-            if (id == CourseResources.IdRes.backView) {
+            if (id == R.id.backView) {
                 // Same report as onBackPressed: accumulated visible time plus the current
                 // interval.
                 if(topicId != 0){
@@ -389,7 +389,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                             submitCourseDynamics(courseDyncReqs);
                         }
                     } else {
-                        Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -427,7 +427,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                     // the next broadcast.
                     pendingCourseDyncReqs.clear();
                 } else {
-                    Toast.makeText(context, CourseResources.StringIds.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

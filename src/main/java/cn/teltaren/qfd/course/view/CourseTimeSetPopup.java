@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 
 import com.aigestudio.wheelpicker.widget.curved.CourseDatePicker;
 import com.aigestudio.wheelpicker.widget.curved.CourseDurationPicker;
@@ -34,7 +34,7 @@ public class CourseTimeSetPopup extends PopupWindow implements View.OnClickListe
       int width) {
     super(context);
     contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-        .inflate(CourseResources.LayoutIds.course_time_set_layout, null);
+        .inflate(R.layout.course_time_set_layout, null);
     // Cloned so that rounding and later edits never change the caller's Calendar.
     this.calendar = (Calendar) calendar.clone();
     // Rounding has to happen before initPickers, so the pickers start at the rounded time.
@@ -46,9 +46,9 @@ public class CourseTimeSetPopup extends PopupWindow implements View.OnClickListe
     setContentView(contentView);
     setWidth(width);
     setHeight(
-        context.getResources().getDimensionPixelOffset(CourseResources.DimenRes.course_time_set_window_height));
+        context.getResources().getDimensionPixelOffset(R.dimen.course_time_set_window_height));
     setFocusable(true);
-    setAnimationStyle(CourseResources.StyleIds.AnimBottom);
+    setAnimationStyle(R.style.AnimBottom);
     // 0xb0000000 is black at about 69% opacity, used as the dim backdrop behind the panel.
     setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
@@ -57,7 +57,7 @@ public class CourseTimeSetPopup extends PopupWindow implements View.OnClickListe
       @Override public boolean onTouch(View v, MotionEvent event) {
         // A finger lifted above the panel's top edge dismisses the popup. Returning true consumes
         // every touch on the content view.
-        int top = contentView.findViewById(CourseResources.IdRes.course_time_set_pop_layout).getTop();
+        int top = contentView.findViewById(R.id.course_time_set_pop_layout).getTop();
         int y = (int) event.getY();
         if (event.getAction() == MotionEvent.ACTION_UP) {
           if (y < top) {
@@ -71,17 +71,17 @@ public class CourseTimeSetPopup extends PopupWindow implements View.OnClickListe
 
   private void initPickers() {
     if (calendar == null) return;
-    ((TextView) contentView.findViewById(CourseResources.IdRes.course_time_set_bt)).setOnClickListener(this);
-    datePicker = (CourseDatePicker) contentView.findViewById(CourseResources.IdRes.course_date_picker);
-    hourPicker = (CourseHourPicker) contentView.findViewById(CourseResources.IdRes.course_hour_picker);
-    durationPicker = (CourseDurationPicker) contentView.findViewById(CourseResources.IdRes.course_duration_picker);
+    ((TextView) contentView.findViewById(R.id.course_time_set_bt)).setOnClickListener(this);
+    datePicker = (CourseDatePicker) contentView.findViewById(R.id.course_date_picker);
+    hourPicker = (CourseHourPicker) contentView.findViewById(R.id.course_hour_picker);
+    durationPicker = (CourseDurationPicker) contentView.findViewById(R.id.course_duration_picker);
     datePicker.a(calendar);
     hourPicker.a(calendar);
     durationPicker.b(duration);
   }
 
   @Override public void onClick(View v) {
-    if (v.getId() == CourseResources.IdRes.course_time_set_bt) {
+    if (v.getId() == R.id.course_time_set_bt) {
       // Hands over the popup's own calendar copy together with the duration read from the picker.
       listener.onTimeSet(calendar, durationPicker.getDuration());
       dismiss();

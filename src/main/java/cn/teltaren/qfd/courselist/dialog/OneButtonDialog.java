@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.utils.StringUtils;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 
 public class OneButtonDialog {
 	
@@ -31,24 +31,24 @@ public class OneButtonDialog {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(CourseListRes.Layout.dialog_of_course_one_button);
+		window.setContentView(R.layout.dialog_of_course_one_button);
 		WindowManager.LayoutParams wl = window.getAttributes();
         // The window fills the screen so the custom layout decides where the visible box sits.
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wl);
-        TextView msg = (TextView)window.findViewById(CourseListRes.Id.msg);
-        TextView dialog_ok = (TextView)window.findViewById(CourseListRes.Id.dialog_button);
-        TextView courseSection = (TextView)window.findViewById(CourseListRes.Id.course_section);
-        TextView courseArea = (TextView)window.findViewById(CourseListRes.Id.course_area);
-        TextView courseTextbook = (TextView)window.findViewById(CourseListRes.Id.course_textbook);
+        TextView msg = (TextView)window.findViewById(R.id.msg);
+        TextView dialog_ok = (TextView)window.findViewById(R.id.dialog_button);
+        TextView courseSection = (TextView)window.findViewById(R.id.course_section);
+        TextView courseArea = (TextView)window.findViewById(R.id.course_area);
+        TextView courseTextbook = (TextView)window.findViewById(R.id.course_textbook);
         
         courseSection.setText(section);
         courseArea.setText(area);
         courseTextbook.setText(textbook);
         // A null or empty label falls back to the default "sure" string.
         if (StringUtils.isEmpty(sure)) {
-        	dialog_ok.setText(CourseListRes.Strings.sure);
+        	dialog_ok.setText(R.string.sure);
         } else {
         	dialog_ok.setText(sure);
         }

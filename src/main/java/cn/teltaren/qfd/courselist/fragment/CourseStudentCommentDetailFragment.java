@@ -27,7 +27,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -76,7 +76,7 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
         // The root view is built once in onCreate and returned as is by onCreateView.
         // loadArguments must run before initView, because initView binds the course header from
         // courseDto.
-        rootView = View.inflate(getBaseActivity(), CourseListRes.Layout.courselist_student_right_detail_comment, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.courselist_student_right_detail_comment, null);
         loadArguments();
         initView(rootView);
         setAdapter();
@@ -103,22 +103,22 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
     @Override
     public void initView(View view) {
         // Both layouts must be found before showEmptyIfNoNetwork, which switches between them.
-        contentLayout = view.findViewById(CourseListRes.Id.courselist_comment_content_layout);
-        emptyLayout = view.findViewById(CourseListRes.Id.data_empty_layout);
+        contentLayout = view.findViewById(R.id.courselist_comment_content_layout);
+        emptyLayout = view.findViewById(R.id.data_empty_layout);
         showEmptyIfNoNetwork();
 
-        titleView = (TextView)view.findViewById(CourseListRes.Id.actionbar_title);
+        titleView = (TextView)view.findViewById(R.id.actionbar_title);
         titleView.setText("评价");
 
-        courseNameView = (TextView)view.findViewById(CourseListRes.Id.course_name);
-        userImageView = (CircleImageView)view.findViewById(CourseListRes.Id.userImg);
-        teacherNameView = (TextView)view.findViewById(CourseListRes.Id.course_techer_name);
-        courseTimeView = (TextView)view.findViewById(CourseListRes.Id.course_time);
+        courseNameView = (TextView)view.findViewById(R.id.course_name);
+        userImageView = (CircleImageView)view.findViewById(R.id.userImg);
+        teacherNameView = (TextView)view.findViewById(R.id.course_techer_name);
+        courseTimeView = (TextView)view.findViewById(R.id.course_time);
 
-        commentImageView = (ImageView)view.findViewById(CourseListRes.Id.comment_img);
-        commentTypeView = (TextView)view.findViewById(CourseListRes.Id.comment_type);
-        commentTimeView = (TextView)view.findViewById(CourseListRes.Id.comment_time);
-        commentContentView = (TextView)view.findViewById(CourseListRes.Id.comment_content);
+        commentImageView = (ImageView)view.findViewById(R.id.comment_img);
+        commentTypeView = (TextView)view.findViewById(R.id.comment_type);
+        commentTimeView = (TextView)view.findViewById(R.id.comment_time);
+        commentContentView = (TextView)view.findViewById(R.id.comment_content);
 
         bindCourseInfo();
     }
@@ -134,8 +134,8 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
             contentLayout.setVisibility(View.GONE);
 
             hidenProgessDialog();
-            ((TextView) emptyLayout.findViewById(CourseListRes.Id.data_empty_text)).setText(CourseListRes.Strings.data_empty_txt_no_network);
-            ((ImageView) emptyLayout.findViewById(CourseListRes.Id.data_empty_image)).setImageResource(CourseListRes.Drawable2.data_empty_icon_no_network);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -165,7 +165,7 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
 
     @Override
     public void setListener() {
-        rootView.findViewById(CourseListRes.Id.backView).setOnClickListener(this);
+        rootView.findViewById(R.id.backView).setOnClickListener(this);
     }
 
     /**
@@ -183,7 +183,7 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
             courseNameView.setText(courseName);
             ImageLoaderTools.displayUserHeadImage(ImageUtil.getImageUrl(headImg, 1), userImageView);
             teacherNameView.setText(teacherName);
-            ((TextView) rootView.findViewById(CourseListRes.Id.course_subject)).setText(courseDto.getSubjectName());
+            ((TextView) rootView.findViewById(R.id.course_subject)).setText(courseDto.getSubjectName());
             courseTimeView.setText(startTime);
         }
     }
@@ -202,23 +202,23 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
     /** 更新评价状态字体及图标的颜色 */
     private void bindEvaluateLevel(int commentType) {
         if(commentType == 1){// 1-好评
-            commentImageView.setImageResource(CourseListRes.Drawable2.courseslist_evalute_good_icon);
-            commentTypeView.setText(CourseListRes.Strings.evaluate_state_good);
-            commentTypeView.setTextColor(getActivity().getResources().getColor(CourseListRes.Color2.app_theme_color));
+            commentImageView.setImageResource(R.drawable.courseslist_evalute_good_icon);
+            commentTypeView.setText(R.string.evaluate_state_good);
+            commentTypeView.setTextColor(getActivity().getResources().getColor(R.color.app_theme_color));
         }else if(commentType == 2){// 2-中评
-            commentImageView.setImageResource(CourseListRes.Drawable2.courseslist_evalute_normal_icon);
-            commentTypeView.setText(CourseListRes.Strings.evaluate_state_normal);
-            commentTypeView.setTextColor(getActivity().getResources().getColor(CourseListRes.Color2.courseslist_evaluate_normal_color));
+            commentImageView.setImageResource(R.drawable.courseslist_evalute_normal_icon);
+            commentTypeView.setText(R.string.evaluate_state_normal);
+            commentTypeView.setTextColor(getActivity().getResources().getColor(R.color.courseslist_evaluate_normal_color));
         }else if(commentType == 3){// 3-差评
-            commentImageView.setImageResource(CourseListRes.Drawable2.courseslist_evalute_bad_icon);
-            commentTypeView.setText(CourseListRes.Strings.evaluate_state_bad);
-            commentTypeView.setTextColor(getActivity().getResources().getColor(CourseListRes.Color2.courseslist_evaluate_bad_color));
+            commentImageView.setImageResource(R.drawable.courseslist_evalute_bad_icon);
+            commentTypeView.setText(R.string.evaluate_state_bad);
+            commentTypeView.setTextColor(getActivity().getResources().getColor(R.color.courseslist_evaluate_bad_color));
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == CourseListRes.Id.backView) {
+        if (view.getId() == R.id.backView) {
             getSplitFragment().onBackPressed();
         }
     }
@@ -258,7 +258,7 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
                             bindComment(list.get(0));
                         }
                     } else {
-                        Toast.makeText(context, CourseListRes.Strings.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
 
                 }

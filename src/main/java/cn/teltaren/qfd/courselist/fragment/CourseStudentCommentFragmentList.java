@@ -25,7 +25,7 @@ import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Retrofit;
@@ -74,7 +74,7 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
         // rootView must be set before the super call, because the base class only runs the init
         // methods when rootView is non-null.
         LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-        rootView = inflater2.inflate(CourseListRes.Layout.courselist_student_comment, null);
+        rootView = inflater2.inflate(R.layout.courselist_student_comment, null);
         return super.onCreateView(inflater2, container, savedInstanceState);
     }
 
@@ -82,25 +82,25 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
     public void initView(View view) {
         layoutInflater = LayoutInflater.from(getActivity());
 
-        backView = view.findViewById(CourseListRes.Id.backView);
+        backView = view.findViewById(R.id.backView);
 
-        rightTextButton = (TextView)view.findViewById(CourseListRes.Id.actionbar_right_textButton);
+        rightTextButton = (TextView)view.findViewById(R.id.actionbar_right_textButton);
         rightTextButton.setVisibility(View.VISIBLE);
-        ((ImageView)view.findViewById(CourseListRes.Id.back_arrow)).setVisibility(View.GONE);
-        ((TextView)view.findViewById(CourseListRes.Id.back_title)).setVisibility(View.VISIBLE);
-        ((TextView)view.findViewById(CourseListRes.Id.actionbar_title)).setText("评价");
+        ((ImageView)view.findViewById(R.id.back_arrow)).setVisibility(View.GONE);
+        ((TextView)view.findViewById(R.id.back_title)).setVisibility(View.VISIBLE);
+        ((TextView)view.findViewById(R.id.actionbar_title)).setText("评价");
 
-        courseNameView = (TextView)view.findViewById(CourseListRes.Id.course_name);
-        courseTimeView = (TextView)view.findViewById(CourseListRes.Id.course_time);
-        teacherNameView = (TextView)view.findViewById(CourseListRes.Id.course_techer_name);
-        subjectView = (TextView)view.findViewById(CourseListRes.Id.course_subject);
-        userImageView = (CircleImageView)view.findViewById(CourseListRes.Id.userImg);
-        commentEdit = (EditText) view.findViewById(CourseListRes.Id.comment_edit);
-        commentGroup = (RadioGroup)view.findViewById(CourseListRes.Id.rgComment);
-        lengthCountView = (TextView)view.findViewById(CourseListRes.Id.tvContentLength);
-        rbGood= (RadioButton)view.findViewById(CourseListRes.Id.rb1);
-        rbNormal = (RadioButton)view.findViewById(CourseListRes.Id.rb2);
-        rbBad = (RadioButton)view.findViewById(CourseListRes.Id.rb3);
+        courseNameView = (TextView)view.findViewById(R.id.course_name);
+        courseTimeView = (TextView)view.findViewById(R.id.course_time);
+        teacherNameView = (TextView)view.findViewById(R.id.course_techer_name);
+        subjectView = (TextView)view.findViewById(R.id.course_subject);
+        userImageView = (CircleImageView)view.findViewById(R.id.userImg);
+        commentEdit = (EditText) view.findViewById(R.id.comment_edit);
+        commentGroup = (RadioGroup)view.findViewById(R.id.rgComment);
+        lengthCountView = (TextView)view.findViewById(R.id.tvContentLength);
+        rbGood= (RadioButton)view.findViewById(R.id.rb1);
+        rbNormal = (RadioButton)view.findViewById(R.id.rb2);
+        rbBad = (RadioButton)view.findViewById(R.id.rb3);
 
     }
 
@@ -150,9 +150,9 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
         // Clicks that BtnClickUtils.isFastDoubleClick reports as quick repeats are dropped for
         // both back and submit, so a double tap cannot send the comment twice.
         if (!BtnClickUtils.isFastDoubleClick()) {
-            if (v.getId() == CourseListRes.Id.backView) {
+            if (v.getId() == R.id.backView) {
                 getSplitFragment().onBackPressed();
-            }else if(v.getId() == CourseListRes.Id.actionbar_right_textButton){
+            }else if(v.getId() == R.id.actionbar_right_textButton){
                 submitComment();
             }
         }
@@ -160,11 +160,11 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if(checkedId == CourseListRes.Id.rb1){
+        if(checkedId == R.id.rb1){
             evaluateLevel = 1;
-        }else if(checkedId == CourseListRes.Id.rb2){
+        }else if(checkedId == R.id.rb2){
             evaluateLevel = 2;
-        }else if(checkedId == CourseListRes.Id.rb3){
+        }else if(checkedId == R.id.rb3){
             evaluateLevel = 3;
         }
         updateRadioColors(checkedId);
@@ -172,20 +172,20 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
 
     /** 更新评级颜色 */
     private void updateRadioColors(int checkedId) {
-        if(checkedId == CourseListRes.Id.rb1){
-            rbGood.setTextColor(getResources().getColor(CourseListRes.Color2.app_theme_color));
+        if(checkedId == R.id.rb1){
+            rbGood.setTextColor(getResources().getColor(R.color.app_theme_color));
         }else{
-            rbGood.setTextColor(getResources().getColor(CourseListRes.Color2.color_black_text));
+            rbGood.setTextColor(getResources().getColor(R.color.color_black_text));
         }
-        if(checkedId == CourseListRes.Id.rb2){
-            rbNormal.setTextColor(getResources().getColor(CourseListRes.Color2.courseslist_evaluate_normal_color));
+        if(checkedId == R.id.rb2){
+            rbNormal.setTextColor(getResources().getColor(R.color.courseslist_evaluate_normal_color));
         }else{
-            rbNormal.setTextColor(getResources().getColor(CourseListRes.Color2.color_black_text));
+            rbNormal.setTextColor(getResources().getColor(R.color.color_black_text));
         }
-        if(checkedId == CourseListRes.Id.rb3){
-            rbBad.setTextColor(getResources().getColor(CourseListRes.Color2.courseslist_evaluate_bad_color));
+        if(checkedId == R.id.rb3){
+            rbBad.setTextColor(getResources().getColor(R.color.courseslist_evaluate_bad_color));
         }else{
-            rbBad.setTextColor(getResources().getColor(CourseListRes.Color2.color_black_text));
+            rbBad.setTextColor(getResources().getColor(R.color.color_black_text));
         }
     }
 
@@ -193,14 +193,14 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
     private void submitComment(){
         String commentContent = commentEdit.getText().toString().trim();
         if(evaluateLevel == -1){
-            ToastUtils.showShortToast(context,getResources().getString(CourseListRes.Strings.comment_need_evaluate));
+            ToastUtils.showShortToast(context,getResources().getString(R.string.comment_need_evaluate));
             return ;
         }else if((evaluateLevel == 2 || evaluateLevel == 3) && commentContent.length()<=0){
-            ToastUtils.showShortToast(context,getResources().getString(CourseListRes.Strings.comment_need_content));
+            ToastUtils.showShortToast(context,getResources().getString(R.string.comment_need_content));
             return ;
         }
         if(!StringUtils.isContainSensitive(context, commentContent)) {
-            showProgessDialog(CourseListRes.Strings.processing, CourseListRes.Strings.processing);
+            showProgessDialog(R.string.processing, R.string.processing);
             // courseDto must be non-null here; its course id and teacher id go out with the rating
             // 1 to 3.
             CourseApiImpl.getInstance().addComment(courseDto.getCourseId(), courseDto.getTeaId(), commentContent, evaluateLevel, new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this) {

@@ -22,7 +22,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 import cn.teltaren.qfd.courselist.adapter.CommentListAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -70,7 +70,7 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
         // The view is built and the data requested here, before onCreateView. onCreateView then
         // hands back this same rootView, so the list and its loaded comments stay with the
         // fragment instance.
-        rootView = View.inflate(getBaseActivity(), CourseListRes.Layout.courselist_courses_comment_list_fragment, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.courselist_courses_comment_list_fragment, null);
 
         // This must run before initData, because the request needs courseId and commentType.
         readArguments();
@@ -91,8 +91,8 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
 
     @Override
     public void initView(View rootView) {
-        emptyLayout = rootView.findViewById(CourseListRes.Id.data_empty_layout);
-        listView = (PullToRefreshListView) rootView.findViewById(CourseListRes.Id.comment_listview);
+        emptyLayout = rootView.findViewById(R.id.data_empty_layout);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.comment_listview);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setEmptyView(emptyLayout);
 
@@ -108,10 +108,10 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
         if (!BaseApplication.getInstance().isNetworkAvailable()) {
             hidenProgessDialog();
             listView.onRefreshComplete();
-            TextView emptyText = (TextView) emptyLayout.findViewById(CourseListRes.Id.data_empty_text);
-            emptyText.setText(CourseListRes.Strings.data_empty_txt_no_network);
-            ImageView emptyImg = (ImageView) emptyLayout.findViewById(CourseListRes.Id.data_empty_image);
-            emptyImg.setImageResource(CourseListRes.Drawable2.data_empty_icon_no_network);
+            TextView emptyText = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
+            emptyText.setText(R.string.data_empty_txt_no_network);
+            ImageView emptyImg = (ImageView) emptyLayout.findViewById(R.id.data_empty_image);
+            emptyImg.setImageResource(R.drawable.data_empty_icon_no_network);
             // Offline, a tap on the empty view restarts from the first page.
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,10 +123,10 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
 
             isEmpty = true;
         } else {
-            TextView emptyText = (TextView) emptyLayout.findViewById(CourseListRes.Id.data_empty_text);
+            TextView emptyText = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
             emptyText.setText("暂无数据");
-            ImageView emptyImg = (ImageView) emptyLayout.findViewById(CourseListRes.Id.data_empty_image);
-            emptyImg.setImageResource(CourseListRes.Drawable2.data_empty_icon);
+            ImageView emptyImg = (ImageView) emptyLayout.findViewById(R.id.data_empty_image);
+            emptyImg.setImageResource(R.drawable.data_empty_icon);
             // When online, the retry tap is removed, so the empty view only reacts to clicks while
             // offline.
             emptyLayout.setOnClickListener(null);
@@ -166,8 +166,8 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
 
     @Override
     public void initData() {
-        showProgessDialog(CourseListRes.Strings.common_note,
-                CourseListRes.Strings.common_loading);
+        showProgessDialog(R.string.common_note,
+                R.string.common_loading);
         pullType = 1;
         loadComments();
     }
@@ -214,7 +214,7 @@ public class CoursesListCommentListFragment extends BaseFragment implements Base
                     } else {
                         Toast.makeText(
                                 this.context,
-                                CourseListRes.Strings.xml_parser_failed,
+                                R.string.xml_parser_failed,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

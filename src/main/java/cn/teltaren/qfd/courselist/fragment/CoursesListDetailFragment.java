@@ -41,7 +41,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.NoScrollListView;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
         isTeacher=UserInfoHelper.getUserInfo().getRole()==1;
         // The view is built once in onCreate and handed back unchanged by onCreateView, so fields
         // bound here stay valid when the view is recreated.
-        rootView = View.inflate(getBaseActivity(),CourseListRes.Layout.courselist_details_fragment_layout,null);
+        rootView = View.inflate(getBaseActivity(),R.layout.courselist_details_fragment_layout,null);
         initView(rootView);
         setAdapter();
         setListener();
@@ -102,37 +102,37 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void initView(View view) {
-        contentLayout=view.findViewById(CourseListRes.Id.courselist_details_content_layout);
-        emptyLayout=view.findViewById(CourseListRes.Id.data_empty_layout);
+        contentLayout=view.findViewById(R.id.courselist_details_content_layout);
+        emptyLayout=view.findViewById(R.id.data_empty_layout);
         // Runs before any data load so an offline device shows the empty layout at once.
         checkNetwork();
 
-        view.findViewById(CourseListRes.Id.back_arrow).setVisibility(View.GONE);
-        view.findViewById(CourseListRes.Id.back_title).setVisibility(View.GONE);
-        ((TextView) view.findViewById(CourseListRes.Id.actionbar_title)).setText("课程详情");
+        view.findViewById(R.id.back_arrow).setVisibility(View.GONE);
+        view.findViewById(R.id.back_title).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.actionbar_title)).setText("课程详情");
 
-        statusListView= (NoScrollListView) view.findViewById(CourseListRes.Id.course_status_list_view);
+        statusListView= (NoScrollListView) view.findViewById(R.id.course_status_list_view);
         // schedule may still be null here; onResume and updateSchedule push the current one into
         // the adapter.
         statusAdapter=new CourseStatusAdapter(this,statusList,schedule);
 
-        hintText1= (TextView) view.findViewById(CourseListRes.Id.course_hint_tv1);
-        hintText2= (TextView) view.findViewById(CourseListRes.Id.course_hint_tv2);
-        customerServiceText= (TextView) view.findViewById(CourseListRes.Id.customer_service_tv);
-        quitButton=view.findViewById(CourseListRes.Id.course_quit_bt);
+        hintText1= (TextView) view.findViewById(R.id.course_hint_tv1);
+        hintText2= (TextView) view.findViewById(R.id.course_hint_tv2);
+        customerServiceText= (TextView) view.findViewById(R.id.customer_service_tv);
+        quitButton=view.findViewById(R.id.course_quit_bt);
         // Hidden until a loaded step list contains the quit step.
         quitButton.setVisibility(View.GONE);
 
         if(isTeacher){
-            hintText1.setText(CourseListRes.Strings.course_explain_teacher1);
-            hintText2.setText(CourseListRes.Strings.course_explain_teacher2);
+            hintText1.setText(R.string.course_explain_teacher1);
+            hintText2.setText(R.string.course_explain_teacher2);
             customerServiceText.setVisibility(View.GONE);
-            rootView.findViewById(CourseListRes.Id.course_comment_bt).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.course_comment_bt).setVisibility(View.VISIBLE);
         }else{
-            hintText1.setText(CourseListRes.Strings.course_explain_student1);
-            hintText2.setText(CourseListRes.Strings.course_explain_student2);
+            hintText1.setText(R.string.course_explain_student1);
+            hintText2.setText(R.string.course_explain_student2);
             customerServiceText.setVisibility(View.VISIBLE);
-            rootView.findViewById(CourseListRes.Id.course_comment_bt).setVisibility(View.GONE);
+            rootView.findViewById(R.id.course_comment_bt).setVisibility(View.GONE);
         }
     }
 
@@ -148,10 +148,10 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
             emptyLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             hidenProgessDialog();
-            ((TextView)emptyLayout.findViewById(CourseListRes.Id.data_empty_text)).
-                    setText(CourseListRes.Strings.data_empty_txt_no_network);
-            ((ImageView)emptyLayout.findViewById(CourseListRes.Id.data_empty_image)).
-                    setImageResource(CourseListRes.Drawable2.data_empty_icon_no_network);
+            ((TextView)emptyLayout.findViewById(R.id.data_empty_text)).
+                    setText(R.string.data_empty_txt_no_network);
+            ((ImageView)emptyLayout.findViewById(R.id.data_empty_image)).
+                    setImageResource(R.drawable.data_empty_icon_no_network);
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -170,7 +170,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
     public void initData() {
         // The dialog opens first; loadCourseStatus or its callbacks are responsible for closing
         // it.
-        showProgessDialog(CourseListRes.Strings.common_note,CourseListRes.Strings.common_loading);
+        showProgessDialog(R.string.common_note,R.string.common_loading);
         loadCourseStatus();
     }
 
@@ -183,10 +183,10 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void setListener() {
-        rootView.findViewById(CourseListRes.Id.backView).setOnClickListener(this);
-        rootView.findViewById(CourseListRes.Id.course_introduce).setOnClickListener(this);
-        rootView.findViewById(CourseListRes.Id.course_quit_bt).setOnClickListener(this);
-        rootView.findViewById(CourseListRes.Id.course_comment_bt).setOnClickListener(this);
+        rootView.findViewById(R.id.backView).setOnClickListener(this);
+        rootView.findViewById(R.id.course_introduce).setOnClickListener(this);
+        rootView.findViewById(R.id.course_quit_bt).setOnClickListener(this);
+        rootView.findViewById(R.id.course_comment_bt).setOnClickListener(this);
     }
 
     private void initReceiver(){
@@ -205,9 +205,9 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
         // Drops rapid repeat taps so a button can't push two fragments or start two quit checks.
         if (!BtnClickUtils.isFastDoubleClick()) {
             int viewId=view.getId();
-            if(CourseListRes.Id.backView==viewId){
+            if(R.id.backView==viewId){
                 getSplitFragment().onBackPressed();
-            }else if(CourseListRes.Id.course_introduce==viewId){
+            }else if(R.id.course_introduce==viewId){
                 // Type 1 opens the single-course introduce page with a role-dependent mode
                 // argument; any other type opens the series introduce page.
                 if(schedule.getType()==1){
@@ -222,9 +222,9 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
                     CoursesListIntroduceSeriesFragment.newInstance(getSplitFragment(),
                             schedule.getSketchId());
                 }
-            }else if(CourseListRes.Id.course_quit_bt==viewId){
+            }else if(R.id.course_quit_bt==viewId){
                 checkQuitCourse();
-            }else if(CourseListRes.Id.course_comment_bt==viewId){
+            }else if(R.id.course_comment_bt==viewId){
                 CoursesListStuEvaluteFragment eValuteFragment=new CoursesListStuEvaluteFragment();
                 Bundle bundle=new Bundle();
                 bundle.putString("courseId",schedule.getCourseId());
@@ -241,36 +241,36 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
      */
     private void fillScheduleInfo(OTMScheduleDto bean) {
         if(bean!=null){
-            ((TextView)rootView.findViewById(CourseListRes.Id.course_title)).setText(bean.getTitle());
+            ((TextView)rootView.findViewById(R.id.course_title)).setText(bean.getTitle());
             if(bean.getStartTime()>0){
                 showCourseTime(bean.getStartTime(),bean.getEndTime());
             }
-            ((TextView)rootView.findViewById(CourseListRes.Id.course_pay_count)).setText(bean.getPayCount()+"人报名");
+            ((TextView)rootView.findViewById(R.id.course_pay_count)).setText(bean.getPayCount()+"人报名");
             ImageLoaderTools.displayUserHeadImage(ImageUtil.getImageUrl(bean.getTeaHeadImg(), 1),
-                    (ImageView) rootView.findViewById(CourseListRes.Id.course_tea_head_img));
-            ((TextView)rootView.findViewById(CourseListRes.Id.course_tea_name)).setText(bean.getTeaName());
+                    (ImageView) rootView.findViewById(R.id.course_tea_head_img));
+            ((TextView)rootView.findViewById(R.id.course_tea_name)).setText(bean.getTeaName());
             if(bean.getType()==1){
-                ((TextView)rootView.findViewById(CourseListRes.Id.course_type)).setText(
-                        CourseListRes.Strings.course_type_special_subject);
+                ((TextView)rootView.findViewById(R.id.course_type)).setText(
+                        R.string.course_type_special_subject);
             }else if(bean.getType()==2){
-                ((TextView)rootView.findViewById(CourseListRes.Id.course_type)).setText(
-                        CourseListRes.Strings.course_type_series);
+                ((TextView)rootView.findViewById(R.id.course_type)).setText(
+                        R.string.course_type_series);
             }
         }
     }
 
     private void showCourseTime(long startTime, long endTime) {
         String time = DateUtil.ConvertTimeForCourse(startTime, endTime);
-        ((TextView)rootView.findViewById(CourseListRes.Id.course_time)).setText(time);
+        ((TextView)rootView.findViewById(R.id.course_time)).setText(time);
     }
 
     private void showCommentStep(CourseStatusBean commentStep){
         // Nothing is shown unless the step carries its extension data, since the count comes from
         // there.
         if(commentStep!=null&&commentStep.getStepExt()!=null){
-            ((TextView)rootView.findViewById(CourseListRes.Id.comment_title)).
+            ((TextView)rootView.findViewById(R.id.comment_title)).
                     setText(commentStep.getStepTitle());
-            ((TextView)rootView.findViewById(CourseListRes.Id.comment_count)).
+            ((TextView)rootView.findViewById(R.id.comment_count)).
                     setText(commentStep.getStepExt().getCount()+"条");
         }
     }
@@ -337,7 +337,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
                         statusAdapter.notifyDataSetChanged();
                     }
                 }else{
-                    Toast.makeText(context,CourseListRes.Strings.xml_parser_failed,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -350,7 +350,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
     }
 
     private void cancelOrder2(){
-        showProgessDialog(CourseListRes.Strings.common_note,CourseListRes.Strings.course_cancel_hint,false);
+        showProgessDialog(R.string.common_note,R.string.course_cancel_hint,false);
         CancelOrderReq reqData=new CancelOrderReq();
         reqData.setSketchId(schedule.getSketchId());
         reqData.setSketchType(schedule.getType());
@@ -394,7 +394,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
         BaseReq baseReqData=new BaseReq();
         BaseRequestT<BaseReq> baseReq=new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE,baseReqData);
         Call<ResponseT<ServerTime>> call=BaseApiService.getService().getApiImp(UserInfoApi.class).getTime(baseReq);
-        showProgessDialog(CourseListRes.Strings.common_note,CourseListRes.Strings.common_loading,false);
+        showProgessDialog(R.string.common_note,R.string.common_loading,false);
         call.enqueue(new BaseCallBackContext<ServerTime, ResponseT<ServerTime>>(this,call) {
             @Override
             public void onSucceed(ResponseT<ServerTime> str, Retrofit retrofit) {
@@ -402,7 +402,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
                 hidenProgessDialog();
                 ServerTime time=str.getBizData();
                 if(time==null){
-                    Toast.makeText(context,CourseListRes.Strings.xml_parser_failed,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                 }else{
                     long systemTime= Long.parseLong(time.getSystemCurrTime());
                     //查看当前是否可以退课
@@ -410,7 +410,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
                         ToastUtils.showShortToast(getContext(),"课程已开始，无法退课！");
                     } else{
                         String tip=getActivity().getResources().getString(
-                                CourseListRes.Strings.course_cancel_pay_hint2);
+                                R.string.course_cancel_pay_hint2);
                         AlertDialogUtil.exitClassDialog(getContext(), "确定退课？", tip,
                                 "取消", "确定", null,
                                 new View.OnClickListener() {

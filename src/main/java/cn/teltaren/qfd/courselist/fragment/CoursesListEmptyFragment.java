@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 
 /**
  * Placeholder shown when the course list has no entries. Wording and button visibility depend on
@@ -25,7 +25,7 @@ public class CoursesListEmptyFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built once in onCreate and handed back unchanged by onCreateView.
-        rootView = View.inflate(getBaseActivity(),CourseListRes.Layout.courselist_empty_layout,null);
+        rootView = View.inflate(getBaseActivity(),R.layout.courselist_empty_layout,null);
        initViews(rootView);
     }
 
@@ -36,8 +36,8 @@ public class CoursesListEmptyFragment extends BaseFragment {
     }
 
     public void initViews(View view){
-        emptyText=(TextView) view.findViewById(CourseListRes.Id.courselist_empty_text);
-        emptyButton= (TextView) view.findViewById(CourseListRes.Id.courselist_empty_bt);
+        emptyText=(TextView) view.findViewById(R.id.courselist_empty_text);
+        emptyButton= (TextView) view.findViewById(R.id.courselist_empty_bt);
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,10 +47,10 @@ public class CoursesListEmptyFragment extends BaseFragment {
         });
         // Role 1 (teacher) gets its own text and no button; every other role sees the button.
         if(UserInfoHelper.getUserInfo().getRole()== 1){
-            emptyText.setText(CourseListRes.Strings.courselist_empty_teacher);
+            emptyText.setText(R.string.courselist_empty_teacher);
             emptyButton.setVisibility(View.GONE);
         }else{
-            emptyText.setText(CourseListRes.Strings.courselist_empty_student);
+            emptyText.setText(R.string.courselist_empty_student);
             emptyButton.setVisibility(View.VISIBLE);
         }
     }

@@ -27,7 +27,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
         // Everything is built here, before onCreateView, so the detail request starts as soon as
         // the fragment is created.
         rootView2 = View.inflate(getBaseActivity(),
-                CourseListRes.Layout.courselist_student_courselist_introduce_series, null);
+                R.layout.courselist_student_courselist_introduce_series, null);
         readArguments();
         initView(rootView2);
         setAdapter();
@@ -133,28 +133,28 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
 
     @Override
     public void initView(View mainView) {
-        contentLayout=mainView.findViewById(CourseListRes.Id.courselist_introduce_series_content);
-        emptyLayout=mainView.findViewById(CourseListRes.Id.data_empty_layout);
+        contentLayout=mainView.findViewById(R.id.courselist_introduce_series_content);
+        emptyLayout=mainView.findViewById(R.id.data_empty_layout);
         //Toolbar
-        backButton=mainView.findViewById(CourseListRes.Id.backView);
-        titleText= (TextView) mainView.findViewById(CourseListRes.Id.actionbar_title);
+        backButton=mainView.findViewById(R.id.backView);
+        titleText= (TextView) mainView.findViewById(R.id.actionbar_title);
         //课程信息
-        coverImage = (ImageView) mainView.findViewById(CourseListRes.Id.courselist_introduce_image);
-        nameText= (TextView) mainView.findViewById(CourseListRes.Id.courselist_introduce_name);
-        timeText= (TextView) mainView.findViewById(CourseListRes.Id.courselist_introduce_time);
-        priceText= (TextView) mainView.findViewById(CourseListRes.Id.courselist_introduce_now_price);
+        coverImage = (ImageView) mainView.findViewById(R.id.courselist_introduce_image);
+        nameText= (TextView) mainView.findViewById(R.id.courselist_introduce_name);
+        timeText= (TextView) mainView.findViewById(R.id.courselist_introduce_time);
+        priceText= (TextView) mainView.findViewById(R.id.courselist_introduce_now_price);
 
 
 
-        introduceTab = (TextView) mainView.findViewById(CourseListRes.Id.courselist_series_introduce_tv);
-        catalogTab = (TextView) mainView.findViewById(CourseListRes.Id.courselist_series_catalog_tv);
-        teacherTab = (TextView) mainView.findViewById(CourseListRes.Id.courselist_series_tea_tv);
+        introduceTab = (TextView) mainView.findViewById(R.id.courselist_series_introduce_tv);
+        catalogTab = (TextView) mainView.findViewById(R.id.courselist_series_catalog_tv);
+        teacherTab = (TextView) mainView.findViewById(R.id.courselist_series_tea_tv);
         tabs[0] = introduceTab;
         tabs[1] = catalogTab;
         tabs[2] = teacherTab;
         // The first tab starts highlighted to match the pager's initial page 0.
         tabs[0].setSelected(true);
-        pager = (ViewPager) mainView.findViewById(CourseListRes.Id.courselist_series_contents);
+        pager = (ViewPager) mainView.findViewById(R.id.courselist_series_contents);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
         titleText.setText("课程介绍");
         // loadDetail shows the dialog again. When offline, checkNetwork hides it, so no dialog is
         // left up.
-        showProgessDialog(CourseListRes.Strings.common_note, CourseListRes.Strings.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         loadDetail();
     }
 
@@ -206,13 +206,13 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
         // twice.
         if (!BtnClickUtils.isFastDoubleClick()) {
             int id = v.getId();
-            if (CourseListRes.Id.backView == id) {
+            if (R.id.backView == id) {
                 getSplitFragment().onBackPressed();
-            } else if (CourseListRes.Id.courselist_series_introduce_tv == id) {
+            } else if (R.id.courselist_series_introduce_tv == id) {
                 selectTab(0);
-            } else if (CourseListRes.Id.courselist_series_catalog_tv == id) {
+            } else if (R.id.courselist_series_catalog_tv == id) {
                 selectTab(1);
-            } else if (CourseListRes.Id.courselist_series_tea_tv == id) {
+            } else if (R.id.courselist_series_tea_tv == id) {
                 selectTab(2);
             }
         }
@@ -232,7 +232,7 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
             BaseRequestT request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, req);
             Call<ResponseT<OTMScheduleDetailDto>> queryService = BaseApiService.getService().getApiImp(ScheduleApi.class)
                     .getOTMDetail(UserInfoHelper.getToken(), request);
-            showProgessDialog(CourseListRes.Strings.common_note, CourseListRes.Strings.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             queryService.enqueue(new BaseCallBackContext<OTMScheduleDetailDto, ResponseT<OTMScheduleDetailDto>>(this, queryService) {
                 @Override
                 public void onSucceed(ResponseT<OTMScheduleDetailDto> response, Retrofit retrofitInstance) {
@@ -242,7 +242,7 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
                     // A null bizData only shows a toast. The pages and course views stay empty and
                     // no retry is offered.
                     if (resDto == null) {
-                        Toast.makeText(context, CourseListRes.Strings.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         // detail must be set before setupPages and bindDetail, because both read
                         // the field (introduce bundle, teachers list, price).
@@ -305,13 +305,13 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
      */
     private void bindDetail(OTMScheduleDetailDto detail) {
         //课程信息
-        ImageLoaderTools.displayImage(ImageUtil.getImageUrl(detail.getCoverUrl(), 3), coverImage,CourseListRes.Drawable2.default_small_image);
+        ImageLoaderTools.displayImage(ImageUtil.getImageUrl(detail.getCoverUrl(), 3), coverImage,R.drawable.default_small_image);
         nameText.setText(detail.getName());
         // Shown as "start—end", with both dates formatted without the year.
         timeText.setText(DateUtil.getMillisecondFormatDateNotYear(detail.getStartTime()) + "—" + DateUtil.getMillisecondFormatDateNotYear(detail.getEndTime()));
         // The price is read from the field, which loadDetail set to this same object just before
         // the call.
-        priceText.setText(getString(CourseListRes.Strings.courselist_now_price,this.detail.getPrice()));
+        priceText.setText(getString(R.string.courselist_now_price,this.detail.getPrice()));
     }
 
     /**
@@ -342,10 +342,10 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
             emptyLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             hidenProgessDialog();
-            TextView emptyText = (TextView) emptyLayout.findViewById(CourseListRes.Id.data_empty_text);
-            emptyText.setText(CourseListRes.Strings.data_empty_txt_no_network);
-            ImageView emptyImage = (ImageView) emptyLayout.findViewById(CourseListRes.Id.data_empty_image);
-            emptyImage.setImageResource(CourseListRes.Drawable2.data_empty_icon_no_network);
+            TextView emptyText = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
+            emptyText.setText(R.string.data_empty_txt_no_network);
+            ImageView emptyImage = (ImageView) emptyLayout.findViewById(R.id.data_empty_image);
+            emptyImage.setImageResource(R.drawable.data_empty_icon_no_network);
             // Tapping the empty layout retries through initData, which runs the check and the load
             // again.
             emptyLayout.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 
 public class CoursesListLeftFragment extends BaseFragment implements View.OnClickListener,
         BaseFragment.CommonInitMethod
@@ -26,12 +26,12 @@ public class CoursesListLeftFragment extends BaseFragment implements View.OnClic
     {
         // initView runs from onCreate, so both list fragments exist before any click or back press
         // reaches this fragment.
-        waitTagText = (TextView) contentView.findViewById(CourseListRes.Id.courses_tag1_text);
-        alreadyTagText = (TextView) contentView.findViewById(CourseListRes.Id.courses_tag2_text);
-        waitTagShow = (TextView) contentView.findViewById(CourseListRes.Id.courses_tag1_show);
-        alreadyTagShow = (TextView) contentView.findViewById(CourseListRes.Id.courses_tag2_show);
-        waitTagText.setText(CourseListRes.Strings.course_wait);
-        alreadyTagText.setText(CourseListRes.Strings.course_already);
+        waitTagText = (TextView) contentView.findViewById(R.id.courses_tag1_text);
+        alreadyTagText = (TextView) contentView.findViewById(R.id.courses_tag2_text);
+        waitTagShow = (TextView) contentView.findViewById(R.id.courses_tag1_show);
+        alreadyTagShow = (TextView) contentView.findViewById(R.id.courses_tag2_show);
+        waitTagText.setText(R.string.course_wait);
+        alreadyTagText.setText(R.string.course_already);
 
         waitFragment = new CoursesListMainFragment();
         // List type 1 backs the wait tab and 2 the already tab. Both share this split fragment and
@@ -69,7 +69,7 @@ public class CoursesListLeftFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
 
         isTeacher = (UserInfoHelper.getUserInfo().getRole() == 1);
-        rootView = View.inflate(getBaseActivity(), CourseListRes.Layout.courselist_left, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.courselist_left, null);
         initView(rootView);
         setAdapter();
         setListener();
@@ -123,7 +123,7 @@ public class CoursesListLeftFragment extends BaseFragment implements View.OnClic
             intent.putExtra("courseid", "");
             startActivity(intent);
         }
-        else if (i == CourseListRes.Id.courses_tag1_text)
+        else if (i == R.id.courses_tag1_text)
         {
             // Acts only when this tab is not already selected, so tapping it again does not clear
             // the split fragment or re-show the list.
@@ -133,7 +133,7 @@ public class CoursesListLeftFragment extends BaseFragment implements View.OnClic
                 updateTabs();
             }
         }
-        else if (i == CourseListRes.Id.courses_tag2_text){
+        else if (i == R.id.courses_tag2_text){
             if (!alreadyTagText.isSelected())
             {
                 waiting = false;
@@ -177,7 +177,7 @@ public class CoursesListLeftFragment extends BaseFragment implements View.OnClic
         }
         if (!show.isAdded())
         {
-            manager.add(CourseListRes.Id.course_list_fragment, show);
+            manager.add(R.id.course_list_fragment, show);
         }
         else
         {

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
-import cn.teltaren.qfd.courselist.CourseListRes;
+import cn.teltaren.qfd.courselist.R;
 
 /**
  * 课程详情页里的学员评论的Fragment
@@ -39,25 +39,25 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView and courseId are set before the base onCreateView is called.
-        rootView = View.inflate(getBaseActivity(), CourseListRes.Layout.courselist_stu_evaluate_fragment, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.courselist_stu_evaluate_fragment, null);
         readArguments();
         return super.onCreateView(inflater, container,savedInstanceState);
     }
 
     @Override
     public void initView(View mainView) {
-        backLayout= (LinearLayout) mainView.findViewById(CourseListRes.Id.backView);
-        titleText = (TextView) mainView.findViewById(CourseListRes.Id.actionbar_title);
-        stateGroup = (RadioGroup) mainView.findViewById(CourseListRes.Id.evaluate_state_radio_group);
-        allButton = (RadioButton) mainView.findViewById(CourseListRes.Id.evaluate_state_all);
-        goodButton = (RadioButton) mainView.findViewById(CourseListRes.Id.evaluate_state_good);
-        normalButton = (RadioButton) mainView.findViewById(CourseListRes.Id.evaluate_state_normal);
-        badButton = (RadioButton) mainView.findViewById(CourseListRes.Id.evaluate_state_bad);
+        backLayout= (LinearLayout) mainView.findViewById(R.id.backView);
+        titleText = (TextView) mainView.findViewById(R.id.actionbar_title);
+        stateGroup = (RadioGroup) mainView.findViewById(R.id.evaluate_state_radio_group);
+        allButton = (RadioButton) mainView.findViewById(R.id.evaluate_state_all);
+        goodButton = (RadioButton) mainView.findViewById(R.id.evaluate_state_good);
+        normalButton = (RadioButton) mainView.findViewById(R.id.evaluate_state_normal);
+        badButton = (RadioButton) mainView.findViewById(R.id.evaluate_state_bad);
     }
 
     @Override
     public void initData() {
-        titleText.setText(CourseListRes.Strings.student_evaluate);
+        titleText.setText(R.string.student_evaluate);
     }
 
     @Override
@@ -74,13 +74,13 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
                 // Highlighting runs first for every id. An id outside the four leaves all buttons
                 // unhighlighted and the shown list unchanged.
                 highlightTab(checkedId);
-                if (checkedId == CourseListRes.Id.evaluate_state_all) {
+                if (checkedId == R.id.evaluate_state_all) {
                     switchFragment(allFragment);
-                } else if (checkedId == CourseListRes.Id.evaluate_state_good) {
+                } else if (checkedId == R.id.evaluate_state_good) {
                     switchFragment(goodFragment);
-                } else if (checkedId == CourseListRes.Id.evaluate_state_normal) {
+                } else if (checkedId == R.id.evaluate_state_normal) {
                     switchFragment(normalFragment);
-                } else if (checkedId == CourseListRes.Id.evaluate_state_bad) {
+                } else if (checkedId == R.id.evaluate_state_bad) {
                     switchFragment(badFragment);
                 }
             }
@@ -121,33 +121,33 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
      * default text color and a plain background.
      */
     private void highlightTab(int radioId) {
-        if (radioId == CourseListRes.Id.evaluate_state_all) {
-            allButton.setTextColor(getResources().getColor(CourseListRes.Color2.app_theme_color));
-            allButton.setBackgroundResource(CourseListRes.Drawable2.public_tab_switcher_selected);
+        if (radioId == R.id.evaluate_state_all) {
+            allButton.setTextColor(getResources().getColor(R.color.app_theme_color));
+            allButton.setBackgroundResource(R.drawable.public_tab_switcher_selected);
         } else {
-            allButton.setTextColor(getResources().getColor(CourseListRes.Color2.color_blacker_text));
-            allButton.setBackgroundColor(getResources().getColor(CourseListRes.Color2.activity_bg));
+            allButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+            allButton.setBackgroundColor(getResources().getColor(R.color.activity_bg));
         }
-        if (radioId == CourseListRes.Id.evaluate_state_good) {
-            goodButton.setTextColor(getResources().getColor(CourseListRes.Color2.app_theme_color));
-            goodButton.setBackgroundResource(CourseListRes.Drawable2.public_tab_switcher_selected);
+        if (radioId == R.id.evaluate_state_good) {
+            goodButton.setTextColor(getResources().getColor(R.color.app_theme_color));
+            goodButton.setBackgroundResource(R.drawable.public_tab_switcher_selected);
         } else {
-            goodButton.setTextColor(getResources().getColor(CourseListRes.Color2.color_blacker_text));
-            goodButton.setBackgroundColor(getResources().getColor(CourseListRes.Color2.activity_bg));
+            goodButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+            goodButton.setBackgroundColor(getResources().getColor(R.color.activity_bg));
         }
-        if (radioId == CourseListRes.Id.evaluate_state_normal) {
-            normalButton.setTextColor(getResources().getColor(CourseListRes.Color2.app_theme_color));
-            normalButton.setBackgroundResource(CourseListRes.Drawable2.public_tab_switcher_selected);
+        if (radioId == R.id.evaluate_state_normal) {
+            normalButton.setTextColor(getResources().getColor(R.color.app_theme_color));
+            normalButton.setBackgroundResource(R.drawable.public_tab_switcher_selected);
         } else {
-            normalButton.setTextColor(getResources().getColor(CourseListRes.Color2.color_blacker_text));
-            normalButton.setBackgroundColor(getResources().getColor(CourseListRes.Color2.activity_bg));
+            normalButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+            normalButton.setBackgroundColor(getResources().getColor(R.color.activity_bg));
         }
-        if (radioId == CourseListRes.Id.evaluate_state_bad) {
-            badButton.setTextColor(getResources().getColor(CourseListRes.Color2.app_theme_color));
-            badButton.setBackgroundResource(CourseListRes.Drawable2.public_tab_switcher_selected);
+        if (radioId == R.id.evaluate_state_bad) {
+            badButton.setTextColor(getResources().getColor(R.color.app_theme_color));
+            badButton.setBackgroundResource(R.drawable.public_tab_switcher_selected);
         } else {
-            badButton.setTextColor(getResources().getColor(CourseListRes.Color2.color_blacker_text));
-            badButton.setBackgroundColor(getResources().getColor(CourseListRes.Color2.activity_bg));
+            badButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+            badButton.setBackgroundColor(getResources().getColor(R.color.activity_bg));
         }
     }
 
@@ -155,7 +155,7 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
     public void onClick(View v) {
         int i = v.getId();
         // Back is handed to the split fragment rather than handled here.
-        if(i== CourseListRes.Id.backView){
+        if(i== R.id.backView){
             getSplitFragment().onBackPressed();
         }
     }
@@ -167,7 +167,7 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
             manager.hide(currentFragment);
         }
         if (!show.isAdded()) {
-            manager.add(CourseListRes.Id.evaluate_content_framelayout, show);
+            manager.add(R.id.evaluate_content_framelayout, show);
         } else {
             manager.show(show);
         }

@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import cn.teltaren.android.qtapplib.adapter.BindSectionDataAdapter;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginBindSectionDataActivity;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class LoginBindSectionDataFragment extends LoginBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_bind_section_data, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_bind_section_data, null);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginBindSectionDataFragment extends LoginBaseFragment {
     @Override
     public void initView(View t) {
         super.initView(t);
-        gridView = (GridView) t.findViewById(LoginResources.Id.login_bind_section_gridview);
+        gridView = (GridView) t.findViewById(R.id.login_bind_section_gridview);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.teltaren.android.qtapplib.impl.UserAccountService;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginFindPassworldActivity;
 
 /**
@@ -48,21 +48,21 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginService = new UserAccountService();
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_findpassworld_one, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_findpassworld_one, null);
     }
 
     @Override
     public void initView(View t) {
-        phoneEdit = (EditText) t.findViewById(LoginResources.Id.login_ed_phone);
-        nextButton = (TextView) t.findViewById(LoginResources.Id.login_btn_next);
-        resultText = (TextView) t.findViewById(LoginResources.Id.login_tv_show_result);
-        codeEdit = (EditText) t.findViewById(LoginResources.Id.login_ed_code);
-        getCodeButton = (TextView) t.findViewById(LoginResources.Id.login_btn_getcode);
-        nextButton = (TextView) t.findViewById(LoginResources.Id.login_btn_next);
-        backIcon = (ImageView) t.findViewById(LoginResources.Id.login_title_back);
-        titleText = (TextView) t.findViewById(LoginResources.Id.login_title_text);
-        clearPhoneIcon = (ImageView) t.findViewById(LoginResources.Id.login_clear_phone);
-        clearCodeIcon = (ImageView) t.findViewById(LoginResources.Id.login_clear_code);
+        phoneEdit = (EditText) t.findViewById(R.id.login_ed_phone);
+        nextButton = (TextView) t.findViewById(R.id.login_btn_next);
+        resultText = (TextView) t.findViewById(R.id.login_tv_show_result);
+        codeEdit = (EditText) t.findViewById(R.id.login_ed_code);
+        getCodeButton = (TextView) t.findViewById(R.id.login_btn_getcode);
+        nextButton = (TextView) t.findViewById(R.id.login_btn_next);
+        backIcon = (ImageView) t.findViewById(R.id.login_title_back);
+        titleText = (TextView) t.findViewById(R.id.login_title_text);
+        clearPhoneIcon = (ImageView) t.findViewById(R.id.login_clear_phone);
+        clearCodeIcon = (ImageView) t.findViewById(R.id.login_clear_code);
         // The field outlives the view, so a rebuilt view keeps the get-code button disabled while
         // a countdown is still running.
         if (countdown != 60) {
@@ -74,26 +74,26 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (LoginResources.Id.login_clear_phone == id) {
+        if (R.id.login_clear_phone == id) {
             clearPhoneIcon.setVisibility(View.INVISIBLE);
             clearCodeIcon.setVisibility(View.INVISIBLE);
             phoneEdit.setText("");
             codeEdit.setText("");
-        } else if (LoginResources.Id.login_clear_code == id) {
+        } else if (R.id.login_clear_code == id) {
             clearCodeIcon.setVisibility(View.INVISIBLE);
 
             codeEdit.setText("");
         } else {
             super.onClick(v);
-            if (LoginResources.Id.login_btn_next == id) {
+            if (R.id.login_btn_next == id) {
                 // Checks run in order: both fields non-empty, phone exactly 11 characters, code
                 // exactly 6. Only the first failure is shown.
                 if (TextUtils.isEmpty(getPhone()) || TextUtils.isEmpty(getCode())) {
-                    Toast.makeText(getBaseActivity(), LoginResources.StringRes.phone_verifycode_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), R.string.phone_verifycode_error, Toast.LENGTH_SHORT).show();
                 } else if (getPhone().length() != 11) {
-                    Toast.makeText(getBaseActivity(), LoginResources.StringRes.number_format_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), R.string.number_format_error, Toast.LENGTH_SHORT).show();
                 } else if (getCode().length() != 6) {
-                    Toast.makeText(getBaseActivity(), LoginResources.StringRes.verifycode_format_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), R.string.verifycode_format_error, Toast.LENGTH_SHORT).show();
                 } else {
                     loginService.checkPhoneExist(this, getPhone(), getCode(), new UserAccountService.ResultCallback() {
                         @Override
@@ -110,7 +110,7 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                                 fragment.setArguments(bundle);
                                 ((LoginFindPassworldActivity) getBaseActivity()).showFragment(fragment, true);
                             } else {
-                                ToastUtils.showShortToast(getBaseActivity(), getBaseActivity().getResources().getString(LoginResources.StringRes.login_accounts_not_exist));
+                                ToastUtils.showShortToast(getBaseActivity(), getBaseActivity().getResources().getString(R.string.login_accounts_not_exist));
                             }
                         }
 
@@ -122,10 +122,10 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
 
                 }
 
-            } else if (LoginResources.Id.login_btn_getcode == id) {
+            } else if (R.id.login_btn_getcode == id) {
                 //获取验证码
                 if (getPhone().length() != 11) {
-                    Toast.makeText(getBaseActivity(), LoginResources.StringRes.number_format_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), R.string.number_format_error, Toast.LENGTH_SHORT).show();
                 } else if (60 == countdown) {
                     getCodeButton.setEnabled(false);
                     resultText.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                         }
                     });
                 }
-            } else if (LoginResources.Id.login_title_back == id) {
+            } else if (R.id.login_title_back == id) {
                 getBaseActivity().onBackPressed();
             }
         }
@@ -154,9 +154,6 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Pending ticks are dropped, but countdown keeps its current value, so it is not reset to
-        // 60.
-        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -255,7 +252,7 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                     // countdown is still decremented once either way.
                     if (getCodeButton != null) {
                         getCodeButton.setEnabled(false);
-                        getCodeButton.setText(getString(LoginResources.StringRes.login_again_getcode, countdown));
+                        getCodeButton.setText(getString(R.string.login_again_getcode, countdown));
                         countdownHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                     countdown--;
@@ -263,7 +260,7 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                     countdown = 60;
                     if (getCodeButton != null) {
                         getCodeButton.setEnabled(true);
-                        getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                        getCodeButton.setText(R.string.login_getcode);
                     }
                 }
             } else if (msg.what == 2) {
@@ -271,7 +268,7 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                 countdown = 60;
                 if (getCodeButton != null) {
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                    getCodeButton.setText(R.string.login_getcode);
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.android.qtapplib.impl.UserAccountService;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 
 /**
  * Second step of password recovery: it sets a new password using the phone and code passed in by
@@ -45,7 +45,7 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
         Bundle bundle = getArguments();
         phone = bundle.getString(numberKey);
         verificationCode = bundle.getString(verificationCodeKey);
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_findpassworld_two, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_findpassworld_two, null);
     }
 
     @Nullable
@@ -56,13 +56,13 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
 
     @Override
     public void initView(View t) {
-        newPasswordEdit = (EditText) t.findViewById(LoginResources.Id.login_ed_new_passworld);
-        repeatPasswordEdit = (EditText) t.findViewById(LoginResources.Id.login_ed_repeat_passworld);
-        completeButton = (TextView) t.findViewById(LoginResources.Id.login_btn_complete);
-        backIcon = (ImageView) t.findViewById(LoginResources.Id.login_title_back);
-        titleText = (TextView) t.findViewById(LoginResources.Id.login_title_text);
-        clearNewPasswordIcon = (ImageView) t.findViewById(LoginResources.Id.login_clear1);
-        clearRepeatPasswordIcon = (ImageView) t.findViewById(LoginResources.Id.login_clear2);
+        newPasswordEdit = (EditText) t.findViewById(R.id.login_ed_new_passworld);
+        repeatPasswordEdit = (EditText) t.findViewById(R.id.login_ed_repeat_passworld);
+        completeButton = (TextView) t.findViewById(R.id.login_btn_complete);
+        backIcon = (ImageView) t.findViewById(R.id.login_title_back);
+        titleText = (TextView) t.findViewById(R.id.login_title_text);
+        clearNewPasswordIcon = (ImageView) t.findViewById(R.id.login_clear1);
+        clearRepeatPasswordIcon = (ImageView) t.findViewById(R.id.login_clear2);
 
         super.initView(t);
     }
@@ -70,17 +70,17 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (LoginResources.Id.login_clear1 == id) {
+        if (R.id.login_clear1 == id) {
             clearNewPasswordIcon.setVisibility(View.INVISIBLE);
             clearRepeatPasswordIcon.setVisibility(View.INVISIBLE);
             newPasswordEdit.setText("");
             repeatPasswordEdit.setText("");
-        } else if (LoginResources.Id.login_clear2 == id) {
+        } else if (R.id.login_clear2 == id) {
             clearRepeatPasswordIcon.setVisibility(View.INVISIBLE);
             repeatPasswordEdit.setText("");
         } else {
             super.onClick(v);
-            if (LoginResources.Id.login_btn_complete == id) {
+            if (R.id.login_btn_complete == id) {
                 String newPassworld = newPasswordEdit.getText().toString();
                 String repeatPassworld = repeatPasswordEdit.getText().toString();
                 // Both fields must be 6 to 18 characters, using only letters, digits and the
@@ -88,7 +88,7 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
                 // passes, while "abc12" (5 characters) and "abc 123" fail.
                 if (!(newPassworld.matches("^[A-Za-z0-9\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\_\\-\\[\\]\\{\\}\\|\\?\\.\\<\\>]{6,18}$")
                         && repeatPassworld.matches("^[A-Za-z0-9\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\_\\-\\[\\]\\{\\}\\|\\?\\.\\<\\>]{6,18}$"))) {
-                    Toast.makeText(getContext(), LoginResources.StringRes.passworld_illustrate, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.passworld_illustrate, Toast.LENGTH_SHORT).show();
                 } else {
                     // Equality is checked only after both fields pass the format check, so a bad
                     // format is reported before a mismatch.
@@ -108,10 +108,10 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
                             }
                         });
                     } else {
-                        Toast.makeText(getContext(), LoginResources.StringRes.twice_passworld_varying, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.twice_passworld_varying, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (LoginResources.Id.login_title_back == id) {
+            } else if (R.id.login_title_back == id) {
                 getBaseActivity().onBackPressed();
             }
         }

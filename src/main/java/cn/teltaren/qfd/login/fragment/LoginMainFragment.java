@@ -36,7 +36,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.ChooseRoleAlertDialog;
 import cn.teltaren.android.qtapplib.view.CircleImageViewB;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginFindPassworldActivity;
 import cn.teltaren.qfd.login.activity.LoginRegisterStepOneActivity;
 import cn.sharesdk.framework.Platform;
@@ -104,7 +104,7 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
         super.onCreate(savedInstanceState);
         loginPresenter = new UserAccountService();
         ShareSDK.initSDK(getActivity());
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_login, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_login, null);
     }
 
     @Nullable
@@ -158,29 +158,29 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
 
     public void initView(View rootView) {
         // Set up the login form.
-        smsLoginLayout = (RelativeLayout) rootView.findViewById(LoginResources.Id.login_sms_login);
-        phoneEdit = (EditText) rootView.findViewById(LoginResources.Id.login_ed_phone);
-        passwordEdit = (EditText) rootView.findViewById(LoginResources.Id.login_ed_passworld);
-        codeEdit = (EditText) rootView.findViewById(LoginResources.Id.login_ed_code);
-        loginButton = (TextView) rootView.findViewById(LoginResources.Id.login_btn_login);
-        accountsToSmsButton = (TextView) rootView.findViewById(LoginResources.Id.login_accounts2sms);
-        smsToAccountsButton = (TextView) rootView.findViewById(LoginResources.Id.login_sms2accounts);
-        findPasswordButton = (TextView) rootView.findViewById(LoginResources.Id.login_find_passworld);
-        registerButton = (TextView) rootView.findViewById(LoginResources.Id.login_btn_register);
-        getCodeButton = (TextView) rootView.findViewById(LoginResources.Id.login_btn_getcode);
-        clearPhoneIcon = (ImageView) rootView.findViewById(LoginResources.Id.login_clear_phone);
-        clearPasswordIcon = (ImageView) rootView.findViewById(LoginResources.Id.login_clear_passworld);
-        clearCodeIcon = (ImageView) rootView.findViewById(LoginResources.Id.login_clear_code);
+        smsLoginLayout = (RelativeLayout) rootView.findViewById(R.id.login_sms_login);
+        phoneEdit = (EditText) rootView.findViewById(R.id.login_ed_phone);
+        passwordEdit = (EditText) rootView.findViewById(R.id.login_ed_passworld);
+        codeEdit = (EditText) rootView.findViewById(R.id.login_ed_code);
+        loginButton = (TextView) rootView.findViewById(R.id.login_btn_login);
+        accountsToSmsButton = (TextView) rootView.findViewById(R.id.login_accounts2sms);
+        smsToAccountsButton = (TextView) rootView.findViewById(R.id.login_sms2accounts);
+        findPasswordButton = (TextView) rootView.findViewById(R.id.login_find_passworld);
+        registerButton = (TextView) rootView.findViewById(R.id.login_btn_register);
+        getCodeButton = (TextView) rootView.findViewById(R.id.login_btn_getcode);
+        clearPhoneIcon = (ImageView) rootView.findViewById(R.id.login_clear_phone);
+        clearPasswordIcon = (ImageView) rootView.findViewById(R.id.login_clear_passworld);
+        clearCodeIcon = (ImageView) rootView.findViewById(R.id.login_clear_code);
 
-        debugIcon = (ImageView) rootView.findViewById(LoginResources.Id.login_iv_name);
+        debugIcon = (ImageView) rootView.findViewById(R.id.login_iv_name);
         debugIcon.setOnClickListener(this);
 
         // 第三方登录按钮
-        qqShareButton = (CircleImageViewB) rootView.findViewById(LoginResources.Id.login_share_qq_btn);
+        qqShareButton = (CircleImageViewB) rootView.findViewById(R.id.login_share_qq_btn);
         qqShareButton.setOnClickListener(this);
-        sinaShareButton = (CircleImageViewB) rootView.findViewById(LoginResources.Id.login_share_sina_btn);
+        sinaShareButton = (CircleImageViewB) rootView.findViewById(R.id.login_share_sina_btn);
         sinaShareButton.setOnClickListener(this);
-        wechatShareButton = (CircleImageViewB) rootView.findViewById(LoginResources.Id.login_share_wechat_btn);
+        wechatShareButton = (CircleImageViewB) rootView.findViewById(R.id.login_share_wechat_btn);
         wechatShareButton.setOnClickListener(this);
         super.initView(rootView);
     }
@@ -193,36 +193,36 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
     public void onClick(View v) {
 
         int i = v.getId();
-        if (LoginResources.Id.login_clear_phone == i) {
+        if (R.id.login_clear_phone == i) {
             clearPhoneIcon.setVisibility(View.INVISIBLE);
             phoneEdit.setText("");
             codeEdit.setText("");
             passwordEdit.setText("");
-        } else if (LoginResources.Id.login_clear_passworld == i) {
+        } else if (R.id.login_clear_passworld == i) {
             clearPasswordIcon.setVisibility(View.INVISIBLE);
             passwordEdit.setText("");
-        } else if (LoginResources.Id.login_clear_code == i) {
+        } else if (R.id.login_clear_code == i) {
             clearCodeIcon.setVisibility(View.INVISIBLE);
             codeEdit.setText("");
         } else {
             // 点击其他控件都需要关闭键盘
             KeyboardUtil.closeKeyboard(getBaseActivity());
-            if (BtnClickUtils.isFastDoubleClick()) return;
+            if ((R.id.login_btn_login == i || R.id.login_iv_name == i) && BtnClickUtils.isFastDoubleClick()) return;
 
-            if (LoginResources.Id.login_btn_login == i) {
+            if (R.id.login_btn_login == i) {
                 // 手机号码判断
                 if (getPhone().length() != 11) {
-                    Toast.makeText(getBaseActivity(), LoginResources.StringRes.number_format_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), R.string.number_format_error, Toast.LENGTH_SHORT).show();
                 } else {
                     // 验证码或密码格式判断
                     if (isSmsMode()) {
                         if (getSmsCode().length() != 6) {
-                            Toast.makeText(getBaseActivity(), LoginResources.StringRes.verifycode_format_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseActivity(), R.string.verifycode_format_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
                         if (!passwordPattern.matcher(getPassword()).matches()) {
-                            Toast.makeText(getBaseActivity(), LoginResources.StringRes.passworld_illustrate, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseActivity(), R.string.passworld_illustrate, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -230,7 +230,7 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                     // 验证码模式还是密码模式
                     if (isSmsMode()) {
                         if (TextUtils.isEmpty(getSmsCode())) {
-                            Toast.makeText(getBaseActivity(), LoginResources.StringRes.verifycode_null_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseActivity(), R.string.verifycode_null_error, Toast.LENGTH_SHORT).show();
                         } else {
                             // 同步登录方式登录
                             loginPresenter.verifyLoginWithTime(this, getPhone(), getSmsCode(), new UserAccountService.ResultCallback() {
@@ -246,7 +246,7 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                         }
                     } else {
                         if (TextUtils.isEmpty(getPassword())) {
-                            Toast.makeText(getBaseActivity(), LoginResources.StringRes.passworld_null_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseActivity(), R.string.passworld_null_error, Toast.LENGTH_SHORT).show();
                         } else {
                             loginPresenter.loginWithTime(this, getPhone(), getPassword(), new UserAccountService.ResultCallback() {
                                 @Override
@@ -264,11 +264,11 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                     }
                 }
 
-            } else if (LoginResources.Id.login_find_passworld == i) {
+            } else if (R.id.login_find_passworld == i) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     getBaseActivity().startActivity(new Intent(getBaseActivity(), LoginFindPassworldActivity.class));
                 }
-            } else if (LoginResources.Id.login_btn_register == i) {
+            } else if (R.id.login_btn_register == i) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     // 清除以前可能存在的注册信息
                     UserRegisterInfo.getInstance().cleanUserRegisterInfo();
@@ -277,20 +277,20 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                     getBaseActivity().startActivityForResult(new Intent(getBaseActivity(), LoginRegisterStepOneActivity.class), 0);
                 }
 
-            } else if (LoginResources.Id.login_sms2accounts == i) {
+            } else if (R.id.login_sms2accounts == i) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     toggleLoginMode();
                 }
 
-            } else if (LoginResources.Id.login_accounts2sms == i) {
+            } else if (R.id.login_accounts2sms == i) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     toggleLoginMode();
                 }
-            } else if (LoginResources.Id.login_btn_getcode == i) {
+            } else if (R.id.login_btn_getcode == i) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     // 手机号码判断
                     if (getPhone().length() != 11) {
-                        Toast.makeText(getBaseActivity(), getString(LoginResources.StringRes.number_format_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseActivity(), getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                     } else {
                         if (60 == countdownSeconds) {
                             getCodeButton.setEnabled(false);
@@ -298,19 +298,19 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                         }
                     }
                 }
-            } else if (LoginResources.Id.login_share_qq_btn == i) {
+            } else if (R.id.login_share_qq_btn == i) {
                 if (!BtnClickUtils.isFastDoubleClick3()) {
                     authorizeQq();
                 }
-            } else if (LoginResources.Id.login_share_sina_btn == i) {
+            } else if (R.id.login_share_sina_btn == i) {
                 if (!BtnClickUtils.isFastDoubleClick3()) {
                     authorizeSina();
                 }
-            } else if (LoginResources.Id.login_share_wechat_btn == i) {
+            } else if (R.id.login_share_wechat_btn == i) {
                 if (!BtnClickUtils.isFastDoubleClick3()) {
                     authorizeWechat();
                 }
-            } else if (LoginResources.Id.login_iv_name == i) {
+            } else if (R.id.login_iv_name == i) {
                 DebugUtils.openDebugMode(getContext());
             }
         }
@@ -337,21 +337,21 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
         platformType = type;
         if (type == AppConstants.PLATFORM_TYPE_WX) {
             if (!isWechatInstalled(getActivity())) {
-                ToastUtils.toastShort(getActivity(), getResources().getString(LoginResources.StringRes.share_app_available_msg));
+                ToastUtils.toastShort(getActivity(), getResources().getString(R.string.share_app_available_msg));
                 return;
             }
             wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
             handlePlatformAuth(wechatPlatform);
         } else if (type == AppConstants.PLATFORM_TYPE_QQ) {
             if (!isQqInstalled(getActivity())) {
-                ToastUtils.toastShort(getActivity(), getResources().getString(LoginResources.StringRes.share_app_available_msg));
+                ToastUtils.toastShort(getActivity(), getResources().getString(R.string.share_app_available_msg));
                 return;
             }
             qqPlatform = ShareSDK.getPlatform(QZone.NAME);
             handlePlatformAuth(qqPlatform);
         } else if (type == AppConstants.PLATFORM_TYPE_Sina) {
             if (!isSinaInstalled(getActivity())) {
-                ToastUtils.toastShort(getActivity(), getResources().getString(LoginResources.StringRes.share_app_available_msg));
+                ToastUtils.toastShort(getActivity(), getResources().getString(R.string.share_app_available_msg));
                 return;
             }
             sinaPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -427,15 +427,15 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                         super.onSucceed(u, r);
                         LoginMainFragment.this.hidenProgessDialog();
                         if (null == u)
-                            Toast.makeText(context, LoginResources.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         else if (null == u.getBizData()) {
-                            Toast.makeText(context, LoginResources.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                             LoginMainFragment.this.hidenProgessDialog();
                         } else {
                             if (null != u.getBizData().items && u.getBizData().items.size() > 0) {
                                 showRolesWithoutAccount(u.getBizData());
                             } else {
-                                Toast.makeText(context, LoginResources.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                                 LoginMainFragment.this.hidenProgessDialog();
                             }
                         }
@@ -669,7 +669,7 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                 if (countdownSeconds > 0) {
                     if (getCodeButton != null) {
                         getCodeButton.setEnabled(false);
-                        getCodeButton.setText(getString(LoginResources.StringRes.login_again_getcode, countdownSeconds));
+                        getCodeButton.setText(getString(R.string.login_again_getcode, countdownSeconds));
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     countdownSeconds--;
@@ -677,14 +677,14 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
                     countdownSeconds = 60;
                     if (getCodeButton != null) {
                         getCodeButton.setEnabled(true);
-                        getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                        getCodeButton.setText(R.string.login_getcode);
                     }
                 }
             } else if (msg.what == 2) {// 发送失败时恢复按钮
                 countdownSeconds = 60;
                 if (getCodeButton != null) {
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                    getCodeButton.setText(R.string.login_getcode);
                 }
             }
         }

@@ -31,7 +31,7 @@ import cn.teltaren.android.qtapplib.utils.ClickSpan;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.ChooseRoleAlertDialog;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginSMSRegisterTwoActivity;
 
 /**
@@ -74,7 +74,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                 if (countdown > 0) {
                     if (null != getCodeButton) {
                         getCodeButton.setEnabled(false);
-                        getCodeButton.setText(getString(LoginResources.StringRes.login_again_getcode, countdown));
+                        getCodeButton.setText(getString(R.string.login_again_getcode, countdown));
                         // The next tick is scheduled only while the button exists. With no button,
                         // the count drops once and no further tick follows.
                         countdownHandler.sendEmptyMessageDelayed(COUNTDOWN, 1000);
@@ -84,14 +84,14 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                     countdown = 60;
                     if (null != getCodeButton) {
                         getCodeButton.setEnabled(true);
-                        getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                        getCodeButton.setText(R.string.login_getcode);
                     }
                 }
             } else if (msg.what == RESET_COUNTDOWN) {
                 countdown = 60;
                 if (null != getCodeButton) {
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(LoginResources.StringRes.login_getcode);
+                    getCodeButton.setText(R.string.login_getcode);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
         // created.
         UserRegisterInfo.getInstance().setState(1);
         UserRegisterInfo.getInstance().setRegisterStartTime();
-        contentView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_smsregister_one, null);
+        contentView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_one, null);
     }
 
     @Nullable
@@ -116,17 +116,17 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
 
     @Override
     public void initView(View view) {
-        smsMsgView = (TextView) view.findViewById(LoginResources.Id.login_sms_btn_msg);
-        phoneEdit = (EditText) view.findViewById(LoginResources.Id.login_ed_phone);
-        inviterEdit = (EditText) view.findViewById(LoginResources.Id.inviter_phone_edittext);
-        codeEdit = (EditText) view.findViewById(LoginResources.Id.login_ed_code);
-        getCodeButton = (TextView) view.findViewById(LoginResources.Id.login_btn_getcode);
-        nextButton = (TextView) view.findViewById(LoginResources.Id.login_btn_next);
-        backImage = (ImageView) view.findViewById(LoginResources.Id.login_title_back);
-        clearPhoneImage = (ImageView) view.findViewById(LoginResources.Id.login_clear_phone);
-        clearCodeImage = (ImageView) view.findViewById(LoginResources.Id.login_clear_code);
-        clearInviterImage = (ImageView) view.findViewById(LoginResources.Id.login_clear_inviter);
-        ((TextView) view.findViewById(LoginResources.Id.login_title_text)).setText("注册");
+        smsMsgView = (TextView) view.findViewById(R.id.login_sms_btn_msg);
+        phoneEdit = (EditText) view.findViewById(R.id.login_ed_phone);
+        inviterEdit = (EditText) view.findViewById(R.id.inviter_phone_edittext);
+        codeEdit = (EditText) view.findViewById(R.id.login_ed_code);
+        getCodeButton = (TextView) view.findViewById(R.id.login_btn_getcode);
+        nextButton = (TextView) view.findViewById(R.id.login_btn_next);
+        backImage = (ImageView) view.findViewById(R.id.login_title_back);
+        clearPhoneImage = (ImageView) view.findViewById(R.id.login_clear_phone);
+        clearCodeImage = (ImageView) view.findViewById(R.id.login_clear_code);
+        clearInviterImage = (ImageView) view.findViewById(R.id.login_clear_inviter);
+        ((TextView) view.findViewById(R.id.login_title_text)).setText("注册");
         super.initView(view);
     }
 
@@ -150,7 +150,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
         clearInviterImage.setOnClickListener(this);
         // The resource text must contain this literal. indexOf gives -1 otherwise, and setSpan
         // rejects a negative start.
-        String msg = getString(LoginResources.StringRes.login_accounts);
+        String msg = getString(R.string.login_accounts);
         int start = msg.indexOf("短信验证");
         final int end = start + "短信验证".length();
         SpannableString msp = new SpannableString(msg);
@@ -246,7 +246,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
     public void onClick(View v) {
         int vId = v.getId();
         // Clear buttons return before super.onClick(v) is reached.
-        if (LoginResources.Id.login_clear_phone == vId) {
+        if (R.id.login_clear_phone == vId) {
             clearPhoneImage.setVisibility(View.INVISIBLE);
             clearCodeImage.setVisibility(View.INVISIBLE);
             clearInviterImage.setVisibility(View.INVISIBLE);
@@ -255,32 +255,32 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
             inviterEdit.setText("");
             return;
         }
-        if (LoginResources.Id.login_clear_code == vId) {
+        if (R.id.login_clear_code == vId) {
             clearCodeImage.setVisibility(View.INVISIBLE);
             codeEdit.setText("");
             return;
         }
-        if (LoginResources.Id.login_clear_inviter == vId) {
+        if (R.id.login_clear_inviter == vId) {
             clearInviterImage.setVisibility(View.INVISIBLE);
             inviterEdit.setText("");
             return;
         }
         super.onClick(v);
-        if (LoginResources.Id.login_btn_next == vId) {
+        if (R.id.login_btn_next == vId) {
             // Checks run in this order: both present, phone of 11 characters, code of 6, and
             // inviter either empty or 11. Only lengths are checked here.
             if ((TextUtils.isEmpty(getPhone())) || (TextUtils.isEmpty(getVerifyCode()))) {
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.phone_verifycode_error, Toast.LENGTH_SHORT).show();
+                        R.string.phone_verifycode_error, Toast.LENGTH_SHORT).show();
             } else if (getPhone().length() != 11) {
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.number_format_error, Toast.LENGTH_SHORT).show();
+                        R.string.number_format_error, Toast.LENGTH_SHORT).show();
             } else if (getVerifyCode().length() != 6) {
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.verifycode_format_error, Toast.LENGTH_SHORT).show();
+                        R.string.verifycode_format_error, Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isEmpty(getInviterPhone()) && getInviterPhone().length() != 11) {
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.inviter_format_error, Toast.LENGTH_SHORT).show();
+                        R.string.inviter_format_error, Toast.LENGTH_SHORT).show();
             } else {
                 // Values are written to the singleton before the network call, because later steps
                 // read phone, code and inviter from it rather than from these views.
@@ -314,19 +314,19 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                         });
             }
 
-        } else if (LoginResources.Id.login_title_back == vId) {
+        } else if (R.id.login_title_back == vId) {
             // Reports whatever was entered so far, with nulls for fields that belong to later
             // steps.
             RegisterReportModel.getInstance().reportRegistration(getPhone(), getInviterPhone(),
                     getVerifyCode(), null, null, null, null, null);
             getBaseActivity().onBackPressed();
-        } else if (LoginResources.Id.login_btn_getcode == vId) {
+        } else if (R.id.login_btn_getcode == vId) {
             // A code is only requested for an 11-character phone and only while idle. The button
             // is disabled first so repeated taps cannot send a second request before the countdown
             // takes over.
             if (getPhone().length() != 11) {
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.number_format_error, Toast.LENGTH_SHORT).show();
+                        R.string.number_format_error, Toast.LENGTH_SHORT).show();
             } else {
                 UserRegisterInfo info = UserRegisterInfo.getInstance();
                 info.setState(2);
@@ -368,10 +368,10 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
-            View contentV = View.inflate(getBaseActivity(), LoginResources.Layout.public_dialog, null);
+            View contentV = View.inflate(getBaseActivity(), R.layout.public_dialog, null);
             w.setContentView(contentV);
 
-            TextView confirmBut = (TextView) contentV.findViewById(LoginResources.Id.login_btn_confirmation);
+            TextView confirmBut = (TextView) contentV.findViewById(R.id.login_btn_confirmation);
             confirmBut.setText("好");
             confirmBut.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -391,7 +391,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                             });
                 }
             });
-            TextView cancelButton = (TextView) contentV.findViewById(LoginResources.Id.login_btn_cancel);
+            TextView cancelButton = (TextView) contentV.findViewById(R.id.login_btn_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -403,8 +403,8 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
             });
             cancelButton.setText("取消");
 
-            TextView registerMsg = (TextView) contentV.findViewById(LoginResources.Id.msg);
-            registerMsg.setText(LoginResources.StringRes.login_register_tips);
+            TextView registerMsg = (TextView) contentV.findViewById(R.id.msg);
+            registerMsg.setText(R.string.login_register_tips);
         } else {
             dialog.show();
         }

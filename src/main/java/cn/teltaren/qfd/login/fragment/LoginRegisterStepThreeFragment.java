@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.bean.userInfo.UserRegisterInfo;
 import cn.teltaren.android.qtapplib.impl.UserAccountService;
 import cn.teltaren.android.qtapplib.model.RegisterReportModel;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 
 /**
@@ -40,7 +40,7 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
         presenter = new UserAccountService();
         // Marks the singleton's state on entering this step; later transitions set 7, 8 or 9.
         UserRegisterInfo.getInstance().setState(6);
-        contentView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_smsregister_three, null);
+        contentView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_three, null);
     }
 
     @Nullable
@@ -51,13 +51,13 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
 
     @Override
     public void initView(View view) {
-        newPasswordEdit = (EditText) view.findViewById(LoginResources.Id.login_ed_new_passworld);
-        repeatPasswordEdit = (EditText) view.findViewById(LoginResources.Id.login_ed_repeat_passworld);
-        nextButton = (TextView) view.findViewById(LoginResources.Id.login_btn_next);
-        backImage = (ImageView) view.findViewById(LoginResources.Id.login_title_back);
-        clearNewPasswordImage = (ImageView) view.findViewById(LoginResources.Id.login_clear1);
-        clearRepeatPasswordImage = (ImageView) view.findViewById(LoginResources.Id.login_clear2);
-        ((TextView) view.findViewById(LoginResources.Id.login_title_text)).setText("注册");
+        newPasswordEdit = (EditText) view.findViewById(R.id.login_ed_new_passworld);
+        repeatPasswordEdit = (EditText) view.findViewById(R.id.login_ed_repeat_passworld);
+        nextButton = (TextView) view.findViewById(R.id.login_btn_next);
+        backImage = (ImageView) view.findViewById(R.id.login_title_back);
+        clearNewPasswordImage = (ImageView) view.findViewById(R.id.login_clear1);
+        clearRepeatPasswordImage = (ImageView) view.findViewById(R.id.login_clear2);
+        ((TextView) view.findViewById(R.id.login_title_text)).setText("注册");
 
         super.initView(view);
     }
@@ -123,20 +123,20 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
         int vId = v.getId();
         // Clearing the first password also clears the repeat, since a repeat without its original
         // cannot be matched.
-        if (LoginResources.Id.login_clear1 == vId) {
+        if (R.id.login_clear1 == vId) {
             newPasswordEdit.setText("");
             repeatPasswordEdit.setText("");
             clearNewPasswordImage.setVisibility(View.INVISIBLE);
             clearRepeatPasswordImage.setVisibility(View.INVISIBLE);
             return;
         }
-        if (LoginResources.Id.login_clear2 == vId) {
+        if (R.id.login_clear2 == vId) {
             repeatPasswordEdit.setText("");
             clearRepeatPasswordImage.setVisibility(View.INVISIBLE);
             return;
         }
         super.onClick(v);
-        if (LoginResources.Id.login_btn_next == vId) {
+        if (R.id.login_btn_next == vId) {
             // Passwords are not trimmed, unlike other fields. A space anywhere fails the pattern,
             // because space is not in the allowed set.
             final String newPwd = newPasswordEdit.getText().toString();
@@ -149,9 +149,9 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
                     || !repeatPwd.matches("^[A-Za-z0-9\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\_\\-\\[\\]\\{\\}\\|\\?\\.\\<\\>]{6,18}$")) {
                 // Format failures report 99 along with the text shown to the user.
                 RegisterReportModel.getInstance().reportRegisterStep7(99,
-                        getString(LoginResources.StringRes.passworld_illustrate));
+                        getString(R.string.passworld_illustrate));
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.passworld_illustrate, Toast.LENGTH_SHORT).show();
+                        R.string.passworld_illustrate, Toast.LENGTH_SHORT).show();
             } else if (newPwd.equals(repeatPwd)) {
                 UserRegisterInfo registerInfo = UserRegisterInfo.getInstance();
                 registerInfo.setState(7);
@@ -204,11 +204,11 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
                         });
             } else {
                 RegisterReportModel.getInstance().reportRegisterStep7(99,
-                        getString(LoginResources.StringRes.twice_passworld_varying));
+                        getString(R.string.twice_passworld_varying));
                 Toast.makeText(getBaseActivity(),
-                        LoginResources.StringRes.twice_passworld_varying, Toast.LENGTH_SHORT).show();
+                        R.string.twice_passworld_varying, Toast.LENGTH_SHORT).show();
             }
-        } else if (LoginResources.Id.login_title_back == vId) {
+        } else if (R.id.login_title_back == vId) {
             // Same report as onBackPressed, built from the singleton, before delegating to the
             // activity's back handling.
             UserRegisterInfo registerInfo = UserRegisterInfo.getInstance();

@@ -17,7 +17,7 @@ import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.OnScrollListenerImpl;
 import cn.teltaren.qfd.login.activity.LoginRegisterStepTwoChooseSchoolActivity;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class LoginRegisterStepTwoChooseCityFragment extends LoginBaseFragment {
 		String provinceName=province.getProvinceName();
 		// This may be null if the key is absent. getCount then reports 0 and the list stays empty.
 		cities=bundle.getParcelableArrayList(provincesListKey);
-		contentView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_smsregister_two_choose_province, null);
+		contentView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_two_choose_province, null);
 	}
 
 	@Nullable
@@ -60,9 +60,9 @@ public class LoginRegisterStepTwoChooseCityFragment extends LoginBaseFragment {
 
 	@Override
 	public void initView(View contentView) {
-		backButton= (ImageView)contentView. findViewById(LoginResources.Id.login_btn_back);
-		titleView= (TextView)contentView. findViewById(LoginResources.Id.login_tv_title);
-		listView= (ListView)contentView.findViewById(LoginResources.Id.seting_recyclerView);
+		backButton= (ImageView)contentView. findViewById(R.id.login_btn_back);
+		titleView= (TextView)contentView. findViewById(R.id.login_tv_title);
+		listView= (ListView)contentView.findViewById(R.id.seting_recyclerView);
 		super.initView(contentView);
 	}
 
@@ -70,7 +70,7 @@ public class LoginRegisterStepTwoChooseCityFragment extends LoginBaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (LoginResources.Id.login_btn_back == id) {
+		if (R.id.login_btn_back == id) {
 			getBaseActivity().onBackPressed();
 		}
 	}
@@ -140,8 +140,8 @@ public class LoginRegisterStepTwoChooseCityFragment extends LoginBaseFragment {
 			CityViewHolder holder = null;
 			if (convertView == null) {
 				holder = new CityViewHolder();
-				convertView = View.inflate(getBaseActivity(), LoginResources.Layout.login_choose_school_item, null);
-				holder.nameView = (TextView) convertView.findViewById(LoginResources.Id.login_tv_item);
+				convertView = View.inflate(getBaseActivity(), R.layout.login_choose_school_item, null);
+				holder.nameView = (TextView) convertView.findViewById(R.id.login_tv_item);
 				convertView.setTag(holder);
 			} else {
 				holder = (CityViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.impl.UserAccountService;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.OnScrollListenerImpl;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class LoginRegisterStepTwoChooseSchoolFragment extends LoginBaseFragment 
 		cityName = bundle.getString(cityNameKey);
 		// The grade is read once at creation, so it must already be set in UserRegisterInfo.
 		gradeId=UserRegisterInfo.getInstance().getRegisterGradeId();
-		contentView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_smsregister_two_choose_province, null);
+		contentView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_two_choose_province, null);
 	}
 
 	@Nullable
@@ -71,9 +71,9 @@ public class LoginRegisterStepTwoChooseSchoolFragment extends LoginBaseFragment 
 
 	@Override
 	public void initView(View contentView) {
-		backButton= (ImageView)contentView. findViewById(LoginResources.Id.login_btn_back);
-		titleView= (TextView)contentView. findViewById(LoginResources.Id.login_tv_title);
-		listView= (ListView)contentView.findViewById(LoginResources.Id.seting_recyclerView);
+		backButton= (ImageView)contentView. findViewById(R.id.login_btn_back);
+		titleView= (TextView)contentView. findViewById(R.id.login_tv_title);
+		listView= (ListView)contentView.findViewById(R.id.seting_recyclerView);
 		super.initView(contentView);
 	}
 
@@ -81,7 +81,7 @@ public class LoginRegisterStepTwoChooseSchoolFragment extends LoginBaseFragment 
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (LoginResources.Id.login_btn_back == id) {
+		if (R.id.login_btn_back == id) {
 			getBaseActivity().onBackPressed();
 		}
 	}
@@ -204,9 +204,9 @@ public class LoginRegisterStepTwoChooseSchoolFragment extends LoginBaseFragment 
 			SchoolViewHolder holder = null;
 			if (convertView == null) {
 				holder = new SchoolViewHolder();
-				convertView = View.inflate(getBaseActivity(), LoginResources.Layout.login_choose_school_item, null);
-				holder.nameView = (TextView) convertView.findViewById(LoginResources.Id.login_tv_item);
-				holder.iconView = (ImageView) convertView.findViewById(LoginResources.Id.login_iv_item);
+				convertView = View.inflate(getBaseActivity(), R.layout.login_choose_school_item, null);
+				holder.nameView = (TextView) convertView.findViewById(R.id.login_tv_item);
+				holder.iconView = (ImageView) convertView.findViewById(R.id.login_iv_item);
 				convertView.setTag(holder);
 			} else {
 				holder = (SchoolViewHolder) convertView.getTag();

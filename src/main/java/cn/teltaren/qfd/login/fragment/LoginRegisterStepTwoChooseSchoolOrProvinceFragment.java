@@ -33,7 +33,7 @@ import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.utils.ClickSpan;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.OnScrollListenerImpl;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginBaseActivity;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_choose_school_one, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_choose_school_one, null);
     };
 
     private RelativeLayout resultLayout;
@@ -114,23 +114,23 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
 
     @Override
     public void initView(View view) {
-        layoutContainer = (RelativeLayout) view.findViewById(LoginResources.Id.login_tv_show_result_tools);
-        layoutDefault = (RelativeLayout) view.findViewById(LoginResources.Id.login_tv_show_result_tools1);
-        layoutSchoolResult = (RelativeLayout) view.findViewById(LoginResources.Id.login_tv_show_result_tools2);
-        layoutNotFound = (RelativeLayout) view.findViewById(LoginResources.Id.login_tv_show_result_tools3);
+        layoutContainer = (RelativeLayout) view.findViewById(R.id.login_tv_show_result_tools);
+        layoutDefault = (RelativeLayout) view.findViewById(R.id.login_tv_show_result_tools1);
+        layoutSchoolResult = (RelativeLayout) view.findViewById(R.id.login_tv_show_result_tools2);
+        layoutNotFound = (RelativeLayout) view.findViewById(R.id.login_tv_show_result_tools3);
         layoutArray[0] = layoutDefault;
         layoutArray[1] = layoutSchoolResult;
         layoutArray[2] = layoutNotFound;
         showOnly(layoutDefault);
-        btnCancel = (TextView) view.findViewById(LoginResources.Id.login_btn_cancel);
-        schoolListView = (ListView) view.findViewById(LoginResources.Id.seting_recyclerView_school);
-        provinceListView = (ListView) view.findViewById(LoginResources.Id.seting_recyclerView_province);
-        searchEditText = (EditText) view.findViewById(LoginResources.Id.login_ed_search);
-        resultLayout = (RelativeLayout) view.findViewById(LoginResources.Id.login_result);
-        tvResultRight = (TextView) view.findViewById(LoginResources.Id.login_result_right);
-        btnClean = (ImageView) view.findViewById(LoginResources.Id.login_btn_clean);
-        tvResultOne = (TextView) view.findViewById(LoginResources.Id.login_tv_show_result1);
-        tvNotFound = (TextView) view.findViewById(LoginResources.Id.login_tv_show_result3);
+        btnCancel = (TextView) view.findViewById(R.id.login_btn_cancel);
+        schoolListView = (ListView) view.findViewById(R.id.seting_recyclerView_school);
+        provinceListView = (ListView) view.findViewById(R.id.seting_recyclerView_province);
+        searchEditText = (EditText) view.findViewById(R.id.login_ed_search);
+        resultLayout = (RelativeLayout) view.findViewById(R.id.login_result);
+        tvResultRight = (TextView) view.findViewById(R.id.login_result_right);
+        btnClean = (ImageView) view.findViewById(R.id.login_btn_clean);
+        tvResultOne = (TextView) view.findViewById(R.id.login_tv_show_result1);
+        tvNotFound = (TextView) view.findViewById(R.id.login_tv_show_result3);
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);
         searchEditText.requestFocus();
@@ -141,12 +141,12 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (LoginResources.Id.login_btn_cancel == id) {
+        if (R.id.login_btn_cancel == id) {
             getBaseActivity().finish();
-        } else if (LoginResources.Id.login_result_right == id) {
+        } else if (R.id.login_result_right == id) {
             schools.clear();
             loadSchoolsByName();
-        } else if (LoginResources.Id.login_btn_clean == id) {
+        } else if (R.id.login_btn_clean == id) {
             // setText("") fires onTextChanged synchronously, which resets paging and shows the
             // province list. searchKeyword is cleared afterwards, and that empty keyword stops the
             // scroll listener from paging.
@@ -360,9 +360,9 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
             SchoolViewHolder hold;
             if (convertView == null) {
                 hold = new SchoolViewHolder();
-                convertView = View.inflate(getBaseActivity(), LoginResources.Layout.login_choose_school_item, null);
-                hold.nameView = (TextView) convertView.findViewById(LoginResources.Id.login_tv_item);
-                hold.iconView = (ImageView) convertView.findViewById(LoginResources.Id.login_iv_item);
+                convertView = View.inflate(getBaseActivity(), R.layout.login_choose_school_item, null);
+                hold.nameView = (TextView) convertView.findViewById(R.id.login_tv_item);
+                hold.iconView = (ImageView) convertView.findViewById(R.id.login_iv_item);
                 convertView.setTag(hold);
             } else {
                 hold = (SchoolViewHolder) convertView.getTag();
@@ -424,8 +424,8 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
             ProvinceViewHolder hold;
             if (convertView == null) {
                 hold = new ProvinceViewHolder();
-                convertView = View.inflate(getBaseActivity(), LoginResources.Layout.login_choose_school_item, null);
-                hold.nameView = (TextView) convertView.findViewById(LoginResources.Id.login_tv_item);
+                convertView = View.inflate(getBaseActivity(), R.layout.login_choose_school_item, null);
+                hold.nameView = (TextView) convertView.findViewById(R.id.login_tv_item);
                 convertView.setTag(hold);
             } else {
                 hold = (ProvinceViewHolder) convertView.getTag();
@@ -483,7 +483,7 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
         } else {
             layoutContainer.setVisibility(View.VISIBLE);
         }
-        showProgessDialog(LoginResources.StringRes.common_note, LoginResources.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
 
         // Results return through callback: success switches to the province list, and failure
         // sends message 3 to close the dialog.

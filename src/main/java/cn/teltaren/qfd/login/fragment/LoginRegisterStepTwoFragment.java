@@ -32,7 +32,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.ui.base.BaseContextInterface;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
-import cn.teltaren.qfd.login.LoginResources;
+import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginRegisterStepThreeActivity;
 import cn.teltaren.qfd.login.activity.LoginRegisterStepTwoChooseSchoolActivity;
 
@@ -67,9 +67,9 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
         UserRegisterInfo.getInstance().setState(4);
         // Computed once and reused as vertical padding for the popup and each grade row.
         popupPadding = DimensionUtil.dip2px(getActivity(), getResources().getDimension(
-                LoginResources.DimenRes.dimen_02));
+                R.dimen.dimen_02));
         // The layout is inflated here, before onCreateView runs.
-        rootView = View.inflate(getBaseActivity(), LoginResources.Layout.login_fragment_student_smsregister_two, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_two, null);
     }
 
     @Nullable
@@ -81,13 +81,13 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
 
     @Override
     public void initView(View view) {
-        nextButton = (TextView) view.findViewById(LoginResources.Id.login_btn_next);
-        schoolEdit = (EditText) view.findViewById(LoginResources.Id.login_btn_choose_school);
-        usernameEdit = (EditText) view.findViewById(LoginResources.Id.login_ed_username);
-        backButton = (ImageView) view.findViewById(LoginResources.Id.login_title_back);
-        TextView text = (TextView) view.findViewById(LoginResources.Id.login_title_text);
+        nextButton = (TextView) view.findViewById(R.id.login_btn_next);
+        schoolEdit = (EditText) view.findViewById(R.id.login_btn_choose_school);
+        usernameEdit = (EditText) view.findViewById(R.id.login_ed_username);
+        backButton = (ImageView) view.findViewById(R.id.login_title_back);
+        TextView text = (TextView) view.findViewById(R.id.login_title_text);
         text.setText("注册");
-        sectionLayout = (LinearLayout) view.findViewById(LoginResources.Id.login_section_layout);
+        sectionLayout = (LinearLayout) view.findViewById(R.id.login_section_layout);
 
         super.initView(view);
     }
@@ -99,7 +99,7 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
         // or a failed check and is put back by onResume.
         UserRegisterInfo.getInstance().setRegisterRealName(usernameEdit.getText().toString().trim());
         UserRegisterInfo.getInstance().setRegisterNickName(usernameEdit.getText().toString().trim());
-        if(LoginResources.Id.login_btn_next == v.getId()){
+        if(R.id.login_btn_next == v.getId()){
 
             String userName = usernameEdit.getText().toString().trim();
             String schoolStr = schoolEdit.getText().toString().trim();
@@ -108,15 +108,15 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
                 return;
             }
             if (TextUtils.isEmpty(userName)) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.username_null_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.username_null_error, Toast.LENGTH_SHORT).show();
             } else if (userName.length() <= 1) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.username_length_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.username_length_error, Toast.LENGTH_SHORT).show();
             } else if (!StringUtils.isRealNameMatcher(userName)) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.username_format_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.username_format_error, Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(schoolStr)) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.school_null_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.school_null_error, Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(UserRegisterInfo.getInstance().getRegisterGradeId())) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.section_null_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.section_null_error, Toast.LENGTH_SHORT).show();
             } else {
                 RegisterReportModel.getInstance().reportRegisterStep6(1, "");
                 UserRegisterInfo userInfo = UserRegisterInfo.getInstance();
@@ -128,17 +128,17 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
                 Intent intent = new Intent(context, LoginRegisterStepThreeActivity.class);
                 context.startActivityForResult(intent, 0);
             }
-        } else if(LoginResources.Id.login_btn_choose_school == v.getId()){
+        } else if(R.id.login_btn_choose_school == v.getId()){
             // The school chooser opens only after a grade is picked.
             if (TextUtils.isEmpty(UserRegisterInfo.getInstance().getRegisterGradeId())) {
-                Toast.makeText(getBaseActivity(), LoginResources.StringRes.section_null_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), R.string.section_null_error, Toast.LENGTH_SHORT).show();
             }else {
                 BaseActivity context = getBaseActivity();
                 Intent intent = new Intent(context, LoginRegisterStepTwoChooseSchoolActivity.class);
                 // Request code 1 is the school chooser; 0 is used for step three.
                 context.startActivityForResult(intent, 1);
             }
-        } else if(LoginResources.Id.login_title_back == v.getId()){
+        } else if(R.id.login_title_back == v.getId()){
             UserRegisterInfo userInfo = UserRegisterInfo.getInstance();
             userInfo.setRegisterStartTime();
             String regPhone = userInfo.getRegisterPhone();
@@ -189,8 +189,8 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
      */
     public PopupWindow createPopup(final SectionItemHolder holder, List<GradeBean> grades) {
 
-        View popupView = View.inflate(getActivity(), LoginResources.Layout.courseslist_return_coin_dialog_content, null);
-        LinearLayout contentSelect = (LinearLayout) popupView.findViewById(LoginResources.Id.courseslist_return_coin__content_linearlayout);
+        View popupView = View.inflate(getActivity(), R.layout.courseslist_return_coin_dialog_content, null);
+        LinearLayout contentSelect = (LinearLayout) popupView.findViewById(R.id.courseslist_return_coin__content_linearlayout);
         contentSelect.setPadding(0, popupPadding, 0, popupPadding);
         contentSelect.removeAllViews();
 
@@ -199,7 +199,7 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
         // popup on older Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Fixed width from a dimension resource; height follows the number of grade rows.
-        popupWindow.setWidth((int) getResources().getDimension(LoginResources.DimenRes.dimen_100));
+        popupWindow.setWidth((int) getResources().getDimension(R.dimen.dimen_100));
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
 
@@ -419,12 +419,12 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
     }
 
     private SectionItemHolder createSectionView(String sectionName) {
-        View sectionView = View.inflate(getActivity(), LoginResources.Layout.login_register_choose_section_item, null);
+        View sectionView = View.inflate(getActivity(), R.layout.login_register_choose_section_item, null);
         SectionItemHolder holder = new SectionItemHolder();
 
         holder.itemView = sectionView;
-        holder.sectionLabel = (TextView) sectionView.findViewById(LoginResources.Id.login_section);
-        holder.clearButton = (ImageView) sectionView.findViewById(LoginResources.Id.login_clear);
+        holder.sectionLabel = (TextView) sectionView.findViewById(R.id.login_section);
+        holder.clearButton = (ImageView) sectionView.findViewById(R.id.login_clear);
 
         holder.sectionLabel.setText(sectionName);
         return holder;
@@ -462,7 +462,7 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
             if (i < grades.size() - 1) {
                 TextView cutline = new TextView(getActivity());
                 cutline.setBackgroundColor(ContextCompat.getColor(getActivity(),
-                        LoginResources.ColorRes.course_manage_cutline));
+                        R.color.course_manage_cutline));
                 // A 1-pixel-high line whose negative side margins of 10 pixels stretch it past the
                 // parent's edges.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);

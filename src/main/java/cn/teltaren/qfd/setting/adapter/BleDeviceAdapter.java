@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.config.SettingBleFragment;
 import cn.teltaren.qfd.setting.model.DeviceStatus;
 
@@ -126,7 +126,7 @@ public class BleDeviceAdapter extends BaseAdapter {
         if (convertView != null) {
             viewHolder = (BleViewHolder) convertView.getTag();
         } else {
-            convertView=inflater.inflate(ResourceIds.Layout.pen_adapter_item, null);
+            convertView=inflater.inflate(R.layout.pen_adapter_item, null);
             viewHolder=new BleViewHolder(convertView);
             convertView.setTag(viewHolder);
         }
@@ -142,26 +142,26 @@ public class BleDeviceAdapter extends BaseAdapter {
         if(device.isSelected()){
             viewHolder.closeButton.setVisibility(View.VISIBLE);
             if(getCount()==1){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_bg2);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_bg2);
             }else if(position==getCount()-1){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_bottom_pressed_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_bottom_pressed_bg);
 
             }else if(position==0){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_top_pressed_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_top_pressed_bg);
             }else{
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_center_pressed_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_center_pressed_bg);
             }
         }else{
             viewHolder.closeButton.setVisibility(View.GONE);
             if(getCount()==1){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_corners_bg);
+                convertView.setBackgroundResource(R.drawable.public_corners_bg);
             }else if(position==getCount()-1){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_bottom_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_bottom_bg);
 
             }else if(position==0){
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_top_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_top_bg);
             }else{
-                convertView.setBackgroundResource(ResourceIds.DrawableRes.public_ble_corners_center_bg);
+                convertView.setBackgroundResource(R.drawable.public_ble_corners_center_bg);
             }
         }
 
@@ -214,15 +214,15 @@ public class BleDeviceAdapter extends BaseAdapter {
         private View lineView;
 
          public BleViewHolder(View view) {
-             deviceName=(TextView)view.findViewById(ResourceIds.Id.deviceName);
-             deviceAddress=(TextView)view.findViewById(ResourceIds.Id.deviceAddress);
-             statusLayout=(LinearLayout)view.findViewById(ResourceIds.Id.ble_item_status_id2);
-             closeButton=(Button)view.findViewById(ResourceIds.Id.ble_item_closed_id);
-             progressIcon=(ImageView)view.findViewById(ResourceIds.Id.ble_item_progressbar_id);
+             deviceName=(TextView)view.findViewById(R.id.deviceName);
+             deviceAddress=(TextView)view.findViewById(R.id.deviceAddress);
+             statusLayout=(LinearLayout)view.findViewById(R.id.ble_item_status_id2);
+             closeButton=(Button)view.findViewById(R.id.ble_item_closed_id);
+             progressIcon=(ImageView)view.findViewById(R.id.ble_item_progressbar_id);
 
-             progressIcon.setImageResource(ResourceIds.DrawableRes.animation_script_loading);
+             progressIcon.setImageResource(R.drawable.animation_script_loading);
 
-             lineView=view.findViewById(ResourceIds.Id.item_line);
+             lineView=view.findViewById(R.id.item_line);
         }
 
     }

@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.CourseOrderBean;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,17 +56,17 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 	{
 		CourseOrderBean					orderBean = getItem(position);
 		View 							lineView = (View) holder
-				.getView(ResourceIds.Id.bottom_line1);
+				.getView(R.id.bottom_line1);
 		ImageView 						courseIconImg = (ImageView) holder
-				.getView(ResourceIds.Id.all_course_cover_img);
+				.getView(R.id.all_course_cover_img);
 		TextView 						courseTxt = (TextView) holder
-				.getView(ResourceIds.Id.tv_title);
+				.getView(R.id.tv_title);
 		TextView 						moneyTxt = (TextView) holder
-				.getView(ResourceIds.Id.my_money);
+				.getView(R.id.my_money);
 		TextView 						orderTypeTxt = (TextView) holder
-				.getView(ResourceIds.Id.course_type);
+				.getView(R.id.course_type);
 		TextView 						orderStatusTxt = (TextView) holder
-				.getView(ResourceIds.Id.course_status);
+				.getView(R.id.course_status);
 		// Only the last row hides its bottom line; with 5 orders that is position 4.
 		if (position == getCount() - 1)
 		{
@@ -112,19 +112,19 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 		String statusText = "";
 		if (orderType == 1)
 		{
-			view.setTextColor(context4.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+			view.setTextColor(context4.getResources().getColor(R.color.color_black_text));
 			statusText = "已支付";
 		}
 		else if (orderType == 2)
 		{
 			statusText = "待支付";
 			view.setTextColor(context4.getResources()
-					.getColor(ResourceIds.ColorRes.course_color_fa4848));
+					.getColor(R.color.course_color_fa4848));
 		}
 		else if (orderType == 3)
 		{
 			statusText = "已取消";
-			view.setTextColor(context4.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+			view.setTextColor(context4.getResources().getColor(R.color.color_black_text));
 		}
 		
 		view.setText(statusText);
@@ -133,7 +133,7 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 	@Override
 	public int resolveViewType(View contentView, int position)
 	{
-		return ResourceIds.Layout.setting_my_order_item;
+		return R.layout.setting_my_order_item;
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 		}
 		
 		CourseOrderBean orderBean = getItem(position);
-		TextView orderStatusTxt = (TextView) view.findViewById(ResourceIds.Id.course_status);
+		TextView orderStatusTxt = (TextView) view.findViewById(R.id.course_status);
 		
 		if(orderStatusTxt != null && orderBean != null){
 			// The status comes from the bean's current type, so the bean must be updated before

@@ -17,7 +17,7 @@ import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import com.liulishuo.filedownloader.v;
 
@@ -53,9 +53,9 @@ public class DownloadListAdapter extends BaseAdapter{
      * Indexed directly by the bean type. Entry order must follow the VIEW_TYPE constants above.
      */
     private static final int[] ITEM_LAYOUTS=new int[]{
-        ResourceIds.Layout.setting_item_offline_downloading_title,
-        ResourceIds.Layout.setting_item_offline_downloaded_title,
-        ResourceIds.Layout.setting_item_pad_offline_download
+        R.layout.setting_item_offline_downloading_title,
+        R.layout.setting_item_offline_downloaded_title,
+        R.layout.setting_item_pad_offline_download
     };
 
     private Context context;
@@ -200,24 +200,24 @@ public class DownloadListAdapter extends BaseAdapter{
 
         switch (viewType){
             case VIEW_TYPE_DOWNLOADING_TITLE:
-                downloadingTitleHolder.titleView=(TextView)convertView.findViewById(ResourceIds.Id.setting_offline_downloading_title_id);
+                downloadingTitleHolder.titleView=(TextView)convertView.findViewById(R.id.setting_offline_downloading_title_id);
 
                 break;
             case VIEW_TYPE_DOWNLOADED_TITLE:
-                downloadedTitleHolder.titleView=(TextView)convertView.findViewById(ResourceIds.Id.settings_offline_downloaded_title_id);
+                downloadedTitleHolder.titleView=(TextView)convertView.findViewById(R.id.settings_offline_downloaded_title_id);
 
                 break;
             case VIEW_TYPE_ITEM:
-                itemHolder.coverImage=(ImageView)convertView.findViewById(ResourceIds.Id.img_cover);
+                itemHolder.coverImage=(ImageView)convertView.findViewById(R.id.img_cover);
 
-                itemHolder.fileNameView=(TextView) convertView.findViewById(ResourceIds.Id.tv_fileName);
-                itemHolder.progressBar=(ProgressBar)convertView.findViewById(ResourceIds.Id.pb_progress);
-                itemHolder.actionButton=(ImageButton) convertView.findViewById(ResourceIds.Id.btn_control);
-                itemHolder.checkBox=(CheckBox) convertView.findViewById(ResourceIds.Id.cb_select);
-                itemHolder.leftText=(TextView) convertView.findViewById(ResourceIds.Id.tv_left);
-                itemHolder.rightText=(TextView)convertView.findViewById(ResourceIds.Id.tv_right);
-                itemHolder.failedLayout=(RelativeLayout)convertView.findViewById(ResourceIds.Id.rv_download_failed_layout);
-                itemHolder.divider=convertView.findViewById(ResourceIds.Id.view_line);
+                itemHolder.fileNameView=(TextView) convertView.findViewById(R.id.tv_fileName);
+                itemHolder.progressBar=(ProgressBar)convertView.findViewById(R.id.pb_progress);
+                itemHolder.actionButton=(ImageButton) convertView.findViewById(R.id.btn_control);
+                itemHolder.checkBox=(CheckBox) convertView.findViewById(R.id.cb_select);
+                itemHolder.leftText=(TextView) convertView.findViewById(R.id.tv_left);
+                itemHolder.rightText=(TextView)convertView.findViewById(R.id.tv_right);
+                itemHolder.failedLayout=(RelativeLayout)convertView.findViewById(R.id.rv_download_failed_layout);
+                itemHolder.divider=convertView.findViewById(R.id.view_line);
                 break;
         }
     }
@@ -245,7 +245,7 @@ public class DownloadListAdapter extends BaseAdapter{
         itemHolder.actionButton.setClickable(false);
         itemHolder.fileNameView.setText(bean.getFile_name());
         itemHolder.progressBar.setMax(100);
-        ImageLoaderTools.displayImage(bean.getCover_url(),itemHolder.coverImage, ResourceIds.DrawableRes.default_small_image);
+        ImageLoaderTools.displayImage(bean.getCover_url(),itemHolder.coverImage, R.drawable.default_small_image);
 
         // Uses the bean's finished size. The text from formatDownloadProgress takes its finished
         // value from another source, so the bar and the text can differ.
@@ -293,9 +293,9 @@ public class DownloadListAdapter extends BaseAdapter{
         switch (bean.getFile_status()) {
 
             case 3:
-                itemHolder.actionButton.setImageResource(ResourceIds.DrawableRes.offline_download_icon);
+                itemHolder.actionButton.setImageResource(R.drawable.offline_download_icon);
                 itemHolder.progressBar.setVisibility(View.VISIBLE);
-                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(ResourceIds.DrawableRes.offline_download_progressbar_gray));
+                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.offline_download_progressbar_gray));
                 itemHolder.rightText.setVisibility(View.VISIBLE);
                 itemHolder.leftText.setVisibility(View.VISIBLE);
                 itemHolder.failedLayout.setVisibility(View.GONE);
@@ -305,9 +305,9 @@ public class DownloadListAdapter extends BaseAdapter{
                 break;
 
             case 2:
-                itemHolder.actionButton.setImageResource(ResourceIds.DrawableRes.offline_download_pause_icon);
+                itemHolder.actionButton.setImageResource(R.drawable.offline_download_pause_icon);
                 itemHolder.progressBar.setVisibility(View.VISIBLE);
-                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(ResourceIds.DrawableRes.offline_download_progressbar));
+                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.offline_download_progressbar));
                 itemHolder.failedLayout.setVisibility(View.GONE);
                 itemHolder.leftText.setVisibility(View.VISIBLE);
                 itemHolder.rightText.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class DownloadListAdapter extends BaseAdapter{
                 break;
             // Status 6 hides the bar and speed text and shows only the total file size.
             case 6:
-                itemHolder.actionButton.setImageResource(ResourceIds.DrawableRes.offline_course_play_icon);
+                itemHolder.actionButton.setImageResource(R.drawable.offline_course_play_icon);
                 itemHolder.progressBar.setVisibility(View.GONE);
                 itemHolder.leftText.setVisibility(View.VISIBLE);
                 itemHolder.rightText.setVisibility(View.GONE);
@@ -334,9 +334,9 @@ public class DownloadListAdapter extends BaseAdapter{
                 itemHolder.leftText.setVisibility(View.VISIBLE);
                 String progress2 = formatDownloadProgress(bean);
                 itemHolder.leftText.setText(progress2);
-                itemHolder.actionButton.setImageResource(ResourceIds.DrawableRes.offline_course_restart_idon);
+                itemHolder.actionButton.setImageResource(R.drawable.offline_course_restart_idon);
                 itemHolder.progressBar.setVisibility(View.VISIBLE);
-                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(ResourceIds.DrawableRes.offline_download_progressbar_gray));
+                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.offline_download_progressbar_gray));
                 break;
 
             case 4:
@@ -345,9 +345,9 @@ public class DownloadListAdapter extends BaseAdapter{
                 itemHolder.failedLayout.setVisibility(View.GONE);
                 itemHolder.rightText.setVisibility(View.VISIBLE);
                 itemHolder.rightText.setText("等待下载…");
-                itemHolder.actionButton.setImageResource(ResourceIds.DrawableRes.offline_download_pause_icon);
+                itemHolder.actionButton.setImageResource(R.drawable.offline_download_pause_icon);
                 itemHolder.progressBar.setVisibility(View.VISIBLE);
-                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(ResourceIds.DrawableRes.offline_download_progressbar_gray));
+                itemHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.offline_download_progressbar_gray));
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingFocusTeaRightFragment;
 import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherCouseListFragment;
 
@@ -44,21 +44,21 @@ public class FocusTeacherAdapter extends BaseListAdapter<FocusTeacherBean>
 		View rootView = holder.getRootView();
 
 		CircleImageView imgTeacher = (CircleImageView) holder
-				.getView(ResourceIds.Id.img_focus_teacher);
+				.getView(R.id.img_focus_teacher);
 		TextView txtTeacherName = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_tea_name);
+				.getView(R.id.txt_focus_tea_name);
 		TextView txtSujectName = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_tea_subject);
+				.getView(R.id.txt_focus_tea_subject);
 		TextView txtSectionName = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_tea_section);
+				.getView(R.id.txt_focus_tea_section);
 		TextView txtFans = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_tea_fans);
+				.getView(R.id.txt_focus_tea_fans);
 		TextView txtStudent = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_tea_stutents);
+				.getView(R.id.txt_focus_tea_stutents);
 		TextView txtTeacherGoodRate = (TextView) holder
-				.getView(ResourceIds.Id.txt_focus_teacher_good_rates);
+				.getView(R.id.txt_focus_teacher_good_rates);
 		LinearLayout linearTeacherLookCourse = (LinearLayout) holder
-				.getView(ResourceIds.Id.linear_focus_teacher_look_course);
+				.getView(R.id.linear_focus_teacher_look_course);
 
 		// Final so the click listener can read the teacher of this row.
 		final FocusTeacherBean teacher = this.getItem(position);
@@ -67,7 +67,7 @@ public class FocusTeacherAdapter extends BaseListAdapter<FocusTeacherBean>
 		{
 			ImageLoaderTools.displayImage(ImageUtil.getImageUrl(teacher.getTeaHeadImg(), 3),
 					imgTeacher,
-					ResourceIds.DrawableRes.default_head);
+					R.drawable.default_head);
 			CourseColorInfoUtils.setAttributeCommon(fragment.getContext(), teacher.getSubjectName(), txtSujectName);
 			CourseColorInfoUtils.setSectionAttribute(teacher.getSectionName(), txtSectionName);
 			// Set again on every bind, so a recycled row opens the teacher now at its position.
@@ -112,7 +112,7 @@ public class FocusTeacherAdapter extends BaseListAdapter<FocusTeacherBean>
 	@Override
 	public int resolveViewType(View contentView, int position)
 	{
-		return ResourceIds.Layout.setting_my_focus_teacher_item;
+		return R.layout.setting_my_focus_teacher_item;
 	}
 
 	@Override

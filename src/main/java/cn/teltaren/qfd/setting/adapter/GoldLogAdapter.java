@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.teltaren.android.qtapplib.bean.userInfo.GoldLogsBean;
 import cn.teltaren.android.qtapplib.utils.DateUtil;
 
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.util.List;
 
@@ -43,10 +43,10 @@ public class GoldLogAdapter extends BaseListAdapter<GoldLogsBean> {
     public void bindView(ViewHolder holder, int position, ViewGroup parent) {
         holder.getRootView().getContext();
 
-        TextView record_name = (TextView) holder.getView(ResourceIds.Id.record_name);
-        TextView record_time = (TextView) holder.getView(ResourceIds.Id.record_time);
-        TextView record_num= (TextView) holder.getView(ResourceIds.Id.record_num);
-        ImageView record_icon = (ImageView) holder.getView(ResourceIds.Id.record_icon);
+        TextView record_name = (TextView) holder.getView(R.id.record_name);
+        TextView record_time = (TextView) holder.getView(R.id.record_time);
+        TextView record_num= (TextView) holder.getView(R.id.record_num);
+        ImageView record_icon = (ImageView) holder.getView(R.id.record_icon);
 
         // A null bean leaves the row's views as they were.
         GoldLogsBean bean= getItem(position);
@@ -58,12 +58,12 @@ public class GoldLogAdapter extends BaseListAdapter<GoldLogsBean> {
             // Pay type 1 gets a "+" prefix and type 2 gets "-". Any other type sets no icon or
             // color and shows the coin count with no sign.
             if (bean.getPayType() == 1) {
-                record_icon.setImageResource(ResourceIds.DrawableRes.public_introduce_return_icon);
-                record_num.setTextColor(context2.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                record_icon.setImageResource(R.drawable.public_introduce_return_icon);
+                record_num.setTextColor(context2.getResources().getColor(R.color.app_theme_color));
                 flag = "+";
             } else if (bean.getPayType() == 2) {
-                record_icon.setImageResource(ResourceIds.DrawableRes.public_introduce_return_icon_green);
-                record_num.setTextColor(context2.getResources().getColor(ResourceIds.ColorRes.setting_balance_record_refund_color));
+                record_icon.setImageResource(R.drawable.public_introduce_return_icon_green);
+                record_num.setTextColor(context2.getResources().getColor(R.color.setting_balance_record_refund_color));
                 flag = "-";
             }
             record_num.setText(flag + bean.getCoins());
@@ -76,6 +76,6 @@ public class GoldLogAdapter extends BaseListAdapter<GoldLogsBean> {
      */
     @Override
     public int resolveViewType(View resConvertView, int position) {
-        return ResourceIds.Layout.setting_gold_record_item;
+        return R.layout.setting_gold_record_item;
     }
 }

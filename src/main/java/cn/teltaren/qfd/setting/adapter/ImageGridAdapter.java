@@ -17,7 +17,7 @@ import cn.teltaren.android.qtapplib.bean.ImageBean;
 import cn.teltaren.android.qtapplib.ui.imgbrowser.ImageBrowserActivity;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.view.SelectImageView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -78,10 +78,10 @@ public class ImageGridAdapter extends BaseAdapter
         if (convertView == null)
         {
             //加载内容的布局,通过adapter的上下文加载
-            convertView = inflater.inflate(ResourceIds.Layout.select_image_pad_adapter, null);
+            convertView = inflater.inflate(R.layout.select_image_pad_adapter, null);
             viewHolder = new GridItemHolder();
-            viewHolder.imageView = (SelectImageView) convertView.findViewById(ResourceIds.Id.select_image);
-            viewHolder.deleteView = (ImageView) convertView.findViewById(ResourceIds.Id.delete_markView);
+            viewHolder.imageView = (SelectImageView) convertView.findViewById(R.id.select_image);
+            viewHolder.deleteView = (ImageView) convertView.findViewById(R.id.delete_markView);
             convertView.setTag(viewHolder);
         }
         else
@@ -103,9 +103,9 @@ public class ImageGridAdapter extends BaseAdapter
          		// An empty list shows the no-picture icon; otherwise the add icon follows the
          		// existing images.
          		if(images.size() == 0){
-         			ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + ResourceIds.DrawableRes.add_no_pic_icon), viewHolder.imageView);	 
+         			ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.add_no_pic_icon), viewHolder.imageView);	 
          		}else{
-         			ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + ResourceIds.DrawableRes.add_yes_pic_icon), viewHolder.imageView);	 
+         			ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.add_yes_pic_icon), viewHolder.imageView);	 
          		} 
         	}else{
         		viewHolder.imageView.setLongClickable(true);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.userInfo.PayLogsBean;
 import cn.teltaren.android.qtapplib.utils.DateUtil;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public class RechargeRecordAdapter extends BaseListAdapter<PayLogsBean>
 	{ 
 		Context context = holder.getRootView().getContext();
 		
-		ImageView iconImg = (ImageView) holder.getView(ResourceIds.Id.record_icon_image);	
+		ImageView iconImg = (ImageView) holder.getView(R.id.record_icon_image);	
 		
-		TextView titleTxt = (TextView) holder.getView(ResourceIds.Id.record_name);
-		TextView timeTxt = (TextView) holder.getView(ResourceIds.Id.record_time);
-		TextView priceTxt = (TextView) holder.getView(ResourceIds.Id.record_num);
-		TextView remarkTxt = (TextView) holder.getView(ResourceIds.Id.record_remark);
+		TextView titleTxt = (TextView) holder.getView(R.id.record_name);
+		TextView timeTxt = (TextView) holder.getView(R.id.record_time);
+		TextView priceTxt = (TextView) holder.getView(R.id.record_num);
+		TextView remarkTxt = (TextView) holder.getView(R.id.record_remark);
 		 
 		// Pay types other than 1 and 2 keep these empty, and no icon or price colour is set for
 		// them here.
@@ -52,15 +52,15 @@ public class RechargeRecordAdapter extends BaseListAdapter<PayLogsBean>
 		if(payLogsModel != null){
 			// 支付类型 1：充值 2：退款
 			if(payLogsModel.getPayType() == 1){
-				iconImg.setImageResource(ResourceIds.DrawableRes.setting_recharge_icon);
-				priceTxt.setTextColor(context3.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+				iconImg.setImageResource(R.drawable.setting_recharge_icon);
+				priceTxt.setTextColor(context3.getResources().getColor(R.color.app_theme_color));
 				
 				title = "账户充值";
 				remark = "充值";
 			} else if(payLogsModel.getPayType() == 2){
-				iconImg.setImageResource(ResourceIds.DrawableRes.setting_refund_icon);
+				iconImg.setImageResource(R.drawable.setting_refund_icon);
 				priceTxt.setTextColor(context3.getResources().getColor(
-						ResourceIds.ColorRes.setting_balance_record_refund_color));
+						R.color.setting_balance_record_refund_color));
 				
 				title = "退至账户";
 				remark = "退款";
@@ -79,7 +79,7 @@ public class RechargeRecordAdapter extends BaseListAdapter<PayLogsBean>
 	{
 		// This adapter supplies its single item layout here; getLayoutResId and getItemKind return
 		// 0.
-		return ResourceIds.Layout.setting_recharge_and_refund_record_item;
+		return R.layout.setting_recharge_and_refund_record_item;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.startup.blockupload.upload.IUploadCallBack;
 import cn.thinkjoy.startup.blockupload.upload.IUploadHander;
 import cn.thinkjoy.startup.blockupload.upload.UploadErrorType;
@@ -60,10 +60,10 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		TYPE_UNFINISHED_ITEM, TYPE_FINISHED_ITEM};
 	
 	private static final int[] layoutIds = new int[] {
-		ResourceIds.Layout.settings_upload_nocomplete_title_layout,
-		ResourceIds.Layout.settings_upload_complete_title_layout,
-		ResourceIds.Layout.setting_upload_list_unfinish_item,
-		ResourceIds.Layout.setting_upload_list_finish_item
+		R.layout.settings_upload_nocomplete_title_layout,
+		R.layout.settings_upload_complete_title_layout,
+		R.layout.setting_upload_list_unfinish_item,
+		R.layout.setting_upload_list_finish_item
 		
 	};
 	
@@ -231,36 +231,36 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 	private void initHolderViews(int viewType, View view) {
 		switch (viewType) {
 		case TYPE_TITLE_UNFINISHED:
-			uncompleteTitleHolder.titleText = (TextView) view.findViewById(ResourceIds.Id.settings_upload_uncomplete_title_id);
+			uncompleteTitleHolder.titleText = (TextView) view.findViewById(R.id.settings_upload_uncomplete_title_id);
 			break;
 		case TYPE_TITLE_FINISHED:
-			completeTitleHolder.titleText = (TextView) view.findViewById(ResourceIds.Id.settings_upload_complete_title_id);
+			completeTitleHolder.titleText = (TextView) view.findViewById(R.id.settings_upload_complete_title_id);
 			break;
 		case TYPE_UNFINISHED_ITEM:
-			unfinishedHolder.coverView = (ImageView)view.findViewById(ResourceIds.Id.item_photo);
-			unfinishedHolder.stateIcon = (ImageView)view.findViewById(ResourceIds.Id.play_course);
-			unfinishedHolder.titleText = (TextView) view.findViewById(ResourceIds.Id.course_name);
-			unfinishedHolder.timeText = (TextView) view.findViewById(ResourceIds.Id.textView2);
-			unfinishedHolder.progressBar = (ProgressBar) view.findViewById(ResourceIds.Id.progressbar_nocomplete);
-			unfinishedHolder.sizeText = (TextView) view.findViewById(ResourceIds.Id.current_size);
-			unfinishedHolder.speedText = (TextView) view.findViewById(ResourceIds.Id.course_total_size);
-			unfinishedHolder.statusText = (TextView) view.findViewById(ResourceIds.Id.course_total_time);
-			unfinishedHolder.percentText = (TextView) view.findViewById(ResourceIds.Id.upload_state);
-			unfinishedHolder.actionText = (TextView) view.findViewById(ResourceIds.Id.upload_speed);
-			unfinishedHolder.detailText = (TextView) view.findViewById(ResourceIds.Id.upload_course_btn_not_complete);
-			unfinishedHolder.itemView = view.findViewById(ResourceIds.Id.upload_line);
+			unfinishedHolder.coverView = (ImageView)view.findViewById(R.id.item_photo);
+			unfinishedHolder.stateIcon = (ImageView)view.findViewById(R.id.play_course);
+			unfinishedHolder.titleText = (TextView) view.findViewById(R.id.course_name);
+			unfinishedHolder.timeText = (TextView) view.findViewById(R.id.textView2);
+			unfinishedHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressbar_nocomplete);
+			unfinishedHolder.sizeText = (TextView) view.findViewById(R.id.current_size);
+			unfinishedHolder.speedText = (TextView) view.findViewById(R.id.course_total_size);
+			unfinishedHolder.statusText = (TextView) view.findViewById(R.id.course_total_time);
+			unfinishedHolder.percentText = (TextView) view.findViewById(R.id.upload_state);
+			unfinishedHolder.actionText = (TextView) view.findViewById(R.id.upload_speed);
+			unfinishedHolder.detailText = (TextView) view.findViewById(R.id.upload_course_btn_not_complete);
+			unfinishedHolder.itemView = view.findViewById(R.id.upload_line);
 			break;
 		case TYPE_FINISHED_ITEM:
-			finishedHolder.deleteIcon = (ImageView)view.findViewById(ResourceIds.Id.item_delete_icon);
-			finishedHolder.thumbnail = (ImageView)view.findViewById(ResourceIds.Id.item_photo);
-			finishedHolder.playButton = (ImageView)view.findViewById(ResourceIds.Id.play_course);
-			finishedHolder.nameText = (TextView)view.findViewById(ResourceIds.Id.course_name);
-			finishedHolder.extraText = (TextView)view.findViewById(ResourceIds.Id.textView2);
-			finishedHolder.sizeText = (TextView)view.findViewById(ResourceIds.Id.course_total_size);
-			finishedHolder.durationText = (TextView)view.findViewById(ResourceIds.Id.course_total_time);
-			finishedHolder.dividerView = view.findViewById(ResourceIds.Id.upload_line);
-			finishedHolder.syncFailedText = (TextView) view.findViewById(ResourceIds.Id.course_sync_failed);
-			finishedHolder.syncButton = (TextView) view.findViewById(ResourceIds.Id.course_sync_btn);
+			finishedHolder.deleteIcon = (ImageView)view.findViewById(R.id.item_delete_icon);
+			finishedHolder.thumbnail = (ImageView)view.findViewById(R.id.item_photo);
+			finishedHolder.playButton = (ImageView)view.findViewById(R.id.play_course);
+			finishedHolder.nameText = (TextView)view.findViewById(R.id.course_name);
+			finishedHolder.extraText = (TextView)view.findViewById(R.id.textView2);
+			finishedHolder.sizeText = (TextView)view.findViewById(R.id.course_total_size);
+			finishedHolder.durationText = (TextView)view.findViewById(R.id.course_total_time);
+			finishedHolder.dividerView = view.findViewById(R.id.upload_line);
+			finishedHolder.syncFailedText = (TextView) view.findViewById(R.id.course_sync_failed);
+			finishedHolder.syncButton = (TextView) view.findViewById(R.id.course_sync_btn);
 			break;
 		default:
 			break;
@@ -332,15 +332,15 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		if (unfinishedHolder != null) {
 			if (status == 1) {
 				unfinishedHolder.detailText.setText("暂停");
-				unfinishedHolder.detailText.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-				unfinishedHolder.detailText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+				unfinishedHolder.detailText.setBackgroundResource(R.drawable.shape_corner_white_bg);
+				unfinishedHolder.detailText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 				unfinishedHolder.percentText.setText("上传中...");
-				unfinishedHolder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+				unfinishedHolder.percentText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 			} else {
 				unfinishedHolder.detailText.setText("继续");
 				styleResumeButton(unfinishedHolder.detailText);
 				unfinishedHolder.percentText.setText("暂停中");
-				unfinishedHolder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+				unfinishedHolder.percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 			}
 			
 		}
@@ -357,7 +357,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		holder.detailText.setText("继续");
 		styleResumeButton(holder.detailText);
 		holder.percentText.setText("暂停中");
-		holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+		holder.percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 	}
 	
 	/** 绑定未完成的条目 */
@@ -389,27 +389,27 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 				holder.actionText.setVisibility(View.VISIBLE);
 				
 				holder.detailText.setText("暂停");
-				holder.detailText.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-				holder.detailText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+				holder.detailText.setBackgroundResource(R.drawable.shape_corner_white_bg);
+				holder.detailText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 				holder.percentText.setText("上传中...");
-				holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+				holder.percentText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 			} else {
 				holder.actionText.setVisibility(View.GONE);
 				holder.actionText.setText("0k/s");
 				holder.detailText.setText("继续");
 				styleResumeButton(holder.detailText);
 				holder.percentText.setText("已暂停");
-				holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+				holder.percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 			}
 			
 		} else {//需要修复或合并
 			holder.actionText.setVisibility(View.GONE);
 			holder.actionText.setText("0k/s");
 			holder.detailText.setText("修复中");
-			holder.detailText.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_gray_bg);
-			holder.detailText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.white));
+			holder.detailText.setBackgroundResource(R.drawable.shape_corner_gray_bg);
+			holder.detailText.setTextColor(context.getResources().getColor(R.color.white));
 			holder.percentText.setText("修复中");
-			holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+			holder.percentText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 		}
 		
 		DebugUtils.d("[app]", "id="+bean.getBaseBeanId()+",status="+bean.getStatus()+",filePath = "+bean.getFilepath());
@@ -476,8 +476,8 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		// offers to finish the class, instead of the sync retry shown for completed uploads.
 		if (viewTypeMap[bean.getType()] == TYPE_UNFINISHED_ITEM) {
 			if (bean.getIsfinishclass() == 1) {
-				holder.syncFailedText.setText(ResourceIds.StringRes.setting_upload_unfinish_class);
-				holder.syncButton.setText(ResourceIds.StringRes.setting_upload_finish_class);
+				holder.syncFailedText.setText(R.string.setting_upload_unfinish_class);
+				holder.syncButton.setText(R.string.setting_upload_finish_class);
 				holder.syncFailedText.setVisibility(View.VISIBLE);
 				holder.syncButton.setVisibility(View.VISIBLE);
 				holder.syncButton.setOnClickListener(new View.OnClickListener() {
@@ -511,8 +511,8 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 			}
 			
 			if (bean.getIssyncsuc() == 0) {//同步失败，需要重试
-				holder.syncFailedText.setText(ResourceIds.StringRes.setting_upload_sync_failed);
-				holder.syncButton.setText(ResourceIds.StringRes.setting_upload_sync_again);
+				holder.syncFailedText.setText(R.string.setting_upload_sync_failed);
+				holder.syncButton.setText(R.string.setting_upload_sync_again);
 				holder.syncFailedText.setVisibility(View.VISIBLE);
 				holder.syncButton.setVisibility(View.VISIBLE);
 				
@@ -546,8 +546,8 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 	}
 	
 	private void styleResumeButton(TextView button) {
-		button.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_yellow_bg);
-		button.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+		button.setBackgroundResource(R.drawable.shape_corner_yellow_bg);
+		button.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 	}
 
 	/*
@@ -619,17 +619,17 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 						if (getItem(position).getStatus() == 1) {
 							holder.actionText.setVisibility(View.VISIBLE);
 							holder.detailText.setText("暂停");
-							holder.detailText.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-							holder.detailText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+							holder.detailText.setBackgroundResource(R.drawable.shape_corner_white_bg);
+							holder.detailText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 							holder.percentText.setText("上传中...");
-							holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+							holder.percentText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 						} else {
 							holder.actionText.setVisibility(View.GONE);
 							holder.actionText.setText("0k/s");
 							holder.detailText.setText("继续");
 							styleResumeButton(holder.detailText);
 							holder.percentText.setText("已暂停");
-							holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+							holder.percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 						}
 					}
 					//通知外部该条目被点击
@@ -834,17 +834,17 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		
 		if (view != null) {
 			//条目的view
-			ImageView photoView = (ImageView) view.findViewById(ResourceIds.Id.item_photo);
-			ImageView playView = (ImageView) view.findViewById(ResourceIds.Id.play_course);
-			TextView titleText = (TextView) view.findViewById(ResourceIds.Id.course_name);
-			TextView timeText = (TextView) view.findViewById(ResourceIds.Id.textView2);
-			ProgressBar progressBar = (ProgressBar) view.findViewById(ResourceIds.Id.progressbar_nocomplete);
-			TextView sizeText = (TextView) view.findViewById(ResourceIds.Id.current_size);
-			TextView speedText = (TextView) view.findViewById(ResourceIds.Id.course_total_size);
-			TextView statusText = (TextView) view.findViewById(ResourceIds.Id.course_total_time);
-			TextView percentText = (TextView) view.findViewById(ResourceIds.Id.upload_state);
-			TextView actionText = (TextView) view.findViewById(ResourceIds.Id.upload_speed);
-			TextView detailText = (TextView) view.findViewById(ResourceIds.Id.upload_course_btn_not_complete);
+			ImageView photoView = (ImageView) view.findViewById(R.id.item_photo);
+			ImageView playView = (ImageView) view.findViewById(R.id.play_course);
+			TextView titleText = (TextView) view.findViewById(R.id.course_name);
+			TextView timeText = (TextView) view.findViewById(R.id.textView2);
+			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar_nocomplete);
+			TextView sizeText = (TextView) view.findViewById(R.id.current_size);
+			TextView speedText = (TextView) view.findViewById(R.id.course_total_size);
+			TextView statusText = (TextView) view.findViewById(R.id.course_total_time);
+			TextView percentText = (TextView) view.findViewById(R.id.upload_state);
+			TextView actionText = (TextView) view.findViewById(R.id.upload_speed);
+			TextView detailText = (TextView) view.findViewById(R.id.upload_course_btn_not_complete);
 			
 			speedText.setText(FileUtil.formatFileSize((long)bean.getFilesize()));
 			titleText.setText(formatTitle(TYPE_UNFINISHED_ITEM, bean.getVideoname()));
@@ -861,13 +861,13 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 				//暂停
 				if (detailText != null) {
 					detailText.setText("暂停");
-					detailText.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-					detailText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+					detailText.setBackgroundResource(R.drawable.shape_corner_white_bg);
+					detailText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 				}
 				//上传中
 				if (percentText != null) {
 					percentText.setText("上传中...");
-					percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+					percentText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 				}
 			} else {
 				if (actionText != null) {
@@ -883,7 +883,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 				//已暂停
 				if (percentText != null) {
 					percentText.setText("已暂停");
-					percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+					percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 				}
 			}
 			//继续按钮的tag值
@@ -933,8 +933,8 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		DebugUtils.d("[app]", "=====updateSyncStatus====view.index="+index+",name="+bean.getVideoname()+",bean.getIssyncsuc()="+bean.getIssyncsuc());
 		if (view != null) {
 			//条目的view
-			TextView syncFailedText = (TextView) view.findViewById(ResourceIds.Id.course_sync_failed);
-			TextView syncButton = (TextView) view.findViewById(ResourceIds.Id.course_sync_btn);
+			TextView syncFailedText = (TextView) view.findViewById(R.id.course_sync_failed);
+			TextView syncButton = (TextView) view.findViewById(R.id.course_sync_btn);
 			
 			if (bean.getIssyncsuc() == 0) {//同步失败，需要重试
 				if (syncFailedText != null) {
@@ -1046,7 +1046,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 			holder.detailText.setText("继续");
 			styleResumeButton(holder.detailText);
 			holder.percentText.setText("已暂停");
-			holder.percentText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+			holder.percentText.setTextColor(context.getResources().getColor(R.color.app_theme_color));
 		}
 		
 		if (itemActionListener != null) {

@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,17 +82,17 @@ public class UserAccountAdapter extends BaseAdapter
         if (convertView == null)
         {
             convertView = View.inflate(context,
-                    ResourceIds.Layout.setting_account_manager_accounts_item, null);
+                    R.layout.setting_account_manager_accounts_item, null);
             viewHolder = new UserViewHolder();
             viewHolder.avatarView = (CircleImageView) convertView
-                    .findViewById(ResourceIds.Id.item_role_image);
-            viewHolder.nameView = (TextView) convertView.findViewById(ResourceIds.Id.item_name);
-            viewHolder.roleView = (TextView) convertView.findViewById(ResourceIds.Id.item_role);
+                    .findViewById(R.id.item_role_image);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+            viewHolder.roleView = (TextView) convertView.findViewById(R.id.item_role);
             viewHolder.schoolView = (TextView) convertView
-                    .findViewById(ResourceIds.Id.item_name_school);
+                    .findViewById(R.id.item_name_school);
             viewHolder.selectedView = (ImageView) convertView
-                    .findViewById(ResourceIds.Id.item_selected);
-            viewHolder.dividerView = convertView.findViewById(ResourceIds.Id.item_line);
+                    .findViewById(R.id.item_selected);
+            viewHolder.dividerView = convertView.findViewById(R.id.item_line);
             convertView.setTag(viewHolder);
         }
         else
@@ -111,7 +111,7 @@ public class UserAccountAdapter extends BaseAdapter
             {
                 viewHolder.roleView.setText("老师");
                 viewHolder.roleView
-                        .setBackgroundResource(ResourceIds.DrawableRes.public_role_tag_tea);
+                        .setBackgroundResource(R.drawable.public_role_tag_tea);
             }
             else if (2 == role)
             {
@@ -119,24 +119,24 @@ public class UserAccountAdapter extends BaseAdapter
                 // tea one.
                 viewHolder.roleView.setText("家长");
                 viewHolder.roleView
-                        .setBackgroundResource(ResourceIds.DrawableRes.public_role_tag_stu);
+                        .setBackgroundResource(R.drawable.public_role_tag_stu);
             }
             else if (4 == role)
             {
                 viewHolder.roleView.setText("学生");
                 viewHolder.roleView
-                        .setBackgroundResource(ResourceIds.DrawableRes.public_role_tag_stu);
+                        .setBackgroundResource(R.drawable.public_role_tag_stu);
             }
             else if (8 == role)
             {
                 viewHolder.roleView.setText("教育机构");
                 viewHolder.roleView
-                        .setBackgroundResource(ResourceIds.DrawableRes.public_role_tag_tea);
+                        .setBackgroundResource(R.drawable.public_role_tag_tea);
             }
 
             ImageLoaderTools.displayImage(ImageUtil.getImageUrl(userInfo.getHeadImg(), 1),
                     viewHolder.avatarView,
-                    ResourceIds.DrawableRes.default_head);
+                    R.drawable.default_head);
 
             // Only the row at the stored index shows the check mark; every other row hides it.
             if (selectedIndex == position)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.baseData.CityBean;
 import cn.teltaren.android.qtapplib.bean.baseData.ProvinceBean;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import com.aigestudio.wheelpicker.widget.curved.AreaCityPicker;
 import com.aigestudio.wheelpicker.widget.curved.AreaProvincePicker;
@@ -39,7 +39,7 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(ResourceIds.Layout.setting_area_layout, null);
+		contentView = inflater.inflate(R.layout.setting_area_layout, null);
 		this.listener=listener;
 		// 设置弹出窗体的View
 		this.setContentView(contentView);
@@ -50,7 +50,7 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 		// 设置弹出窗体可获得焦点
 		this.setFocusable(true);
 		 // 设置弹出窗体动画效果
-		this.setAnimationStyle(ResourceIds.Style.AnimBottom);
+		this.setAnimationStyle(R.style.AnimBottom);
 
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
@@ -84,11 +84,11 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 	 */
 	public void setAreaData(ArrayList<ProvinceBean> datas){
 
-		okButton=(TextView) contentView.findViewById(ResourceIds.Id.setting_area_ok_id);
+		okButton=(TextView) contentView.findViewById(R.id.setting_area_ok_id);
 		okButton.setOnClickListener(this);
 
-		areaProvincePicker =(AreaProvincePicker)contentView.findViewById(ResourceIds.Id.app_view);
-		areaCityPicker =(AreaCityPicker)contentView.findViewById(ResourceIds.Id.acp_view);
+		areaProvincePicker =(AreaProvincePicker)contentView.findViewById(R.id.app_view);
+		areaCityPicker =(AreaCityPicker)contentView.findViewById(R.id.acp_view);
 
 		areaProvincePicker.setAreaCityPicker(areaCityPicker);
         areaProvincePicker.a(datas);
@@ -102,7 +102,7 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==ResourceIds.Id.setting_area_ok_id){
+		if(v.getId()==R.id.setting_area_ok_id){
 
 			// With no province selected, tapping OK does nothing and the popup stays open.
 			selectedProvince=areaProvincePicker.getSelectProvinceBean();

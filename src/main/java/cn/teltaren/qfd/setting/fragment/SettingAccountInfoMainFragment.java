@@ -21,7 +21,7 @@ import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.person.PerfectInformationFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -87,18 +87,18 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
         super.onCreate(savedInstanceState);
         // Inflated here, not in onCreateView, so the request in loadUserDetail can start before
         // the view is attached.
-        rootView= this.getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_account_info_main_fragment,null,false);
-        emptyView=rootView.findViewById(ResourceIds.Id.data_empty_layout);
+        rootView= this.getLayoutInflater(savedInstanceState).inflate(R.layout.setting_account_info_main_fragment,null,false);
+        emptyView=rootView.findViewById(R.id.data_empty_layout);
         emptyView.setOnClickListener(this);
-        showProgessDialog(ResourceIds.StringRes.common_note,ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note,R.string.common_loading);
         loadUserDetail();
 
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==ResourceIds.Id.data_empty_layout){
-            showProgessDialog(ResourceIds.StringRes.common_note,ResourceIds.StringRes.common_loading);
+        if(v.getId()==R.id.data_empty_layout){
+            showProgessDialog(R.string.common_note,R.string.common_loading);
             loadUserDetail();
         }
     }
@@ -107,8 +107,8 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
 
         hidenProgessDialog();
         emptyView.setVisibility(View.VISIBLE);
-        ((TextView)emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.data_empty_txt_no_network);
-        ((ImageView)emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+        ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+        ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
 
         return false;
     }
@@ -124,7 +124,7 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
         Call<ResponseT<cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp>> userDetail= cn.teltaren.android.qtapplib.http.BaseApiService.getService().getApiImp(UserInfoApi.class).userDetail(UserInfoHelper.getToken(),rqt);
 
 
-        showProgessDialog(ResourceIds.StringRes.common_note,ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note,R.string.common_loading);
         userDetail.enqueue(new BaseCallBackContext<cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp,ResponseT<cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp>>(this,userDetail) {
             @Override
             public void onSucceed(ResponseT<cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp> object, Retrofit retrofit) {
@@ -135,7 +135,7 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
                 // A missing bizData shows a parse-failure toast. The dialog is already hidden and
                 // the current content is kept.
                 if(bean==null){
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }else{
                     // Store the detail first: the preferences copy, the broadcast receivers and
                     // the role check below all read the updated user info.
@@ -177,7 +177,7 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.replace(ResourceIds.Id.setting_account_info_main_content_fragment,fragment);
+        transaction.replace(R.id.setting_account_info_main_content_fragment,fragment);
 
         // The response can arrive after the host has saved its state. A plain commit would then
         // throw IllegalStateException.

@@ -33,7 +33,7 @@ import cn.teltaren.android.qtapplib.utils.contants.AppConstants;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.FocusTeacherAdapter;
 import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -104,7 +104,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
         // This relies on onAttach having set the inflater first. The view is built once here and
         // handed back unchanged from onCreateView, so initViews and the first load run once per
         // fragment instance.
-        contentView = inflater.inflate(ResourceIds.Layout.setting_my_focus_teacher, null, false);
+        contentView = inflater.inflate(R.layout.setting_my_focus_teacher, null, false);
         homePageModel = new HomePageModel(getActivity());
 
         initViews(contentView);
@@ -118,10 +118,10 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
 
     private void initViews(View rootView) {
 
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText("我关注的老师");
 
-        pullListView = (PullToRefreshListView) rootView.findViewById(ResourceIds.Id.setting_lv_my_focus_teacher);
+        pullListView = (PullToRefreshListView) rootView.findViewById(R.id.setting_lv_my_focus_teacher);
         adapter = new FocusTeacherAdapter(this,teacherList, homePageModel);
 
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -151,7 +151,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
         listView = pullListView.getRefreshableView();
 
         // The footer layout's root must be a LinearLayout, or this cast throws ClassCastException.
-        footerView = (LinearLayout) getActivity().getLayoutInflater().inflate(ResourceIds.Layout.setting_focus_teacher_footer, null, false);
+        footerView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.setting_focus_teacher_footer, null, false);
 
         listView.setAdapter(adapter);
 
@@ -178,7 +178,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
             }
         });
 
-        emptyView = rootView.findViewById(ResourceIds.Id.data_empty_layout);
+        emptyView = rootView.findViewById(R.id.data_empty_layout);
         listView.setEmptyView(emptyView);  //设置空试图
         // The empty view stays hidden until the first reply, so the empty message does not show
         // while the list is still loading.
@@ -212,7 +212,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
         BaseRequestT<FocusTeaReq> reqBody = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, focusTeaReq);
         Call<ResponseT<FocusTeaResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).teafollow(UserInfoHelper.getToken(), reqBody);
 
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
 
         call.enqueue(new BaseCallBackContext<FocusTeaResp,ResponseT<FocusTeaResp>>(this,call) {
             @Override
@@ -227,7 +227,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
                 // A reply with no business data counts as a parse failure. The list, the page
                 // state and the footer are left as they were.
                 if (teaResp == null) {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     newItems.clear();
                     if (teaResp.getItems() != null && teaResp.getItems().size() > 0) {
@@ -314,10 +314,10 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
             hidenProgessDialog();
             handler.sendEmptyMessage(REFRESH_COMPLETE);
 
-            TextView emptyTextView = (TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text);
-            emptyTextView.setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ImageView emptyImageView = (ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image);
-            emptyImageView.setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            TextView emptyTextView = (TextView) emptyView.findViewById(R.id.data_empty_text);
+            emptyTextView.setText(R.string.data_empty_txt_no_network);
+            ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.data_empty_image);
+            emptyImageView.setImageResource(R.drawable.data_empty_icon_no_network);
             // Tapping the offline empty view retries from page 1. The online branch clears this
             // listener again, so the normal empty view does nothing when tapped.
             emptyView.setOnClickListener(new View.OnClickListener() {
@@ -329,10 +329,10 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
             });
 
         } else {
-            TextView emptyTextView = (TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text);
+            TextView emptyTextView = (TextView) emptyView.findViewById(R.id.data_empty_text);
             emptyTextView.setText("你还没有关注的老师哦~");
-            ImageView emptyImageView = (ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image);
-            emptyImageView.setImageResource(ResourceIds.DrawableRes.data_empty_icon);
+            ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.data_empty_image);
+            emptyImageView.setImageResource(R.drawable.data_empty_icon);
             emptyView.setOnClickListener(null);
 
         }

@@ -26,7 +26,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.config.SettingHelpFeedbackFragment;
 import cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment;
 import cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment;
@@ -136,7 +136,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Inflated in onCreate so that initViews and the default right page can run before any
         // view callback.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_left_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_left_fragment, null, false);
         // Read once, so the menu filtering in initViews reflects the role at creation.
         // sendPushMsgStatForRole re-reads the role on each call.
         userRole = UserInfoHelper.getUserInfo().getRole();
@@ -186,24 +186,24 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
 
     private void initViews() {
-        nameText = (TextView) rootView.findViewById(ResourceIds.Id.ll_person_name);
+        nameText = (TextView) rootView.findViewById(R.id.ll_person_name);
         nameText.setText(UserInfoHelper.getUserInfo().getNickname());
-        personLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_person);
-        headImage = (CircleImageView) rootView.findViewById(ResourceIds.Id.ll_person_image);
-        courseManagerLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_course_manager);
-        uploadManagerLayout=(LinearLayout)rootView.findViewById(ResourceIds.Id.ll_upload_manager);
-        balanceLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_my_balance);
-        orderLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_my_order);
-        focusTeaLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_focus_tea);
-        downloadFileLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.rl_download_file);
-        messageLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.ll_message);
-        settingLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_setting);
-        feedbackLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_feedback);
+        personLayout = (LinearLayout) rootView.findViewById(R.id.ll_person);
+        headImage = (CircleImageView) rootView.findViewById(R.id.ll_person_image);
+        courseManagerLayout = (LinearLayout) rootView.findViewById(R.id.ll_course_manager);
+        uploadManagerLayout=(LinearLayout)rootView.findViewById(R.id.ll_upload_manager);
+        balanceLayout = (LinearLayout) rootView.findViewById(R.id.ll_my_balance);
+        orderLayout = (LinearLayout) rootView.findViewById(R.id.ll_my_order);
+        focusTeaLayout = (LinearLayout) rootView.findViewById(R.id.ll_focus_tea);
+        downloadFileLayout = (RelativeLayout) rootView.findViewById(R.id.rl_download_file);
+        messageLayout = (RelativeLayout) rootView.findViewById(R.id.ll_message);
+        settingLayout = (LinearLayout) rootView.findViewById(R.id.ll_setting);
+        feedbackLayout = (LinearLayout) rootView.findViewById(R.id.ll_feedback);
 
-        msgTipIcon = (ImageView) rootView.findViewById(ResourceIds.Id.setting_left_msg_tip_icon);
-        downloadTipIcon = (ImageView) rootView.findViewById(ResourceIds.Id.setting_download_msg_tip_icon);
+        msgTipIcon = (ImageView) rootView.findViewById(R.id.setting_left_msg_tip_icon);
+        downloadTipIcon = (ImageView) rootView.findViewById(R.id.setting_download_msg_tip_icon);
 
-        completeInfoText = (TextView) rootView.findViewById(ResourceIds.Id.ll_complate_info);
+        completeInfoText = (TextView) rootView.findViewById(R.id.ll_complate_info);
         // Role 1 sees course and upload management. Every other role sees balance, order,
         // messages, followed teachers and downloads instead. Person, setting and feedback are
         // shown to all roles.
@@ -249,7 +249,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         // The keyboard is hidden first, so a text field on the page being left does not keep it
         // open.
         hidenkeyBoard();
-        if (v.getId() == ResourceIds.Id.ll_person) {
+        if (v.getId() == R.id.ll_person) {
             if (null == accountInfoFragment) {
                 accountInfoFragment = new SettingAccountInfoMainFragment();
             }
@@ -261,7 +261,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             }
             accountInfoFragment.setLeftFragment(this);
             showRightFragment(personLayout, accountInfoFragment);
-        }  else if (v.getId() == ResourceIds.Id.ll_course_manager) {
+        }  else if (v.getId() == R.id.ll_course_manager) {
             if (null == courseManagerFragment) {
                 courseManagerFragment = new SettingCourseManagerRightFragment();
             }
@@ -271,7 +271,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             }
             showRightFragment(courseManagerLayout, courseManagerFragment);
         }
-        else if (v.getId() == ResourceIds.Id.ll_upload_manager) {
+        else if (v.getId() == R.id.ll_upload_manager) {
             if (null == uploadManagerFragment) {
                 uploadManagerFragment = new SettingUploadManagerRightFragment();
             }
@@ -281,7 +281,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             }
             showRightFragment(uploadManagerLayout, uploadManagerFragment);
         }
-        else if (v.getId() == ResourceIds.Id.ll_my_balance) {
+        else if (v.getId() == R.id.ll_my_balance) {
             if (null == balanceFragment) {
                 balanceFragment = new SettingMyBalanceRightFragment();
             }
@@ -290,7 +290,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
                 homePageModel.reportEvent1005101();
             }
             showRightFragment(balanceLayout, balanceFragment);
-        } else if (v.getId() == ResourceIds.Id.ll_my_order) {
+        } else if (v.getId() == R.id.ll_my_order) {
             if (null == orderFragment) {
                 orderFragment = new SettingMyOrderRightFragment();
             }
@@ -299,7 +299,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
                 homePageModel.reportEvent1005101();
             }
             showRightFragment(orderLayout, orderFragment);
-        } else if (v.getId() == ResourceIds.Id.ll_message) {
+        } else if (v.getId() == R.id.ll_message) {
             if (null == messageFragment) {
                 messageFragment = new SettingStudentMessageMainFragment();
             }
@@ -308,7 +308,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
                 homePageModel.reportEvent1005101();
             }
             showRightFragment(messageLayout, messageFragment);
-        } else if (v.getId() == ResourceIds.Id.ll_setting) {
+        } else if (v.getId() == R.id.ll_setting) {
             if (null == settingFragment) {
                 settingFragment = new SettingConfigFragment();
             }
@@ -317,7 +317,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
                 homePageModel.reportEvent1005101();
             }
             showRightFragment(settingLayout, settingFragment);
-        } else if (v.getId() == ResourceIds.Id.ll_feedback) {
+        } else if (v.getId() == R.id.ll_feedback) {
             if (null == feedbackFragment) {
                 feedbackFragment = new SettingHelpFeedbackFragment();
             }
@@ -330,7 +330,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             feedbackFragment.setResultHandler(handler);
             showRightFragment(feedbackLayout, feedbackFragment);
 
-        } else if (v.getId() == ResourceIds.Id.rl_download_file) {
+        } else if (v.getId() == R.id.rl_download_file) {
             if (null == offlineDownloadFragment) {
                 offlineDownloadFragment = new SettingOfflineDownloadFileMainFragment();
             }
@@ -344,7 +344,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             broadcastUnwatchedCountUpdate();
             showRightFragment(downloadFileLayout, offlineDownloadFragment);
         }
-        else if (v.getId() == ResourceIds.Id.ll_focus_tea) {
+        else if (v.getId() == R.id.ll_focus_tea) {
             if (null == focusTeaFragment) {
                 focusTeaFragment = new SettingFocusTeaRightFragment();
             }
@@ -357,40 +357,40 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void highlightMenuItem(int resId) {
-         if (resId == ResourceIds.Id.ll_course_manager) {
-            courseManagerLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+         if (resId == R.id.ll_course_manager) {
+            courseManagerLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-             courseManagerLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+             courseManagerLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_upload_manager ) {
-            uploadManagerLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_upload_manager ) {
+            uploadManagerLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-             uploadManagerLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+             uploadManagerLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_my_balance ) {
-            balanceLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_my_balance ) {
+            balanceLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-            balanceLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+            balanceLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_my_order) {
-            orderLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_my_order) {
+            orderLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-            orderLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+            orderLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_course_manager) {
-            courseManagerLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_course_manager) {
+            courseManagerLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-            courseManagerLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+            courseManagerLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_message ) {
-            messageLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_message ) {
+            messageLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-            messageLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+            messageLayout.setBackgroundResource(R.color.white);
         }
-        if (resId == ResourceIds.Id.ll_setting) {
-            settingLayout.setBackgroundResource(ResourceIds.DrawableRes.setting_shape_corner_gray_bg);
+        if (resId == R.id.ll_setting) {
+            settingLayout.setBackgroundResource(R.drawable.setting_shape_corner_gray_bg);
         } else {
-            settingLayout.setBackgroundResource(ResourceIds.ColorRes.white);
+            settingLayout.setBackgroundResource(R.color.white);
         }
 
 

@@ -19,7 +19,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.balance.SettingGoldFragment;
 import cn.teltaren.qfd.setting.fragment.balance.SettingRechargeAndRefundRecordFragment;
 import cn.teltaren.qfd.setting.fragment.balance.SettingRechargeFragment;
@@ -49,7 +49,7 @@ public class SettingMyBalanceRightFragment extends BaseFragment implements View.
         super.onCreate(savedInstanceState);
         DebugUtils.printLogD("[app]", "执行onCreate函数了");
         // The view is inflated once here. onCreateView only returns this instance.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_my_balance_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_my_balance_fragment, null, false);
         initViews();
 
     }
@@ -71,16 +71,16 @@ public class SettingMyBalanceRightFragment extends BaseFragment implements View.
 
     private void initViews() {
         // This page is opened from the left menu, so its action-bar back button is hidden.
-        View view = rootView.findViewById(ResourceIds.Id.backView);
+        View view = rootView.findViewById(R.id.backView);
         view.setVisibility(View.GONE);
-        TextView titleText = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        TextView titleText = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleText.setText("我的账户");
-        goldLayout=(RelativeLayout)rootView.findViewById(ResourceIds.Id.gold_layout);
-        balanceLayout=(RelativeLayout)rootView.findViewById(ResourceIds.Id.ll_balance);
-        rechargeLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.ll_recharge);
-        recordLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.ll_record);
-        goldCountText=(TextView)rootView.findViewById(ResourceIds.Id.gold_count_text);
-        balanceValue=(TextView)rootView.findViewById(ResourceIds.Id.balance_value);
+        goldLayout=(RelativeLayout)rootView.findViewById(R.id.gold_layout);
+        balanceLayout=(RelativeLayout)rootView.findViewById(R.id.ll_balance);
+        rechargeLayout = (RelativeLayout) rootView.findViewById(R.id.ll_recharge);
+        recordLayout = (RelativeLayout) rootView.findViewById(R.id.ll_record);
+        goldCountText=(TextView)rootView.findViewById(R.id.gold_count_text);
+        balanceValue=(TextView)rootView.findViewById(R.id.balance_value);
             // Only the coin, recharge and record rows respond to clicks. balanceLayout gets no
             // listener.
             goldLayout.setOnClickListener(this);
@@ -118,14 +118,14 @@ public class SettingMyBalanceRightFragment extends BaseFragment implements View.
     public void onClick(View v) {
         // Every click creates a new sub-fragment, so nothing carries over between openings of the
         // same page.
-        if (v.getId() == ResourceIds.Id.ll_recharge) {
+        if (v.getId() == R.id.ll_recharge) {
             rechargeFragment = new SettingRechargeFragment();
             rechargeFragment.ShowSubfragment(getSplitFragment(), rechargeFragment, false);
 
-        } else if (v.getId() == ResourceIds.Id.ll_record) {
+        } else if (v.getId() == R.id.ll_record) {
             rechargeRecordFragment = new SettingRechargeAndRefundRecordFragment();
             rechargeRecordFragment.ShowSubfragment(getSplitFragment(), rechargeRecordFragment, false);
-        }else if(v.getId()== ResourceIds.Id.gold_layout){
+        }else if(v.getId()== R.id.gold_layout){
             goldFragment=new SettingGoldFragment();
             goldFragment.ShowSubfragment(getSplitFragment(),goldFragment,false);
         }
@@ -144,7 +144,7 @@ public class SettingMyBalanceRightFragment extends BaseFragment implements View.
                 MyBalanceResp balanceResp=response.getBizData();
                 // With no biz data the toast is shown and the previous texts stay unchanged.
                 if(balanceResp==null){
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -27,7 +27,7 @@ import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.CourseOrderAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.order.SettingOrderListFragment;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class SettingMyOrderRightFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // The view is built in onCreate, not onCreateView, so onCreateView always returns this
         // same instance.
-        rootView = View.inflate(getBaseActivity(), ResourceIds.Layout.setting_my_order_fragment, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.setting_my_order_fragment, null);
         initView(rootView);
         initFragments();
         registerRefreshReceiver();
@@ -159,19 +159,19 @@ public class SettingMyOrderRightFragment extends BaseFragment
 
                 // These indexes must match the add order in initFragments: 0 all, 1 paid, 2
                 // unpaid, 3 cancelled.
-                if (checkedId == ResourceIds.Id.order_condition_all) {
+                if (checkedId == R.id.order_condition_all) {
                     currentIndex = 0;
                     showFragment(currentIndex);
                 }
-                if (checkedId == ResourceIds.Id.order_condition_paid) {
+                if (checkedId == R.id.order_condition_paid) {
                     currentIndex = 1;
                     showFragment(currentIndex);
                 }
-                if (checkedId == ResourceIds.Id.order_condition_unpay) {
+                if (checkedId == R.id.order_condition_unpay) {
                     currentIndex = 2;
                     showFragment(currentIndex);
                 }
-                if (checkedId == ResourceIds.Id.order_condition_cancelled) {
+                if (checkedId == R.id.order_condition_cancelled) {
                     currentIndex = 3;
                     showFragment(currentIndex);
                 }
@@ -186,9 +186,9 @@ public class SettingMyOrderRightFragment extends BaseFragment
      */
     private void updateUnpaidTabStyle() {
         SpannableStringBuilder builder = new SpannableStringBuilder(unpaidTab.getText().toString());
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.course_color_fa4848));
-        ForegroundColorSpan greenSpan = new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.app_theme_color));
-        ForegroundColorSpan greySpan = new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.login_text_color4));
+        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.course_color_fa4848));
+        ForegroundColorSpan greenSpan = new ForegroundColorSpan(getResources().getColor(R.color.app_theme_color));
+        ForegroundColorSpan greySpan = new ForegroundColorSpan(getResources().getColor(R.color.login_text_color4));
 
         int length = unpaidTab.getText().toString().length();
         if (unpaidTab.isChecked()) {
@@ -263,7 +263,7 @@ public class SettingMyOrderRightFragment extends BaseFragment
                 }
                 if (i1 == index) {
                     if (!fragment.isAdded()) {
-                        transaction.add(ResourceIds.Id.content, fragment);
+                        transaction.add(R.id.content, fragment);
                     } else {
                         transaction.show(fragment);
                         if (!isFirst) {
@@ -294,10 +294,10 @@ public class SettingMyOrderRightFragment extends BaseFragment
 
     @Override
     public void initView(View v) {
-        tabGroup = (RadioGroup) rootView.findViewById(ResourceIds.Id.rg_tab);
-        unpaidTab = (RadioButton) rootView.findViewById(ResourceIds.Id.order_condition_unpay);
-        rootView.findViewById(ResourceIds.Id.backView).setVisibility(View.GONE);
-        TextView tvTitle = ((TextView) rootView.findViewById(ResourceIds.Id.actionbar_title));
+        tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
+        unpaidTab = (RadioButton) rootView.findViewById(R.id.order_condition_unpay);
+        rootView.findViewById(R.id.backView).setVisibility(View.GONE);
+        TextView tvTitle = ((TextView) rootView.findViewById(R.id.actionbar_title));
         tvTitle.setText("我的订单");
     }
 

@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.qfd.setting.adapter.MessageDetailAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class SettingStudentMessageDetailFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Built once here, and onCreateView always returns this view.
-		contentView = inflater.inflate(ResourceIds.Layout.student_message_detail, null,false);
+		contentView = inflater.inflate(R.layout.student_message_detail, null,false);
 		loadArguments();
 		bindViews(contentView);
 	}
@@ -91,12 +91,12 @@ public class SettingStudentMessageDetailFragment extends BaseFragment implements
 	 * @param v
 	 */
 	private void bindViews(View v){
-		TextView tvTitle = (TextView) v.findViewById(ResourceIds.Id.actionbar_title);
+		TextView tvTitle = (TextView) v.findViewById(R.id.actionbar_title);
 		tvTitle.setText("全辅导");
-		listView = (ListView) v.findViewById(ResourceIds.Id.listview);
+		listView = (ListView) v.findViewById(R.id.listview);
 		messageAdapter = new MessageDetailAdapter(getActivity(), messages);
 		listView.setAdapter(messageAdapter);
-		backButton = v.findViewById(ResourceIds.Id.backView);
+		backButton = v.findViewById(R.id.backView);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

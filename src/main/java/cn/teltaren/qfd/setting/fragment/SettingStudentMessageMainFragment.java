@@ -27,7 +27,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.MessageListAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.Layout.student_message_main_fragment, container,false);
+		rootView = inflater.inflate(R.layout.student_message_main_fragment, container,false);
 		initViews(rootView);
 		registerReceiver5();
 		return rootView;
@@ -117,22 +117,22 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 	}
 
 	private void initViews(View v){
-		listrootlayout = (RelativeLayout) v.findViewById(ResourceIds.Id.setting_msg_list_root_layout);
+		listrootlayout = (RelativeLayout) v.findViewById(R.id.setting_msg_list_root_layout);
 		if(UserInfoHelper.getUserInfo().getRole() == 1){
-			listrootlayout.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.ColorRes.white));
+			listrootlayout.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 		}
-		actionBarLayout = (RelativeLayout) v.findViewById(ResourceIds.Id.layout_actionbar);
+		actionBarLayout = (RelativeLayout) v.findViewById(R.id.layout_actionbar);
 		if(UserInfoHelper.getUserInfo().getRole() == 1){
 			actionBarLayout.setVisibility(View.GONE);
 		}else {
 			actionBarLayout.setVisibility(View.VISIBLE);
-			View backView = v.findViewById(ResourceIds.Id.backView);
+			View backView = v.findViewById(R.id.backView);
 			backView.setVisibility(View.GONE);
-			TextView tvTitle = (TextView) v.findViewById(ResourceIds.Id.actionbar_title);
+			TextView tvTitle = (TextView) v.findViewById(R.id.actionbar_title);
 			tvTitle.setText("消息");
 		}
-		pullListView = (PullToRefreshListView) v.findViewById(ResourceIds.Id.setting_msg_list);
-		View view = LayoutInflater.from(context).inflate(ResourceIds.Layout.data_empty_layout, null,false);
+		pullListView = (PullToRefreshListView) v.findViewById(R.id.setting_msg_list);
+		View view = LayoutInflater.from(context).inflate(R.layout.data_empty_layout, null,false);
 		pullListView.setEmptyView(view);
 		listView = pullListView.getRefreshableView();
 		// This load is asynchronous. Results arrive through messageReceiver, which replaces
@@ -156,7 +156,7 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 				MessagePushManager.getInstance().markAsRead(mBean);
 				// Fetches the tapped row's view so its unread badge can be hidden at once.
 				View view1 = messageAdapter.getView(position, view, parent);
-				view1.findViewById(ResourceIds.Id.msg_list_unreadCount_layout).setVisibility(View.GONE);
+				view1.findViewById(R.id.msg_list_unreadCount_layout).setVisibility(View.GONE);
 				updateMessageTip();
 				boolean needCreate = false;
 				// Role 1 reuses an existing detail fragment and only swaps its message. Other

@@ -21,7 +21,7 @@ import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.adapter.SettingTestUpLoadFinishAdapter;
 import cn.teltaren.qfd.setting.adapter.UploadVideoAdapter;
 import cn.teltaren.qfd.setting.adapter.VideoItemHolder;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class SettingTestUploadManagerRightFragment extends BaseFragment  impleme
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The view is built once in onCreate, and onCreateView returns this same instance.
-        contentView=inflater.inflate(ResourceIds.Layout.setting_test_uploadcoursr_layout,null,false);
+        contentView=inflater.inflate(R.layout.setting_test_uploadcoursr_layout,null,false);
 
         // Each "test.upload" broadcast becomes a what=2 message for progressHandler.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,new IntentFilter("test.upload"));
@@ -105,7 +105,7 @@ public class SettingTestUploadManagerRightFragment extends BaseFragment  impleme
     }
 
     private void initListView(View contentView) {
-        listView = (ListView) contentView.findViewById(ResourceIds.Id.lv);
+        listView = (ListView) contentView.findViewById(R.id.lv);
         // i%10 maps i=10 to "testup0.apk", so the files run testup1 to testup9 and then testup0.
         for(int i=1; i<=10; i++){
             File file = new File(FileUtil.getSDCardFilesPath()+"testup"+i%10+".apk");
@@ -137,7 +137,7 @@ public class SettingTestUploadManagerRightFragment extends BaseFragment  impleme
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.edit_text) {
+        if (v.getId() == R.id.edit_text) {
         }
     }
 

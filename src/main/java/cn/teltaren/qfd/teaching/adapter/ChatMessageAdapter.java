@@ -18,11 +18,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
-import cn.teltaren.qfd.teaching.R.LayoutIds;
-import cn.teltaren.qfd.teaching.R.StringIds;
-import cn.teltaren.qfd.teaching.R.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.fragment.ChatItemListener;
 import cn.teltaren.qfd.teaching.utils.TextLinkifier;
 
@@ -108,22 +104,22 @@ public class ChatMessageAdapter extends BaseAdapter {
 			viewHolder = new ChatViewHolder();
 
 			if (isSelfUser(msg.getUserid())) {
-				convertView = View.inflate(context, LayoutIds.chat_item_list_right, null);
+				convertView = View.inflate(context, R.layout.chat_item_list_right, null);
 			} else {
-				convertView = View.inflate(context, LayoutIds.chat_item_list_left, null);
+				convertView = View.inflate(context, R.layout.chat_item_list_left, null);
 			}
-			viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(ViewIds.chat_item_layout_content);
-			viewHolder.contentImage = (ImageView) convertView.findViewById(ViewIds.chat_item_content_image);
-			viewHolder.failIcon = (ImageView) convertView.findViewById(ViewIds.chat_item_fail);
-			viewHolder.progressBar = (ProgressBar) convertView.findViewById(ViewIds.chat_item_progress);
-			viewHolder.contentText = (TextView) convertView.findViewById(ViewIds.chat_item_content_text);
-			viewHolder.roleInfoLayout = (LinearLayout) convertView.findViewById(ViewIds.chat_role_info_layout);
-			viewHolder.roleTypeText = (TextView) convertView.findViewById(ViewIds.chat_role_type);
-			viewHolder.roleNameText = (TextView) convertView.findViewById(ViewIds.chat_role_name);
-			viewHolder.avatarImage = (CircleImageView) convertView.findViewById(ViewIds.chat_item_avatar);
-			viewHolder.messageRoot = (RelativeLayout)convertView.findViewById(ViewIds.chat_msg_root);
-			viewHolder.muteStatusLayout = (RelativeLayout)convertView.findViewById(ViewIds.mute_status_msg_layout);
-			viewHolder.muteStatusText = (TextView)convertView.findViewById(ViewIds.mute_status_msg);
+			viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.chat_item_layout_content);
+			viewHolder.contentImage = (ImageView) convertView.findViewById(R.id.chat_item_content_image);
+			viewHolder.failIcon = (ImageView) convertView.findViewById(R.id.chat_item_fail);
+			viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.chat_item_progress);
+			viewHolder.contentText = (TextView) convertView.findViewById(R.id.chat_item_content_text);
+			viewHolder.roleInfoLayout = (LinearLayout) convertView.findViewById(R.id.chat_role_info_layout);
+			viewHolder.roleTypeText = (TextView) convertView.findViewById(R.id.chat_role_type);
+			viewHolder.roleNameText = (TextView) convertView.findViewById(R.id.chat_role_name);
+			viewHolder.avatarImage = (CircleImageView) convertView.findViewById(R.id.chat_item_avatar);
+			viewHolder.messageRoot = (RelativeLayout)convertView.findViewById(R.id.chat_msg_root);
+			viewHolder.muteStatusLayout = (RelativeLayout)convertView.findViewById(R.id.mute_status_msg_layout);
+			viewHolder.muteStatusText = (TextView)convertView.findViewById(R.id.mute_status_msg);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -149,8 +145,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// whatever the role.
 				if (isSelfUser(msg.getUserid())) {
 					viewHolder.roleTypeText.setVisibility(View.GONE);
-					viewHolder.roleNameText.setText(context.getString(StringIds.teaching_chat_role_type_me));
-					viewHolder.contentText.setBackgroundResource(DrawableIds.chat_to_bg_normal_student_phone);
+					viewHolder.roleNameText.setText(context.getString(R.string.teaching_chat_role_type_me));
+					viewHolder.contentText.setBackgroundResource(R.drawable.chat_to_bg_normal_student_phone);
 				} else {
 					viewHolder.roleTypeText.setVisibility(View.VISIBLE);
 					if(msg.getDisplayName() != null){
@@ -159,16 +155,16 @@ public class ChatMessageAdapter extends BaseAdapter {
 					// Role 1 gets the teacher tag and bubble; any other role is shown as a
 					// student.
 					if (msg.getRole() == 1) {
-						viewHolder.roleTypeText.setText(context.getString(StringIds.teaching_chat_role_type_teacher));
-						viewHolder.roleTypeText.setBackgroundResource(DrawableIds.rectangle_eba560_bg);
-						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(ColorIds.white));
-						viewHolder.contentText.setBackgroundResource(DrawableIds.chat_from_bg_normal_teacher_phone);
+						viewHolder.roleTypeText.setText(context.getString(R.string.teaching_chat_role_type_teacher));
+						viewHolder.roleTypeText.setBackgroundResource(R.drawable.rectangle_eba560_bg);
+						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.white));
+						viewHolder.contentText.setBackgroundResource(R.drawable.chat_from_bg_normal_teacher_phone);
 					} else {
-						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(ColorIds.color_black_text));
-						viewHolder.roleTypeText.setBackgroundResource(DrawableIds.public_cccccc_background_not_border);
-						viewHolder.roleTypeText.setText(context.getString(StringIds.teaching_chat_role_type_student));
-						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(ColorIds.white));
-						viewHolder.contentText.setBackgroundResource(DrawableIds.chat_from_bg_stduent_nromal_phone);
+						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.color_black_text));
+						viewHolder.roleTypeText.setBackgroundResource(R.drawable.public_cccccc_background_not_border);
+						viewHolder.roleTypeText.setText(context.getString(R.string.teaching_chat_role_type_student));
+						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.white));
+						viewHolder.contentText.setBackgroundResource(R.drawable.chat_from_bg_stduent_nromal_phone);
 					}
 				}
 
@@ -232,11 +228,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 				viewHolder.avatarImage.setVisibility(View.GONE);
 				viewHolder.muteStatusText.setVisibility(View.VISIBLE);
 				viewHolder.muteStatusLayout.setVisibility(View.VISIBLE);
-				viewHolder.muteStatusText.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.public_cccdd1_background_not_border));
+				viewHolder.muteStatusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.public_cccdd1_background_not_border));
 				if(msg.getMsgtype().equals("5")){
-					viewHolder.muteStatusText.setText(context.getResources().getText(StringIds.mute_all_toast_msg));
+					viewHolder.muteStatusText.setText(context.getResources().getText(R.string.mute_all_toast_msg));
 				} else if(msg.getMsgtype().equals("6")){
-					viewHolder.muteStatusText.setText(context.getResources().getText(StringIds.un_mute_all_toast_msg));
+					viewHolder.muteStatusText.setText(context.getResources().getText(R.string.un_mute_all_toast_msg));
 				}
 			}
 		}

@@ -13,11 +13,7 @@ import android.widget.TextView;
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
-import cn.teltaren.qfd.teaching.R.LayoutIds;
-import cn.teltaren.qfd.teaching.R.StringIds;
-import cn.teltaren.qfd.teaching.R.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.fragment.ChatItemListener;
 import cn.teltaren.qfd.teaching.utils.TextLinkifier;
 
@@ -104,19 +100,19 @@ public class ChatPadMessageAdapter extends BaseAdapter {
             viewHolder = new ChatPadViewHolder();
 
             if(isSelfUser(msg.getUserid())){
-                convertView = View.inflate(context, LayoutIds.chat_item_list_right_pad, null);
+                convertView = View.inflate(context, R.layout.chat_item_list_right_pad, null);
             } else {
-                convertView = View.inflate(context, LayoutIds.chat_item_list_left_pad, null);
+                convertView = View.inflate(context, R.layout.chat_item_list_left_pad, null);
             }
-            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(ViewIds.chat_item_layout_content_pad);
-            viewHolder.contentImage = (ImageView) convertView.findViewById(ViewIds.chat_item_content_image_pad);
-            viewHolder.failIcon = (ImageView) convertView.findViewById(ViewIds.chat_item_fail_pad);
-            viewHolder.progressBar = (ProgressBar) convertView.findViewById(ViewIds.chat_item_progress_pad);
-            viewHolder.contentText = (TextView) convertView.findViewById(ViewIds.chat_item_content_text_pad);
-            viewHolder.roleInfoLayout = (LinearLayout) convertView.findViewById(ViewIds.chat_role_info_pad_layout);
-            viewHolder.roleTypeText = (TextView) convertView.findViewById(ViewIds.chat_role_type_pad);
-            viewHolder.roleNameText = (TextView) convertView.findViewById(ViewIds.chat_role_name_pad);
-            viewHolder.muteStatusText = (TextView) convertView.findViewById(ViewIds.mute_status_msg_pad);
+            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.chat_item_layout_content_pad);
+            viewHolder.contentImage = (ImageView) convertView.findViewById(R.id.chat_item_content_image_pad);
+            viewHolder.failIcon = (ImageView) convertView.findViewById(R.id.chat_item_fail_pad);
+            viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.chat_item_progress_pad);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.chat_item_content_text_pad);
+            viewHolder.roleInfoLayout = (LinearLayout) convertView.findViewById(R.id.chat_role_info_pad_layout);
+            viewHolder.roleTypeText = (TextView) convertView.findViewById(R.id.chat_role_type_pad);
+            viewHolder.roleNameText = (TextView) convertView.findViewById(R.id.chat_role_name_pad);
+            viewHolder.muteStatusText = (TextView) convertView.findViewById(R.id.mute_status_msg_pad);
 
             convertView.setTag(viewHolder);
         } else {
@@ -139,11 +135,11 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                 // The bubble background still follows the role: 1 gives the teacher style.
                 if(isSelfUser(msg.getUserid())){
                 	viewHolder.roleTypeText.setVisibility(View.GONE);
-                	viewHolder.roleNameText.setText(context.getString(StringIds.teaching_chat_role_type_me));
+                	viewHolder.roleNameText.setText(context.getString(R.string.teaching_chat_role_type_me));
                 	if (msg.getRole() == 1) {
-                        viewHolder.contentText.setBackgroundResource(DrawableIds.chat_from_bg_teacher);
+                        viewHolder.contentText.setBackgroundResource(R.drawable.chat_from_bg_teacher);
                     } else {
-                    	viewHolder.contentText.setBackgroundResource(DrawableIds.chat_from_bg_student);
+                    	viewHolder.contentText.setBackgroundResource(R.drawable.chat_from_bg_student);
                     }
                 } else {
                 	viewHolder.roleTypeText.setVisibility(View.VISIBLE);
@@ -152,15 +148,15 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                     }
                     // Role 1 is shown as a teacher; any other value is shown as a student.
                     if (msg.getRole() == 1) {
-                        viewHolder.roleTypeText.setText(context.getString(StringIds.teaching_chat_role_type_teacher));
-                        viewHolder.roleTypeText.setBackgroundResource(DrawableIds.rectangle_90a56b_bg);
-                        viewHolder.roleTypeText.setTextColor(context.getResources().getColor(ColorIds.background_chat_list_role_teacher_text));
-                        viewHolder.contentText.setBackgroundResource(DrawableIds.chat_to_bg_teacher);
+                        viewHolder.roleTypeText.setText(context.getString(R.string.teaching_chat_role_type_teacher));
+                        viewHolder.roleTypeText.setBackgroundResource(R.drawable.rectangle_90a56b_bg);
+                        viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.background_chat_list_role_teacher_text));
+                        viewHolder.contentText.setBackgroundResource(R.drawable.chat_to_bg_teacher);
                     } else {
-                    	viewHolder.roleTypeText.setTextColor(context.getResources().getColor(ColorIds.color_black_text));
-                        viewHolder.roleTypeText.setBackgroundResource(DrawableIds.rectangle_464646_bg);
-                    	viewHolder.roleTypeText.setText(context.getString(StringIds.teaching_chat_role_type_student));
-                        viewHolder.contentText.setBackgroundResource(DrawableIds.chat_to_bg_student);
+                    	viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.color_black_text));
+                        viewHolder.roleTypeText.setBackgroundResource(R.drawable.rectangle_464646_bg);
+                    	viewHolder.roleTypeText.setText(context.getString(R.string.teaching_chat_role_type_student));
+                        viewHolder.contentText.setBackgroundResource(R.drawable.chat_to_bg_student);
                     }
                 }
                 
@@ -183,7 +179,7 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                 } else {
                     viewHolder.contentText.setVisibility(View.GONE);
                     viewHolder.contentImage.setVisibility(View.VISIBLE);
-                    viewHolder.contentImage.setImageResource(DrawableIds.default_head);
+                    viewHolder.contentImage.setImageResource(R.drawable.default_head);
                 }
 
                 // Listeners are set again on every bind, so the captured position matches the row
@@ -211,9 +207,9 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                 viewHolder.muteStatusText.setVisibility(View.VISIBLE);
                 // Only "5" and "6" reach this branch, as decided by isSpecialMsg.
                 if(msg.getMsgtype().equals("5")){
-                	viewHolder.muteStatusText.setText(context.getResources().getText(StringIds.mute_all_toast_msg));
+                	viewHolder.muteStatusText.setText(context.getResources().getText(R.string.mute_all_toast_msg));
                 } else if(msg.getMsgtype().equals("6")){
-                	viewHolder.muteStatusText.setText(context.getResources().getText(StringIds.un_mute_all_toast_msg));
+                	viewHolder.muteStatusText.setText(context.getResources().getText(R.string.un_mute_all_toast_msg));
                 }
         	}
         }

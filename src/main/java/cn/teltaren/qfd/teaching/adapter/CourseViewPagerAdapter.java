@@ -140,7 +140,7 @@ public class CourseViewPagerAdapter extends PagerAdapter implements ImageLoading
         DebugUtils.d("hxd", "ImageLoadingListener onLoadingFailed: position:"+holder.position+" url:"+s);
         holder.showLoadFailed();
         SdkEventReporter.reportImageLoadFailed();
-        ReportHelper.reportCaughtException(failReason.getCause(), ReportHelper.getReportId());
+        ReportHelper.reportCaughtException(failReason.getCause(), ReportHelper.getReportIdE());
     }
 
     @Override

@@ -19,10 +19,7 @@ import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
-import cn.teltaren.qfd.teaching.R.LayoutIds;
-import cn.teltaren.qfd.teaching.R.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.fragment.TeachingOneToManyPhoneFragment;
 
 import java.util.ArrayList;
@@ -67,12 +64,12 @@ public class TeachingOTMSingleRankListAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new RankViewHolder();
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflater.inflate(LayoutIds.teaching_otm_single_rank_item, null);
-			holder.rankIcon = (ImageView)convertView.findViewById(ViewIds.ivRank);
-			holder.rankText = (TextView)convertView.findViewById(ViewIds.tvRank);
-			holder.headImage = (CircleImageView)convertView.findViewById(ViewIds.civHead);
-			holder.nameText = (TextView)convertView.findViewById(ViewIds.tvName);
-			holder.timeText = (TextView)convertView.findViewById(ViewIds.tvTime);
+			convertView = inflater.inflate(R.layout.teaching_otm_single_rank_item, null);
+			holder.rankIcon = (ImageView)convertView.findViewById(R.id.ivRank);
+			holder.rankText = (TextView)convertView.findViewById(R.id.tvRank);
+			holder.headImage = (CircleImageView)convertView.findViewById(R.id.civHead);
+			holder.nameText = (TextView)convertView.findViewById(R.id.tvName);
+			holder.timeText = (TextView)convertView.findViewById(R.id.tvTime);
 			convertView.setTag(holder);
 		}else{
 			holder = (RankViewHolder)convertView.getTag();
@@ -87,17 +84,17 @@ public class TeachingOTMSingleRankListAdapter extends BaseAdapter{
 		case 0:
 			holder.rankIcon.setVisibility(View.VISIBLE);
 			holder.rankText.setVisibility(View.GONE);
-			holder.rankIcon.setImageResource(DrawableIds.teaching_otm_rank_1);
+			holder.rankIcon.setImageResource(R.drawable.teaching_otm_rank_1);
 			break;
 		case 1:
 			holder.rankIcon.setVisibility(View.VISIBLE);
 			holder.rankText.setVisibility(View.GONE);
-			holder.rankIcon.setImageResource(DrawableIds.teaching_otm_rank_2);
+			holder.rankIcon.setImageResource(R.drawable.teaching_otm_rank_2);
 			break;
 		case 2:
 			holder.rankIcon.setVisibility(View.VISIBLE);
 			holder.rankText.setVisibility(View.GONE);
-			holder.rankIcon.setImageResource(DrawableIds.teaching_otm_rank_3);
+			holder.rankIcon.setImageResource(R.drawable.teaching_otm_rank_3);
 			break;
 		case 3:
 			holder.rankIcon.setVisibility(View.GONE);
@@ -113,11 +110,11 @@ public class TeachingOTMSingleRankListAdapter extends BaseAdapter{
 		
 		// Both branches set the colour, so a recycled row never keeps another user's highlight.
 		if(user.getUserId().equals(StringUtils.getUidRoleSchoolCode())){
-			holder.nameText.setTextColor(context.getResources().getColor(ColorIds.teaching_common_right_color));
-			holder.timeText.setTextColor(context.getResources().getColor(ColorIds.teaching_common_right_color));
+			holder.nameText.setTextColor(context.getResources().getColor(R.color.teaching_common_right_color));
+			holder.timeText.setTextColor(context.getResources().getColor(R.color.teaching_common_right_color));
 		} else {
-			holder.nameText.setTextColor(context.getResources().getColor(ColorIds.teaching_test_text_color));
-			holder.timeText.setTextColor(context.getResources().getColor(ColorIds.teaching_test_text_color));
+			holder.nameText.setTextColor(context.getResources().getColor(R.color.teaching_test_text_color));
+			holder.timeText.setTextColor(context.getResources().getColor(R.color.teaching_test_text_color));
 		}
 		ImageLoaderTools.displayUserHeadImage(user.getImg(), holder.headImage);
 		holder.nameText.setText(user.getDisplayName());

@@ -239,7 +239,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					public void onCodeError(String code, String msg) {
 						super.onCodeError(code, msg);
 						DebugUtils.printLogI("dev_one", "与服务器同步图片失败");
-						ReportHelper.reportException(new Throwable("syncPicUrl 与服务器同步图片失败 errorCode:" + code + " msg:" + msg), ReportHelper.getReportTag());
+						ReportHelper.reportCaughtException(new Throwable("syncPicUrl 与服务器同步图片失败 errorCode:" + code + " msg:" + msg), ReportHelper.getReportIdE());
 					}
 				}
 		);

@@ -47,7 +47,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.android.qtapplib.widget.KJChatKeyboard;
-import cn.teltaren.qfd.teaching.ResourceIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.messaging.MuteCallbacks;
 import cn.teltaren.qfd.teaching.view.EnterClassroomView;
 import cn.teltaren.qfd.teaching.view.GroupMemberView;
@@ -201,21 +201,21 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		lessonState.setCurrentLessonState(state);
 		switch (state) {
 			case 0:
-				lessonStateText.setText(ResourceIds.StringIds.teaching_prepare_lessons_text);
-				lessonStateIcon.setImageResource(ResourceIds.DrawableIds.teacher_oline_prepare_lessons);
+				lessonStateText.setText(R.string.teaching_prepare_lessons_text);
+				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
-					audioCheckBox.setBackgroundResource(ResourceIds.DrawableIds.teacher_oline_voice_state_drawable);
+					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
 					audioCheckBox.setChecked(true);
 				}
 				break;
 			case 1:
-				lessonStateText.setText(ResourceIds.StringIds.teaching_have_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.app_theme_text_color));
-				lessonStateIcon.setImageResource(ResourceIds.DrawableIds.teacher_oline_stop1_lessons);
+				lessonStateText.setText(R.string.teaching_have_lessons_text);
+				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme_text_color));
+				lessonStateIcon.setImageResource(R.drawable.teacher_oline_stop1_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
-					audioCheckBox.setBackgroundResource(ResourceIds.DrawableIds.teacher_oline_voice_state_drawable);
+					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
 					// The voice box is ticked automatically only the first time the lesson enters
 					// state 1. Later entries keep the user's choice.
 					if (!lessonState.isAudioOpenOnce()) {
@@ -225,13 +225,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 2:
-				lessonStateText.setText(ResourceIds.StringIds.teaching_finish_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.course_free_price));
-				lessonStateIcon.setImageResource(ResourceIds.DrawableIds.teacher_oline_start1_lessons);
-				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.course_free_price));
+				lessonStateText.setText(R.string.teaching_finish_lessons_text);
+				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
+				lessonStateIcon.setImageResource(R.drawable.teacher_oline_start1_lessons);
+				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
-					audioCheckBox.setBackgroundResource(ResourceIds.DrawableIds.teacher_oline_voice_state_drawable);
+					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
 					audioCheckBox.setChecked(true);
 					String accountCacheUncompleteMediaDir = FileUtil.getAccountCacheUncompleteMediaDir(schedule.getCourseId());
 					FileUtil.checkAndMakeDir(accountCacheUncompleteMediaDir);
@@ -255,10 +255,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 3:
-				lessonStateText.setText(ResourceIds.StringIds.lesson_off);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.dimgrey));
-				lessonStateIcon.setImageResource(ResourceIds.DrawableIds.teacher_oline_prepare_lessons);
-				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.dimgrey));
+				lessonStateText.setText(R.string.lesson_off);
+				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
+				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
+				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
 				// Students see the lesson-off hint in place of the chronometer.
 				if (UserInfoHelper.getUserInfo().getRole() == 4) {
 					lessonOffHint.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 							StringUtils.arrayToList(answers), coursewarePager, code);
 				}
 				boardController.hideToolbar();
-				showHint(ResourceIds.StringIds.release_success, true);
+				showHint(R.string.release_success, true);
 				// Without recording, everyone is muted one second after the quiz is released. new
 				// Handler() binds to the calling thread's Looper, so this must run on a thread
 				// that has one.
@@ -417,7 +417,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
-			showHint(ResourceIds.StringIds.release_failed, true);
+			showHint(R.string.release_failed, true);
 		}
 	}
 
@@ -443,14 +443,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 							StringUtils.arrayToList(beans.getAnswer()), coursewarePager, 0);
 				}
 			} else {
-				showHint(ResourceIds.StringIds.submit_success, true);
+				showHint(R.string.submit_success, true);
 			}
 		} else if (result == -2) {
 			if (UserInfoHelper.getUserInfo().getRole() == 4) {
-				showHint(ResourceIds.StringIds.submit_success, true);
+				showHint(R.string.submit_success, true);
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 4) {
-			showHint(ResourceIds.StringIds.submit_failed, true);
+			showHint(R.string.submit_failed, true);
 			DebugUtils.d("hxd", "onQuizAnswerRec PARAM_FAILED");
 		}
 	}
@@ -475,7 +475,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				StudentTestView.getInstance(contentLayout, confManager).hideView();
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
-			showHint(ResourceIds.StringIds.release_failed, true);
+			showHint(R.string.release_failed, true);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						sendMuteCommand("isAll", "6");
 					}
 				}, 1000L);
-				showHint(ResourceIds.StringIds.end_success, true);
+				showHint(R.string.end_success, true);
 			}
 			// The result view for the quiz type is hidden for every role. Only the test view
 			// differs by role.
@@ -517,7 +517,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).hideTest();
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
-			showHint(ResourceIds.StringIds.end_failed, true);
+			showHint(R.string.end_failed, true);
 		}
 	}
 

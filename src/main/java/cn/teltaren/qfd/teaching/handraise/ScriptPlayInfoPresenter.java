@@ -252,7 +252,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
 
             } catch (Exception e) {
                 DebugUtils.d("czq", e.toString());
-                ReportHelper.reportCaughtException(e, ReportHelper.getReplaySaveErrorType());
+                ReportHelper.reportCaughtException(e, ReportHelper.getReportIdE());
             }
             return null;
         }
@@ -380,7 +380,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                 Message msg = new Message();
                 msg.what = ScriptPlayInfoPresenter.MSG_DOWNLOAD_NEXT;
                 handler.sendMessage(msg);
-                ReportHelper.reportCaughtException(new Throwable("download file url is empty"), ReportHelper.getPlaybackErrorType());
+                ReportHelper.reportCaughtException(new Throwable("download file url is empty"), ReportHelper.getReportIdE());
                 return;
             }
             // 剔除voice
@@ -471,7 +471,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
         // 下载失败
         DebugUtils.printLogD("czq", "download err = " + throwable.toString());
         ReportHelper.logDebug(TAG, "error: url = " + baseDownloadTask.m() + " , path = " + baseDownloadTask.p());
-        ReportHelper.reportCaughtException(throwable, ReportHelper.getPlaybackErrorType());
+        ReportHelper.reportCaughtException(throwable, ReportHelper.getReportIdE());
         // Lost network and a d_2 error both stop the queue with status 5 without removing the head
         // entry, so the next MSG_DOWNLOAD_NEXT asks for the same file again.
         if (!DeviceUtils
@@ -515,7 +515,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                     ReportHelper.logDebug(TAG, "do not pass the err download file");
                 } else {
                     ReportHelper.logDebug(TAG, "pass the err download file");
-                    ReportHelper.reportCaughtException(throwable, ReportHelper.getPlaybackErrorType());
+                    ReportHelper.reportCaughtException(throwable, ReportHelper.getReportIdE());
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_NEXT;
                     handler.sendMessage(msg);
@@ -692,7 +692,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                 mDBHelper.insertCourseReplyBean(course.getCourseId(), courseList);
                 ReportHelper.reportPointWithKeyword(null, ReportEventIds.EVENT_9920006, course.getCourseId(), "老师非下课时间退出教室，回放数据入库", false);
             } catch (Exception e) {
-                ReportHelper.reportCaughtException(e, ReportHelper.getReplaySaveErrorType());
+                ReportHelper.reportCaughtException(e, ReportHelper.getReportIdE());
             }
 
             return null;
@@ -742,7 +742,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
             msg.what = ScriptPlayInfoPresenter.MSG_QUERY_DOWNLOAD_INFO;
             handler.sendMessage(msg);
         } else {
-            ReportHelper.reportCaughtException(new Throwable("get reply bean ok, but bean is null"), ReportHelper.getPlaybackErrorType());
+            ReportHelper.reportCaughtException(new Throwable("get reply bean ok, but bean is null"), ReportHelper.getReportIdE());
             if (null != listener) {
                 listener.onStateChanged(0);
             }
@@ -791,7 +791,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
         // This callback is handled as a failed fetchDownloadFile request: it reports the failure
         // and sets state 0.
         DebugUtils.printLogD("czq", "on failed");
-        ReportHelper.reportCaughtException(new Throwable("request api faile"), ReportHelper.getPlaybackErrorType());
+        ReportHelper.reportCaughtException(new Throwable("request api faile"), ReportHelper.getReportIdE());
         if (listener != null)
             listener.onStateChanged(0);
 
@@ -812,7 +812,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
             msg.what = ScriptPlayInfoPresenter.MSG_START_DOWNLOAD;
             handler.sendMessage(msg);
         } else {
-            ReportHelper.reportCaughtException(new Throwable("get download bean ok"), ReportHelper.getPlaybackErrorType());
+            ReportHelper.reportCaughtException(new Throwable("get download bean ok"), ReportHelper.getReportIdE());
             if (null != listener) {
                 listener.onStateChanged(0);
             }

@@ -16,9 +16,7 @@ import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.android.qtapplib.utils.AlertDialogUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.teaching.R.LayoutIds;
-import cn.teltaren.qfd.teaching.R.StringIds;
-import cn.teltaren.qfd.teaching.R.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.handraise.CallActionListener;
 
 /**
@@ -58,9 +56,9 @@ public class OnCallView implements View.OnClickListener{
 		if (ProjectConfig.IS_PAD_PROJECT) {
 			// inflate with a root attaches the layout to parent and returns parent, so view and
 			// its findViewById calls cover the whole parent.
-			view = LayoutInflater.from(context).inflate(LayoutIds.oncall_pad_layout, parent);
+			view = LayoutInflater.from(context).inflate(R.layout.oncall_pad_layout, parent);
 		} else {
-			view = LayoutInflater.from(context).inflate(LayoutIds.oncall_phone_layout, parent);
+			view = LayoutInflater.from(context).inflate(R.layout.oncall_phone_layout, parent);
 		}
 		this.callActionListener = callActionListener;
 		this.callHandler = callHandler;
@@ -70,16 +68,16 @@ public class OnCallView implements View.OnClickListener{
 
 	private void bindViews(View view) {
 		if (ProjectConfig.IS_PAD_PROJECT) {
-			rootLayout = (LinearLayout) view.findViewById(ViewIds.llOncallMain);
-			callingLayout = (LinearLayout) view.findViewById(ViewIds.llCalling);
-			callFailedLayout = (LinearLayout) view.findViewById(ViewIds.llCallFailed);
-			callCancelLayout = (LinearLayout) view.findViewById(ViewIds.llCallCancel);
-			callTimer = (Chronometer) view.findViewById(ViewIds.chronometerOncall);
+			rootLayout = (LinearLayout) view.findViewById(R.id.llOncallMain);
+			callingLayout = (LinearLayout) view.findViewById(R.id.llCalling);
+			callFailedLayout = (LinearLayout) view.findViewById(R.id.llCallFailed);
+			callCancelLayout = (LinearLayout) view.findViewById(R.id.llCallCancel);
+			callTimer = (Chronometer) view.findViewById(R.id.chronometerOncall);
 		} else {
-			rootLayout = (LinearLayout) view.findViewById(ViewIds.llOncallMain);
-			cancelPhoneLayout = (LinearLayout) view.findViewById(ViewIds.llCallCancelPhone);
-			phoneTimer = (Chronometer) view.findViewById(ViewIds.chronometerOncallPhone);
-			cancelIcon = (ImageView) view.findViewById(ViewIds.call_cancel_id);
+			rootLayout = (LinearLayout) view.findViewById(R.id.llOncallMain);
+			cancelPhoneLayout = (LinearLayout) view.findViewById(R.id.llCallCancelPhone);
+			phoneTimer = (Chronometer) view.findViewById(R.id.chronometerOncallPhone);
+			cancelIcon = (ImageView) view.findViewById(R.id.call_cancel_id);
 		}
 		bindCancelClick();
 	}
@@ -107,11 +105,11 @@ public class OnCallView implements View.OnClickListener{
 	public void onClick(View view) {
 		int id = view.getId();
 		int roleId = UserInfoHelper.getUserInfo().getRole();
-		if (id == ViewIds.llCallCancel || id == ViewIds.llCallCancelPhone) {
+		if (id == R.id.llCallCancel || id == R.id.llCallCancelPhone) {
 			// Role 4 confirms, then stops the model and cancels; role 1 only cancels; other roles
 			// do nothing. For role 1, participant must already be set.
 			if (roleId == 4) {
-				AlertDialogUtil.showAlertDialog(context, 0, StringIds.teaching_call_cancel_confirm, StringIds.cancle, StringIds.teaching_call_cancel, null,
+				AlertDialogUtil.showAlertDialog(context, 0, R.string.teaching_call_cancel_confirm, R.string.cancle, R.string.teaching_call_cancel, null,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -13,8 +13,7 @@ import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.view.LineSegment;
 import cn.teltaren.android.qtapplib.view.Triangle;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
+import cn.teltaren.qfd.teaching.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,16 +46,16 @@ public class PenSettingsPanel {
     /**
      * Teacher set: 8 icons, four colors then four sizes, filling two full rows.
      */
-    private int[] teacherPenIcons = {DrawableIds.pen_color_red_selector, DrawableIds.pen_color_black_selector,
-            DrawableIds.pen_color_blue_selector, DrawableIds.pen_color_green_selector,
-            DrawableIds.pen_small_selector, DrawableIds.pen_medium_selector, DrawableIds.pen_big_selector,
-            DrawableIds.pen_max_selector};
+    private int[] teacherPenIcons = {R.drawable.pen_color_red_selector, R.drawable.pen_color_black_selector,
+            R.drawable.pen_color_blue_selector, R.drawable.pen_color_green_selector,
+            R.drawable.pen_small_selector, R.drawable.pen_medium_selector, R.drawable.pen_big_selector,
+            R.drawable.pen_max_selector};
     /**
      * Student set: 6 icons, so the second row holds only two items.
      */
-    private int[] studentPenIcons = {DrawableIds.pen_color_orange_selector, DrawableIds.pen_color_green_selector,
-            DrawableIds.pen_color_purple_selector, DrawableIds.pen_small_selector, DrawableIds.pen_medium_selector,
-            DrawableIds.pen_big_selector};
+    private int[] studentPenIcons = {R.drawable.pen_color_orange_selector, R.drawable.pen_color_green_selector,
+            R.drawable.pen_color_purple_selector, R.drawable.pen_small_selector, R.drawable.pen_medium_selector,
+            R.drawable.pen_big_selector};
     public interface OnPenSelectListener {
         void onSelected(View view);
     }
@@ -93,7 +92,7 @@ public class PenSettingsPanel {
         TextView topLine = new TextView(context);
         topLine.setWidth(lineSize);
         topLine.setHeight(lineSize);
-        topLine.setBackgroundColor(ContextCompat.getColor(context, ColorIds.line_gray));
+        topLine.setBackgroundColor(ContextCompat.getColor(context, R.color.line_gray));
         container.addView(topLine);
         for (int i = 0; i < penIcons.length; i++) {
             LinearLayout item = new LinearLayout(context);
@@ -107,7 +106,7 @@ public class PenSettingsPanel {
             if (i % COLUMNS == 0) {
                 layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setBackgroundColor(ContextCompat.getColor(context, ColorIds.line_gray));
+                layout.setBackgroundColor(ContextCompat.getColor(context, R.color.line_gray));
                 layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 container.addView(layout);
@@ -161,8 +160,8 @@ public class PenSettingsPanel {
     /**
      * Its length of 4 splits the tags: below 4 are color items, 4 and above are size items.
      */
-    private int[] colorResIds = {DrawableIds.pen_color_red, DrawableIds.pen_color_black, DrawableIds.pen_color_blue,
-            DrawableIds.pen_color_green};
+    private int[] colorResIds = {R.drawable.pen_color_red, R.drawable.pen_color_black, R.drawable.pen_color_blue,
+            R.drawable.pen_color_green};
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.ScreenUtils;
-import cn.teltaren.qfd.teaching.ResourceIds.LayoutIds;
-import cn.teltaren.qfd.teaching.ResourceIds.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +35,12 @@ public class PhoneSideView {
 
     public PhoneSideView(ViewGroup parent, List<ToolItem> items, int screenHeight, int landscapeHeight){
         context = parent.getContext();
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.teaching_otm_phone_side_view_layout,parent);
+        rootView = LayoutInflater.from(context).inflate(R.layout.teaching_otm_phone_side_view_layout,parent);
         this.items = items;
         contentViews = new ArrayList<>();
         iconViews = new ArrayList<>();
-        tabLayout = (LinearLayout) rootView.findViewById(ViewIds.llPhoneTab);
-        tabParent = (LinearLayout) rootView.findViewById(ViewIds.llPhoneTabParent);
+        tabLayout = (LinearLayout) rootView.findViewById(R.id.llPhoneTab);
+        tabParent = (LinearLayout) rootView.findViewById(R.id.llPhoneTabParent);
         this.screenHeight = screenHeight;
         this.landscapeHeight = landscapeHeight;
         buildItems();

@@ -8,9 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
-import cn.teltaren.qfd.teaching.R.StringIds;
+import cn.teltaren.qfd.teaching.R;
 
 /**
  * TextView whose top icon, text and text color follow RaiseHandState; it starts as
@@ -54,26 +52,26 @@ public class RaiseHandView extends TextView {
             // Only the unselected and raised states have separate phone icons; selected and
             // talking use the same icon on pad and phone.
             if (ProjectConfig.IS_PAD_PROJECT)
-                setDrawableTop(DrawableIds.raise_hand_unselected);
+                setDrawableTop(R.drawable.raise_hand_unselected);
             else
-                setDrawableTop(DrawableIds.raise_hand_unselected_phone);
-            setText(StringIds.teaching_raise_hand);
-            setTextColor(ContextCompat.getColor(context, ColorIds.color_left_bar_text));
+                setDrawableTop(R.drawable.raise_hand_unselected_phone);
+            setText(R.string.teaching_raise_hand);
+            setTextColor(ContextCompat.getColor(context, R.color.color_left_bar_text));
         } else if (state == RaiseHandState.raise_hand_selected) {
-            setDrawableTop(DrawableIds.raise_hand_selected);
-            setText(StringIds.teaching_raise_hand);
-            setTextColor(ContextCompat.getColor(context, ColorIds.app_theme_color));
+            setDrawableTop(R.drawable.raise_hand_selected);
+            setText(R.string.teaching_raise_hand);
+            setTextColor(ContextCompat.getColor(context, R.color.app_theme_color));
         } else if(state ==RaiseHandState.raised_hand) {
             if (ProjectConfig.IS_PAD_PROJECT)
-                setDrawableTop(DrawableIds.raise_hand_selected);
+                setDrawableTop(R.drawable.raise_hand_selected);
             else
-                setDrawableTop(DrawableIds.raise_hand_selected_phone);
-            setText(StringIds.teaching_raised_hand);
-            setTextColor(ContextCompat.getColor(context, ColorIds.app_theme_color));
+                setDrawableTop(R.drawable.raise_hand_selected_phone);
+            setText(R.string.teaching_raised_hand);
+            setTextColor(ContextCompat.getColor(context, R.color.app_theme_color));
         } else if(state ==RaiseHandState.raise_hand_talking) {
-            setDrawableTop(DrawableIds.raise_hand_talking);
-            setText(StringIds.teaching_talking);
-            setTextColor(ContextCompat.getColor(context, ColorIds.teaching_raise_hand_selected_green));
+            setDrawableTop(R.drawable.raise_hand_talking);
+            setText(R.string.teaching_talking);
+            setTextColor(ContextCompat.getColor(context, R.color.teaching_raise_hand_selected_green));
         }
     }
 

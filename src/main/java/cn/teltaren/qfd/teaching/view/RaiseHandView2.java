@@ -14,9 +14,7 @@ import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.android.qtapplib.utils.AlertDialogUtil;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.qfd.teaching.adapter.RaiseHandAdapter;
-import cn.teltaren.qfd.teaching.ResourceIds.LayoutIds;
-import cn.teltaren.qfd.teaching.ResourceIds.StringIds;
-import cn.teltaren.qfd.teaching.ResourceIds.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.handraise.CallActionListener;
 
 import java.util.ArrayList;
@@ -43,15 +41,15 @@ public class RaiseHandView2 implements AdapterView.OnItemClickListener {
         context = rootView.getContext();
         this.callback = callback;
         this.callController = callController;
-        this.rootView = LayoutInflater.from(context).inflate(LayoutIds.raise_hand_listview_layout, rootView);
+        this.rootView = LayoutInflater.from(context).inflate(R.layout.raise_hand_listview_layout, rootView);
         initViews();
     }
 
     private void initViews() {
-        container = (LinearLayout) rootView.findViewById(ViewIds.llRaiseHand);
-        listView = (ListView) rootView.findViewById(ViewIds.lvRaiseHand);
-        emptyLayout = (LinearLayout) rootView.findViewById(ViewIds.llEmpty);
-        emptyText = (TextView) rootView.findViewById(ViewIds.tvEmpty);
+        container = (LinearLayout) rootView.findViewById(R.id.llRaiseHand);
+        listView = (ListView) rootView.findViewById(R.id.lvRaiseHand);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmpty);
+        emptyText = (TextView) rootView.findViewById(R.id.tvEmpty);
         initAdapter();
         bindEvents();
     }
@@ -143,7 +141,7 @@ public class RaiseHandView2 implements AdapterView.OnItemClickListener {
                             }
                         });
             }else{
-                ToastUtils.toastLong(context, StringIds.teaching_oncall_please_wait);
+                ToastUtils.toastLong(context, R.string.teaching_oncall_please_wait);
             }
         } catch (Exception e) {
             ToastUtils.showShortToast(context, "请稍后再试");

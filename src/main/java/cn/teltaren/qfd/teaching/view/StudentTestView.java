@@ -22,10 +22,7 @@ import cn.teltaren.android.qtapplib.impl.QuizController;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.teaching.R.ColorIds;
-import cn.teltaren.qfd.teaching.R.DrawableIds;
-import cn.teltaren.qfd.teaching.R.LayoutIds;
-import cn.teltaren.qfd.teaching.R.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 import cn.teltaren.qfd.teaching.utils.IntListJoiner;
 
 import java.util.ArrayList;
@@ -66,7 +63,7 @@ public class StudentTestView implements View.OnClickListener{
         this.context = container.getContext();
         // With a container and attachToRoot left at true, inflate returns the container itself, so
         // bindViews searches the whole container.
-        this.rootView = LayoutInflater.from(context).inflate(LayoutIds.teaching_otm_stu_test_layout,container);
+        this.rootView = LayoutInflater.from(context).inflate(R.layout.teaching_otm_stu_test_layout,container);
         this.callback = callback;
         bindViews(rootView);
         applyLayoutParams();
@@ -75,18 +72,18 @@ public class StudentTestView implements View.OnClickListener{
     }
 
     private void bindViews(View root){
-        this.optionLayout = (LinearLayout) root.findViewById(ViewIds.llOptionStu);
-        this.testLayout = (RelativeLayout)root.findViewById(ViewIds.rlStuTest);
-        this.submitButton = (Button)root.findViewById(ViewIds.btnSubmit);
-        this.exitButton = (Button)root.findViewById(ViewIds.btnExit);
-        this.timer = (Chronometer)root.findViewById(ViewIds.chronometer);
-        this.dotText = (TextView)root.findViewById(ViewIds.tvDot);
-        this.correctTitle = (TextView)root.findViewById(ViewIds.tvRAT);
-        this.correctAnswerText = (TextView)root.findViewById(ViewIds.tvRA);
-        this.myAnswerTitle = (TextView)root.findViewById(ViewIds.tvYAT);
-        this.myAnswerText = (TextView)root.findViewById(ViewIds.tvFA);
-        this.singleAnswerText = (TextView)root.findViewById(ViewIds.tvA);
-        this.hintText = (TextView)root.findViewById(ViewIds.tvTestText);
+        this.optionLayout = (LinearLayout) root.findViewById(R.id.llOptionStu);
+        this.testLayout = (RelativeLayout)root.findViewById(R.id.rlStuTest);
+        this.submitButton = (Button)root.findViewById(R.id.btnSubmit);
+        this.exitButton = (Button)root.findViewById(R.id.btnExit);
+        this.timer = (Chronometer)root.findViewById(R.id.chronometer);
+        this.dotText = (TextView)root.findViewById(R.id.tvDot);
+        this.correctTitle = (TextView)root.findViewById(R.id.tvRAT);
+        this.correctAnswerText = (TextView)root.findViewById(R.id.tvRA);
+        this.myAnswerTitle = (TextView)root.findViewById(R.id.tvYAT);
+        this.myAnswerText = (TextView)root.findViewById(R.id.tvFA);
+        this.singleAnswerText = (TextView)root.findViewById(R.id.tvA);
+        this.hintText = (TextView)root.findViewById(R.id.tvTestText);
     }
 
     private void applyLayoutParams(){
@@ -99,7 +96,7 @@ public class StudentTestView implements View.OnClickListener{
             submitButton.getLayoutParams().width = DimensionUtil.dip2px(context,90f);
             exitButton.getLayoutParams().height = DimensionUtil.dip2px(context,40f);
             exitButton.getLayoutParams().width = DimensionUtil.dip2px(context,90f);
-            testLayout.setBackgroundResource(DrawableIds.teaching_top_round_black_background);
+            testLayout.setBackgroundResource(R.drawable.teaching_top_round_black_background);
             ((RelativeLayout.LayoutParams)testLayout.getLayoutParams()).setMargins(DimensionUtil.dip2px(context, 70f), 0,
                     DimensionUtil.dip2px(context, 70f), 0);
         }else{
@@ -121,7 +118,7 @@ public class StudentTestView implements View.OnClickListener{
     private void initData(){
         this.selectedAnswers = new ArrayList<>();
         this.correctAnswers = new ArrayList<>();
-        optionTextColors = context.getResources().getColorStateList(ColorIds.teaching_test_text_color);
+        optionTextColors = context.getResources().getColorStateList(R.color.teaching_test_text_color);
     }
 
     private static volatile StudentTestView instance = null;
@@ -232,7 +229,7 @@ public class StudentTestView implements View.OnClickListener{
                 // optionCount comes from optionNum, which must not exceed the length of
                 // OPTION_LABELS, or the label lookup throws ArrayIndexOutOfBoundsException.
                 for (int i=0;i<optionCount; i++){
-                    CheckBox checkBox = (CheckBox)LayoutInflater.from(context).inflate(LayoutIds.teaching_checkbox_layout,null);
+                    CheckBox checkBox = (CheckBox)LayoutInflater.from(context).inflate(R.layout.teaching_checkbox_layout,null);
                     // onClick reads this Integer tag as the option index, so every option box
                     // needs one.
                     checkBox.setTag(i);
@@ -258,7 +255,7 @@ public class StudentTestView implements View.OnClickListener{
                 optionParams2.setMargins(margin,0,0,0);
                 // True/false always builds exactly two boxes, whatever optionNum is.
                 for (int i=0;i<2; i++){
-                    CheckBox checkBox = (CheckBox)LayoutInflater.from(context).inflate(LayoutIds.teaching_checkbox_layout,null);
+                    CheckBox checkBox = (CheckBox)LayoutInflater.from(context).inflate(R.layout.teaching_checkbox_layout,null);
                     checkBox.setTag(i);
                     checkBox.setGravity(Gravity.CENTER);
                     checkBox.setText(QuizController.YES_NO_LABELS[i]);
@@ -279,7 +276,7 @@ public class StudentTestView implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnSubmit){
+        if (id == R.id.btnSubmit){
             if (selectedAnswers.size()>0){
                 submitTime = System.currentTimeMillis();
                 // In review mode the answer session is opened before sending, and the result panel
@@ -325,7 +322,7 @@ public class StudentTestView implements View.OnClickListener{
             }else{
                 Toast.makeText(context, "请选择答案", Toast.LENGTH_LONG).show();
             }
-        }else if (id == ViewIds.btnExit){
+        }else if (id == R.id.btnExit){
             callback.finishQuiz(context,testId);
         }else{
             // Any click that is not submit or exit is treated as an option box and must carry an

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.bean.OlineBean;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.teaching.ResourceIds.LayoutIds;
-import cn.teltaren.qfd.teaching.ResourceIds.StringIds;
-import cn.teltaren.qfd.teaching.ResourceIds.ViewIds;
+import cn.teltaren.qfd.teaching.R;
 
 /**
  * otm 公告view
@@ -34,9 +32,9 @@ public class TeachingNoticeView implements View.OnClickListener {
         this.onlineBean = onlineBean;
         context = rootView.getContext();
         if (ProjectConfig.IS_PAD_PROJECT) {
-            this.rootView = LayoutInflater.from(context).inflate(LayoutIds.teaching_otm_notice_layout, rootView);
+            this.rootView = LayoutInflater.from(context).inflate(R.layout.teaching_otm_notice_layout, rootView);
         } else {
-            this.rootView = LayoutInflater.from(context).inflate(LayoutIds.teaching_otm_notice_layout_phone, rootView);
+            this.rootView = LayoutInflater.from(context).inflate(R.layout.teaching_otm_notice_layout_phone, rootView);
         }
         initViews();
         bindListeners();
@@ -46,13 +44,13 @@ public class TeachingNoticeView implements View.OnClickListener {
         // The id set must follow the same pad/phone flag as the layout inflated in the
         // constructor.
         if (ProjectConfig.IS_PAD_PROJECT) {
-            noticeLayout = (ViewGroup) rootView.findViewById(ViewIds.chat_notice_pad);
-            closeButton = (TextView)rootView.findViewById(ViewIds.chat_notice_close_btn_pad);
-            contentText = (TextView)rootView.findViewById(ViewIds.chat_notice_content_pad);
+            noticeLayout = (ViewGroup) rootView.findViewById(R.id.chat_notice_pad);
+            closeButton = (TextView)rootView.findViewById(R.id.chat_notice_close_btn_pad);
+            contentText = (TextView)rootView.findViewById(R.id.chat_notice_content_pad);
         } else {
-            noticeLayout = (ViewGroup) rootView.findViewById(ViewIds.chat_notice);
-            closeButton = (TextView)rootView.findViewById(ViewIds.chat_notice_close_btn);
-            contentText = (TextView)rootView.findViewById(ViewIds.chat_notice_content);
+            noticeLayout = (ViewGroup) rootView.findViewById(R.id.chat_notice);
+            closeButton = (TextView)rootView.findViewById(R.id.chat_notice_close_btn);
+            contentText = (TextView)rootView.findViewById(R.id.chat_notice_content);
         }
     }
 
@@ -97,7 +95,7 @@ public class TeachingNoticeView implements View.OnClickListener {
             contentText.setText(content);
         } else {
             // Only the phone layout puts the title string in front of the content.
-            contentText.setText(context.getResources().getString(StringIds.chat_notice_title) + content);
+            contentText.setText(context.getResources().getString(R.string.chat_notice_title) + content);
         }
     }
 }

@@ -156,7 +156,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         if (mParticipantConcurrentHashMap != null) {
             for (String key : mParticipantConcurrentHashMap.keySet()) {
                 ParticipantModel participantModel = mParticipantConcurrentHashMap.get(key);
-                if (participantModel.getConfUserUri().roleid == 1) {
+                if (participantModel.getUserUri().roleid == 1) {
                     participantModelList.add(0, participantModel);
                 } else {
                     participantModelList.add(participantModel);
@@ -309,7 +309,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         if (participantModel == null) {
             uri = "";
         } else {
-            uri = participantModel.getUserUri();
+            uri = participantModel.getName();
             if (uri == null || uri.trim().length() <= 0) {
                 uri = "";
             }
@@ -339,13 +339,12 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
             newConfUserUri.uid = confUserUri.getUid();
             newConfUserUri.level = confUserUri.getLevel();
             ParticipantModel participantModel = new ParticipantModel();
-            // participantId and userUri use this combined form, which onMemberLeave compares
+            // name (the signalling account) uses this combined form, which onMemberLeave compares
             // against, while the maps are keyed by getUidRole. A second join with the same uid and
             // role replaces the earlier entry.
             String agoraUid = StringUtils.getUidRoleAgoraUId(newConfUserUri.uid, newConfUserUri.roleid, confUserUri.getAgoraUId());
-            participantModel.setUserUri(agoraUid);
-            participantModel.setConfUserUri(newConfUserUri);
-            participantModel.setParticipantId(agoraUid);
+            participantModel.setName(agoraUid);
+            participantModel.setUserUri(newConfUserUri);
             // At 15 frames per second, a key frame interval of 30 frames gives one key frame every
             // 2 seconds.
             participantModel.setBitrate(512);
@@ -361,9 +360,9 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                 mParticipantConcurrentHashMap.put(StringUtils.getUidRole(newConfUserUri.uid, newConfUserUri.roleid), participantModel);
             }
             if (mConfUserUriConcurrentHashMap != null) {
-                mConfUserUriConcurrentHashMap.put(StringUtils.getUidRole(newConfUserUri.uid, newConfUserUri.roleid), participantModel.getConfUserUri());
+                mConfUserUriConcurrentHashMap.put(StringUtils.getUidRole(newConfUserUri.uid, newConfUserUri.roleid), participantModel.getUserUri());
                 // addUser is called with 1 here and with 2 in onMemberLeave.
-                mDataSource.addUser(participantModel.getConfUserUri(), 1);
+                mDataSource.addUser(participantModel.getUserUri(), 1);
             }
             if (needBroadCast) {
                 Message message = handler.obtainMessage();
@@ -391,7 +390,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     }
 
     /**
-     * Matches on participantId, which onMemberJoin sets to the getUidRoleAgoraUId(uid, role,
+     * Matches on name, which onMemberJoin sets to the getUidRoleAgoraUId(uid, role,
      * agoraUid) form, so uri must come in that same form. Removing while iterating the keySet is
      * allowed for ConcurrentHashMap and throws no ConcurrentModificationException.
      */
@@ -400,13 +399,13 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         if (mParticipantConcurrentHashMap != null && mParticipantConcurrentHashMap.size() > 0) {
             for (String key : mParticipantConcurrentHashMap.keySet()) {
                 ParticipantModel participantModel = mParticipantConcurrentHashMap.get(key);
-                if (participantModel.getParticipantId().equals(uri)) {
+                if (participantModel.getName().equals(uri)) {
                     mParticipantConcurrentHashMap.remove(key);
                     if (mConfUserUriConcurrentHashMap != null) {
                         // Both maps share the getUidRole key, so the same key removes the member
                         // from each.
                         mConfUserUriConcurrentHashMap.remove(key);
-                        mDataSource.addUser(participantModel.getConfUserUri(), 2);
+                        mDataSource.addUser(participantModel.getUserUri(), 2);
                     }
                     // The leave is not broadcast when uri equals StringUtils.getUidRoleAgoraUId();
                     // in that case the loop goes on over the remaining keys.
@@ -606,7 +605,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         // Reporting failures are swallowed so they cannot escape the engine callback.
         try {
             ReportHelper.logDebug(ReportEventIds.EVENT_9910008, log);
-            ReportHelper.ignoreThrowableAlt(new Throwable("媒体频道异常 errorCode:" + err + " msg:" + log), ReportHelper.getReportId());
+            ReportHelper.ignoreThrowableAlt(new Throwable("媒体频道异常 errorCode:" + err + " msg:" + log), ReportHelper.getReportIdE());
         } catch (Exception ignored) {
         }
 
@@ -700,8 +699,8 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         }
         List<ParticipantModel> participantModelList = getConfUserArrayList();
         for (ParticipantModel participantModel1 : participantModelList) {
-            if (participantModel1.getConfUserUri().roleid != 1) {
-                if (participantModel1.getConfUserUri().roleid == 4) {
+            if (participantModel1.getUserUri().roleid != 1) {
+                if (participantModel1.getUserUri().roleid == 4) {
 
                 }
             }
@@ -902,7 +901,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         // Each getConfUserArrayList call takes a new snapshot. Returns false before init or with
         // no members.
         for (int i = 0; i < getConfUserArrayList().size(); i++) {
-            if (getConfUserArrayList().get(i).getConfUserUri().roleid == 4) {
+            if (getConfUserArrayList().get(i).getUserUri().roleid == 4) {
                 r = true;
                 break;
             }
@@ -913,7 +912,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     public static boolean haveTeacher() {
         boolean r = false;
         for (int i = 0; i < getConfUserArrayList().size(); i++) {
-            if (getConfUserArrayList().get(i).getConfUserUri().roleid == 1) {
+            if (getConfUserArrayList().get(i).getUserUri().roleid == 1) {
                 r = true;
                 break;
             }
@@ -924,7 +923,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     public static boolean haveAssistant() {
         boolean r = false;
         for (int i = 0; i < getConfUserArrayList().size(); i++) {
-            if (getConfUserArrayList().get(i).getConfUserUri().roleid == 3) {
+            if (getConfUserArrayList().get(i).getUserUri().roleid == 3) {
                 r = true;
                 break;
             }
@@ -935,7 +934,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     public static boolean haveParent() {
         boolean r = false;
         for (int i = 0; i < getConfUserArrayList().size(); i++) {
-            if (getConfUserArrayList().get(i).getConfUserUri().roleid == 2) {
+            if (getConfUserArrayList().get(i).getUserUri().roleid == 2) {
                 r = true;
                 break;
             }
@@ -1000,10 +999,10 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                     break;
                 case CONF_DID_OFFLINE:
                     if (listener != null) {
-                        // Participant reset and courseware dispatch run only when a listener
+                        // Participant reset and the signaling logout run only when a listener
                         // exists.
                         ReplayManager.resetParticipants();
-                        SessionFacade.dispatchCourseWareBegin();
+                        SessionFacade.startService();
                         listener.onShareStop();
                     }
                     break;

@@ -168,23 +168,23 @@ public class AgoraDoodleDelegate {
             DoodleSelectData dsData = new DoodleSelectData(cmd);
             dsData.getData().setPageIdKey(nPageID);
             if(cmd.equals("data_name_clean")) {
-                mDataSource.getScriptPlayer().writeScript(dsData.toJson(), nPageID, 2);
+                mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(), nPageID, 2);
             }
             else if(cmd.equals("data_name_select")) {
-                mDataSource.getScriptPlayer().writeScript(dsData.toJson(), nPageID, 3);
+                mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(), nPageID, 3);
             }
         }
     }
 
     private static void writeDoodleSelectPageCommand(DoodleSelectData dsData){
         if(mDataSource.getScriptPlayer()!=null&&dsData!=null&&dsData.getData()!=null){
-            mDataSource.getScriptPlayer().writeScript(dsData.toJson(),dsData.getData().getPageIdKey(),3);
+            mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(),dsData.getData().getPageIdKey(),3);
         }
     }
 
     private static void writeDoodleCleanCommand(DoodleCleanData dcdData){
         if(mDataSource.getScriptPlayer()!=null&&dcdData!=null&&dcdData.getData()!=null){
-            mDataSource.getScriptPlayer().writeScript(dcdData.toJson(),dcdData.getData().getPageIdKey(),2);
+            mDataSource.getScriptPlayer().recordDoodle(dcdData.toJson(),dcdData.getData().getPageIdKey(),2);
         }
     }
 
@@ -258,7 +258,7 @@ public class AgoraDoodleDelegate {
 
     private static void writeDoodle(DoodleActionData ada){
         if(mDataSource!=null&&mDataSource.getScriptPlayer()!=null) {
-            mDataSource.getScriptPlayer().writeScript(ada.toJson(), ada.getData().getPageId(), 1);
+            mDataSource.getScriptPlayer().recordDoodle(ada.toJson(), ada.getData().getPageId(), 1);
         }
     }
 

@@ -80,18 +80,18 @@ public class AgoraLoginDelegate {
                 switch (msg.what){
                     case LOGIN_OK:
                         if (null != callback){
-                            callback.onLoginSuccess();
+                            callback.onStateStart();
                         }
                         break;
 
                     case LOGIN_FAIL:
                         if(callback != null){
-                            callback.onLoginFailed();
+                            callback.onStatePause();
                         }
                         break;
                     case LOGOUT_OK:
                         if(callback != null){
-                            callback.onLogoutSuccess();
+                            callback.onStateResume();
                         }
                         break;
                     
@@ -108,7 +108,7 @@ public class AgoraLoginDelegate {
                                 activity.setIsTokenInvalid(true);
                             }
                             if(callback != null){
-                                callback.onLogouted();
+                                callback.onStateEnd();
                             }
                         }
                         break;
@@ -153,7 +153,7 @@ public class AgoraLoginDelegate {
                     isLogining = false;
                     if (responseData == null || responseData.getBizData() == null){
                         ReportHelper.logDebug(ReportEventIds.EVENT_9910004,CourseApiImpl.GET_DYNAMICKEY_FAILED + " reason:null == responseData");
-                        ReportHelper.ignoreThrowableAlt(new Throwable(CourseApiImpl.GET_DYNAMICKEY_FAILED + " reason:null == responseData"),ReportHelper.getSignalingReportId());
+                        ReportHelper.ignoreThrowableAlt(new Throwable(CourseApiImpl.GET_DYNAMICKEY_FAILED + " reason:null == responseData"),ReportHelper.getReportIdE());
                     }else{
                         ReportHelper.logDebug(ReportEventIds.EVENT_9900009,CourseApiImpl.GET_DYNAMICKEY_SUCCESSED);
                         // Skipped if the error path or the 10 s reconnect timeout already acted.
@@ -179,7 +179,7 @@ public class AgoraLoginDelegate {
                             if (isLogined()){
                                 ConfCallbacks.ConfStateListener callback = getActiveCallback();
                                 if (null != callback){
-                                    callback.onLoginSuccess();
+                                    callback.onStateStart();
                                 }
                             }else{
                                 if (isLoginIdle()){
@@ -195,18 +195,18 @@ public class AgoraLoginDelegate {
                 public void onCodeError(String errorCode, String msg) {
                     super.onCodeError(errorCode, msg);
                     ReportHelper.logDebug(ReportEventIds.EVENT_9910004,CourseApiImpl.GET_DYNAMICKEY_FAILED);
-                    ReportHelper.ignoreThrowableAlt(new Throwable(CourseApiImpl.GET_DYNAMICKEY_FAILED + " errorCode:"+errorCode +" msg:"+msg),ReportHelper.getSignalingReportId());
+                    ReportHelper.ignoreThrowableAlt(new Throwable(CourseApiImpl.GET_DYNAMICKEY_FAILED + " errorCode:"+errorCode +" msg:"+msg),ReportHelper.getReportIdE());
                     isLogining = false;
                     if (!isInterrupt) {
                         isInterrupt = true;
                         ConfCallbacks.ConfStateListener callback = getCallback();
                         if (null != callback){
                             // While reconnecting after a join, failure goes to the conference
-                            // delegate instead of onLoginFailed.
+                            // delegate instead of onStatePause.
                             if(TeachingConstant.isHasJoinOk()){
                                 AgoraConfDelegate.confReconnectFailed();
                             }else{
-                                callback.onLoginFailed();
+                                callback.onStatePause();
                             }
                         }
                     }

@@ -27,7 +27,7 @@ public class DoodleCacheUtil {
     public static synchronized void init(){
         if(isDoodleCacheNotNull()){
 
-            ReportHelper.reportCaughtException(new Throwable("真的没清空DOODLE_CACHE诶！"),ReportHelper.getDoodleReportId());
+            ReportHelper.reportCaughtException(new Throwable("真的没清空DOODLE_CACHE诶！"),ReportHelper.getReportIdE());
             DebugUtils.printLogE("TAG","真的没清空DOODLE_CACHE诶");
             DOODLE_CACHE.clear();
         }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.teltaren.android.qtapplib.db.ormlite.android.apptools.OpenHelperManager;
-import cn.teltaren.android.qtapplib.db.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import cn.teltaren.android.qtapplib.db.ormlitecore.dao.Dao;
-import cn.teltaren.android.qtapplib.db.ormlitecore.support.ConnectionSource;
-import cn.teltaren.android.qtapplib.db.ormlitecore.table.TableUtils;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
@@ -224,7 +224,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // onUpgrade使用到的内部方法 end
     // ***************************************
 
-    public <T> Dao<T, Integer> getClassDao(Class cls) throws SQLException {
+    public <T> Dao<T, Integer> getClassDao(Class<T> cls) throws SQLException {
         // 只为已登记的实体类返回Dao
         if (ProjectConfig.databaseClassList != null && ProjectConfig.databaseClassList.contains(cls)) {
             // Returns a Dao only for classes in ProjectConfig.databaseClassList.

@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.http.api;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
@@ -43,7 +43,7 @@ public class BaseDataApilImpl {
                 // A success response without bizData counts as a failure: a toast is shown, onFail
                 // is called and the stored user info is left unchanged.
                 if(response.getBizData()==null){
-                    Toast.makeText(context,AppResources.StringResources.xml_parser_failed,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                     if(listener!=null){listener.onFail();}
                 }else{
                     // This assumes user info is already stored, because the bean is used without a

@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.http.api;
 import android.app.Activity;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
@@ -51,7 +51,7 @@ public class Course1V1ApiImpl {
                 super.onSucceed(response, retrofit);
                 // A response without bizData is treated as a failure: a toast plus onFail.
                 if (response.getBizData() == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     if (listener != null) {
                         listener.onFail();
                     }

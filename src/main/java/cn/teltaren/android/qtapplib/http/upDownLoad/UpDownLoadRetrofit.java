@@ -24,7 +24,7 @@ import retrofit.Retrofit;
 public class UpDownLoadRetrofit {
     private ProgressListener downLoadProgressListener;
     private ProgressListener upLoadProgressListener;
-    public static final String BASE_URL ="http://files.example";
+    public static final String BASE_URL = System.getProperty("qfd.server", "http://files.example");
     public Retrofit retrofit_2=null;
     public UpDownLoadApi retrofitApi =null;
 public UpDownLoadRetrofit( ProgressListener downLoadProgressListener, ProgressListener upLoadProgressListener){

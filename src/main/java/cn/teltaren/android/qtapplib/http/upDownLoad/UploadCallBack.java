@@ -2,7 +2,7 @@ package cn.teltaren.android.qtapplib.http.upDownLoad;
 
 import android.content.Context;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.thinkjoy.common.protocol.ResponseT;
 import cn.thinkjoy.common.utils.RtnCodeEnum;
@@ -42,7 +42,7 @@ public abstract class UploadCallBack<T extends ResponseT> implements Callback<T>
             }
         } else {
             String output;
-            output = "Response body null or " + context.getString(AppResources.StringResources.http_status_code_error, response.code());
+            output = "Response body null or " + context.getString(R.string.http_status_code_error, response.code());
             onCodeError(NATIVE_ERROR_UNKNOW, output);
 
         }
@@ -53,9 +53,9 @@ public abstract class UploadCallBack<T extends ResponseT> implements Callback<T>
 
         if (context != null) {
             if (throwable instanceof SocketTimeoutException) {//判断超时异常
-                onCodeError(NATIVE_ERROR_TIMEOUT, context.getString(AppResources.StringResources.network_timeout_connected));
+                onCodeError(NATIVE_ERROR_TIMEOUT, context.getString(R.string.network_timeout_connected));
             } else {
-                onCodeError(NATIVE_ERROR_NETFAIL, context.getString(AppResources.StringResources.network_not_connected));
+                onCodeError(NATIVE_ERROR_NETFAIL, context.getString(R.string.network_not_connected));
             }
         }
     }

@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.http.upDownLoad;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.http.HttpHandler;
 import cn.teltaren.android.qtapplib.http.api.response.upDownload.UploadFileResp;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
@@ -102,7 +102,7 @@ public class Uploader
 			public void onSucceed(ResponseT<UploadFileResp> respTResponseT,Retrofit retrofit) {
 				uploadFileResp = respTResponseT.getBizData();
 				if(uploadFileResp==null){
-					sendErrMsg(context.getResources().getString(AppResources.StringResources.xml_parser_failed));
+					sendErrMsg(context.getResources().getString(R.string.xml_parser_failed));
 				}else {
 					if(uploadFileResp.isResult()&&uploadFileResp.getFile()!=null){
 						DebugUtils.printLogE("Uploader","url:"+uploadFileResp.getFile().getFileUrl());
@@ -141,7 +141,7 @@ public class Uploader
 				uploadFileResp = respTResponseT.getBizData();
 				if(uploadFileResp==null){
 					fileindex=0;
-					sendErrMsg(context.getResources().getString(AppResources.StringResources.xml_parser_failed));
+					sendErrMsg(context.getResources().getString(R.string.xml_parser_failed));
 				}else {
 					if(uploadFileResp.isResult()&&uploadFileResp.getFile()!=null){
 						DebugUtils.printLogE("Uploader","url:"+uploadFileResp.getFile().getFileUrl());

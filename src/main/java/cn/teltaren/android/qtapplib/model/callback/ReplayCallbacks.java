@@ -10,7 +10,6 @@ import java.util.Map;
 public class ReplayCallbacks {
 
     /**
-     * Registered through ReplayManager.setResultCallback, which hands it to the conference facade.
      * onStatusChanged and onMessageReceived are each declared twice with different parameter
      * types, so an implementation must override every form.
      */
@@ -41,26 +40,26 @@ public class ReplayCallbacks {
     }
 
     /**
-     * Also overloads onMessageReceived and onStatusChanged: the two onStatusChanged forms differ
-     * in arity, the two onMessageReceived forms only in the third parameter's type.
+     * Registered through ReplayManager.setResultCallback, which hands it to the conference facade;
+     * the doodle delegate calls it for each doodle, page, lesson and image message it receives.
      */
     public interface ResultCallback {
-        void onStateChanged(int progress);
-        void onSizeChanged(int total, int current);
-        void onNotice(String status);
-        void onMessageReceived(String action, String from, int uidFrom);
-        void onStyleChanged(int type, int operation, float width, int color);
-        void onMapReceived(Map<Integer, String> status, int progress, String uid);
-        void onRangeChanged(int total, int current);
-        void onPairReceived(String request, String response);
-        void onFileChanged(String exists);
-        void onImageConfirmed(ConfImageConfirmData.Data list);
-        void onMessageReceived(String lessonId, String reportId, String message);
-        void onStatusChanged(String exists, String message);
-        void onStatusChanged(String fileName, String root, int width);
-        void onRemoved(int position);
+        void onPageClean(int pageId);
+        void onAssistantVisible(int status, int model);
+        void onLessonState(String stateKey);
+        void onBackgroundImage(String imageName, String imageUri, int pageId);
+        void onActionStart(int actionType, int pageId, float width, int type);
+        void onConfImagesAndPage(Map<Integer, String> uris, int pageId, String userUri);
+        void onMicroPhoneStatus(int status, int roleType);
+        void onLessonStateAndUri(String json, String account);
+        void onScroll(String scrollRate);
+        void onConfImageConfirm(ConfImageConfirmData.Data data);
+        void onConfImageStu(String imageName, String imageUri, String sendAccount);
+        void onQuizMessage(String json, String msgType);
+        void onConfImage(String imageName, String imageUri, int pageId);
+        void onPageSelect(int pageId);
         void onStart();
-        void onError(String position);
-        void onPointUpdated(int action, float x, float y, boolean isEraser, boolean isClearAll);
+        void onMuteMessage(String json);
+        void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory);
     }
 }

@@ -311,7 +311,7 @@ public class ReplayManager implements ConfCallbacks {
         return ConferenceFacade.muteRemoteVideo(muted, enabled);
     }
 
-    public void setResultCallback(ReplayCallbacks.ConfEventCallback callback) {
+    public void setResultCallback(ReplayCallbacks.ResultCallback callback) {
         if (controller != null) {
             controller.setDoodleCallback(callback);
         }

@@ -33,7 +33,7 @@ public enum QfdReportManager
     public static final int TYPE_BATCH = 2;
 
     private static final String LOG_TAG = "QfdReport";
-    private static final String BASE_URL = "https://report.example/";
+    private static final String BASE_URL = System.getProperty("qfd.server", "https://report.example/");
     private static final String INIT_URL = BASE_URL + "rest/report/init";
     private static final String PUSH_URL = BASE_URL + "rest/report/push";
     private boolean running;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.BannerBean;
@@ -146,7 +146,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                     view.onBannersLoaded(resp.getItems());
                     new BundleDbHelper().saveDbData(BannerBean.class, bannerList);
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -169,14 +169,14 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
             public void onSucceed(ResponseT<CourseNoticeResp> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
                 if (t == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CourseNoticeResp resp = t.getBizData();
                 if (resp != null && resp.getItems() != null) {
                     updateNotices(resp.getItems());
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -200,7 +200,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
             public void onSucceed(ResponseT<VideoReplayResp> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
                 if (t == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 VideoReplayResp resp = t.getBizData();
@@ -211,7 +211,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                     view.onReplaysLoaded(replayList);
                     saveReplays(replayList);
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -253,7 +253,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                     view.onTopicsLoaded(topicList);
                     saveTopics(topicList);
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -329,7 +329,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                         saveSketches(sketchList);
                     }
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -364,7 +364,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                     pendingDyncReqs.clear();
                     saveSketches(sketchList);
                 } else {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -3,7 +3,7 @@ package cn.teltaren.android.qtapplib.schedule.home;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
@@ -74,7 +74,7 @@ public class SketchCourseLoader {
                 SketchListResp bizData = responseT.getBizData();
                 // Missing data shows a toast and the callback is not called.
                 if (bizData == null || bizData.getItems() == null) {
-                    Toast.makeText(context, AppResources.StringResources.xml_parser_failed,
+                    Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                 } else {
                         mergeSketchStatus(sketches, bizData.getItems(), callback);

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionMixBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
@@ -210,7 +210,7 @@ public class SubjectListPresenter implements SubjectContract.SubjectPresenter {
             subjects.clear();
             // 第一项固定为推荐
             SubjectBean recommend=new SubjectBean();
-            recommend.setName(context.getResources().getString(AppResources.StringResources.home_page_course_recommend));
+            recommend.setName(context.getResources().getString(R.string.home_page_course_recommend));
             recommend.setId(0L);
             subjects.add(recommend);
 

@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.scriptplayer.a;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
 
@@ -45,6 +45,6 @@ public class ChatScriptIndex extends ScriptIndex {
         int mil = (int)(this.time % 1000L);
 
         // Passes 0 for page and type so the same format string can serve the doodle index too.
-        fos.write(String.format(BaseApplication.getInstance().getResources().getString(AppResources.StringResources.doodle_index_entry_string), new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(0), Integer.valueOf(0)}).getBytes());
+        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(0), Integer.valueOf(0)}).getBytes());
     }
 }

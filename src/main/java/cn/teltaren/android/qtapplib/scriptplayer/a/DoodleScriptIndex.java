@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.scriptplayer.a;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
 
@@ -81,6 +81,6 @@ public class DoodleScriptIndex extends ScriptIndex {
         int sec = (int) (this.time / 1000L % 60L);
         int mil = (int) (this.time % 1000L);
 
-        fos.write(String.format(BaseApplication.getInstance().getResources().getString(AppResources.StringResources.doodle_index_entry_string), new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(this.page), Integer.valueOf(this.type) }).getBytes());
+        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(this.page), Integer.valueOf(this.type) }).getBytes());
     }
 }

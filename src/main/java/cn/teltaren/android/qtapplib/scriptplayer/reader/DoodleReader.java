@@ -305,7 +305,7 @@ class DoodleReader extends BaseFileReader {
                 return ret;
             }
         }
-        ReportHelper.reportCaughtException(new Exception("what the fuck mSwitchPageIndex:" + switchPageIndex + " page:" + currentPage + " courseId" + owner.getCourseId()), ReportHelper.getDefaultReportId());
+        ReportHelper.reportCaughtException(new Exception("what the fuck mSwitchPageIndex:" + switchPageIndex + " page:" + currentPage + " courseId" + owner.getCourseId()), ReportHelper.getReportIdE());
         return ret;
     }
 
@@ -321,7 +321,7 @@ class DoodleReader extends BaseFileReader {
                 bodyFile.seek(offset);
                 result = true;
             } catch (IOException e) {
-                ReportHelper.reportCaughtException(new Exception("doodle_body_" + currentPage + "seek " + offset + "Error!"), ReportHelper.getDefaultReportId());
+                ReportHelper.reportCaughtException(new Exception("doodle_body_" + currentPage + "seek " + offset + "Error!"), ReportHelper.getReportIdE());
                 e.printStackTrace();
                 result = false;
             }

@@ -11,7 +11,7 @@ import android.support.multidex.MultiDex;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.PackageUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
@@ -38,8 +38,8 @@ public class LoadResActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(saveInstance);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        overridePendingTransition(AppResources.anim.null_anim,AppResources.anim.null_anim);
-        setContentView(AppResources.layout.layout_load);
+        overridePendingTransition(R.anim.null_anim,R.anim.null_anim);
+        setContentView(R.layout.layout_load);
         // The install runs off the main thread so the loading layout can draw.
         new LoadDexTask().execute();
     }

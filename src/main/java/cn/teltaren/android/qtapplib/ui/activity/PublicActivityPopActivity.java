@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.model.NoticeReportModel;
 import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
@@ -34,7 +34,7 @@ public class PublicActivityPopActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.public_activity_pop_layout);
+		setContentView(R.layout.public_activity_pop_layout);
 		// The window is stretched to the full screen size.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		String imageUrl = getIntent().getStringExtra("imgUrl");
@@ -42,9 +42,9 @@ public class PublicActivityPopActivity extends Activity {
 		noticeId = getIntent().getStringExtra("noticeId");
 		final String link = getIntent().getStringExtra("link");
 		
-		mpublic_activity_pop_lay_close_id = (RelativeLayout)findViewById(AppResources.id.public_activity_pop_lay_close_id);
-		closeIv = (ImageView) findViewById(AppResources.id.iv_close);
-		imageIv = (ImageView) findViewById(AppResources.id.iv_image);
+		mpublic_activity_pop_lay_close_id = (RelativeLayout)findViewById(R.id.public_activity_pop_lay_close_id);
+		closeIv = (ImageView) findViewById(R.id.iv_close);
+		imageIv = (ImageView) findViewById(R.id.iv_image);
 		imageIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageIv.setAdjustViewBounds(true);
 		WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
 import cn.teltaren.android.qtapplib.bean.NoticeButtonBean;
 import cn.teltaren.android.qtapplib.impl.CheckNewVersionImpl;
@@ -114,8 +114,8 @@ public class PublicNoticePopActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTheme(AppResources.style.MyDialogTopRight);
-		setContentView(AppResources.layout.public_notice_pop_layout);
+		setTheme(R.style.MyDialogTopRight);
+		setContentView(R.layout.public_notice_pop_layout);
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		noticeBean = (NoticeBean) bundle.get("noticeBean"); 
@@ -134,14 +134,14 @@ public class PublicNoticePopActivity extends BaseActivity {
 		
 		topScale = noticeBean.getTopScale();
 		bottomScale = noticeBean.getBottomScale();
-		mpublic_activity_pop_lay_close_id = (RelativeLayout)findViewById(AppResources.id.public_activity_pop_lay_close_id);
+		mpublic_activity_pop_lay_close_id = (RelativeLayout)findViewById(R.id.public_activity_pop_lay_close_id);
 		
-		txt_content = (TextView)findViewById(AppResources.id.txt_content);
-		img_close = (ImageView)findViewById(AppResources.id.img_close);
-		linear_btns= (LinearLayout)findViewById(AppResources.id.linear_btns);
-		frameLayout = (FrameLayout)findViewById(AppResources.id.frame_layout);
-		topImgView = (ImageView)findViewById(AppResources.id.top_img);
-		bottomImgView = (ImageView)findViewById(AppResources.id.bottom_img);
+		txt_content = (TextView)findViewById(R.id.txt_content);
+		img_close = (ImageView)findViewById(R.id.img_close);
+		linear_btns= (LinearLayout)findViewById(R.id.linear_btns);
+		frameLayout = (FrameLayout)findViewById(R.id.frame_layout);
+		topImgView = (ImageView)findViewById(R.id.top_img);
+		bottomImgView = (ImageView)findViewById(R.id.bottom_img);
 		
 		// The views are filled only later, by initUi, once the download posts its message.
 		LoadImage();

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.teltaren.android.qtapplib.ActivityStack;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.BaseDataApilImpl;
 import cn.teltaren.android.qtapplib.impl.CheckNewVersionImpl;
@@ -55,7 +55,7 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(AppResources.style.AppTheme);
+        setTheme(R.style.AppTheme);
         // Runs after super.onCreate, so each instance is pushed only once the activity has been
         // created.
         ActivityStack.getInstance().push(this);
@@ -398,8 +398,8 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
      */
     public void showTokenInvalidDialog() {
         //token失效
-        AlertDialogUtil.showTokenInvalidDialog(BaseActivity.this, AppResources.StringResources.xxx_common_relogin);
-        ToastUtils.toastLong(BaseActivity.this, getString(AppResources.StringResources.xxx_common_relogin));
+        AlertDialogUtil.showTokenInvalidDialog(BaseActivity.this, R.string.xxx_common_relogin);
+        ToastUtils.toastLong(BaseActivity.this, getString(R.string.xxx_common_relogin));
         isTokenInvalid = false;
     }
     //token的无效处理 end

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
@@ -267,7 +267,7 @@ public abstract class BaseFragment extends QClassBaseFragment implements BaseCon
             return;
         view.requestFocus();
         // Needs an attached activity for the animation resource.
-        Animation shake = AnimationUtils.loadAnimation(getBaseActivity(), AppResources.anim.shake);  //摇晃
+        Animation shake = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.shake);  //摇晃
         view.startAnimation(shake);
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 import java.util.Stack;
 
@@ -97,8 +97,8 @@ public class BaseFragmentManager {
 				return;
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
-			transaction.setCustomAnimations(AppResources.anim.push_left_in,
-					AppResources.anim.push_right_out);
+			transaction.setCustomAnimations(R.anim.push_left_in,
+					R.anim.push_right_out);
 			transaction.remove(b);
 			BaseFragment current = currentFragment();
 			if (current != null) {
@@ -159,7 +159,7 @@ public class BaseFragmentManager {
 		}
 		
 		if(!isRoot){
-			transaction.setCustomAnimations(AppResources.anim.push_right_in, AppResources.anim.push_left_out);
+			transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
 		}
 		transaction.show(b);
 		String name = b.getClass().getName();

@@ -23,10 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources.DrawableRes;
-import cn.teltaren.android.qtapplib.AppResources.IdRes;
-import cn.teltaren.android.qtapplib.AppResources.LayoutRes;
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.impl.WebImageBridge;
 import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.service.APKDownloadService;
@@ -183,8 +180,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 				isloadfail = true;
 				webView.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.GONE);
-				((TextView)empty.findViewById(IdRes.data_empty_text)).setText(StringResources.data_empty_txt_no_network);
-				((ImageView)empty.findViewById(IdRes.data_empty_image)).setImageResource(DrawableRes.data_empty_icon_no_network);
+				((TextView)empty.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+				((ImageView)empty.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
 				empty.setOnClickListener(BaseWebViewActivity.this);
 				empty.setVisibility(View.VISIBLE);
 			}
@@ -228,7 +225,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.basewebview_activity);
+		setContentView(R.layout.basewebview_activity);
         mHomePageModel = new HomePageModel(this);
 		initPara();
 		initView();
@@ -296,15 +293,15 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		titleLayout = (RelativeLayout) findViewById(IdRes.titleLayout);
-		empty = findViewById(IdRes.data_empty_layout);
-		progressbar = (ProgressBar) findViewById(IdRes.progressbar);
-		webview_parent_layout = (RelativeLayout) findViewById(IdRes.webview_parent_layout);
-		webView = (WebView) findViewById(IdRes.webview);
-		webViewTitle = (TextView) findViewById(IdRes.webview_title);
-		txt_back =(TextView) findViewById(IdRes.btn_back_return);
-        webview_title_right_tv = (TextView) findViewById(IdRes.webview_title_right_tv);
-        webview_title_right_bt = (View) findViewById(IdRes.webview_title_right_bt);
+		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+		empty = findViewById(R.id.data_empty_layout);
+		progressbar = (ProgressBar) findViewById(R.id.progressbar);
+		webview_parent_layout = (RelativeLayout) findViewById(R.id.webview_parent_layout);
+		webView = (WebView) findViewById(R.id.webview);
+		webViewTitle = (TextView) findViewById(R.id.webview_title);
+		txt_back =(TextView) findViewById(R.id.btn_back_return);
+        webview_title_right_tv = (TextView) findViewById(R.id.webview_title_right_tv);
+        webview_title_right_bt = (View) findViewById(R.id.webview_title_right_bt);
 
 
 		if (mTitle != null) {
@@ -316,9 +313,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 			webViewTitle.setText(mTitle);
 		}
 
-		findViewById(IdRes.btn_back).setOnClickListener(this);
-		findViewById(IdRes.btn_back_close).setOnClickListener(this);
-        findViewById(IdRes.webview_title_right_bt).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_back_close).setOnClickListener(this);
+        findViewById(R.id.webview_title_right_bt).setOnClickListener(this);
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
@@ -385,18 +382,18 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
 	public void onClick(View v) {
-		if(v.getId() == IdRes.btn_back){
+		if(v.getId() == R.id.btn_back){
 			if(!onBackBtClick()) {
                 //统计
                 mHomePageModel.reportBannerEntry(urlLink, System.currentTimeMillis() - entryTime + distanceTime, "自定义后退btn");
                 finish();
             }
-		} else if(v.getId() == IdRes.btn_back_close) {
+		} else if(v.getId() == R.id.btn_back_close) {
             mHomePageModel.reportBannerEntry(urlLink, System.currentTimeMillis() - entryTime + distanceTime, "自定义关闭btn");
             finish();
-        } else if(v.getId() == IdRes.webview_title_right_bt) {
+        } else if(v.getId() == R.id.webview_title_right_bt) {
             webViewCallBack.notifyCancel();
-        } else if(v.getId() == IdRes.data_empty_layout) {
+        } else if(v.getId() == R.id.data_empty_layout) {
             webView.loadUrl(urlLink);
         }
 	}

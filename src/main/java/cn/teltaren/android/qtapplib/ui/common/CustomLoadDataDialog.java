@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 public class CustomLoadDataDialog extends AlertDialog {
 
@@ -61,8 +61,8 @@ public class CustomLoadDataDialog extends AlertDialog {
             }
 
             // inflate a view and set
-            dialog.setContentView(AppResources.layout.dialog_with_progress);
-            TextView msg_view = (TextView) dialog.findViewById(AppResources.id.text_dialog_progress_msg);
+            dialog.setContentView(R.layout.dialog_with_progress);
+            TextView msg_view = (TextView) dialog.findViewById(R.id.text_dialog_progress_msg);
 
             msg_view.setText(title);
 

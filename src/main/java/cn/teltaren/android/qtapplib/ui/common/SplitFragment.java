@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragmentManager;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
@@ -85,10 +85,10 @@ public abstract class SplitFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The manager drives the child fragments shown in the right_fragment container.
         mBaseFragmentManager = new BaseFragmentManager();
-        mBaseFragmentManager.InitParam(getBaseActivity(), getChildFragmentManager(), AppResources.id.right_fragment);
-        contentView = getLayoutInflater(savedInstanceState).inflate(AppResources.layout.split_fragment, null, false);
-        split_line = contentView.findViewById(AppResources.id.split_line);
-        rightFrameLayout = (FrameLayout) contentView.findViewById(AppResources.id.right_fragment);
+        mBaseFragmentManager.InitParam(getBaseActivity(), getChildFragmentManager(), R.id.right_fragment);
+        contentView = getLayoutInflater(savedInstanceState).inflate(R.layout.split_fragment, null, false);
+        split_line = contentView.findViewById(R.id.split_line);
+        rightFrameLayout = (FrameLayout) contentView.findViewById(R.id.right_fragment);
         mSaveDataUtils = new SaveDataUtils();
     }
 
@@ -96,14 +96,14 @@ public abstract class SplitFragment extends BaseFragment {
 
     public void initLeftFragment(BaseFragment fragment) {
         FragmentTransaction leftFragmentTransaction = fragmentManager.beginTransaction();
-        leftFragmentTransaction.add(AppResources.id.left_fragment, fragment);
+        leftFragmentTransaction.add(R.id.left_fragment, fragment);
         leftFragmentTransaction.commit();
         leftFragment = fragment;
     }
 
     public void initRightBaseFragment(BaseFragment fragment) {
         FragmentTransaction rightFragmentTransaction = fragmentManager.beginTransaction();
-        rightFragmentTransaction.add(AppResources.id.right_fragment, fragment);
+        rightFragmentTransaction.add(R.id.right_fragment, fragment);
         rightFragmentTransaction.commit();
         rightFragment = fragment;
     }
@@ -132,7 +132,7 @@ public abstract class SplitFragment extends BaseFragment {
         // Recording the replace on the back stack lets a back press restore the previous
         // right-hand fragment.
         transaction.addToBackStack(null);
-        transaction.replace(AppResources.id.right_fragment, fragment);
+        transaction.replace(R.id.right_fragment, fragment);
         transaction.commit();
     }
 

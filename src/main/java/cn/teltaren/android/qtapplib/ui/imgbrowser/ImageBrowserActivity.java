@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.adapter.ImageBrowserAdapter;
 import cn.teltaren.android.qtapplib.adapter.ImageBrowserAdapter.onCustomClick;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
@@ -60,7 +60,7 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         inflater = LayoutInflater.from(this);
-        setContentView(AppResources.layout.image_browser_activity_layout);
+        setContentView(R.layout.image_browser_activity_layout);
         printLogD("[app]", "进入视图了");
         initView();
     }
@@ -75,8 +75,8 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
         LayoutParams params = null;
         String titleName = "";
 
-        leftimg = (ImageView) findViewById(AppResources.id.left_img);
-        rightimg = (ImageView) findViewById(AppResources.id.right_img);
+        leftimg = (ImageView) findViewById(R.id.left_img);
+        rightimg = (ImageView) findViewById(R.id.right_img);
 
         // 数据传递
         Bundle bundle = getIntent().getExtras();
@@ -92,7 +92,7 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
                 for (String imgPath : picList) {
                     ImageView imgView = new ImageView(this);
                     imgView.setLayoutParams(params);
-                    ImageLoaderTools.displayImage(imgPath, imgView, AppResources.drawable.default_error);
+                    ImageLoaderTools.displayImage(imgPath, imgView, R.drawable.default_error);
                     views.add(imgView);
                 }
             }
@@ -104,15 +104,15 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
         if (null == titleName || "".equals(titleName)) {
             titleName = "课件";
         }
-        ((TextView) findViewById(AppResources.id.courses_name)).setText(titleName);
+        ((TextView) findViewById(R.id.courses_name)).setText(titleName);
         // 全屏实现
         getWindow().getDecorView().setSystemUiVisibility(4);
 
-        abc = (RelativeLayout) findViewById(AppResources.id.abc);
+        abc = (RelativeLayout) findViewById(R.id.abc);
 
         vpAdapter = new ImageBrowserAdapter(views, this);
 
-        right = (TextView) findViewById(AppResources.id.right);
+        right = (TextView) findViewById(R.id.right);
         right.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
             }
         });
 
-        vp = (CustomViewPager) findViewById(AppResources.id.viewpager);
+        vp = (CustomViewPager) findViewById(R.id.viewpager);
         vp.setAdapter(vpAdapter);
         vp.setOnPageChangeListener(this);
         // 为adapter设置监听接口
@@ -152,7 +152,7 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
         // The counter is 1-based; for example, position 2 of 5 images shows "3/5".
         right.setText((position + 1) + "/" + views.size());
 
-        findViewById(AppResources.id.close_img).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.close_img).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
             }
         });
 
-        findViewById(AppResources.id.abc).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.abc).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -214,14 +214,14 @@ public class ImageBrowserActivity extends Activity implements OnPageChangeListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.left_img) {
+        if (v.getId() == R.id.left_img) {
             Log.d("[app]", "左边的箭头");
             Log.d("[app]", "当前的位置为:" + position);
             // Stop at the first page instead of asking the pager for index -1.
             if (position != 0) {
                 vp.setCurrentItem(position - 1);
             }
-        } else if (v.getId() == AppResources.id.right_img) {
+        } else if (v.getId() == R.id.right_img) {
             Log.d("[app]", "右边的箭头");
             Log.d("[app]", "当前的位置为:" + position);
             // Stop at the last page so the index never passes views.size() - 1.

@@ -21,11 +21,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.android.qtapplib.AppResources.Dimens;
-import cn.teltaren.android.qtapplib.AppResources.DrawableRes;
-import cn.teltaren.android.qtapplib.AppResources.Ids;
-import cn.teltaren.android.qtapplib.AppResources.Layouts;
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.ui.imgbrowser.suport.HackyViewPager;
 import cn.teltaren.android.qtapplib.ui.imgbrowser.suport.ImageDetailFragment;
@@ -142,7 +138,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 										mPopupWindow.dismiss();
 									}
 									if (rightArrow != null) {
-										rightArrow.setImageResource(DrawableRes.white_expand_icon);
+										rightArrow.setImageResource(R.drawable.white_expand_icon);
 									}
 								}
 							});
@@ -216,7 +212,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.image_preview_pager);
+		setContentView(R.layout.image_preview_pager);
 
 		Intent intent = getIntent();
 		pagerPosition = intent.getIntExtra(EXTRA_IMAGE_INDEX, 0);
@@ -229,28 +225,28 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 				IMAGE_TYPE_NORMAL);
 		titleStr = intent.getStringExtra(EXTRA_TITLE);
 
-		titleLayout = (RelativeLayout) findViewById(Ids.title_layout);
+		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		LayoutParams params = titleLayout.getLayoutParams();
 		if (ProjectConfig.IS_PAD_PROJECT) {
 			params.height = (int) getResources().getDimension(
-					Dimens.public_title_height_pad);
+					R.dimen.public_title_height_pad);
 		} else {
 			params.height = (int) getResources().getDimension(
-					Dimens.public_title_height_phone);
+					R.dimen.public_title_height_phone);
 		}
 		titleLayout.setLayoutParams(params);
 
-		backBtn = (ImageView) findViewById(Ids.back_img);
+		backBtn = (ImageView) findViewById(R.id.back_img);
 		backBtn.setOnClickListener(this);
-		titleText = (TextView) findViewById(Ids.title_text);
+		titleText = (TextView) findViewById(R.id.title_text);
 
-		titleRightLayout = (LinearLayout) findViewById(Ids.right_layout);
+		titleRightLayout = (LinearLayout) findViewById(R.id.right_layout);
 		titleRightLayout.setOnClickListener(this);
-		rightText = (TextView) findViewById(Ids.right_text);
-		rightArrow = (ImageView) findViewById(Ids.more_img);
+		rightText = (TextView) findViewById(R.id.right_text);
+		rightArrow = (ImageView) findViewById(R.id.more_img);
 
-		dataEmptyText = (TextView) findViewById(Ids.data_empty_text);
-		mPager = (HackyViewPager) findViewById(Ids.pager);
+		dataEmptyText = (TextView) findViewById(R.id.data_empty_text);
+		mPager = (HackyViewPager) findViewById(R.id.pager);
 
 		if (selectedType == IMAGE_TYPE_ASSISTANT) {
 			showUrls = assistantUrls;
@@ -274,7 +270,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 			public void onPageSelected(int arg0) {
 				// Pages are 0-based, so the indicator reads position + 1 of the count.
 				CharSequence text = getString(
-						StringResources.viewpager_indicator, arg0 + 1, mPager
+						R.string.viewpager_indicator, arg0 + 1, mPager
 								.getAdapter().getCount());
 				indicator.setText(text);
 			}
@@ -333,10 +329,10 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 
 		mPager.setAdapter(mAdapter);
 
-		indicator = (TextView) findViewById(Ids.indicator);
+		indicator = (TextView) findViewById(R.id.indicator);
 
 		// After a switch the indicator and the pager both restart at page 1.
-		CharSequence text = getString(StringResources.viewpager_indicator, 1,
+		CharSequence text = getString(R.string.viewpager_indicator, 1,
 				mPager.getAdapter().getCount());
 		indicator.setText(text);
 		pagerPosition = 0;
@@ -345,7 +341,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 			mPopupWindow.dismiss();
 		}
 		if (rightArrow != null) {
-			rightArrow.setImageResource(DrawableRes.white_expand_icon);
+			rightArrow.setImageResource(R.drawable.white_expand_icon);
 		}
 
 		if (showUrls == null || showUrls.length == 0) {
@@ -434,14 +430,14 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Ids.back_img) {
+		if (id == R.id.back_img) {
 			finish();
-		} else if (id == Ids.right_layout) {
+		} else if (id == R.id.right_layout) {
 			if (mPopupWindow != null && mPopupWindow.isShowing()) {
 				// Closing the menu from the button re-arms the auto-hide just as an outside
 				// dismiss does.
 				mHandler.sendEmptyMessageDelayed(HIDE_IMAGE_MSG, 1500);
-				rightArrow.setImageResource(DrawableRes.white_expand_icon);
+				rightArrow.setImageResource(R.drawable.white_expand_icon);
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}
@@ -452,7 +448,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 				if (!isStartAnimation) {
 					isCheckedTitle = true;
 					showMenuPopup(titleLayout);
-					rightArrow.setImageResource(DrawableRes.white_pack_up_icon);
+					rightArrow.setImageResource(R.drawable.white_pack_up_icon);
 				}
 			}
 
@@ -467,7 +463,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 		// that time.
 		if (mPopupWindow == null) {
 			View contentView = View.inflate(this,
-					Layouts.image_preview_menu_popup_layout, null);
+					R.layout.image_preview_menu_popup_layout, null);
 			mPopupWindow = new PopupWindow(contentView);
 			mPopupWindow.setWidth(LayoutParams.WRAP_CONTENT);// 设置窗口宽度
 			mPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);// 设置窗口高度
@@ -484,7 +480,7 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 					isCheckedTitle = false;
 					mHandler.sendEmptyMessageDelayed(HIDE_IMAGE_MSG, 1500);
 
-					rightArrow.setImageResource(DrawableRes.white_expand_icon);
+					rightArrow.setImageResource(R.drawable.white_expand_icon);
 					if (mPopupWindow != null) {
 						mPopupWindow.dismiss();
 					}
@@ -492,9 +488,9 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 			});
 
 			TextView assistantLayout = (TextView) contentView
-					.findViewById(Ids.menu_assistant);
+					.findViewById(R.id.menu_assistant);
 			TextView teacherLayout = (TextView) contentView
-					.findViewById(Ids.menu_teacher);
+					.findViewById(R.id.menu_teacher);
 
 			assistantLayout.setOnClickListener(new OnClickListener() {
 				@Override

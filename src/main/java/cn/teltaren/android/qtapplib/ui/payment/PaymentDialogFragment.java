@@ -36,11 +36,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.android.qtapplib.AppResources.ColorRes;
-import cn.teltaren.android.qtapplib.AppResources.DrawableRes;
-import cn.teltaren.android.qtapplib.AppResources.IdRes;
-import cn.teltaren.android.qtapplib.AppResources.LayoutRes;
-import cn.teltaren.android.qtapplib.AppResources.StringResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.adapter.PadCourseListEnsureOrderCourseAdapter;
 import cn.teltaren.android.qtapplib.bean.baseData.QqunBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CoursePayDetailCourseBean;
@@ -223,10 +219,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				return false;
 			}
 		});
-		View view = inflater.inflate(LayoutRes.pad_course_payment_fragment, container, false);
-		ImageView backArrow = (ImageView) view.findViewById(IdRes.course_payment_back_arrow);
-		TextView backTitle = (TextView) view.findViewById(IdRes.course_payment_back_title);
-		TextView rightTextButton = (TextView) view.findViewById(IdRes.course_payment_right_textButton);
+		View view = inflater.inflate(R.layout.pad_course_payment_fragment, container, false);
+		ImageView backArrow = (ImageView) view.findViewById(R.id.course_payment_back_arrow);
+		TextView backTitle = (TextView) view.findViewById(R.id.course_payment_back_title);
+		TextView rightTextButton = (TextView) view.findViewById(R.id.course_payment_right_textButton);
 		// fromType 1 shows the back arrow and the cancel-order button; any other value shows the
 		// plain title.
 		if (fromType == 1) {
@@ -239,11 +235,11 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			backTitle.setVisibility(View.VISIBLE);
 			rightTextButton.setVisibility(View.GONE);
 		}
-		backBtn = (LinearLayout) view.findViewById(IdRes.course_payment_back_layout);
+		backBtn = (LinearLayout) view.findViewById(R.id.course_payment_back_layout);
 		backBtn.setOnClickListener(this);
-		timeSurplusText = (TextView) view.findViewById(IdRes.pay_surplus_time);
+		timeSurplusText = (TextView) view.findViewById(R.id.pay_surplus_time);
 
-		phoneEditText = (EditText) view.findViewById(IdRes.order_phone_edittext);
+		phoneEditText = (EditText) view.findViewById(R.id.order_phone_edittext);
 		// The contact phone defaults to the profile mobile, then to the account id.
 		mobile = UserInfoHelper.getUserInfo().getMobile();
 		if (mobile == null || mobile.length() == 0) {
@@ -275,7 +271,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					// An empty number is accepted here. Only a non-empty number that is not 11
 					// characters long is rejected, and then the action is not consumed.
 					if (content.length() > 0 && content.length() != 11) {
-						Toast.makeText(mActivity, mActivity.getString(StringResources.number_format_error), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, mActivity.getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
 					} else {
 						if (content.length() > 0) {
 							phoneModifyBtn.setVisibility(View.VISIBLE);
@@ -289,38 +285,38 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				return isDone;
 			}
 		});
-		phoneModifyBtn = (TextView) view.findViewById(IdRes.order_phone_modify_btn);
+		phoneModifyBtn = (TextView) view.findViewById(R.id.order_phone_modify_btn);
 		phoneModifyBtn.setOnClickListener(this);
 		if (phoneEditText.getText().toString().length() > 0) {
 			phoneModifyBtn.setVisibility(View.VISIBLE);
 		} else {
 			phoneModifyBtn.setVisibility(View.GONE);
 		}
-		courseTypeText = (TextView) view.findViewById(IdRes.course_type);
-		courseTipsText = (TextView) view.findViewById(IdRes.course_tips);
-		courseListView = (ListView) view.findViewById(IdRes.course_listview);
+		courseTypeText = (TextView) view.findViewById(R.id.course_type);
+		courseTipsText = (TextView) view.findViewById(R.id.course_tips);
+		courseListView = (ListView) view.findViewById(R.id.course_listview);
 		courseAdapter = new PadCourseListEnsureOrderCourseAdapter(mActivity, courseList);
 		courseListView.setAdapter(courseAdapter);
-		coursePriceText = (TextView) view.findViewById(IdRes.course_price_text);
-		groupFavoriteLayout = (RelativeLayout) view.findViewById(IdRes.course_group_favorite_layout);
-		groupFavoriteText = (TextView) view.findViewById(IdRes.course_group_favorite_price_text);
-		coursePaidLayout = (RelativeLayout) view.findViewById(IdRes.course_paid_layout);
-		coursePaidText = (TextView) view.findViewById(IdRes.course_paid_price_text);
-		orderPriceText = (TextView) view.findViewById(IdRes.course_order_price_text);
-		goldPayTipsText = (TextView) view.findViewById(IdRes.gold_pay_tips);
-		goldCountText = (TextView) view.findViewById(IdRes.pay_gold_count_txt);
-		goldCheckBox = (CheckBox) view.findViewById(IdRes.pay_gold_checkbox);
-		balanceValueText = (TextView) view.findViewById(IdRes.pay_balance_money_text);
-		balancePayPriceText = (TextView) view.findViewById(IdRes.pay_balance_need_pay_text);
-		balanceCheckBox = (CheckBox) view.findViewById(IdRes.pay_balance_checkbox);
-		methodText = (TextView) view.findViewById(IdRes.pay_method_text);
-		methodLayout = (LinearLayout) view.findViewById(IdRes.pay_method_layout);
-		weixinLayout = (RelativeLayout) view.findViewById(IdRes.pay_weixin_layout);
-		qqLayout = (RelativeLayout) view.findViewById(IdRes.pay_qq_layout);
-		weixinRadio = (RadioButton) view.findViewById(IdRes.pay_weixin_radio);
-		qqRadio = (RadioButton) view.findViewById(IdRes.pay_qq_radio);
-		payTitileTv = (TextView) view.findViewById(IdRes.course_qrcode_pay_title);
-		payWayTv = (TextView) view.findViewById(IdRes.pay_way_tv);
+		coursePriceText = (TextView) view.findViewById(R.id.course_price_text);
+		groupFavoriteLayout = (RelativeLayout) view.findViewById(R.id.course_group_favorite_layout);
+		groupFavoriteText = (TextView) view.findViewById(R.id.course_group_favorite_price_text);
+		coursePaidLayout = (RelativeLayout) view.findViewById(R.id.course_paid_layout);
+		coursePaidText = (TextView) view.findViewById(R.id.course_paid_price_text);
+		orderPriceText = (TextView) view.findViewById(R.id.course_order_price_text);
+		goldPayTipsText = (TextView) view.findViewById(R.id.gold_pay_tips);
+		goldCountText = (TextView) view.findViewById(R.id.pay_gold_count_txt);
+		goldCheckBox = (CheckBox) view.findViewById(R.id.pay_gold_checkbox);
+		balanceValueText = (TextView) view.findViewById(R.id.pay_balance_money_text);
+		balancePayPriceText = (TextView) view.findViewById(R.id.pay_balance_need_pay_text);
+		balanceCheckBox = (CheckBox) view.findViewById(R.id.pay_balance_checkbox);
+		methodText = (TextView) view.findViewById(R.id.pay_method_text);
+		methodLayout = (LinearLayout) view.findViewById(R.id.pay_method_layout);
+		weixinLayout = (RelativeLayout) view.findViewById(R.id.pay_weixin_layout);
+		qqLayout = (RelativeLayout) view.findViewById(R.id.pay_qq_layout);
+		weixinRadio = (RadioButton) view.findViewById(R.id.pay_weixin_radio);
+		qqRadio = (RadioButton) view.findViewById(R.id.pay_qq_radio);
+		payTitileTv = (TextView) view.findViewById(R.id.course_qrcode_pay_title);
+		payWayTv = (TextView) view.findViewById(R.id.pay_way_tv);
 		weixinLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -339,28 +335,28 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				changeOrderMethod();
 			}
 		});
-		tips1Layout = (LinearLayout) view.findViewById(IdRes.course_pay_ensure_tips1_text);
-		tips1NameText = (TextView) view.findViewById(IdRes.coursse_pay_tips1_text);
-		tips1PriceText = (TextView) view.findViewById(IdRes.coursse_pay_tips1_price);
+		tips1Layout = (LinearLayout) view.findViewById(R.id.course_pay_ensure_tips1_text);
+		tips1NameText = (TextView) view.findViewById(R.id.coursse_pay_tips1_text);
+		tips1PriceText = (TextView) view.findViewById(R.id.coursse_pay_tips1_price);
 
-		payConfirmBtn = (TextView) view.findViewById(IdRes.recharge_button);
-		payment = (LinearLayout) view.findViewById(IdRes.payment);
+		payConfirmBtn = (TextView) view.findViewById(R.id.recharge_button);
+		payment = (LinearLayout) view.findViewById(R.id.payment);
 
-		qrcode_pay_fragment = (View) view.findViewById(IdRes.qrcode_pay_fragment);
+		qrcode_pay_fragment = (View) view.findViewById(R.id.qrcode_pay_fragment);
 		qrcode_pay_fragment.setVisibility(View.INVISIBLE);
-		course_qrcode_pay_back = (ImageView) view.findViewById(IdRes.course_qrcode_pay_back);
+		course_qrcode_pay_back = (ImageView) view.findViewById(R.id.course_qrcode_pay_back);
 		course_qrcode_pay_back.setOnClickListener(this);
-		course_qrcode_pay_sucess = (TextView) view.findViewById(IdRes.course_qrcode_pay_sucess);
+		course_qrcode_pay_sucess = (TextView) view.findViewById(R.id.course_qrcode_pay_sucess);
 		course_qrcode_pay_sucess.setOnClickListener(this);
-		course_qrcode_image = (ImageView) view.findViewById(IdRes.qr_code_image);
-		course_pay_suc_fragment = (View) view.findViewById(IdRes.course_pay_suc_fragment);
+		course_qrcode_image = (ImageView) view.findViewById(R.id.qr_code_image);
+		course_pay_suc_fragment = (View) view.findViewById(R.id.course_pay_suc_fragment);
 		course_pay_suc_fragment.setVisibility(View.INVISIBLE);
-		course_pay_close = (TextView) view.findViewById(IdRes.course_pay_close);
-		course_detail_btn = (TextView) view.findViewById(IdRes.course_detail_btn);
-		course_payment_success_tips = (TextView) view.findViewById(IdRes.course_payment_success_tips);
-		bindphone_btn = (TextView) view.findViewById(IdRes.bindphone_btn);
-		qqunListView = (WrapContentListView) view.findViewById(IdRes.qqun_listview);
-		qqunLayout = (LinearLayout) view.findViewById(IdRes.bottom_layout);
+		course_pay_close = (TextView) view.findViewById(R.id.course_pay_close);
+		course_detail_btn = (TextView) view.findViewById(R.id.course_detail_btn);
+		course_payment_success_tips = (TextView) view.findViewById(R.id.course_payment_success_tips);
+		bindphone_btn = (TextView) view.findViewById(R.id.bindphone_btn);
+		qqunListView = (WrapContentListView) view.findViewById(R.id.qqun_listview);
+		qqunLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
 
 		// 复制items
 		final String[] items = { "复制" };
@@ -472,12 +468,12 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 	}
 
 	private void initBindPhoneView(View view) {
-		course_third_bind_phone_fragment = (View) view.findViewById(IdRes.course_third_bind_phone_fragment);
-		course_third_bind_phone_back = (ImageView) view.findViewById(IdRes.course_third_bind_phone_back);
-		bindphone_ed_number = (EditText) view.findViewById(IdRes.bindphone_ed_phone);
-		bindphone_ed_code = (EditText) view.findViewById(IdRes.bindphone_ed_code);
-		bindphone_btn_getcode = (TextView) view.findViewById(IdRes.bindphone_btn_getcode);
-		bindphone_btn_next = (TextView) view.findViewById(IdRes.bindphone_btn_next);
+		course_third_bind_phone_fragment = (View) view.findViewById(R.id.course_third_bind_phone_fragment);
+		course_third_bind_phone_back = (ImageView) view.findViewById(R.id.course_third_bind_phone_back);
+		bindphone_ed_number = (EditText) view.findViewById(R.id.bindphone_ed_phone);
+		bindphone_ed_code = (EditText) view.findViewById(R.id.bindphone_ed_code);
+		bindphone_btn_getcode = (TextView) view.findViewById(R.id.bindphone_btn_getcode);
+		bindphone_btn_next = (TextView) view.findViewById(R.id.bindphone_btn_next);
 		if (mTime != 60) {
 			bindphone_btn_getcode.setEnabled(false);
 		}
@@ -523,11 +519,11 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		course_third_set_pwd_fragment = (View) view.findViewById(IdRes.course_third_set_pwd_fragment);
-		course_third_set_psw_back = (ImageView) view.findViewById(IdRes.course_third_set_psw_back);
-		bindphone_ed_psw = (EditText) view.findViewById(IdRes.bindphone_ed_psw);
-		bindphone_ed_psw_again = (EditText) view.findViewById(IdRes.bindphone_ed_psw_again);
-		bindphone_finish_btn = (TextView) view.findViewById(IdRes.bindphone_finish_btn);
+		course_third_set_pwd_fragment = (View) view.findViewById(R.id.course_third_set_pwd_fragment);
+		course_third_set_psw_back = (ImageView) view.findViewById(R.id.course_third_set_psw_back);
+		bindphone_ed_psw = (EditText) view.findViewById(R.id.bindphone_ed_psw);
+		bindphone_ed_psw_again = (EditText) view.findViewById(R.id.bindphone_ed_psw_again);
+		bindphone_finish_btn = (TextView) view.findViewById(R.id.bindphone_finish_btn);
 		course_third_set_psw_back.setOnClickListener(this);
 		bindphone_finish_btn.setOnClickListener(this);
 
@@ -568,17 +564,17 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 
 	private void changeNextButtonView() {
 		if (bindphone_btn_next.isEnabled()) {
-			bindphone_btn_next.setBackgroundResource(DrawableRes.public_orange_background_not_border);
+			bindphone_btn_next.setBackgroundResource(R.drawable.public_orange_background_not_border);
 		} else {
-			bindphone_btn_next.setBackgroundResource(DrawableRes.public_gray_background_not_border);
+			bindphone_btn_next.setBackgroundResource(R.drawable.public_gray_background_not_border);
 		}
 	}
 
 	private void changeFinishButtonView() {
 		if (bindphone_finish_btn.isEnabled()) {
-			bindphone_finish_btn.setBackgroundResource(DrawableRes.public_orange_background_not_border);
+			bindphone_finish_btn.setBackgroundResource(R.drawable.public_orange_background_not_border);
 		} else {
-			bindphone_finish_btn.setBackgroundResource(DrawableRes.public_gray_background_not_border);
+			bindphone_finish_btn.setBackgroundResource(R.drawable.public_gray_background_not_border);
 		}
 	}
 
@@ -629,10 +625,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 	 */
 	private void changeRechargeButton(boolean bool) {
 		if (bool) {
-			payConfirmBtn.setBackgroundColor(mActivity.getResources().getColor(ColorRes.app_theme_color));
+			payConfirmBtn.setBackgroundColor(mActivity.getResources().getColor(R.color.app_theme_color));
 			payConfirmBtn.setOnClickListener(this);
 		} else {
-			payConfirmBtn.setBackgroundColor(mActivity.getResources().getColor(ColorRes.login_button_background_border_color));
+			payConfirmBtn.setBackgroundColor(mActivity.getResources().getColor(R.color.login_button_background_border_color));
 			payConfirmBtn.setOnClickListener(null);
 		}
 	}
@@ -665,7 +661,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				balancePayPriceText.setVisibility(View.GONE);
 				setWeixinPayMethod(0, false);
 				tips1Layout.setVisibility(View.VISIBLE);
-				tips1PriceText.setText(mActivity.getResources().getString(StringResources.course_price_text, "0.00"));
+				tips1PriceText.setText(mActivity.getResources().getString(R.string.course_price_text, "0.00"));
 				return;
 			}
 		} else {
@@ -698,7 +694,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 
 				setWeixinPayMethod(0, false);
 				tips1Layout.setVisibility(View.VISIBLE);
-				tips1PriceText.setText(mActivity.getResources().getString(StringResources.course_price_text, "0.00"));
+				tips1PriceText.setText(mActivity.getResources().getString(R.string.course_price_text, "0.00"));
 				return;
 			} else {
 				balancePayPriceText.setVisibility(View.VISIBLE);
@@ -729,8 +725,8 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			methodText.setVisibility(View.VISIBLE);
 			methodLayout.setVisibility(View.VISIBLE);
 			tips1Layout.setVisibility(View.VISIBLE);
-			tips1NameText.setText(mActivity.getResources().getString(StringResources.course_pay_need_text));
-			tips1PriceText.setText(mActivity.getResources().getString(StringResources.course_price_text, pariceFormater(text)));
+			tips1NameText.setText(mActivity.getResources().getString(R.string.course_pay_need_text));
+			tips1PriceText.setText(mActivity.getResources().getString(R.string.course_price_text, pariceFormater(text)));
 		} else {
 			methodText.setVisibility(View.GONE);
 			methodLayout.setVisibility(View.GONE);
@@ -755,7 +751,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (BtnClickUtils.isFastDoubleClick()) {
 			return;
 		}
-		if (id == IdRes.recharge_button) {
+		if (id == R.id.recharge_button) {
 			if (mHomePageModel == null) {
 				mHomePageModel = new HomePageModel(mActivity);
 			}
@@ -764,7 +760,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				Toast.makeText(mActivity, "联系手机号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (phone.length() != 11) {
-				Toast.makeText(mActivity, getString(StringResources.number_format_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The confirm button is disabled before the request so a second tap cannot send a
@@ -789,18 +785,18 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			} else {
 				buildOrder();
 			}
-		} else if (id == IdRes.order_phone_edittext) {
+		} else if (id == R.id.order_phone_edittext) {
 			phoneEditText.setEnabled(true);
 			phoneEditText.setFocusable(true);
 			phoneEditText.setFocusableInTouchMode(true);
 			phoneEditText.requestFocus();
-		} else if (id == IdRes.order_phone_modify_btn) {
+		} else if (id == R.id.order_phone_modify_btn) {
 			phoneEditText.setEnabled(true);
 			phoneEditText.setFocusable(true);
 			phoneEditText.setFocusableInTouchMode(true);
 			phoneEditText.requestFocus();
 			KeyboardUtil.showkeyboard(phoneEditText, (Activity) mActivity);
-		} else if (id == IdRes.course_payment_right_textButton) {
+		} else if (id == R.id.course_payment_right_textButton) {
 			AlertDialogUtil.showAlertDialog(mActivity, "确定取消订单？", null, "取消", "确定", null, new View.OnClickListener() {
 
 				@Override
@@ -808,23 +804,23 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					cancelOrder();
 				}
 			});
-		} else if (id == IdRes.course_payment_back_layout) {
+		} else if (id == R.id.course_payment_back_layout) {
 			if (!isFinish) {
 				showExitConfirmDialog();
 			} else {
 				handler.removeCallbacksAndMessages(null);
 				dismiss();
 			}
-		} else if (IdRes.course_qrcode_pay_back == id) {
+		} else if (R.id.course_qrcode_pay_back == id) {
 			showExitQCodeConfirmDialog();
-		} else if (IdRes.course_qrcode_pay_sucess == id) {
+		} else if (R.id.course_qrcode_pay_sucess == id) {
 			// The "paid" button starts a polling round.
 			handler.sendEmptyMessage(1);
-		} else if (IdRes.course_pay_close == id) {
+		} else if (R.id.course_pay_close == id) {
 			KeyboardUtil.closeKeyboard((Activity) mActivity);
 			handler.removeCallbacksAndMessages(null);
 			dismiss();
-		} else if (IdRes.course_detail_btn == id) {
+		} else if (R.id.course_detail_btn == id) {
 			// Switches the main screen to tab 1 both by broadcast and by starting its activity
 			// with the tab index, clearing activities above it.
 			BroadCastUtil.sendMainActivitySwitchTab(1);
@@ -834,30 +830,30 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			startActivity(intent);
 			handler.removeCallbacksAndMessages(null);
 			dismiss();
-		} else if (IdRes.bindphone_btn == id) {
+		} else if (R.id.bindphone_btn == id) {
 			course_pay_suc_fragment.setVisibility(View.INVISIBLE);
 			course_third_bind_phone_fragment.setVisibility(View.VISIBLE);
-		} else if (IdRes.course_third_bind_phone_back == id) {
+		} else if (R.id.course_third_bind_phone_back == id) {
 			handler.sendEmptyMessage(999);
 			course_pay_suc_fragment.setVisibility(View.VISIBLE);
 			course_third_bind_phone_fragment.setVisibility(View.INVISIBLE);
-		} else if (IdRes.bindphone_btn_next == id) {
+		} else if (R.id.bindphone_btn_next == id) {
 			// The bind step requires an 11-character phone and a 6-character code.
 			if (TextUtils.isEmpty(getPhone()) || TextUtils.isEmpty(getCode())) {
-				Toast.makeText(mActivity, getString(StringResources.phone_verifycode_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.phone_verifycode_error), Toast.LENGTH_SHORT).show();
 				return;
 			} else if (getPhone().length() != 11) {
-				Toast.makeText(mActivity, getString(StringResources.number_format_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
 				return;
 			} else if (getCode().length() != 6) {
-				Toast.makeText(mActivity, getString(StringResources.verifycode_format_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.verifycode_format_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			handler.sendEmptyMessage(999);
 			getIsPhoneExist();
-		} else if (IdRes.bindphone_btn_getcode == id) {
+		} else if (R.id.bindphone_btn_getcode == id) {
 			if (getPhone().length() != 11) {
-				Toast.makeText(mActivity, getString(StringResources.number_format_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A new code is requested only when no cooldown is running. The server time is fetched
@@ -866,11 +862,11 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				bindphone_btn_getcode.setEnabled(false);
 				getServerTime();
 			}
-		} else if (id == IdRes.course_third_set_psw_back) {
+		} else if (id == R.id.course_third_set_psw_back) {
 			handler.sendEmptyMessage(999);
 			course_third_bind_phone_fragment.setVisibility(View.VISIBLE);
 			course_third_set_pwd_fragment.setVisibility(View.INVISIBLE);
-		} else if (id == IdRes.bindphone_finish_btn) {
+		} else if (id == R.id.bindphone_finish_btn) {
 			String psw = bindphone_ed_psw.getEditableText().toString();
 			String psw2 = bindphone_ed_psw_again.getEditableText().toString();
 			// Passwords need at least 6 characters and must match.
@@ -906,10 +902,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			dialog1 = new AlertDialog.Builder(mActivity).create();
 			dialog1.show();
 			Window window = dialog1.getWindow();
-			View view = View.inflate(mActivity, LayoutRes.public_dialog, null);
+			View view = View.inflate(mActivity, R.layout.public_dialog, null);
 			window.setContentView(view);
 			view.setBackgroundColor(Color.TRANSPARENT);
-			TextView btnCancel = (TextView) view.findViewById(IdRes.login_btn_cancel);
+			TextView btnCancel = (TextView) view.findViewById(R.id.login_btn_cancel);
 			btnCancel.setText("取消");
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -919,7 +915,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				}
 			});
 
-			TextView btnConfirm = (TextView) view.findViewById(IdRes.login_btn_confirmation);
+			TextView btnConfirm = (TextView) view.findViewById(R.id.login_btn_confirmation);
 			btnConfirm.setText("确定");
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -931,7 +927,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					closePayDialog();
 				}
 			});
-			TextView msg = (TextView) view.findViewById(IdRes.msg);
+			TextView msg = (TextView) view.findViewById(R.id.msg);
 			msg.setText("支付未完成，确认返回？");
 		} else {
 			dialog1.show();
@@ -943,10 +939,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			dialog = new AlertDialog.Builder(mActivity).create();
 			dialog.show();
 			Window window = dialog.getWindow();
-			View view = View.inflate(mActivity, LayoutRes.public_dialog, null);
+			View view = View.inflate(mActivity, R.layout.public_dialog, null);
 			window.setContentView(view);
 			view.setBackgroundColor(Color.TRANSPARENT);
-			TextView btnCancel = (TextView) view.findViewById(IdRes.login_btn_cancel);
+			TextView btnCancel = (TextView) view.findViewById(R.id.login_btn_cancel);
 			btnCancel.setText("取消");
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -956,7 +952,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				}
 			});
 
-			TextView btnConfirm = (TextView) view.findViewById(IdRes.login_btn_confirmation);
+			TextView btnConfirm = (TextView) view.findViewById(R.id.login_btn_confirmation);
 			btnConfirm.setText("确定");
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -975,7 +971,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					}
 				}
 			});
-			TextView msg = (TextView) view.findViewById(IdRes.msg);
+			TextView msg = (TextView) view.findViewById(R.id.msg);
 			msg.setText("支付未完成，确认返回？");
 		} else {
 			dialog.show();
@@ -1000,7 +996,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			public void onSucceed(ResponseT<MyBalanceResp> t, Retrofit retrofit) {
 				MyBalanceResp bizData = t.getBizData();
 				if (bizData == null) {
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String balanca = bizData.getBalance();
@@ -1047,10 +1043,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				// With no coins, the coin option cannot be toggled.
 				if (gold == 0) {
 					goldCheckBox.setClickable(false);
-					goldCountText.setText(StringResources.course_order_gold_pay_0_count_text);
+					goldCountText.setText(R.string.course_order_gold_pay_0_count_text);
 				} else {
 					goldCheckBox.setClickable(true);
-					goldCountText.setText(getString(StringResources.course_order_gold_pay_count_text, gold, goldCount, goldCash));
+					goldCountText.setText(getString(R.string.course_order_gold_pay_count_text, gold, goldCount, goldCash));
 				}
 				userGold = gold;
 				try {
@@ -1071,7 +1067,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						balanceCheckBox.setClickable(false);
 						balanceCheckBox.setChecked(false);
 					} else {
-						balancePayPriceText.setTextColor(mActivity.getResources().getColor(ColorRes.app_theme_color));
+						balancePayPriceText.setTextColor(mActivity.getResources().getColor(R.color.app_theme_color));
 						balanceCheckBox.setChecked(true);
 					}
 					changeOrderMethod();
@@ -1114,7 +1110,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 							progressDialog = null;
 						}
 						changeRechargeButton(true);
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// comleteWay uses the same codes as the pay way: "2" WeChat and "4" QQ. Any
@@ -1161,7 +1157,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						ImageLoaderTools.displayImageNoCache(ImageDownloader.Scheme.FILE.wrap(path + "pay.png"), course_qrcode_image, DrawableRes.default_small_image);// 设置图片
+						ImageLoaderTools.displayImageNoCache(ImageDownloader.Scheme.FILE.wrap(path + "pay.png"), course_qrcode_image, R.drawable.default_small_image);// 设置图片
 						showQRCodeDialog();
 						BroadCastUtil.sendRereshMyCourseListBroadCast();
 						BroadCastUtil.sendRereshCourseIntroduceViewBroadCast();
@@ -1254,7 +1250,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					if (bizData == null) {
 						// An unreadable response also re-polls.
 						handler.sendEmptyMessageDelayed(1, 1000);
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// Result "12" means paid and "13" means failed. Any other value is still
@@ -1333,7 +1329,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					BaseResp bizData = t.getBizData();
 					if (bizData == null) {
 						handler.sendEmptyMessageDelayed(1, 1000);
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if ("12".equals(bizData.getResult())) {// 成功
@@ -1428,15 +1424,15 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					if (bindphone_btn_getcode != null) {
 						bindphone_btn_getcode.setEnabled(false);
 						bindphone_btn_getcode.setText("重新获取(" + mTime + ")");
-						bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(ColorRes.color_black_text));
+						bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(R.color.color_black_text));
 					}
 					handler.sendEmptyMessageDelayed(998, 1000);
 				} else {
 					mTime = 60;
 					if (bindphone_btn_getcode != null) {
 						bindphone_btn_getcode.setEnabled(true);
-						bindphone_btn_getcode.setText(mActivity.getResources().getText(StringResources.login_getcode));
-						bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(ColorRes.app_theme_color));
+						bindphone_btn_getcode.setText(mActivity.getResources().getText(R.string.login_getcode));
+						bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(R.color.app_theme_color));
 					}
 				}
 			} else {
@@ -1503,7 +1499,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				public void onSucceed(ResponseT<QqunResp> t, Retrofit retrofit) {
 					QqunResp bizData = t.getBizData();
 					if (bizData == null) {
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					List<QqunBean> items = bizData.getItems();
@@ -1523,7 +1519,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 							dataList.add(map);
 						}
 
-						SimpleAdapter simpleAdapter = new SimpleAdapter(mActivity, dataList, LayoutRes.pad_course_qqun_list_item, new String[] { "desc" }, new int[] { IdRes.desc });
+						SimpleAdapter simpleAdapter = new SimpleAdapter(mActivity, dataList, R.layout.pad_course_qqun_list_item, new String[] { "desc" }, new int[] { R.id.desc });
 						qqunListView.setAdapter(simpleAdapter);
 						// 设置listview的高度
 						qqunListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1563,7 +1559,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (progressDialog == null) {
 			progressDialog = new CustomeProgressDialog(mActivity);
 		}
-		progressDialog.setMessage(getString(StringResources.common_loading));
+		progressDialog.setMessage(getString(R.string.common_loading));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -1578,18 +1574,18 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				}
 
 				if (t == null) {
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 				} else {
 					PhoneBean bizData = t.getBizData();
 					if (bizData == null) {
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					} else {
 						// isExist 0 means the number is free to bind, so the password step opens.
 						if (bizData.isExist == 0) { // 不存在该手机号,跳转到设置密码界面
 							course_third_bind_phone_fragment.setVisibility(View.INVISIBLE);
 							course_third_set_pwd_fragment.setVisibility(View.VISIBLE);
 						} else { // 存在该手机号,提示用户
-							AlertDialogUtil.showDialogForOneButton(mActivity, StringResources.setting_third_bind_phone_faile_tips, StringResources.sure, null);
+							AlertDialogUtil.showDialogForOneButton(mActivity, R.string.setting_third_bind_phone_faile_tips, R.string.sure, null);
 						}
 					}
 				}
@@ -1615,7 +1611,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			if (progressDialog == null) {
 				progressDialog = new CustomeProgressDialog(mActivity);
 			}
-			progressDialog.setMessage(getString(StringResources.common_loading));
+			progressDialog.setMessage(getString(R.string.common_loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
@@ -1636,7 +1632,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					}
 					ThirdBindPhoneResp bizData = t.getBizData();
 					if (bizData == null) {
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					} else {
 						String alert = bizData.getAlert();
 						if (alert != null && !alert.isEmpty()) {
@@ -1709,7 +1705,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// A new order id replaces orderId and is paid at once; with no id the spinner just
@@ -1741,7 +1737,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (progressDialog == null) {
 			progressDialog = new CustomeProgressDialog(mActivity);
 		}
-		progressDialog.setMessage(getString(StringResources.common_loading));
+		progressDialog.setMessage(getString(R.string.common_loading));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -1752,7 +1748,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			@Override
 			public void onSucceed(ResponseT<ServerTime> t, Retrofit retrofit) {
 				if (t == null) {
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
@@ -1760,7 +1756,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				} else {
 					mSystemCurrTime = t.getBizData().getSystemCurrTime();
 					if (mSystemCurrTime == null) {
-						Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -1784,8 +1780,8 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				mTime = 60;
 				if (bindphone_btn_getcode != null) {
 					bindphone_btn_getcode.setEnabled(true);
-					bindphone_btn_getcode.setText(mActivity.getResources().getText(StringResources.login_getcode));
-					bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(ColorRes.app_theme_color));
+					bindphone_btn_getcode.setText(mActivity.getResources().getText(R.string.login_getcode));
+					bindphone_btn_getcode.setTextColor(mActivity.getResources().getColor(R.color.app_theme_color));
 				}
 			}
 		});
@@ -1860,7 +1856,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (progressDialog == null) {
 			progressDialog = new CustomeProgressDialog(mActivity);
 		}
-		progressDialog.setMessage(getString(StringResources.common_loading));
+		progressDialog.setMessage(getString(R.string.common_loading));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -1879,7 +1875,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				}
 				CoursePayDetailResp bizData = t.getBizData();
 				if (bizData == null) {
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 				} else {
 					// getBalanceData only enqueues a request. Its callback reads coursePrice,
 					// which setCourseDetailData assigns.
@@ -1906,7 +1902,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (progressDialog == null) {
 			progressDialog = new CustomeProgressDialog(mActivity);
 		}
-		progressDialog.setMessage(getString(StringResources.common_loading));
+		progressDialog.setMessage(getString(R.string.common_loading));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -1925,7 +1921,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				}
 				CancelOrderResp bizData = t.getBizData();
 				if (bizData == null) {
-					Toast.makeText(context, StringResources.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 				} else {
 					if (StringUtils.isEmpty(bizData.getAlert())) {
 						if (bizData.getSuccess() == 1) {
@@ -1972,13 +1968,13 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				handler.sendEmptyMessage(3);
 			}
 			if (bean.getCourseType() == 2) {
-				courseTypeText.setText(StringResources.course_type_series);
+				courseTypeText.setText(R.string.course_type_series);
 				courseTipsText.setVisibility(View.VISIBLE);
 			} else if (bean.getCourseType() == 1) {
-				courseTypeText.setText(StringResources.course_type_special_subject);
+				courseTypeText.setText(R.string.course_type_special_subject);
 				courseTipsText.setVisibility(View.GONE);
 			}else if (bean.getCourseType() == 3) {
-				courseTypeText.setText(StringResources.course_type_special_group);
+				courseTypeText.setText(R.string.course_type_special_group);
 				courseTipsText.setVisibility(View.VISIBLE);
 			} else {
 				courseTipsText.setVisibility(View.GONE);
@@ -1991,19 +1987,19 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			String payPrice = bean.getPayPrice();// 最初的价格
 			String salePrice = bean.getSalePrice();// 优惠价
 			String payedPrice = bean.getPayedPrice();// 已缴费
-			coursePriceText.setText(mActivity.getString(StringResources.course_price_text, StringUtils.parseFormatePrice(payPrice)));
+			coursePriceText.setText(mActivity.getString(R.string.course_price_text, StringUtils.parseFormatePrice(payPrice)));
 			// A discount or paid amount of zero, in any of these spellings, hides its row.
 			if (StringUtils.isEmpty(salePrice) || "0".equals(salePrice) || "0.0".equals(salePrice) || "0.00".equals(salePrice)) {
 				groupFavoriteLayout.setVisibility(View.GONE);
 			} else {
 				groupFavoriteLayout.setVisibility(View.VISIBLE);
-				groupFavoriteText.setText("-" + mActivity.getString(StringResources.course_price_text, StringUtils.parseFormatePrice(salePrice)));
+				groupFavoriteText.setText("-" + mActivity.getString(R.string.course_price_text, StringUtils.parseFormatePrice(salePrice)));
 			}
 			if (StringUtils.isEmpty(payedPrice) || "0".equals(payedPrice) || "0.0".equals(payedPrice) || "0.00".equals(payedPrice)) {
 				coursePaidLayout.setVisibility(View.GONE);
 			} else {
 				coursePaidLayout.setVisibility(View.VISIBLE);
-				coursePaidText.setText("-" + mActivity.getString(StringResources.course_price_text, StringUtils.parseFormatePrice(payedPrice)));
+				coursePaidText.setText("-" + mActivity.getString(R.string.course_price_text, StringUtils.parseFormatePrice(payedPrice)));
 			}
 
 			// 计算实付金额
@@ -2048,7 +2044,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				DebugUtils.d("[app]", e.toString());
 			}
 
-			orderPriceText.setText(mActivity.getString(StringResources.course_price_text, StringUtils.parseFormatePrice(realPay)));
+			orderPriceText.setText(mActivity.getString(R.string.course_price_text, StringUtils.parseFormatePrice(realPay)));
 
 		}
 	}

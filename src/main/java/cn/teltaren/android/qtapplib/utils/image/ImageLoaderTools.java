@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import cn.teltaren.android.qtapplib.BaseApplication;
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,28 +89,28 @@ public class ImageLoaderTools {
 	}
 	
 	public static void displayUserHeadImage(String uri,ImageView imageView){
-		displayImage(uri, imageView,AppResources.DrawableRes.default_head);
+		displayImage(uri, imageView,R.drawable.default_head);
 	}
 
 	public static void displaySmallImageWithDefaultAndErr(String uri,ImageView imageView) {
-		displayImage(uri, imageView, AppResources.DrawableRes.default_small_image,
-				AppResources.DrawableRes.default_image_display_error,-1, null);
+		displayImage(uri, imageView, R.drawable.default_small_image,
+				R.drawable.default_image_display_error,-1, null);
 	}
 
 	public static void displaySmallImageWithDefaultAndErr(String uri,ImageView imageView, int imageViewBackgroundColor) {
-		displayImage(uri, imageView, AppResources.DrawableRes.default_small_image_no_bg,
-				AppResources.DrawableRes.default_image_display_error_no_bg,imageViewBackgroundColor, null);
+		displayImage(uri, imageView, R.drawable.default_small_image_no_bg,
+				R.drawable.default_image_display_error_no_bg,imageViewBackgroundColor, null);
 	}
 
 	public static void displayBigImageWithDefaultAndErr(String uri,ImageView imageView) {
-        int defaultColor = BaseApplication.getInstance().getResources().getColor(AppResources.ColorRes.border_color);
-		displayImage(uri, imageView, AppResources.DrawableRes.default_small_image_no_bg,
-				AppResources.DrawableRes.default_image_display_error_no_bg,defaultColor, null);
+        int defaultColor = BaseApplication.getInstance().getResources().getColor(R.color.border_color);
+		displayImage(uri, imageView, R.drawable.default_small_image_no_bg,
+				R.drawable.default_image_display_error_no_bg,defaultColor, null);
 	}
 
 	public static void displayBigImageWithDefaultAndErr(String uri,ImageView imageView,int defaultColor) {
-		displayImage(uri, imageView, AppResources.DrawableRes.default_small_image_no_bg,
-				AppResources.DrawableRes.default_image_display_error_no_bg,defaultColor, null);
+		displayImage(uri, imageView, R.drawable.default_small_image_no_bg,
+				R.drawable.default_image_display_error_no_bg,defaultColor, null);
 	}
 	
 	/**

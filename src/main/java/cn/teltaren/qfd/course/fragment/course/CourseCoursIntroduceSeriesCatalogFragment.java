@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.SketchIdReq;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SeriesCourseDirectoryResp;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.SeriesCourseDirectoryAdapter;
 import cn.teltaren.qfd.course.fragment.CoursestBaseFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -34,12 +34,12 @@ public class CourseCoursIntroduceSeriesCatalogFragment extends CoursestBaseFragm
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     rootView = View.inflate(getBaseActivity(),
-        CourseResources.LayoutIds.courselist_student_course_introduce_series_listview, null);
+        R.layout.courselist_student_course_introduce_series_listview, null);
   }
 
   @Override public void initView(View rootView) {
     listView = (ListView) rootView.findViewById(
-        CourseResources.IdRes.course_introduce_series_listview_caontent);
+        R.id.course_introduce_series_listview_caontent);
   }
 
   @Override public void initData() {
@@ -78,8 +78,8 @@ public class CourseCoursIntroduceSeriesCatalogFragment extends CoursestBaseFragm
     Call<ResponseT<SeriesCourseDirectoryResp>> call =
         BaseApiService.getService().getApiImp(ScheduleApi.class)
             .getSeriesCourseDirectory(UserInfoHelper.getToken(), baseRequestT);
-    showProgessDialog(CourseResources.StringIds.common_note,
-        CourseResources.StringIds.common_loading);
+    showProgessDialog(R.string.common_note,
+        R.string.common_loading);
     call.enqueue(new BaseCallBackContext<SeriesCourseDirectoryResp, ResponseT<SeriesCourseDirectoryResp>>(
         this, call) {
       @Override public void onSucceed(ResponseT<SeriesCourseDirectoryResp> responseBody,

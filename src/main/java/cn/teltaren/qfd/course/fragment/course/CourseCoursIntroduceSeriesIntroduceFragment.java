@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.OTMScheduleDetail
 import cn.teltaren.android.qtapplib.ui.imgbrowser.ImageBrowserActivity;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.view.HorizontalListView;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.fragment.CoursestBaseFragment;
 
 import java.util.ArrayList;
@@ -35,22 +35,22 @@ public class CourseCoursIntroduceSeriesIntroduceFragment extends CoursestBaseFra
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     rootView = View.inflate(getBaseActivity(),
-        CourseResources.LayoutIds.courselist_student_course_introduce_series_introduce, null);
+        R.layout.courselist_student_course_introduce_series_introduce, null);
   }
 
   @Override public void initView(View rootView) {
     sectionText =
-        (TextView) rootView.findViewById(CourseResources.IdRes.courselist_bug_section);
+        (TextView) rootView.findViewById(R.id.courselist_bug_section);
     textbookText =
-        (TextView) rootView.findViewById(CourseResources.IdRes.courselist_bug_text_book);
+        (TextView) rootView.findViewById(R.id.courselist_bug_text_book);
     provinceText =
-        (TextView) rootView.findViewById(CourseResources.IdRes.courselist_bug_province);
+        (TextView) rootView.findViewById(R.id.courselist_bug_province);
     applyCountText =
-        (TextView) rootView.findViewById(CourseResources.IdRes.courselist_bug_apply_count);
+        (TextView) rootView.findViewById(R.id.courselist_bug_apply_count);
     descriptionText =
-        (TextView) rootView.findViewById(CourseResources.IdRes.courselist_bug_description);
+        (TextView) rootView.findViewById(R.id.courselist_bug_description);
     browsersList =
-        (HorizontalListView) rootView.findViewById(CourseResources.IdRes.courselist_browsers);
+        (HorizontalListView) rootView.findViewById(R.id.courselist_browsers);
   }
 
   @Override public void initData() {
@@ -144,13 +144,13 @@ public class CourseCoursIntroduceSeriesIntroduceFragment extends CoursestBaseFra
    */
   public void showCounts(int paycount, int appliyCount) {
     if (applyCountText != null) {
-      String isPay = getString(CourseResources.StringIds.course_paycount_string, paycount);
+      String isPay = getString(R.string.course_paycount_string, paycount);
       String applyCount;
       if (appliyCount == 0) {
         applyCount =
-            getString(CourseResources.StringIds.course_applycount_string_unlimit);
+            getString(R.string.course_applycount_string_unlimit);
       } else {
-        applyCount = getString(CourseResources.StringIds.course_applycount_string_limit,
+        applyCount = getString(R.string.course_applycount_string_limit,
             appliyCount);
       }
       applyCountText.setText(isPay + "," + applyCount);

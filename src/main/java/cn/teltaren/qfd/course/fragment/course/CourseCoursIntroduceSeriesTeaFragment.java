@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
-import cn.teltaren.qfd.course.CourseResources;
+import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.adapter.TeacherInfoAdapter;
 import cn.teltaren.qfd.course.fragment.CoursestBaseFragment;
 
@@ -24,12 +24,12 @@ public class CourseCoursIntroduceSeriesTeaFragment extends CoursestBaseFragment 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     rootView = View.inflate(getBaseActivity(),
-        CourseResources.LayoutIds.courselist_student_course_introduce_series_listview, null);
+        R.layout.courselist_student_course_introduce_series_listview, null);
   }
 
   @Override public void initView(View rootView) {
     listView = (ListView) rootView.findViewById(
-        CourseResources.IdRes.course_introduce_series_listview_caontent);
+        R.id.course_introduce_series_listview_caontent);
     // teachers is normally still null here. It is set from the arguments in setAdapter or through
     // setTeachers.
     adapter = new TeacherInfoAdapter(getActivity(), teachers);

@@ -17,7 +17,7 @@ import cn.teltaren.android.qtapplib.http.api.response.balance.MyBalanceResp;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -51,21 +51,21 @@ public class SettingGoldFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(state);
         // The view is inflated in onCreate and returned unchanged from onCreateView, so it is
         // ready before the first onResume loads data.
-        contentView = getLayoutInflater(state).inflate(ResourceIds.Layout.setting_gold_fragment, null, false);
-        backLayout = (LinearLayout)contentView.findViewById(ResourceIds.Id.backView);
+        contentView = getLayoutInflater(state).inflate(R.layout.setting_gold_fragment, null, false);
+        backLayout = (LinearLayout)contentView.findViewById(R.id.backView);
         backLayout.setOnClickListener(this);
 
-        titleView = (TextView)contentView.findViewById(ResourceIds.Id.actionbar_title);
-        titleView.setText(ResourceIds.StringRes.gold_text);
+        titleView = (TextView)contentView.findViewById(R.id.actionbar_title);
+        titleView.setText(R.string.gold_text);
 
-        TextView rightTextButton = (TextView)contentView.findViewById(ResourceIds.Id.actionbar_right_textButton);
-        rightTextButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_blacker_text));
-        rightTextButton.setText(ResourceIds.StringRes.gold_record_text);
+        TextView rightTextButton = (TextView)contentView.findViewById(R.id.actionbar_right_textButton);
+        rightTextButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+        rightTextButton.setText(R.string.gold_record_text);
         rightTextButton.setVisibility(View.VISIBLE);
         rightTextButton.setOnClickListener(this);
 
-        countText = (TextView)contentView.findViewById(ResourceIds.Id.gold_count_text);
-        descText = (TextView)contentView.findViewById(ResourceIds.Id.gold_desc_text);
+        countText = (TextView)contentView.findViewById(R.id.gold_count_text);
+        descText = (TextView)contentView.findViewById(R.id.gold_desc_text);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class SettingGoldFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == ResourceIds.Id.backView){
+        if(id == R.id.backView){
             getSplitFragment().onBackPressed();
-        }else if(id == ResourceIds.Id.actionbar_right_textButton){
+        }else if(id == R.id.actionbar_right_textButton){
             // Each tap creates a new record fragment instead of reusing the previous one.
             recordFragment = new SettingGoldRecordFragment();
             recordFragment.ShowSubfragment(getSplitFragment(), recordFragment, false);
@@ -106,7 +106,7 @@ public class SettingGoldFragment extends BaseFragment implements View.OnClickLis
                 // texts as they were.
                 if(resp == null){
                     Toast.makeText(context,
-                            ResourceIds.StringRes.xml_parser_failed,
+                            R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                 }else{
                     // Concatenating with "" makes setText take a CharSequence whatever type

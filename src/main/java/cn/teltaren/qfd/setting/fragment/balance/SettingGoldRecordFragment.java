@@ -25,7 +25,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.GoldLogAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
     public void onCreate(Bundle state) {
         super.onCreate(state);
         appContext = getContext();
-        rootView = getLayoutInflater(state).inflate(ResourceIds.Layout.setting_gold_record_fragment, null, false);
+        rootView = getLayoutInflater(state).inflate(R.layout.setting_gold_record_fragment, null, false);
         // initView must run first, because setAdapter and setListener use refreshListView and
         // backLayout. initData runs last, once the adapter exists.
         initView(rootView);
@@ -87,20 +87,20 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.Id.backView) {
+        if (id == R.id.backView) {
             getSplitFragment().getmBaseFragmentManager().finishFragment();
         }
     }
 
     @Override
     public void initView(View root) {
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
-        titleView.setText(ResourceIds.StringRes.gold_record_text);
-        refreshListView = (PullToRefreshListView) rootView.findViewById(ResourceIds.Id.record_listview);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
+        titleView.setText(R.string.gold_record_text);
+        refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.record_listview);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         listView = refreshListView.getRefreshableView();
-        emptyView = LayoutInflater.from(context).inflate(ResourceIds.Layout.data_empty_layout, null, false);
+        emptyView = LayoutInflater.from(context).inflate(R.layout.data_empty_layout, null, false);
         updateEmptyView();
         listView.setEmptyView(emptyView);
         // The empty view stays hidden until a response or error arrives, so "no records" does not
@@ -118,8 +118,8 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
         if (!BaseApplication.getInstance().isNetworkAvailable()) {
             hidenProgessDialog();
             refreshListView.onRefreshComplete();
-            ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ((ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            ((TextView) emptyView.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,8 +128,8 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
             });
             result = true;
         } else {
-            ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText("暂无记录");
-            ((ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon);
+            ((TextView) emptyView.findViewById(R.id.data_empty_text)).setText("暂无记录");
+            ((ImageView) emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon);
             emptyView.setOnClickListener(null);
         }
         return result;
@@ -199,7 +199,7 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
 
         BaseApiService apiService = BaseApiService.getService();
         Call<ResponseT<GoldLogsResp>> call = apiService.getApiImp(UserInfoApi.class).coinsPayLogs(UserInfoHelper.getToken(), requestT);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<GoldLogsResp, ResponseT<GoldLogsResp>>(SettingGoldRecordFragment.this, call) {
             @Override
             public void onSucceed(ResponseT<GoldLogsResp> result, Retrofit retrofit) {
@@ -210,7 +210,7 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
                 GoldLogsResp resp = result.getBizData();
                 if (resp == null) {
                     Toast.makeText(context,
-                            ResourceIds.StringRes.xml_parser_failed,
+                            R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     refreshListView.onRefreshComplete();
                 } else {

@@ -24,7 +24,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.RechargeRecordAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -70,7 +70,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
         appContext = getContext();
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
         // The view is inflated once in onCreate, and onCreateView returns that same instance.
-        rootView = inflater.inflate(ResourceIds.Layout.setting_recharge_and_refund_record_fragment, null, false);
+        rootView = inflater.inflate(R.layout.setting_recharge_and_refund_record_fragment, null, false);
         initView(rootView);
         setAdapter();
         setListener();
@@ -79,7 +79,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.backView) {
+        if (v.getId() == R.id.backView) {
             // 后退
             getSplitFragment().getmBaseFragmentManager().finishFragment();
         }
@@ -87,16 +87,16 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
 
     @Override
     public void initView(View containerView) {
-        backView = (LinearLayout)rootView.findViewById(ResourceIds.Id.backView);
-        backTitleView = (TextView)rootView.findViewById(ResourceIds.Id.back_title);
-        backTitleView.setText(ResourceIds.StringRes.my_balance_text);
-        actionBarTitleView = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
-        actionBarTitleView.setText(ResourceIds.StringRes.recharge_and_refund_text);
-        recordListView = (PullToRefreshListView)rootView.findViewById(ResourceIds.Id.record_listview);
+        backView = (LinearLayout)rootView.findViewById(R.id.backView);
+        backTitleView = (TextView)rootView.findViewById(R.id.back_title);
+        backTitleView.setText(R.string.my_balance_text);
+        actionBarTitleView = (TextView)rootView.findViewById(R.id.actionbar_title);
+        actionBarTitleView.setText(R.string.recharge_and_refund_text);
+        recordListView = (PullToRefreshListView)rootView.findViewById(R.id.record_listview);
         recordListView.setMode(PullToRefreshBase.Mode.BOTH);
         listView = recordListView.getRefreshableView();
         // 新建空视图
-        emptyView = LayoutInflater.from(context).inflate(ResourceIds.Layout.data_empty_layout, null, false);
+        emptyView = LayoutInflater.from(context).inflate(R.layout.data_empty_layout, null, false);
         // Fills in the empty view's text and image before it is attached to the list.
         checkNetworkEmpty();
         listView.setEmptyView(emptyView);
@@ -115,8 +115,8 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
             // screen does not stay busy.
             hidenProgessDialog();
             recordListView.onRefreshComplete();
-            ((TextView)emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ((ImageView)emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             // While offline, tapping the empty view retries the load from the current pageNo.
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,8 +126,8 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
             });
             tag = true;
         } else {
-            ((TextView)emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText("\u6682\u65e0\u8bb0\u5f55");
-            ((ImageView)emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon);
+            ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText("\u6682\u65e0\u8bb0\u5f55");
+            ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon);
             emptyView.setOnClickListener(null);
             tag = false;
         }
@@ -201,7 +201,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
                 BaseRequestT<PayLogsReq> req = new BaseRequestT(ProjectConfig.REQUEST_STYLE, info);
                 Call<ResponseT<PayLogsResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).getPayLogs(UserInfoHelper.getToken(), req);
                 // 执行网络请求
-                this.showProgessDialog(ResourceIds.StringRes.common_note,ResourceIds.StringRes.common_loading);
+                this.showProgessDialog(R.string.common_note,R.string.common_loading);
                 call.enqueue(new BaseCallBackContext<PayLogsResp, ResponseT<PayLogsResp>>(this, call) {
                     @Override
                     public void onSucceed(ResponseT<PayLogsResp> infoResponseT, Retrofit retrofit) {
@@ -215,7 +215,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
                         // A null bizData shows a parse-failure toast and leaves the loaded records
                         // unchanged.
                         if (resp == null) {
-                            Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                             recordListView.onRefreshComplete();
                             return;
                         }

@@ -22,7 +22,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
 import cn.teltaren.android.qtapplib.utils.DeviceUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -57,8 +57,8 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
         // Inflated here rather than in onCreateView so the fields below exist as soon as the
         // fragment is created. There is no parent, so no parent layout params are applied.
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        rootView = inflater.inflate(ResourceIds.Layout.setting_about_qfd_fragment, null, false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        rootView = inflater.inflate(R.layout.setting_about_qfd_fragment, null, false);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,16 +67,16 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             }
         });
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText("关于全辅导");
-        feedbackLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.rl_feedback);
+        feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.rl_feedback);
         feedbackLayout.setOnClickListener(this);
-        functionIntroLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.rl_function_intro);
-        versionView = (TextView) rootView.findViewById(ResourceIds.Id.app_version_pad);
-        packageLogLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.llPackageJuslog);
+        functionIntroLayout = (RelativeLayout) rootView.findViewById(R.id.rl_function_intro);
+        versionView = (TextView) rootView.findViewById(R.id.app_version_pad);
+        packageLogLayout = (LinearLayout) rootView.findViewById(R.id.llPackageJuslog);
         packageLogLayout.setOnClickListener(this);
         functionIntroLayout.setOnClickListener(this);
-        debugModeIcon = (ImageView) rootView.findViewById(ResourceIds.Id.ivOpenDebugMode);
+        debugModeIcon = (ImageView) rootView.findViewById(R.id.ivOpenDebugMode);
         debugModeIcon.setOnClickListener(this);
 
         // Shown with a V prefix: version name 2.3.1 is displayed as V2.3.1.
@@ -87,12 +87,12 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if(viewId == ResourceIds.Id.rl_feedback) {
+        if(viewId == R.id.rl_feedback) {
 
-        }else if(viewId == ResourceIds.Id.rl_function_intro) {
+        }else if(viewId == R.id.rl_function_intro) {
             showFunctionIntro();
-        }else if(viewId == ResourceIds.Id.ivOpenDebugMode) {
-        }else if(viewId == ResourceIds.Id.llPackageJuslog){
+        }else if(viewId == R.id.ivOpenDebugMode) {
+        }else if(viewId == R.id.llPackageJuslog){
             ZipLogTask.zipLogs(getContext());
         }
     }
@@ -110,7 +110,7 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
 
         // The loading dialog is shown before the call is queued. It is closed in both onSucceed
         // and onCodeError.
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
 
         call.enqueue(new BaseCallBackContext<FuntionIntroResp, ResponseT<FuntionIntroResp>>(this, call) {
             @Override

@@ -28,7 +28,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.NoScrollListView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.UserAccountAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -80,31 +80,31 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
             loadUserDetail();
         }
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        rootView = inflater.inflate(ResourceIds.Layout.setting_account_manager_fragment, null, false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        rootView = inflater.inflate(R.layout.setting_account_manager_fragment, null, false);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             }
         });
-        updatePwdEntry = (RelativeLayout) rootView.findViewById(ResourceIds.Id.rl_update_pwd);
+        updatePwdEntry = (RelativeLayout) rootView.findViewById(R.id.rl_update_pwd);
         updatePwdEntry.setOnClickListener(this);
 
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText("账号管理");
-        accountText = (TextView) rootView.findViewById(ResourceIds.Id.account_manager_account_text);
+        accountText = (TextView) rootView.findViewById(R.id.account_manager_account_text);
         // Shows the mobile at first. refreshPhoneBinding in onResume replaces this with the phone
         // or the bind prompt.
         accountText.setText(UserInfoHelper.getUserInfo().getMobile());
-        accountListView = (NoScrollListView) rootView.findViewById(ResourceIds.Id.lv_account);
+        accountListView = (NoScrollListView) rootView.findViewById(R.id.lv_account);
         userInfoResp = AppPreferences.getInstance().getUserInfoItems();
         accountAdapter = new UserAccountAdapter(getContext(), userInfoResp != null ? userInfoResp.items : null);
         accountListView.setAdapter(accountAdapter);
-        accountLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.account_manager_account_layout);
-        pwdLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.setting_update_pwd_layout);
-        thirdFormLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.linear_thirdform);
-        platformNameView = (TextView)rootView.findViewById(ResourceIds.Id.txt_platform_name);
+        accountLayout = (RelativeLayout)rootView.findViewById(R.id.account_manager_account_layout);
+        pwdLayout = (LinearLayout) rootView.findViewById(R.id.setting_update_pwd_layout);
+        thirdFormLayout = (LinearLayout) rootView.findViewById(R.id.linear_thirdform);
+        platformNameView = (TextView)rootView.findViewById(R.id.txt_platform_name);
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,18 +140,18 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
             // removed.
             if(StringUtils.isEmpty(UserInfoHelper.getUserInfo().getPhone())){//用户第三方未绑定手机号
                 pwdLayout.setVisibility(View.GONE);
-                Drawable right = this.getResources().getDrawable(ResourceIds.DrawableRes.right_arrow_gray);
+                Drawable right = this.getResources().getDrawable(R.drawable.right_arrow_gray);
                 // setCompoundDrawables draws with the bounds already on the drawable, so they are
                 // set to its minimum size first.
                 right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
-                accountText.setTextColor(this.getResources().getColor(ResourceIds.ColorRes.border_color));
+                accountText.setTextColor(this.getResources().getColor(R.color.border_color));
                 accountText.setText("绑定手机号");
                 accountText.setCompoundDrawables(null, null, right, null);
                 accountLayout.setOnClickListener(this);
             }else{
                 pwdLayout.setVisibility(View.VISIBLE);
                 accountText.setText(UserInfoHelper.getUserInfo().getPhone());
-                accountText.setTextColor(this.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                accountText.setTextColor(this.getResources().getColor(R.color.color_black_text));
                 accountText.setCompoundDrawables(null, null, null, null);
                 accountLayout.setOnClickListener(null);
             }
@@ -183,7 +183,7 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
      */
     private void switchAccount(int index) {
         pendingIndex = index;
-        showProgessDialog(0, ResourceIds.StringRes.logining);
+        showProgessDialog(0, R.string.logining);
         new SwitchRoleImpl(getBaseActivity(), this, switchListener, userInfoResp, index).start();
     }
 
@@ -208,10 +208,10 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
             return;
         }
         int viewId = view.getId();
-        if (viewId == ResourceIds.Id.rl_update_pwd) {
+        if (viewId == R.id.rl_update_pwd) {
             updatePwdFragment = new SettingUpdatePwdFragment();
             updatePwdFragment.ShowSubfragment(getSplitFragment(),updatePwdFragment,false);
-        }else if(viewId == ResourceIds.Id.account_manager_account_layout){
+        }else if(viewId == R.id.account_manager_account_layout){
             // The bind-phone screen opens only when a third-party openId is stored.
             if(StringUtils.isEmpty(AppPreferences.getInstance().getOpenId())){
               return;
@@ -231,7 +231,7 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
         BaseRequestT<BaseReq> request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, data);
         Call<ResponseT<UserDetailResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).userDetail(token, request);
 
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
 
         call.enqueue(new BaseCallBackContext<UserDetailResp, ResponseT<UserDetailResp>>(this, call) {
             @Override
@@ -242,7 +242,7 @@ public class SettingAcountManagerFragment extends BaseFragment implements View.O
 
                 // A success with no biz data is reported as a parse failure.
                 if (resp == null) {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     if(resp!=null&&resp.getBind3rdInfo()!=null) {
                         int type = resp.getBind3rdInfo().getType();

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import cn.teltaren.android.qtapplib.ui.base.BaseConnectPenServiceFragment;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.view.NoScrollListView;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.BleDeviceAdapter;
 import cn.teltaren.qfd.setting.model.DeviceStatus;
 import cn.renrador.model.entity.DeviceEntity;
@@ -138,7 +138,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_ble_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_ble_fragment, null, false);
         initViews();
         deviceAdapter = new BleDeviceAdapter(getActivity(), this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -249,19 +249,19 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
 
     }
     private void initViews() {
-        backView = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        backView = (LinearLayout) rootView.findViewById(R.id.backView);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             }
         });
-        searchButton = (RelativeLayout) rootView.findViewById(ResourceIds.Id.search_ble_button);
+        searchButton = (RelativeLayout) rootView.findViewById(R.id.search_ble_button);
         searchButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText("辅助设备");
-        deviceListView = (NoScrollListView) rootView.findViewById(ResourceIds.Id.ble_listview);
-        searchText = (TextView) rootView.findViewById(ResourceIds.Id.search_ble_text_id);
+        deviceListView = (NoScrollListView) rootView.findViewById(R.id.ble_listview);
+        searchText = (TextView) rootView.findViewById(R.id.search_ble_text_id);
     }
 
     /**
@@ -490,7 +490,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.search_ble_button) {
+        if (v.getId() == R.id.search_ble_button) {
             scanDevices();
         }
     }

@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.GetFileSizeUtil;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.io.File;
 
@@ -69,8 +69,8 @@ public class SettingClearManagerFragment extends BaseFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_clear_manager_fragment, null, false);
-        backLayout = (LinearLayout) this.rootView.findViewById(ResourceIds.Id.backView);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_clear_manager_fragment, null, false);
+        backLayout = (LinearLayout) this.rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -78,20 +78,20 @@ public class SettingClearManagerFragment extends BaseFragment implements View.On
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             }
         });
-        actionbarTitle = (TextView) this.rootView.findViewById(ResourceIds.Id.actionbar_title);
+        actionbarTitle = (TextView) this.rootView.findViewById(R.id.actionbar_title);
         actionbarTitle.setText("清除缓存");
 
-        videoCheckBox = (CheckBox) this.rootView.findViewById(ResourceIds.Id.setting_video_clear_id);
-        pictureCheckBox = (CheckBox) this.rootView.findViewById(ResourceIds.Id.setting_picture_clear_id);
-        otherCheckBox = (CheckBox) this.rootView.findViewById(ResourceIds.Id.setting_others_clear_id);
-        clearButton = (TextView) this.rootView.findViewById(ResourceIds.Id.setting_clear_manager_button_id);
-        clearButtonLayout = (LinearLayout) this.rootView.findViewById(ResourceIds.Id.but_clear);
-        videoLayout = (RelativeLayout) this.rootView.findViewById(ResourceIds.Id.rl_vidio);
-        pictureLayout = (RelativeLayout) this.rootView.findViewById(ResourceIds.Id.rl_picture);
-        otherLayout = (RelativeLayout) this.rootView.findViewById(ResourceIds.Id.rl_other);
-        videoSizeText = (TextView) this.rootView.findViewById(ResourceIds.Id.tv_vedio_size);
-        pictureSizeText = (TextView) this.rootView.findViewById(ResourceIds.Id.tv_picture_size);
-        otherSizeText = (TextView) this.rootView.findViewById(ResourceIds.Id.tv_other_size);
+        videoCheckBox = (CheckBox) this.rootView.findViewById(R.id.setting_video_clear_id);
+        pictureCheckBox = (CheckBox) this.rootView.findViewById(R.id.setting_picture_clear_id);
+        otherCheckBox = (CheckBox) this.rootView.findViewById(R.id.setting_others_clear_id);
+        clearButton = (TextView) this.rootView.findViewById(R.id.setting_clear_manager_button_id);
+        clearButtonLayout = (LinearLayout) this.rootView.findViewById(R.id.but_clear);
+        videoLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_vidio);
+        pictureLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_picture);
+        otherLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_other);
+        videoSizeText = (TextView) this.rootView.findViewById(R.id.tv_vedio_size);
+        pictureSizeText = (TextView) this.rootView.findViewById(R.id.tv_picture_size);
+        otherSizeText = (TextView) this.rootView.findViewById(R.id.tv_other_size);
 
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class SettingClearManagerFragment extends BaseFragment implements View.On
                 // Checking any box turns the button text black. Unchecking leaves the colour as it
                 // is.
                 if (isChecked) {
-                    clearButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.content_color_black));
+                    clearButton.setTextColor(getResources().getColor(R.color.content_color_black));
                     clearVideo = 1;
                 } else {
                     clearVideo = 0;
@@ -132,7 +132,7 @@ public class SettingClearManagerFragment extends BaseFragment implements View.On
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    clearButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.content_color_black));
+                    clearButton.setTextColor(getResources().getColor(R.color.content_color_black));
                     clearPicture = 1;
                 } else {
                     clearPicture = 0;
@@ -144,7 +144,7 @@ public class SettingClearManagerFragment extends BaseFragment implements View.On
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    clearButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.content_color_black));
+                    clearButton.setTextColor(getResources().getColor(R.color.content_color_black));
                     clearOthers = 1;
                 } else {
                     clearOthers = 0;

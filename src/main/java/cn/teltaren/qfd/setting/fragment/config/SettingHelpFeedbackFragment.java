@@ -44,7 +44,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.NoScrollGridView;
 import cn.teltaren.qfd.setting.adapter.ImageGridAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -131,44 +131,44 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootView = getLayoutInflater(savedInstanceState).inflate(
-				ResourceIds.Layout.setting_feedback_fragment, null, false);
+				R.layout.setting_feedback_fragment, null, false);
 
-		backView = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+		backView = (LinearLayout) rootView.findViewById(R.id.backView);
 		backView.setVisibility(View.GONE);
 		actionbarTitle = (TextView) rootView
-				.findViewById(ResourceIds.Id.actionbar_title);
+				.findViewById(R.id.actionbar_title);
 		actionbarTitle.setText("意见反馈");
 
 		contactLayout = (LinearLayout) rootView
-				.findViewById(ResourceIds.Id.feedback_contact_layout);
+				.findViewById(R.id.feedback_contact_layout);
 		contactLayout.setVisibility(View.GONE);
 
-		qqLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.feedback_qq_layout);
+		qqLayout = (LinearLayout) rootView.findViewById(R.id.feedback_qq_layout);
 		qqLayout.setOnClickListener(this);
 		qqServiceTime = (TextView) rootView
-				.findViewById(ResourceIds.Id.feedback_qq_service_time);
+				.findViewById(R.id.feedback_qq_service_time);
 
 		phoneLayout = (LinearLayout) rootView
-				.findViewById(ResourceIds.Id.feedback_phone_layout);
+				.findViewById(R.id.feedback_phone_layout);
 		phoneLayout.setOnClickListener(this);
 		phoneServiceTime = (TextView) rootView
-				.findViewById(ResourceIds.Id.feedback_phone_service_time);
+				.findViewById(R.id.feedback_phone_service_time);
 
 		contactEdit = (EditText) rootView
-				.findViewById(ResourceIds.Id.feedback_contack_edittext);
+				.findViewById(R.id.feedback_contack_edittext);
 
 		addPictureButton = (TextView) rootView
-				.findViewById(ResourceIds.Id.feedback_add_picture);
+				.findViewById(R.id.feedback_add_picture);
 		addPictureButton.setOnClickListener(this);
 
 		feedbackContent = (EditText) rootView
-				.findViewById(ResourceIds.Id.setting_feedback_content_id);
+				.findViewById(R.id.setting_feedback_content_id);
 		submitButton = (TextView) rootView
-				.findViewById(ResourceIds.Id.setting_feedback_submit_id);
+				.findViewById(R.id.setting_feedback_submit_id);
 
 		// 初始化图片列表
 		imageGridView = (NoScrollGridView) rootView
-				.findViewById(ResourceIds.Id.image_gridview);
+				.findViewById(R.id.image_gridview);
 		setupImageGrid();
 
 		imageAdapter = new ImageGridAdapter(getActivity(), selectedImages,
@@ -178,7 +178,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 		imageGridView.setVisibility(View.VISIBLE);
 
 		contentLengthText = (TextView) rootView
-				.findViewById(ResourceIds.Id.tvContentLength);
+				.findViewById(R.id.tvContentLength);
 
 		// 输入字数改变的监听器
 		feedbackContent.addTextChangedListener(this);
@@ -256,11 +256,11 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 		if (s.length() > 0) {
 			submitButton.setOnClickListener(this);
 			submitButton
-					.setBackgroundResource(ResourceIds.DrawableRes.setting_orange_color_button);
+					.setBackgroundResource(R.drawable.setting_orange_color_button);
 		} else {
 			submitButton.setOnClickListener(null);
 			submitButton
-					.setBackgroundResource(ResourceIds.DrawableRes.setting_gray_color_button);
+					.setBackgroundResource(R.drawable.setting_gray_color_button);
 		}
 	}
 
@@ -325,13 +325,13 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 
-		if (ResourceIds.Id.feedback_add_picture == v.getId()) {
+		if (R.id.feedback_add_picture == v.getId()) {
 			// 添加图片
 			KeyboardUtil.closeKeyboard(getActivity());
 			// Opens the selector with the remaining slot count, the same rule as the grid's add
 			// cell.
 			openImageSelector(MAX_IMAGE_COUNT - selectedImages.size());
-		} else if (ResourceIds.Id.feedback_qq_layout == v.getId()) {
+		} else if (R.id.feedback_qq_layout == v.getId()) {
 			// QQ
 			if (StringUtils.isEmpty(qqNumber)) {
 				return;
@@ -358,7 +358,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 							}
 						});
 			}
-		} else if (ResourceIds.Id.feedback_phone_layout == v.getId()) {
+		} else if (R.id.feedback_phone_layout == v.getId()) {
 			// Phone
 			if (StringUtils.isEmpty(phoneNumber)) {
 				return;
@@ -388,7 +388,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 							}
 						});
 			}
-		} else if (ResourceIds.Id.setting_feedback_submit_id == v.getId()) {
+		} else if (R.id.setting_feedback_submit_id == v.getId()) {
 			// 判断输入内容
 			if (StringUtils.isEmpty(feedbackContent.getEditableText().toString()
 					.trim())) {
@@ -402,8 +402,8 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 					}
 					// This dialog is shown before the upload; submitSuggestion shows it again and
 					// hides it when the feedback request ends.
-					showProgessDialog(ResourceIds.StringRes.common_note,
-							ResourceIds.StringRes.common_loading);
+					showProgessDialog(R.string.common_note,
+							R.string.common_loading);
 					new Uploader(uploadHandler, UserInfoHelper.getUserInfo()
 							.getUid(), paths, "", "qfd_image")
 							.startUploadFiles();
@@ -442,8 +442,8 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 				.getApiImp(UserInfoApi.class).suggest(token, req);
 
 		// 用户反馈请求中。。。
-		showProgessDialog(ResourceIds.StringRes.common_note,
-				ResourceIds.StringRes.common_loading);
+		showProgessDialog(R.string.common_note,
+				R.string.common_loading);
 		call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(
 				SettingHelpFeedbackFragment.this, call) {
 			@Override
@@ -455,7 +455,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 				// A response without biz data is reported as a parse failure, and the form is kept
 				// as typed.
 				if (null == bizData) {
-					Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed,
+					Toast.makeText(context, R.string.xml_parser_failed,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// On success the text, the selection and the grid are reset so that the same
@@ -580,7 +580,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 					.getService().getApiImp(UserInfoApi.class)
 					.sysService(UserInfoHelper.getToken(), req);
 
-			showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+			showProgessDialog(R.string.common_note, R.string.common_loading);
 			call.enqueue(new BaseCallBackContext<SysServiceResp,
 					ResponseT<SysServiceResp>>(
 					SettingHelpFeedbackFragment.this, call) {
@@ -591,7 +591,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 					// 隐藏对话框
 					hidenProgessDialog();
 					if (null == bizData) {
-						Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed,
+						Toast.makeText(context, R.string.xml_parser_failed,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// The contact block becomes visible only here or with the defaults, and

@@ -14,7 +14,7 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.utils.sp.MsgPreferences;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 /**
  * @ClassName SettingLimitManagerFragment
@@ -47,9 +47,9 @@ public class SettingLimitManagerFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// The view is inflated once here; onCreateView returns this same instance.
 		rootView = getLayoutInflater(savedInstanceState).inflate(
-				ResourceIds.Layout.setting_limit_manager_fragment, null, false);
+				R.layout.setting_limit_manager_fragment, null, false);
 		
-		backView = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+		backView = (LinearLayout) rootView.findViewById(R.id.backView);
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,11 +59,11 @@ public class SettingLimitManagerFragment extends BaseFragment {
 		});
 
 		actionbarTitle = (TextView) rootView
-				.findViewById(ResourceIds.Id.actionbar_title);
+				.findViewById(R.id.actionbar_title);
 		actionbarTitle.setText("权限管理");
 
 		msgCheckBox = (CheckBox) rootView
-				.findViewById(ResourceIds.Id.setting_limit_manager_msg_id);
+				.findViewById(R.id.setting_limit_manager_msg_id);
 		// 根据sp中消息推送是否开启设置选中状态
 		if (MsgPreferences.getBooleanConfig()) {
 			msgCheckBox.setChecked(true);

@@ -30,7 +30,7 @@ import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
 import cn.teltaren.android.qtapplib.utils.AlertDialogUtil;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -72,18 +72,18 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
         super.onCreate(savedInstanceState);
         // The view is inflated once per instance in onCreate, and onCreateView returns this same
         // view every time.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_third_bind_phone_fragment, null,
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_third_bind_phone_fragment, null,
                 false);
         appContext = this.getContext();
-        backView=(LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
-        titleView=(TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        backView=(LinearLayout) rootView.findViewById(R.id.backView);
+        titleView=(TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText("绑定手机");
 
-        phoneEdit = (EditText) rootView.findViewById(ResourceIds.Id.bindphone_ed_phone);
-        codeEdit = (EditText) rootView.findViewById(ResourceIds.Id.bindphone_ed_code);
+        phoneEdit = (EditText) rootView.findViewById(R.id.bindphone_ed_phone);
+        codeEdit = (EditText) rootView.findViewById(R.id.bindphone_ed_code);
 
-        getCodeButton = (TextView) rootView.findViewById(ResourceIds.Id.bindphone_btn_getcode);
-        nextButton = (TextView) rootView.findViewById(ResourceIds.Id.bindphone_btn_next);
+        getCodeButton = (TextView) rootView.findViewById(R.id.bindphone_btn_getcode);
+        nextButton = (TextView) rootView.findViewById(R.id.bindphone_btn_next);
         // Starts the get-code button disabled if this instance already holds a countdown in
         // progress.
         if (countdownSeconds != 60) {
@@ -102,26 +102,26 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
     @Override
     public void onClick(View v) {
         int resId = v.getId();
-        if (ResourceIds.Id.bindphone_btn_next == resId) {
+        if (R.id.bindphone_btn_next == resId) {
             // Emptiness is checked before length, so blank input gets the combined message rather
             // than a format error.
             if (TextUtils.isEmpty(getPhone()) || TextUtils.isEmpty(getVerifyCode2())) {
-                Toast.makeText(appContext, getString(ResourceIds.StringRes.phone_verifycode_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, getString(R.string.phone_verifycode_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Only lengths are checked, 11 for the phone and 6 for the code, on trimmed text.
                 // Non-digit characters pass.
                 if (getPhone().length() != 11) {
-                    Toast.makeText(appContext, getString(ResourceIds.StringRes.number_format_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                 } else if (getVerifyCode2().length() != 6) {
-                    Toast.makeText(appContext, getString(ResourceIds.StringRes.verifycode_format_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, getString(R.string.verifycode_format_error), Toast.LENGTH_SHORT).show();
                 } else {
                     KeyboardUtil.closeKeyboard(getActivity());
                     checkPhoneExist();
                 }
             }
-        } else if (ResourceIds.Id.bindphone_btn_getcode == resId) {
+        } else if (R.id.bindphone_btn_getcode == resId) {
             if (getPhone().length() != 11) {
-                Toast.makeText(appContext, getString(ResourceIds.StringRes.number_format_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Only the idle state starts a request, so repeated taps during a countdown or a
                 // pending request do nothing. The button is disabled before the call goes out.
@@ -130,7 +130,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                     requestServerTime();
                 }
             }
-        }else if(ResourceIds.Id.backView==resId){
+        }else if(R.id.backView==resId){
             KeyboardUtil.closeKeyboard(getActivity());
             getSplitFragment().getmBaseFragmentManager().finishFragment();
         }
@@ -153,7 +153,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                 if (getCodeButton != null) {
                     getCodeButton.setEnabled(false);
                     getCodeButton.setText("重新获取(" + countdownSeconds + ")");
-                    getCodeButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                    getCodeButton.setTextColor(getResources().getColor(R.color.color_black_text));
                 }
                 countdownHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
@@ -162,8 +162,8 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                 countdownSeconds = 60;
                 if (getCodeButton != null) {
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(getResources().getText(ResourceIds.StringRes.login_getcode));
-                    getCodeButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                    getCodeButton.setText(getResources().getText(R.string.login_getcode));
+                    getCodeButton.setTextColor(getResources().getColor(R.color.app_theme_color));
                 }
             }
         }
@@ -189,19 +189,19 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
 
         BaseRequestT<BaseReq> request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, params);
         Call call = BaseApiService.getService().getApiImp(UserInfoApi.class).getTime(request);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<ServerTime,ResponseT<ServerTime>>(this, call) {
 
             @Override
             public void onSucceed(ResponseT<ServerTime> bean, Retrofit retrofit) {
                 super.onSucceed(bean, retrofit);
                 if (bean == null) {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     SettingThirdBindPhoneFragment.this.hidenProgessDialog();
                 } else {
                     serverTime = bean.getBizData().getSystemCurrTime();
                     if (serverTime == null) {
-                        Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         SettingThirdBindPhoneFragment.this.hidenProgessDialog();
                     } else {
                         // The progress dialog shown for the time request stays open, and the
@@ -219,9 +219,9 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                 countdownSeconds = 60;
                 if (getCodeButton != null) {
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(SettingThirdBindPhoneFragment.this.getResources().getText(ResourceIds.StringRes.login_getcode));
+                    getCodeButton.setText(SettingThirdBindPhoneFragment.this.getResources().getText(R.string.login_getcode));
 
-                    getCodeButton.setTextColor(SettingThirdBindPhoneFragment.this.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                    getCodeButton.setTextColor(SettingThirdBindPhoneFragment.this.getResources().getColor(R.color.app_theme_color));
                 }
             }
         });
@@ -308,9 +308,9 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
 
     private void updateNextButton() {
         if(nextButton.isEnabled()){
-            nextButton.setBackgroundResource(ResourceIds.DrawableRes.setting_orange_color_button);
+            nextButton.setBackgroundResource(R.drawable.setting_orange_color_button);
         }else{
-            nextButton.setBackgroundResource(ResourceIds.DrawableRes.setting_gray_color_button);
+            nextButton.setBackgroundResource(R.drawable.setting_gray_color_button);
         }
     }
 
@@ -327,7 +327,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
         BaseRequestT<PhoneReq> request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, params);
 
         Call call = BaseApiService.getService().getApiImp(UserInfoApi.class).isExist(request);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<PhoneBean,ResponseT<PhoneBean>>(this, call) {
 
             @Override
@@ -335,11 +335,11 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                 // The dialog is closed first, so every branch below leaves it hidden.
                 SettingThirdBindPhoneFragment.this.hidenProgessDialog();
                 if (bean == null) {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     PhoneBean bizData = bean.getBizData();
                     if(bizData==null){
-                        Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }else {
                         // When set, the server's existence flag is overridden, and the number is
                         // treated as not yet bound.
@@ -361,7 +361,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                             setPwdFragment.ShowSubfragment(SettingThirdBindPhoneFragment.this.getSplitFragment(), setPwdFragment, false);
 
                         } else {
-                            AlertDialogUtil.showDialogForOneButton(SettingThirdBindPhoneFragment.this.getActivity(), ResourceIds.StringRes.setting_third_bind_phone_faile_tips,ResourceIds.StringRes.sure , null);
+                            AlertDialogUtil.showDialogForOneButton(SettingThirdBindPhoneFragment.this.getActivity(), R.string.setting_third_bind_phone_faile_tips,R.string.sure , null);
                         }
                     }
                 }

@@ -32,7 +32,7 @@ import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -83,7 +83,7 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
         // The view is inflated once in onCreate, and onCreateView only returns it, so the widgets
         // and listeners set up here belong to that single view for this fragment instance.
         rootView = getLayoutInflater(savedInstanceState).inflate(
-                ResourceIds.Layout.setting_third_set_pwd_fragment, null, false);
+                R.layout.setting_third_set_pwd_fragment, null, false);
         mContext = getContext();
         Bundle arguments = getArguments();
         if(null != arguments){
@@ -104,16 +104,16 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
             getSplitFragment().getmBaseFragmentManager().finishFragment();
         }
         backLayout = (LinearLayout) rootView
-                .findViewById(ResourceIds.Id.backView);
+                .findViewById(R.id.backView);
         titleView = (TextView) rootView
-                .findViewById(ResourceIds.Id.actionbar_title);
+                .findViewById(R.id.actionbar_title);
         titleView.setText("设置密码");
         passwordEdit = (EditText) rootView
-                .findViewById(ResourceIds.Id.bindphone_ed_psw);
+                .findViewById(R.id.bindphone_ed_psw);
         confirmPasswordEdit = (EditText) rootView
-                .findViewById(ResourceIds.Id.bindphone_ed_psw_again);
+                .findViewById(R.id.bindphone_ed_psw_again);
         submitButton = (TextView) rootView
-                .findViewById(ResourceIds.Id.bindphone_btn);
+                .findViewById(R.id.bindphone_btn);
         backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
@@ -162,19 +162,19 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
     private void updateButtonBackground() {
         // The background follows the enabled state, so this must run after setEnabled.
         if (submitButton.isEnabled()) {
-            submitButton.setBackgroundResource(ResourceIds.DrawableRes.setting_orange_color_button);
+            submitButton.setBackgroundResource(R.drawable.setting_orange_color_button);
         } else {
-            submitButton.setBackgroundResource(ResourceIds.DrawableRes.setting_gray_color_button);
+            submitButton.setBackgroundResource(R.drawable.setting_gray_color_button);
         }
     }
 
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == ResourceIds.Id.backView) {
+        if (view.getId() == R.id.backView) {
             KeyboardUtil.closeKeyboard(getActivity());
             getSplitFragment().getmBaseFragmentManager().finishFragment();
-        } else if (view.getId() == ResourceIds.Id.bindphone_btn) {
+        } else if (view.getId() == R.id.bindphone_btn) {
             String tempOldPwd = passwordEdit.getEditableText().toString();
             String confirmPwd = confirmPasswordEdit.getEditableText()
                     .toString();
@@ -185,7 +185,7 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
             // character fails.
             if (!tempOldPwd.matches(pswRegex) || !tempOldPwd.matches(pswRegex)) {
                 //必须为6-18位
-                Toast.makeText(mContext, ResourceIds.StringRes.passworld_illustrate,
+                Toast.makeText(mContext, R.string.passworld_illustrate,
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The match check runs only after the format check passes, so a mismatch is
@@ -212,7 +212,7 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
             BaseRequestT<ThirdBindPhoneReq> request = new BaseRequestT<ThirdBindPhoneReq>(ProjectConfig.REQUEST_STYLE, req);
             Call call = BaseApiService.getService().getApiImp(UserInfoApi.class).bindPhone(UserInfoHelper.getToken(), request);
             // The dialog is shown before enqueue, so every callback path has to hide it.
-            showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             call.enqueue(new BaseCallBackContext<ThirdBindPhoneResp, ResponseT<ThirdBindPhoneResp>>(this, call) {
                 @Override
                 public void onSucceed(ResponseT<ThirdBindPhoneResp> response, Retrofit retrofit) {
@@ -223,7 +223,7 @@ public class SettingThirdSetPwdFragment extends BaseFragment implements View.OnC
                     // fragment stays open.
                     if (bizData == null) {
                         hidenProgessDialog();
-                        Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         String alert = bizData.getAlert();
                         // A server alert replaces the generic result toast. A success value of 1

@@ -24,7 +24,7 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.ClearEditText;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import retrofit.Call;
@@ -71,9 +71,9 @@ public class SettingUpdatePwdFragment extends BaseFragment implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Inflated in onCreate, so onCreateView returns the same view for this instance.
-		rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_update_pwd_fragment, null, false);
+		rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_update_pwd_fragment, null, false);
 		context = getContext();
-		backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+		backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -82,14 +82,14 @@ public class SettingUpdatePwdFragment extends BaseFragment implements View.OnCli
 				getSplitFragment().getmBaseFragmentManager().finishFragment();
 			}
 		});
-		saveButton = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_right_textButton);
+		saveButton = (TextView) rootView.findViewById(R.id.actionbar_right_textButton);
 		saveButton.setVisibility(View.VISIBLE);
 		saveButton.setOnClickListener(this);
-		titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+		titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
 		titleView.setText("修改密码");
-		oldPasswordEdit = (ClearEditText) rootView.findViewById(ResourceIds.Id.setting_update_pwd_old_passward_id);
-		newPasswordEdit = (ClearEditText) rootView.findViewById(ResourceIds.Id.setting_update_pwd_passward_id);
-		confirmPasswordEdit = (ClearEditText) rootView.findViewById(ResourceIds.Id.setting_update_pwd_confirm_passward_id);
+		oldPasswordEdit = (ClearEditText) rootView.findViewById(R.id.setting_update_pwd_old_passward_id);
+		newPasswordEdit = (ClearEditText) rootView.findViewById(R.id.setting_update_pwd_passward_id);
+		confirmPasswordEdit = (ClearEditText) rootView.findViewById(R.id.setting_update_pwd_confirm_passward_id);
 		// accountId is read once at creation and is sent as the phone field of the request.
 		accountId = AppPreferences.getInstance().getAccountId();
 	}
@@ -104,7 +104,7 @@ public class SettingUpdatePwdFragment extends BaseFragment implements View.OnCli
 		Call call = BaseApiService.getService().getApiImp(UserInfoApi.class).changePwd(UserInfoHelper.getToken(), request);
 		// The success path does not hide this dialog itself. It goes straight to clearing login
 		// info.
-		showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+		showProgessDialog(R.string.common_note, R.string.common_loading);
 		call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
 			@Override
 			public void onSucceed(ResponseT<BaseResp> response, Retrofit retrofit) {
@@ -123,7 +123,7 @@ public class SettingUpdatePwdFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onClick(View view) {
 
-		if(view.getId() == ResourceIds.Id.actionbar_right_textButton){
+		if(view.getId() == R.id.actionbar_right_textButton){
 			String passworld = newPasswordEdit.getEditableText().toString();
 			String confirmPassworld = confirmPasswordEdit.getEditableText().toString();
 			// Only a minimum length of 6 is checked here, so exactly 6 characters passes and

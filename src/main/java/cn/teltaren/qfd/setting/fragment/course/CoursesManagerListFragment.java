@@ -34,7 +34,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.CourseManageAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
         super.onCreate(savedInstanceState);
         // The root view is inflated once here, and onCreateView always returns it, so the list and
         // its state survive view recreation.
-        rootView = View.inflate(getBaseActivity(), ResourceIds.Layout.courses_manager_list_fragment, null);
+        rootView = View.inflate(getBaseActivity(), R.layout.courses_manager_list_fragment, null);
 
         // initView must run before setAdapter because it creates the adapter, and the receiver is
         // registered before the first load.
@@ -135,7 +135,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
         // Performs a refresh that was deferred while the fragment was not resumed, reloading from
         // page 1.
         if (pendingRefresh) {
-            showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+            showProgessDialog(R.string.common_note, R.string.common_loading);
             loadMode = 1;
             requestData();
             pendingRefresh = false;
@@ -156,12 +156,12 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
 
     @Override
     public void initView(View view) {
-        emptyView = view.findViewById(ResourceIds.Id.data_empty_layout);
+        emptyView = view.findViewById(R.id.data_empty_layout);
         // Runs before listView is found; when offline, it ends the refresh only through the
         // handler, so nothing touches listView yet.
         updateEmptyState();
 
-        listView = (PullToRefreshListView) view.findViewById(ResourceIds.Id.courses_listview);
+        listView = (PullToRefreshListView) view.findViewById(R.id.courses_listview);
 
         // Pulling down reloads page 1, and pulling up appends the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -179,9 +179,9 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
             hidenProgessDialog();
             handler.sendEmptyMessage(MSG_REFRESH_COMPLETE);
             netWorkAvali = true;
-            TextView tv = ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text));
-            tv.setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ((ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            TextView tv = ((TextView) emptyView.findViewById(R.id.data_empty_text));
+            tv.setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             // When offline, tapping the empty view retries the first load.
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -191,11 +191,11 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
             });
         } else {
             netWorkAvali = false;
-            ((ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_search);
+            ((ImageView) emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_search);
             if (courseType == 1) {
-                ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.course_no);
+                ((TextView) emptyView.findViewById(R.id.data_empty_text)).setText(R.string.course_no);
             } else {
-                ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.course_no);
+                ((TextView) emptyView.findViewById(R.id.data_empty_text)).setText(R.string.course_no);
             }
             // When online, the retry click is removed so the empty view does nothing when tapped.
             emptyView.setOnClickListener(null);
@@ -235,7 +235,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
     @Override
     public void initData() {
 
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         loadMode = 1;
         requestData();
 
@@ -283,7 +283,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
 
                     addCourses(otmScheduleResp.getItems());
                 } else {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -350,7 +350,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
             if (BroadCastUtil.REFRESH_MANAGER_COURSE_LIST.equals(action)) {
                 // isOnResume gates the reload; otherwise it waits for the next onResume.
                 if (isOnResume) {
-                    showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+                    showProgessDialog(R.string.common_note, R.string.common_loading);
                     loadMode = 1;
                     requestData();
                 } else {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.FragmentUtil;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 /**
  * Des:  课程管理右侧视图
@@ -27,21 +27,21 @@ public class SettingCourseManagerRightFragment extends CourseManagerBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         // Set here so the base onCreateView finds a view and calls initContentView.
         contentView = View.inflate(getBaseActivity(),
-                ResourceIds.Layout.setting_course_manager_fragment_main, null);
+                R.layout.setting_course_manager_fragment_main, null);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void initContentView() {
-        contentLayout = (RelativeLayout) contentView.findViewById(ResourceIds.Id.courses_content);
-        tag1Text = (TextView) contentView.findViewById(ResourceIds.Id.courses_tag1_text);
-        tag2Text = (TextView) contentView.findViewById(ResourceIds.Id.courses_tag2_text);
+        contentLayout = (RelativeLayout) contentView.findViewById(R.id.courses_content);
+        tag1Text = (TextView) contentView.findViewById(R.id.courses_tag1_text);
+        tag2Text = (TextView) contentView.findViewById(R.id.courses_tag2_text);
         tag1Text.setOnClickListener(this);
         tag2Text.setOnClickListener(this);
-        tag1Show = (TextView) contentView.findViewById(ResourceIds.Id.courses_tag1_show);
-        tag2Show = (TextView) contentView.findViewById(ResourceIds.Id.courses_tag2_show);
-        tag1Text.setText(ResourceIds.StringRes.course_now);
-        tag2Text.setText(ResourceIds.StringRes.course_past);
+        tag1Show = (TextView) contentView.findViewById(R.id.courses_tag1_show);
+        tag2Show = (TextView) contentView.findViewById(R.id.courses_tag2_show);
+        tag1Text.setText(R.string.course_now);
+        tag2Text.setText(R.string.course_past);
 
         // Two separate list instances are built, one for current and one for past courses, and
         // each keeps its own pages and selection.
@@ -57,7 +57,7 @@ public class SettingCourseManagerRightFragment extends CourseManagerBaseFragment
         currentFragment.setCourseType(1);
         pastFragment.setCourseType(2);
 
-        rightLayout = (RelativeLayout) contentView.findViewById(ResourceIds.Id.relative_right);
+        rightLayout = (RelativeLayout) contentView.findViewById(R.id.relative_right);
         rightLayout.setOnClickListener(this);
         rightLayout.setVisibility(View.GONE);
 
@@ -81,11 +81,11 @@ public class SettingCourseManagerRightFragment extends CourseManagerBaseFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.Id.courses_tag1_text) {
+        if (id == R.id.courses_tag1_text) {
             selectTag1();
-        } else if (id == ResourceIds.Id.courses_tag2_text) {
+        } else if (id == R.id.courses_tag2_text) {
             selectTag2();
-        } else if (id == ResourceIds.Id.relative_right) {
+        } else if (id == R.id.relative_right) {
             BaseFragment mFragment = FragmentUtil.getFragment("cn.teltaren.qfd.course.fragment.EditCourseFragment");
             mFragment.ShowSubfragment(getSplitFragment(), mFragment, false);
         }
@@ -117,7 +117,7 @@ public class SettingCourseManagerRightFragment extends CourseManagerBaseFragment
             transaction.hide(hideFragment);
         }
         if (!showFragment.isAdded()) {
-            transaction.add(ResourceIds.Id.courses_list_fragment, showFragment);
+            transaction.add(R.id.courses_list_fragment, showFragment);
         } else {
             transaction.show(showFragment);
             // Hide and show do not change a fragment's lifecycle state, so onResume is called by

@@ -18,7 +18,7 @@ import cn.teltaren.android.qtapplib.datamanager.DownloadFileDbHelper;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.view.NoStrollViewPager;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
@@ -55,19 +55,19 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
 
     @Override
     public void initView(View rootView) {
-        ((TextView) rootView.findViewById(ResourceIds.Id.actionbar_title)).setText("我的离线课程");
-        LinearLayout backView = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        ((TextView) rootView.findViewById(R.id.actionbar_title)).setText("我的离线课程");
+        LinearLayout backView = (LinearLayout) rootView.findViewById(R.id.backView);
         backView.setVisibility(View.GONE);
-        editButton = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_right_textButton);
-        editButton.setText(ResourceIds.StringRes.edit);
-        dividerLine = (TextView) rootView.findViewById(ResourceIds.Id.tv_line);
-        viewPager = (NoStrollViewPager) rootView.findViewById(ResourceIds.Id.vp_dowload);
-        emptyLayout = rootView.findViewById(ResourceIds.Id.data_empty_layout);
+        editButton = (TextView) rootView.findViewById(R.id.actionbar_right_textButton);
+        editButton.setText(R.string.edit);
+        dividerLine = (TextView) rootView.findViewById(R.id.tv_line);
+        viewPager = (NoStrollViewPager) rootView.findViewById(R.id.vp_dowload);
+        emptyLayout = rootView.findViewById(R.id.data_empty_layout);
 
-        tabIndicator = (ScrollIndicatorView) rootView.findViewById(ResourceIds.Id.tab_indicator);
+        tabIndicator = (ScrollIndicatorView) rootView.findViewById(R.id.tab_indicator);
         tabIndicator.setSplitAuto(false);
         tabIndicator.setOnTransitionListener(new OnTransitionTextListener()
-                .setColor(getResources().getColor(ResourceIds.ColorRes.app_theme_color), Color.GRAY)
+                .setColor(getResources().getColor(R.color.app_theme_color), Color.GRAY)
                 .setSize(16 * 1.0625f, 16));
         tabHelper = new IndicatorViewPager(tabIndicator, viewPager);
     }
@@ -76,7 +76,7 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = View.inflate(getActivity(), ResourceIds.Layout.setting_offline_download_main_fragment, null);
+        rootView = View.inflate(getActivity(), R.layout.setting_offline_download_main_fragment, null);
         initView(rootView);
         return rootView;
     }
@@ -114,16 +114,16 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ResourceIds.Id.actionbar_right_textButton) {
+        if (v.getId() == R.id.actionbar_right_textButton) {
             String text = editButton.getText().toString();
             // The mode is toggled by comparing the button's current label, not the editMode field.
-            if (text.equals(getString(ResourceIds.StringRes.edit))) {
-                editButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_app_theme_btn_text));
-                editButton.setText(ResourceIds.StringRes.finish);
+            if (text.equals(getString(R.string.edit))) {
+                editButton.setTextColor(getResources().getColor(R.color.color_app_theme_btn_text));
+                editButton.setText(R.string.finish);
                 setEditMode(true);
             } else {
-                editButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_blacker_text));
-                editButton.setText(ResourceIds.StringRes.edit);
+                editButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+                editButton.setText(R.string.edit);
                 setEditMode(false);
             }
         }
@@ -136,8 +136,8 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
-            TextView emptyText = (TextView) emptyLayout.findViewById(ResourceIds.Id.data_empty_text);
-            emptyText.setText(getString(ResourceIds.StringRes.no_offline_course));
+            TextView emptyText = (TextView) emptyLayout.findViewById(R.id.data_empty_text);
+            emptyText.setText(getString(R.string.no_offline_course));
         }
     }
 
@@ -146,11 +146,11 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
     private void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (editMode) {
-            editButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_app_theme_btn_text));
-            editButton.setText(ResourceIds.StringRes.finish);
+            editButton.setTextColor(getResources().getColor(R.color.color_app_theme_btn_text));
+            editButton.setText(R.string.finish);
         } else {
-            editButton.setTextColor(getResources().getColor(ResourceIds.ColorRes.color_blacker_text));
-            editButton.setText(ResourceIds.StringRes.edit);
+            editButton.setTextColor(getResources().getColor(R.color.color_blacker_text));
+            editButton.setText(R.string.edit);
         }
         currentFragment = (SettingOfflineDownloadingFileFragment) tabAdapter.getCurrentFragment();
         if (currentFragment != null) {
@@ -196,7 +196,7 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
                         // The "all" label goes in front only when the query found subjects, so tab
                         // positions are shifted by one from the database list and position 0 is
                         // the combined page.
-                        subjectNames.add(0, getString(ResourceIds.StringRes.course_all));
+                        subjectNames.add(0, getString(R.string.course_all));
                         //设置预加载数量，防止fragment重复创建
                         viewPager.setOffscreenPageLimit(subjectNames.size());
                         // Edit mode is tied to one page, so turning or nearly turning a page

@@ -40,7 +40,7 @@ import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.DownloadListAdapter;
 
 import com.liulishuo.filedownloader.a_2;
@@ -241,7 +241,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.Layout.setting_offline_download_fragment, container, false);
+        rootView = inflater.inflate(R.layout.setting_offline_download_fragment, container, false);
         // Order matters: the adapter must exist before setListener attaches to it, and initView
         // must run before updateEmptyView can touch emptyView.
         initView(rootView);
@@ -254,11 +254,11 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
 
     @Override
     public void initView(View view) {
-        listView = (ListView) view.findViewById(ResourceIds.Id.lv_download_file);
-        emptyView = view.findViewById(ResourceIds.Id.data_empty_layout);
-        deleteLayout = (LinearLayout) view.findViewById(ResourceIds.Id.delete_layout);
-        selectAllCheckBox = (CheckBox) view.findViewById(ResourceIds.Id.cb_select_all);
-        deleteButton = (Button) view.findViewById(ResourceIds.Id.btn_delete);
+        listView = (ListView) view.findViewById(R.id.lv_download_file);
+        emptyView = view.findViewById(R.id.data_empty_layout);
+        deleteLayout = (LinearLayout) view.findViewById(R.id.delete_layout);
+        selectAllCheckBox = (CheckBox) view.findViewById(R.id.cb_select_all);
+        deleteButton = (Button) view.findViewById(R.id.btn_delete);
         updateEmptyView();
         listView.setEmptyView(emptyView);
     }
@@ -313,16 +313,16 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 // realCount.
                 if (count > 0) {
                     deleteButton.setEnabled(true);
-                    deleteButton.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.red));
+                    deleteButton.setBackgroundColor(getResources().getColor(R.color.red));
                 } else if (count == 0) {
                     deleteButton.setEnabled(false);
-                    deleteButton.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.line_gray));
+                    deleteButton.setBackgroundColor(getResources().getColor(R.color.line_gray));
                 }
                 // 标题行不计入可选条目
                 if (realCount == adapter.getCount() - headerCount )
-                    selectAllCheckBox.setButtonDrawable(ResourceIds.DrawableRes.checkbox_checked_icon);
+                    selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_checked_icon);
                 else
-                    selectAllCheckBox.setButtonDrawable(ResourceIds.DrawableRes.checkbox_uncheck_icon);
+                    selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_uncheck_icon);
             }
         });
         listView.setOnItemClickListener(itemClickListener);
@@ -435,7 +435,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 pendingEmptyNotify = false;
             }
             emptyView.setVisibility(View.VISIBLE);
-            ((TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text)).setText(context.getString(ResourceIds.StringRes.no_offline_course));
+            ((TextView) emptyView.findViewById(R.id.data_empty_text)).setText(context.getString(R.string.no_offline_course));
         }
     }
 
@@ -472,7 +472,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.btn_delete) {
+        if (v.getId() == R.id.btn_delete) {
             // Keys are adapter positions, and these index dataList because both share one list.
             // The bound check skips stale keys, and the type check skips header rows.
             Map<Integer, Boolean> checkedStates = adapter.getCheckedStates();
@@ -593,7 +593,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 if (subject != null && SettingOfflineDownloadingFileFragment.this.context != null) {
                     // The course_all string selects every subject instead of filtering by
                     // subject_name.
-                    if (!subject.equals(SettingOfflineDownloadingFileFragment.this.context.getString(ResourceIds.StringRes.course_all))) {
+                    if (!subject.equals(SettingOfflineDownloadingFileFragment.this.context.getString(R.string.course_all))) {
                         resultList = bundleDbHelper.queryDataNoRole(DownloadFileInfoBean.class, "subject_name", subject);
                     } else {
                         resultList = bundleDbHelper.queryForAllNoRole(DownloadFileInfoBean.class);

@@ -37,7 +37,7 @@ import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.OrderCourseAdapter;
 import cn.teltaren.qfd.setting.fragment.balance.SettingRechargeAndRefundRecordFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -104,7 +104,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
         LayoutInflater  mInflater = getLayoutInflater(savedInstanceState);
         // The view is inflated here with no parent and only handed out by onCreateView. It
         // therefore exists before the detail request below can call fillOrderDetail on it.
-        rootView = mInflater.inflate(ResourceIds.Layout.setting_my_order_detail2_fragment, null, false);
+        rootView = mInflater.inflate(R.layout.setting_my_order_detail2_fragment, null, false);
         arguments = getArguments();
         if(arguments != null){
             orderBean = arguments.getParcelable("orderbean");
@@ -118,41 +118,41 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
     }
     
     private void initViews(){
-        backLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.backView);
+        backLayout = (LinearLayout)rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(this);
-        titleText = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleText = (TextView)rootView.findViewById(R.id.actionbar_title);
         titleText.setText("订单详情");
-        courseListView = (ListView)rootView.findViewById(ResourceIds.Id.course_listview);
+        courseListView = (ListView)rootView.findViewById(R.id.course_listview);
         
         courseAdapter = new OrderCourseAdapter(getActivity(), courseList);
         courseListView.setAdapter(courseAdapter);
         
-        methodTitleLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.method_title_layout);
-        methodTitleLine = (View)rootView.findViewById(ResourceIds.Id.method_title_line);
-        payMethodText = (TextView)rootView.findViewById(ResourceIds.Id.course_pay_method_text);
-        coursePriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_price_text);
-        groupFavoriteLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.course_group_favorite_layout);
-        groupFavoritePriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_group_favorite_price_text);
-        paidLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.course_paid_layout);
-        paidPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_paid_price_text);
-        orderPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_order_price_text);
-        payByLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.course_pay_by_layout);
-        payByPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_pay_by_price_text);
-        realPayPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_real_pay_price_text);
-        orderNumberText = (TextView)rootView.findViewById(ResourceIds.Id.order_number_text);
-        paytimeText = (TextView)rootView.findViewById(ResourceIds.Id.course_paytime);
-        refundTimeText = (TextView)rootView.findViewById(ResourceIds.Id.refund_time_text);
-        refundReasonLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.refund_reason_layout);
-        refundReasonText = (TextView)rootView.findViewById(ResourceIds.Id.refund_reason_text);
-        refundRecordText = (TextView)rootView.findViewById(ResourceIds.Id.refund_record_text);
+        methodTitleLayout = (RelativeLayout)rootView.findViewById(R.id.method_title_layout);
+        methodTitleLine = (View)rootView.findViewById(R.id.method_title_line);
+        payMethodText = (TextView)rootView.findViewById(R.id.course_pay_method_text);
+        coursePriceText = (TextView)rootView.findViewById(R.id.course_price_text);
+        groupFavoriteLayout = (RelativeLayout)rootView.findViewById(R.id.course_group_favorite_layout);
+        groupFavoritePriceText = (TextView)rootView.findViewById(R.id.course_group_favorite_price_text);
+        paidLayout = (RelativeLayout)rootView.findViewById(R.id.course_paid_layout);
+        paidPriceText = (TextView)rootView.findViewById(R.id.course_paid_price_text);
+        orderPriceText = (TextView)rootView.findViewById(R.id.course_order_price_text);
+        payByLayout = (RelativeLayout)rootView.findViewById(R.id.course_pay_by_layout);
+        payByPriceText = (TextView)rootView.findViewById(R.id.course_pay_by_price_text);
+        realPayPriceText = (TextView)rootView.findViewById(R.id.course_real_pay_price_text);
+        orderNumberText = (TextView)rootView.findViewById(R.id.order_number_text);
+        paytimeText = (TextView)rootView.findViewById(R.id.course_paytime);
+        refundTimeText = (TextView)rootView.findViewById(R.id.refund_time_text);
+        refundReasonLayout = (RelativeLayout)rootView.findViewById(R.id.refund_reason_layout);
+        refundReasonText = (TextView)rootView.findViewById(R.id.refund_reason_text);
+        refundRecordText = (TextView)rootView.findViewById(R.id.refund_record_text);
         refundRecordText.setOnClickListener(this);
-        refundButton = (TextView)rootView.findViewById(ResourceIds.Id.refund_button);
+        refundButton = (TextView)rootView.findViewById(R.id.refund_button);
         refundButton.setOnClickListener(this);
-        contactPhoneText = (TextView)rootView.findViewById(ResourceIds.Id.contact_phone_text);
+        contactPhoneText = (TextView)rootView.findViewById(R.id.contact_phone_text);
         contactPhoneText.setOnClickListener(this);
-        refundKnowText = (TextView)rootView.findViewById(ResourceIds.Id.refund_know_text);
+        refundKnowText = (TextView)rootView.findViewById(R.id.refund_know_text);
         refundKnowText.setOnClickListener(this);
-        serviceTimeText = (TextView)rootView.findViewById(ResourceIds.Id.service_time);
+        serviceTimeText = (TextView)rootView.findViewById(R.id.service_time);
 
     }
 
@@ -166,14 +166,14 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ResourceIds.Id.backView) {/*退出Fragment*/
+        if (viewId == R.id.backView) {/*退出Fragment*/
             getSplitFragment().getmBaseFragmentManager().finishFragment();
-        } else if (viewId == ResourceIds.Id.refund_record_text) {/*查看已退记录*/
+        } else if (viewId == R.id.refund_record_text) {/*查看已退记录*/
             // A new record fragment is created on every tap.
             refundRecordFragment = new SettingRechargeAndRefundRecordFragment();
             refundRecordFragment.ShowSubfragment(getSplitFragment(),
                     refundRecordFragment, false);
-        } else if (viewId == ResourceIds.Id.refund_button) {/*去退课*/
+        } else if (viewId == R.id.refund_button) {/*去退课*/
             // canRefund stays 0 until a detail response arrives, so taps before then do nothing.
             // The button itself is only made visible for type 1 orders with canRefund 1.
             if (canRefund == 1) {
@@ -184,12 +184,12 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                 // hint4 is used only when both amounts are present and differ as strings;
                 // otherwise hint3 is used. Either text is formatted with the refundable amount, or
                 // "0" when none was sent.
-                int resId = ResourceIds.StringRes.course_cancel_pay_hint3;
+                int resId = R.string.course_cancel_pay_hint3;
                 //如果设置过可退金额且和实际金额不一样
                 if (!StringUtils.isEmpty(refundPrice)
                         && !StringUtils.isEmpty(actualPrice)
                         && !refundPrice.equals(actualPrice)) {
-                    resId = ResourceIds.StringRes.course_cancel_pay_hint4;
+                    resId = R.string.course_cancel_pay_hint4;
                 }
                 String msg = getResources().getString(resId, actualPriceStr);
                 AlertDialogUtil.showAlertDialog(getActivity(), "确定退课？", msg,
@@ -200,7 +200,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                             }
                         });
             }
-        } else if (viewId == ResourceIds.Id.contact_phone_text) {/*拨打电话*/
+        } else if (viewId == R.id.contact_phone_text) {/*拨打电话*/
             if (!StringUtils.isEmpty(servicePhone)) {
                 // servicePhone may hold several comma-separated numbers; only the first non-empty
                 // one is offered for dialing.
@@ -234,7 +234,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                 }
 
             }
-        } else if (viewId == ResourceIds.Id.refund_know_text) {
+        } else if (viewId == R.id.refund_know_text) {
             // The policy dialog only opens once a detail response has supplied at least one policy
             // line.
             if (refundPolicy != null && refundPolicy.size() > 0) {
@@ -344,7 +344,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
         //可退的冲币
         String payByCoins_ = resp.getPayByCoins();
         
-        coursePriceText.setText(getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(payPrice_)));
+        coursePriceText.setText(getString(R.string.course_price_text, StringUtils.parseFormatePrice(payPrice_)));
         
         float payPrice = 0.0f;
         float salePrice = 0.0f;
@@ -380,20 +380,20 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
             DebugUtils.d("[app]", e.toString());
         }
         
-        orderPriceText.setText(getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(orderPrice)));
+        orderPriceText.setText(getString(R.string.course_price_text, StringUtils.parseFormatePrice(orderPrice)));
         
         // Each discount row depends on the parsed value being above 0, so a value that failed to
         // parse also hides its row.
         if(!StringUtils.isEmpty(salePrice_) && salePrice > 0.0f){//团购优惠
            groupFavoriteLayout.setVisibility(View.VISIBLE);
-           groupFavoritePriceText.setText("-" + getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(salePrice_)));
+           groupFavoritePriceText.setText("-" + getString(R.string.course_price_text, StringUtils.parseFormatePrice(salePrice_)));
         }else{
            groupFavoriteLayout.setVisibility(View.GONE);
         }
         
         if(!StringUtils.isEmpty(payedPrice_) && payedPrice > 0.0f){//已付
            paidLayout.setVisibility(View.VISIBLE);
-           paidPriceText.setText("-" + getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(payedPrice_)));
+           paidPriceText.setText("-" + getString(R.string.course_price_text, StringUtils.parseFormatePrice(payedPrice_)));
         }else{
            paidLayout.setVisibility(View.GONE);
         }
@@ -413,13 +413,13 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
         // orders.
         if(payByCoins != 0.0f && resp.getType() != 2){//冲币
            payByLayout.setVisibility(View.VISIBLE);
-           payByPriceText.setText("-" + getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(payByCoins_)));
+           payByPriceText.setText("-" + getString(R.string.course_price_text, StringUtils.parseFormatePrice(payByCoins_)));
         }else{
            payByLayout.setVisibility(View.GONE);
         }
         
         // The paid total shows the server's actualPrice and is not derived from the amounts above.
-        realPayPriceText.setText(getString(ResourceIds.StringRes.course_price_text, StringUtils.parseFormatePrice(resp.getActualPrice())));
+        realPayPriceText.setText(getString(R.string.course_price_text, StringUtils.parseFormatePrice(resp.getActualPrice())));
         
         String orderIdStr = "";
         if(orderBean != null){
@@ -498,11 +498,11 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                         getActivity(), refundPolicy);
             }
             View view = View.inflate(getActivity(),
-                    ResourceIds.Layout.public_return_coin_dialog_content, null);
-            ((TextView) view.findViewById(ResourceIds.Id.return_coin_title))
+                    R.layout.public_return_coin_dialog_content, null);
+            ((TextView) view.findViewById(R.id.return_coin_title))
                     .setText("退课须知");
             ((ListView) view
-                    .findViewById(ResourceIds.Id.return_coin_dialog_text_content))
+                    .findViewById(R.id.return_coin_dialog_text_content))
                     .setAdapter(refundPolicyAdapter);
             refundPolicyAdapter.notifyDataSetChanged();
             AlertDialogUtil.showDialogForOneButtonTheme(getActivity(), view,
@@ -527,7 +527,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                 .courseOrderDetail(UserInfoHelper.getToken(), requestT);
         // The dialog is shown before enqueueing; the success path and the error-code path below
         // both hide it.
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<CourseOrderDetailResp, ResponseT<CourseOrderDetailResp>>(
                 this, call) {
             @Override
@@ -542,7 +542,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                     fillOrderDetail(resp);
                 } else {
                     Toast.makeText(context,
-                            ResourceIds.StringRes.xml_parser_failed,
+                            R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                     DebugUtils.printLogD("[app]","没有数据，显示空数据页面吧1");
                 }
@@ -562,7 +562,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
      *  
      */
     private void cancelOrder3(){
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.course_cancel_hint);
+        showProgessDialog(R.string.common_note, R.string.course_cancel_hint);
         CancelOrderReq req = new CancelOrderReq();
         // The cancel request names the course by id and type rather than sending the order id.
         req.setSketchId(orderBean.getCourseId());
@@ -611,7 +611,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                     getSplitFragment().getmBaseFragmentManager().finishFragment();
                 } else {
                     Toast.makeText(context,
-                            ResourceIds.StringRes.xml_parser_failed,
+                            R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
                 }
             }

@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.CourseOrderBean;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.DateUtil;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 import java.text.DecimalFormat;
 
@@ -61,7 +61,7 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
 
         // The view is inflated and filled here, before onCreateView, which only hands back the
         // already built rootView.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_my_order_detail_fragment, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_my_order_detail_fragment, null, false);
         
         arguments = getArguments();
         if (arguments != null) {
@@ -81,9 +81,9 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
      * @Description: 初始化布局文件
      */
     private void initViews(){
-    	titleText = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+    	titleText = (TextView)rootView.findViewById(R.id.actionbar_title);
     	titleText.setText("订单详情");
-    	backLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.backView);
+    	backLayout = (LinearLayout)rootView.findViewById(R.id.backView);
     	backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,18 +93,18 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
 			}
 		});
     	String price = orderBean.getPayPrice();
-    	courseNameText = (TextView)rootView.findViewById(ResourceIds.Id.course_name);
+    	courseNameText = (TextView)rootView.findViewById(R.id.course_name);
     	courseNameText.setText(orderBean.getTitle());
-    	payTimeText = (TextView)rootView.findViewById(ResourceIds.Id.course_paytime);
-    	payMethodText = (TextView)rootView.findViewById(ResourceIds.Id.course_pay_method_text);
-    	priceText = (TextView)rootView.findViewById(ResourceIds.Id.course_price_text);
+    	payTimeText = (TextView)rootView.findViewById(R.id.course_paytime);
+    	payMethodText = (TextView)rootView.findViewById(R.id.course_pay_method_text);
+    	priceText = (TextView)rootView.findViewById(R.id.course_price_text);
     	
     	// The raw price string goes straight into the format resource before any parsing, so this
     	// text shows exactly what the bean holds.
-    	priceText.setText(getString(ResourceIds.StringRes.course_price_text, price));
+    	priceText.setText(getString(R.string.course_price_text, price));
     	
-    	payByLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.course_pay_by_layout);
-    	payByPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_pay_by_price_text);
+    	payByLayout = (RelativeLayout)rootView.findViewById(R.id.course_pay_by_layout);
+    	payByPriceText = (TextView)rootView.findViewById(R.id.course_pay_by_price_text);
     	String realPrice = "";
     	float priceF = 0.0f;
     	float payPriceF = 0.0f;
@@ -148,21 +148,21 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
     	} catch (Exception e) {
 			DebugUtils.d("[app]", e.toString());
     	}
-    	realPayPriceText = (TextView)rootView.findViewById(ResourceIds.Id.course_real_pay_price_text);
-    	realPayPriceText.setText(getString(ResourceIds.StringRes.course_price_text, realPrice));
+    	realPayPriceText = (TextView)rootView.findViewById(R.id.course_real_pay_price_text);
+    	realPayPriceText.setText(getString(R.string.course_price_text, realPrice));
     	
-    	payTimeDetailText = (TextView)rootView.findViewById(ResourceIds.Id.course_paytime2);
+    	payTimeDetailText = (TextView)rootView.findViewById(R.id.course_paytime2);
     	payTimeDetailText.setText("支付时间："+DateUtil.getMillisecondFormatDateTo24(orderBean.getPayTime()));
-    	refundTimeText = (TextView)rootView.findViewById(ResourceIds.Id.refund_time);
-    	phoneText = (TextView)rootView.findViewById(ResourceIds.Id.course_phone);
-    	serviceTimeText = (TextView)rootView.findViewById(ResourceIds.Id.service_time);
+    	refundTimeText = (TextView)rootView.findViewById(R.id.refund_time);
+    	phoneText = (TextView)rootView.findViewById(R.id.course_phone);
+    	serviceTimeText = (TextView)rootView.findViewById(R.id.service_time);
     	
-    	courseTypeText = (TextView) rootView.findViewById(ResourceIds.Id.course_type2);
+    	courseTypeText = (TextView) rootView.findViewById(R.id.course_type2);
         // Only course types 1 and 2 set a label. Any other value leaves the layout's own text.
         if (orderBean.getCourseType() == 1) {
-			courseTypeText.setText(ResourceIds.StringRes.course_type_special_subject);
+			courseTypeText.setText(R.string.course_type_special_subject);
 		}else if (orderBean.getCourseType() == 2) {
-			courseTypeText.setText(ResourceIds.StringRes.course_type_series);
+			courseTypeText.setText(R.string.course_type_series);
 		}
         
     	String payMethod = "";

@@ -40,7 +40,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.CourseOrderAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class SettingOrderListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		firstLoad = true;
-		rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_my_order_list_fragment, null);
+		rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_my_order_list_fragment, null);
 		// The receiver is registered here and unregistered in onDestroy, so it also updates orders
 		// while no view exists.
 		registerStatusReceiver();
@@ -187,7 +187,7 @@ public class SettingOrderListFragment extends BaseFragment {
 	 * @param view
 	 */
 	private void initListView(View view) {
-		pullToRefreshListView = (PullToRefreshListView) view.findViewById(ResourceIds.Id.setting_lv_order);
+		pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.setting_lv_order);
 		listView = pullToRefreshListView.getRefreshableView();
 		adapter = new CourseOrderAdapter(context, orderList);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -224,7 +224,7 @@ public class SettingOrderListFragment extends BaseFragment {
 		adapter.setListView(listView);
 		adapter.notifyDataSetChanged();
 		
-		emptyView = view.findViewById(ResourceIds.Id.data_empty_layout);
+		emptyView = view.findViewById(R.id.data_empty_layout);
 		listView.setEmptyView(emptyView);
 		updateEmptyState();
 		// This hides the empty view until a response arrives. When offline, the loadOrders call
@@ -291,7 +291,7 @@ public class SettingOrderListFragment extends BaseFragment {
 			BaseRequestT<CourseIntroduceReq> requestParam = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, req);
 			Call call = BaseApiService.getService().getApiImp(ScheduleApi.class).getOTMDetail(UserInfoHelper.getToken(), requestParam);
 			
-			showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+			showProgessDialog(R.string.common_note, R.string.common_loading);
 			// The progress dialog is hidden on both success and code error. A null response or
 			// null bizData shows the parse-failure toast and no dialog.
 			call.enqueue(new BaseCallBackContext<OTMScheduleDetailDto, ResponseT<OTMScheduleDetailDto>>(this, call) {
@@ -304,10 +304,10 @@ public class SettingOrderListFragment extends BaseFragment {
 						if (null != dto) {
 							showPaymentDialog(bean, dto);
 						} else {
-							Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 	
@@ -370,10 +370,10 @@ public class SettingOrderListFragment extends BaseFragment {
 			listView.getEmptyView().setVisibility(View.VISIBLE);
 			hidenProgessDialog();
 			refreshHandler.sendEmptyMessage(1);
-			TextView textView = (TextView)emptyView.findViewById(ResourceIds.Id.data_empty_text);
-			textView.setText(ResourceIds.StringRes.data_empty_txt_no_network);
-			ImageView iconView = (ImageView)emptyView.findViewById(ResourceIds.Id.data_empty_image);
-			iconView.setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+			TextView textView = (TextView)emptyView.findViewById(R.id.data_empty_text);
+			textView.setText(R.string.data_empty_txt_no_network);
+			ImageView iconView = (ImageView)emptyView.findViewById(R.id.data_empty_image);
+			iconView.setImageResource(R.drawable.data_empty_icon_no_network);
 			emptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -384,10 +384,10 @@ public class SettingOrderListFragment extends BaseFragment {
 			});
 			isRuturn = true;
 		}else {
-			TextView textView = (TextView) emptyView.findViewById(ResourceIds.Id.data_empty_text);
+			TextView textView = (TextView) emptyView.findViewById(R.id.data_empty_text);
 			textView.setText("暂无订单");
-			ImageView iconView = (ImageView) emptyView.findViewById(ResourceIds.Id.data_empty_image);
-			iconView.setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_content);
+			ImageView iconView = (ImageView) emptyView.findViewById(R.id.data_empty_image);
+			iconView.setImageResource(R.drawable.data_empty_icon_no_content);
 			emptyView.setOnClickListener(null);
 		}
 		return isRuturn;
@@ -416,7 +416,7 @@ public class SettingOrderListFragment extends BaseFragment {
 		// own refresh indicator.
 		if (firstLoad) {
 			firstLoad = false;
-			showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+			showProgessDialog(R.string.common_note, R.string.common_loading);
 		}
 		// Inside this callback pullType is the method parameter, not the field. Each response is
 		// applied with the pull type it was requested with.
@@ -465,7 +465,7 @@ public class SettingOrderListFragment extends BaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 					DebugUtils.printLogD("[app]", "没有数据，显示空数据页面吧1");
 					pullToRefreshListView.onRefreshComplete();
 					if (adapter.isEmpty()) {

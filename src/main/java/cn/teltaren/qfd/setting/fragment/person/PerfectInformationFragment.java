@@ -40,7 +40,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.ClearEditText;
 import cn.teltaren.android.qtapplib.view.SelectGradePopupWindow;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoMainFragment;
 import cn.teltaren.qfd.setting.fragment.SettingLeftFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
@@ -117,8 +117,8 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         activity = getActivity();
         // Views are inflated and wired here rather than in onCreateView, so every field below
         // exists before onCreateView runs.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_perfect_infomation_fragment, null, false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_perfect_infomation_fragment, null, false);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         // The back row is hidden, but its listener is still attached.
         backLayout.setVisibility(View.GONE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -128,13 +128,13 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         });
         UserRegisterInfo mInfo= UserRegisterInfo.getInstance();
         UserInfoBean mInfoBean=UserInfoHelper.getUserInfo();
-        titleView  = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView  = (TextView)rootView.findViewById(R.id.actionbar_title);
         titleView.setText("完善资料");
-        gradeLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.setting_rl_grade);
+        gradeLayout = (RelativeLayout)rootView.findViewById(R.id.setting_rl_grade);
         gradeLayout.setOnClickListener(this);
-        schoolLayout = (RelativeLayout)rootView.findViewById(ResourceIds.Id.setting_rl_school);
+        schoolLayout = (RelativeLayout)rootView.findViewById(R.id.setting_rl_school);
         schoolLayout.setOnClickListener(this);
-        gradeView = (TextView)rootView.findViewById(ResourceIds.Id.setting_tv_grade);
+        gradeView = (TextView)rootView.findViewById(R.id.setting_tv_grade);
         // Values chosen during the current registration, held in the UserRegisterInfo singleton,
         // take precedence. The stored user info is the fallback.
         if(!TextUtils.isEmpty(mInfo.getRegisterGradeName())){
@@ -159,10 +159,10 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
             }
         }
 
-        schoolView = (TextView)rootView.findViewById(ResourceIds.Id.setting_tv_school);
-        nameEdit = (ClearEditText)rootView.findViewById(ResourceIds.Id.setting_realname_edit_id);
-        submitView = (TextView)rootView.findViewById(ResourceIds.Id.setting_submit_id);
-        saveLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.ll_save_info);
+        schoolView = (TextView)rootView.findViewById(R.id.setting_tv_school);
+        nameEdit = (ClearEditText)rootView.findViewById(R.id.setting_realname_edit_id);
+        submitView = (TextView)rootView.findViewById(R.id.setting_submit_id);
+        saveLayout = (LinearLayout)rootView.findViewById(R.id.ll_save_info);
         saveLayout.setOnClickListener(this);
 
         //监听输入文字变化
@@ -186,7 +186,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                 String content = s.toString().trim();
 
                 if(!StringUtils.isEmpty(content)){
-                    submitView.setTextColor(getResources().getColor(ResourceIds.ColorRes.content_color_black));
+                    submitView.setTextColor(getResources().getColor(R.color.content_color_black));
                 }else{
                     submitView.setTextColor(Color.parseColor("#b7b5b5"));
                 }
@@ -234,9 +234,9 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResourceIds.Id.setting_rl_grade){
+        if(v.getId() == R.id.setting_rl_grade){
             showGradePopup(v, v.getWidth(), grades);
-        }else if(v.getId() == ResourceIds.Id.setting_rl_school){
+        }else if(v.getId() == R.id.setting_rl_school){
             //选择学校
             if (selectedGrade == null) {
                 ToastUtils.showShortToast(getActivity(), "请选择年级!");
@@ -251,7 +251,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                 // Tells onResume to read the chosen school name when this screen returns.
                 waitingSchoolPick = true;
             }
-        }else if(v.getId() == ResourceIds.Id.ll_save_info){
+        }else if(v.getId() == R.id.ll_save_info){
             //保存信息
             if (selectedGrade == null) {
                 ToastUtils.showShortToast(getActivity(), "请选择年级!");
@@ -274,7 +274,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                 return;
             }
             if(!StringUtils.isRealNameMatcher(realName)){
-                ToastUtils.toastShort(getActivity(), ResourceIds.StringRes.complete_userinfo_name_error);
+                ToastUtils.toastShort(getActivity(), R.string.complete_userinfo_name_error);
                 return;
             }
 
@@ -292,7 +292,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         access.setSectionId(0L);
         BaseRequestT<BaseDataReq> request = new BaseRequestT<BaseDataReq>(ProjectConfig.REQUEST_STYLE,access);
         Call<ResponseT<GradeResp>> checkClassCall = BaseApiService.getService().getApiImp(BaseDataApi.class).getGrade(request);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         checkClassCall.enqueue(new BaseCallBackContext<GradeResp, ResponseT<GradeResp>>(this,checkClassCall) {
             @Override
             public void onSucceed(ResponseT<GradeResp> returnT, Retrofit retrofit) {
@@ -301,13 +301,13 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                 // A null response and a response with no items both show the parse-failure toast,
                 // and the grade list stays as it was.
                 if(returnT == null){
-                    Toast.makeText(context,ResourceIds.StringRes.xml_parser_failed,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                 }else{
                     GradeResp mTypeBean = returnT.getBizData();
 
 
                     if (mTypeBean == null ||mTypeBean.items==null) {
-                        Toast.makeText(context,ResourceIds.StringRes.xml_parser_failed,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                     }else{
 
                         // Null groups are skipped. Each group's grades are appended to the
@@ -367,7 +367,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         }
         completeReq.setCompleteType(2);
 
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         BaseRequestT<CompleteUserInfoReq> request = new BaseRequestT<CompleteUserInfoReq>(ProjectConfig.REQUEST_STYLE,completeReq);
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).completeUserInfo(token, request);
         call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
@@ -381,7 +381,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                 // holds.
                 if(returnT != null && returnT.getBizData()!=null ) {
                     if(StringUtils.isEmpty(returnT.getBizData().getAlert())) {
-                        Toast.makeText(getActivity(), getString(ResourceIds.StringRes.complete_userinfo_end_string), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.complete_userinfo_end_string), Toast.LENGTH_SHORT).show();
                     }
 
                 }

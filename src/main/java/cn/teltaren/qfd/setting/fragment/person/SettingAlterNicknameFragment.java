@@ -12,7 +12,7 @@ import cn.teltaren.android.qtapplib.utils.LimiteTextWatcher;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.view.ClearEditText;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoRighFragment;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoRighTeacherFragment;
 
@@ -45,9 +45,9 @@ public class SettingAlterNicknameFragment  extends BaseFragment implements View.
         if (arguments != null) {
             nickname = arguments.getString("name");
         }
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_alter_nickname_fragment, null,
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_alter_nickname_fragment, null,
                 false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -55,23 +55,23 @@ public class SettingAlterNicknameFragment  extends BaseFragment implements View.
                 getSplitFragment().getmBaseFragmentManager().finishFragment();//返回上一级页面
             }
         });
-        titleView  = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView  = (TextView)rootView.findViewById(R.id.actionbar_title);
         titleView.setText("昵称修改");
 
-        rightButton = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_right_textButton);
+        rightButton = (TextView) rootView.findViewById(R.id.actionbar_right_textButton);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("完成");
         rightButton.setOnClickListener(this);
-        nicknameEdit = (ClearEditText)rootView.findViewById(ResourceIds.Id.setting_alter_edit_id);
+        nicknameEdit = (ClearEditText)rootView.findViewById(R.id.setting_alter_edit_id);
         nicknameEdit.setText(nickname);
         // The limit and the hint both use 20. Change them together so the message matches the
         // limit enforced by LimiteTextWatcher.
-        nicknameEdit.addTextChangedListener(new LimiteTextWatcher(nicknameEdit,20,String.format(getResources().getString(ResourceIds.StringRes.nick_name_limint_hint),20), null));
+        nicknameEdit.addTextChangedListener(new LimiteTextWatcher(nicknameEdit,20,String.format(getResources().getString(R.string.nick_name_limint_hint),20), null));
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==ResourceIds.Id.actionbar_right_textButton){
+        if(v.getId()==R.id.actionbar_right_textButton){
             // The sensitive-word check runs on the untrimmed text. If it fails, the screen stays
             // open.
             if(StringUtils.isContainSensitive(getContext(),nicknameEdit.getText().toString())){

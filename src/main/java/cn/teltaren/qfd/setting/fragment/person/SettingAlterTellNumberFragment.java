@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoRighFragment;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoRighTeacherFragment;
 
@@ -46,9 +46,9 @@ public class SettingAlterTellNumberFragment extends BaseFragment implements View
             // The "phone" argument prefills the field. Without arguments, the field starts empty.
             phone = arguments.getString("phone");
         }
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_alter_tellno_fragment, null,
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_alter_tellno_fragment, null,
                 false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -56,12 +56,12 @@ public class SettingAlterTellNumberFragment extends BaseFragment implements View
                 getSplitFragment().getmBaseFragmentManager().finishFragment();//返回上一级页面
             }
         });
-        titleView  = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView  = (TextView)rootView.findViewById(R.id.actionbar_title);
         titleView.setText("联系手机号");
-        phoneEdit = (EditText)rootView.findViewById(ResourceIds.Id.setting_alter_edit_id);
+        phoneEdit = (EditText)rootView.findViewById(R.id.setting_alter_edit_id);
         phoneEdit.setText(phone);
-        rightButton = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_right_textButton);
-        rightButton.setText(ResourceIds.StringRes.login_complete);
+        rightButton = (TextView) rootView.findViewById(R.id.actionbar_right_textButton);
+        rightButton.setText(R.string.login_complete);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
         //监听输入文字变化
@@ -88,7 +88,7 @@ public class SettingAlterTellNumberFragment extends BaseFragment implements View
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResourceIds.Id.actionbar_right_textButton){
+        if(v.getId() == R.id.actionbar_right_textButton){
             // The number is not trimmed, so leading or trailing spaces reach the emptiness and
             // format checks.
             String tellNumber = phoneEdit.getText().toString();
@@ -98,7 +98,7 @@ public class SettingAlterTellNumberFragment extends BaseFragment implements View
             if(StringUtils.isEmpty(tellNumber)){
                 showToast("手机号不能为空");
             }else if(!StringUtils.isPhone(tellNumber)){
-                showToast(ResourceIds.StringRes.phone_format_error);
+                showToast(R.string.phone_format_error);
             }else{
                 // Role 1 needs a teacher parent fragment, and roles 2 and 4 need the other parent
                 // type, or the cast throws. For any other role, the valid number is dropped and

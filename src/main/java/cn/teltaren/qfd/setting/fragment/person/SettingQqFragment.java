@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.view.ClearEditText;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingAccountInfoRighFragment;
 
 /**
@@ -48,9 +48,9 @@ public class SettingQqFragment extends BaseFragment implements View.OnClickListe
         if (arguments != null) {
             qqString = arguments.getString("qqString");
         }
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_qq_fragment, null,
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_qq_fragment, null,
                 false);
-        backLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.backView);
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -58,15 +58,15 @@ public class SettingQqFragment extends BaseFragment implements View.OnClickListe
                 getSplitFragment().getmBaseFragmentManager().finishFragment();//返回上一级页面
             }
         });
-        titleView  = (TextView)rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView  = (TextView)rootView.findViewById(R.id.actionbar_title);
         titleView.setText("QQ修改");
-        rightButton = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_right_textButton);
+        rightButton = (TextView) rootView.findViewById(R.id.actionbar_right_textButton);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("完成");
         rightButton.setOnClickListener(this);
-        qqEdit = (ClearEditText)rootView.findViewById(ResourceIds.Id.setting_qq_edit_text);
+        qqEdit = (ClearEditText)rootView.findViewById(R.id.setting_qq_edit_text);
         qqEdit.setText(qqString);
-        countView = (TextView)rootView.findViewById(ResourceIds.Id.settings_qq_count);
+        countView = (TextView)rootView.findViewById(R.id.settings_qq_count);
         qqEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,7 +92,7 @@ public class SettingQqFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResourceIds.Id.actionbar_right_textButton){
+        if(v.getId() == R.id.actionbar_right_textButton){
 
             // Only the sensitive-word check guards saving. An empty value is passed on as it is.
             if(StringUtils.isContainSensitive(getContext(),qqEdit.getText().toString())){

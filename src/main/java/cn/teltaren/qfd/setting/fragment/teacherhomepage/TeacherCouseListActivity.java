@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 /**
  * Hosts a TeacherCouseListFragment in course_ncd_content_fragment. The launching intent's
@@ -16,7 +16,7 @@ public class TeacherCouseListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.home_teacher_layout);
+        setContentView(R.layout.home_teacher_layout);
         initFragment();
     }
 
@@ -41,7 +41,7 @@ public class TeacherCouseListActivity extends BaseActivity implements View.OnCli
 
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.add(ResourceIds.Id.course_ncd_content_fragment, fragment);
+        transaction.add(R.id.course_ncd_content_fragment, fragment);
         // Allowing state loss keeps the commit from throwing if the activity state has already
         // been saved.
         transaction.commitAllowingStateLoss();

@@ -36,7 +36,7 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.adapter.TeacherCourseAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_teacher_couse_list_pad_layout, null, false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_teacher_couse_list_pad_layout, null, false);
         // The host must set arguments. teacherId goes into every list request and teacherName into
         // the title.
         Bundle b = getArguments();
@@ -144,7 +144,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
         // Views must exist before the first request. requestCourseList reaches listView and
         // emptyLayout through checkNetwork and fills the adapter.
         initViews();
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         requestCourseList();
         registerReceiver6();
     }
@@ -156,16 +156,16 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
 
 
     private void initViews() {
-        backView = (LinearLayout) rootView.findViewById(ResourceIds.Id.backView);
+        backView = (LinearLayout) rootView.findViewById(R.id.backView);
         backView.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.actionbar_title);
+        titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
         titleView.setText(teacherName+"的课程");
-        refreshListView = (PullToRefreshListView) rootView.findViewById(ResourceIds.Id.refreshlv_couse);
+        refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.refreshlv_couse);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         listView = refreshListView.getRefreshableView();
         adapter = new TeacherCourseAdapter(getActivity(), sketchList, homePageModel);
         listView.setAdapter(adapter);
-        emptyLayout = rootView.findViewById(ResourceIds.Id.data_empty_layout);
+        emptyLayout = rootView.findViewById(R.id.data_empty_layout);
         listView.setEmptyView(emptyLayout);
         // The empty view stays hidden until a response or the network check decides what to show,
         // so it does not appear before the first load.
@@ -234,7 +234,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
 
                                       SketchListResp resp = response.getBizData();
                                       if (resp == null || resp.getItems() == null) {
-                                          Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                                          Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                                           return;
                                       }
 
@@ -334,7 +334,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
                                       super.onSucceed(response, retrofit);
                                       SketchListResp resp = response.getBizData();
                                       if (resp == null || resp.getItems() == null) {
-                                          Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                                          Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                                           return;
                                       }
                                       updateCourseStatus(resp.getItems());
@@ -385,8 +385,8 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
             listView.getEmptyView().setVisibility(View.VISIBLE);
             hidenProgessDialog();
             handler.sendEmptyMessage(1);
-            ((TextView) emptyLayout.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ((ImageView) emptyLayout.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,8 +397,8 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
             });
             return true;
         } else {
-            ((TextView) emptyLayout.findViewById(ResourceIds.Id.data_empty_text)).setText("老师正在努力准备课程...");
-            ((ImageView) emptyLayout.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_recommend_icon);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText("老师正在努力准备课程...");
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_recommend_icon);
             // When online, the default empty message is restored and the retry tap is removed.
             emptyLayout.setOnClickListener(null);
         }
@@ -409,7 +409,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         // The event is reported before closing. A split-fragment host finishes only this fragment;
         // otherwise the whole activity is finished.
-        if (v.getId() == ResourceIds.Id.backView) {
+        if (v.getId() == R.id.backView) {
             homePageModel.reportEvent1005201();
             if (getSplitFragment() != null) {
                 getSplitFragment().getmBaseFragmentManager().finishFragment();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 
 /**
  * Hosts a TeacherHomePageFragment in course_ncd_content_fragment and forwards the intent's
@@ -18,7 +18,7 @@ public class TeacherHomePageActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.Layout.home_teacher_layout);
+        setContentView(R.layout.home_teacher_layout);
         // Read before initFragment, which copies this field into the fragment arguments. A missing
         // extra gives null.
         teacherId = getIntent().getStringExtra("teacherId");
@@ -47,7 +47,7 @@ public class TeacherHomePageActivity extends BaseActivity implements View.OnClic
 
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.add(ResourceIds.Id.course_ncd_content_fragment, fragment);
+        transaction.add(R.id.course_ncd_content_fragment, fragment);
         // Allowing state loss keeps the commit from throwing if the activity state was already
         // saved.
         transaction.commitAllowingStateLoss();

@@ -47,7 +47,7 @@ import cn.teltaren.android.qtapplib.view.CollapsibleTextView;
 import cn.teltaren.android.qtapplib.view.NoScrollListView;
 import cn.teltaren.android.qtapplib.view.ObservableScrollView;
 import cn.teltaren.qfd.setting.adapter.TeacherCourseAdapter;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // The whole view tree is built once here and only returned by onCreateView, so the calls
         // below can use rootView before the fragment is attached to a container.
-        rootView = getLayoutInflater(savedInstanceState).inflate(ResourceIds.Layout.setting_teacher_home_page_layout, null,false);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.setting_teacher_home_page_layout, null,false);
         Bundle bundle = getArguments();
         // Arguments are required and must carry teacherId; isActivity is optional and leaves
         // fromActivity false when absent.
@@ -146,12 +146,12 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
         loadTeacherInfo(teacherId);
         homePageModel = new HomePageModel(getActivity());
         initViews();
-        fansCountText = (TextView) rootView.findViewById(ResourceIds.Id.tv_fans_count);
-        studentsCountText = (TextView) rootView.findViewById(ResourceIds.Id.tv_students_count);
-        focusText = (TextView) rootView.findViewById(ResourceIds.Id.tv_is_focus);
-        onceLessonCountText = (TextView) rootView.findViewById(ResourceIds.Id.tv_onceLessonCount);
-        multiLessonCountText = (TextView) rootView.findViewById(ResourceIds.Id.tv_multiLessonCount);
-        noMoreCourseText = (TextView) rootView.findViewById(ResourceIds.Id.tv_no_more_couse);
+        fansCountText = (TextView) rootView.findViewById(R.id.tv_fans_count);
+        studentsCountText = (TextView) rootView.findViewById(R.id.tv_students_count);
+        focusText = (TextView) rootView.findViewById(R.id.tv_is_focus);
+        onceLessonCountText = (TextView) rootView.findViewById(R.id.tv_onceLessonCount);
+        multiLessonCountText = (TextView) rootView.findViewById(R.id.tv_multiLessonCount);
+        noMoreCourseText = (TextView) rootView.findViewById(R.id.tv_no_more_couse);
         // Stays disabled until teacher info arrives, so a follow request cannot go out before
         // followState reflects the server's state.
         focusText.setEnabled(false);
@@ -163,25 +163,25 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
     }
 
     private void initViews(){
-        scrollView = (ObservableScrollView) rootView.findViewById(ResourceIds.Id.scrollview);
-        allCourseButton = (Button) rootView.findViewById(ResourceIds.Id.bt_all_couse);
-        listView = (NoScrollListView) rootView.findViewById(ResourceIds.Id.listview);
-        emptyLayout = rootView.findViewById(ResourceIds.Id.data_empty_layout);
+        scrollView = (ObservableScrollView) rootView.findViewById(R.id.scrollview);
+        allCourseButton = (Button) rootView.findViewById(R.id.bt_all_couse);
+        listView = (NoScrollListView) rootView.findViewById(R.id.listview);
+        emptyLayout = rootView.findViewById(R.id.data_empty_layout);
         // The empty view must be registered before getEmptyView is used below.
         listView.setEmptyView(emptyLayout);
         // Hidden first so it does not flash; updateEmptyView shows it again only when offline.
         listView.getEmptyView().setVisibility(View.GONE);
         updateEmptyView();
-        bottomLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.linear_bottom);
-        avatarImage = (CircleImageView) rootView.findViewById(ResourceIds.Id.imageview);
-        topTeacherInfoLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.ll_top_teacher_info);
-        buttonLayout = (LinearLayout)rootView.findViewById(ResourceIds.Id.ll_but);
-        titleBarLayout = (RelativeLayout) rootView.findViewById(ResourceIds.Id.rl_title_bar);
-        teacherNameText = (TextView) rootView.findViewById(ResourceIds.Id.tv_teacher_name);
-        titleText = (TextView) rootView.findViewById(ResourceIds.Id.textview);
-        descText = (CollapsibleTextView)rootView.findViewById(ResourceIds.Id.tv_teacher_desc);
-        backArrow = (ImageView) rootView.findViewById(ResourceIds.Id.back_arrow);
-        courseStatusLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.course_status_id);
+        bottomLayout = (LinearLayout)rootView.findViewById(R.id.linear_bottom);
+        avatarImage = (CircleImageView) rootView.findViewById(R.id.imageview);
+        topTeacherInfoLayout = (LinearLayout)rootView.findViewById(R.id.ll_top_teacher_info);
+        buttonLayout = (LinearLayout)rootView.findViewById(R.id.ll_but);
+        titleBarLayout = (RelativeLayout) rootView.findViewById(R.id.rl_title_bar);
+        teacherNameText = (TextView) rootView.findViewById(R.id.tv_teacher_name);
+        titleText = (TextView) rootView.findViewById(R.id.textview);
+        descText = (CollapsibleTextView)rootView.findViewById(R.id.tv_teacher_desc);
+        backArrow = (ImageView) rootView.findViewById(R.id.back_arrow);
+        courseStatusLayout = (LinearLayout) rootView.findViewById(R.id.course_status_id);
     }
 
     private void bindListeners(){
@@ -219,8 +219,8 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
             listView.getEmptyView().setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             hidenProgessDialog();
-            ((TextView) emptyLayout.findViewById(ResourceIds.Id.data_empty_text)).setText(ResourceIds.StringRes.data_empty_txt_no_network);
-            ((ImageView) emptyLayout.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_icon_no_network);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -229,8 +229,8 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                 }
             });
         } else {
-            ((TextView) emptyLayout.findViewById(ResourceIds.Id.data_empty_text)).setText("老师正在努力准备课程...");
-            ((ImageView) emptyLayout.findViewById(ResourceIds.Id.data_empty_image)).setImageResource(ResourceIds.DrawableRes.data_empty_recommend_icon);
+            ((TextView) emptyLayout.findViewById(R.id.data_empty_text)).setText("老师正在努力准备课程...");
+            ((ImageView) emptyLayout.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_recommend_icon);
             // Online, the empty view is not clickable, so a leftover retry listener from an
             // offline state is cleared.
             emptyLayout.setOnClickListener(null);
@@ -274,7 +274,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                 = new BaseRequestT<TeacherInfoIdReq>(ProjectConfig.REQUEST_STYLE, payload);
 
         Call<ResponseT<TeacherInfoResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).teacherInfo(UserInfoHelper.getToken(), reqT);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         call.enqueue(new BaseCallBackContext<TeacherInfoResp, ResponseT<TeacherInfoResp>>(
                 TeacherHomePageFragment.this, call) {
             public void onSucceed(ResponseT<TeacherInfoResp> result, Retrofit response) {
@@ -284,7 +284,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                 // A null result or null bizData both surface as a parse-failure toast and leave
                 // the page as it is.
                 if(result == null){
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TeacherInfoResp listResp = result.getBizData();
@@ -302,15 +302,15 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                         followState = 0;
                         focusText.setText("取消关注");
                         focusText.setCompoundDrawables(null,null,null,null);
-                        buttonLayout.setBackgroundResource(ResourceIds.DrawableRes.public_white_border_oval_bg);
+                        buttonLayout.setBackgroundResource(R.drawable.public_white_border_oval_bg);
                     }else{
                         followState = 1;
-                        Drawable drawable = getResources().getDrawable(ResourceIds.DrawableRes.setting_focus_icon);
+                        Drawable drawable = getResources().getDrawable(R.drawable.setting_focus_icon);
                         drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                         focusText.setCompoundDrawables(drawable, null, null, null);
                         focusText.setText("关注");
-                        focusText.setTextColor(getResources().getColor(ResourceIds.ColorRes.white));
-                        buttonLayout.setBackgroundResource(ResourceIds.DrawableRes.public_orange_oval_bg);
+                        focusText.setTextColor(getResources().getColor(R.color.white));
+                        buttonLayout.setBackgroundResource(R.drawable.public_orange_oval_bg);
                     }
                     onceLessonCountText.setText(listResp.getOnceLessonCount()+"节");
                     multiLessonCountText.setText(listResp.getMultiLessonCount()+"节");
@@ -326,7 +326,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                     // set by the time the all-courses button can be used.
                     loadCourseList();
                 } else {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -345,7 +345,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
         payload.setFollow(followState);
         BaseRequestT<TeacherFollowReq> reqT
                 = new BaseRequestT<TeacherFollowReq>(ProjectConfig.REQUEST_STYLE, payload);
-        showProgessDialog(ResourceIds.StringRes.common_note, ResourceIds.StringRes.common_loading);
+        showProgessDialog(R.string.common_note, R.string.common_loading);
         Call<ResponseT<TeacherFollowResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).teacherFollow(UserInfoHelper.getToken(), reqT);
         call.enqueue(new BaseCallBackContext<TeacherFollowResp, ResponseT<TeacherFollowResp>>(TeacherHomePageFragment.this, call) {
             public void onSucceed(ResponseT<TeacherFollowResp> result, Retrofit retrofit) {
@@ -356,7 +356,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                     followState = 0;
                     focusText.setText("取消关注");
                     focusText.setCompoundDrawables(null,null,null,null);
-                    buttonLayout.setBackgroundResource(ResourceIds.DrawableRes.public_white_border_oval_bg);
+                    buttonLayout.setBackgroundResource(R.drawable.public_white_border_oval_bg);
                     // The model is given the displayed teacher name, or an empty string when there
                     // is no text.
                     homePageModel.onFollowTeacher(teacherId,teacherNameText.getText()==null?"":teacherNameText.getText().toString());
@@ -366,14 +366,14 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                     fansCountText.setText(StringUtils.CommonNumberTrans(fansCount));
                 }else{
                     followState = 1;
-                    Drawable drawable = getResources().getDrawable(ResourceIds.DrawableRes.setting_focus_icon);
+                    Drawable drawable = getResources().getDrawable(R.drawable.setting_focus_icon);
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     focusText.setCompoundDrawables(drawable, null, null, null);
                     focusText.setText("关注");
-                    focusText.setTextColor(getResources().getColor(ResourceIds.ColorRes.white));
+                    focusText.setTextColor(getResources().getColor(R.color.white));
                     fansCount--;
                     fansCountText.setText(StringUtils.CommonNumberTrans(fansCount));
-                    buttonLayout.setBackgroundResource(ResourceIds.DrawableRes.public_orange_oval_bg);
+                    buttonLayout.setBackgroundResource(R.drawable.public_orange_oval_bg);
                     homePageModel.onUnfollowTeacher(teacherId,teacherNameText.getText()==null?"":teacherNameText.getText().toString());
                 }
             }
@@ -447,7 +447,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                         }
                         descText.setFlag(false);
                     } else {
-                        Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -484,7 +484,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
                 if (listResp != null && listResp.getItems()!=null) {
                     mergeSketchStatus(listResp.getItems());
                 } else {
-                    Toast.makeText(context, ResourceIds.StringRes.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -534,7 +534,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
         if(y<=0) {   //设置标题的背景颜色
             titleBarLayout.setBackgroundColor(Color.argb((int) 0, 247, 247, 247));
             titleText.setVisibility(View.GONE);
-            backArrow.setImageResource(ResourceIds.DrawableRes.public_back_white);
+            backArrow.setImageResource(R.drawable.public_back_white);
 
         } else if(y>0&&y<= scrollRange){ //滑动距离小于头部高度时，背景透明度渐变
             // Fraction of the header scrolled past, turned into an alpha of 0 to 255; with a range
@@ -543,26 +543,26 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
             float alpha = (255 * scale);
             titleBarLayout.setBackgroundColor(Color.argb((int) alpha, 247, 247, 247));
             titleText.setVisibility(View.GONE);
-            backArrow.setImageResource(ResourceIds.DrawableRes.public_back_white);
+            backArrow.setImageResource(R.drawable.public_back_white);
         }else{    //滑动到头部下面设置普通颜色
             titleBarLayout.setBackgroundColor(Color.argb((int) 255, 247, 247, 247));
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(teacherNameText.getText().toString());
-            backArrow.setImageResource(ResourceIds.DrawableRes.public_back_icon);
+            backArrow.setImageResource(R.drawable.public_back_icon);
         }
     }
     @Override
     public void onClick(View view) {
         // When hosted in a split fragment only this fragment is closed; otherwise the hosting
         // activity is finished.
-        if(view.getId()==ResourceIds.Id.back_arrow){//返回按钮
+        if(view.getId()==R.id.back_arrow){//返回按钮
             homePageModel.onBack();
             if(getSplitFragment() != null){
                 getSplitFragment().getmBaseFragmentManager().finishFragment();
             }else{
                 getActivity().finish();
             }
-        }else if(view.getId()==ResourceIds.Id.course_status_id){
+        }else if(view.getId()==R.id.course_status_id){
             homePageModel.onCourseStatusClick();
         }
     }

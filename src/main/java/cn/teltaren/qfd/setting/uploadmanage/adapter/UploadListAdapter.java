@@ -22,7 +22,7 @@ import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.startup.blockupload.upload.IUploadCallBack;
 import cn.thinkjoy.startup.blockupload.upload.UploadErrorType;
 import cn.thinkjoy.startup.blockupload.upload.UploadManager;
@@ -83,10 +83,10 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
 
 
     private static final int[] LAYOUT_IDS = {
-            ResourceIds.Layout.settings_upload_nocomplete_title_layout,
-            ResourceIds.Layout.settings_upload_complete_title_layout,
-            ResourceIds.Layout.setting_upload_list_unfinish_item,
-            ResourceIds.Layout.setting_upload_list_finish_item
+            R.layout.settings_upload_nocomplete_title_layout,
+            R.layout.settings_upload_complete_title_layout,
+            R.layout.setting_upload_list_unfinish_item,
+            R.layout.setting_upload_list_finish_item
     };
     private UploadActionClickListener actionClickListener = new UploadActionClickListener();
 
@@ -238,41 +238,41 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
 
         switch (type) {
             case UNCOMPLETE_TITLE_TYPE:
-                uncompleteTitleHolder.titleView = (TextView)v.findViewById(ResourceIds.Id.settings_upload_uncomplete_title_id);
+                uncompleteTitleHolder.titleView = (TextView)v.findViewById(R.id.settings_upload_uncomplete_title_id);
                 break;
 
             case COMPLETE_TITLE_TYPE:
-                completeTitleHolder.titleView = (TextView)v.findViewById(ResourceIds.Id.settings_upload_complete_title_id);
+                completeTitleHolder.titleView = (TextView)v.findViewById(R.id.settings_upload_complete_title_id);
                 break;
             case UNFINISHED_ITEM_TYPE:
-                unfinishedHolder.thumbnail = (ImageView)v.findViewById(ResourceIds.Id.item_photo);
-                unfinishedHolder.statusIcon = (ImageView)v.findViewById(ResourceIds.Id.play_course);
-                unfinishedHolder.title = (TextView)v.findViewById(ResourceIds.Id.course_name);
+                unfinishedHolder.thumbnail = (ImageView)v.findViewById(R.id.item_photo);
+                unfinishedHolder.statusIcon = (ImageView)v.findViewById(R.id.play_course);
+                unfinishedHolder.title = (TextView)v.findViewById(R.id.course_name);
                 // Field names do not follow the view ids: fileName is the action button, percent
                 // the state text, duration the speed text, time the total size and status the
                 // total time.
-                unfinishedHolder.size = (TextView)v.findViewById(ResourceIds.Id.textView2);
+                unfinishedHolder.size = (TextView)v.findViewById(R.id.textView2);
 
-                unfinishedHolder.progressBar = (ProgressBar)v.findViewById(ResourceIds.Id.progressbar_nocomplete);
-                unfinishedHolder.speed = (TextView)v.findViewById(ResourceIds.Id.current_size);
-                unfinishedHolder.time = (TextView)v.findViewById(ResourceIds.Id.course_total_size);
-                unfinishedHolder.status = (TextView)v.findViewById(ResourceIds.Id.course_total_time);
-                unfinishedHolder.percent = (TextView)v.findViewById(ResourceIds.Id.upload_state);
-                unfinishedHolder.duration = (TextView)v.findViewById(ResourceIds.Id.upload_speed);
-                unfinishedHolder.fileName = (TextView)v.findViewById(ResourceIds.Id.upload_course_btn_not_complete);
-                unfinishedHolder.container = v.findViewById(ResourceIds.Id.upload_line);
+                unfinishedHolder.progressBar = (ProgressBar)v.findViewById(R.id.progressbar_nocomplete);
+                unfinishedHolder.speed = (TextView)v.findViewById(R.id.current_size);
+                unfinishedHolder.time = (TextView)v.findViewById(R.id.course_total_size);
+                unfinishedHolder.status = (TextView)v.findViewById(R.id.course_total_time);
+                unfinishedHolder.percent = (TextView)v.findViewById(R.id.upload_state);
+                unfinishedHolder.duration = (TextView)v.findViewById(R.id.upload_speed);
+                unfinishedHolder.fileName = (TextView)v.findViewById(R.id.upload_course_btn_not_complete);
+                unfinishedHolder.container = v.findViewById(R.id.upload_line);
                 break;
             case FINISHED_ITEM_TYPE:
-                finishedHolder.deleteIcon = (ImageView)v.findViewById(ResourceIds.Id.item_delete_icon);
-                finishedHolder.coverImage = (ImageView)v.findViewById(ResourceIds.Id.item_photo);
-                finishedHolder.playIcon = (ImageView)v.findViewById(ResourceIds.Id.play_course);
-                finishedHolder.nameView = (TextView)v.findViewById(ResourceIds.Id.course_name);
-                finishedHolder.subtitleView = (TextView)v.findViewById(ResourceIds.Id.textView2);
-                finishedHolder.totalSizeView = (TextView)v.findViewById(ResourceIds.Id.course_total_size);
-                finishedHolder.totalTimeView = (TextView)v.findViewById(ResourceIds.Id.course_total_time);
-                finishedHolder.dividerLine = v.findViewById(ResourceIds.Id.upload_line);
-                finishedHolder.syncFailedView = (TextView)v.findViewById(ResourceIds.Id.course_sync_failed);
-                finishedHolder.syncButton = (TextView)v.findViewById(ResourceIds.Id.course_sync_btn);
+                finishedHolder.deleteIcon = (ImageView)v.findViewById(R.id.item_delete_icon);
+                finishedHolder.coverImage = (ImageView)v.findViewById(R.id.item_photo);
+                finishedHolder.playIcon = (ImageView)v.findViewById(R.id.play_course);
+                finishedHolder.nameView = (TextView)v.findViewById(R.id.course_name);
+                finishedHolder.subtitleView = (TextView)v.findViewById(R.id.textView2);
+                finishedHolder.totalSizeView = (TextView)v.findViewById(R.id.course_total_size);
+                finishedHolder.totalTimeView = (TextView)v.findViewById(R.id.course_total_time);
+                finishedHolder.dividerLine = v.findViewById(R.id.upload_line);
+                finishedHolder.syncFailedView = (TextView)v.findViewById(R.id.course_sync_failed);
+                finishedHolder.syncButton = (TextView)v.findViewById(R.id.course_sync_btn);
                 break;
             default:
                 break;
@@ -372,26 +372,26 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
             //正在上传
             holder.duration.setVisibility(View.GONE);
             holder.fileName.setText("暂停");
-            holder.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-            holder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+            holder.fileName.setBackgroundResource(R.drawable.shape_corner_white_bg);
+            holder.fileName.setTextColor(context.getResources().getColor(R.color.color_black_text));
             holder.percent.setText("上传中...");
-            holder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+            holder.percent.setTextColor(context.getResources().getColor(R.color.color_black_text));
         } else if (item.getStatus() == 2) {
             holder.duration.setText("0k/s");
             holder.duration.setVisibility(View.GONE);
             holder.fileName.setText("继续");
-            holder.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_yellow_bg);
-            holder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+            holder.fileName.setBackgroundResource(R.drawable.shape_corner_yellow_bg);
+            holder.fileName.setTextColor(context.getResources().getColor(R.color.app_theme_color));
             holder.percent.setText("已暂停");
-            holder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+            holder.percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
         } else if (item.getStatus() == 5 || item.getStatus() == 6) {
             holder.duration.setText("0k/s");
             holder.duration.setVisibility(View.GONE);
             holder.fileName.setText("继续");
-            holder.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_yellow_bg);
-            holder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+            holder.fileName.setBackgroundResource(R.drawable.shape_corner_yellow_bg);
+            holder.fileName.setTextColor(context.getResources().getColor(R.color.app_theme_color));
             holder.percent.setText("遇到问题");
-            holder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+            holder.percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
         }
 
         ImageLoaderTools.displaySmallImageWithDefaultAndErr(item.getVideothumburl(), holder.thumbnail);
@@ -469,16 +469,16 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
             if (status == 1) {
                 //正在上传
                 unfinishedHolder.fileName.setText("暂停");
-                unfinishedHolder.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-                unfinishedHolder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                unfinishedHolder.fileName.setBackgroundResource(R.drawable.shape_corner_white_bg);
+                unfinishedHolder.fileName.setTextColor(context.getResources().getColor(R.color.color_black_text));
                 unfinishedHolder.percent.setText("上传中...");
-                unfinishedHolder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                unfinishedHolder.percent.setTextColor(context.getResources().getColor(R.color.color_black_text));
             } else {
                 unfinishedHolder.fileName.setText("继续");
-                unfinishedHolder.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_yellow_bg);
-                unfinishedHolder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                unfinishedHolder.fileName.setBackgroundResource(R.drawable.shape_corner_yellow_bg);
+                unfinishedHolder.fileName.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                 unfinishedHolder.percent.setText("暂停中");
-                unfinishedHolder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                unfinishedHolder.percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
             }
         }
     }
@@ -493,10 +493,10 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
         holder.percent.setText("上传中...");
         holder.duration.setVisibility(View.GONE);
         holder.fileName.setText("继续");
-        holder.fileName.setBackgroundResource( ResourceIds.DrawableRes.shape_corner_yellow_bg);
-        holder.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+        holder.fileName.setBackgroundResource( R.drawable.shape_corner_yellow_bg);
+        holder.fileName.setTextColor(context.getResources().getColor(R.color.app_theme_color));
         holder.percent.setText("暂停中");
-        holder.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+        holder.percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
     }
 
     /**
@@ -602,8 +602,8 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
         // layout because isfinishclass is 1. Those rows get the finish-class prompt and button.
         if (VIEW_TYPE_MAP[item.getType()] == UNFINISHED_ITEM_TYPE) {
             if(item.getIsfinishclass() == 1){
-                holder.syncFailedView.setText(ResourceIds.StringRes.setting_upload_unfinish_class);
-                holder.syncButton.setText(ResourceIds.StringRes.setting_upload_finish_class);
+                holder.syncFailedView.setText(R.string.setting_upload_unfinish_class);
+                holder.syncButton.setText(R.string.setting_upload_finish_class);
                 holder.syncFailedView.setVisibility( View.VISIBLE );
                 holder.syncButton.setVisibility( View.VISIBLE );
                 holder.syncButton.setOnClickListener( new View.OnClickListener() {
@@ -671,8 +671,8 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
      * @param textView
      */
     private void highlightTextView(TextView textView) {
-        textView.setBackgroundResource( ResourceIds.DrawableRes.shape_corner_yellow_bg);
-        textView.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+        textView.setBackgroundResource( R.drawable.shape_corner_yellow_bg);
+        textView.setTextColor(context.getResources().getColor(R.color.app_theme_color));
     }
 
     public void setUploadChecker( UploadChecker checker ){
@@ -733,17 +733,17 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
         // updates, but the list entry has already been replaced.
         final View view = listView.getChildAt(index - firstListItemPosition + 1);
         if (view != null) {
-            final ImageView thumbnail = (ImageView) view.findViewById( ResourceIds.Id.item_photo );
-            final ImageView statusIcon = (ImageView) view.findViewById( ResourceIds.Id.play_course );
-            final TextView title = (TextView) view.findViewById( ResourceIds.Id.course_name );
-            final TextView size = (TextView) view.findViewById( ResourceIds.Id.textView2 );
-            final ProgressBar progressBar = (ProgressBar) view.findViewById( ResourceIds.Id.progressbar_nocomplete );
-            final TextView speed = (TextView) view.findViewById( ResourceIds.Id.current_size );
-            final TextView time = (TextView) view.findViewById( ResourceIds.Id.course_total_size );
-            final TextView status = (TextView) view.findViewById( ResourceIds.Id.course_total_time );
-            final TextView percent = (TextView) view.findViewById( ResourceIds.Id.upload_state );
-            final TextView duration = (TextView) view.findViewById( ResourceIds.Id.upload_speed );
-            final TextView btn = (TextView) view.findViewById( ResourceIds.Id.upload_course_btn_not_complete );
+            final ImageView thumbnail = (ImageView) view.findViewById( R.id.item_photo );
+            final ImageView statusIcon = (ImageView) view.findViewById( R.id.play_course );
+            final TextView title = (TextView) view.findViewById( R.id.course_name );
+            final TextView size = (TextView) view.findViewById( R.id.textView2 );
+            final ProgressBar progressBar = (ProgressBar) view.findViewById( R.id.progressbar_nocomplete );
+            final TextView speed = (TextView) view.findViewById( R.id.current_size );
+            final TextView time = (TextView) view.findViewById( R.id.course_total_size );
+            final TextView status = (TextView) view.findViewById( R.id.course_total_time );
+            final TextView percent = (TextView) view.findViewById( R.id.upload_state );
+            final TextView duration = (TextView) view.findViewById( R.id.upload_speed );
+            final TextView btn = (TextView) view.findViewById( R.id.upload_course_btn_not_complete );
 
             if (status != null) {
                 status.setVisibility( View.GONE );
@@ -771,12 +771,12 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
                 //正在上传
                 if (btn != null) {
                     btn.setText("暂停");
-                    btn.setBackgroundResource( ResourceIds.DrawableRes.shape_corner_white_bg);
-                    btn.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                    btn.setBackgroundResource( R.drawable.shape_corner_white_bg);
+                    btn.setTextColor(context.getResources().getColor(R.color.color_black_text));
                 }
                 if (percent != null) {
                     percent.setText("上传中...");
-                    percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                    percent.setTextColor(context.getResources().getColor(R.color.color_black_text));
                 }
             }else {
                 if (duration != null) {
@@ -788,22 +788,22 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
                 if(item.getStatus() != 5 && item.getStatus() != 6){
                     if (btn != null) {
                         btn.setText("继续");
-                        btn.setBackgroundResource( ResourceIds.DrawableRes.shape_corner_yellow_bg);
-                        btn.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                        btn.setBackgroundResource( R.drawable.shape_corner_yellow_bg);
+                        btn.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     }
                     if (percent != null) {
                         percent.setText("已暂停");
-                        percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                        percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     }
                 }else {//上传出错
                     if (btn != null) {
                         btn.setText("重试");
-                        btn.setBackgroundResource( ResourceIds.DrawableRes.shape_corner_yellow_bg);
-                        btn.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                        btn.setBackgroundResource( R.drawable.shape_corner_yellow_bg);
+                        btn.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     }
                     if (percent != null) {
                         percent.setText("上传错误");
-                        percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                        percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                     }
                 }
             }
@@ -946,7 +946,7 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
                             "服务恢复上传",
                             true);
                 }else {
-                    ToastUtils.showShortToast(context, context.getResources().getString(ResourceIds.StringRes.uploading_tip));
+                    ToastUtils.showShortToast(context, context.getResources().getString(R.string.uploading_tip));
                     ReportHelper.logError("ScriptFileUploadService",
                             "课程id: "+getItem(position).getCourseId()+" 上传状态错乱");
                     ReportHelper.reportCaughtException(new Throwable("上传状态错乱"),
@@ -962,18 +962,18 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
                             //正在上传
                             hold.duration.setVisibility(View.GONE);
                             hold.fileName.setText("暂停");
-                            hold.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_white_bg);
-                            hold.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                            hold.fileName.setBackgroundResource(R.drawable.shape_corner_white_bg);
+                            hold.fileName.setTextColor(context.getResources().getColor(R.color.color_black_text));
                             hold.percent.setText("上传中...");
-                            hold.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.color_black_text));
+                            hold.percent.setTextColor(context.getResources().getColor(R.color.color_black_text));
                         } else {
                             hold.duration.setText("0k/s");
                             hold.duration.setVisibility(View.GONE);
                             hold.fileName.setText("继续");
-                            hold.fileName.setBackgroundResource(ResourceIds.DrawableRes.shape_corner_yellow_bg);
-                            hold.fileName.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                            hold.fileName.setBackgroundResource(R.drawable.shape_corner_yellow_bg);
+                            hold.fileName.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                             hold.percent.setText("已暂停");
-                            hold.percent.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                            hold.percent.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                         }
                     }
                 }

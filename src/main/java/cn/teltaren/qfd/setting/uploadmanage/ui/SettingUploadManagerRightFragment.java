@@ -43,7 +43,7 @@ import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
 import cn.teltaren.android.qtapplib.utils.ScreenUtils;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
-import cn.teltaren.qfd.setting.ResourceIds;
+import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.uploadmanage.adapter.UploadListAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 import cn.thinkjoy.startup.blockupload.upload.api.response.JinShanYunUploadResponse;
@@ -149,7 +149,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
         bindUploadService();
         // The layout is built once per fragment, here rather than in onCreateView. It needs the
         // inflater set in onAttach, so onAttach must have run first.
-        rootView = inflater.inflate(ResourceIds.Layout.setting_uploadcoursr_layout, null, false);
+        rootView = inflater.inflate(R.layout.setting_uploadcoursr_layout, null, false);
         initViews(rootView);
         registerRefreshReceiver();
     }
@@ -215,11 +215,11 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
     }
 
     private void initViews(View rootView) {
-        listView = (SwipeMenuListView) rootView.findViewById(ResourceIds.Id.uploadcourse_listview);
-        emptyView = rootView.findViewById(ResourceIds.Id.data_empty_layout);
-        TextView emptyText = (TextView) rootView.findViewById(ResourceIds.Id.data_empty_text);
-        emptyText.setText(getContext().getResources().getString(ResourceIds.StringRes.no_record));
-        headerView = inflater.inflate(ResourceIds.Layout.upload_manager_head, listView, false);
+        listView = (SwipeMenuListView) rootView.findViewById(R.id.uploadcourse_listview);
+        emptyView = rootView.findViewById(R.id.data_empty_layout);
+        TextView emptyText = (TextView) rootView.findViewById(R.id.data_empty_text);
+        emptyText.setText(getContext().getResources().getString(R.string.no_record));
+        headerView = inflater.inflate(R.layout.upload_manager_head, listView, false);
         listView.addHeaderView(headerView);
         adapter = new UploadListAdapter(activity, uploadingList);
         adapter.setListView(listView);
@@ -229,7 +229,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
         adapter.setCourseClickListener(this);
         adapter.setUploadChecker(this);
 
-        editText = (TextView) rootView.findViewById(ResourceIds.Id.edit_text);
+        editText = (TextView) rootView.findViewById(R.id.edit_text);
         editText.setOnClickListener(this);
 
         listView.setDividerHeight(0);
@@ -247,7 +247,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                 // set item width
                 openItem.g(ScreenUtils.dp2px(90));
                 // set a icon
-                openItem.e(ResourceIds.DrawableRes.setting_delete_msg);
+                openItem.e(R.drawable.setting_delete_msg);
                 // add to menu
                 menu.a(openItem);
             }
@@ -423,8 +423,8 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                         headerView.setVisibility(View.GONE);
 
                         editMode = 0;
-                        editText.setText(getContext().getResources().getString(ResourceIds.StringRes.edit));
-                        editText.setTextColor(getResources().getColor(ResourceIds.ColorRes.gray));
+                        editText.setText(getContext().getResources().getString(R.string.edit));
+                        editText.setTextColor(getResources().getColor(R.color.gray));
                     }
                 }
             }
@@ -470,20 +470,20 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.edit_text) {
+        if (id == R.id.edit_text) {
             // 编辑
             if (editMode == 0) {
-                editText.setText(getContext().getResources().getString(ResourceIds.StringRes.finish));
+                editText.setText(getContext().getResources().getString(R.string.finish));
                 editMode = 1;
                 listView.setSlide(false);
                 listView.setRemove(true);
-                editText.setTextColor(getResources().getColor(ResourceIds.ColorRes.app_theme_color));
+                editText.setTextColor(getResources().getColor(R.color.app_theme_color));
             } else if (editMode == 1) {
                 // 完成
-                editText.setText(getContext().getResources().getString(ResourceIds.StringRes.edit));
+                editText.setText(getContext().getResources().getString(R.string.edit));
                 listView.setSlide(true);
                 editMode = 0;
-                editText.setTextColor(getResources().getColor(ResourceIds.ColorRes.gray));
+                editText.setTextColor(getResources().getColor(R.color.gray));
             }
         }
     }
@@ -518,12 +518,12 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
         // nothing.
         if (obj.getIsfinishclass() == 1) {
             // 没有下课,如果点击这里弹出提示,询问用户是否下课
-            AlertDialogUtil.showAlertDialog(context, context.getResources().getString(ResourceIds.StringRes.class_over_and_upload_video), null, "取消", "确定", null, new View.OnClickListener() {
+            AlertDialogUtil.showAlertDialog(context, context.getResources().getString(R.string.class_over_and_upload_video), null, "取消", "确定", null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DebugUtils.d("[app]", "========updateFinishClassStatus=====");
                     DebugUtils.d("[app]", "========发送下课状态给服务端=====");
-                    showProgessDialog("", getContext().getResources().getString(ResourceIds.StringRes.syncing), true);
+                    showProgessDialog("", getContext().getResources().getString(R.string.syncing), true);
                     uploadFinishClass(obj.getCourseId());
                 }
             });
@@ -594,10 +594,10 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                     refreshList(replyList);
                     break;
                 case MSG_REPAIR_FAILED:
-                    ToastUtils.showShortToast(context, getContext().getResources().getString(ResourceIds.StringRes.repair_failed));
+                    ToastUtils.showShortToast(context, getContext().getResources().getString(R.string.repair_failed));
                     break;
                 case MSG_MERGE_FAILED:
-                    ToastUtils.showShortToast(context, getContext().getResources().getString(ResourceIds.StringRes.merge_failed));
+                    ToastUtils.showShortToast(context, getContext().getResources().getString(R.string.merge_failed));
                     break;
                 // arg2 holds the total from onProgress2. updateUploadProgress does not use it.
                 case MSG_PROGRESS:

@@ -2,7 +2,7 @@ package cn.teltaren.android.qtapplib.http.api.impl;
 
 import android.content.Intent;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.agora.bean.AgoraUserInfo;
 import cn.teltaren.android.qtapplib.bean.ImageBean;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
@@ -153,7 +153,7 @@ public class CourseApiImpl {
 
        // The dialog is hidden on both success and failure. Each callback path must keep its
        // hidenProgessDialog call or the dialog stays open.
-       activity.showProgessDialog(AppResources.StringResources.common_note,AppResources.StringResources.common_loading);
+       activity.showProgessDialog(R.string.common_note,R.string.common_loading);
        Course1V1ApiImpl.getCoursewares(activity,bci, new ApiCallBackInterface() {
            @Override
            public void onSuccess(Object object) {
@@ -169,9 +169,9 @@ public class CourseApiImpl {
                        // Role 1 gets the teacher message; every other role except 3 gets the
                        // student message.
                        if(UserInfoHelper.getUserInfo().getRole() == 1){//老师端 当前课件无课件
-                           ToastUtils.showShortToast(activity,activity.getResources().getString(AppResources.StringResources.course_no_coursewares_tea));
+                           ToastUtils.showShortToast(activity,activity.getResources().getString(R.string.course_no_coursewares_tea));
                        } else {//学生端
-                           ToastUtils.showShortToast(activity,activity.getResources().getString(AppResources.StringResources.course_no_coursewares_stu));
+                           ToastUtils.showShortToast(activity,activity.getResources().getString(R.string.course_no_coursewares_stu));
                        }
                    } else {//课件有教师课件图片  跳转至预览页面
                        // Only the teacher's coursewares are previewed, and their images keep the
@@ -287,11 +287,11 @@ public class CourseApiImpl {
         // still sent with uid 0.
         if(agoraUid==0){
             String sReason =GET_DYNAMICKEY_FAILED+" reason: agoraUid==0 ";
-            ReportHelper.reportEvent(ReportEventIds.EVENT_9910004,sReason);
-            ReportHelper.reportException(new Throwable(sReason), ReportHelper.getReportId());
+            ReportHelper.reportCourseEvent(ReportEventIds.EVENT_9910004,sReason);
+            ReportHelper.reportCaughtException(new Throwable(sReason), ReportHelper.getReportIdE());
 
         }
-        ReportHelper.reportEvent(ReportEventIds.EVENT_9900004,"请求获取动态密钥接口");
+        ReportHelper.reportCourseEvent(ReportEventIds.EVENT_9900004,"请求获取动态密钥接口");
 
         AgoraUserInfo agoraUserInfo=new AgoraUserInfo();
         DynamicKeyReq req=new DynamicKeyReq();

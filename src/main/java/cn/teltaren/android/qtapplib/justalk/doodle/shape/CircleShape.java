@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 
 /**
@@ -57,10 +57,10 @@ public class CircleShape extends BaseShape {
     public CircleShape(DoodleView view,float strokeWidth) {
         super(view,strokeWidth);
         initPoints();
-        pencilIcon = BitmapFactory.decodeResource(view.getContext().getResources(), AppResources.DrawableRes.ic_pencil);
+        pencilIcon = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.ic_pencil);
 		pencilIcon = Bitmap.createScaledBitmap(pencilIcon,
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22),
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22),
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
     }
 
 	public void drawPencil(Canvas canvas) {

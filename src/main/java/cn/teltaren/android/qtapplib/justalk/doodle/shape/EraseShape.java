@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 
@@ -60,10 +60,10 @@ public class EraseShape extends BaseShape {
         // This restyles the Paint the base constructor made. The base onTouchDown may still
         // replace its width with penWidth.
         initPaint();
-        eraserIcon = BitmapFactory.decodeResource(view.getContext().getResources(), AppResources.DrawableRes.erase_icon);
+        eraserIcon = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.erase_icon);
 		eraserIcon = Bitmap.createScaledBitmap(eraserIcon,
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22),
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22),
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
     }
 
     @Override

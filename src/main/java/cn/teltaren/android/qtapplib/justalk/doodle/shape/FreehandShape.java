@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
 
@@ -22,8 +22,8 @@ public class FreehandShape extends BaseShape {
         // this shape only if initPaint runs again.
         initPaint();
         pencilIcon = BitmapFactory.decodeResource(
-                view.getContext().getResources(), AppResources.DrawableRes.ic_pencil);
-        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+                view.getContext().getResources(), R.drawable.ic_pencil);
+        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 
 public class LineShape extends BaseShape {
@@ -26,8 +26,8 @@ public class LineShape extends BaseShape {
     public LineShape(DoodleView view, float canvasRatio) {
         super(view, canvasRatio);
         pencilIcon = BitmapFactory.decodeResource(
-                view.getContext().getResources(), AppResources.DrawableRes.ic_pencil);
-        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+                view.getContext().getResources(), R.drawable.ic_pencil);
+        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 
@@ -62,11 +62,11 @@ public class PencilArrowShape extends BaseShape {
         // For example, strokeScale 4 with shapeAlpha 1 gives a head 20 long and 20 wide.
         headWidth = BASE_HEAD_SCALE * strokeScale * DoodleConfig.shapeAlpha;
         headLength = BASE_HEAD_SCALE * strokeScale * DoodleConfig.shapeAlpha;
-        pencilIcon = BitmapFactory.decodeResource(view.getContext().getResources(), AppResources.DrawableRes.ic_pencil);
+        pencilIcon = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.ic_pencil);
 		// The pencil icon is scaled to a dimen_22 square.
 		pencilIcon = Bitmap.createScaledBitmap(pencilIcon,
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22),
-				(int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22),
+				(int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
     }
 
 	public void drawPencil(Canvas canvas) {

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import cn.teltaren.android.qtapplib.AppResources;
+import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 
 /**
@@ -25,8 +25,8 @@ public class RectShape extends BaseShape {
         super(view, canvasRatio);
         initPoints();
         pencilIcon = BitmapFactory.decodeResource(
-                view.getContext().getResources(), AppResources.DrawableRes.ic_pencil);
-        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), (int) view.getContext().getResources().getDimension(AppResources.Dimens.dimen_22), true);
+                view.getContext().getResources(), R.drawable.ic_pencil);
+        pencilIcon = Bitmap.createScaledBitmap(pencilIcon, (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), (int) view.getContext().getResources().getDimension(R.dimen.dimen_22), true);
 
     }
 

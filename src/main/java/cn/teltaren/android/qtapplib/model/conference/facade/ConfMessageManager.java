@@ -741,7 +741,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                 content = content.replaceAll(sensitive, "***");
             }
             if (confImpl.getScriptPlayer() != null) {
-                confImpl.getScriptPlayer().showMessage(content);
+                confImpl.getScriptPlayer().recordChat(content);
             }
         } else {
             result = false;

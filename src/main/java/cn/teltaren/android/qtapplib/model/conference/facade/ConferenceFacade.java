@@ -686,7 +686,7 @@ public class ConferenceFacade implements ConfCallbacks {
             scriptPlayer = null;
             // Reads the course id from dataRepo, so start must have succeeded first or this throws
             // NullPointerException.
-            ReportHelper.reportEvent(null, ReportEventIds.EVENT_9920000, dataRepo.getCourseId(), "老师点击下课,停止录制",
+            ReportHelper.reportPointWithKeyword(null, ReportEventIds.EVENT_9920000, dataRepo.getCourseId(), "老师点击下课,停止录制",
                     false);
         }
     }

@@ -1,5 +1,7 @@
 package cn.teltaren.android.qtapplib.report.qfdReport.a;
 
+import cn.teltaren.android.qtapplib.report.qfdReport.cache.ReportCache;
+
 /**
  * Delayed reports get their own preferences name, so they never share storage with the urgent
  * cache.

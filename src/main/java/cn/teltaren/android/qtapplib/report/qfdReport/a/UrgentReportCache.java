@@ -1,5 +1,7 @@
 package cn.teltaren.android.qtapplib.report.qfdReport.a;
 
+import cn.teltaren.android.qtapplib.report.qfdReport.cache.ReportCache;
+
 /**
  * @ClassName UrgentReportCache
  * @Description  紧急上报

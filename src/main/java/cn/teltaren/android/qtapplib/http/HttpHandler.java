@@ -1,0 +1,64 @@
+package cn.teltaren.android.qtapplib.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Hands upload and download progress to the main thread: what 1 is progress (length), 2 an error
+ * (msg) and 3 completion (resultObj); obj is always a HandlerPara keyed by the task's label.
+ */
+public class HttpHandler extends Handler {
+    public static final int MSG_PROGRESS = 1;
+    public static final int MSG_ERROR = 2;
+    public static final int MSG_COMPLETE = 3;
+
+    public HttpHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public void sendUpProgressMsg(String key, long length) {
+        HandlerPara para = new HandlerPara(key);
+        para.length = length;
+        obtainMessage(MSG_PROGRESS, para).sendToTarget();
+    }
+
+    public void sendErrMsg(String key, String msg) {
+        HandlerPara para = new HandlerPara(key);
+        para.msg = msg;
+        obtainMessage(MSG_ERROR, para).sendToTarget();
+    }
+
+    public void sendCompleteMsg(String key, Object resultObj) {
+        HandlerPara para = new HandlerPara(key);
+        para.resultObj = resultObj;
+        obtainMessage(MSG_COMPLETE, para).sendToTarget();
+    }
+
+    public static class HandlerPara {
+        private final String key;
+        private String msg;
+        private long length;
+        private Object resultObj;
+
+        public HandlerPara(String key) {
+            this.key = key;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public long getLength() {
+            return length;
+        }
+
+        public Object getResultObj() {
+            return resultObj;
+        }
+    }
+}
