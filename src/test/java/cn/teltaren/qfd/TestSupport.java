@@ -1,0 +1,42 @@
+package cn.teltaren.qfd;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.time.Duration;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Answers from the backend stand-in arrive on OkHttp's threads and are handed to the main
+ * looper: run it until the condition holds.
+ */
+public class TestSupport {
+    private static long lastClick;
+
+    /**
+     * Taps the view once the app's double-tap guards (at most 2 s) have let go. Their last tap
+     * time outlives a test while the clock starts again, so taps move the clock on past it.
+     */
+    public static void click(View view) {
+        lastClick = Math.max(lastClick, SystemClock.elapsedRealtime()) + 3000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastClick - SystemClock.elapsedRealtime()));
+        view.performClick();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
