@@ -41,7 +41,7 @@ public class LoginTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class, Start.launch(next).getClass());
         assertEquals("13800000001", AppPreferences.getInstance().getAccountId());
-        assertEquals(2, UserInfoHelper.getUserInfo().getRole());
+        assertEquals(4, UserInfoHelper.getUserInfo().getRole());
     }
 
     @Test

@@ -85,7 +85,7 @@ final class BackendStore {
         transient long passwordStamp;
     }
 
-    /** One role of a user: 1 teacher, 2 student. */
+    /** One role of a user: 1 teacher, 2 parent, 4 student (the app's codes). */
     static final class Role {
         String uid;
         int role;
@@ -257,7 +257,7 @@ final class BackendStore {
         u.phone = phone;
         Role r = new Role();
         r.uid = nextUid();
-        r.role = 2;
+        r.role = 4;
         r.user = u;
         u.roles.add(r);
         users.add(u);

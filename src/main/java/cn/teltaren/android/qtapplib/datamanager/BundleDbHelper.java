@@ -55,7 +55,8 @@ public class BundleDbHelper {
 
     public BundleDbHelper() {
         UserInfoBean userInfoBean = UserInfoHelper.getUserInfo();
-        if (userInfoBean != null) {
+        // Before login UserInfoHelper gives an empty user (no uid): that is the tourist too.
+        if (userInfoBean != null && userInfoBean.getUid() != null) {
             uid = userInfoBean.getUid();
             role = userInfoBean.getRole();
             // The label format is role + "_" + uid. For example, role 2 and uid "1001" give
@@ -70,7 +71,7 @@ public class BundleDbHelper {
         UserInfoBean userInfoBean = UserInfoHelper.getUserInfo();
         String newUid = TOURIST_UID;
         int newRole = TOURIST_ROLE;
-        if (userInfoBean != null) {
+        if (userInfoBean != null && userInfoBean.getUid() != null) {
             newUid = userInfoBean.getUid();
             newRole = userInfoBean.getRole();
         }
@@ -288,9 +289,6 @@ public class BundleDbHelper {
                         public Void call() throws Exception {
                             try {
                                 Dao<Object, Integer> dao = getDao(cls);
-                                // Object caching stays on for this DAO after the call, because the
-                                // DAO instance is kept in daoMap and reused.
-                                dao.setObjectCache(true);
                                 for (Object obj : dataList) {
                                     dao.create(obj);
                                 }

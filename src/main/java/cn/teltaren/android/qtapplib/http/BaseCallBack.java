@@ -229,6 +229,8 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 					}
 				}
 			});
+		} else {
+			isLoginAnonymous = false;
 		}
 	}
 

@@ -364,12 +364,11 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
             if (platform.isAuthValid()) {
                 ShareSDK.removeCookieOnAuthorize(true);
                 platform.removeAccount(true);
-            } else {
-                showProgessDialog("提示", "正在跳转到授权页面...");
-                platform.SSOSetting(false);  //设置false表示使用SSO授权方式
-                platform.setPlatformActionListener(this);
-                platform.showUser(null);//获取用户信息。
             }
+            showProgessDialog("提示", "正在跳转到授权页面...");
+            platform.SSOSetting(false);  //设置false表示使用SSO授权方式
+            platform.setPlatformActionListener(this);
+            platform.showUser(null);//获取用户信息。
         }
     }
 
