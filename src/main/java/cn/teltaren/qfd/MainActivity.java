@@ -1,15 +1,43 @@
 package cn.teltaren.qfd;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.RadioGroup;
 
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
+import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
+import cn.teltaren.android.qtapplib.utils.FragmentUtil;
 
 /**
- * The pad's main screen, opened once login is complete.
+ * The pad's main screen, opened once login is complete: one tab each for home, my courses, all
+ * courses and settings. BroadCastUtil.sendMainActivitySwitchTab selects a tab by index.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    /** The tabs' fragments by class name, in tab order; a tab whose part isn't built shows none. */
+    private static final String[] TABS = {
+            "cn.teltaren.qfd.course.fragment.SelectCourseFragment",
+            "cn.teltaren.qfd.courselist.fragment.CoursesListFragment",
+            "cn.teltaren.qfd.course.fragment.AllCoursesMainFragment",
+            "cn.teltaren.qfd.setting.fragment.SettingLeftFragment"};
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_my_course,
+            R.id.main_tab_all_course, R.id.main_tab_setting};
+
+    private final Fragment[] fragments = new Fragment[TABS.length];
+    private RadioGroup tabGroup;
+
+    private final BroadcastReceiver switchTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tabGroup.check(TAB_IDS[intent.getIntExtra(BroadCastUtil.MAIN_ACTIVITY_TAB_INDEX, 0)]);
+        }
+    };
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -21,5 +49,34 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
+        tabGroup.setOnCheckedChangeListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(switchTabReceiver,
+                new IntentFilter(BroadCastUtil.MAIN_ACTIVITY_SWITH_TAB_ACTION));
+        tabGroup.check(TAB_IDS[0]);
+    }
+
+    /** Shows the checked tab's fragment, created on first use, and hides the others. */
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TABS.length; i++) {
+            if (TAB_IDS[i] != checkedId) {
+                if (fragments[i] != null) {
+                    transaction.hide(fragments[i]);
+                }
+            } else if (fragments[i] != null) {
+                transaction.show(fragments[i]);
+            } else if ((fragments[i] = FragmentUtil.getFragment(TABS[i])) != null) {
+                transaction.add(R.id.main_content_layout, fragments[i]);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(switchTabReceiver);
+        super.onDestroy();
     }
 }

@@ -548,7 +548,7 @@ public class MultiFlashView extends FrameLayout {
             this.duration = time;
         }
 
-        public int getDuration() {
+        public int getScrollDuration() {
             return this.duration;
         }
     }
@@ -633,5 +633,17 @@ public class MultiFlashView extends FrameLayout {
     public void stopAutoSwitch() {
         scrollHandler.removeMessages(0);
         stopped = true;
+    }
+
+    public void a(List<String> imageUris, int radioPx) {
+        loadImages(imageUris, radioPx);
+    }
+
+    public void a() {
+        startAutoSwitch();
+    }
+
+    public void b() {
+        stopAutoSwitch();
     }
 }

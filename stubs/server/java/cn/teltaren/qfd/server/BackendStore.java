@@ -19,7 +19,8 @@ import java.util.UUID;
 
 /**
  * The data the stand-in serves: sections with their grades and subjects, provinces with their
- * cities, schools, and the users with their roles. Gson fills the non-transient fields from the
+ * cities, schools, the users with their roles, and the course catalogue (banners, notices,
+ * replays, courses, topics, enrolments) with the orders made on it. Gson fills the non-transient fields from the
  * data file; the transient ones (tokens, codes, links) live only in memory. Not thread-safe on its
  * own: BackendServer calls it under its lock.
  */
@@ -97,15 +98,134 @@ final class BackendStore {
         List<String> teaGrades = new ArrayList<String>();
         List<Long> teaSubjects = new ArrayList<Long>();
         int level;
+        /** Teachers: the praise rate shown on their courses, in percent. */
+        String teaRate;
+        /** Students: the account balance (yuan, as text) and coins. */
+        String balance;
+        int coins;
         transient long validToken;
         transient String accessToken;
         transient User user;
+    }
+
+    /** A picture of the home page carousel (type 1) or elsewhere, and the page it opens. */
+    static final class Banner {
+        long bannerId;
+        int type;
+        String imgUrl;
+        String adUrl;
+    }
+
+    /** A rolling notice; type 2 notices open htmlUrl. */
+    static final class CourseNotice {
+        String noticeId;
+        int type;
+        String content;
+        String htmlUrl;
+    }
+
+    static final class Replay {
+        String videoId;
+        long sectionId;
+        String title;
+        String videoUrl;
+        String coverUrl;
+        int playCount;
+    }
+
+    /**
+     * A course: courseType 1 single (one lesson), 2 series (lessons lessons, a week apart). Times
+     * are given in hours from the store's load, so the data stays current: the first lesson
+     * starts startInHours from then and each lasts minutes. saleStatus is 0 on sale, 2
+     * cancelled, 4 pre-sale until saleInHours, 5 suspended; a course whose enrolments reach
+     * applyCount (when above 0) is full. payCount counts the enrolments of users outside the store.
+     */
+    static final class Course {
+        String sketchId;
+        int courseType;
+        String title;
+        String titleTags;
+        String description;
+        long sectionId;
+        List<String> gradeIds = new ArrayList<String>();
+        long subjectId;
+        List<String> teachers = new ArrayList<String>();
+        String price;
+        String originPrice;
+        String coins;
+        String promotion;
+        List<String> promotionDesc = new ArrayList<String>();
+        double startInHours;
+        int minutes;
+        int lessons;
+        int saleStatus;
+        double saleInHours;
+        int applyCount;
+        int payCount;
+    }
+
+    static final class Tag {
+        String name;
+        int type;
+    }
+
+    /** A topic: its courses sold together at price; homeRow above 0 puts it on the home page. */
+    static final class Topic {
+        long topicId;
+        String title;
+        String titleTags;
+        String description;
+        String coverUrl;
+        long sectionId;
+        List<String> gradeIds = new ArrayList<String>();
+        long subjectId;
+        List<String> courses = new ArrayList<String>();
+        String price;
+        String originPrice;
+        String matchGrade;
+        List<Tag> tags = new ArrayList<Tag>();
+        int homeRow;
+        int homeLayout;
+    }
+
+    /** A user's place in a course (sketchType 1, 2) or topic (3), paid or free. */
+    static final class Enrolment {
+        String uid;
+        String sketchId;
+        int sketchType;
+    }
+
+    static final class Qqun {
+        long sectionId;
+        String qunInfo;
+        String qunNumber;
+    }
+
+    /** An order; state 0 unpaid, 1 paid, 3 cancelled (the app's order types). Kept in memory only. */
+    static final class Order {
+        String orderId;
+        String uid;
+        String sketchId;
+        int sketchType;
+        String price;
+        String payPhone;
+        String payWay;
+        long created;
+        int state;
     }
 
     List<Section> sections = new ArrayList<Section>();
     List<Province> provinces = new ArrayList<Province>();
     List<School> schools = new ArrayList<School>();
     List<User> users = new ArrayList<User>();
+    List<Banner> banners = new ArrayList<Banner>();
+    List<CourseNotice> courseNotices = new ArrayList<CourseNotice>();
+    List<Replay> replays = new ArrayList<Replay>();
+    List<Course> courses = new ArrayList<Course>();
+    List<Topic> topics = new ArrayList<Topic>();
+    List<Enrolment> enrolments = new ArrayList<Enrolment>();
+    List<Integer> prices = new ArrayList<Integer>();
+    List<Qqun> qquns = new ArrayList<Qqun>();
     JsonArray notices = new JsonArray();
     JsonObject version = new JsonObject();
 
@@ -113,6 +233,12 @@ final class BackendStore {
     private final transient Map<String, String> codes = new HashMap<String, String>();
     private final transient SecureRandom random = new SecureRandom();
     private transient long stamp = System.currentTimeMillis();
+    /** The clock at load: course times count from here. */
+    transient long base = System.currentTimeMillis();
+    transient List<Order> orders = new ArrayList<Order>();
+    /** The enrolments of the data file, for resetEnrolments. */
+    private transient List<Enrolment> seedEnrolments = new ArrayList<Enrolment>();
+    private transient int orderCount;
 
     static BackendStore load(Path file) throws IOException {
         BackendStore store;
@@ -127,6 +253,7 @@ final class BackendStore {
                 r.user = u;
             }
         }
+        store.seedEnrolments = new ArrayList<Enrolment>(store.enrolments);
         return store;
     }
 
@@ -320,5 +447,161 @@ final class BackendStore {
 
     String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    // ---- courses, topics, orders ----
+
+    Course course(String sketchId) {
+        for (Course c : courses) {
+            if (c.sketchId.equals(sketchId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    Topic topic(String topicId) {
+        for (Topic t : topics) {
+            if (String.valueOf(t.topicId).equals(topicId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Start of lesson n (0-based) of the course, in milliseconds. */
+    long lessonStart(Course c, int n) {
+        return base + (long) (c.startInHours * 3600000L) + n * 7L * 24 * 3600000L;
+    }
+
+    long lessonEnd(Course c, int n) {
+        return lessonStart(c, n) + c.minutes * 60000L;
+    }
+
+    int lessonCount(Course c) {
+        return c.courseType == 2 ? Math.max(c.lessons, 1) : 1;
+    }
+
+    /** A lesson's id: the sketch id and its number, "200301" for the first lesson of 2003. */
+    String lessonId(Course c, int n) {
+        return c.sketchId + String.format("%02d", n + 1);
+    }
+
+    /** Course status: 1 not started, 4 a lesson is on now, 3 over. */
+    int status(Course c, long now) {
+        int count = lessonCount(c);
+        if (now >= lessonEnd(c, count - 1)) {
+            return 3;
+        }
+        for (int i = 0; i < count; i++) {
+            if (now >= lessonStart(c, i) && now < lessonEnd(c, i)) {
+                return 4;
+            }
+        }
+        return 1;
+    }
+
+    long saleTime(Course c) {
+        return base + (long) (c.saleInHours * 3600000L);
+    }
+
+    /** Sale status now: the stored one, pre-sale (4) turning 0 at saleTime, and 3 when full. */
+    int saleStatus(Course c, long now) {
+        if (c.saleStatus == 4 && now >= saleTime(c)) {
+            return c.applyCount > 0 && payCount(c) >= c.applyCount ? 3 : 0;
+        }
+        if (c.saleStatus == 0 && c.applyCount > 0 && payCount(c) >= c.applyCount) {
+            return 3;
+        }
+        return c.saleStatus;
+    }
+
+    int payCount(Course c) {
+        int n = c.payCount;
+        for (Enrolment e : enrolments) {
+            if (e.sketchId.equals(c.sketchId) && e.sketchType != 3) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    int topicPayCount(Topic t) {
+        int n = 0;
+        for (Enrolment e : enrolments) {
+            if (e.sketchType == 3 && e.sketchId.equals(String.valueOf(t.topicId))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    boolean enrolled(String uid, String sketchId, boolean topic) {
+        for (Enrolment e : enrolments) {
+            if (e.uid.equals(uid) && e.sketchId.equals(sketchId) && (e.sketchType == 3) == topic) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void enrol(String uid, String sketchId, int sketchType) {
+        if (!enrolled(uid, sketchId, sketchType == 3)) {
+            Enrolment e = new Enrolment();
+            e.uid = uid;
+            e.sketchId = sketchId;
+            e.sketchType = sketchType;
+            enrolments.add(e);
+        }
+    }
+
+    /** The user's unpaid order for the sketch, or null. */
+    Order openOrder(String uid, String sketchId, int sketchType) {
+        for (Order o : orders) {
+            if (o.state == 0 && o.uid.equals(uid) && o.sketchId.equals(sketchId) && (o.sketchType == 3) == (sketchType == 3)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    Order order(String orderId) {
+        for (Order o : orders) {
+            if (o.orderId.equals(orderId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    Order addOrder(String uid, String sketchId, int sketchType, String price) {
+        Order o = new Order();
+        o.orderId = String.valueOf(900000 + ++orderCount);
+        o.uid = uid;
+        o.sketchId = sketchId;
+        o.sketchType = sketchType;
+        o.price = price;
+        o.created = System.currentTimeMillis();
+        orders.add(o);
+        return o;
+    }
+
+    /** Drops every order and the enrolments made since the load. */
+    void resetEnrolments() {
+        orders.clear();
+        enrolments = new ArrayList<Enrolment>(seedEnrolments);
+    }
+
+    /** Marks the order paid and enrols its user (in every course of a topic, too). */
+    void pay(Order o) {
+        o.state = 1;
+        enrol(o.uid, o.sketchId, o.sketchType);
+        if (o.sketchType == 3) {
+            Topic t = topic(o.sketchId);
+            for (String id : t.courses) {
+                Course c = course(id);
+                enrol(o.uid, id, c == null ? 1 : c.courseType);
+            }
+        }
     }
 }

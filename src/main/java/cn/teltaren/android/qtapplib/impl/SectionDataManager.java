@@ -231,6 +231,9 @@ public class SectionDataManager {
                         mix.setSubjects(subjects);
                     }
                 }
+                SectionGradeSubjectResp cached = new SectionGradeSubjectResp();
+                cached.items = new ArrayList<SectionMixBean>(mixes);
+                applyResponse(cached);
                 sectionMixes.clear();
                 sectionMixes.addAll(mixes);
                 notifySuccess();

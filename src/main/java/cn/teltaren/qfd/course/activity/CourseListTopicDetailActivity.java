@@ -208,7 +208,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                     // closes the progress dialog.
                     if (buildOrder.getSuccess() == 1) {
                         if(topicDetail != null) {
-                            homePageModel.reportEnrollSuccess("3",topicDetail.getTopicId(),"");
+                            homePageModel.reportTypeEventA("3",topicDetail.getTopicId(),"");
                         }
                         showPaymentDialog(true, buildOrder);
                         loadTopicDetail();
@@ -261,7 +261,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                                 new TopicDetailLoader.TopicCallback() {
                                     @Override
                                     public void onSuccess(Object object) {
-                                        showTopicDetail(topicDetail);
+                                        showTopicDetail((TopicdetailResp) object);
                                     }
 
                                     @Override

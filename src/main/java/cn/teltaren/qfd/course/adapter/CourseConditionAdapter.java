@@ -106,7 +106,7 @@ public class CourseConditionAdapter extends BaseAdapter {
     /**
      * The name must be non-null whenever the list has items. Items with null names never match.
      */
-    public void selectByName(String name) {
+    public void selectItem(String name) {
         if (conditions != null && conditions.size() > 0) {
             for (CourseConditionItemBean item : conditions) {
                 if (name.equals(item.getName())) {

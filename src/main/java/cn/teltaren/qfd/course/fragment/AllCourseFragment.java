@@ -621,10 +621,6 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
             suspendContainer.addView(pinnedFilterView);
 
         } else if (id == R.id.backView) {
-            if(topicId != 0){
-                // The reported duration is the current span plus every earlier resumed span.
-                homePageModel.reportTopicEntry(topicId, topicName, System.currentTimeMillis() - resumeTime +totalDuration);
-            }
             getActivity().onBackPressed();
         } else if (id == R.id.txt_instant_class) {
             // Tapping the button that is already the last one clicked does not reload. Only the

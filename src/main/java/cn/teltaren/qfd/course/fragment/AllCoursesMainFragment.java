@@ -30,7 +30,7 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    private SortAndFilterBean filterBean;
+    private SortAndFilterBean filterBean = new SortAndFilterBean();
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -388,7 +388,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // Matched by stopAutoSwitch in onPause, so the banner only rotates while the page is
         // visible.
         flashView.startAutoSwitch();
-        presenter.loadLessoning(0);
+        presenter.execute(0);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 CourseIdReq req = new CourseIdReq();
                 req.setCourseId(currentLessoning.getCourseId());
                 req.setCourseType(currentLessoning.getType());
-                presenter.loadCourseStatus(1, req);
+                presenter.execute(1, req);
             }
         }
 
@@ -500,7 +500,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             loadCourseTopics();
             loadVideoReplays();
             loadHotCourses();
-            presenter.loadLessoning(0);
+            presenter.execute(0);
         }
     }
 
@@ -632,7 +632,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     if (BtnClickUtils.isFastDoubleClick()) {
                         return;
                     }
-                    CourseTopicsBean _topic = adapter.getTopic(position);
+                    CourseTopicsBean _topic = adapter.getItem(position);
                     homePageModel.reportTopicClick(_topic.getTopicId(), _topic.getTitle());
                     openTopic(_topic.getTopicId(), _topic.getTitle());
                 }
@@ -650,7 +650,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         playbackGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoReplayBean bean = videoAdapter.getVideo(position);
+                VideoReplayBean bean = videoAdapter.getItem(position);
                 if (HomePageFragment.isValidUrl(bean.getVideoUrl())) {
                     homePageModel.reportCourseClose(bean.getVideoId());
                     IntentUtil.startVideoPlayer(fragmentContext, bean.getVideoUrl(), bean.getTitle(), bean.getVideoId(), 1);
@@ -674,7 +674,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 smallPlaybackGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        VideoReplayBean bean = smallAdapter.getVideo(position);
+                        VideoReplayBean bean = smallAdapter.getItem(position);
                         if (HomePageFragment.isValidUrl(bean.getVideoUrl())) {
                             homePageModel.reportCourseClose(bean.getVideoId());
                             IntentUtil.startVideoPlayer(fragmentContext, bean.getVideoUrl(), bean.getTitle(), bean.getVideoId(), 1);
@@ -1313,8 +1313,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             if (!BtnClickUtils.isFastDoubleClick()) {
                 //上报跳转
                 currentNotice = noticeList.get(noticeIndex);
-                new NoticeReportModel().reportNoticeClick(currentNotice.getNoticeId());
                 if (null != currentNotice) {
+                    new NoticeReportModel().reportNoticeClick(currentNotice.getNoticeId());
                     DebugUtils.d("xinw333", "noticeposition:" + noticeIndex);
                     DebugUtils.d("xinw333", "mCourseNoticeBean.getHtmlUrl():" + currentNotice.getHtmlUrl());
                     openWebPage(currentNotice.getHtmlUrl());

@@ -128,7 +128,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Refreshes the lesson banner on every resume. The result arrives in onResult as type 0.
-        courseStatusPresenter.loadLessoning(0);
+        courseStatusPresenter.execute(0);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
     public void initData() {
         homePageModel = new HomePageModel(getActivity());
         coursePresenter = new SubjectListPresenter(this, this, getContext(), homePageModel);
-        coursePresenter.loadData();
+        coursePresenter.start();
     }
 
     @Override
@@ -308,7 +308,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                 courseIdReq.setCourseId(lessoningBean.getCourseId());
                 courseIdReq.setCourseType(lessoningBean.getType());
 
-                courseStatusPresenter.loadCourseStatus(1,courseIdReq);
+                courseStatusPresenter.execute(1,courseIdReq);
             }
         }
     }

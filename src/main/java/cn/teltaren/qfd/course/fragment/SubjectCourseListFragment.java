@@ -212,19 +212,19 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onRefreshAll();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onShowLoading();
     }
 
     //TODO:暂不实现
@@ -240,10 +240,10 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
             return;
         int id = v.getId();
         if(id == R.id.course_notice_close_bt){
-            presenter.closeNotice();
+            presenter.showBanner();
         }else if(id == R.id.topic_more_tv){
             // -1 is the "more" entry. Grid items pass their own position instead.
-            presenter.openTopic(-1);
+            presenter.removeCourseAt(-1);
         }
     }
 
@@ -369,24 +369,24 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         topicGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                presenter.openTopic(position);
+                presenter.removeCourseAt(position);
             }
         });
         courseGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                presenter.onCourseItemClick(parent, view, position, id);
+                presenter.onCourseSelected(parent, view, position, id);
             }
         });
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                presenter.refresh();
+                presenter.onRefresh();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                presenter.loadMore();
+                presenter.onLoadMore();
             }
         });
     }
@@ -401,7 +401,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         playbackGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                presenter.openReplay(position);
+                presenter.showItemAt(position);
             }
         });
 
@@ -416,11 +416,11 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
                 smallGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        VideoReplayBean video = smallAdapter.getVideo(position);
+                        VideoReplayBean video = smallAdapter.getItem(position);
                         // Only a URL that passes the check is played, and the click is recorded
                         // before the player starts. Any other URL shows a toast instead.
                         if(StringUtils.checkURL(video.getVideoUrl())){
-                            homePageModel.onVideoClicked(video.getVideoId());
+                            homePageModel.reportCourseClose(video.getVideoId());
                             IntentUtil.startVideoPlayer(context, video.getVideoUrl(), video.getTitle(),video.getVideoId(),1);
                         }else{
                             ToastUtils.showShortToast(getActivity(),"该视频链接不合法，不能播放");
@@ -518,7 +518,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
             bannerView.setOnPageClickListener(new a_2() {
                 @Override
                 public void onClick(int position) throws Exception {
-                    presenter.openBanner(position);
+                    presenter.selectItem(position);
                 }
             });
             bannerView.setVisibility(View.VISIBLE);
@@ -576,14 +576,14 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.reload();
+                presenter.onDestroyView();
             }
         });
     }
 
     @Override
     public void onEmpty() {
-        handler.sendEmptyMessage(MSG_NO_NETWORK);
+        handler.sendEmptyMessage(MSG_REFRESH);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onRetry() {
-        handler.sendEmptyMessage(MSG_REFRESH);
+        handler.sendEmptyMessage(MSG_NO_NETWORK);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     private View.OnClickListener noticeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            homePageModel.onNoticeClicked();
+            homePageModel.reportEvent1001009();
             Intent intent = new Intent(context, BaseWebViewActivity.class);
             Bundle bundle = new Bundle();
             // The web activity reads the page address from the "url" extra.

@@ -310,11 +310,6 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         if (!BtnClickUtils.isFastDoubleClick()) {
             int id = v.getId();
             if (id == R.id.backView) {
-                // Same report as onBackPressed: accumulated visible time plus the current
-                // interval.
-                if(topicId != 0){
-                    homePageModel.reportTopicEntry(topicId,topicName,(System.currentTimeMillis()-startTime+totalDuration));
-                }
                 getActivity().onBackPressed();
 
             }

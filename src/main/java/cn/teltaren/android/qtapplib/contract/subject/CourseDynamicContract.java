@@ -69,9 +69,9 @@ public interface CourseDynamicContract {
 
         void hideLoading();
 
-        void showNotice();
+        void onRefresh();
 
-        void showReplay();
+        void onLoadMore();
 
         void setGrade(GradeBean gradeBean);
 
@@ -103,5 +103,9 @@ public interface CourseDynamicContract {
         void onCourseSelected(AdapterView<?> parent, View view, int position, long id);
 
         void onDestroyView();
+
+        void onRefreshAll();
+
+        void onShowLoading();
     }
 }

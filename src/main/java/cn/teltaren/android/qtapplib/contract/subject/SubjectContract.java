@@ -45,6 +45,10 @@ public interface SubjectContract {
 
         void hideLoading();
 
+        void resume();
+
+        void pause();
+
         @Override
         void stop();
     }

@@ -118,7 +118,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         this.baseContext = baseContext;
         this.appContext = appContext;
         this.view = view;
-        this.view.attachView(this);
+        this.view.setView(this);
         this.subjectId = subjectId;
         this.sectionId = sectionId;
         this.gradeId = gradeId;
@@ -515,7 +515,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         view.onRefreshChanged(true);
         // The database cache is shown first. Whether a network refresh follows is decided in
         // showLoaded.
@@ -540,7 +540,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
     }
 
     @Override
-    public void onStop() {
+    public void stop() {
         unregisterReceiver3();
         if (loadTask != null) {
             // Cancelling means onPostExecute is not called, so cached data loaded in the
@@ -588,7 +588,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                             bean.setSubjectId(subjectId);
                         }
                         BundleDbHelper dbHelper = new BundleDbHelper();
-                        Map<String, String> cond = new HashMap<>();
+                        HashMap<String, Object> cond = new HashMap<>();
                         cond.put("subjectId", subjectId + "");
                         cond.put("sectionId", sectionId + "");
                         dbHelper.deleteData(TopicItemBean.class, cond);
@@ -619,7 +619,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                         // grade, sort, paging and end-of-data values read when the task runs, and
                         // loadFromDb later compares that grade to decide whether the cache is
                         // still current.
-                        Map<String, String> cond = new HashMap<>();
+                        HashMap<String, Object> cond = new HashMap<>();
                         cond.put("subjectId", subjectId + "");
                         cond.put("sectionId", sectionId + "");
                         helper.deleteData(HomePageSubjectStateBean.class, cond);
@@ -683,7 +683,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
             // shown from the cache.
             if (sketchList.size() > 0 || !nothingShown || !needUpdate) {
                 view.onSketchesLoaded(sketchList, noMoreData);
-                view.onSortChanged(sortBy);
+                view.showProgress(sortBy);
                 nothingShown = false;
             }
             view.onRefreshChanged(nothingShown);
@@ -722,7 +722,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                     replayList.addAll(replays);
                 }
             }
-            Map<String, String> cond = new HashMap<String, String>();
+            HashMap<String, Object> cond = new HashMap<String, Object>();
             cond.put("subjectId", subjectId + "");
             cond.put("sectionId", sectionId + "");
             List<HomePageSubjectStateBean> states = dbHelper.queryData(HomePageSubjectStateBean.class, cond);
@@ -860,7 +860,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         // When offline, the refresh indicator is turned off here, so callers only need to stop
         // their own loading state.
         if (!result) {
-            view.onNetworkUnavailable();
+            view.onRetry();
             view.onRefreshChanged(false);
         } else {
             view.onError();

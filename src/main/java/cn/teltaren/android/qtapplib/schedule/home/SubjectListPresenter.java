@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 科目列表页面的管理器
  */
-public class SubjectListPresenter implements SubjectContract.SubjectPresenter {
+public class SubjectListPresenter implements SubjectContract.SubjectView {
     // 课程科目是否是新标识,根据这个这判断是否需要刷新页面
     private SparseArray<Boolean> needRefresh = new SparseArray<Boolean>();
     // 当前选中的学段ID
@@ -51,7 +51,7 @@ public class SubjectListPresenter implements SubjectContract.SubjectPresenter {
     private HomePageModel homePageModel;
 
     // 视图接口
-    private final SubjectContract.SubjectView view;
+    private final SubjectContract.SubjectPresenter view;
     // 数据加载完成的回调方法
     private UpdateCallback loadCallback=new UpdateCallback() {
         // The grade list is rebuilt first, then the current section is applied again to refresh
@@ -71,9 +71,9 @@ public class SubjectListPresenter implements SubjectContract.SubjectPresenter {
         }
     };
 
-    public SubjectListPresenter(SubjectContract.SubjectView view,BaseContextInterface contextInterface,Context context,HomePageModel homePageModel) {
+    public SubjectListPresenter(SubjectContract.SubjectPresenter view,BaseContextInterface contextInterface,Context context,HomePageModel homePageModel) {
         this.view = view;
-        view.attachView(this);
+        view.setView(this);
         this.context=context;
         this.contextInterface=contextInterface;
         this.homePageModel=homePageModel;
@@ -106,7 +106,7 @@ public class SubjectListPresenter implements SubjectContract.SubjectPresenter {
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         unregisterReceiver2();
     }
 

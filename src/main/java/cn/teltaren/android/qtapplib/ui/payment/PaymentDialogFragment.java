@@ -1104,7 +1104,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				try {
 					ReChargeResp bizData = t.getBizData();
 					if (bizData == null) {
-						mHomePageModel.reportPayFailure(courseType + "", sketchId, "扫码支付");
+						mHomePageModel.reportTypeEventC(courseType + "", sketchId, "扫码支付");
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -1176,7 +1176,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 							BroadCastUtil.sendRereshStuCourseListBroadCast(courseDyncs);
 						}
 					} else {
-						mHomePageModel.reportPaySuccess(courseType + "", sketchId, method);
+						mHomePageModel.reportTypeEventB(courseType + "", sketchId, method);
 						isFinish = true;
 						successPay(true);
 						BroadCastUtil.sendRereshMyCourseListBroadCast();
@@ -1260,7 +1260,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						if (mHomePageModel == null) {
 							mHomePageModel = new HomePageModel(mActivity);
 						}
-						mHomePageModel.reportPaySuccess(courseType + "", sketchId, method);
+						mHomePageModel.reportTypeEventB(courseType + "", sketchId, method);
 						isBreak = true;
 						isFinish = true;
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
@@ -1279,7 +1279,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						if (mHomePageModel == null) {
 							mHomePageModel = new HomePageModel(mActivity);
 						}
-						mHomePageModel.reportPayFailure(courseType + "", sketchId, method);
+						mHomePageModel.reportTypeEventC(courseType + "", sketchId, method);
 						Toast.makeText(context, "付款失败", Toast.LENGTH_SHORT).show();
 						isBreak = true;
 					} else {

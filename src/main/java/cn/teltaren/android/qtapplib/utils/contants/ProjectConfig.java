@@ -14,12 +14,21 @@ import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionMixBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.BannerBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseNoticeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseStatusBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseStepExtBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseTopicsBean;
+import cn.teltaren.android.qtapplib.bean.schedule.HomePageSubjectStateBean;
 import cn.teltaren.android.qtapplib.bean.schedule.MuteListBean;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
+import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
+import cn.teltaren.android.qtapplib.bean.schedule.SubjectWithIconBean;
+import cn.teltaren.android.qtapplib.bean.schedule.TopicItemBean;
+import cn.teltaren.android.qtapplib.bean.schedule.VideoReplayBean;
 import cn.thinkjoy.common.utils.StyleEnum;
 
 import java.util.Arrays;
@@ -78,5 +87,14 @@ public class ProjectConfig {
                     CourseStatusBean.class,
                     CourseStepExtBean.class,
                     MuteListBean.class,
-                    OTMScheduleDto.class));
+                    OTMScheduleDto.class,
+                    BannerBean.class,
+                    CourseNoticeBean.class,
+                    SubjectWithIconBean.class,
+                    CourseTopicsBean.class,
+                    VideoReplayBean.class,
+                    TopicItemBean.class,
+                    HomePageSubjectStateBean.class,
+                    SketchBean.class,
+                    CourseTeacherInfoBean.class));
 }
