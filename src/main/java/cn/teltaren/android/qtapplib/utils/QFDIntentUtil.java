@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
+import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
+
 /**
- * Opens the app's screens from library code. The targets live in the app module, so they are
- * named by class; each method sets the extras its screen reads.
+ * Opens the app's screens from library code; screens not built yet are named by class name.
+ * Each method sets the extras its screen reads.
  */
 public class QFDIntentUtil {
 
@@ -16,10 +19,8 @@ public class QFDIntentUtil {
             "cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity";
     private static final String TEACHER_HOME_ACTIVITY =
             "cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity";
-    private static final String TOPIC_DETAIL_ACTIVITY =
-            "cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity";
-    private static final String TOPIC_LIST_ACTIVITY =
-            "cn.teltaren.qfd.course.activity.TopicCourseListActivity";
+    private static final String TOPIC_DETAIL_ACTIVITY = CourseListTopicDetailActivity.class.getName();
+    private static final String TOPIC_LIST_ACTIVITY = TopicCourseListActivity.class.getName();
     private static final String SCRIPT_PLAYER_ACTIVITY =
             "cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity";
     private static final String SCRIPT_UPLOAD_SERVICE =

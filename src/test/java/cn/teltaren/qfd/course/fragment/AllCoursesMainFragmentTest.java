@@ -1,6 +1,5 @@
 package cn.teltaren.qfd.course.fragment;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,10 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.course.R;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -32,12 +31,11 @@ public class AllCoursesMainFragmentTest {
         return null;
     }
 
-    /** Both tabs share the main fragment's filter bean (never handed in from outside). */
+    /** MainActivity's all-courses tab; both its tabs share the main fragment's filter bean (never handed in from outside). */
     @Test
     public void tabsListSingleCoursesThenSeries() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class);
-        intent.putExtra("fragment", AllCoursesMainFragment.class.getName());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentHost.class, intent).setup().get();
+        FragmentActivity activity = Robolectric.setupActivity(MainActivity.class);
+        click(activity.findViewById(cn.teltaren.qfd.R.id.main_tab_all_course));
         waitFor(() -> tab(activity, 1) != null && Arrays.asList("2008").equals(AllCourseFragmentTest.listed(tab(activity, 1))));
         click(activity.findViewById(R.id.class_serises));
         waitFor(() -> tab(activity, 2) != null && Arrays.asList("2007").equals(AllCourseFragmentTest.listed(tab(activity, 2))));
