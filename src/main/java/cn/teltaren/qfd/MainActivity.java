@@ -22,7 +22,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /** The tabs' fragments by class name, in tab order; a tab whose part isn't built shows none. */
     private static final String[] TABS = {
-            "cn.teltaren.qfd.course.fragment.HomePageFragment",
+            "cn.teltaren.qfd.course.fragment.SelectCourseFragment",
             "cn.teltaren.qfd.courselist.fragment.CoursesListFragment",
             "cn.teltaren.qfd.course.fragment.AllCoursesMainFragment",
             "cn.teltaren.qfd.setting.fragment.SettingLeftFragment"};

@@ -7,8 +7,8 @@ import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 
 /**
  * Shows the fragment named by the extra "fragment" full screen, for the course fragments no
- * screen of the app hosts (TopicsFragment, SelectCourseFragment); the intent's other extras
- * are the activity extras the fragment reads.
+ * screen of the app hosts (TopicsFragment); the intent's other extras are the activity extras
+ * the fragment reads.
  */
 public class FragmentHost extends BaseActivity {
     @Override

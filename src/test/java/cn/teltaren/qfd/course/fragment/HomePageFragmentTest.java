@@ -25,10 +25,10 @@ import java.util.List;
 
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
 import cn.teltaren.android.qtapplib.datamanager.CourseDbHelper;
+import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 
@@ -40,13 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab of a signed-in student (13800000001, 小学) against the stand-in, in the
- * MainActivity the login opens.
+ * Another version's home of a signed-in student (13800000001, 小学) against the stand-in.
+ * MainActivity doesn't host it, so each test hosts it in a bare BaseActivity (BaseFragment needs one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
-    private Intent main;
-    private Activity host;
+    private BaseActivity host;
     private View root;
 
     @Before
@@ -56,12 +55,15 @@ public class HomePageFragmentTest {
         ((EditText) activity.findViewById(R.id.login_ed_passworld)).setText("student1");
         click(activity.findViewById(R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        main = shadowOf(activity).getNextStartedActivity();
+        // the login's own start of MainActivity
+        shadowOf(activity).getNextStartedActivity();
     }
 
-    private void open() throws Exception {
-        host = Start.launch(main);
-        root = host.findViewById(R.id.main_content_layout);
+    private void open() {
+        host = Robolectric.setupActivity(BaseActivity.class);
+        HomePageFragment fragment = new HomePageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        root = fragment.getView();
     }
 
     private int count(int id) {

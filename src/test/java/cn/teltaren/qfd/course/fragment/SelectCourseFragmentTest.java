@@ -27,6 +27,7 @@ import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
+import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.activity.ChooseSubjectActivity;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The subject tabs (another version's home) as a student sees them: subject tabs of the selected section (it starts on 初中 or
+ * The home tab as a student sees it: subject tabs of the selected section (it starts on 初中 or
  * 高中, so student 13800000001 of 小学 starts on 高中) and each tab's feed from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +68,7 @@ public class SelectCourseFragmentTest {
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("student1");
         click(login.findViewById(cn.teltaren.qfd.R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        Intent host = new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class);
-        return Robolectric.buildActivity(FragmentHost.class, host.putExtra("fragment", SelectCourseFragment.class.getName())).setup().get();
+        return Start.launch(shadowOf(login).getNextStartedActivity());
     }
 
     private static String tabs(Activity main) {
