@@ -1,9 +1,15 @@
-// Stand-in for the Getui PushManager class: no push service is reached; the client state (started, on/off, alias, tags) is kept in memory.
+// Stand-in for the Getui PushManager class: no push service is reached; the client state (started, on/off, alias, tags) is kept in memory, and a test hook delivers pass-through messages to the app's push receivers.
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -25,6 +31,7 @@ public class PushManager {
     private boolean pushOn;
     private String alias;
     private final Set<String> tags = new LinkedHashSet<String>();
+    private int messageCount;
 
     private PushManager() {
     }
@@ -115,5 +122,43 @@ public class PushManager {
      */
     public synchronized boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
         return initialized && taskid != null && taskid.length() > 0 && messageid != null && messageid.length() > 0;
+    }
+
+    /** Test hook: the alias bound to this client, or null. */
+    public synchronized String boundAlias() {
+        return alias;
+    }
+
+    /** Test hook: the client's tags, in the order set. */
+    public synchronized List<String> boundTags() {
+        return new ArrayList<String>(tags);
+    }
+
+    /**
+     * Test hook: delivers a pass-through message as the push service does, a broadcast of
+     * "com.igexin.sdk.action." + the manifest's PUSH_APPID meta-data to the app's receivers, with
+     * the extras action 10001, payload (UTF-8 bytes), taskid and messageid. Nothing is delivered
+     * (false) while push is off.
+     */
+    public boolean deliverPayload(Context context, String payload) throws PackageManager.NameNotFoundException {
+        int n;
+        synchronized (this) {
+            if (!isPushTurnedOn(context)) {
+                return false;
+            }
+            n = ++messageCount;
+        }
+        String appId = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("PUSH_APPID");
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10001);
+        extras.putByteArray("payload", payload.getBytes(StandardCharsets.UTF_8));
+        extras.putString("taskid", "task-" + n);
+        extras.putString("messageid", "msg-" + n);
+        Intent intent = new Intent("com.igexin.sdk.action." + appId);
+        intent.setPackage(context.getPackageName());
+        intent.putExtras(extras);
+        context.sendBroadcast(intent);
+        return true;
     }
 }

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioGroup;
 
+import cn.teltaren.android.qtapplib.broadcast.PushDemoReceiver;
+import cn.teltaren.android.qtapplib.impl.MessagePushManager;
+import cn.teltaren.android.qtapplib.service.PushMessageHandleService;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.FragmentUtil;
@@ -25,12 +29,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             "cn.teltaren.qfd.course.fragment.SelectCourseFragment",
             "cn.teltaren.qfd.courselist.fragment.CoursesListFragment",
             "cn.teltaren.qfd.course.fragment.AllCoursesMainFragment",
-            "cn.teltaren.qfd.setting.fragment.SettingLeftFragment"};
+            "cn.teltaren.qfd.setting.fragment.SettingFragment"};
     private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_my_course,
             R.id.main_tab_all_course, R.id.main_tab_setting};
 
     private final Fragment[] fragments = new Fragment[TABS.length];
     private RadioGroup tabGroup;
+    /** Takes the push service's pass-through messages while the app runs. */
+    private final PushDemoReceiver pushReceiver = new PushDemoReceiver();
 
     private final BroadcastReceiver switchTabReceiver = new BroadcastReceiver() {
         @Override
@@ -54,6 +60,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         LocalBroadcastManager.getInstance(this).registerReceiver(switchTabReceiver,
                 new IntentFilter(BroadCastUtil.MAIN_ACTIVITY_SWITH_TAB_ACTION));
         tabGroup.check(TAB_IDS[0]);
+        MessagePushManager.getInstance().initPush(this);
+        MessagePushManager.getInstance().bindUser(this);
+        startService(new Intent(this, PushMessageHandleService.class));
+        pushReceiver.setUpUMengMsgExtraImpl(this, new Handler());
+        registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.YOUR_GETUI_APP_ID"));
     }
 
     /** Shows the checked tab's fragment, created on first use, and hides the others. */
@@ -77,6 +88,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(switchTabReceiver);
+        unregisterReceiver(pushReceiver);
         super.onDestroy();
     }
 }

@@ -103,6 +103,9 @@ final class BackendStore {
         /** Students: the account balance (yuan, as text) and coins. */
         String balance;
         int coins;
+        /** The balance and coins of the data file, for resetEnrolments. */
+        transient String seedBalance;
+        transient int seedCoins;
         transient long validToken;
         transient String accessToken;
         transient User user;
@@ -193,6 +196,38 @@ final class BackendStore {
         String uid;
         String sketchId;
         int sketchType;
+        /** The lesson ids the user attended. */
+        List<String> attended = new ArrayList<String>();
+    }
+
+    /**
+     * A student's comment on a lesson (courseId, "200801") for its teacher (teaId): rating 1 good,
+     * 2 normal, 3 bad. The data file gives its time in hours from the load (tsInHours); ts is the
+     * time in milliseconds.
+     */
+    static final class Comment {
+        String uid;
+        String courseId;
+        String teaId;
+        int rating;
+        String content;
+        double tsInHours;
+        long ts;
+    }
+
+    /**
+     * A message to the user uid from the system (senderType 1) or a teacher (2, senderId), sent
+     * tsInHours from the store's load (negative: before it).
+     */
+    static final class Message {
+        String msgId;
+        String uid;
+        String senderId;
+        String senderName;
+        String senderHeadImg;
+        int senderType;
+        String message;
+        double tsInHours;
     }
 
     static final class Qqun {
@@ -226,8 +261,16 @@ final class BackendStore {
     List<Enrolment> enrolments = new ArrayList<Enrolment>();
     List<Integer> prices = new ArrayList<Integer>();
     List<Qqun> qquns = new ArrayList<Qqun>();
+    List<Comment> comments = new ArrayList<Comment>();
+    List<Message> messages = new ArrayList<Message>();
     JsonArray notices = new JsonArray();
     JsonObject version = new JsonObject();
+    /** The customer-service contacts (qq, tel and their hours: sysService) and the function introduction page (introUrl: intro). */
+    JsonObject service = new JsonObject();
+    /** Feedback sent with suggest, in order: uid, content, contact, images. Kept in memory only. */
+    transient List<JsonObject> suggestions = new ArrayList<JsonObject>();
+    /** Files sent to the upload endpoint, by their URL. Kept in memory only. */
+    transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     private final transient Map<String, Role> byToken = new HashMap<String, Role>();
     private final transient Map<String, String> codes = new HashMap<String, String>();
@@ -238,6 +281,8 @@ final class BackendStore {
     transient List<Order> orders = new ArrayList<Order>();
     /** The enrolments of the data file, for resetEnrolments. */
     private transient List<Enrolment> seedEnrolments = new ArrayList<Enrolment>();
+    /** The comments of the data file, for resetEnrolments. */
+    private transient List<Comment> seedComments = new ArrayList<Comment>();
     private transient int orderCount;
 
     static BackendStore load(Path file) throws IOException {
@@ -251,9 +296,15 @@ final class BackendStore {
         for (User u : store.users) {
             for (Role r : u.roles) {
                 r.user = u;
+                r.seedBalance = r.balance;
+                r.seedCoins = r.coins;
             }
         }
         store.seedEnrolments = new ArrayList<Enrolment>(store.enrolments);
+        for (Comment m : store.comments) {
+            m.ts = store.base + (long) (m.tsInHours * 3600000L);
+        }
+        store.seedComments = new ArrayList<Comment>(store.comments);
         return store;
     }
 
@@ -558,7 +609,7 @@ final class BackendStore {
     /** The user's unpaid order for the sketch, or null. */
     Order openOrder(String uid, String sketchId, int sketchType) {
         for (Order o : orders) {
-            if (o.state == 0 && o.uid.equals(uid) && o.sketchId.equals(sketchId) && (o.sketchType == 3) == (sketchType == 3)) {
+            if (expire(o).state == 0 && o.uid.equals(uid) && o.sketchId.equals(sketchId) && (o.sketchType == 3) == (sketchType == 3)) {
                 return o;
             }
         }
@@ -568,10 +619,18 @@ final class BackendStore {
     Order order(String orderId) {
         for (Order o : orders) {
             if (o.orderId.equals(orderId)) {
-                return o;
+                return expire(o);
             }
         }
         return null;
+    }
+
+    /** An unpaid order whose 30 minutes to pay are over is cancelled (the app's pay countdown). */
+    private static Order expire(Order o) {
+        if (o.state == 0 && System.currentTimeMillis() > o.created + 30 * 60000L) {
+            o.state = 3;
+        }
+        return o;
     }
 
     Order addOrder(String uid, String sketchId, int sketchType, String price) {
@@ -586,10 +645,39 @@ final class BackendStore {
         return o;
     }
 
-    /** Drops every order and the enrolments made since the load. */
+    /** Drops every order and the enrolments (and the comments they allowed) made since the load; balances and coins are the data file's again. */
     void resetEnrolments() {
         orders.clear();
         enrolments = new ArrayList<Enrolment>(seedEnrolments);
+        comments = new ArrayList<Comment>(seedComments);
+        for (User u : users) {
+            for (Role r : u.roles) {
+                r.balance = r.seedBalance;
+                r.coins = r.seedCoins;
+            }
+        }
+    }
+
+    /** The lesson's comments, newest first. */
+    List<Comment> comments(String courseId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment m : comments) {
+            if (m.courseId.equals(courseId)) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.ts, a.ts));
+        return list;
+    }
+
+    /** The user's comment on the lesson, or null. */
+    Comment comment(String uid, String courseId) {
+        for (Comment m : comments) {
+            if (m.uid.equals(uid) && m.courseId.equals(courseId)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     /** Marks the order paid and enrols its user (in every course of a topic, too). */
@@ -603,5 +691,10 @@ final class BackendStore {
                 enrol(o.uid, id, c == null ? 1 : c.courseType);
             }
         }
+    }
+
+    /** When the message was sent, in milliseconds. */
+    long messageTs(Message m) {
+        return base + (long) (m.tsInHours * 3600000L);
     }
 }

@@ -389,6 +389,22 @@ public class HomePageModel {
         ReportHelper.reportEvent(params,String.valueOf(1005101L),true);
     }
 
+    public void onPlayLocalVideo(String courseId) {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+        params.put("courseid",courseId);
+
+        ReportHelper.reportEvent(params,"playLocalVideo",true);
+    }
+
+    public void onPlayOnlineVideo(String courseId) {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+        params.put("courseid",courseId);
+
+        ReportHelper.reportEvent(params,"playOnlineVideo",true);
+    }
+
     public void reportTeacherView(String teacherId, String teacherName) {
         Map<String,String> params = new HashMap<>();
         params.put("guid",guid);

@@ -70,7 +70,7 @@ public class PushMessageHandleService extends Service implements MessagePushMana
     }
 
     @Override
-    public void onDataLoaded(List<PushMessageBean> messages){
+    public void onMessagesUpdated(List<PushMessageBean> messages){
         ThreadPoolManager.postMainThread(new ThreadPoolTask("sendPushStatus") {
 
             @Override
@@ -86,7 +86,7 @@ public class PushMessageHandleService extends Service implements MessagePushMana
     }
 
     @Override
-    public void onDataChanged() {
+    public void onMessagesUpdated() {
 
     }
 

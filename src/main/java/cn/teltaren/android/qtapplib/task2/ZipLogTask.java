@@ -14,14 +14,14 @@ import java.text.SimpleDateFormat;
 public class ZipLogTask extends ThreadPoolTask{
 
     /**
-     * Static and false while zipping; start ignores calls until the current run resets it.
+     * Static and false while zipping; zipLogs ignores calls until the current run resets it.
      */
     private static boolean running = true;
 
     private Context context;
 
     /**
-     * Private; instances come only from start().
+     * Private; instances come only from zipLogs().
      */
     private ZipLogTask(Context context) {
         super("ZipFolderThreadPoolTask");
@@ -50,12 +50,12 @@ public class ZipLogTask extends ThreadPoolTask{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reset after the catch, so a failed zip does not block later starts.
+        // Reset after the catch, so a failed zip does not block later calls.
         running = true;
         DebugUtils.d("devlog", "ZipFolderThreadPoolTask end");
     }
 
-    public static void start(Context context){
+    public static void zipLogs(Context context){
         if(running){
             new ZipLogTask(context).run();
         }

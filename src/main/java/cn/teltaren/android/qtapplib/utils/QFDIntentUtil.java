@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
+import cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity;
+import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
 import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
 
 /**
@@ -13,10 +15,8 @@ import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
  */
 public class QFDIntentUtil {
 
-    private static final String COURSE_DETAIL_ACTIVITY =
-            "cn.teltaren.qfd.course.activity.NewCourseDetailActivity";
-    private static final String SERIES_COURSE_ACTIVITY =
-            "cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity";
+    private static final String COURSE_DETAIL_ACTIVITY = NewCourseDetailActivity.class.getName();
+    private static final String SERIES_COURSE_ACTIVITY = CourseStudentCoursIntroduceSeriesActivity.class.getName();
     private static final String TEACHER_HOME_ACTIVITY =
             "cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity";
     private static final String TOPIC_DETAIL_ACTIVITY = CourseListTopicDetailActivity.class.getName();

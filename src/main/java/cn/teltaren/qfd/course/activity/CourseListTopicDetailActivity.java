@@ -236,8 +236,18 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
      */
     private void showPaymentDialog(final boolean isFree, final BuildOrderResp buildOrder) {
         paymentDialog = null;
-        paymentDialog = new PaymentDialogFragment() {
-            @Override
+        paymentDialog = new PaymentDialog();
+        ((PaymentDialog) paymentDialog).host = this;
+        Bundle bundle = new Bundle();
+        bundle.putString("sketchId", topicDetail.getTopicId());
+        bundle.putInt("courseType", 3);
+        bundle.putString("orderId", buildOrder.getOrderId());
+        bundle.putBoolean("isFree", isFree);
+        paymentDialog.setArguments(bundle);
+        paymentDialog.setStyle(PaymentDialogFragment.STYLE_NO_TITLE, 0);
+        paymentDialog.show(getFragmentManager(), "PaymentDialogFragment");
+    }
+
             public void successPay(boolean status) {
                 // On success the button switches to the paid look at once, without waiting for the
                 // reload.
@@ -283,7 +293,6 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                 }
             }
 
-            @Override
             public void showTimeDialog() {
                 if (CourseListTopicDetailActivity.this != null) {
                     AlertDialogUtil.showDialogForOneButton(CourseListTopicDetailActivity.this,
@@ -296,20 +305,32 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
                 }
             }
 
-            @Override
             public void closePayDialog() {
                 // Hides the soft keyboard when the payment dialog closes.
                 KeyboardUtil.closeKeyboard(CourseListTopicDetailActivity.this);
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putString("sketchId", topicDetail.getTopicId());
-        bundle.putInt("courseType", 3);
-        bundle.putString("orderId", buildOrder.getOrderId());
-        bundle.putBoolean("isFree", isFree);
-        paymentDialog.setArguments(bundle);
-        paymentDialog.setStyle(PaymentDialogFragment.STYLE_NO_TITLE, 0);
-        paymentDialog.show(getFragmentManager(), "PaymentDialogFragment");
+
+    /**
+     * Shown in place of an anonymous subclass, which the FragmentManager refuses (it must be a
+     * public static class): hands the dialog's callbacks to the screen that shows it.
+     */
+    public static class PaymentDialog extends PaymentDialogFragment {
+        CourseListTopicDetailActivity host;
+
+        @Override
+        public void successPay(boolean isSuccess) {
+            host.successPay(isSuccess);
+        }
+
+        @Override
+        public void showTimeDialog() {
+            host.showTimeDialog();
+        }
+
+        @Override
+        public void closePayDialog() {
+            host.closePayDialog();
+        }
     }
 
     /**

@@ -128,10 +128,11 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         // afterwards. Arguments must be set before creation; a missing key leaves sketchId null
         // and courseType 0.
         rootView = View.inflate(getActivity(), R.layout.courselist_student_course_introduce_series, null);
-        readArguments2();
+        readArguments();
     }
 
-    private void readArguments2() {
+    @Override
+    public void readArguments() {
         Bundle arguments = getArguments();
         sketchId = arguments.getString("sketchId");
         courseType = arguments.getInt("courseType");
@@ -212,7 +213,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
     }
 
     /**
-     * A value set here before onCreate is overwritten from the arguments by readArguments2.
+     * A value set here before onCreate is overwritten from the arguments by readArguments.
      */
     public void setSketchId(String sketchId) {
         this.sketchId = sketchId;
@@ -491,7 +492,6 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         contentsAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void initDate() {
 
     }
@@ -573,7 +573,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                     showPaymentDialog(true, null);
                 } else if (bizData.getSuccess() == 2) {
                     showPaymentDialog(false, bizData.getOrderId());
-                } else if (bizData.getSuccess() == 2) {
+                } else if (bizData.getSuccess() == 3) {
                     showFullDialog();
                 }
             }
@@ -586,8 +586,23 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         // A new dialog is built on each call, and the field always points at the latest one, which
         // showTimeDialog checks before reloading.
         paymentDialog = null;
-        paymentDialog = new PaymentDialogFragment() {
-            @Override
+        paymentDialog = new PaymentDialog();
+        ((PaymentDialog) paymentDialog).host = this;
+        Bundle args = new Bundle();
+        args.putString("sketchId", sketchId);
+        args.putInt("courseType", courseType);
+        args.putString("orderId", oderId);
+        // The whole loaded detail is handed to the dialog as a Parcelable, together with the order
+        // id, which is null in free mode.
+        args.putParcelable("bean", scheduleDetail);
+        args.putBoolean("isFree", isFree);
+        paymentDialog.setArguments(args);
+        paymentDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // This uses the framework fragment manager because PaymentDialogFragment is shown as an
+        // android.app.DialogFragment, unlike the tab pages, which use the support manager.
+        paymentDialog.show(getActivity().getFragmentManager(), "PaymentDialogFragment");
+    }
+
             public void successPay(boolean success) {
                 if (success) {
                     // The order status and pay count are updated locally so the button and counter
@@ -603,7 +618,6 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                 }
             }
 
-            @Override
             public void showTimeDialog() {
                 if (CourseCoursIntroduceSeriesFragment.this != null && CourseCoursIntroduceSeriesFragment.this.getActivity() != null) {
                     AlertDialogUtil.showDialogForOneButton(CourseCoursIntroduceSeriesFragment.this.getActivity(),
@@ -614,25 +628,32 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
                 }
             }
 
-            @Override
             public void closePayDialog() {
                 KeyboardUtil.closeKeyboard(getActivity());
                 loadScheduleDetail(true);
             }
-        };
-        Bundle args = new Bundle();
-        args.putString("sketchId", sketchId);
-        args.putInt("courseType", courseType);
-        args.putString("orderId", oderId);
-        // The whole loaded detail is handed to the dialog as a Parcelable, together with the order
-        // id, which is null in free mode.
-        args.putParcelable("bean", scheduleDetail);
-        args.putBoolean("isFree", isFree);
-        paymentDialog.setArguments(args);
-        paymentDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        // This uses the framework fragment manager because PaymentDialogFragment is shown as an
-        // android.app.DialogFragment, unlike the tab pages, which use the support manager.
-        paymentDialog.show(getActivity().getFragmentManager(), "PaymentDialogFragment");
+
+    /**
+     * Shown in place of an anonymous subclass, which the FragmentManager refuses (it must be a
+     * public static class): hands the dialog's callbacks to the page that shows it.
+     */
+    public static class PaymentDialog extends PaymentDialogFragment {
+        CourseCoursIntroduceSeriesFragment host;
+
+        @Override
+        public void successPay(boolean isSuccess) {
+            host.successPay(isSuccess);
+        }
+
+        @Override
+        public void showTimeDialog() {
+            host.showTimeDialog();
+        }
+
+        @Override
+        public void closePayDialog() {
+            host.closePayDialog();
+        }
     }
 
     private int previousIndex = -1;

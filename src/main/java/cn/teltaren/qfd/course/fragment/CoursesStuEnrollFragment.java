@@ -64,7 +64,7 @@ import java.util.List;
 import retrofit.Call;
 import retrofit.Retrofit;
 
-public class CoursesStuEnrollFragment extends BaseFragment implements View.OnClickListener, ShareManager.ResultCallback {
+public class CoursesStuEnrollFragment extends BaseFragment implements View.OnClickListener, ShareManager.ShareCallback {
 
 
     private View rootView;
@@ -390,7 +390,7 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     if (bizData.getSuccess() == 1) {
-                        homePageModel.reportEvent("3", sketchId, "");
+                        homePageModel.reportTypeEventA("3", sketchId, "");
                         loadCourseDetail();
                         BroadCastUtil.sendRereshMyCourseListBroadCast();
                     	BroadCastUtil.sendRereshStuCourseListBroadCast(sketchId,courseDetail.getAllTeachersId());
@@ -417,9 +417,21 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
     private void showPaymentDialog(boolean isFree,String orderId){
         // Each call builds a new dialog, so the fields it reads below are those of the latest one.
         paymentDialog = null;
-        paymentDialog = new PaymentDialogFragment(){
+        paymentDialog = new PaymentDialog();
+        ((PaymentDialog) paymentDialog).host = this;
+        // The payment dialog gets the course ids, the order id, the whole detail bean and whether
+        // the course is free through these argument keys.
+        Bundle paymentBundal = new Bundle();
+        paymentBundal.putString("sketchId", sketchId);
+        paymentBundal.putInt("courseType", courseType);
+        paymentBundal.putString("orderId", orderId);
+        paymentBundal.putParcelable("bean", courseDetail);
+        paymentBundal.putBoolean("isFree", isFree);
+        paymentDialog.setArguments(paymentBundal);
+        paymentDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        paymentDialog.show(getActivity().getFragmentManager(),"PaymentDialogFragment");
+    }
 
-            @Override
             public void successPay(boolean isFree) {
 
                 // For a free course the local copy is marked paid and its count raised by one
@@ -439,7 +451,6 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
                 }
             }
 
-			@Override
 			public void showTimeDialog() {
 				// The alert needs an attached activity; without one it is skipped, but the dialog
 				// is still dismissed.
@@ -455,23 +466,32 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
 				}
 			}
 
-            @Override
             public void closePayDialog() {
                 KeyboardUtil.closeKeyboard(getActivity());
                 loadCourseDetail();
             }
-        };
-        // The payment dialog gets the course ids, the order id, the whole detail bean and whether
-        // the course is free through these argument keys.
-        Bundle paymentBundal = new Bundle();
-        paymentBundal.putString("sketchId", sketchId);
-        paymentBundal.putInt("courseType", courseType);
-        paymentBundal.putString("orderId", orderId);
-        paymentBundal.putParcelable("bean", courseDetail);
-        paymentBundal.putBoolean("isFree", isFree);
-        paymentDialog.setArguments(paymentBundal);
-        paymentDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        paymentDialog.show(getActivity().getFragmentManager(),"PaymentDialogFragment");
+
+    /**
+     * Shown in place of an anonymous subclass, which the FragmentManager refuses (it must be a
+     * public static class): hands the dialog's callbacks to the page that shows it.
+     */
+    public static class PaymentDialog extends PaymentDialogFragment {
+        CoursesStuEnrollFragment host;
+
+        @Override
+        public void successPay(boolean isSuccess) {
+            host.successPay(isSuccess);
+        }
+
+        @Override
+        public void showTimeDialog() {
+            host.showTimeDialog();
+        }
+
+        @Override
+        public void closePayDialog() {
+            host.closePayDialog();
+        }
     }
     /**
      * Loads only when online. A null sketchId just hides the progress dialog, so setSketchId must

@@ -130,7 +130,7 @@ public class CourseStudentCommentFragmentList extends CoursesListBaseFragment im
         commentEdit.addTextChangedListener(new LimiteTextWatcher(commentEdit, MAX_COMMENT_LENGTH, null, new LimiteTextWatcher.UpdateEditTextStringLength() {
             @Override
             public void updateEditTextStringLength(int length) {
-                lengthCountView.setText(length+"/");
+                lengthCountView.setText(length+"/"+MAX_COMMENT_LENGTH);
             }
         }));
         commentGroup.setOnCheckedChangeListener(this);

@@ -196,7 +196,7 @@ public class CoursesListIntroduceSeriesFragment extends CoursesListBaseFragment 
     }
 
     @Override
-    public void loadContent() {
+    public void initExtra() {
 
     }
 

@@ -89,7 +89,7 @@ public class CoursesListStuEvaluteFragment extends CoursesListBaseFragment imple
     }
 
     @Override
-    public void loadContent() {
+    public void initExtra() {
         // Evaluation states: 0 all, 1 good, 2 normal, 3 bad. The same numbers pick the button in
         // updateTabCount.
         allFragment = CoursesListCommentListFragment.newInstance(courseId, 0);

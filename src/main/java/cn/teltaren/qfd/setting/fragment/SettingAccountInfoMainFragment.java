@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -150,6 +151,15 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
                         teacherFragment.setLeftFragment(leftFragment);
                         teacherFragment.setSplitFragment(getSplitFragment());
                         showFragment(teacherFragment);
+                    }else if((UserInfoHelper.getUserInfo().getRole() == 4||UserInfoHelper.getUserInfo().getRole() == 2)
+                            && rightFragment==null && TextUtils.isEmpty(UserInfoHelper.getUserInfo().getSchoolCode())){
+                        // A student without a school (a new third-party account) completes the
+                        // profile first; its save switches to the profile page through the handler.
+                        perfectInformationFragment=new PerfectInformationFragment();
+                        perfectInformationFragment.setLeftFragment(leftFragment);
+                        perfectInformationFragment.setHandler(handler);
+                        perfectInformationFragment.setSplitFragment(getSplitFragment());
+                        showFragment(perfectInformationFragment);
                     }else if(UserInfoHelper.getUserInfo().getRole() == 4||UserInfoHelper.getUserInfo().getRole() == 2){
                         if (rightFragment==null){
                             rightFragment=new SettingAccountInfoRighFragment();

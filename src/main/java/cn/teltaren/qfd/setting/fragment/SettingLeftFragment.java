@@ -21,6 +21,7 @@ import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
+import cn.teltaren.android.qtapplib.utils.FragmentUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
@@ -28,9 +29,6 @@ import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.config.SettingHelpFeedbackFragment;
-import cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment;
-import cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment;
-import cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +62,11 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout downloadFileLayout;
     private List<View> layoutList = new ArrayList<>();
 
-    private SettingMyBalanceRightFragment balanceFragment;
-    private SettingMyOrderRightFragment orderFragment;
-    private SettingFocusTeaRightFragment focusTeaFragment;
-    private SettingOfflineDownloadFileMainFragment offlineDownloadFragment;
+    // The pages of later parts are made by class name (FragmentUtil): null until they are built.
+    private BaseFragment balanceFragment;
+    private BaseFragment orderFragment;
+    private BaseFragment focusTeaFragment;
+    private BaseFragment offlineDownloadFragment;
    private SettingStudentMessageMainFragment messageFragment;
     private SettingConfigFragment settingFragment;
     SettingHelpFeedbackFragment feedbackFragment;
@@ -80,8 +79,8 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
     private ImageView downloadTipIcon;
 
     private SettingAccountInfoMainFragment accountInfoFragment;
-    private SettingCourseManagerRightFragment courseManagerFragment;
-    private SettingUploadManagerRightFragment uploadManagerFragment;
+    private BaseFragment courseManagerFragment;
+    private BaseFragment uploadManagerFragment;
     private HomePageModel homePageModel;
 
     /**
@@ -263,7 +262,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             showRightFragment(personLayout, accountInfoFragment);
         }  else if (v.getId() == R.id.ll_course_manager) {
             if (null == courseManagerFragment) {
-                courseManagerFragment = new SettingCourseManagerRightFragment();
+                courseManagerFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment");
             }
             if(pendingReset){
                 pendingReset=false;
@@ -273,7 +272,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_upload_manager) {
             if (null == uploadManagerFragment) {
-                uploadManagerFragment = new SettingUploadManagerRightFragment();
+                uploadManagerFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment");
             }
             if(pendingReset){
                 pendingReset=false;
@@ -283,7 +282,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_my_balance) {
             if (null == balanceFragment) {
-                balanceFragment = new SettingMyBalanceRightFragment();
+                balanceFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingMyBalanceRightFragment");
             }
             if(pendingReset){
                 pendingReset=false;
@@ -292,7 +291,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             showRightFragment(balanceLayout, balanceFragment);
         } else if (v.getId() == R.id.ll_my_order) {
             if (null == orderFragment) {
-                orderFragment = new SettingMyOrderRightFragment();
+                orderFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingMyOrderRightFragment");
             }
             if(pendingReset){
                 pendingReset=false;
@@ -332,7 +331,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
         } else if (v.getId() == R.id.rl_download_file) {
             if (null == offlineDownloadFragment) {
-                offlineDownloadFragment = new SettingOfflineDownloadFileMainFragment();
+                offlineDownloadFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment");
             }
             if(pendingReset){
                 pendingReset=false;
@@ -341,12 +340,11 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             // The dot is hidden at once, because the database update below runs on a pool thread.
             downloadTipIcon.setVisibility(View.GONE);
             markDownloadFilesWatched();
-            broadcastUnwatchedCountUpdate();
             showRightFragment(downloadFileLayout, offlineDownloadFragment);
         }
         else if (v.getId() == R.id.ll_focus_tea) {
             if (null == focusTeaFragment) {
-                focusTeaFragment = new SettingFocusTeaRightFragment();
+                focusTeaFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingFocusTeaRightFragment");
             }
             // This runs on every click of this row, even when it is already selected.
             // showRightFragment then ignores the repeat, but 1005100 is still reported.
@@ -521,6 +519,8 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             public void doTask(Object object) {
                 DownloadFileDbHelper helper = new DownloadFileDbHelper();
                 helper.setAllFileToWatched();
+                // Sent once the rows are marked, so the recount can't run before the update.
+                broadcastUnwatchedCountUpdate();
             }
         }.postLongTask();
     }

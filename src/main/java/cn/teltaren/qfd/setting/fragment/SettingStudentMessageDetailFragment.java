@@ -138,7 +138,7 @@ public class SettingStudentMessageDetailFragment extends BaseFragment implements
 		}
 	}
 	@Override
-	public void onDetailCleared() {
+	public void onDetailLoaded() {
 	}
 	
 }

@@ -56,9 +56,10 @@ public class AllCourseFragmentTest {
         return listed(activity.getWindow().getDecorView());
     }
 
-    /** Taps the named choice in one of the filter grids of the list's header. */
+    /** Taps the named choice in one of the filter grids of the list's last header (after the pull header). */
     static void choose(Activity activity, int gridId, String name) {
-        View header = ((PullToRefreshListView) activity.findViewById(R.id.home_page_list_view)).getRefreshableView().getChildAt(0);
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.home_page_list_view)).getRefreshableView();
+        View header = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
         GridView grid = (GridView) header.findViewById(gridId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((CourseConditionItemBean) grid.getAdapter().getItem(i)).getName())) {
@@ -97,7 +98,8 @@ public class AllCourseFragmentTest {
         FragmentActivity activity = (FragmentActivity) Start.launch(intent);
         waitFor(() -> Arrays.asList("2011", "2001").equals(listed(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.frame_search).getVisibility());
-        assertEquals(0, ((PullToRefreshListView) activity.findViewById(R.id.home_page_list_view)).getRefreshableView().getHeaderViewsCount());
+        // the pull header alone: no filter header
+        assertEquals(1, ((PullToRefreshListView) activity.findViewById(R.id.home_page_list_view)).getRefreshableView().getHeaderViewsCount());
         int[] reports = countTopicReports(activity.getSupportFragmentManager().getFragments().get(0));
         click(activity.findViewById(R.id.backView));
         assertTrue(activity.isFinishing());

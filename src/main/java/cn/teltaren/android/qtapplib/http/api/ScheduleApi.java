@@ -16,6 +16,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetail
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CoursewaresReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.DynamicKeyReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.EditCourseReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.MyCourseListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.OTMScheduleReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.SketchIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TopicdetailReq;
@@ -36,6 +37,7 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.DynamicKeyResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.GetPlayInfoResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.LessoningResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.OTMScheduleDetailDto;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.OTMScheduleResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.PriceResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SeriesCourseDirectoryResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SketchListResp;
@@ -236,6 +238,15 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/getMyCourseStatus")
     Call<ResponseT<CourseStatusResp>> getMyCourseStatus(@Query("access_token") String access_token, @Body RequestT<CourseIdReq> mRequestT);
+
+    /**
+     * 分页获取我的课程（type 1 待上课，2 已上课）
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/getMyCourseList")
+    Call<ResponseT<OTMScheduleResp>> getMyCourseList(@Query("access_token") String access_token, @Body RequestT<MyCourseListReq> mRequestT);
 
     /**
      * 分页获取专题

@@ -890,6 +890,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 
 	private void showQRCodeDialog() {
 		course_qrcode_pay_sucess.setOnClickListener(this);
+		isBreak = false;
 		qrcode_pay_fragment.setVisibility(View.VISIBLE);
 		payment.setVisibility(View.INVISIBLE);
 		course_pay_suc_fragment.setVisibility(View.INVISIBLE);
@@ -1046,7 +1047,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 					goldCountText.setText(R.string.course_order_gold_pay_0_count_text);
 				} else {
 					goldCheckBox.setClickable(true);
-					goldCountText.setText(getString(R.string.course_order_gold_pay_count_text, gold, goldCount, goldCash));
+					goldCountText.setText(mActivity.getString(R.string.course_order_gold_pay_count_text, gold, goldCount, goldCash));
 				}
 				userGold = gold;
 				try {
@@ -1282,6 +1283,10 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						mHomePageModel.reportTypeEventC(courseType + "", sketchId, method);
 						Toast.makeText(context, "付款失败", Toast.LENGTH_SHORT).show();
 						isBreak = true;
+						if (progressDialog2 != null && progressDialog2.isShowing()) {
+							progressDialog2.dismiss();
+							progressDialog2 = null;
+						}
 					} else {
 						handler.sendEmptyMessageDelayed(1, 1000);
 					}
@@ -1389,7 +1394,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			// 5000 ms of the first poll's scheduled time, which is recorded when count is 0.
 			// Example: the first poll is at when=T and re-polls come at about T+1000 and T+2000. A
 			// fourth message, or one scheduled after T+5000, falls to the final branch instead.
-			// isBreak stops polling entirely.
+			// isBreak stops polling until the next QR code is shown.
 			if (msg.what == 1 && !isBreak && count < 3 && (firstReqTime == 0 || msg.getWhen() - firstReqTime <= 5000)) {
 				if (count == 0) {
 					firstReqTime = msg.getWhen();
@@ -1956,6 +1961,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				// 关闭软键盘
 				KeyboardUtil.closeKeyboard((Activity) mActivity);
 				dismiss();
+				return;
 			}
 			// paySurplusTime is in seconds, so 90 gives 90000 ms. Zero or less falls back to 30
 			// minutes, which is 1800000 ms.

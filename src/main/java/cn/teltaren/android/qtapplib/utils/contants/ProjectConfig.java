@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
 import cn.teltaren.android.qtapplib.bean.PushMessageBean;
+import cn.teltaren.android.qtapplib.bean.UmengMessageBean;
 import cn.teltaren.android.qtapplib.bean.UpLoadVideoBean;
 import cn.teltaren.android.qtapplib.bean.VideoManagerBean;
 import cn.teltaren.android.qtapplib.bean.baseData.CityBean;
@@ -14,6 +15,7 @@ import cn.teltaren.android.qtapplib.bean.baseData.SectionBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SectionMixBean;
 import cn.teltaren.android.qtapplib.bean.baseData.SubjectBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.bean.download.DownloadThreadInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.BannerBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseNoticeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
@@ -96,5 +98,7 @@ public class ProjectConfig {
                     TopicItemBean.class,
                     HomePageSubjectStateBean.class,
                     SketchBean.class,
-                    CourseTeacherInfoBean.class));
+                    CourseTeacherInfoBean.class,
+                    UmengMessageBean.class,
+                    DownloadThreadInfoBean.class));
 }

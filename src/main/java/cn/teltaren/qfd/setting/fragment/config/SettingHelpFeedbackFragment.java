@@ -47,6 +47,8 @@ import cn.teltaren.qfd.setting.adapter.ImageGridAdapter;
 import cn.teltaren.qfd.setting.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,13 +223,13 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 								+ MAX_IMAGE_COUNT + "张", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					// The pager gets local paths in selection order, so the tapped position
+					// The pager gets file URIs in selection order, so the tapped position
 					// indexes straight into this array.
 					String[] urls = new String[selectedImages.size()];
 
 					int k = 0;
 					for (ImageBean imageBean : selectedImages) {
-						urls[k] = imageBean.getLocalPath();
+						urls[k] = ImageDownloader.Scheme.FILE.wrap(imageBean.getLocalPath());
 						k++;
 					}
 					

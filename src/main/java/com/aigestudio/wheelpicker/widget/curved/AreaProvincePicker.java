@@ -1,0 +1,58 @@
+package com.aigestudio.wheelpicker.widget.curved;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import cn.teltaren.android.qtapplib.bean.baseData.ProvinceBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's province wheel: one row per province, the first selected at the start; picking a
+ * province hands its cities to the joined city wheel.
+ */
+public class AreaProvincePicker extends ListView implements AdapterView.OnItemClickListener {
+
+    private List<ProvinceBean> provinces = new ArrayList<>();
+    private AreaCityPicker areaCityPicker;
+    private int selected;
+
+    public AreaProvincePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setChoiceMode(CHOICE_MODE_SINGLE);
+        setOnItemClickListener(this);
+    }
+
+    public void setAreaCityPicker(AreaCityPicker areaCityPicker) {
+        this.areaCityPicker = areaCityPicker;
+    }
+
+    /** Shows the provinces. */
+    public void a(List<ProvinceBean> datas) {
+        provinces = datas;
+        List<String> names = new ArrayList<>();
+        for (ProvinceBean bean : datas) {
+            names.add(bean.getProvinceName());
+        }
+        setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, names));
+        selected = 0;
+        setItemChecked(0, true);
+    }
+
+    public ProvinceBean getSelectProvinceBean() {
+        return selected < provinces.size() ? provinces.get(selected) : null;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        selected = position;
+        if (areaCityPicker != null) {
+            areaCityPicker.a(provinces.get(position).getAreaList());
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package cn.teltaren.qfd.setting.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.teltaren.android.qtapplib.bean.PushMessageBean;
+import cn.teltaren.android.qtapplib.impl.MessagePushManager;
+import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
+import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.qfd.setting.R;
+
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message list of student 13800000001 against the stand-in: three system messages and two
+ * from teacher 王芳, all unread on a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingStudentMessageMainFragmentTest {
+
+    @Before
+    public void fresh() throws Exception {
+        MessageStart.freshDatabase();
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            PushMessageBean m = (PushMessageBean) list.getAdapter().getItem(i);
+            rows.add(m.getSenderName() + " " + m.getUnReadCount() + " " + m.getMessage());
+        }
+        return rows;
+    }
+
+    /** The unread count the service last told the menu's badge (SEND_PUSH_MSG_STAT). */
+    private final int[] badge = {-1};
+
+    /** The student's message list, loaded from the stand-in. */
+    private MessageStart.Host openList() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                badge[0] = intent.getIntExtra("size", 0);
+            }
+        }, new IntentFilter("SEND_PUSH_MSG_STAT"));
+        MessageStart.pushService(MessageStart.main("13800000001", "student1"));
+        MessageStart.Host host = Robolectric.buildActivity(MessageStart.Host.class).setup().get();
+        waitFor(() -> host.messages.getView() != null && rows(list(host)).size() == 2);
+        return host;
+    }
+
+    private static ListView list(MessageStart.Host host) {
+        return ((PullToRefreshListView) host.messages.getView().findViewById(R.id.setting_msg_list)).getRefreshableView();
+    }
+
+    @Test
+    public void listShowsSendersWithUnreadCountsAndOpensThread() throws Exception {
+        MessageStart.Host host = openList();
+        ListView list = list(host);
+        assertEquals("[王芳 2 明天上课请带好课本。, 系统消息 3 您报名的课程今天开课]", rows(list).toString());
+        assertEquals(5, badge[0]);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        int row = list.getHeaderViewsCount();
+        View first = list.getChildAt(row);
+        assertEquals("2", ((TextView) first.findViewById(R.id.msg_list_unreadCount)).getText().toString());
+
+        shadowOf(list).performItemClick(row);
+        assertEquals(View.GONE, first.findViewById(R.id.msg_list_unreadCount_layout).getVisibility());
+        waitFor(() -> MessagePushManager.getInstance().getUnreadPushCount() == 3);
+        waitFor(() -> host.split.getmBaseFragmentManager().currentFragment() instanceof SettingStudentMessageDetailFragment
+                && thread(host).getAdapter().getCount() == 2);
+        ListView thread = thread(host);
+        assertEquals("明天上课请带好课本。", ((PushMessageBean) thread.getAdapter().getItem(0)).getMessage());
+        assertEquals("作业已批改，订正见 http://www.example.com/hw/1 请查看。", ((PushMessageBean) thread.getAdapter().getItem(1)).getMessage());
+
+        // a tap on a message opens its first link
+        thread.getAdapter().getView(1, null, thread).findViewById(R.id.rl_msg_body).performClick();
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.example.com/hw/1", web.getStringExtra("url"));
+    }
+
+    /** A pull-down asks only for messages newer than the newest stored, so none is stored twice. */
+    @Test
+    public void refreshAddsNoMessageTwice() throws Exception {
+        MessageStart.Host host = openList();
+        badge[0] = -1;
+        ((PullToRefreshListView) host.messages.getView().findViewById(R.id.setting_msg_list)).setRefreshing();
+        waitFor(() -> badge[0] != -1);
+        assertEquals(5, badge[0]);
+        assertEquals(5, MessagePushManager.getInstance().queryAllMessages().size());
+    }
+
+    private static ListView thread(MessageStart.Host host) {
+        View v = host.split.getmBaseFragmentManager().currentFragment().getView();
+        return v == null ? null : (ListView) v.findViewById(R.id.listview);
+    }
+}

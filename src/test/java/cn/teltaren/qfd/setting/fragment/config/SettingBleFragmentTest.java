@@ -1,0 +1,114 @@
+package cn.teltaren.qfd.setting.fragment.config;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import cn.renrador.model.symbol.DeviceType;
+import cn.renrador.pen.IRemoteRobotService;
+import cn.renrador.pen.ble.BlePen;
+import cn.renrador.pen.service.RobotPenService;
+import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.setting.adapter.BleDeviceAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pen page: the scan lists the stand-in pen, a tap connects it, the row's button disconnects it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingBleFragmentTest {
+    static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+
+    BlePen pen;
+    IRemoteRobotService service;
+
+    @Before
+    public void switchPenOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The pages bind the pen service; Robolectric hands them this instance's binder.
+        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        service = IRemoteRobotService.Stub.asInterface(binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+
+        pen = BlePen.switchOn(ADDRESS, "pen-one", DeviceType.P7.getValue(), 80);
+        // The pen advertises its service (6e400001-b5a3-f393-e0a9-e50e24dcca9e) and name.
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(pen.name);
+        byte[] advert = {2, 0x01, 0x06, 17, 0x07,
+                (byte) 0x9e, (byte) 0xca, (byte) 0xdc, 0x24, 0x0e, (byte) 0xe5, (byte) 0xa9, (byte) 0xe0,
+                (byte) 0x93, (byte) 0xf3, (byte) 0xa3, (byte) 0xb5, 0x01, 0x00, 0x40, 0x6e};
+        ((ShadowBluetoothLeScanner) Shadow.extract(adapter.getBluetoothLeScanner()))
+                .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advert), -50, 0));
+    }
+
+    @After
+    public void switchPenOff() {
+        BlePen.switchOffAll();
+    }
+
+    @Test
+    public void scanConnectDisconnect() throws Exception {
+        ConfigHost host = ConfigHost.open();
+        SettingBleFragment page = host.show(new SettingBleFragment());
+        ListView list = page.getView().findViewById(R.id.ble_listview);
+        BleDeviceAdapter rows = (BleDeviceAdapter) list.getAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals("pen-one", rows.getDevice(0).getTitle());
+        assertEquals(ADDRESS, rows.getDevice(0).getSubtitle());
+
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pen.isConnected());
+        assertEquals(80, service.getConnectedDevice().getBattery());
+        assertEquals(1, rows.getDevice(0).getCount());
+        View row = rows.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ble_item_status_id2).getVisibility());
+        assertEquals(ADDRESS, host.getSharedPreferences(SettingBleFragment.PAIRED_PREFS, Context.MODE_PRIVATE)
+                .getString(SettingBleFragment.ADDRESS_KEY, ""));
+
+        row.findViewById(R.id.ble_item_closed_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pen.isConnected());
+        assertEquals(0, rows.getDevice(0).getCount());
+        assertFalse(rows.getDevice(0).isSelected());
+    }
+
+    /** A pen paired before is connected again as soon as the page has the service. */
+    @Test
+    public void savedPenReconnects() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingBleFragment.PAIRED_PREFS, Context.MODE_PRIVATE)
+                .edit().putString(SettingBleFragment.ADDRESS_KEY, ADDRESS).commit();
+        ConfigHost host = ConfigHost.open();
+        SettingBleFragment page = host.show(new SettingBleFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        BleDeviceAdapter rows = (BleDeviceAdapter) ((ListView) page.getView().findViewById(R.id.ble_listview)).getAdapter();
+        assertTrue(pen.isConnected());
+        assertEquals(1, rows.getDevice(0).getCount());
+        assertTrue(rows.getDevice(0).isSelected());
+    }
+}

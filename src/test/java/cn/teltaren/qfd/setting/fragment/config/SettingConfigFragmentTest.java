@@ -1,0 +1,77 @@
+package cn.teltaren.qfd.setting.fragment.config;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import org.junit.Before;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.renrador.pen.service.RobotPenService;
+import cn.teltaren.android.qtapplib.http.BaseApiService;
+import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
+import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
+import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
+import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp;
+import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
+import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
+import cn.thinkjoy.common.protocol.ResponseT;
+import retrofit.Call;
+import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
+import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.setting.fragment.SettingConfigFragment;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingConfigFragmentTest {
+
+    /** The list binds the pen service; Robolectric hands it the service's binder. */
+    @Before
+    public void penService() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+    }
+
+    /** The settings list as the menu shows it: its rows open their pages; exit logs out to the login screen. */
+    @Test
+    public void rowsOpenPagesAndExitLogsOut() throws Exception {
+        ConfigHost.login("13800000001", "student1", -1);
+        ConfigHost host = ConfigHost.open();
+        SettingConfigFragment settings = new SettingConfigFragment();
+        settings.ShowSubfragment(host.split, true);
+        waitFor(() -> settings.getView() != null);
+        click(settings.getView().findViewById(R.id.rl_limmit));
+        waitFor(() -> host.page(SettingLimitManagerFragment.class) != null);
+        String token = UserInfoHelper.getToken();
+
+        click(settings.getView().findViewById(R.id.ll_exit));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        click(exit.findViewById(R.id.login_btn_confirmation));
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals("cn.teltaren.qfd.login.activity.LoginMainActivity", login.getAction());
+        assertFalse(AppPreferences.getInstance().getIsLoginComplete());
+        assertNull(UserInfoHelper.getUserInfo().getUid());
+        // the stand-in was told: the token no longer works
+        BaseRequestT<BaseReq> request = new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq());
+        UserInfoApi api = BaseApiService.getService().getApiImp(UserInfoApi.class);
+        waitFor(() -> {
+            Call<ResponseT<UserDetailResp>> detail = api.userDetail(token, request);
+            return "0000008".equals(detail.execute().body().getRtnCode());
+        });
+    }
+}
