@@ -68,10 +68,10 @@ public class SettingAccountInfoRighFragmentTest {
     @After
     public void restoreProfile() throws Exception {
         SettingTestSupport.restoreProfile("小明", 1, "3");
-        // an uploaded avatar isn't on the cloud host, so each later login would upload it again
+        // an avatar at a working address off the cloud host would be uploaded again at each later login
         ProfileReq head = new ProfileReq();
         head.setType(1);
-        head.setHeadImage("http://img.ksyun.example/head/100001.png");
+        head.setHeadImage(System.getProperty("qfd.server") + "media/none.png");
         BaseApiService.getService().getApiImp(UserInfoApi.class).changeProfile(UserInfoHelper.getToken(),
                 new BaseRequestT<ProfileReq>(ProjectConfig.REQUEST_STYLE, head)).execute();
     }
