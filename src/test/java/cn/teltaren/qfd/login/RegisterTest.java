@@ -98,8 +98,9 @@ public class RegisterTest {
         Activity one = next(login, LoginRegisterStepOneActivity.class).get();
         String phone = "13900000011";
         type(one, R.id.login_ed_phone, phone);
+        String before = BackendServer.lastVerifyCode(phone);
         click(one.findViewById(R.id.login_btn_getcode));
-        waitFor(() -> BackendServer.lastVerifyCode(phone) != null);
+        waitFor(() -> BackendServer.lastVerifyCode(phone) != null && !BackendServer.lastVerifyCode(phone).equals(before));
         type(one, R.id.login_ed_code, BackendServer.lastVerifyCode(phone));
         click(one.findViewById(R.id.login_btn_next));
 
@@ -178,8 +179,9 @@ public class RegisterTest {
         Activity one = next(login, LoginRegisterStepOneActivity.class).get();
         String phone = "13800000001";
         type(one, R.id.login_ed_phone, phone);
+        String before = BackendServer.lastVerifyCode(phone);
         click(one.findViewById(R.id.login_btn_getcode));
-        waitFor(() -> BackendServer.lastVerifyCode(phone) != null);
+        waitFor(() -> BackendServer.lastVerifyCode(phone) != null && !BackendServer.lastVerifyCode(phone).equals(before));
         type(one, R.id.login_ed_code, BackendServer.lastVerifyCode(phone));
         click(one.findViewById(R.id.login_btn_next));
         waitFor(() -> ShadowDialog.getLatestDialog() != null

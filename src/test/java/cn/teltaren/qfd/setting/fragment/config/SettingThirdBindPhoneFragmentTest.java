@@ -60,8 +60,9 @@ public class SettingThirdBindPhoneFragmentTest {
         waitFor(() -> host.page(SettingThirdBindPhoneFragment.class) != null);
         SettingThirdBindPhoneFragment step1 = host.page(SettingThirdBindPhoneFragment.class);
         ((EditText) step1.getView().findViewById(R.id.bindphone_ed_phone)).setText(phone);
+        String before = BackendServer.lastVerifyCode(phone);
         click(step1.getView().findViewById(R.id.bindphone_btn_getcode));
-        waitFor(() -> BackendServer.lastVerifyCode(phone) != null);
+        waitFor(() -> BackendServer.lastVerifyCode(phone) != null && !BackendServer.lastVerifyCode(phone).equals(before));
         ((EditText) step1.getView().findViewById(R.id.bindphone_ed_code)).setText(BackendServer.lastVerifyCode(phone));
         click(step1.getView().findViewById(R.id.bindphone_btn_next));
         return host;
