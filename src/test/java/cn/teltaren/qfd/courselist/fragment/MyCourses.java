@@ -48,7 +48,8 @@ final class MyCourses {
         click(main.findViewById(cn.teltaren.qfd.R.id.main_tab_my_course));
         waitFor(() -> main.findViewById(R.id.courses_tag2_text) != null);
         click(main.findViewById(R.id.courses_tag2_text));
-        waitFor(() -> steps(main) != null && steps(main).getAdapter().getCount() > 0);
+        // the finished course's steps, with its comment row, not those of the waiting list's course
+        waitFor(() -> steps(main) != null && commentRow(steps(main)) >= 0);
         return main;
     }
 
