@@ -48,8 +48,10 @@ final class MyCourses {
         click(main.findViewById(cn.teltaren.qfd.R.id.main_tab_my_course));
         waitFor(() -> main.findViewById(R.id.courses_tag2_text) != null);
         click(main.findViewById(R.id.courses_tag2_text));
-        // the finished course's steps, with its comment row, not those of the waiting list's course
-        waitFor(() -> steps(main) != null && commentRow(steps(main)) >= 0);
+        // the finished course's steps, with its comment row (a student) or comment button (its
+        // teacher), not those of the waiting list's course
+        waitFor(() -> steps(main) != null && (commentRow(steps(main)) >= 0
+                || main.findViewById(R.id.course_comment_bt) != null && main.findViewById(R.id.course_comment_bt).isShown()));
         return main;
     }
 
