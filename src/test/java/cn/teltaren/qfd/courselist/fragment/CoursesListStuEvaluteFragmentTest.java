@@ -39,7 +39,7 @@ public class CoursesListStuEvaluteFragmentTest {
     public void teacherSeesFourTabsWithCountsAndPagesTheList() throws Exception {
         FragmentActivity host = MyCourses.open("13800000002", "teacher1");
         CoursesListDetailFragment detail = MyCourses.shown(host.getSupportFragmentManager(), CoursesListDetailFragment.class);
-        assertEquals("12条", ((TextView) detail.getView().findViewById(R.id.comment_count)).getText().toString());
+        waitFor(() -> "12条".equals(((TextView) detail.getView().findViewById(R.id.comment_count)).getText().toString()));
         click(detail.getView().findViewById(R.id.course_comment_bt));
         waitFor(() -> shown(host) != null && "全部（12）".equals(text(host, R.id.evaluate_state_all)));
         assertEquals("好评（7）", text(host, R.id.evaluate_state_good));
