@@ -49,8 +49,13 @@ public class StudentCourseAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.courselist_item_title)).setText(course.getTitle());
         ((TextView) convertView.findViewById(R.id.courselist_item_time)).setText(
                 DateUtil.ConvertTimeForCourse(course.getStartTime(), course.getEndTime()));
-        ((TextView) convertView.findViewById(R.id.courselist_item_info)).setText(course.getTeaName());
+        ((TextView) convertView.findViewById(R.id.courselist_item_info)).setText(info(course));
         convertView.setSelected(course.isSelected());
         return convertView;
+    }
+
+    /** The row's third line: the teacher. */
+    protected String info(OTMScheduleDto course) {
+        return course.getTeaName();
     }
 }
