@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseStatusBean;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
+import cn.teltaren.qfd.course.fragment.SelectCourseFragmentTest;
 import cn.teltaren.qfd.courselist.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.welcome.WelcomeActivity;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class MyCourses {
 
     static FragmentActivity open(String phone, String password) throws Exception {
+        new SelectCourseFragmentTest().freshDatabase();
         login(phone, password);
         return open();
     }
@@ -46,7 +48,9 @@ final class MyCourses {
         Activity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         FragmentActivity main = (FragmentActivity) Start.launch(shadowOf(welcome).getNextStartedActivity());
         click(main.findViewById(cn.teltaren.qfd.R.id.main_tab_my_course));
-        waitFor(() -> main.findViewById(R.id.courses_tag2_text) != null);
+        // the waiting list's first course has opened: both lists share one detail fragment, and
+        // BaseFragmentManager checks isAdded before an add that is still pending
+        waitFor(() -> main.findViewById(R.id.courses_tag2_text) != null && steps(main) != null);
         click(main.findViewById(R.id.courses_tag2_text));
         // the finished course's steps, with its comment row (a student) or comment button (its
         // teacher), not those of the waiting list's course
