@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class MyCourses {
 
     static FragmentActivity open(String phone, String password) throws Exception {
-        new SelectCourseFragmentTest().freshDatabase();
         login(phone, password);
         return open();
     }
@@ -45,6 +44,8 @@ final class MyCourses {
 
     /** The signed-in user's course detail of 2008. */
     static FragmentActivity open() throws Exception {
+        // no course list cached by an earlier test
+        new SelectCourseFragmentTest().freshDatabase();
         Activity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         FragmentActivity main = (FragmentActivity) Start.launch(shadowOf(welcome).getNextStartedActivity());
         click(main.findViewById(cn.teltaren.qfd.R.id.main_tab_my_course));
