@@ -95,7 +95,7 @@ public class SelectCourseFragmentTest {
         String recommend = main.getString(R.string.home_page_course_recommend);
         waitFor(() -> recommend.equals(tabs(main)) && "2009".equals(courses(main)));
         assertEquals("高中", ((TextView) main.findViewById(R.id.course_section_slect_bt)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.adlist_flasview).getVisibility());
+        waitFor(() -> main.findViewById(R.id.adlist_flasview).getVisibility() == View.VISIBLE);
         waitFor(() -> main.findViewById(R.id.linear_notice).getVisibility() == View.VISIBLE);
         assertEquals("寒假课程开始报名", ((TextView) ((TextSwitcher) main.findViewById(R.id.txt_notice)).getCurrentView()).getText().toString());
     }
