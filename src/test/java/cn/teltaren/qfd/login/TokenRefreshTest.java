@@ -49,14 +49,20 @@ public class TokenRefreshTest {
     private static final String PASSWORD = "teacher1";
     private static final UserInfoApi API = BaseApiService.getService().getApiImp(UserInfoApi.class);
 
-    /** Logs in through the login screen and opens the main screen. */
+    /**
+     * Logs in through the login screen and opens the main screen once its own level query has
+     * landed, so that no call of the old session is refused after the test's own.
+     */
     private static BaseActivity loggedIn() throws Exception {
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(R.id.login_ed_phone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.login_ed_passworld)).setText(PASSWORD);
         click(login.findViewById(R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        return (BaseActivity) Start.launch(shadowOf(login).getNextStartedActivity());
+        UserInfoHelper.getUserInfo().setLevel(-1);
+        BaseActivity main = (BaseActivity) Start.launch(shadowOf(login).getNextStartedActivity());
+        waitFor(() -> UserInfoHelper.getUserInfo().getLevel() != -1);
+        return main;
     }
 
     private static <T> BaseRequestT<T> req(T data) {
