@@ -282,7 +282,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_my_balance) {
             if (null == balanceFragment) {
-                balanceFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingMyBalanceRightFragment");
+                balanceFragment = FragmentUtil.getFragment(SettingMyBalanceRightFragment.class.getName());
             }
             if(pendingReset){
                 pendingReset=false;
@@ -291,7 +291,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             showRightFragment(balanceLayout, balanceFragment);
         } else if (v.getId() == R.id.ll_my_order) {
             if (null == orderFragment) {
-                orderFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingMyOrderRightFragment");
+                orderFragment = FragmentUtil.getFragment(SettingMyOrderRightFragment.class.getName());
             }
             if(pendingReset){
                 pendingReset=false;

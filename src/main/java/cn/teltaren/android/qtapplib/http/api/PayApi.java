@@ -2,12 +2,14 @@ package cn.teltaren.android.qtapplib.http.api;
 
 import cn.teltaren.android.qtapplib.http.api.request.pay.BuildOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.pay.CancelOrderReq;
+import cn.teltaren.android.qtapplib.http.api.request.pay.ChargeOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.pay.OrderStatusReq;
 import cn.teltaren.android.qtapplib.http.api.request.pay.PayOrderReq;
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.http.api.response.balance.ReChargeResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.BuildOrderResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.CancelOrderResp;
+import cn.teltaren.android.qtapplib.http.api.response.pay.PayOrderResp;
 import cn.thinkjoy.common.protocol.RequestT;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -57,4 +59,13 @@ public interface PayApi {
      */
     @POST("rest/pay/cancelOrder")
     Call<ResponseT<CancelOrderResp>> cancelOrder(@Query("access_token") String access_token, @Body RequestT<CancelOrderReq> mRequestT);
+
+    /**
+     * 账户充值下单，返回充值订单号与支付二维码
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/pay/chargeOrder")
+    Call<ResponseT<PayOrderResp>> chargeOrder(@Query("access_token") String access_token, @Body RequestT<ChargeOrderReq> mRequestT);
 }

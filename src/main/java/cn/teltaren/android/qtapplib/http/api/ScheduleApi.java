@@ -13,6 +13,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseDyncListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseIntroduceReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetailReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CoursewaresReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.DynamicKeyReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.EditCourseReq;
@@ -28,6 +29,8 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.BannerResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.ClassRoomIdResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.ClasstimeResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.CommentResp;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.CourseOrderDetailResp;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.CourseOrderListResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.CourseNoticeResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.CoursePayDetailResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.CourseResp;
@@ -355,4 +358,22 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/cancelOrder")
     Call<ResponseT<CancelOrderResp>> cancelOrder(@Query("access_token") String access_token, @Body RequestT<CourserOrderDetailReq> mRequestT);
+
+    /**
+     * 获取课程订单列表（按类型筛选、按下单时间分页）
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/courseOrderList")
+    Call<ResponseT<CourseOrderListResp>> courseOrderList(@Query("access_token") String access_token, @Body RequestT<CourserOrderReq> mRequestT);
+
+    /**
+     * 获取订单详情
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/courseOrderDetail")
+    Call<ResponseT<CourseOrderDetailResp>> courseOrderDetail(@Query("access_token") String access_token, @Body RequestT<CourserOrderDetailReq> mRequestT);
 }

@@ -327,21 +327,7 @@ public class SettingOrderListFragment extends BaseFragment {
 	 */
 	private void showPaymentDialog(CourseOrderBean bean, OTMScheduleDetailDto dto){
 		paymentDialog = null;
-		paymentDialog = new PaymentDialogFragment() {
-			
-			@Override
-			public void successPay(boolean success) {
-			}
-			
-			@Override
-			public void showTimeDialog() {
-			}
-			
-			@Override
-			public void closePayDialog() {
-				KeyboardUtil.closeKeyboard(getActivity());
-			}
-		};
+		paymentDialog = new PaymentDialog();
 		Bundle args = new Bundle();
 		args.putString("sketchId", bean.getCourseId());
 		args.putInt("courseType", bean.getCourseType());
@@ -529,5 +515,25 @@ public class SettingOrderListFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	/**
+	 * The payment dialog of an unpaid order; a named class, because the fragment manager
+	 * recreates a dialog fragment by its class name.
+	 */
+	public static class PaymentDialog extends PaymentDialogFragment {
+			
+			@Override
+			public void successPay(boolean success) {
+			}
+			
+			@Override
+			public void showTimeDialog() {
+			}
+			
+			@Override
+			public void closePayDialog() {
+				KeyboardUtil.closeKeyboard(getActivity());
+			}
 	}
 }
