@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -236,7 +237,11 @@ final class BackendStore {
         String qunNumber;
     }
 
-    /** An order; state 0 unpaid, 1 paid, 3 cancelled (the app's order types). Kept in memory only. */
+    /**
+     * An order; state 0 unpaid, 1 paid, 3 cancelled (the app's order types). sketchType 0 is a
+     * recharge of the account (sketchId ""). The data file's orders give their time in hours from
+     * the load (createdInHours); the others are kept in memory only.
+     */
     static final class Order {
         String orderId;
         String uid;
@@ -247,6 +252,43 @@ final class BackendStore {
         String payWay;
         long created;
         int state;
+        double createdInHours;
+        /** When it was paid (0: never) and cancelled; why: 1 by hand, 2 not paid in time, 4 refunded. */
+        long paid;
+        long cancelled;
+        int refundType;
+
+        Order copy() {
+            Order o = new Order();
+            o.orderId = orderId;
+            o.uid = uid;
+            o.sketchId = sketchId;
+            o.sketchType = sketchType;
+            o.price = price;
+            o.payPhone = payPhone;
+            o.payWay = payWay;
+            o.created = created;
+            o.state = state;
+            o.paid = paid;
+            o.cancelled = cancelled;
+            o.refundType = refundType;
+            return o;
+        }
+    }
+
+    /**
+     * A line of a user's money log (payType 1 recharge, 2 refund; price in yuan) or coin log
+     * (payType 1 got, 2 spent; coins, payInfo), tsInHours from the load (negative: before it).
+     */
+    static final class PayLog {
+        String payId;
+        String uid;
+        int payType;
+        String price;
+        String coins;
+        String payInfo;
+        double tsInHours;
+        long ts;
     }
 
     List<Section> sections = new ArrayList<Section>();
@@ -278,7 +320,14 @@ final class BackendStore {
     private transient long stamp = System.currentTimeMillis();
     /** The clock at load: course times count from here. */
     transient long base = System.currentTimeMillis();
-    transient List<Order> orders = new ArrayList<Order>();
+    List<Order> orders = new ArrayList<Order>();
+    List<PayLog> payLogs = new ArrayList<PayLog>();
+    List<PayLog> coinLogs = new ArrayList<PayLog>();
+    /** The orders and logs of the data file, for resetEnrolments. */
+    private transient List<Order> seedOrders = new ArrayList<Order>();
+    private transient List<PayLog> seedPayLogs = new ArrayList<PayLog>();
+    private transient List<PayLog> seedCoinLogs = new ArrayList<PayLog>();
+    private transient int logCount;
     /** The enrolments of the data file, for resetEnrolments. */
     private transient List<Enrolment> seedEnrolments = new ArrayList<Enrolment>();
     /** The comments of the data file, for resetEnrolments. */
@@ -305,6 +354,20 @@ final class BackendStore {
             m.ts = store.base + (long) (m.tsInHours * 3600000L);
         }
         store.seedComments = new ArrayList<Comment>(store.comments);
+        for (Order o : store.orders) {
+            o.created = store.base + (long) (o.createdInHours * 3600000L);
+            o.paid = o.state == 1 || o.refundType == 4 ? o.created : 0;
+            o.cancelled = o.state == 3 ? o.created + 30 * 60000L : 0;
+            store.seedOrders.add(o.copy());
+        }
+        for (PayLog l : store.payLogs) {
+            l.ts = store.base + (long) (l.tsInHours * 3600000L);
+        }
+        for (PayLog l : store.coinLogs) {
+            l.ts = store.base + (long) (l.tsInHours * 3600000L);
+        }
+        store.seedPayLogs = new ArrayList<PayLog>(store.payLogs);
+        store.seedCoinLogs = new ArrayList<PayLog>(store.coinLogs);
         return store;
     }
 
@@ -629,6 +692,8 @@ final class BackendStore {
     private static Order expire(Order o) {
         if (o.state == 0 && System.currentTimeMillis() > o.created + 30 * 60000L) {
             o.state = 3;
+            o.cancelled = o.created + 30 * 60000L;
+            o.refundType = 2;
         }
         return o;
     }
@@ -648,6 +713,11 @@ final class BackendStore {
     /** Drops every order and the enrolments (and the comments they allowed) made since the load; balances and coins are the data file's again. */
     void resetEnrolments() {
         orders.clear();
+        for (Order o : seedOrders) {
+            orders.add(o.copy());
+        }
+        payLogs = new ArrayList<PayLog>(seedPayLogs);
+        coinLogs = new ArrayList<PayLog>(seedCoinLogs);
         enrolments = new ArrayList<Enrolment>(seedEnrolments);
         comments = new ArrayList<Comment>(seedComments);
         for (User u : users) {
@@ -683,6 +753,13 @@ final class BackendStore {
     /** Marks the order paid and enrols its user (in every course of a topic, too). */
     void pay(Order o) {
         o.state = 1;
+        o.paid = System.currentTimeMillis();
+        if (o.sketchType == 0) {
+            Role r = roleByUid(o.uid);
+            r.balance = String.format(Locale.ROOT, "%.2f", (money(r.balance) + money(o.price)) / 100.0);
+            log(payLogs, o.uid, 1, o.price, null, null);
+            return;
+        }
         enrol(o.uid, o.sketchId, o.sketchType);
         if (o.sketchType == 3) {
             Topic t = topic(o.sketchId);
@@ -696,5 +773,36 @@ final class BackendStore {
     /** When the message was sent, in milliseconds. */
     long messageTs(Message m) {
         return base + (long) (m.tsInHours * 3600000L);
+    }
+
+    /** A price in yuan ("19.9", null: 0) in fen. */
+    static long money(String yuan) {
+        return yuan == null || yuan.isEmpty() ? 0 : Math.round(Double.parseDouble(yuan) * 100);
+    }
+
+    /** Adds a line to the user's money or coin log, stamped now. */
+    PayLog log(List<PayLog> logs, String uid, int payType, String price, String coins, String payInfo) {
+        PayLog l = new PayLog();
+        l.payId = String.valueOf(700000 + ++logCount);
+        l.uid = uid;
+        l.payType = payType;
+        l.price = price;
+        l.coins = coins;
+        l.payInfo = payInfo;
+        l.ts = System.currentTimeMillis();
+        logs.add(l);
+        return l;
+    }
+
+    /** The user's log lines, newest first. */
+    static List<PayLog> logsOf(List<PayLog> logs, String uid) {
+        List<PayLog> list = new ArrayList<PayLog>();
+        for (PayLog l : logs) {
+            if (l.uid.equals(uid)) {
+                list.add(l);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.ts, a.ts));
+        return list;
     }
 }
