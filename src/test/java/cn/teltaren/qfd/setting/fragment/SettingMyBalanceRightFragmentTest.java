@@ -116,6 +116,7 @@ public class SettingMyBalanceRightFragmentTest {
         });
         Dialog note = ShadowDialog.getLatestDialog();
         assertTrue(note.isShowing());
+        assertTrue(((TextView) note.findViewById(R.id.msg)).getText().toString().startsWith("获取支付状态超时"));
         assertEquals("20.00元", text(main, R.id.balance_value));
         assertEquals(main.getString(R.string.ensure_recharge_text), text(main, R.id.recharge_button));
         assertTrue(main.findViewById(R.id.recharge_button).hasOnClickListeners());
