@@ -710,7 +710,7 @@ final class BackendStore {
         return o;
     }
 
-    /** Drops every order and the enrolments (and the comments they allowed) made since the load; balances and coins are the data file's again. */
+    /** Drops every order and the enrolments (and the comments they allowed) made since the load; orders, money and coin logs, balances and coins are the data file's again. */
     void resetEnrolments() {
         orders.clear();
         for (Order o : seedOrders) {
@@ -750,7 +750,7 @@ final class BackendStore {
         return null;
     }
 
-    /** Marks the order paid and enrols its user (in every course of a topic, too). */
+    /** Marks the order paid and enrols its user (in every course of a topic, too); a recharge goes to the balance and the money log instead. */
     void pay(Order o) {
         o.state = 1;
         o.paid = System.currentTimeMillis();
