@@ -31,77 +31,77 @@ public class DoodleBrushController {
      */
     public void onBrushBlack() {
         doodleView.setColor(Color.BLACK);
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_BLACK, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_BLACK, true);
     }
 
     public void onBrushBlue() {
         doodleView.setColor(Color.BLUE);
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_BLUE, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_BLUE, true);
     }
 
     public void onBrushRed() {
         doodleView.setColor(Color.RED);
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_RED, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_RED, true);
     }
 
     public void onBrushOrange() {
         doodleView.setColor(Color.parseColor("#e68946"));
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_BLUE, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_BLUE, true);
     }
 
     public void onBrushGreen() {
         doodleView.setColor(Color.GREEN);
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_GREEN, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_GREEN, true);
     }
 
     public void onBrushPurple() {
         doodleView.setColor(Color.parseColor("#735db0"));
-        doodleView.setEraseMode(false,true);
-        doodleView.setColorFlag(DoodleConfig.COLOR_BLACK, true);
+        doodleView.toggleLineMode(false,true);
+        doodleView.setShapeMode(DoodleConfig.COLOR_BLACK, true);
     }
 
     /**
      * Only erase mode changes here. The color, color flag and tool stay as they were.
      */
     public void onEraser() {
-        doodleView.setEraseMode(true, true);
+        doodleView.toggleLineMode(true, true);
     }
 
     /**
-     * The shared widths are written before applyStrokeWidth() is called. Because they are static,
+     * The shared widths are written before the current shape's applyWidth() is called. Because they are static,
      * every user of DoodleConfig sees the new widths, not only this view.
      */
     public void onLineSmall() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_SMALL;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_SMALL;
-        doodleView.setEraseMode(false,true);
-        doodleView.applyStrokeWidth();
+        doodleView.toggleLineMode(false,true);
+        doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineMid() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_MID;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_MID;
-        doodleView.setEraseMode(false,true);
-        doodleView.applyStrokeWidth();
+        doodleView.toggleLineMode(false,true);
+        doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineLarge() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_LARGE;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_LARGE;
-        doodleView.setEraseMode(false,true);
-        doodleView.applyStrokeWidth();
+        doodleView.toggleLineMode(false,true);
+        doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineXLarge() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_XLARGE;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_XLARGE;
-        doodleView.setEraseMode(false, true);
-        doodleView.applyStrokeWidth();
+        doodleView.toggleLineMode(false, true);
+        doodleView.getPathDelegate().applyWidth();
     }
 
     /**
@@ -115,7 +115,7 @@ public class DoodleBrushController {
                 // The local view is always cleared first. After that, a non-negative index is sent
                 // on through AgoraDoodleDelegate, and a negative one is passed unchanged to
                 // DoodleCacheUtil.cleanActions.
-                doodleView.clear();
+                doodleView.clearDoodle();
                 if (index >= 0) {
                     AgoraDoodleDelegate.sendCleanAction(index);
                 } else {
@@ -130,31 +130,31 @@ public class DoodleBrushController {
      */
     public void onScrawl() {
         Toast.makeText(context, "涂鸦", Toast.LENGTH_SHORT).show();
-        doodleView.setTool(DoodleConfig.TOOL_SCRAWL, true);
-        doodleView.setEraseMode(false,true);
+        doodleView.setExclusiveMode(DoodleConfig.TOOL_SCRAWL, true);
+        doodleView.toggleLineMode(false,true);
     }
 
     public void onArrow() {
         Toast.makeText(context, "箭头", Toast.LENGTH_SHORT).show();
-        doodleView.setTool(DoodleConfig.TOOL_ARROW, true);
-        doodleView.setEraseMode(false,true);
+        doodleView.setExclusiveMode(DoodleConfig.TOOL_ARROW, true);
+        doodleView.toggleLineMode(false,true);
     }
 
     public void onLine() {
         Toast.makeText(context, "线", Toast.LENGTH_SHORT).show();
-        doodleView.setTool(DoodleConfig.TOOL_LINE, true);
-        doodleView.setEraseMode(false,true);
+        doodleView.setExclusiveMode(DoodleConfig.TOOL_LINE, true);
+        doodleView.toggleLineMode(false,true);
     }
 
     public void onRectangle() {
         Toast.makeText(context, "矩形", Toast.LENGTH_SHORT).show();
-        doodleView.setTool(DoodleConfig.TOOL_RECTANGLE, true);
-        doodleView.setEraseMode(false,true);
+        doodleView.setExclusiveMode(DoodleConfig.TOOL_RECTANGLE, true);
+        doodleView.toggleLineMode(false,true);
     }
 
     public void onCircle() {
         Toast.makeText(context, "圆", Toast.LENGTH_SHORT).show();
-        doodleView.setTool(DoodleConfig.TOOL_CIRCLE, true);
-        doodleView.setEraseMode(false,true);
+        doodleView.setExclusiveMode(DoodleConfig.TOOL_CIRCLE, true);
+        doodleView.toggleLineMode(false,true);
     }
 }

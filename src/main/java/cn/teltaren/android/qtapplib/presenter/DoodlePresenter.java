@@ -11,7 +11,7 @@ import cn.teltaren.android.qtapplib.bean.TeachingData.ConfImageConfirmData;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
 import cn.teltaren.android.qtapplib.justalk.doodle.shape.CircleShape;
 import cn.teltaren.android.qtapplib.justalk.doodle.shape.LineShape;
-import cn.teltaren.android.qtapplib.justalk.doodle.shape.OvalShape;
+import cn.teltaren.android.qtapplib.justalk.doodle.shape.PencilArrowShape;
 import cn.teltaren.android.qtapplib.justalk.doodle.shape.RectShape;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
@@ -57,9 +57,9 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * it applies to.
      */
     @Override
-    public void onBrushReceived(int canvasWidth, int canvasHeight, float brushSize, int brushType) {
+    public void onActionStart(int canvasWidth, int canvasHeight, float brushSize, int brushType) {
         if (doodleModel != null)
-            doodleModel.onBrushReceived(canvasWidth, canvasHeight, brushSize, brushType);
+            doodleModel.onStyleChanged(canvasWidth, canvasHeight, brushSize, brushType);
 
         DoodleConfig.strokeWidth = brushSize;
         DoodleConfig.currentTool = brushType;
@@ -69,7 +69,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         // view keeps its previous colour.
         if (2 == (DoodleConfig.currentTool & 2)) {
             //橡皮擦
-            doodleView.setEraserState(true, false);
+            doodleView.toggleLineMode(true, false);
             doodleView.setColor(-65536);
         } else if (64 == (DoodleConfig.currentTool & 64)) {
             //画笔-黑色
@@ -92,9 +92,9 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * is taken from the last brush received.
      */
     @Override
-    public void onPositionReceived(int index, float x, float y, boolean isStart, boolean isEnd) {
+    public void onActionPoint(int index, float x, float y, boolean isStart, boolean isEnd) {
         if (doodleModel != null)
-            doodleModel.onPositionReceived(index, x, y, isStart, isEnd);
+            doodleModel.onPointUpdated(index, x, y, isStart, isEnd);
 
         logDebug("getActionPosition() intval: " + index + " x: " + x + " y: " + y
                 + " isLast: " + isStart + " isHistory: " + isEnd);
@@ -122,7 +122,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                 }
 
                 if (isStart) {
-                    doodleView.refresh(false);
+                    doodleView.setReadOnly(false);
                 }
 
                 // Stored for every point so the next quadTo has a control point. These peer fields
@@ -131,11 +131,11 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                 onlineBean.setPeerPreY(y);
             }
         } else if (8 == (DoodleConfig.currentTool & 8)) {
-            //矩形
-            doodleView.setEraserState(false, false);
+            //直线
+            doodleView.toggleLineMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
-                // For rectangle, line, oval and circle, index 0 records the start corner. Each
+                // For line, arrow, rectangle and circle, index 0 records the start corner. Each
                 // isStart point moves the end corner, so the shape follows the latest point.
                 if (0 == index) {
                     doodleView.setDrawTool(false);
@@ -150,18 +150,18 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
                     // The instanceof check skips geometry when the view's current shape is of
                     // another type. The end point is still stored and the view still refreshed.
-                    if (doodleView.getPathBS() instanceof RectShape) {
-                        ((RectShape) doodleView.getPathBS()).setStart(onlineBean.getSx(), onlineBean.getSy());
-                        ((RectShape) doodleView.getPathBS()).setEnd(onlineBean.getEndx(), onlineBean.getEndy());
+                    if (doodleView.getPathBS() instanceof LineShape) {
+                        ((LineShape) doodleView.getPathBS()).setStart(onlineBean.getSx(), onlineBean.getSy());
+                        ((LineShape) doodleView.getPathBS()).setEnd(onlineBean.getEndx(), onlineBean.getEndy());
                     }
 
-                    doodleView.refresh(false);
+                    doodleView.setReadOnly(false);
                 }
             }
 
         } else if (512 == (DoodleConfig.currentTool & 512)) {
-            //直线
-            doodleView.setEraserState(false, false);
+            //箭头
+            doodleView.toggleLineMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {
@@ -176,22 +176,23 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                     onlineBean.setEndy(y);
 
                     // Float coordinates are truncated to int here, e.g. 10.9 becomes 10.
-                    if (doodleView.getPathBS() instanceof LineShape) {
-                        ((LineShape) doodleView.getPathBS()).drawArrow((int) onlineBean.getSx(),
+                    if (doodleView.getPathBS() instanceof PencilArrowShape) {
+                        ((PencilArrowShape) doodleView.getPathBS()).drawArrow((int) onlineBean.getSx(),
                                 (int) onlineBean.getSy(), (int) onlineBean.getEndx(), (int) onlineBean.getEndy());
                     }
 
-                    doodleView.refresh(false);
+                    doodleView.setReadOnly(false);
 
                 }
             }
         } else if (16 == (DoodleConfig.currentTool & 16)) {
-            doodleView.setEraserState(false, false);
+            //矩形
+            doodleView.toggleLineMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {
                     doodleView.setDrawTool(false);
-                    // For oval and circle, an index-0 point with isEnd set keeps the existing path
+                    // For rectangle and circle, an index-0 point with isEnd set keeps the existing path
                     // instead of resetting it.
                     if (!isEnd) {
                         doodleView.getPath().reset();
@@ -204,18 +205,18 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                     onlineBean.setEndx(x);
                     onlineBean.setEndy(y);
 
-                    if (doodleView.getPathBS() instanceof OvalShape) {
-                        ((OvalShape) doodleView.getPathBS()).setBounds((int) onlineBean.getSx(),
+                    if (doodleView.getPathBS() instanceof RectShape) {
+                        ((RectShape) doodleView.getPathBS()).setBounds((int) onlineBean.getSx(),
                                 (int) onlineBean.getSy(), (int) onlineBean.getEndx(),
                                 (int) onlineBean.getEndy());
                     }
 
-                    doodleView.refresh(false);
+                    doodleView.setReadOnly(false);
                 }
             }
         } else if (32 == (DoodleConfig.currentTool & 32)) {
             //圆
-            doodleView.setEraserState(false, false);
+            doodleView.toggleLineMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {
@@ -239,18 +240,18 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                                 (int) onlineBean.getEndx(), (int) onlineBean.getEndy());
                     }
 
-                    doodleView.refresh(false);
+                    doodleView.setReadOnly(false);
                 }
             }
         }
     }
 
     @Override
-    public void onCleanActions(int position) {
+    public void onPageClean(int position) {
         // The local cache is cleared even when no doodleModel is attached.
         DoodleCacheUtil.cleanActions(position);
         if (doodleModel != null)
-            doodleModel.onCleanActions(position);
+            doodleModel.onStatusChanged(position);
     }
 
     /**
@@ -258,87 +259,87 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * brush and position messages still update the view.
      */
     @Override
-    public void onActionRemoved(int toolType) {
+    public void onPageSelect(int toolType) {
         if (doodleModel != null)
-            doodleModel.onActionRemoved(toolType);
+            doodleModel.onSetState(toolType);
     }
 
     @Override
-    public void onTextReceived(String x, String y, int color) {
+    public void onConfImage(String x, String y, int color) {
         if (doodleModel != null)
-            doodleModel.onTextReceived(x, y, color);
+            doodleModel.onMessageReceived(x, y, color);
     }
 
     @Override
-    public void onUndoReceived() {
+    public void onStart() {
         if (doodleModel != null)
-            doodleModel.onUndoReceived();
+            doodleModel.onReady();
     }
 
     @Override
-    public void onToolSelected(String tool) {
+    public void onLessonState(String tool) {
         if (doodleModel != null)
-            doodleModel.onToolSelected(tool);
+            doodleModel.onStatusChanged(tool);
     }
 
     @Override
-    public void onStrokeReceived(String tool, String color) {
+    public void onLessonStateAndUri(String tool, String color) {
         if (doodleModel != null)
-            doodleModel.onStrokeReceived(tool, color);
+            doodleModel.onPairReceived(tool, color);
     }
 
     @Override
-    public void onPathReceived(String tool, String color, int width) {
+    public void onBackgroundImage(String tool, String color, int width) {
         if (doodleModel != null)
-            doodleModel.onPathReceived(tool, color, width);
+            doodleModel.onNotice(tool, color, width);
     }
 
     @Override
-    public void onShapeReceived(String id, String path, String data) {
+    public void onConfImageStu(String id, String path, String data) {
         if (doodleModel != null)
-            doodleModel.onShapeReceived(id, path, data);
+            doodleModel.onMessageReceived(id, path, data);
     }
 
     @Override
-    public void onImageConfirmed(ConfImageConfirmData.Data image) {
+    public void onConfImageConfirm(ConfImageConfirmData.Data image) {
         if (doodleModel != null)
             doodleModel.onImageConfirmed(image);
     }
 
     @Override
-    public void onMapReceived(Map<Integer, String> roster, int width, String background) {
+    public void onConfImagesAndPage(Map<Integer, String> roster, int width, String background) {
         if (doodleModel != null)
             doodleModel.onMapReceived(roster, width, background);
     }
 
     @Override
-    public void onDeleteReceived(String x) {
+    public void onScroll(String x) {
         if (doodleModel != null)
-            doodleModel.onDeleteReceived(x);
+            doodleModel.onFileChanged(x);
     }
 
     @Override
-    public void onMoveReceived(String id, String move) {
+    public void onQuizMessage(String id, String move) {
         if (doodleModel != null)
-            doodleModel.onMoveReceived(id, move);
+            doodleModel.onPairChanged(id, move);
     }
 
     @Override
-    public void onClearReceived(String tool) {
+    public void onMuteMessage(String tool) {
         if (doodleModel != null)
-            doodleModel.onClearReceived(tool);
+            doodleModel.onNoticeId(tool);
     }
 
     @Override
-    public void onSizeReceived(int width, int height) {
+    public void onAssistantVisible(int width, int height) {
         if (doodleModel != null)
-            doodleModel.onSizeReceived(width, height);
+            doodleModel.onSizeChanged(width, height);
     }
 
     @Override
-    public void onPosReceived(int width, int height) {
+    public void onMicroPhoneStatus(int width, int height) {
         if (doodleModel != null)
-            doodleModel.onPosReceived(width, height);
+            doodleModel.onRangeChanged(width, height);
     }
 
     public void bindListener() {
@@ -406,7 +407,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     public void sendClear(String x) {
-        confModel.setFileName(x);
+        confModel.setFileStatus(x);
     }
 
     public String getAction(int type) {
@@ -485,7 +486,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         }
 
         doodleView.setDrawTool(true);
-        doodleView.handleTouchEvent(event);
+        doodleView.dispatchTouch(event);
         onlineBean.setAction_mode(1);
         onlineBean.setStartX(event.getX());
         // Y is stored relative to the canvas offset. For example, a touch at y=500 with offset 120
@@ -496,13 +497,13 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
         //发送轨迹消息相关数据
         if (onlineBean.isCanSendDoodleData()) {
-            // Messages go out in this order: sendPause, the action header (tool 1 with eraserWidth
+            // Messages go out in this order: sendPause, the action header (tool 1 with WIDTH_SMALL_FLOAT
             // when bit 2 is set, otherwise tool 0 with penWidth), then the first point. The
             // current page is passed as both page arguments.
             sendPause();
 
             if (2 == (DoodleConfig.defaultAlpha & 2)) {
-                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.eraserWidth, DoodleConfig.defaultAlpha);
+                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.WIDTH_SMALL_FLOAT, DoodleConfig.defaultAlpha);
             } else {
                 sendAction(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.defaultAlpha);
             }
@@ -525,7 +526,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         boolean moved = deltaX > 1.0f || deltaY > 1.0f;
 
         if (onlineBean.getAction_mode() == 1 && moved) {
-            doodleView.handleTouchEvent(event);
+            doodleView.dispatchTouch(event);
             //发送轨迹消息相关数据
             if (onlineBean.isCanSendDoodleData()) {
                 sendPoint(x, y - doodleView.getOffsetY());
@@ -545,7 +546,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * than 1 px from the start, so a plain tap stays in mode 1 until the next onTouchStart.
      */
     public void onTouchUp(MotionEvent event, int elapsedTime) {
-        doodleView.handleTouchEvent(event);
+        doodleView.dispatchTouch(event);
         float deltaX;
         float deltaY;
         float x = event.getX();
@@ -580,15 +581,15 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     /**
-     * Role 1 maps to teacherAssistantFlags and role 4 to teacherFlags. Any other role, or no user
+     * Role 1 maps to DEFAULT_COLOR and role 4 to DEFAULT_COLOR_ALT. Any other role, or no user
      * info, leaves defaultAlpha unchanged.
      */
     public static void refreshRole() {
         if (UserInfoHelper.getUserInfo() != null) {
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                DoodleConfig.defaultAlpha = DoodleConfig.teacherAssistantFlags;
+                DoodleConfig.defaultAlpha = DoodleConfig.DEFAULT_COLOR;
             } else if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                DoodleConfig.defaultAlpha = DoodleConfig.teacherFlags;
+                DoodleConfig.defaultAlpha = DoodleConfig.DEFAULT_COLOR_ALT;
             }
         }
     }

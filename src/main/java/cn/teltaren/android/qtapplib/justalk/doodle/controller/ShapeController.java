@@ -119,6 +119,15 @@ public class ShapeController {
 		currentShape.setStrokeWidth(DoodleConfig.strokeWidth);
 	}
 
+	/**
+	 * Drops the current shape's path; the layers keep what was already drawn.
+	 */
+	public void clearPaths() {
+		if (currentShape != null) {
+			currentShape.getPath().reset();
+		}
+	}
+
 	public BaseShape getCurrentShape(){
 		return currentShape;
 	}

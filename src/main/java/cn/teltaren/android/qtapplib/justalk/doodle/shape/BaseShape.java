@@ -82,7 +82,7 @@ public class BaseShape {
     public void clear() {
         path.reset();
 		if (view!=null) {
-			view.onShapeCleared();
+			view.flushGraphToTeacher();
 		}
     }
 

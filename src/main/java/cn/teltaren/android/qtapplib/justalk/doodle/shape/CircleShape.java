@@ -65,7 +65,7 @@ public class CircleShape extends BaseShape {
 
 	public void drawPencil(Canvas canvas) {
 		if (view!=null) {
-			view.refreshView();
+			view.refresh();
 		}
 		if (null != pencilIcon) {
 			canvas.drawBitmap(pencilIcon, lastX, lastY - pencilIcon.getHeight(), null);

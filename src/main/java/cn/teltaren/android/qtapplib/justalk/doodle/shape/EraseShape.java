@@ -50,7 +50,7 @@ public class EraseShape extends BaseShape {
     public void onTouchUp(Point point) {
 		// The view is refreshed before the base class clears the path.
 		if (view!=null) {
-			view.refreshView();
+			view.refresh();
 		}
 		super.onTouchUp(point);
     }
@@ -73,7 +73,7 @@ public class EraseShape extends BaseShape {
 
     public void drawEraser(Canvas canvas) {
 		if (view!=null) {
-			view.refreshView();
+			view.refresh();
 		}
 		// Unlike the pencil icons, the eraser icon is centred on the last touch point.
 		canvas.drawBitmap(eraserIcon, lastX - eraserIcon.getWidth() / 2, lastY - eraserIcon.getHeight() / 2, null);

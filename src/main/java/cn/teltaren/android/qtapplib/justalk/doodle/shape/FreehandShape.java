@@ -61,7 +61,7 @@ public class FreehandShape extends BaseShape {
 
         DoodleView doodleView = this.view ;
         if(!(doodleView ==null)){
-            doodleView.invalidateView();
+            doodleView.refresh();
         }
 
         super.onTouchUp(point);
@@ -89,7 +89,7 @@ public class FreehandShape extends BaseShape {
     public void drawPencilIcon(Canvas canvas) {
         DoodleView doodleView = this.view ;
         if(!(doodleView ==null)){
-            doodleView.invalidateView();
+            doodleView.refresh();
         }
         if(!(pencilIcon ==null)){
             canvas.drawBitmap(pencilIcon, lastX , lastY - pencilIcon.getHeight(), null);

@@ -57,7 +57,7 @@ public class LineShape extends BaseShape {
 
     public void drawPencilIcon(Canvas canvas) {
         if (view != null) {
-            view.invalidateView();
+            view.refresh();
         }
         if (!(pencilIcon == null)) {
             canvas.drawBitmap(pencilIcon, lastX, lastY - pencilIcon.getHeight(), null);

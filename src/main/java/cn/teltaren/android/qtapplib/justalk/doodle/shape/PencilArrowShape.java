@@ -71,7 +71,7 @@ public class PencilArrowShape extends BaseShape {
 
 	public void drawPencil(Canvas canvas) {
 		if (view!=null) {
-			view.refreshView();
+			view.refresh();
 		}
 		if (null != pencilIcon) {
 			// The icon's bottom-left corner sits on the last touch point, so it appears above and

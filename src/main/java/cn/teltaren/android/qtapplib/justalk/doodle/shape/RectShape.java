@@ -73,7 +73,7 @@ public class RectShape extends BaseShape {
      */
     public void drawPencilIcon(Canvas canvas) {
         if (view != null) {
-            view.invalidateView();
+            view.refresh();
         }
         if (!(pencilIcon == null)) {
             canvas.drawBitmap(pencilIcon, lastX, lastY - pencilIcon.getHeight(), null);

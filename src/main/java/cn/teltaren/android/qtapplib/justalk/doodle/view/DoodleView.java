@@ -349,7 +349,7 @@ public class DoodleView extends RoundImageView implements DoodleController, Tool
 
 	@Override
 	public void scrollDoodleTo(int x, int y) {
-		delegate.scrollDoodleTo(x, y);
+		delegate.scrollTo(x, y);
 		
 	}
 

@@ -100,6 +100,13 @@ public class DoodleViewController implements DoodleController, ToolApi {
     }
 
     /**
+     * undo() keeps no history of what it wiped, so there is nothing to bring back.
+     */
+    @Override
+    public void redo() {
+    }
+
+    /**
      * 绘制view
      */
     @Override
