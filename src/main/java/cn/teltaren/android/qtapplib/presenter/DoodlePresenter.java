@@ -53,7 +53,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
     /**
      * The callback is forwarded first, then the brush is stored in static DoodleConfig.
-     * onPositionReceived reads currentTool, so a brush message has to arrive before the positions
+     * onActionPoint reads currentTool, so a brush message has to arrive before the positions
      * it applies to.
      */
     @Override
@@ -107,7 +107,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             if (doodleView.getPath() != null) {
                 if (0 == index) {
                     // Only the pen clears the draw-tool flag; the eraser leaves it as set by
-                    // setEraserState.
+                    // toggleLineMode.
                     if (0 == (DoodleConfig.currentTool & 2)) {
                         doodleView.setDrawTool(false);
                     }
@@ -467,7 +467,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     /**
-     * The colour comes from defaultAlpha using the same bit priority as onBrushReceived: black,
+     * The colour comes from defaultAlpha using the same bit priority as onActionStart: black,
      * red, blue, then green.
      */
     public void onTouchDown(MotionEvent event, int elapsedTime) {
