@@ -28,15 +28,15 @@ import cn.teltaren.qfd.teaching.utils.IntListJoiner;
 import java.util.List;
 
 /**
- * 单选-统计结果全局统一管理类
+ * 多选-统计结果全局统一管理类
  */
-public class TeachingOtmSingleResultView implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class TeachingOTMMultiResultView implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
 	 * Lazily created singleton. Later calls to getInstance ignore their arguments, so the view
 	 * stays inflated in the first container until clearInstance drops it.
 	 */
-	private static volatile TeachingOtmSingleResultView instance = null;
+	private static volatile TeachingOTMMultiResultView instance = null;
 
 	private View rootView, anchorView;
 
@@ -73,11 +73,11 @@ public class TeachingOtmSingleResultView implements View.OnClickListener, Adapte
 	 * Double-checked locking. It relies on instance being volatile so another thread never sees a
 	 * half-built object.
 	 */
-	public static TeachingOtmSingleResultView getInstance(ViewGroup container, View anchorView) {
+	public static TeachingOTMMultiResultView getInstance(ViewGroup container, View anchorView) {
 		if (instance == null) {
-			synchronized (TeachingOtmSingleResultView.class) {
+			synchronized (TeachingOTMMultiResultView.class) {
 				if (instance == null) {
-					instance = new TeachingOtmSingleResultView(container, anchorView);
+					instance = new TeachingOTMMultiResultView(container, anchorView);
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public class TeachingOtmSingleResultView implements View.OnClickListener, Adapte
 	 * container itself. The order matters: views are bound first, then the panel starts hidden,
 	 * and adapters exist before any bindResult call reaches updateLayoutParams.
 	 */
-	private TeachingOtmSingleResultView(ViewGroup container, View anchorView) {
+	private TeachingOTMMultiResultView(ViewGroup container, View anchorView) {
 		this.context = container.getContext();
 		rootView = LayoutInflater.from(context).inflate(R.layout.teaching_otm_multi_result_layout, container);
 		this.anchorView = anchorView;
