@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
-import cn.teltaren.android.qtapplib.utils.NetWorkUtils;
+import cn.teltaren.android.qtapplib.utils.DeviceUtils;
 import cn.teltaren.android.qtapplib.utils.PermissionUtil;
 import cn.teltaren.qfd.teaching.R;
 
@@ -408,7 +408,7 @@ public class EnterClassroomView implements View.OnClickListener {
      */
     public boolean checkNetwork(Context context) {
         try {
-            if (!isShowing() || NetWorkUtils.isWifiOpen(context) || NetWorkUtils.isMobileNetworkOpen(context)) {
+            if (!isShowing() || DeviceUtils.isWifiNetwork(context) || DeviceUtils.isMobileNetwork(context)) {
                 return true;
             }
             setLoadingState(LoadingState.network_problem);
