@@ -167,6 +167,12 @@ final class BackendStore {
         int payCount;
     }
 
+    /** A course's courseware pages (media paths), the teacher's and the assistant's. */
+    static final class Coursewares {
+        List<String> teacher = new ArrayList<String>();
+        List<String> assistant = new ArrayList<String>();
+    }
+
     static final class Tag {
         String name;
         int type;
@@ -267,6 +273,8 @@ final class BackendStore {
     JsonObject version = new JsonObject();
     /** The customer-service contacts (qq, tel and their hours: sysService) and the function introduction page (introUrl: intro). */
     JsonObject service = new JsonObject();
+    /** The courseware pages by sketch id. */
+    Map<String, Coursewares> coursewares = new HashMap<String, Coursewares>();
     /** Feedback sent with suggest, in order: uid, content, contact, images. Kept in memory only. */
     transient List<JsonObject> suggestions = new ArrayList<JsonObject>();
     /** Files sent to the upload endpoint, by their URL. Kept in memory only. */
