@@ -10,10 +10,12 @@ import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.datamanager.CoursePictureDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.LastPageDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
+import cn.teltaren.android.qtapplib.e.ProgressCallback;
 import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares1V1Resp;
+import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.base.BaseContextInterface;
@@ -28,18 +30,6 @@ import java.util.Map;
  * Pages are numbered flat: teacher pages first, then the draft pages, then the pictures.
  */
 public class OlineBean {
-
-    /** Told when the coursewares of the course have loaded or failed. */
-    public interface CoursewareLoadingCallback {
-        void onCoursewaresLoaded();
-
-        void onCoursewaresFailed();
-    }
-
-    /** Told the course's last page once it has been read. */
-    public interface QueryLastpageInterface {
-        void onLastPageLoaded(int page);
-    }
 
     private Map<Integer, String> teacherCoursewaresUrls = new HashMap<Integer, String>();
     private Map<Integer, String> assistantCoursewaresUrls = new HashMap<Integer, String>();
@@ -81,8 +71,8 @@ public class OlineBean {
     private CoursePictureDbHelper coursePictureDbHelper;
     private LastPageDbHelper lastPageDbHelper;
     private UploadVideoDbHelper uploadVideoDbHelper;
-    private CoursewareLoadingCallback coursewareLoadingCallback;
-    private QueryLastpageInterface queryLastpageInterface;
+    private ProgressListener coursewareLoadingCallback;
+    private ProgressCallback queryLastpageInterface;
 
     /**
      * Asks the server for the course's coursewares and fills the teacher, assistant and draft
@@ -137,7 +127,7 @@ public class OlineBean {
         }
     }
 
-    /** Reads the course's last page off the main thread and hands it to the query callback there. */
+    /** Reads the course's last page off the main thread and hands it to the query callback's onProgress there. */
     public void queryLastPage(final String courseId) {
         new ThreadPoolTask<Object>("queryLastPage") {
             @Override
@@ -147,7 +137,7 @@ public class OlineBean {
                     @Override
                     public void run() {
                         if (queryLastpageInterface != null) {
-                            queryLastpageInterface.onLastPageLoaded(page);
+                            queryLastpageInterface.onProgress(page);
                         }
                     }
                 });
@@ -442,11 +432,11 @@ public class OlineBean {
         this.uploadVideoDbHelper = uploadVideoDbHelper;
     }
 
-    public void setCoursewareLoadingCallback(CoursewareLoadingCallback coursewareLoadingCallback) {
+    public void setCoursewareLoadingCallback(ProgressListener coursewareLoadingCallback) {
         this.coursewareLoadingCallback = coursewareLoadingCallback;
     }
 
-    public void setQueryLastpageInterface(QueryLastpageInterface queryLastpageInterface) {
+    public void setQueryLastpageInterface(ProgressCallback queryLastpageInterface) {
         this.queryLastpageInterface = queryLastpageInterface;
     }
 }

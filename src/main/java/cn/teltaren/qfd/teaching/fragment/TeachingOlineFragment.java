@@ -2147,19 +2147,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private ChatItemListener createMemberClickListener() {
         return new ChatItemListener() {
 
-            @Override
-            public void onItemClick(View v, int position) {
-
-            }
-
             /**
-             * <p>项目上的菊花被点击</p>
+             * <p>消息内容被点击</p>
              *
              * @param v
              * @param position
              */
             @Override
-            public void onStatusIconClick(View v, int position) {
+            public void onContentClick(View v, int position) {
                 // Only admins or role 1 users react. A missing or empty mute status is stored as 1
                 // for this conference, so later reads find a value. Status "3" blocks per-member
                 // muting and shows a toast instead.
@@ -2186,14 +2181,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             }
 
             /**
-             * <p>项目上的菊花长按</p>
+             * <p>发送者被点击</p>
              *
              * @param v
              * @param position
              */
             @Override
-            public void onStatusIconLongClick(View v, int position) {
-                // The long press runs exactly the same steps as a single click.
+            public void onUserClick(View v, int position) {
+                // A tap on the sender runs exactly the same steps as a tap on the content.
                 if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
                     String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getConferenceId());
                     if (status == null || status.equals("")) {

@@ -46,7 +46,7 @@ import cn.teltaren.android.qtapplib.bean.VolumnBean;
 import cn.teltaren.android.qtapplib.bean.course1v1.DataRepoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.MuteListBean;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
-import cn.teltaren.android.qtapplib.callback.LoadCallback;
+import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.e.ProgressCallback;
 import cn.teltaren.android.qtapplib.contract.CallContract;
 import cn.teltaren.android.qtapplib.contract.ConfContract;
@@ -136,7 +136,7 @@ import retrofit.Retrofit;
  */
 public class TeachingOneToManyPhoneFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
 		CallContract.CallPresenter, ParticipantContract.ParticipantListener, ConfContract.ConfEventCallback,
-		ProgressCallback, LoadCallback, QuizController.QuizCallback, NoticeModel.NoticeListener,
+		ProgressCallback, ProgressListener, QuizController.QuizCallback, NoticeModel.NoticeListener,
 		ChatCallbacks.ChatListener, ChatCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
 		MuteCallbacks.Callback, EnterClassroomView.ProgressListener
 {
@@ -1003,12 +1003,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		return new ChatItemListener()
 		{
 			@Override
-			public void onItemClick(View view, int position)
-			{
-			}
-
-			@Override
-			public void onAvatarClick(View view, int position)
+			public void onContentClick(View view, int position)
 			{
 				// Only admins or role 1 may open the mute dialog from a message, and not while
 				// status "3" is set.
@@ -1041,7 +1036,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			}
 
 			@Override
-			public void onNameClick(View view, int position)
+			public void onUserClick(View view, int position)
 			{
 				if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1)
 				{
@@ -2696,13 +2691,13 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onCoursewaresLoadFailed()
+	public void onCoursewaresFailed()
 	{
 		enterClassController.showLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
 	@Override
-	public void onLastPageLoaded(int page)
+	public void onProgress(int page)
 	{
 		initAfterLoad();
 	}

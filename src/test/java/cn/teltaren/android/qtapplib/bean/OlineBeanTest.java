@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
+import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.utils.contants.TeachingConstant;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
@@ -38,7 +39,7 @@ public class OlineBeanTest {
         lesson.setCourseId("200301");
         final boolean[] loaded = new boolean[1];
         OlineBean bean = new OlineBean();
-        bean.setCoursewareLoadingCallback(new OlineBean.CoursewareLoadingCallback() {
+        bean.setCoursewareLoadingCallback(new ProgressListener() {
             @Override
             public void onCoursewaresLoaded() {
                 loaded[0] = true;
