@@ -791,7 +791,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private RelativeLayout videoLayout;
     private View coverView;
     private ImageView eraseButton;
-    private DoodleView doodleView;
+    private DoodleView doodleView;// 涂鸦画板
     private LinearLayout courseWareLoadingLayout;
     private String pendingPath;
     private long lessonStartTime2 = 0;
@@ -4355,7 +4355,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private PopupWindow moreMenuPopup;
 
-	private View anchorView;// 涂鸦画板
+	private View anchorView;
 	private RelativeLayout drawingView;
 	private VideoCameraView cameraView;
 	private TalkTimeCountdown talkCountdown;

@@ -333,8 +333,8 @@ public class TeachingTestView implements View.OnClickListener {
 				TeachingOTMJudgeResultView.getInstance(null, null).setAutoShow(false);
 				TeachingOTMJudgeResultView.getInstance(null, null).hide();
 			} else if (testType == 2) {
-				TeachingOtmSingleResultView.getInstance(null, null).setAutoShow(false);
-				TeachingOtmSingleResultView.getInstance(null, null).hide();
+				TeachingOTMMultiResultView.getInstance(null, null).setAutoShow(false);
+				TeachingOTMMultiResultView.getInstance(null, null).hideContent();
 			}
 			
 		} else if (id == R.id.btnCheckStatistics) {
@@ -348,7 +348,7 @@ public class TeachingTestView implements View.OnClickListener {
 			} else if (testType == 4) {
 				TeachingOTMJudgeResultView.getInstance(null, null).show();
 			} else if(testType == 2) {
-				TeachingOtmSingleResultView.getInstance(null, null).showContent();
+				TeachingOTMMultiResultView.getInstance(null, null).showContent();
 			}
 			
 		} else if (id == R.id.btnReleaseResult) {
