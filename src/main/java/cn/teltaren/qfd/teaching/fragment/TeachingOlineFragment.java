@@ -1674,7 +1674,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             bottomSheetDialogFragment.show(hostActivity.getFragmentManager(), bottomSheetDialogFragment.getClass().getName());
             // show() only commits a fragment transaction, so a callback set right after it is in
             // place before the dialog is created.
-            bottomSheetDialogFragment.setCallback(this);
+            bottomSheetDialogFragment.setParentFragment(this);
         } else if (v.getId() == R.id.ivTeacherTimeBeforeClassClose) {
             assistantLayout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.ivTeaLessonStateIcon) {
@@ -1754,12 +1754,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             noticeText.setSelected(false);
             createNoticeButton.setSelected(true);
             noticeFragment = new TeachingCreatNoticeFragment();
-            noticeFragment.setAnchorView(createNoticeButton);
+            noticeFragment.setStatusView(createNoticeButton);
             // A new notice fragment is created on each click. The field keeps the latest one so an
             // incoming notice can dismiss its dialog.
             noticeFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             noticeFragment.show(hostActivity.getFragmentManager(), noticeFragment.getClass().getName());
-            noticeFragment.setCallback(this);
+            noticeFragment.setParentFragment(this);
         } else if (v.getId() == R.id.hide_side_bar_btn_pad) {
             selectPanel(0);
         } else if (v.getId() == R.id.teacher_oline_video_btn) {
@@ -2592,7 +2592,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     commodentFragment.setSchedule(schedule);
                     commodentFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     commodentFragment.show(hostActivity.getFragmentManager(), commodentFragment.getClass().getName());
-                    commodentFragment.setCommentListener(this);
+                    commodentFragment.setParentFragment(this);
                 }
             }
         }else if(userUriKey.equals("8")){
