@@ -5,13 +5,12 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * The separator line between the rows of a toolbar pop-up panel; its thickness is the height the
- * caller gives it.
+ * A gray dividing line; its thickness is the height its layout params give it.
  */
 public class LineSegment extends View {
 
     public LineSegment(Context context) {
         super(context);
-        setBackgroundColor(Color.parseColor("#dddddd"));
+        setBackgroundColor(Color.LTGRAY);
     }
 }

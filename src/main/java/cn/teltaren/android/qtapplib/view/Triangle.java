@@ -8,28 +8,27 @@ import android.graphics.Path;
 import android.widget.TextView;
 
 /**
- * The pointer under a toolbar pop-up panel: a filled triangle pointing down, spanning the view's
- * width at the top with its apex at the bottom centre. Its size comes from setWidth/setHeight.
+ * The downward arrow under a pop-up menu: a triangle filling the view, base on top.
  */
 public class Triangle extends TextView {
 
-    /** Default size in dp, for callers that size the view themselves. */
+    // 三角形默认尺寸 (dp)
     public static float triangleWidth = 24f;
-    public static float triangleHeight = 8f;
+    public static float triangleHeight = 12f;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path path = new Path();
+    private final Paint paint = new Paint();
 
     public Triangle(Context context) {
         super(context);
-        paint.setColor(Color.parseColor("#cc000000"));
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        path.reset();
+        Path path = new Path();
         path.moveTo(0, 0);
         path.lineTo(getWidth(), 0);
         path.lineTo(getWidth() / 2f, getHeight());
