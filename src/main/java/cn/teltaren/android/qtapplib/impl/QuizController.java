@@ -71,8 +71,8 @@ public class QuizController implements UpdateCallback {
      */
     private static Boolean running = false;
 
-    public static final String[] optionlabels = {"A", "B", "C", "D", "E", "F", "G"};
-    public static final String[] yesNoLabels = {"是", "否"};
+    public static final String[] OPTION_LABELS = {"A", "B", "C", "D", "E", "F", "G"};
+    public static final String[] YES_NO_LABELS = {"是", "否"};
 
     private WeakReference<QuizCallback> callbackRef;
     private QuizSyncModel store;
@@ -793,7 +793,7 @@ public class QuizController implements UpdateCallback {
         try {
             // Payloads arrive compressed and are decompressed before JSON parsing. Any failure
             // drops only this message.
-            String output = MessageCodec.decompressString(data);
+            String output = ChatMuteManager.decompressString(data);
             JSONObject result = new JSONObject(output);
             if ("send_exam".equals(msgType)) {
                 handleStartMsg(result);

@@ -29,7 +29,7 @@ public class QueryJoinConfTimeoutTask {
                     // throwable and as a message.
                     Thread.sleep(7000);
                     ReportHelper.ignoreThrowable(new Exception("query conf to join conf time out, over 7000ms"), ReportHelper.getReportIdH());
-                    ReportHelper.reportMessage(context, "query conf to join conf time out, over 7000ms");
+                    ReportHelper.placeholderContext(context, "query conf to join conf time out, over 7000ms");
                     DebugUtils.d("devlog", "QueryToJoinConfOTask finish");
                 }catch (Exception e){
                     DebugUtils.d("devlog", "QueryToJoinConfOTask exception:" + e);

@@ -61,7 +61,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         this.replayManager = replayManager;
         this.context = context;
         this.listener = listener;
-        ReplayManager.setParticipantListener(this);
+        ReplayManager.setDoodleCallback(this);
         startWorker();
     }
 
@@ -325,7 +325,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         if (replayManager != null) {
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
-                String userId = ConfPresenter.getRoleByUid(StringUtils.getUidRole(virtualId, 1));
+                String userId = ConfPresenter.getRoleOf(StringUtils.getUidRole(virtualId, 1));
                 replayManager.hasFileStatus(userId, 1);
             }
         }
@@ -341,7 +341,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         if (replayManager != null) {
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
-                String userId = ConfPresenter.getRoleByUid(StringUtils.getUidRole(virtualId, 1));
+                String userId = ConfPresenter.getRoleOf(StringUtils.getUidRole(virtualId, 1));
                 replayManager.hasFileStatus(userId, 0);
             }
         }
@@ -373,7 +373,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         if (replayManager != null) {
 
             ReplayManager.getFileInfo(UserInfoHelper.getUid());
-            replayManager.hasPermission();
+            replayManager.hasPermissionFlag();
             onParticipantChanged(Event.TYPE_DEMOTE, answering);
 
             finishAnswer();

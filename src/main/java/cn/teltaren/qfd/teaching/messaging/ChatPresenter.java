@@ -21,15 +21,15 @@ public class ChatPresenter implements ConfCallbacks.MessageListener, MuteCallbac
         this.callback = listener;
         // From here on the manager delivers incoming messages to the MessageListener methods
         // below, which may run off the main thread.
-        this.replayManager.setMessageListener(this);
+        this.replayManager.setErrorCallback(this);
     }
 
     public void checkValid(String agenda) {
-        this.replayManager.sendMessage(agenda);
+        this.replayManager.isValid(agenda);
     }
 
     public void checkMatches(String key, String v) {
-        this.replayManager.sendCommand(key, v);
+        this.replayManager.matches(key, v);
     }
     
     public void dispatchMessageId(String messageId) {

@@ -2,6 +2,8 @@ package cn.teltaren.android.qtapplib.http.api;
 
 import cn.teltaren.android.qtapplib.http.api.request.meetting.ChatNoticeReq;
 import cn.teltaren.android.qtapplib.http.api.request.meetting.SendChatNoticeReq;
+import cn.teltaren.android.qtapplib.http.api.request.meetting.SendQuizReq;
+import cn.teltaren.android.qtapplib.http.api.request.meetting.SendQuizResultReq;
 import cn.teltaren.android.qtapplib.http.api.request.meetting.UploadChatMuteReq;
 import cn.teltaren.android.qtapplib.http.api.response.meetting.ChatNoticeResp;
 import cn.teltaren.android.qtapplib.http.api.response.meetting.SendChatNoticeResp;
@@ -46,4 +48,16 @@ public interface MeettingApi {
      */
     @POST("rest/meeting/disableSendMsg")
     Call<ResponseT<UploadChatMuteResp>> disableSendMsg(@Query("access_token") String access_token, @Body RequestT<UploadChatMuteReq> mRequestT);
+
+    /**
+     * 上传课堂测试题目
+     */
+    @POST("rest/meeting/postTest")
+    Call<ResponseT<UploadChatMuteResp>> postTest(@Query("access_token") String access_token, @Body RequestT<SendQuizReq> mRequestT);
+
+    /**
+     * 上传课堂测试结果
+     */
+    @POST("rest/meeting/postTestResult")
+    Call<ResponseT<UploadChatMuteResp>> postTestResult(@Query("access_token") String access_token, @Body RequestT<SendQuizResultReq> mRequestT);
 }
