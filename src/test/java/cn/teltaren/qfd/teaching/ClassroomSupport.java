@@ -69,13 +69,14 @@ public class ClassroomSupport {
 
     /**
      * Enters the lesson as the classroom screen does: the signalling session for the lesson's keys,
-     * the course bound to the manager, the channel named by the classroom id and joined.
+     * the course bound to the manager and started (its mute list), the channel named by the classroom id and joined.
      */
     public static ConfPresenter enter(Activity activity, ConfContract.ConfView view) throws Exception {
         forgetDroppedKeyRequest();
         SessionFacade.verifyToken(LESSON, activity);
         ReplayManager manager = ReplayManagerFactory.getInstance(activity);
         manager.bindCourse(activity, new DataRepoBean(LESSON));
+        manager.launchSdk();
         TeachingConstant.CHANNEL_NAME = ROOM;
         ConfPresenter presenter = new ConfPresenter(activity, manager, view);
         presenter.joinModel(ROOM, 0);
