@@ -153,6 +153,13 @@ public class RtcEngine {
         return 0;
     }
 
+    /**
+     * Test hook: the client role last set, 1 broadcaster (the default) or 2 audience.
+     */
+    public synchronized int getClientRole() {
+        return clientRole;
+    }
+
     public synchronized int enableVideo() {
         videoEnabled = true;
         return 0;
