@@ -20,6 +20,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.MyCourseListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.OTMScheduleReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.SketchIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TopicdetailReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayCountReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayReq;
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
@@ -355,4 +356,13 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/cancelOrder")
     Call<ResponseT<CancelOrderResp>> cancelOrder(@Query("access_token") String access_token, @Body RequestT<CourserOrderDetailReq> mRequestT);
+
+    /**
+     * 上报回播观看时长
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/videoReplayCount")
+    Call<ResponseT<BaseResp>> videoReplayCount(@Query("access_token") String access_token, @Body RequestT<VideoReplayCountReq> mRequestT);
 }
