@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.teltaren.android.qtapplib.agora.controller.MediaController;
 import cn.teltaren.android.qtapplib.contract.CallContract;
 import cn.teltaren.android.qtapplib.contract.ConfContract;
 import cn.teltaren.android.qtapplib.justalk.ParticipantModel;
@@ -37,6 +38,8 @@ public class ClassroomSessionTest {
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, conf));
         // the lesson's keys came from the stand-in, the session is on, the channel and the media joined
         waitFor(() -> ui.contains("onJoin") && conf.contains("onJoinSucceeded") && ConfPresenter.getParticipants().size() == 2);
+        // the lesson's channel key, "expiry:signature", valid for a day
+        assertTrue(Long.parseLong(MediaController.channelKey.split(":")[0]) > System.currentTimeMillis() / 1000 + 3600);
         List<ParticipantModel> members = ConfPresenter.getParticipants();
         assertEquals("王老师", members.get(0).getUserUri().username);
         assertEquals(1, members.get(0).getUserUri().roleid);
