@@ -122,8 +122,8 @@ public class SettingMyOrderRightFragmentTest {
         openOrders();
         tab(R.id.order_condition_paid, "2013", "2008", "2003");
         openRow(0);
-        waitFor(() -> main.findViewById(R.id.refund_button) != null && main.findViewById(R.id.refund_button).isShown());
-        assertEquals("订单编号：800004", text(main, R.id.order_number_text));
+        waitFor(() -> main.findViewById(R.id.refund_button) != null && main.findViewById(R.id.refund_button).isShown()
+                && "订单编号：800004".equals(text(main, R.id.order_number_text)));
         assertEquals("余额", text(main, R.id.course_pay_method_text));
         click(main.findViewById(R.id.refund_button));
         Dialog confirm = ShadowDialog.getLatestDialog();
