@@ -498,4 +498,44 @@ public class HomePageModel {
         ReportHelper.reportEvent(params,EventId,true);
     }
 
+    // Teacher home page events (followed teachers, teacher home page, its course list).
+    public void onFollowTeacher(String teacherId, String teacherName) {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+        params.put("teacherid",teacherId);
+        params.put("teachername",teacherName);
+
+        ReportHelper.reportEvent(params,"followTeacher",true);
+    }
+
+    public void onUnfollowTeacher(String teacherId, String teacherName) {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+        params.put("teacherid",teacherId);
+        params.put("teachername",teacherName);
+
+        ReportHelper.reportEvent(params,"unfollowTeacher",true);
+    }
+
+    public void onBack() {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+
+        ReportHelper.reportEvent(params,"teacherPageBack",true);
+    }
+
+    public void onCourseStatusClick() {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+
+        ReportHelper.reportEvent(params,"teacherCourseStatusClick",true);
+    }
+
+    public void onPageOpen() {
+        Map<String,String> params = new HashMap<>();
+        params.put("guid",guid);
+
+        ReportHelper.reportEvent(params,"teacherCourseListOpen",true);
+    }
+
 }

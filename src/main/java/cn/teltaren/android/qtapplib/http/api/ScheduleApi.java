@@ -12,6 +12,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseCommentAddRe
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseDyncListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseIntroduceReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.CourseManagerListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetailReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CoursewaresReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.DynamicKeyReq;
@@ -19,6 +20,8 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.EditCourseReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.MyCourseListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.OTMScheduleReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.SketchIdReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.TeacherFollowReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.TeacherInfoIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TopicdetailReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayReq;
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
@@ -42,6 +45,8 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.PriceResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SeriesCourseDirectoryResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SketchListResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.SubjectWitchIconResp;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.TeacherFollowResp;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.TeacherInfoResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.TopicCourseListResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.TopicdetailResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.VideoReplayResp;
@@ -337,6 +342,24 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/delOTMcourse")
     Call<ResponseT<BaseResp>> delOTMcourse(@Query("access_token") String access_token, @Body RequestT<SketchIdReq> mRequestT);
+
+    /**
+     * 老师的课程管理列表
+     */
+    @POST("rest/schedule/getOTMTeaList")
+    Call<ResponseT<OTMScheduleResp>> getOTMTeaList(@Query("access_token") String access_token, @Body RequestT<CourseManagerListReq> mRequestT);
+
+    /**
+     * 老师主页信息
+     */
+    @POST("rest/schedule/teacherInfo")
+    Call<ResponseT<TeacherInfoResp>> teacherInfo(@Query("access_token") String access_token, @Body RequestT<TeacherInfoIdReq> mRequestT);
+
+    /**
+     * 关注或取消关注老师
+     */
+    @POST("rest/schedule/teacherFollow")
+    Call<ResponseT<TeacherFollowResp>> teacherFollow(@Query("access_token") String access_token, @Body RequestT<TeacherFollowReq> mRequestT);
 
     /**
      * 获取订单支付详情
