@@ -100,6 +100,9 @@ final class BackendStore {
         int level;
         /** Teachers: the praise rate shown on their courses, in percent. */
         String teaRate;
+        /** Teachers: the introduction of the home page, and followers outside the store. */
+        String teaDesc;
+        int fans;
         /** Students: the account balance (yuan, as text) and coins. */
         String balance;
         int coins;
@@ -165,6 +168,12 @@ final class BackendStore {
         double saleInHours;
         int applyCount;
         int payCount;
+        /** Teachers' courses: true while not published (new courses start so); hidden from students. */
+        boolean draft;
+        /** Set by a teacher's edit: the province codes and textbook ids as the app sends them, the pictures (imgType 1 the cover). */
+        String provinceCode;
+        String textbookId;
+        List<JsonObject> images;
     }
 
     static final class Tag {
@@ -696,5 +705,57 @@ final class BackendStore {
     /** When the message was sent, in milliseconds. */
     long messageTs(Message m) {
         return base + (long) (m.tsInHours * 3600000L);
+    }
+
+    // ---- teachers: follows, textbooks, teachers' courses ----
+
+    /** The user uid follows the teacher teaId. */
+    static final class Follow {
+        String uid;
+        String teaId;
+    }
+
+    /** A textbook version used in the given sections and subjects. */
+    static final class Textbook {
+        long id;
+        String name;
+        List<Long> sectionIds = new ArrayList<Long>();
+        List<Long> subjectIds = new ArrayList<Long>();
+    }
+
+    List<Follow> follows = new ArrayList<Follow>();
+    List<Textbook> textbooks = new ArrayList<Textbook>();
+
+    Follow follow(String uid, String teaId) {
+        for (Follow f : follows) {
+            if (f.uid.equals(uid) && f.teaId.equals(teaId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Followers in the store plus those outside it. */
+    int fans(Role teacher) {
+        int n = teacher.fans;
+        for (Follow f : follows) {
+            if (f.teaId.equals(teacher.uid)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A new course id: one above the highest numeric id. */
+    String nextSketchId() {
+        long max = 0;
+        for (Course c : courses) {
+            try {
+                max = Math.max(max, Long.parseLong(c.sketchId));
+            } catch (NumberFormatException e) {
+                // not numeric: not counted
+            }
+        }
+        return String.valueOf(max + 1);
     }
 }

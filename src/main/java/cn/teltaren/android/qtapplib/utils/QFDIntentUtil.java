@@ -8,6 +8,7 @@ import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
 import cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity;
 import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
 import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
+import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 
 /**
  * Opens the app's screens from library code; screens not built yet are named by class name.
@@ -17,8 +18,7 @@ public class QFDIntentUtil {
 
     private static final String COURSE_DETAIL_ACTIVITY = NewCourseDetailActivity.class.getName();
     private static final String SERIES_COURSE_ACTIVITY = CourseStudentCoursIntroduceSeriesActivity.class.getName();
-    private static final String TEACHER_HOME_ACTIVITY =
-            "cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity";
+    private static final String TEACHER_HOME_ACTIVITY = TeacherHomePageActivity.class.getName();
     private static final String TOPIC_DETAIL_ACTIVITY = CourseListTopicDetailActivity.class.getName();
     private static final String TOPIC_LIST_ACTIVITY = TopicCourseListActivity.class.getName();
     private static final String SCRIPT_PLAYER_ACTIVITY =

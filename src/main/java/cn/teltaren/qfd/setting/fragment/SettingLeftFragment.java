@@ -28,6 +28,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
 import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment;
 import cn.teltaren.qfd.setting.fragment.config.SettingHelpFeedbackFragment;
 
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             showRightFragment(personLayout, accountInfoFragment);
         }  else if (v.getId() == R.id.ll_course_manager) {
             if (null == courseManagerFragment) {
-                courseManagerFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment");
+                courseManagerFragment = new SettingCourseManagerRightFragment();
             }
             if(pendingReset){
                 pendingReset=false;
@@ -344,7 +345,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_focus_tea) {
             if (null == focusTeaFragment) {
-                focusTeaFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.SettingFocusTeaRightFragment");
+                focusTeaFragment = new SettingFocusTeaRightFragment();
             }
             // This runs on every click of this row, even when it is already selected.
             // showRightFragment then ignores the repeat, but 1005100 is still reported.
