@@ -1,0 +1,57 @@
+package cn.teltaren.qfd.setting.fragment;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.qfd.setting.R;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.text;
+import static org.junit.Assert.assertEquals;
+
+/** Followed teachers: the list, a teacher's home page, and unfollow / follow again there. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFocusTeaRightFragmentTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        SettingTestSupport.freshDatabase();
+    }
+
+    @Test
+    public void studentOpensFollowedTeacherAndTogglesFollow() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.ll_focus_tea));
+        waitFor(() -> main.findViewById(R.id.txt_focus_tea_name) != null);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.setting_lv_my_focus_teacher)).getRefreshableView();
+        assertEquals("王芳", text(main, R.id.txt_focus_tea_name));
+        assertEquals("81", text(main, R.id.txt_focus_tea_fans));
+        // The row opens the teacher's home page (rows start after the pull header).
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        waitFor(() -> main.findViewById(R.id.tv_is_focus) != null && main.findViewById(R.id.tv_is_focus).isEnabled());
+        TextView focus = (TextView) main.findViewById(R.id.tv_is_focus);
+        assertEquals("王芳", text(main, R.id.tv_teacher_name));
+        assertEquals("取消关注", focus.getText().toString());
+        assertEquals("81", text(main, R.id.tv_fans_count));
+        // The teacher's courses: 2002, 2003, 2005 and the series 2006.
+        waitFor(() -> ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount() == 4);
+
+        click(focus);
+        waitFor(() -> "关注".equals(focus.getText().toString()));
+        assertEquals("80", text(main, R.id.tv_fans_count));
+        click(focus);
+        waitFor(() -> "取消关注".equals(focus.getText().toString()));
+        assertEquals("81", text(main, R.id.tv_fans_count));
+    }
+}
