@@ -420,9 +420,10 @@ public class CoursesIntroduceFragment extends BaseFragment implements View.OnCli
     }
 
     private void updateToolsViewByCourseStatus(int status) {
-        // Only the three constants are handled; any other value takes the last branch. Teacher
-        // tools are never made visible here, because initView hides them and no branch shows them.
+        // Only the three constants are handled; any other value takes the last branch. initView
+        // hides the teacher tools; only the teacher mode shows them.
         if (bottomToolShow == COURSE_INTRODUCE_TOOLS_SHOW_TEACHER) {
+            course_tools_teacher.setVisibility(View.VISIBLE);
             course_tools_student.setVisibility(View.GONE);
             course_tea_info_view.setVisibility(View.GONE);
             course_tea_info_divider.setVisibility(View.GONE);
