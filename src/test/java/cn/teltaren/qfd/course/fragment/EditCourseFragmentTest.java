@@ -16,12 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -57,7 +57,11 @@ public class EditCourseFragmentTest {
 
         // Subject: the first section's first subject, its first grade after "全部".
         click(main.findViewById(R.id.course_subject_slect));
-        waitFor(() -> shown(main, R.id.course_grade_gridview) != null);
+        // The first subject opens 200 ms after the page shows.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown(main, R.id.course_grade_gridview) != null;
+        });
         AdapterView<?> grades = (AdapterView<?>) find(main.getWindow().getDecorView(), R.id.course_grade_gridview);
         grades.performItemClick(null, 1, 1);
         waitFor(() -> "小学 > 语文 > 一年级".equals(shown(main, R.id.course_subject)));
@@ -100,6 +104,28 @@ public class EditCourseFragmentTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive));
         waitFor(() -> shown(main, R.id.course_publish_bt) == null && shown(main, R.id.course_title) != null);
         assertEquals("三年级数学练习课1", shown(main, R.id.course_title));
+    }
+
+    @Test
+    public void saveAndTextbookNeedTheirFieldsFirst() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.ll_course_manager));
+        waitFor(() -> shown(main, R.id.course_title) != null);
+        click(main.findViewById(R.id.relative_right));
+        waitFor(() -> shown(main, R.id.course_title_edit) != null);
+        click(main.findViewById(R.id.course_save_bt));
+        assertEquals("请填写课程名", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.course_title_edit)).setText("课");
+        click(main.findViewById(R.id.course_save_bt));
+        assertEquals(main.getString(R.string.course_title_toast_string_min, 2), ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.course_title_edit)).setText("新课");
+        click(main.findViewById(R.id.course_save_bt));
+        assertEquals("请选择科目类别", ShadowToast.getTextOfLatestToast());
+        // Textbooks depend on the subject.
+        click(main.findViewById(R.id.course_textbook_chose));
+        assertEquals("请先选择科目", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main, R.id.course_title_edit) != null);
     }
 
     /** Opens a province or textbook picker, checks "all" and confirms. */

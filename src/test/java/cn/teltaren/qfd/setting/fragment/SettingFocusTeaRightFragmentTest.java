@@ -1,6 +1,7 @@
 package cn.teltaren.qfd.setting.fragment;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public class SettingFocusTeaRightFragmentTest {
         assertEquals("81", text(main, R.id.tv_fans_count));
         // The teacher's courses: 2002, 2003, 2005 and the series 2006.
         waitFor(() -> ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount() == 4);
+        // Fewer than six: no all-courses button, the "no more" line instead.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_more_couse).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bt_all_couse).getVisibility());
 
         click(focus);
         waitFor(() -> "关注".equals(focus.getText().toString()));

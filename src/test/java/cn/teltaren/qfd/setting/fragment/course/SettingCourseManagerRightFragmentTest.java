@@ -66,6 +66,12 @@ public class SettingCourseManagerRightFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.course_delete_bt).getVisibility());
         click(main.findViewById(R.id.course_publish_bt));
         waitFor(() -> main.findViewById(R.id.course_unpublish_bt).isShown());
+        click(main.findViewById(R.id.backView));
+
+        // The past tab, latest first: the cancelled 2010, then the ended 2008.
+        click(main.findViewById(R.id.courses_tag2_text));
+        waitFor(() -> "三年级数学：期末复习".equals(shown(main, R.id.course_title)));
+        assertEquals(main.getString(R.string.setting_course_status_cancel), shown(main, R.id.txt_course_status));
     }
 
     /** The text of the shown view with this id (other tabs hold views with the same ids), or null. */
