@@ -2,6 +2,7 @@ package cn.teltaren.qfd.course.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new course from the course management: the pickers, a description picture uploaded, saved as a draft, then deleted. */
+/** A new course from the course management: the pickers, pictures uploaded, saved as a draft, published, taken back and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCourseFragmentTest {
 
@@ -94,16 +95,28 @@ public class EditCourseFragmentTest {
         selected.add(picture.getAbsolutePath());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
 
-        // Save uploads the picture, then the course; its detail opens as a draft.
+        // The cover: picked, then cropped.
+        click(main.findViewById(R.id.course_cover_image_view));
+        Intent coverPicker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(coverPicker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+
+        // Save uploads the picture and the cover, then the course; its detail opens as a draft.
         click(main.findViewById(R.id.course_save_bt));
         waitFor(() -> shown(main, R.id.course_publish_bt) != null);
         assertEquals("三年级数学：新课", shown(main, R.id.course_title));
         assertEquals("全国", shown(main, R.id.course_province));
+        // Complete, it can be published, and taken back while nobody has paid.
+        click(main.findViewById(R.id.course_publish_bt));
+        waitFor(() -> shown(main, R.id.course_unpublish_bt) != null);
+        click(main.findViewById(R.id.course_unpublish_bt));
+        waitFor(() -> shown(main, R.id.course_delete_bt) != null);
 
         click(main.findViewById(R.id.course_delete_bt));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive));
-        waitFor(() -> shown(main, R.id.course_publish_bt) == null && shown(main, R.id.course_title) != null);
-        assertEquals("三年级数学练习课1", shown(main, R.id.course_title));
+        // Back on the list, refreshed without it.
+        waitFor(() -> shown(main, R.id.course_publish_bt) == null && "三年级数学练习课1".equals(shown(main, R.id.course_title)));
     }
 
     @Test
