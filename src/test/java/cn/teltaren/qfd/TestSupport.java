@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
 
 import java.util.concurrent.Callable;
@@ -35,7 +37,7 @@ public class TestSupport {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
