@@ -108,7 +108,7 @@ public class DownloadService extends Service {
         /**
          * 回调监听任务下载完成情况
          */
-        DownloadTaskManager.getInstance().setCallback(new DownloadCallback() {
+        DownloadTaskManager.getInstance().setListener(new DownloadCallback() {
             @Override
             public void onFinished(boolean isWaitingTask) {
                 // The service stops itself only when the finished task came from the waiting
@@ -199,14 +199,14 @@ public class DownloadService extends Service {
      * 监听任务状态
      */
     private void observeTask(String file_id) {
-        DownloadTaskManager.getInstance().addListener(file_id, new DownloadStatusListener() {
+        DownloadTaskManager.getInstance().addStatusListener(file_id, new DownloadStatusListener() {
             @Override
-            public void onStarted(DownloadFileInfoBean fileInfoBean) {
+            public void onDownloading(DownloadFileInfoBean fileInfoBean) {
                 broadcastStatus(fileInfoBean);
             }
 
             @Override
-            public void onWaiting(DownloadFileInfoBean fileInfoBean) {
+            public void onQueued(DownloadFileInfoBean fileInfoBean) {
             }
 
             @Override
@@ -214,24 +214,22 @@ public class DownloadService extends Service {
                 broadcastStatus(fileInfoBean);
             }
 
-            @Override
             public void onCancelled(DownloadFileInfoBean fileInfoBean) {
                 broadcastStatus(fileInfoBean);
             }
 
             @Override
-            public void onFinished(DownloadFileInfoBean fileInfoBean) {
+            public void onSuccess(DownloadFileInfoBean fileInfoBean) {
                 broadcastStatus(fileInfoBean);
                 sendMessageWithFileId(serverMessenger, MSG_FINISHED, fileInfoBean);
             }
 
-            @Override
             public void onStopped(DownloadFileInfoBean fileInfoBean) {
                 broadcastStatus(fileInfoBean);
             }
 
             @Override
-            public void onError(DownloadFileInfoBean fileInfoBean) {
+            public void onFailed(DownloadFileInfoBean fileInfoBean) {
                 broadcastStatus(fileInfoBean);
             }
         });

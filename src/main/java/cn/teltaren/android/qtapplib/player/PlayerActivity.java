@@ -543,7 +543,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
             mediaController.setContentUri(contentUri);
             mediaController.setDownloadListener(new QfdMediaController.DownloadListener2() {
                 @Override
-                public void onDownloadClick(boolean canDownload) {
+                public void onDownloadToggled(boolean canDownload) {
                 	// False means the course is already queued, so only a toast is shown.
                 	if(canDownload){
                         markCourseWatched(courseId);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.player.engine.MediaEngine;
-import cn.teltaren.android.qtapplib.scriptplayer.playback.MediaControlAdapter;
+import android.widget.MediaController.MediaPlayerControl;
 import cn.teltaren.android.qtapplib.utils.BtnClickUtils;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 
@@ -38,7 +38,7 @@ public class QfdMediaController extends LinearLayout {
     private static final int MSG_UPDATE_PROGRESS = 1;
     private View contentView;
     private PlayerControl playerControl;
-    private MediaControlAdapter scriptPlayer;
+    private MediaPlayerControl scriptPlayer;
     private MediaEngine mediaPlayer;
     private int playerType;
     private boolean isShowing;
@@ -152,7 +152,7 @@ public class QfdMediaController extends LinearLayout {
         handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
     }
 
-    public void setScriptPlayerControl(MediaControlAdapter player) {
+    public void setScriptPlayerControl(MediaPlayerControl player) {
         scriptPlayer = player;
         playerType = TYPE_SCRIPT_PLAYER;
     }

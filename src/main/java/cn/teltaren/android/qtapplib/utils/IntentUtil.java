@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import cn.teltaren.android.qtapplib.player.PlayerActivity;
+
 /**
  * 常用 Intent
  */
 public class IntentUtil {
 
     /** The video player screen of the library and the extras it reads */
-    private static final String PLAYER_ACTIVITY = "cn.teltaren.android.qtapplib.player.PlayerActivity";
+    private static final String PLAYER_ACTIVITY = PlayerActivity.class.getName();
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_COURSE_ID = "courseid";
     private static final String EXTRA_TYPE = "type";

@@ -355,4 +355,21 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/cancelOrder")
     Call<ResponseT<CancelOrderResp>> cancelOrder(@Query("access_token") String access_token, @Body RequestT<CourserOrderDetailReq> mRequestT);
+    /**
+     * 上报回播观看时长
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/videoReplayCount")
+    Call<ResponseT<BaseResp>> videoReplayCount(@Query("access_token") String access_token, @Body RequestT<cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayCountReq> mRequestT);
+
+    /**
+     * 同步课程回放文件地址
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/syncPlaybackUrl")
+    Call<ResponseT<BaseResp>> syncPlaybackUrl(@Query("access_token") String access_token, @Body RequestT<cn.teltaren.android.qtapplib.http.api.request.schedule.SyncPlaybackUrlReq> mRequestT);
 }
