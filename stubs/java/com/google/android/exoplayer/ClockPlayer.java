@@ -18,6 +18,8 @@ final class ClockPlayer implements ExoPlayer {
     private long basePosition;
     private long baseClock;
     private volatile boolean released;
+    private int lastReportedState = STATE_IDLE;
+    private boolean lastReportedPlay;
 
     private final Runnable endRunnable = new Runnable() {
         @Override
@@ -157,14 +159,30 @@ final class ClockPlayer implements ExoPlayer {
         return state == STATE_READY || state == STATE_ENDED ? 100 : 0;
     }
 
+    /**
+     * Sets the state and the end-of-media timer; listeners hear of a change of state or of
+     * playWhenReady later, on the player's looper, as from the real player's event handler.
+     */
     private void setState(int newState) {
         state = newState;
         handler.removeCallbacks(endRunnable);
         if (state == STATE_READY && playWhenReady && duration != UNKNOWN_TIME) {
             handler.postDelayed(endRunnable, Math.max(0, duration - getCurrentPosition()));
         }
-        for (Listener listener : listeners) {
-            listener.onPlayerStateChanged(playWhenReady, state);
+        final int reportState = state;
+        final boolean reportPlay = playWhenReady;
+        if (reportState == lastReportedState && reportPlay == lastReportedPlay) {
+            return;
         }
+        lastReportedState = reportState;
+        lastReportedPlay = reportPlay;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onPlayerStateChanged(reportPlay, reportState);
+                }
+            }
+        });
     }
 }

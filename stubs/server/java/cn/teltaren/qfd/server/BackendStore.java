@@ -271,6 +271,8 @@ final class BackendStore {
     transient List<JsonObject> suggestions = new ArrayList<JsonObject>();
     /** Files sent to the upload endpoint, by their URL. Kept in memory only. */
     transient Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Media files served by GET at their path ("/media/..."), by length in bytes; the bytes are made up. */
+    Map<String, Long> mediaFiles = new HashMap<String, Long>();
 
     private final transient Map<String, Role> byToken = new HashMap<String, Role>();
     private final transient Map<String, String> codes = new HashMap<String, String>();
