@@ -23,9 +23,9 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.SyncPlaybackUrlReq
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.report.qfdReport.ReportEventIds;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.Ks3Uploader;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.UploadError;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.UploadRecord;
+import app.upload.Ks3Uploader;
+import app.upload.UploadError;
+import app.upload.UploadRecord;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolAsyncTask;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -106,6 +106,9 @@ public class ScriptFileUploadService extends Service {
      */
     public static int STATE_UPLOADING = 1;
     public static int STATE_STOPED = 0;
+    /** Commands other than STATE_UPLOADING pause: the callers' names for the pause command. */
+    public static int STATE_IDLE = STATE_STOPED;
+    public static int STATE_READY = STATE_STOPED;
 
     private int mState = STATE_STOPED;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
 import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
 import cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity;
 import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
@@ -23,8 +24,7 @@ public class QFDIntentUtil {
     private static final String TOPIC_LIST_ACTIVITY = TopicCourseListActivity.class.getName();
     private static final String SCRIPT_PLAYER_ACTIVITY =
             "cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity";
-    private static final String SCRIPT_UPLOAD_SERVICE =
-            "cn.teltaren.android.qtapplib.service.ScriptFileUploadService";
+    private static final String SCRIPT_UPLOAD_SERVICE = ScriptFileUploadService.class.getName();
 
     /** Course type of a series course; any other type is a single lesson */
     private static final int COURSE_TYPE_SERIES = 2;

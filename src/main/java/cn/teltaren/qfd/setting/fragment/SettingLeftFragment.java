@@ -272,7 +272,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_upload_manager) {
             if (null == uploadManagerFragment) {
-                uploadManagerFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment");
+                uploadManagerFragment = FragmentUtil.getFragment(cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment.class.getName());
             }
             if(pendingReset){
                 pendingReset=false;

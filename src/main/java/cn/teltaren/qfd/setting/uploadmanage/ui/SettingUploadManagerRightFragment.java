@@ -48,6 +48,8 @@ import cn.teltaren.qfd.setting.uploadmanage.adapter.UploadListAdapter;
 import cn.thinkjoy.common.protocol.ResponseT;
 import cn.thinkjoy.startup.blockupload.upload.api.response.JinShanYunUploadResponse;
 
+import app.upload.UploadError;
+
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -224,7 +226,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
         adapter = new UploadListAdapter(activity, uploadingList);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
-        adapter.resetUploadingItem(this);
+        adapter.setUploadResponseListener(this);
 
         adapter.setCourseClickListener(this);
         adapter.setUploadChecker(this);
@@ -656,8 +658,8 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
      * 更新进度
      */
     private void updateUploadProgress(double progress, double status) {
-        if (uploadService != null && !TextUtils.isEmpty(uploadService.getCurrentCourseId())) {
-            String courseId = uploadService.getCurrentCourseId();
+        if (uploadService != null && !TextUtils.isEmpty(uploadService.getUploadingCourseId())) {
+            String courseId = uploadService.getUploadingCourseId();
             List<CourseReplyInfoList> list = adapter.getList();
             if (list != null) {
                 int count = list.size();
@@ -704,7 +706,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
      * Nothing changes while the service is unbound or the course id is empty.
      */
     @Override
-    public void onError2(UploadStatus.UploadError error, String courseId) {
+    public void onError2(UploadError error, String courseId) {
         DebugUtils.printLogD("ScriptFileUploadService", "onError = " + error.toString());
         if (uploadService == null || TextUtils.isEmpty(courseId)) {
             return;
@@ -715,7 +717,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
             for (int i = 0; i < count; i++) {
                 CourseReplyInfoList replyList = list.get(i);
                 if (courseId.equals(replyList.getCourseId())) {
-                    if(error != UploadStatus.UploadError.SYNC_FAILE){
+                    if(error != UploadError.SYNC_FAILE){
                         replyList.setStatus(5);
                     }else{
                         replyList.setStatus(6);
