@@ -771,8 +771,8 @@ public class ScriptFileUploadService extends Service {
                 // 将回放文件移到 _old 目录
                 String filePath = FileUtil.getScriptFilePath(courseId);
                 File oldFile = new File(filePath);
-                File newFile = new File(filePath + "_old");
-                FileUtil.checkAndMakeDir(filePath + "_old");
+                File newFile = new File(oldFile.getPath() + "_old");
+                FileUtil.checkAndMakeDir(newFile.getPath());
                 FileUtil.moveFilesTo(oldFile, newFile);
 
                 return ret;

@@ -1,0 +1,167 @@
+package cn.teltaren.qfd.setting.uploadmanage.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
+import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
+import cn.teltaren.android.qtapplib.model.local.LocalCourseDataSource;
+import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
+import cn.teltaren.android.qtapplib.utils.file.FileUtil;
+import cn.teltaren.qfd.server.BackendServer;
+import cn.teltaren.qfd.setting.R;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.freshDatabase;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The replay upload manager in a teacher's settings: a lesson's replay files wait on the device
+ * (as the classroom leaves them); finishing the class uploads each file to the cloud-storage
+ * stand-in and syncs the list to the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingUploadManagerRightFragmentTest {
+
+    private static final String COURSE = "2001";
+    private ServiceController<ScriptFileUploadService> service;
+
+    /** The page binds the upload service; Robolectric hands it this instance's binder. */
+    @Before
+    public void setUp() throws Exception {
+        freshDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ScriptFileUploadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScriptFileUploadService.class),
+                service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.forgetPlaybackFiles(COURSE);
+        service.destroy();
+    }
+
+    /** The lesson's record and files as the classroom writes them after class. */
+    private static void lessonRecorded(int status, int isFinishClass) throws Exception {
+        File dir = new File(FileUtil.getScriptFilePath(COURSE));
+        dir.mkdirs();
+        List<CourseReplayInfoBean> files = new ArrayList<>();
+        long total = 0;
+        String[] names = {"doodle_body_0", "doodle_index", "im_body", "im_index"};
+        int[] types = {3, 4, 5, 6};
+        for (int i = 0; i < names.length; i++) {
+            File f = new File(dir, names[i]);
+            byte[] bytes = new byte[1000 * (i + 1)];
+            for (int b = 0; b < bytes.length; b++) {
+                bytes[b] = (byte) (b * (i + 3));
+            }
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(bytes);
+            }
+            CourseReplayInfoBean bean = new CourseReplayInfoBean();
+            bean.setCourseId(COURSE);
+            bean.setType(types[i]);
+            bean.setPageId(0);
+            bean.setUrl(f.getAbsolutePath());
+            bean.setSize(f.length());
+            files.add(bean);
+            total += f.length();
+        }
+        CourseReplyInfoList record = new CourseReplyInfoList();
+        record.setCourseId(COURSE);
+        record.setVideoname("三年级数学：两位数乘法");
+        record.setType(2);
+        record.setStatus(status);
+        record.setIsfinishclass(isFinishClass);
+        record.setFilesize(total);
+        LocalCourseDataSource store = new LocalCourseDataSource();
+        store.saveCourseReplyList(record);
+        store.saveCourseReplies(COURSE, files);
+    }
+
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the service the course's start the page asked for, as the system would (the bind and other services pass by). */
+    private void deliverStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] start = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; start[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (ScriptFileUploadService.class.getName().equals(i.getComponent().getClassName())
+                        && COURSE.equals(i.getStringExtra("courseId"))) {
+                    start[0] = i;
+                }
+            }
+            return start[0] != null;
+        });
+        service.withIntent(start[0]).startCommand(0, 1);
+    }
+
+    private static int storedStatus() {
+        CourseReplyInfoList record = new UploadVideoDbHelper().getUploadCourseReplyByCourseId(COURSE);
+        return record == null ? -1 : record.getStatus();
+    }
+
+    @Test
+    public void finishClassUploadsAndSyncsReplay() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        lessonRecorded(2, 1);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
+                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn) != null);
+
+        click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.findViewById(cn.teltaren.android.qtapplib.R.id.tvPositive));
+        deliverStart();
+        waitFor(() -> BackendServer.playbackFiles(COURSE) != null);
+        String synced = BackendServer.playbackFiles(COURSE);
+        for (String name : new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index"}) {
+            assertTrue(synced, synced.contains("ks3/PlayCallBack/" + COURSE + "/" + name + "\""));
+        }
+        // Done: the record is finished and the files are moved aside.
+        File moved = new File(new File(FileUtil.getScriptFilePath(COURSE)).getPath() + "_old", "im_body");
+        waitFor(() -> storedStatus() == 3 && moved.isFile());
+    }
+}
