@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,19 +122,22 @@ public class SettingUploadManagerRightFragmentTest {
         return null;
     }
 
-    /** Hands the service the course's start the page asked for, as the system would (the bind and other services pass by). */
-    private void deliverStart() throws Exception {
+    /** The next start of the upload service for the course (the bind and other services pass by), or null. */
+    private static Intent startedForCourse() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent[] start = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; start[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (ScriptFileUploadService.class.getName().equals(i.getComponent().getClassName())
-                        && COURSE.equals(i.getStringExtra("courseId"))) {
-                    start[0] = i;
-                }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (ScriptFileUploadService.class.getName().equals(i.getComponent().getClassName())
+                    && COURSE.equals(i.getStringExtra("courseId"))) {
+                return i;
             }
-            return start[0] != null;
-        });
+        }
+        return null;
+    }
+
+    /** Hands the service the start the page asked for, as the system would. */
+    private void deliverStart() throws Exception {
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = startedForCourse()) != null);
         service.withIntent(start[0]).startCommand(0, 1);
     }
 
@@ -163,5 +167,22 @@ public class SettingUploadManagerRightFragmentTest {
         // Done: the record is finished and the files are moved aside.
         File moved = new File(new File(FileUtil.getScriptFilePath(COURSE)).getPath() + "_old", "im_body");
         waitFor(() -> storedStatus() == 3 && moved.isFile());
+    }
+
+    /** A paused upload continues from its row's button and runs to the end. */
+    @Test
+    public void pausedUploadContinues() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        lessonRecorded(2, 0);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
+                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
+        TextView button = (TextView) shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete);
+        assertEquals("继续", button.getText().toString());
+
+        click(button);
+        deliverStart();
+        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
     }
 }
