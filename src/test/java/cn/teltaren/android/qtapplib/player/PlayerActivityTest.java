@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
 import cn.teltaren.android.qtapplib.blockdownload.DownloadService;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
+import cn.teltaren.android.qtapplib.utils.IntentUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
@@ -156,5 +158,16 @@ public class PlayerActivityTest {
         assertFalse(again.findViewById(R.id.guide_root).getVisibility() == View.VISIBLE);
         waitFor(() -> controller2.getControlDuration() == 25000);
         assertTrue(controller2.getControlCurrentPos() >= left);
+    }
+
+    /** A video the server doesn't have (404) closes the player with a notice. */
+    @Test
+    public void missingVideoClosesPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PlayerDb(app).setFirstLaunch(false);
+        IntentUtil.startVideoPlayer(app, System.getProperty("qfd.server") + "media/replay699.mp4", "回放", "699", 1);
+        Activity player = Start.launch(shadowOf(app).getNextStartedActivity());
+        waitFor(player::isFinishing);
+        assertEquals(app.getString(R.string.player_url_null), ShadowToast.getTextOfLatestToast());
     }
 }
