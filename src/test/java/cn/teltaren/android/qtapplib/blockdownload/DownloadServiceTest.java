@@ -31,11 +31,13 @@ import java.util.concurrent.Callable;
 
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadThreadInfoBean;
+import cn.teltaren.android.qtapplib.blockdownload.task.DownloadTaskManager;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,8 +115,8 @@ public class DownloadServiceTest {
         return rows == null || rows.isEmpty() ? null : rows.get(0);
     }
 
-    @Test
-    public void downloadsInRangesPausesAndResumes() throws Exception {
+    /** Starts the service and binds a client that registers for the status of every file. */
+    private void bindClient() throws Exception {
         service = Robolectric.buildService(DownloadService.class).create();
         // The device's storage has room (Robolectric knows no free space by itself).
         File movies = service.get().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
@@ -135,29 +137,57 @@ public class DownloadServiceTest {
         connect.replyTo = client;
         server.send(connect);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // One download runs at a time: the second waits, and is paused while it waits.
-        DownloadFileInfoBean first = video("604", "replay604");
-        DownloadFileInfoBean second = video("603", "replay603");
-        command(DownloadService.ACTION_START, first);
-        runUntil(() -> stored(first.getId_string()) != null);
-        command(DownloadService.ACTION_START, second);
-        runUntil(() -> stored(second.getId_string()) != null && stored(second.getId_string()).getFile_status() == 4);
+    /**
+     * Starts both downloads before the queue's clock moves, so one runs and the other waits;
+     * returns {running, waiting}.
+     */
+    private DownloadFileInfoBean[] startTwo(DownloadFileInfoBean a, DownloadFileInfoBean b) throws Exception {
+        command(DownloadService.ACTION_START, a);
+        command(DownloadService.ACTION_START, b);
+        waitFor(() -> stored(a.getId_string()) != null && stored(b.getId_string()) != null
+                && (stored(a.getId_string()).getFile_status() == 4 || stored(b.getId_string()).getFile_status() == 4));
+        return stored(a.getId_string()).getFile_status() == 4 ? new DownloadFileInfoBean[]{b, a} : new DownloadFileInfoBean[]{a, b};
+    }
+
+    @Test
+    public void downloadsInRangesPausesAndResumes() throws Exception {
+        bindClient();
+
+        // One download runs at a time: with the clock held, one of the two waits; it is paused.
+        DownloadFileInfoBean[] pair = startTwo(video("604", "replay604"), video("603", "replay603"));
+        DownloadFileInfoBean first = pair[0];
+        DownloadFileInfoBean second = pair[1];
         command(DownloadService.ACTION_STOP, second);
-        runUntil(() -> events.contains(DownloadService.MSG_PAUSED + ":603"));
-        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":604"));
+        runUntil(() -> events.contains(DownloadService.MSG_PAUSED + ":" + second.getFile_id()));
+        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":" + first.getFile_id()));
 
         DownloadFileInfoBean done = stored(first.getId_string());
         assertEquals(6, done.getFile_status());
-        assertEquals(400000, done.getFinished_size());
+        assertEquals(served(first.getFile_url()).length, done.getFinished_size());
         assertArrayEquals(served(first.getFile_url()), Files.readAllBytes(new File(done.getLocal_url()).toPath()));
         assertTrue(new BundleDbHelper().queryDataNoRole(DownloadThreadInfoBean.class, "url", first.getFile_url()).isEmpty());
 
         // Resumed from the list's row, the paused one downloads too.
         DownloadFileInfoBean paused = stored(second.getId_string());
         command(DownloadService.ACTION_RESUME, paused);
-        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":603"));
+        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":" + second.getFile_id()));
         assertArrayEquals(served(second.getFile_url()), Files.readAllBytes(new File(paused.getLocal_url()).toPath()));
         assertEquals(6, stored(second.getId_string()).getFile_status());
+    }
+
+    /** A waiting download that is deleted leaves the queue and is never fetched. */
+    @Test
+    public void deletedWaitingDownloadLeavesQueue() throws Exception {
+        bindClient();
+        DownloadFileInfoBean[] pair = startTwo(video("602", "replay602"), video("601", "replay601"));
+        DownloadFileInfoBean first = pair[0];
+        DownloadFileInfoBean second = pair[1];
+        command(DownloadService.ACTION_DELETE, second);
+        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":" + first.getFile_id()));
+        runUntil(() -> !DownloadTaskManager.getInstance().hasTask(second.getFile_id()));
+        assertEquals(0, stored(second.getId_string()).getFinished_size());
+        assertTrue(new BundleDbHelper().queryDataNoRole(DownloadThreadInfoBean.class, "url", second.getFile_url()).isEmpty());
     }
 }

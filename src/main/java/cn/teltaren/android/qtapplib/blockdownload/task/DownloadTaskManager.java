@@ -211,8 +211,10 @@ public class DownloadTaskManager {
                 removeTaskThread(task.getFileId());
                 //4.remove from tasks
                 tasks.remove(i);
-                //5.decrementRunning
-                decrementRunning();
+                //5.decrementRunning, unless it was still waiting (4) and held no slot
+                if (task.getStatus() != 4) {
+                    decrementRunning();
+                }
             } else if (task.getStatus() == 2) {
                 // Saving on every poll keeps the thread records at most about one poll behind, and
                 // that is what a cancelled task resumes from.
