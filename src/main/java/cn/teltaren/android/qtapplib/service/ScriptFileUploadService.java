@@ -441,7 +441,7 @@ public class ScriptFileUploadService extends Service {
 
                             mUploadIndex = i;
                             uploadFile(bean);
-                            break;
+                            return;
                         } else {
                             DebugUtils.printLogE(TAG, "file size <= 0, file patch = " + bean.getUrl());
                             // A file with size 0 or less is not uploaded. Its url is emptied, so
@@ -450,6 +450,9 @@ public class ScriptFileUploadService extends Service {
                         }
                     }
                 }
+                // No file left to upload (the rest are of other types or empty): the list goes
+                // to the server.
+                mHandler.sendEmptyMessage(POST_DATA);
             }
         } else {
             DebugUtils.printLogE(TAG, "uploadFiles, upload list is null");

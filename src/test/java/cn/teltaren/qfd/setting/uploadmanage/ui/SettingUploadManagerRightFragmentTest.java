@@ -71,12 +71,15 @@ public class SettingUploadManagerRightFragmentTest {
 
     /** The lesson's record and files as the classroom writes them after class. */
     private static void lessonRecorded(int status, int isFinishClass) throws Exception {
+        lessonRecorded(status, isFinishClass, new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index"},
+                new int[]{3, 4, 5, 6});
+    }
+
+    private static void lessonRecorded(int status, int isFinishClass, String[] names, int[] types) throws Exception {
         File dir = new File(FileUtil.getScriptFilePath(COURSE));
         dir.mkdirs();
         List<CourseReplayInfoBean> files = new ArrayList<>();
         long total = 0;
-        String[] names = {"doodle_body_0", "doodle_index", "im_body", "im_index"};
-        int[] types = {3, 4, 5, 6};
         for (int i = 0; i < names.length; i++) {
             File f = new File(dir, names[i]);
             byte[] bytes = new byte[1000 * (i + 1)];
@@ -184,5 +187,28 @@ public class SettingUploadManagerRightFragmentTest {
         click(button);
         deliverStart();
         waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
+    }
+
+    /**
+     * A file type the service doesn't upload (7, the voice) goes to the server with its local
+     * path; the server refuses the list and the course waits, paused, for another try.
+     */
+    @Test
+    public void refusedListLeavesCoursePaused() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        lessonRecorded(2, 0, new String[]{"im_body", "voice.mp4"}, new int[]{5, 7});
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
+                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
+        click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete));
+        deliverStart();
+        // The start stamps the record (status 1); the refusal puts it back to 2.
+        waitFor(() -> {
+            CourseReplyInfoList record = new UploadVideoDbHelper().getUploadCourseReplyByCourseId(COURSE);
+            return record != null && record.getFinishdt() > 0 && record.getStatus() == 2
+                    && !service.get().isUploading(COURSE);
+        });
+        assertEquals(null, BackendServer.playbackFiles(COURSE));
     }
 }
