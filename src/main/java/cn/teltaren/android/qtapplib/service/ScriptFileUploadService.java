@@ -23,9 +23,9 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.SyncPlaybackUrlReq
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.report.qfdReport.ReportEventIds;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.Ks3Uploader;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.UploadError;
-import cn.teltaren.android.qtapplib.service.Ks3Upload.UploadRecord;
+import app.upload.Ks3Uploader;
+import app.upload.UploadError;
+import app.upload.UploadRecord;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolAsyncTask;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -106,6 +106,9 @@ public class ScriptFileUploadService extends Service {
      */
     public static int STATE_UPLOADING = 1;
     public static int STATE_STOPED = 0;
+    /** Commands other than STATE_UPLOADING pause: the callers' names for the pause command. */
+    public static int STATE_IDLE = STATE_STOPED;
+    public static int STATE_READY = STATE_STOPED;
 
     private int mState = STATE_STOPED;
 
@@ -438,7 +441,7 @@ public class ScriptFileUploadService extends Service {
 
                             mUploadIndex = i;
                             uploadFile(bean);
-                            break;
+                            return;
                         } else {
                             DebugUtils.printLogE(TAG, "file size <= 0, file patch = " + bean.getUrl());
                             // A file with size 0 or less is not uploaded. Its url is emptied, so
@@ -447,6 +450,9 @@ public class ScriptFileUploadService extends Service {
                         }
                     }
                 }
+                // No file left to upload (the rest are of other types or empty): the list goes
+                // to the server.
+                mHandler.sendEmptyMessage(POST_DATA);
             }
         } else {
             DebugUtils.printLogE(TAG, "uploadFiles, upload list is null");
@@ -768,8 +774,8 @@ public class ScriptFileUploadService extends Service {
                 // 将回放文件移到 _old 目录
                 String filePath = FileUtil.getScriptFilePath(courseId);
                 File oldFile = new File(filePath);
-                File newFile = new File(filePath + "_old");
-                FileUtil.checkAndMakeDir(filePath + "_old");
+                File newFile = new File(oldFile.getPath() + "_old");
+                FileUtil.checkAndMakeDir(newFile.getPath());
                 FileUtil.moveFilesTo(oldFile, newFile);
 
                 return ret;

@@ -60,11 +60,12 @@ public class ClassroomSessionTest {
         Activity main = ClassroomSupport.student();
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new CopyOnWriteArrayList<String>()));
         waitFor(() -> ConfPresenter.getParticipants().size() == 1);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         NativeAgoraAPI elsewhere = new NativeAgoraAPI();
         elsewhere.login("", ClassroomSupport.STUDENT, null, 0, "");
         NativeAgoraAPI.waitForCallbacks(2000);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(SessionFacade.isConnected());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !SessionFacade.isConnected());
         elsewhere.logout();
         NativeAgoraAPI.waitForCallbacks(2000);
         ClassroomSupport.leave(main);

@@ -24,6 +24,7 @@ import cn.teltaren.android.qtapplib.http.api.request.schedule.SketchIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TeacherFollowReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TeacherInfoIdReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.TopicdetailReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.SyncPlaybackUrlReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayCountReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayReq;
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
@@ -409,4 +410,13 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/videoReplayCount")
     Call<ResponseT<BaseResp>> videoReplayCount(@Query("access_token") String access_token, @Body RequestT<VideoReplayCountReq> mRequestT);
+
+    /**
+     * 同步课程回放文件地址
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/syncPlaybackUrl")
+    Call<ResponseT<BaseResp>> syncPlaybackUrl(@Query("access_token") String access_token, @Body RequestT<SyncPlaybackUrlReq> mRequestT);
 }
