@@ -78,7 +78,7 @@ public class ScriptDownloadManager {
 
 
     public void pauseTask(int id) {
-        FileDownloader.getImpl().c(id);
+        FileDownloader.getImpl().pause(id);
     }
 
     public void pauseAll() {
@@ -86,7 +86,7 @@ public class ScriptDownloadManager {
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             int id = entry.getValue();
-            FileDownloader.getImpl().c(id);
+            FileDownloader.getImpl().pause(id);
         }
         taskIds.clear();
     }
@@ -99,7 +99,7 @@ public class ScriptDownloadManager {
         } catch (NumberFormatException e) {
             ReportHelper.reportCaughtException(e, 1200010);
         }
-        FileDownloader.getImpl().c(id);
+        FileDownloader.getImpl().pause(id);
         if (waitingTasks.containsKey(bean.getFile_url())) {
             waitingTasks.remove(bean.getFile_url());
         }
@@ -108,26 +108,26 @@ public class ScriptDownloadManager {
     }
 
     public void clearAll() {
-        FileDownloader.getImpl().e();
+        FileDownloader.getImpl().pauseAll();
         taskIds.clear();
         activeTasks.clear();
     }
 
     public void startTask(String url, String localPath) {
-        FileDownloader.getImpl().a(url).a(localPath)
-                .b(100).a(downloadListener).h();
+        FileDownloader.getImpl().create(url).setPath(localPath)
+                .setCallbackProgressTimes(100).setListener(downloadListener).start();
     }
 
     // Tag 0 holds the requested mode, tag 1 holds the bean copy.
     // If a task is already running, it is paused and moved to the waiting list.
     public int enqueueTask(String url, String localPath, DownloadFileInfoBean bean, int state) {
-        DebugUtils.printLogD("dlm", "startDownload, is connected = " + FileDownloader.getImpl().i());
-        if (!FileDownloader.getImpl().i()) {
-            FileDownloader.getImpl().f();
+        DebugUtils.printLogD("dlm", "startDownload, is connected = " + FileDownloader.getImpl().isServiceConnected());
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
         final DownloadFileInfoBean info = new DownloadFileInfoBean(bean);
-        final BaseDownloadTask task = FileDownloader.getImpl().a(url).a(localPath)
-                .a(downloadListener).b(100).a(0, state);
+        final BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(localPath)
+                .setListener(downloadListener).setCallbackProgressTimes(100).setTag(0, state);
         if (STATE_PENDING == state) {
             // Only the first active entry is taken, and with HashMap order that is an arbitrary
             // one. The bean variable is reused for it, so below it refers to the displaced task
@@ -143,7 +143,7 @@ public class ScriptDownloadManager {
                     } catch (NumberFormatException e) {
                         ReportHelper.reportCaughtException(e, 1200010);
                     }
-                    FileDownloader.getImpl().c(id);
+                    FileDownloader.getImpl().pause(id);
                     activeTasks.remove(bean.getFile_url());
                     waitingTasks.put(bean.getFile_url(), bean);
 
@@ -152,37 +152,37 @@ public class ScriptDownloadManager {
                     if (waitingTasks.containsKey(info.getFile_url())) {
                         waitingTasks.remove(info.getFile_url());
                         activeTasks.put(info.getFile_url(), info);
-                        task.a(DEFAULT_STATE, info);
-                        task.h();
+                        task.setTag(DEFAULT_STATE, info);
+                        task.start();
                     }
-                    return task.k();
+                    return task.getId();
                 }
             } else {
                 activeTasks.put(info.getFile_url(), info);
                 if (waitingTasks.containsKey(bean.getFile_url())) {
                     waitingTasks.remove(bean.getFile_url());
                 }
-                task.a(DEFAULT_STATE, info);
-                task.h();
+                task.setTag(DEFAULT_STATE, info);
+                task.start();
             }
         }
         // For any mode other than STATE_PENDING the task is built but not started here.
-        return task.k();
+        return task.getId();
     }
 
     // In pending mode only one task runs at a time; others are queued as waiting.
     public int startDownload(String url, String localPath, DownloadFileInfoBean bean, int state) {
-        DebugUtils.printLogD("dlm", "startDownload, is connected = " + FileDownloader.getImpl().i());
-        if (!FileDownloader.getImpl().i()) {
-            FileDownloader.getImpl().f();
+        DebugUtils.printLogD("dlm", "startDownload, is connected = " + FileDownloader.getImpl().isServiceConnected());
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
         final DownloadFileInfoBean info = new DownloadFileInfoBean(bean);
-        final BaseDownloadTask task = FileDownloader.getImpl().a(url).a(localPath)
-                .a(downloadListener).b(100).a(0, state);
+        final BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(localPath)
+                .setListener(downloadListener).setCallbackProgressTimes(100).setTag(0, state);
         if (STATE_PENDING == state) {
             // The task id is stored as text so stopTask and enqueueTask can read it back with
             // Integer.parseInt.
-            info.setId_string(String.valueOf(task.k()));
+            info.setId_string(String.valueOf(task.getId()));
             if (activeTasks.size() >= 1) {
                 DebugUtils.printLogD("dlm", "startDownload, add waitting list = " + info.getId_string()
                         + " ,url = " + info.getFile_url());
@@ -191,9 +191,9 @@ public class ScriptDownloadManager {
                 info.setLocal_url(localPath);
                 info.setFile_status(STATE_WAITING);
                 waitingTasks.put(url, info);
-                task.a(DEFAULT_STATE, info);
+                task.setTag(DEFAULT_STATE, info);
                 updateWaitingStatus(info, MSG_WAITING_UPDATE);
-                return task.k();
+                return task.getId();
             } else {
                 activeTasks.put(url, info);
                 if (waitingTasks.containsKey(bean.getFile_url())) {
@@ -204,12 +204,12 @@ public class ScriptDownloadManager {
             // Mode 0 first runs pauseAll over every id in taskIds and clears the map, so
             // afterwards the map holds only this URL.
             pauseAll();
-            taskIds.put(url, task.k());
+            taskIds.put(url, task.getId());
         }
         // Modes other than STATE_PENDING and 0 reach here without being tracked in any map.
-        task.a(DEFAULT_STATE, info);
-        task.h();
-        return task.k();
+        task.setTag(DEFAULT_STATE, info);
+        task.start();
+        return task.getId();
     }
 
     /**
@@ -345,29 +345,29 @@ public class ScriptDownloadManager {
 
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void a(final BaseDownloadTask task, String etag, boolean isRangeResume, final int finished, final int remain) {
-            super.a(task, etag, isRangeResume, finished, remain);
+        protected void connected(final BaseDownloadTask task, String etag, boolean isRangeResume, final int finished, final int remain) {
+            super.connected(task, etag, isRangeResume, finished, remain);
             notifyTaskState(task, STATE_STARTED);
         }
 
         @Override
-        protected void a(final BaseDownloadTask task, final int soFar, final int speed) {
+        protected void pending(final BaseDownloadTask task, final int soFar, final int speed) {
             notifyTaskState(task, STATE_PROGRESS);
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
-            super.a(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
             // Tasks with no bean under key 1, such as those from startTask, get no notification
             // from this callback or the others that make the same check.
-            if (task.e(1) instanceof DownloadFileInfoBean) {
-                if (STATE_PENDING == (Integer) task.e(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                    bean.setFinished_size(task.v());
-                    bean.setDownload_speed(task.A());
+            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                if (STATE_PENDING == (Integer) task.getTag(0)) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    bean.setFinished_size(task.getSmallFileSoFarBytes());
+                    bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_STARTED);
-                    task.a(DEFAULT_STATE, bean);
+                    task.setTag(DEFAULT_STATE, bean);
                     saveTaskThenNotify(bean, task, MSG_PROGRESS);
                 } else {
                     notifyTaskState(task, STATE_STOPPED);
@@ -376,23 +376,23 @@ public class ScriptDownloadManager {
         }
 
         @Override
-        protected void b(final BaseDownloadTask task, final int soFar, final int speed) {
+        protected void progress(final BaseDownloadTask task, final int soFar, final int speed) {
             notifyTaskState(task, STATE_WAITING);
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable ex) {
-            if (task.e(1) instanceof DownloadFileInfoBean) {
-                if (STATE_PENDING == (Integer) task.e(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                    bean.setFinished_size(task.v());
-                    bean.setDownload_speed(task.A());
+        protected void error(BaseDownloadTask task, Throwable ex) {
+            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                if (STATE_PENDING == (Integer) task.getTag(0)) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    bean.setFinished_size(task.getSmallFileSoFarBytes());
+                    bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_ERROR);
-                    task.a(DEFAULT_STATE, bean);
+                    task.setTag(DEFAULT_STATE, bean);
                     saveTaskThenNotify(bean, task, MSG_ERROR);
-                    if (activeTasks.containsKey(task.m())) {
-                        activeTasks.remove(task.m());
+                    if (activeTasks.containsKey(task.getUrl())) {
+                        activeTasks.remove(task.getUrl());
                     }
                 } else {
                     notifyTaskState(task, STATE_ERROR);
@@ -400,32 +400,32 @@ public class ScriptDownloadManager {
             }
             // Reported for every failed task, whether or not it carries a bean.
             ReportHelper.reportCaughtException(ex, 1200010);
-            ReportHelper.logDebug("ScriptDownloadManager", "task url = " + task.m());
+            ReportHelper.logDebug("ScriptDownloadManager", "task url = " + task.getUrl());
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download err = " + ex.toString());
         }
 
         @Override
-        protected void b(final BaseDownloadTask task) {
-            DebugUtils.printLogD("dlm", "ScriptDownloadManager download blockComplete, is old file : " + task.F());
+        protected void blockComplete(final BaseDownloadTask task) {
+            DebugUtils.printLogD("dlm", "ScriptDownloadManager download blockComplete, is old file : " + task.isReusedOldFile());
             // Nothing happens unless F() returns true.
-            if (task.F()) {
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    if (STATE_PENDING == (Integer) task.e(0)) {
-                        if (activeTasks.containsKey(task.m())) {
-                            activeTasks.remove(task.m());
+            if (task.isReusedOldFile()) {
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    if (STATE_PENDING == (Integer) task.getTag(0)) {
+                        if (activeTasks.containsKey(task.getUrl())) {
+                            activeTasks.remove(task.getUrl());
                         }
-                        DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                        bean.setFinished_size(task.v());
-                        bean.setDownload_speed(task.A());
+                        DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                        bean.setFinished_size(task.getSmallFileSoFarBytes());
+                        bean.setDownload_speed(task.getSpeed());
                         bean.setDownload_date(System.currentTimeMillis());
                         bean.setFile_status(STATE_PAUSED);
-                        task.a(DEFAULT_STATE, bean);
+                        task.setTag(DEFAULT_STATE, bean);
                         saveTaskThenNotify(bean, task, MSG_COMPLETED);
                     } else {
                         // Only mode 0 tasks are held in taskIds, so this drops the finished URL
                         // before the next pauseAll.
-                        if (taskIds.containsKey(task.m())) {
-                            taskIds.remove(task.m());
+                        if (taskIds.containsKey(task.getUrl())) {
+                            taskIds.remove(task.getUrl());
                         }
                         notifyTaskState(task, STATE_PENDING);
                     }
@@ -434,18 +434,18 @@ public class ScriptDownloadManager {
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download completed");
-            if (task.e(1) instanceof DownloadFileInfoBean) {
-                if (STATE_PENDING == (Integer) task.e(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                    bean.setFinished_size(task.v());
-                    bean.setDownload_speed(task.A());
+            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                if (STATE_PENDING == (Integer) task.getTag(0)) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    bean.setFinished_size(task.getSmallFileSoFarBytes());
+                    bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_PAUSED);
-                    task.a(DEFAULT_STATE, bean);
-                    if (activeTasks.containsKey(task.m())) {
-                        activeTasks.remove(task.m());
+                    task.setTag(DEFAULT_STATE, bean);
+                    if (activeTasks.containsKey(task.getUrl())) {
+                        activeTasks.remove(task.getUrl());
                     }
                     saveTaskThenNotify(bean, task, MSG_COMPLETED);
                 } else {
@@ -455,14 +455,14 @@ public class ScriptDownloadManager {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFar, int speed) {
-            if (task.e(1) instanceof DownloadFileInfoBean) {
-                if (STATE_PENDING == (Integer) task.e(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                    bean.setFinished_size(task.v());
-                    bean.setDownload_speed(task.A());
+        protected void paused(BaseDownloadTask task, int soFar, int speed) {
+            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                if (STATE_PENDING == (Integer) task.getTag(0)) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    bean.setFinished_size(task.getSmallFileSoFarBytes());
+                    bean.setDownload_speed(task.getSpeed());
                     bean.setFile_status(STATE_STOPPED);
-                    task.a(DEFAULT_STATE, bean);
+                    task.setTag(DEFAULT_STATE, bean);
                     saveTaskThenNotify(bean, task, MSG_PAUSED);
                     if (activeTasks.containsKey(bean.getFile_url())) {
                         activeTasks.remove(bean.getFile_url());
@@ -471,11 +471,11 @@ public class ScriptDownloadManager {
                     notifyTaskState(task, STATE_PAUSED);
                 }
             }
-            DebugUtils.printLogD("dlm", "ScriptDownloadManager download pause taskid = " + task.k());
+            DebugUtils.printLogD("dlm", "ScriptDownloadManager download pause taskid = " + task.getId());
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             notifyTaskState(task, STATE_WARN);
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download warn");
         }

@@ -19,7 +19,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 
 import cn.teltaren.qfd.setting.R;
 
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -370,7 +370,7 @@ public class DownloadListAdapter extends BaseAdapter{
 
         String id_string = bean.getId_string();
         int id = Integer.parseInt(id_string);
-        long finished = v.a().d(id);
+        long finished = FileDownloader.getImpl().getSoFar(id);
         long total = bean.getFile_length();
 
         return FileUtil.formatFileSizeNoDigits(finished) + "/" + FileUtil.formatFileSizeNoDigits(total);

@@ -36,11 +36,11 @@ import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.TeachingConstant;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.b.d_2;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.model.b_2;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
     private long totalSize = 0;
     private long voiceSize = 0;
 
-    private l downloadListener;
+    private FileDownloadListener downloadListener;
     private long downloadedSize = 0;
     private DownloadFileInfoBean downloadFileInfo;
 
@@ -438,10 +438,10 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
         }
     }
 
-    private void handleDownloadCompleted(a_2 baseDownloadTask) {
-        DebugUtils.printLogD("czq", "download completed, task url = " + baseDownloadTask.m());
-        DebugUtils.printLogD("czq1", "completed getSoFarBytes = " + baseDownloadTask.u());
-        DebugUtils.printLogD("czq1", "completed getTotalBytes = " + baseDownloadTask.x());
+    private void handleDownloadCompleted(BaseDownloadTask baseDownloadTask) {
+        DebugUtils.printLogD("czq", "download completed, task url = " + baseDownloadTask.getUrl());
+        DebugUtils.printLogD("czq1", "completed getSoFarBytes = " + baseDownloadTask.getSoFarBytes());
+        DebugUtils.printLogD("czq1", "completed getTotalBytes = " + baseDownloadTask.getTotalBytes());
         // The head entry is the task that just finished; removing it moves the queue on.
         if (pendingDownloadList.size() > 0) {
             pendingDownloadList.remove(0);
@@ -453,11 +453,11 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
             }
             ReportHelper.logDebug("czq", "download completed, mFileSize = " + totalSize);
         } else {
-            downloadedSize += baseDownloadTask.x();
+            downloadedSize += baseDownloadTask.getTotalBytes();
             if (listener != null) {
                 // Status 4 carries the finished byte count against totalSize, which leaves out the
                 // voice file.
-                listener.onProgress(4, downloadedSize, totalSize, baseDownloadTask.A());
+                listener.onProgress(4, downloadedSize, totalSize, baseDownloadTask.getSpeed());
             }
             Message msg = new Message();
             msg.what = ScriptPlayInfoPresenter.MSG_DOWNLOAD_NEXT;
@@ -466,13 +466,13 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
 
     }
 
-    private void handleDownloadError(a_2 baseDownloadTask) {
-        Throwable throwable = baseDownloadTask.E();
+    private void handleDownloadError(BaseDownloadTask baseDownloadTask) {
+        Throwable throwable = baseDownloadTask.getErrorCause();
         // 下载失败
         DebugUtils.printLogD("czq", "download err = " + throwable.toString());
-        ReportHelper.logDebug(TAG, "error: url = " + baseDownloadTask.m() + " , path = " + baseDownloadTask.p());
+        ReportHelper.logDebug(TAG, "error: url = " + baseDownloadTask.getUrl() + " , path = " + baseDownloadTask.getPath());
         ReportHelper.reportCaughtException(throwable, ReportHelper.getReportIdE());
-        // Lost network and a d_2 error both stop the queue with status 5 without removing the head
+        // Lost network and an out-of-space error both stop the queue with status 5 without removing the head
         // entry, so the next MSG_DOWNLOAD_NEXT asks for the same file again.
         if (!DeviceUtils
                 .isNetworkAvailable(BaseApplication.getInstance()
@@ -481,7 +481,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                 listener.onProgress(5, 0, 0, 0);
             }
             ReportHelper.logDebug(TAG, "network is invalid");
-        } else if (throwable instanceof d_2) {
+        } else if (throwable instanceof FileDownloadOutOfSpaceException) {
             if (listener != null) {
                 listener.onProgress(5, 0, 0, 0);
             }
@@ -492,7 +492,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                 if (listener != null)
                     listener.onProgress(7, 0, 0, 0);
             } else {
-                downloadedSize += baseDownloadTask.x();
+                downloadedSize += baseDownloadTask.getTotalBytes();
                 // 删除当前失败那条
                 CourseReplayInfoBean bean = pendingDownloadList.remove(0);
 
@@ -572,7 +572,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
 
         // The downloader returns -3 for the same url and path in the case where
         // resolveVoiceAndCover treats the voice as local, so the download is skipped here too.
-        if (-3 != v.a().a(voiceUrl, localPath)) {
+        if (-3 != FileDownloader.getImpl().getStatus(voiceUrl, localPath)) {
             downloadFileInfo.setFile_url(voiceUrl);
             downloadFileInfo.setFinished_size(0);
             downloadFileInfo.setFile_status(2);
@@ -585,19 +585,19 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
      * 单个任务的下载状态监听回调
      */
     @Override
-    public void onTaskStateChanged(a_2 baseDownloadTask, int status) {
-        int id = baseDownloadTask.A();
-        long soFarBytes = baseDownloadTask.u();
+    public void onTaskStateChanged(BaseDownloadTask baseDownloadTask, int status) {
+        int id = baseDownloadTask.getSpeed();
+        long soFarBytes = baseDownloadTask.getSoFarBytes();
         // The tag is unboxed from Integer, so a task without one throws here. The three branches
         // below match the values 0, 7 and 10 that this class passes as the last argument of
         // startDownload: queued course files, the voice file and single-page retries.
-        int downloadType = (Integer) baseDownloadTask.e(0);
+        int downloadType = (Integer) baseDownloadTask.getTag(0);
         if (7 == downloadType) {
             // Only a finished task for the current voiceUrl marks downloadFileInfo complete with
             // voiceSize. The listener is told through onPaused, with the status as the first
             // argument.
             if (status == 7) {
-                if (baseDownloadTask.m().equals(voiceUrl)) {
+                if (baseDownloadTask.getUrl().equals(voiceUrl)) {
                     if (listener != null) {
                         listener.onPaused(7, 0, 0, 0);
                     }
@@ -626,7 +626,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                     listener.onProgress(4, currentProgress, totalSize, id);
                 }
             } else if (status == 7) { // 下载完成
-                downloadedSize += baseDownloadTask.x();
+                downloadedSize += baseDownloadTask.getTotalBytes();
                 handleDownloadCompleted(baseDownloadTask);
             } else if (status == 5) {
                 handleDownloadError(baseDownloadTask);
@@ -766,7 +766,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                     voiceUrl = bean.getUrl();
                     // 本地已有语音文件时，使用本地路径
                     String localPath = getLocalPath(7, 0);
-                    int status = v.a().a(bean.getUrl(), localPath);
+                    int status = FileDownloader.getImpl().getStatus(bean.getUrl(), localPath);
                     if (-3 == status || FileUtil.isFileExist(localPath)) {
                         voiceUrl = "file://" + getLocalPath(7, 0);
                         // 入库
@@ -844,7 +844,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
     }
 
     public boolean isVoiceDownloadComplete() {
-        return b_2.b(v.a().a(voiceUrl, getLocalPath(7, 0)));
+        return FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(voiceUrl, getLocalPath(7, 0)));
     }
 
     private void saveDownloadInfoToDb(final DownloadFileInfoBean bean) {

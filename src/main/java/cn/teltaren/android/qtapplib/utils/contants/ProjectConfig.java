@@ -2,6 +2,7 @@ package cn.teltaren.android.qtapplib.utils.contants;
 
 import android.content.Context;
 
+import cn.teltaren.android.qtapplib.bean.CoursePictureBean;
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
 import cn.teltaren.android.qtapplib.bean.PushMessageBean;
@@ -100,5 +101,6 @@ public class ProjectConfig {
                     SketchBean.class,
                     CourseTeacherInfoBean.class,
                     UmengMessageBean.class,
-                    DownloadThreadInfoBean.class));
+                    DownloadThreadInfoBean.class,
+                    CoursePictureBean.class));
 }

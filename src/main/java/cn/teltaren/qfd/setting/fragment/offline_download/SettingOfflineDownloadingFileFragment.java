@@ -43,7 +43,7 @@ import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.DownloadListAdapter;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -660,28 +660,28 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
     };
 
     @Override
-    public void onTaskStateChanged(a_2 task, int eventType) {
+    public void onTaskStateChanged(BaseDownloadTask task, int eventType) {
         // The cast to int assumes e(0) holds an Integer. Any other value there throws before the
         // tag check.
-        int type = (int) task.e(0);
+        int type = (int) task.getTag(0);
         // 只处理标记为 7 的下载任务
         if (7 == type) {
 
             // Progress events force status 2 on the shared bean, which is the status onItemAction
             // treats as pausable.
             if (eventType == 4) {
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
-                    bean.setFinished_size(task.v());
-                    bean.setDownload_speed(task.A());
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    bean.setFinished_size(task.getSmallFileSoFarBytes());
+                    bean.setDownload_speed(task.getSpeed());
                     bean.setFile_status(2);
                     adapter.updateProgress(bean);
                 }
 
             } else if (eventType == 7) {
-                DebugUtils.printLogD("download2", "completed: url = " + task.m());
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
+                DebugUtils.printLogD("download2", "completed: url = " + task.getUrl());
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
                     // Completion needs a full reload, so it is routed through uiHandler to run
                     // queryDownloadList on the UI thread.
@@ -691,8 +691,8 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 }
 
             } else if (eventType == 5) {
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
                     Message message = new Message();
                     message.what = 1013;
@@ -700,16 +700,16 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 }
 
             } else if (eventType == 6) {
-                DebugUtils.printLogD("czq", "ui rec  download pause callback = " + task.k());
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
+                DebugUtils.printLogD("czq", "ui rec  download pause callback = " + task.getId());
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
                 }
 
             } else if (eventType == 3) {
-                DebugUtils.printLogD("czq", "ui rec  download pause callback = " + task.k());
-                if (task.e(1) instanceof DownloadFileInfoBean) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.e(1);
+                DebugUtils.printLogD("czq", "ui rec  download pause callback = " + task.getId());
+                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
                 }
             }
