@@ -33,6 +33,7 @@ public class BaseApplication extends Application {
         ImageUtil.initImageCache();
         ReportHelper.initCrashReport();
         SessionInitializer.init(getApplicationContext());
+        com.liulishuo.filedownloader.FileDownloader.setup(this);
     }
 
     public boolean isNetworkAvailable() {

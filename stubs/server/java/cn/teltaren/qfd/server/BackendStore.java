@@ -697,4 +697,49 @@ final class BackendStore {
     long messageTs(Message m) {
         return base + (long) (m.tsInHours * 3600000L);
     }
+
+    // ---- script replay and offline downloads (issue 13 item 1, issue 10 item 5) ----
+
+    /**
+     * A lesson's recorded script (courseId is the lesson id, "200801"): the voice's length in
+     * bytes, the chat lines and the doodle actions (page, type 1 draw, 2 clean, 3 page select),
+     * times in milliseconds from the start of the recording.
+     */
+    static final class Script {
+        String courseId;
+        int voiceBytes;
+        List<ScriptLine> chats = new ArrayList<ScriptLine>();
+        List<ScriptLine> doodles = new ArrayList<ScriptLine>();
+    }
+
+    static final class ScriptLine {
+        long time;
+        int page;
+        int type;
+        String text;
+    }
+
+    List<Script> scripts = new ArrayList<Script>();
+
+    /** The script recorded for the lesson, or null. */
+    Script script(String courseId) {
+        for (Script s : scripts) {
+            if (s.courseId.equals(courseId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The course a lesson id belongs to, or null. */
+    Course courseOfLesson(String lessonId) {
+        for (Course c : courses) {
+            for (int n = 0; n < lessonCount(c); n++) {
+                if (lessonId(c, n).equals(lessonId)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
 }

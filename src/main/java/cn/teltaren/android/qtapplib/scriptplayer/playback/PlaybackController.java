@@ -241,13 +241,13 @@ public class PlaybackController {
 		}
 		ticker.pause();
 		setState(3);
-		listener.onFinish();
+		listener.onComplete();
 	}
 
 	public void abort() {
 		ticker.pause();
 		setState(-1);
-		listener.onAbort();
+		listener.onLoadFailed();
 	}
 
 	public void setState(int state) {
@@ -255,7 +255,7 @@ public class PlaybackController {
 	}
 
 	public void setProgress(int p) {
-		listener.onProgress(p);
+		listener.onStateChanged(p);
 	}
 
 	public void setListener(PlaybackListener listener) {

@@ -10,7 +10,7 @@ import cn.teltaren.android.qtapplib.scriptplayer.playback.PlaybackController;
 /**
  * Chat reader. Every index matches, so entries are delivered strictly in index order.
  */
-class ChatReader extends BaseFileReader {
+public class ChatReader extends BaseFileReader {
     @Override
     protected ScriptEntry newEntry() {
         return createChatEntry();
@@ -21,7 +21,7 @@ class ChatReader extends BaseFileReader {
         return createChatCommand();
     }
 
-    ChatReader(PlaybackController owner, int maxQueueSize) {
+    public ChatReader(PlaybackController owner, int maxQueueSize) {
         super(owner, maxQueueSize);
         this.setName("ChatReaderThread");
     }

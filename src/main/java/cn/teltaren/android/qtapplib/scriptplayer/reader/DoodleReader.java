@@ -15,7 +15,7 @@ import java.io.IOException;
  * names the open body file. While searching, replay runs from a clean command up to
  * switchPageIndex, taking only entries of currentPage.
  */
-class DoodleReader extends BaseFileReader {
+public class DoodleReader extends BaseFileReader {
     private int currentPage = 0;
     private int switchPageIndex;
     private boolean searching = false;
@@ -30,7 +30,7 @@ class DoodleReader extends BaseFileReader {
         return createDoodleCommand();
     }
 
-    DoodleReader(PlaybackController owner, int maxQueueSize) {
+    public DoodleReader(PlaybackController owner, int maxQueueSize) {
         super(owner, maxQueueSize);
         this.setName("DoodleReaderThread");
     }

@@ -1,15 +1,18 @@
-package cn.teltaren.android.qtapplib.scriptplayer.player.reader;
+package cn.teltaren.android.qtapplib.scriptplayer.playback.reader;
 
 import android.os.AsyncTask;
 
-import cn.teltaren.android.qtapplib.scriptplayer.player.Callback;
+import cn.teltaren.android.qtapplib.scriptplayer.playback.PlaybackController;
+import cn.teltaren.android.qtapplib.scriptplayer.reader.ChatReader;
+import cn.teltaren.android.qtapplib.scriptplayer.reader.DoodleReader;
+import cn.teltaren.android.qtapplib.scriptplayer.reader.ReaderThread;
 import cn.teltaren.android.qtapplib.scriptplayer.callback.ChatCallback;
 import cn.teltaren.android.qtapplib.scriptplayer.callback.DoodleCallback;
 
 /**
  * Controls the threads that read script data from disk.
  */
-public class PlaybackController
+public class TrackManager
 {
 	/**
 	 * Queue capacity given to each reader thread; both readers share it.
@@ -21,14 +24,14 @@ public class PlaybackController
 	private static final int EXTRA_INDEX = 2;
 
 	private ReaderThread[] threads;
-	private Callback callback;
+	private PlaybackController callback;
 
-	public PlaybackController( Callback callback )
+	public TrackManager( PlaybackController callback )
 	{
 		setup( callback );
 	}
 
-	private void setup( Callback callback )
+	private void setup( PlaybackController callback )
 	{
 		this.callback = callback;
 		// Two slots, one for DOODLE_INDEX and one for CHAT_INDEX; every loop below skips null
@@ -100,7 +103,7 @@ public class PlaybackController
 		threads[ DOODLE_INDEX ].setCallback( callback ); // 设置涂鸦回调
 	}
 
-	public void reset( Callback callback )
+	public void reset( PlaybackController callback )
 	{
 		// The callbacks are read before setup replaces the array with new readers, and are then
 		// attached to those new readers.
