@@ -331,7 +331,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
         } else if (v.getId() == R.id.rl_download_file) {
             if (null == offlineDownloadFragment) {
-                offlineDownloadFragment = FragmentUtil.getFragment("cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment");
+                offlineDownloadFragment = new cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment();
             }
             if(pendingReset){
                 pendingReset=false;

@@ -1,0 +1,120 @@
+package cn.teltaren.qfd.setting.fragment.offline_download;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
+import cn.teltaren.android.qtapplib.utils.file.FileUtil;
+import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.shizhefei.view.indicator.ScrollIndicatorView;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The offline downloads page of the settings menu: subject tabs over the downloaded lesson voices,
+ * which download from the stand-in (lesson 200801 of 初一数学: 64000 bytes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingOfflineDownloadFileMainFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SettingTestSupport.freshDatabase();
+        // FileDownloader binds its download service; Robolectric hands it this instance's binder.
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        ShadowStatFs.registerStats(FileUtil.getSDCardFilesPath(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    /** A download the replay screen left stopped: the lesson's voice, none of it fetched yet. */
+    private static DownloadFileInfoBean stopped(String lessonId, String name) {
+        DownloadFileInfoBean bean = new DownloadFileInfoBean();
+        bean.setFile_id(lessonId);
+        bean.setFile_name(name);
+        bean.setFile_url(System.getProperty("qfd.server") + "script/" + lessonId + "/voice.mp4");
+        bean.setFile_length(64000);
+        bean.setSubject_id("2");
+        bean.setSubject_name("数学");
+        bean.setId_string("0");
+        bean.setFile_status(3);
+        new BundleDbHelper().insertDataNoRole(DownloadFileInfoBean.class, bean);
+        return bean;
+    }
+
+    private static List<DownloadFileInfoBean> records() {
+        return new BundleDbHelper().queryForAllNoRole(DownloadFileInfoBean.class);
+    }
+
+    /** Waits as waitFor does, letting the clock run: FileDownloader and the page hand some steps over with a delay. */
+    static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    @Test
+    public void startPlayAndDelete() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        stopped("200801", "初一数学：有理数");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.rl_download_file));
+        waitFor(() -> main.findViewById(R.id.lv_download_file) != null
+                && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        ScrollIndicatorView tabs = (ScrollIndicatorView) main.findViewById(R.id.tab_indicator);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        ListView list = (ListView) main.findViewById(R.id.lv_download_file);
+        File voice = new File(FileUtil.getScriptFilePath("200801") + "voice.mp4");
+
+        // Start: the stopped row downloads the voice and moves under the finished header.
+        shadowOf(list).performItemClick(1);
+        settle(() -> voice.length() == 64000 && records().get(0).getFile_status() == 6);
+        settle(() -> ((DownloadFileInfoBean) list.getAdapter().getItem(0)).getType() == 1
+                && ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
+
+        // Play: a finished row opens the replay screen on its lesson.
+        shadowOf(list).performItemClick(1);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity", play.getComponent().getClassName());
+        assertEquals("200801", play.getStringExtra("courseId"));
+
+        // Delete: edit, select all, delete: the record and the file go, and the page is empty.
+        click(main.findViewById(R.id.actionbar_right_textButton));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.delete_layout).getVisibility());
+        click(main.findViewById(R.id.cb_select_all));
+        click(main.findViewById(R.id.btn_delete));
+        settle(() -> records().isEmpty() && !voice.exists() && tabs.getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.actionbar_right_textButton).getVisibility());
+    }
+}
