@@ -4,22 +4,33 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * One courseware picture of a lesson: its local file, its web address and the page it is shown on.
+ * 课堂上传到画板的图片：课程id、页码、本地路径和服务器地址。
  */
 @DatabaseTable(tableName = "CoursePictureBean")
 public class CoursePictureBean extends BaseBean {
-
     @DatabaseField
     private String courseid;
+    @DatabaseField
+    private int page;
     @DatabaseField
     private String localurl;
     @DatabaseField
     private String weburl;
-    @DatabaseField
-    private int page;
+
+    public String getCourseid() {
+        return courseid;
+    }
 
     public void setCourseid(String courseid) {
         this.courseid = courseid;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
     }
 
     public String getLocalurl() {
@@ -30,11 +41,11 @@ public class CoursePictureBean extends BaseBean {
         this.localurl = localurl;
     }
 
-    public void setWeburl(String weburl) {
-        this.weburl = weburl;
+    public String getWeburl() {
+        return weburl;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setWeburl(String weburl) {
+        this.weburl = weburl;
     }
 }

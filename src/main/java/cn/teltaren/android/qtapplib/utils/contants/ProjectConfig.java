@@ -2,7 +2,6 @@ package cn.teltaren.android.qtapplib.utils.contants;
 
 import android.content.Context;
 
-import cn.teltaren.android.qtapplib.bean.CoursePictureBean;
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
 import cn.teltaren.android.qtapplib.bean.PushMessageBean;
@@ -101,6 +100,5 @@ public class ProjectConfig {
                     SketchBean.class,
                     CourseTeacherInfoBean.class,
                     UmengMessageBean.class,
-                    DownloadThreadInfoBean.class,
-                    CoursePictureBean.class));
+                    DownloadThreadInfoBean.class));
 }

@@ -1,0 +1,101 @@
+package cn.teltaren.qfd.teaching.handraise;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.teltaren.android.qtapplib.bean.course1v1.DataRepoBean;
+import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.contract.TransferContract;
+import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
+import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.utils.file.FileUtil;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The replay screen's loader for lesson 200801: play info and script files from the stand-in,
+ * then the voice (64000 bytes) when the user asks to download the replay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptPlayInfoPresenterTest {
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        SettingTestSupport.freshDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        ShadowStatFs.registerStats(FileUtil.getSDCardFilesPath(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    private final TransferContract.TransferListener listener = new TransferContract.TransferListener() {
+        public void onStart() { }
+        public void onFailed(int id, long filesize, long transFilesize, int rate) { events.add("failed " + id); }
+        public void onStateChanged(int state) { events.add("state " + state); }
+        public void onPaused(int id, long filesize, long transFilesize, int rate) { events.add("paused " + id); }
+        public void onProgress(int id, long filesize, long transFilesize, int rate) { events.add("progress " + id); }
+    };
+
+    @Test
+    public void loadsScriptThenDownloadsVoice() throws Exception {
+        SettingTestSupport.mainAs("13800000001", "student1");
+        Application app = RuntimeEnvironment.getApplication();
+        // As the replay screen opens: the course manager bound to the lesson, then the loader.
+        ReplayManager model = ReplayManager.dummy(app);
+        DataRepoBean repo = new DataRepoBean();
+        repo.setCourseId("200801");
+        model.bindCourse(app, repo);
+        ScriptPlayInfoPresenter presenter = new ScriptPlayInfoPresenter(app, model, listener);
+        presenter.init("初一数学：有理数", "200801");
+        settle(() -> events.contains("progress 7"));
+        String dir = FileUtil.getScriptFilePath("200801");
+        for (String name : new String[]{"ver", "im_index", "im_body", "doodle_index", "doodle_body_0", "doodle_body_1"}) {
+            assertTrue(name, new File(dir + name).length() > 0);
+        }
+        assertEquals(System.getProperty("qfd.server") + "script/200801/voice.mp4", presenter.getVoiceUrl());
+        assertFalse(new File(dir + "voice.mp4").exists());
+
+        // Replay download: the voice comes down and its record lands under the lesson's subject.
+        presenter.startVoiceDownload();
+        settle(() -> events.contains("paused 7") && new File(dir + "voice.mp4").length() == 64000);
+        List<DownloadFileInfoBean> records = new BundleDbHelper().queryForAllNoRole(DownloadFileInfoBean.class);
+        assertEquals(1, records.size());
+        assertEquals("数学", records.get(0).getSubject_name());
+        presenter.release();
+        ReplayManager.release(app);
+    }
+}
