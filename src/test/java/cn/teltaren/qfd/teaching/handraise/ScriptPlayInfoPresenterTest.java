@@ -1,18 +1,14 @@
 package cn.teltaren.qfd.teaching.handraise;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,10 +22,10 @@ import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.contract.TransferContract;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,10 +45,12 @@ public class ScriptPlayInfoPresenterTest {
     @Before
     public void setUp() throws Exception {
         SettingTestSupport.freshDatabase();
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowStatFs.registerStats(FileUtil.getSDCardFilesPath(), 1 << 20, 1 << 20, 1 << 20);
+        FileDownloaderHost.bind();
+    }
+
+    @After
+    public void tearDown() {
+        FileDownloaderHost.unbind();
     }
 
     private static void settle(Callable<Boolean> condition) throws Exception {

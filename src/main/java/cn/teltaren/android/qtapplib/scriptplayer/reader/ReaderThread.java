@@ -97,10 +97,11 @@ public abstract class ReaderThread extends Thread {
 
     @Override
     public synchronized void start() {
-        // Thread.start may run only once; running keeps a second call from reaching super.start.
+        // Thread.start may run only once; running keeps a second call from reaching super.start. It
+        // is set first, so the new thread's loop finds it set.
         if (!running && !disabled) {
-            super.start();
             running = true;
+            super.start();
         }
     }
 

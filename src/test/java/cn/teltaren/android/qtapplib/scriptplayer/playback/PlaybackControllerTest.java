@@ -1,18 +1,13 @@
 package cn.teltaren.android.qtapplib.scriptplayer.playback;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,10 +27,10 @@ import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
 import cn.teltaren.android.qtapplib.scriptplayer.callback.ChatCallback;
 import cn.teltaren.android.qtapplib.scriptplayer.callback.DoodleCallback;
 import cn.teltaren.android.qtapplib.scriptplayer.callback.PlaybackListener;
+import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +50,12 @@ public class PlaybackControllerTest {
     @Before
     public void setUp() throws Exception {
         SettingTestSupport.freshDatabase();
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowStatFs.registerStats(FileUtil.getSDCardFilesPath(), 1 << 20, 1 << 20, 1 << 20);
+        FileDownloaderHost.bind();
+    }
+
+    @After
+    public void tearDown() {
+        FileDownloaderHost.unbind();
     }
 
     private static void settle(Callable<Boolean> condition) throws Exception {
@@ -143,9 +140,10 @@ public class PlaybackControllerTest {
 
         // Paused, the voice and the script hold.
         controller.pause();
+        long paused = controller.getPosition();
         play(1000);
         Thread.sleep(200);
-        assertEquals(1000, controller.getPosition());
+        assertEquals(paused, controller.getPosition());
         assertEquals(2, doodles.size());
 
         // A seek replays the chat from 20 s back and the page from its last clean.

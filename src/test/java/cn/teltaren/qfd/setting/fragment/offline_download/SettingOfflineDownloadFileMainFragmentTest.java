@@ -1,34 +1,34 @@
 package cn.teltaren.qfd.setting.fragment.offline_download;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
+import cn.teltaren.android.qtapplib.impl.ScriptDownloadManager;
+import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -36,13 +36,11 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline downloads page of the settings menu: subject tabs over the downloaded lesson voices,
- * which download from the stand-in (lesson 200801 of 初一数学: 64000 bytes).
+ * which download from the stand-in (lesson 200801 of 初一数学: 64000 bytes; 200301 of 三年级语文: 32000).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingOfflineDownloadFileMainFragmentTest {
@@ -50,22 +48,22 @@ public class SettingOfflineDownloadFileMainFragmentTest {
     @Before
     public void setUp() throws Exception {
         SettingTestSupport.freshDatabase();
-        // FileDownloader binds its download service; Robolectric hands it this instance's binder.
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowStatFs.registerStats(FileUtil.getSDCardFilesPath(), 1 << 20, 1 << 20, 1 << 20);
+        FileDownloaderHost.bind();
+    }
+
+    @After
+    public void tearDown() {
+        FileDownloaderHost.unbind();
     }
 
     /** A download the replay screen left stopped: the lesson's voice, none of it fetched yet. */
-    private static DownloadFileInfoBean stopped(String lessonId, String name) {
+    private static DownloadFileInfoBean stopped(String lessonId, String name, String subject, long length) {
         DownloadFileInfoBean bean = new DownloadFileInfoBean();
         bean.setFile_id(lessonId);
         bean.setFile_name(name);
         bean.setFile_url(System.getProperty("qfd.server") + "script/" + lessonId + "/voice.mp4");
-        bean.setFile_length(64000);
-        bean.setSubject_id("2");
-        bean.setSubject_name("数学");
+        bean.setFile_length(length);
+        bean.setSubject_name(subject);
         bean.setId_string("0");
         bean.setFile_status(3);
         new BundleDbHelper().insertDataNoRole(DownloadFileInfoBean.class, bean);
@@ -87,7 +85,7 @@ public class SettingOfflineDownloadFileMainFragmentTest {
     @Test
     public void startPlayAndDelete() throws Exception {
         Activity main = mainAs("13800000001", "student1");
-        stopped("200801", "初一数学：有理数");
+        stopped("200801", "初一数学：有理数", "数学", 64000);
         openSettings(main, R.id.setting_account_info_realname_id);
         click(main.findViewById(R.id.rl_download_file));
         waitFor(() -> main.findViewById(R.id.lv_download_file) != null
@@ -116,5 +114,39 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         click(main.findViewById(R.id.btn_delete));
         settle(() -> records().isEmpty() && !voice.exists() && tabs.getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.actionbar_right_textButton).getVisibility());
+    }
+
+    @Test
+    public void oneDownloadAtATime() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        stopped("200801", "初一数学：有理数", "数学", 64000);
+        stopped("200301", "三年级语文：古诗朗读", "语文", 32000);
+        List<Integer> waiting = Collections.synchronizedList(new ArrayList<Integer>());
+        ScriptDownloadManager.TaskCallback watcher = new ScriptDownloadManager.TaskCallback() {
+            @Override
+            public void onTaskStateChanged(BaseDownloadTask task, int state) {
+            }
+
+            @Override
+            public void onBeanStateChanged(DownloadFileInfoBean bean, int state) {
+                waiting.add(bean.getFile_status());
+            }
+        };
+        ScriptDownloadManager.getInstance().addListener(watcher);
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.rl_download_file));
+        waitFor(() -> main.findViewById(R.id.lv_download_file) != null
+                && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 3);
+        // A tab for all, then one per subject.
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_dowload)).getAdapter().getCount());
+
+        // Started together, the second waits (status 4) until the first has finished, then runs.
+        ListView list = (ListView) main.findViewById(R.id.lv_download_file);
+        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(2);
+        settle(() -> records().size() == 2 && records().get(0).getFile_status() == 6 && records().get(1).getFile_status() == 6);
+        assertEquals(Collections.singletonList(4), waiting);
+        assertEquals(32000, new File(FileUtil.getScriptFilePath("200301") + "voice.mp4").length());
+        ScriptDownloadManager.getInstance().removeListener(watcher);
     }
 }
