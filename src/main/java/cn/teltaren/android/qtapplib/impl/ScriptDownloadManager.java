@@ -37,7 +37,7 @@ public class ScriptDownloadManager {
     public static final int STATE_DELETED = STATE_PROGRESS + 9;
 
     /**
-     * Equals 1, the same key the listener callbacks pass to e(1) when they look for the attached
+     * Equals 1, the same key the listener callbacks pass to getTag(1) when they look for the attached
      * bean.
      */
     private static final int DEFAULT_STATE = STATE_PROGRESS;
@@ -148,7 +148,7 @@ public class ScriptDownloadManager {
                     waitingTasks.put(bean.getFile_url(), bean);
 
                     // The new task starts only if its URL was already waiting; otherwise its id is
-                    // returned without h() being called.
+                    // returned without start() being called.
                     if (waitingTasks.containsKey(info.getFile_url())) {
                         waitingTasks.remove(info.getFile_url());
                         activeTasks.put(info.getFile_url(), info);
@@ -407,7 +407,7 @@ public class ScriptDownloadManager {
         @Override
         protected void blockComplete(final BaseDownloadTask task) {
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download blockComplete, is old file : " + task.isReusedOldFile());
-            // Nothing happens unless F() returns true.
+            // Nothing happens unless isReusedOldFile() returns true.
             if (task.isReusedOldFile()) {
                 if (task.getTag(1) instanceof DownloadFileInfoBean) {
                     if (STATE_PENDING == (Integer) task.getTag(0)) {

@@ -661,7 +661,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
 
     @Override
     public void onTaskStateChanged(BaseDownloadTask task, int eventType) {
-        // The cast to int assumes e(0) holds an Integer. Any other value there throws before the
+        // The cast to int assumes getTag(0) holds an Integer. Any other value there throws before the
         // tag check.
         int type = (int) task.getTag(0);
         // 只处理标记为 7 的下载任务
