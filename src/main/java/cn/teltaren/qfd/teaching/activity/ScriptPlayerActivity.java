@@ -496,16 +496,16 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                         DoodleScriptEntry entry = doodleQueue.take();
                         // Entries with no data are dropped whatever their action type, page
                         // switches included.
-                        if(null != entry && entry.getData() != null)
+                        if(null != entry && entry.getText() != null)
                         {
-                            int courseType = entry.getActionType();
-                            if(1 == entry.getActionType())
+                            int courseType = entry.getType();
+                            if(1 == entry.getType())
                             {
                                 DebugUtils.printLogD("czq", "mDoodleThread get the ActionTypeKey = " + courseType);
-                                DoodleActionData action = DoodleActionData.jsonToObject(entry.getData());
+                                DoodleActionData action = DoodleActionData.jsonToObject(entry.getText());
                                 handleDoodleAction(action, entry.getPage());
                             }
-                            else if(2 == entry.getActionType() || 3 == entry.getActionType())
+                            else if(2 == entry.getType() || 3 == entry.getType())
                             {
                                 int page = entry.getPage();
                                 boolean isMove = true;
@@ -845,15 +845,15 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void accept(ChatScriptEntry entry)
                 {
-                    if (!mediaController.isSeeking() && null != entry && entry.getData() != null )
+                    if (!mediaController.isSeeking() && null != entry && entry.getText() != null )
                     {
                         DebugUtils.printLogD("czq", "ChatBodyEntry "
-                                +" p=" + entry.getPosition()
-                                + ", d=" + entry.getData()
+                                +" p=" + entry.getTime()
+                                + ", d=" + entry.getText()
                                 + ", CurrentPosition= "+playerControl.getCurrentPosition());
                         // only messages sent within the last 20 seconds of playback are shown
-                        if(playerControl.getCurrentPosition() >= entry.getPosition() && playerControl.getCurrentPosition() - 20*1000 <= entry.getPosition()) {
-                            messageQueue.add(entry.getData());
+                        if(playerControl.getCurrentPosition() >= entry.getTime() && playerControl.getCurrentPosition() - 20*1000 <= entry.getTime()) {
+                            messageQueue.add(entry.getText());
                         }
                     }
                 }
@@ -869,8 +869,8 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                     {
                         if(null != entry)
                         {
-                            DebugUtils.printLogD("czq", "DoodleBodyEntry " + " t = "+entry.getActionType() + " p=" + entry.getPosition()
-                                + ", d=" + entry.getData()+", page="+entry.getPage());
+                            DebugUtils.printLogD("czq", "DoodleBodyEntry " + " t = "+entry.getType() + " p=" + entry.getTime()
+                                + ", d=" + entry.getText()+", page="+entry.getPage());
                             doodleQueue.add(entry);
                         }
                         else
@@ -939,9 +939,9 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
             // present.
             if(!TextUtils.isEmpty(downloadManager.getVoiceUrl())) {
                 scriptLoader = new PlaybackController(courseId, downloadManager.getVoiceUrl());
-                scriptLoader.setChatCallback(chatCallback);//添加回调接口
-                scriptLoader.setDoodleCallback(doodleCallback);//添加回调接口
-                scriptLoader.setPlaybackListener(listener);
+                scriptLoader.addEventListener(chatCallback);//添加回调接口
+                scriptLoader.addStateListener(doodleCallback);//添加回调接口
+                scriptLoader.setListener(listener);
                 playerControl = new MediaControlAdapter(scriptLoader);
                 mediaController.setScriptPlayerControl(playerControl);
                 mediaController.updatePlayState(false);
