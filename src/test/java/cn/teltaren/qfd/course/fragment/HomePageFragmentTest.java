@@ -166,10 +166,14 @@ public class HomePageFragmentTest {
         PullToRefreshScrollView pull = root.findViewById(R.id.home_page_scroll_view);
         assertFalse(pull.getNoMoreDataMode());
         ScrollView scroll = pull.getRefreshableView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        scroll.scrollTo(0, Integer.MAX_VALUE / 2);
-        // 29 hot courses: page 2 holds the last 9
-        waitFor(() -> count(R.id.course_grid_view) == 29);
+        // 29 hot courses: page 2 holds the last 9; scrolled to the end again until the grid is
+        // laid out (a running load ignores the repeats)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, Integer.MAX_VALUE / 2);
+            return count(R.id.course_grid_view) == 29;
+        });
         assertTrue(pull.getNoMoreDataMode());
     }
 

@@ -97,7 +97,7 @@ public class SettingOfflineDownloadFileMainFragmentTest {
 
         // Start: the stopped row downloads the voice and moves under the finished header.
         shadowOf(list).performItemClick(1);
-        settle(() -> voice.length() == 64000 && records().get(0).getFile_status() == 6);
+        settle(() -> voice.length() == 64000 && !records().isEmpty() && records().get(0).getFile_status() == 6);
         settle(() -> ((DownloadFileInfoBean) list.getAdapter().getItem(0)).getType() == 1
                 && ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
 
