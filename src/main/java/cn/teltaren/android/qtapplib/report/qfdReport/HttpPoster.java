@@ -34,6 +34,8 @@ public final class HttpPoster
             Response response = client.newCall(request).execute();
             if(response.isSuccessful()) {
                 result = response.body().bytes();
+            } else {
+                response.body().close();
             }
         } catch (Throwable e) {
             e.printStackTrace();
