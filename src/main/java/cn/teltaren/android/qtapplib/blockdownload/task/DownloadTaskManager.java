@@ -37,7 +37,6 @@ public class DownloadTaskManager {
     private DownloadCallback listener;
     private Handler handler;
     private List<DownloadTask> tasks = new ArrayList<>();
-    private Message message;
     private int runningCount;
     private Map<String, DownloadStatusListener> taskThreads = new ConcurrentHashMap<>();
 
@@ -60,21 +59,21 @@ public class DownloadTaskManager {
     }
 
     public void enqueueTask(DownloadTask task) {
-        message = Message.obtain();
+        Message message = Message.obtain();
         message.obj = task;
         message.what = MSG_ADD;
         handler.sendMessage(message);
     }
 
     public void requestPause(String id) {
-        message = Message.obtain();
+        Message message = Message.obtain();
         message.what = MSG_PAUSE;
         message.obj = id;
         handler.sendMessage(message);
     }
 
     public void requestStop(String id) {
-        message = Message.obtain();
+        Message message = Message.obtain();
         message.what = MSG_STOP;
         message.obj = id;
         handler.sendMessage(message);
@@ -101,7 +100,7 @@ public class DownloadTaskManager {
     }
 
     public void requestCancel(String id) {
-        message = Message.obtain();
+        Message message = Message.obtain();
         message.what = MSG_CANCEL;
         message.obj = id;
         handler.sendMessage(message);
