@@ -1,9 +1,6 @@
 package cn.teltaren.android.qtapplib.report;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.android.qtapplib.report.qfdReport.protocol.QfdReportGuid;
 import cn.teltaren.qfd.R;
@@ -40,6 +36,10 @@ public class ReportHelperTest {
      */
     @Test
     public void registrationStepIsReportedToBothHosts() throws Exception {
+        // The queue sends nothing before the device has its GUID; asking for it first keeps the
+        // point from waiting for a later report or network change to wake the sender.
+        QfdReportGuid.getGuid();
+        waitFor(() -> QfdReportGuid.getGuidOnly() != null);
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         click(login.findViewById(R.id.login_btn_register));
         Activity one = Robolectric.buildActivity(LoginRegisterStepOneActivity.class,
@@ -59,10 +59,6 @@ public class ReportHelperTest {
         assertEquals("pad", event.get("type").getAsString());
         assertEquals("1", event.getAsJsonObject("properties").get("state").getAsString());
 
-        // The queue holds the point until a GUID is had; a network change wakes its sender.
-        waitFor(() -> QfdReportGuid.getGuidOnly() != null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> array(BackendServer.reportPoints(1000001L)).size() > 0);
         JsonArray points = array(BackendServer.reportPoints(1000001L));
         JsonObject point = points.get(points.size() - 1).getAsJsonObject();
