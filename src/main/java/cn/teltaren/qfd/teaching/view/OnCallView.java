@@ -114,7 +114,7 @@ public class OnCallView implements View.OnClickListener{
 							@Override
 							public void onClick(View v) {
 								callHandler.stopModel();
-								callActionListener.onCallCancel();
+								callActionListener.isHost();
 							}
 						}).show();
 			} else if (roleId == 1) {
@@ -122,7 +122,7 @@ public class OnCallView implements View.OnClickListener{
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								callActionListener.onCallCancel();
+								callActionListener.isHost();
 							}
 						});
 			}
@@ -149,7 +149,7 @@ public class OnCallView implements View.OnClickListener{
 					hideRoot();
 				}
 			}, 3000L);
-			callActionListener.onCallFailed();
+			callActionListener.dropAnswer();
 		} else if (state == CallState.call_cancel) {
 			showRoot();
 			if (ProjectConfig.IS_PAD_PROJECT) {

@@ -133,7 +133,7 @@ public class RaiseHandView2 implements AdapterView.OnItemClickListener {
                                 // The callback is told first. The controller then gets the
                                 // participant and a start time keyed by agoraUId before it is
                                 // shown and set to calling.
-                                callback.callParticipant(participant);
+                                callback.containsParticipant(participant);
                                 callController.setParticipant(participant);
                                 callController.setStartTime(participant.getUserUri().agoraUId);
                                 callController.showRoot();
