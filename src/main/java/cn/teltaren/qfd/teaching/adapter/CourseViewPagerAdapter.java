@@ -139,7 +139,7 @@ public class CourseViewPagerAdapter extends PagerAdapter implements ImageLoading
         final CourseWareHolder holder = (CourseWareHolder) view.getTag();
         DebugUtils.d("hxd", "ImageLoadingListener onLoadingFailed: position:"+holder.position+" url:"+s);
         holder.showLoadFailed();
-        SdkEventReporter.reportImageLoadFailed();
+        SdkEventReporter.reportFetchLessonFailure(s);
         ReportHelper.reportCaughtException(failReason.getCause(), ReportHelper.getReportIdE());
     }
 

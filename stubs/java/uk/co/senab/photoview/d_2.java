@@ -1,0 +1,14 @@
+// Stand-in for the PhotoView library's zoomable image view (not served), under the obfuscated name the classroom uses; the maker's build binds it to the board it carries. Shows the image without zoom.
+package uk.co.senab.photoview;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
+
+public class d_2 extends ImageView {
+
+    public d_2(Context context, DoodleView doodleView) {
+        super(context);
+    }
+}
