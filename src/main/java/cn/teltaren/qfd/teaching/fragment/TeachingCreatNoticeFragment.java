@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Sending is a two-step flow. loadPlayInfo first reports a notice id through onNoticeId, then the
- * message is sent with type "3" through the presenter, and onMessageSent closes the dialog.
+ * message is sent with type "3" through the presenter, and onPairReceived closes the dialog.
  */
-public class TeachingCreatNoticeFragment extends DialogFragment implements View.OnClickListener, ConfCallbacks.NoticeListener, MuteCallbacks.Callback2 {
+public class TeachingCreatNoticeFragment extends DialogFragment implements View.OnClickListener, ConfCallbacks.NoticeListener, MuteCallbacks.ViewCallback {
 	private static final int NOTICE_MAX_LENGTH = 30;
 	private Context appContext;
 	private View rootView;
@@ -142,7 +142,7 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 
 	private void submitNotice(String id,String type) {
 		
-		presenter.sendMessage(id,type);
+		presenter.checkMatches(id,type);
 		
 	}
 
@@ -159,7 +159,7 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onMessageSent(String value, String notice) {
+	public void onPairReceived(String value, String notice) {
 		 // Only type "3" closes the dialog, and a null notice would throw here.
 		 if (notice.equals("3")) {
 			 getDialog().dismiss();
@@ -167,12 +167,12 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onMessagesLoaded(List<MessageBean> list, long id) {
+	public void onMessagesReceived(List<MessageBean> list, long id) {
 		
 	}
 
 	@Override
-	public void onError(String value) {
+	public void onMessageId(String value) {
 		
 	}
 
