@@ -11,6 +11,7 @@ import cn.teltaren.android.qtapplib.datamanager.CoursePictureDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.LastPageDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.e.ProgressCallback;
+import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
@@ -408,6 +409,13 @@ public class OlineBean {
 
     public void setLlCourseWareLoading(View llCourseWareLoading) {
         this.llCourseWareLoading = llCourseWareLoading;
+    }
+
+    /** 课堂的画板presenter, 手机版课堂在进入时登记 */
+    private DoodlePresenter doodleDelegatePresenter;
+
+    public void setDoodleDelegatePresenter(DoodlePresenter doodleDelegatePresenter) {
+        this.doodleDelegatePresenter = doodleDelegatePresenter;
     }
 
     public PreViewListAdapter getPreViewListAdapter() {

@@ -38,7 +38,7 @@ import java.util.List;
  * 描述：会议成员界面(手机)
  */
 public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ConfCallbacks.UserUriListener,
-		BaseActivity.CommonInitMethod, SearchEditText.OnSearchListener, MuteCallbacks.Callback2, MemberStatusNotifier.Listener {
+		BaseActivity.CommonInitMethod, SearchEditText.OnSearchListener, MuteCallbacks.ViewCallback, MemberStatusNotifier.Listener {
 	/**
 	 * Screen that lists meeting members on a phone and sends mute commands for one member or for
 	 * all of them.
@@ -129,7 +129,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 		muteAllButton.setOnClickListener(this);
 		// Registers this activity for user changes, so onUserUriChanged refreshes the list and the
 		// member count.
-		ReplayManagerFactory.getInstance(this).setUserUriListener((ConfCallbacks.UserUriListener) this);
+		ReplayManagerFactory.getInstance(this).setRecordCallback((ConfCallbacks.UserUriListener) this);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onControlResult(String command, String state) {
+	public void onPairReceived(String command, String state) {
 		// onControlReceived handles the same states identically. For "isAll", "5" selects the
 		// mute-all button and "6" clears it. Any other command only redraws the list. All other
 		// states are ignored.
@@ -298,7 +298,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 
 	private void sendMuteCommand(String targetId,String controlType){
 
-		muteController.sendControlCommand(targetId,controlType);
+		muteController.checkMatches(targetId,controlType);
 	}
 
 	@Override
@@ -326,11 +326,11 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onHistoryMessages(List<MessageBean> messages, long finalTime) {
+	public void onMessagesChanged(List<MessageBean> messages, long finalTime) {
 	}
 
 	@Override
-	public void onControlReceived(String command, String result) {
+	public void onPairChanged(String command, String result) {
 		if(result.equals("5")){
 			if(command.equals("isAll")){
 				adapter.setMuteAll(true);
@@ -357,7 +357,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onMessageFailed(String message) {
+	public void onMessageId(String message) {
 	}
 
 	@Override

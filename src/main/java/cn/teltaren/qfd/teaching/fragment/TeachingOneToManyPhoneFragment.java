@@ -62,9 +62,9 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.ClasstimeResp;
 import cn.teltaren.android.qtapplib.impl.QuizController;
 import cn.teltaren.android.qtapplib.justalk.ParticipantModel;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
-import cn.teltaren.android.qtapplib.model.ChatCallbacks;
+import cn.teltaren.android.qtapplib.model.ConfCallbacks;
 import cn.teltaren.android.qtapplib.model.SdkEventReporter;
-import cn.teltaren.android.qtapplib.model.notice.NoticeModel;
+import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
 import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
@@ -91,7 +91,7 @@ import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
-import cn.teltaren.android.qtapplib.widget.EmojiconHandler;
+import cn.teltaren.android.qtapplib.widget.EmojiconEditHelper;
 import cn.teltaren.android.qtapplib.widget.KJChatKeyboard;
 import cn.teltaren.android.qtapplib.widget.OnOperationListener;
 import cn.teltaren.qfd.teaching.R;
@@ -135,10 +135,10 @@ import retrofit.Retrofit;
  * <p>手机布局</p>
  */
 public class TeachingOneToManyPhoneFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
-		CallContract.CallPresenter, ParticipantContract.ParticipantListener, ConfContract.ConfEventCallback,
-		ProgressCallback, ProgressListener, QuizController.QuizCallback, NoticeModel.NoticeListener,
-		ChatCallbacks.ChatListener, ChatCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
-		MuteCallbacks.Callback, EnterClassroomView.ProgressListener
+		CallContract.CallPresenter, ParticipantContract.ParticipantListener, ConfContract.ConfView, ReplayCallbacks.ConfEventCallback,
+		ProgressCallback, ProgressListener, QuizController.QuizCallback,
+		ConfCallbacks.ChatListener, ConfCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
+		MuteCallbacks.ViewCallback, EnterClassroomView.ProgressListener
 {
 	private static final int MAX_MESSAGES = 20;
 	private static final int MAX_COUNT = 4;
@@ -434,7 +434,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		readIntent();
 		dataModel = ReplayManagerFactory.get(context);
 		DataRepoBean dataRepoBean = new DataRepoBean(scheduleDto.getCourseId());
-		dataModel.init(context, dataRepoBean);
+		dataModel.bindCourse(context, dataRepoBean);
 		// initView comes before initPresenters because the doodle presenter takes doodleView and
 		// the call listener built in initView takes dataModel.
 		initView(view);
@@ -572,8 +572,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		super.onConfigurationChanged(newConfig);
 		// Runs after super.onConfigurationChanged so the video view repositions for the new
 		// configuration.
-		stateController.resetPosition();
-		stateController.setStateVisible(isShowStateController);
+		stateController.moveToTopLeft();
+		stateController.applyVideoState(isShowStateController);
 	}
 
 	/**
@@ -630,8 +630,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	{
 		super.onDestroy();
 		unregisterRefreshReceiver();
-		SdkEventReporter.reportLeaveMeeting(scheduleDto.getCourseId());
-		doodleView.release();
+		SdkEventReporter.reportLeaveMeetingSuccess(scheduleDto.getCourseId());
+		doodleView.recycle();
 		CourseWaresDownloadTask.stopDownload();
 		// Stops the ticking runnables and the orientation listener before the presenters are torn
 		// down.
@@ -729,7 +729,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			chatKeyboard.setMuted(true);
 		}
-		SessionFacade.setListener(this);
+		SessionFacade.setUiListener(this);
 		enterClassController = new EnterClassroomView(activity,
 				mainLayout.findViewById(R.id.llMainEnterClassRoom), this);
 	}
@@ -746,15 +746,15 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		draftTextView.setVisibility(View.GONE);
 		stateController = new VideoCameraView(getActivity(), mainLayout, confPresenter);
 		callController = new OnCallView(mainLayout, roomPresenter, confPresenter);
-		stateController.init();
+		stateController.refreshVideo();
 		mainLayout.findViewById(R.id.llMainEnterClassRoom).bringToFront();
-		stateController.refresh();
+		stateController.refreshVideo();
 	}
 
 	@Override
 	public void initData()
 	{
-		enterClassController.setProgress(85);
+		enterClassController.setTargetProgress(85);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.three);
 		TeachingConstant.COURSE_WARES_DIR = FileUtil.getAccountCacheImageDir() + "teachingOneToManyCourseWares/"
 				+ scheduleDto.getCourseId() + "/";
@@ -765,11 +765,11 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		fetchClasstime();
 		loadMuteUsers();
 		dataModel.stop();
-		dataModel.setChatListener(this);
-		dataModel.setUserUriListener(this);
+		dataModel.setPlayCallback(this);
+		dataModel.setRecordCallback(this);
 		dataModel.loadCourseInfo(context, this);
 		confManager = new QuizController(scheduleDto.getCourseId(), this);
-		stateController.setStateVisible(true);
+		stateController.applyVideoState(true);
 	}
 
 	@Override
@@ -1163,7 +1163,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onChatNotice(String msg, String type)
+	public void onPairReceived(String msg, String type)
 	{
 		if (type.equals("3"))
 		{
@@ -1217,7 +1217,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onUserRemoved(String uidRole)
+	public void onMessageId(String uidRole)
 	{
 	}
 
@@ -1233,7 +1233,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		chatKeyboard.setOnOperationListener(new OnOperationListener()
 		{
 			@Override
-			public void onInputShow()
+			public void onMoreClick()
 			{
 				if (orientationState == 0)
 				{
@@ -1243,7 +1243,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			}
 
 			@Override
-			public void onInputHide()
+			public void onExtraClick()
 			{
 				if (orientationState == 0)
 				{
@@ -1254,7 +1254,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			}
 
 			@Override
-			public void onSend(String result)
+			public void send(String result)
 			{
 				sendChatMessage();
 				chatKeyboard.hideLayout();
@@ -1262,30 +1262,30 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			}
 
 			@Override
-			public void onSelectedFace(Faceicon fi)
+			public void selectedFace(Faceicon fi)
 			{
 				sendChatMessage();
 			}
 
 			@Override
-			public void onEmojiconClicked(Emojicon emojicon)
+			public void selectedEmoji(Emojicon emojicon)
 			{
-				chatKeyboard.getEditTextBox().append(emojicon.getEmoji());
+				chatKeyboard.getEditTextBox().append(emojicon.a());
 			}
 
 			@Override
-			public void onEmojiconBackspace(Emojicon emojicon)
+			public void selectedBackSpace(Emojicon emojicon)
 			{
-				EmojiconHandler.backspace(chatKeyboard.getEditTextBox());
+				EmojiconEditHelper.backspace(chatKeyboard.getEditTextBox());
 			}
 
 			@Override
-			public void onKeyboardStateChanged(int state)
+			public void selectedFunction(int state)
 			{
 			}
 
 			@Override
-			public void onTextChange(int state)
+			public void onInputLengthChanged(int state)
 			{
 				if (state == 0)
 				{
@@ -1348,7 +1348,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 
 	private void sendMuteMessage(String msg, String type)
 	{
-		chatPresenter.sendNotice(msg, type);
+		chatPresenter.checkMatches(msg, type);
 	}
 
 	public void sendChatMessage()
@@ -1363,7 +1363,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// While the test loop runs, the typed text is replaced with a numbered test message.
 		if (testMsgRunning)
 		{
-			chatMessage = "测试消息: confid= " + ConfPresenter.getConfId() + " " + (testMsgCount++);
+			chatMessage = "测试消息: confid= " + ConfPresenter.getConfState() + " " + (testMsgCount++);
 		}
 
 		if (TextUtils.isEmpty(chatMessage))
@@ -1371,7 +1371,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			Toast.makeText(getActivity(), getString(R.string.chat_send_char_empty_tip), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		chatPresenter.sendMessage(chatMessage);
+		chatPresenter.checkValid(chatMessage);
 		// Marks the state as sent, so the next received batch, which includes our own message,
 		// scrolls to the bottom instead of raising the unread badge.
 		newMsgState = 2;
@@ -1473,7 +1473,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		if (id == R.id.tvOrientationLandscape)
 		{
 			// Rotation to landscape is refused during a call.
-			if (callController.isOnCall())
+			if (callController.isVisible())
 			{
 				ToastUtils.toastLong(context, R.string.teaching_oncall_please_wait);
 			} else
@@ -1586,23 +1586,23 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onFullWideChanged(int isOpen, int mFullWide, float ratio, int hasTeacher)
+	public void onStyleChanged(int isOpen, int mFullWide, float ratio, int hasTeacher)
 	{
 	}
 
 	@Override
-	public void onPageZoom(int page, float t1, float t2, boolean bl, boolean bl2)
+	public void onPointUpdated(int page, float t1, float t2, boolean bl, boolean bl2)
 	{
 	}
 
 	@Override
-	public void onCurrentPage(int page)
+	public void onStatusChanged(int page)
 	{
-		doodleView.clearCurrentPage();
+		doodleView.clearDoodle();
 	}
 
 	@Override
-	public void selectPageAction(int page)
+	public void onSetState(int page)
 	{
 		DebugUtils.d("devA", "selectPageAction path:" + page);
 		// Before coursewares are ready only the page number is stored; it is applied when the
@@ -1619,7 +1619,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void recvImage(String userId, String path, int page)
+	public void onMessageReceived(String userId, String path, int page)
 	{
 		onlineBean.setCurPage(page);
 		DebugUtils.d("devA", "recvImage path:" + path);
@@ -1655,12 +1655,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onCoursewareSyncFinished()
+	public void onReady()
 	{
 	}
 
 	@Override
-	public void recvLessonState(String state)
+	public void onStatusChanged(String state)
 	{
 		DebugUtils.d("devA", "recvLessonState:" + state);
 		// State "6" starts the lesson, "2" ends it and "8" clears all doodles and image caches.
@@ -1699,41 +1699,36 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			}
 		} else if (state.equals("8"))
 		{
-			doodleView.clearAll();
-			doodlePresenter.clearCoursewareDoodles(onlineBean.getAllCoursewaresUrls());
+			doodleView.clearPaths();
+			doodlePresenter.sendMapSingle(onlineBean.getAllCoursewaresUrls());
 			DoodleCacheUtil.cleanActions();
 			ImageUtil.initImageCache();
 		}
 	}
 
 	@Override
-	public void onLessonMessage(String msg, String type)
-	{
-	}
-
-	@Override
-	public void recvCoursewareImage(String userId, String path, int page)
+	public void onNotice(String userId, String path, int page)
 	{
 		// Adds the doodle image only for a new URL, but always moves to the page.
 		if (!onlineBean.getAllCoursewaresUrls().containsValue(path))
 		{
-			doodlePresenter.addImage(userId, path, page);
+			doodlePresenter.sendDoodleCmd(userId, path, page);
 		}
-		selectPageAction(page);
+		onSetState(page);
 	}
 
 	@Override
-	public void onDoodleText(String text, String userId, String extra)
+	public void onMessageReceived(String text, String userId, String extra)
 	{
 	}
 
 	@Override
-	public void onImageConfirm(ConfImageConfirmData.Data data)
+	public void onImageConfirmed(ConfImageConfirmData.Data data)
 	{
 	}
 
 	@Override
-	public void recvPictureCoursewares(Map<Integer, String> urls, int page, String receivers)
+	public void onMapReceived(Map<Integer, String> urls, int page, String receivers)
 	{
 		// An empty receivers string means the pictures are for everyone; otherwise the local
 		// uid/role/school-code key must appear in it.
@@ -1753,46 +1748,46 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				if (!onlineBean.getAllCoursewaresUrls().containsValue(url))
 				{
 					onlineBean.getAllCoursewaresUrls().put(pageId, url);
-					doodlePresenter.addImage("", url, pageId);
+					doodlePresenter.sendDoodleCmd("", url, pageId);
 					pictureUrls.put(pageId - offset, url);
 				}
 			}
 			onlineBean.getPictureCoursewaresUrls().putAll(pictureUrls);
-			selectPageAction(page);
+			onSetState(page);
 		}
 	}
 
 	@Override
-	public void onDoodleAction(String action)
+	public void onFileChanged(String action)
 	{
 	}
 
 	@Override
-	public void onQuizMessage(String msg, String type)
+	public void onPairChanged(String msg, String type)
 	{
-		confManager.onQuizMessage(msg, type);
+		confManager.enqueueMessage(msg, type);
 	}
 
 	@Override
-	public void onTeacherMessage(String msg)
-	{
-	}
-
-	@Override
-	public void onConfMessage(String msg)
+	public void onNoticeId(String msg)
 	{
 	}
 
 	@Override
-	public void onConfPrepared()
+	public void onMessageReceived(String msg)
+	{
+	}
+
+	@Override
+	public void showLoading()
 	{
 		hidenProgessDialog();
 	}
 
 	@Override
-	public void onJoinConfSuccess()
+	public void onJoinSucceeded()
 	{
-		SdkEventReporter.reportJoinConfSuccess(scheduleDto.getCourseId());
+		SdkEventReporter.reportJoinMeetingSuccess(scheduleDto.getCourseId());
 		// The join completes any pending rotation handling, so page switches go back to clearing
 		// flags at once.
 		AppConstants.isconfigchange = false;
@@ -1802,47 +1797,46 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		updateOnlineCount();
 		restoreCoursewareDoodle();
 		confPresenter.startModel();
-		dataModel.start();
+		dataModel.launchSdk();
 		confManager.restoreState();
-		enterClassController.setProgress(100);
+		enterClassController.setTargetProgress(100);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.four);
 	}
 
 	@Override
-	public void onJoinConfFailure()
+	public void onConfStopped()
 	{
-		SdkEventReporter.reportJoinConfFailure(scheduleDto.getCourseId());
-		enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
+		SdkEventReporter.reportJoinMeetingFailure(scheduleDto.getCourseId());
+		enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onQueryConfSuccess(String confUri)
+	public void onQueryConfSucceeded(String confUri)
 	{
 		if (confUri != null && confUri.length() != 0)
 		{
 			confPresenter.joinModel(confUri, scheduleDto.getType());
-			SdkEventReporter.reportQueryConfSuccess(scheduleDto.getCourseId(), confUri, onlineBean.getClassroomId());
+			SdkEventReporter.reportMeetingQuerySuccess(scheduleDto.getCourseId(), confUri, onlineBean.getClassroomId());
 		} else
 		{
-			enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
-			SdkEventReporter.reportQueryConfFailure(scheduleDto.getCourseId(), "confUri 为空或confUri长度为空", onlineBean.getClassroomId());
+			enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
+			SdkEventReporter.reportMeetingQueryFailure(scheduleDto.getCourseId(), "confUri 为空或confUri长度为空", onlineBean.getClassroomId());
 		}
 	}
 
-	@Override
 	public void onQueryConfFailure()
 	{
-		enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
-		SdkEventReporter.reportQueryConfFailure(scheduleDto.getCourseId(), "queryConfFail", onlineBean.getClassroomId());
+		enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
+		SdkEventReporter.reportMeetingQueryFailure(scheduleDto.getCourseId(), "queryConfFail", onlineBean.getClassroomId());
 	}
 
 	@Override
-	public void onConfDestroyed()
+	public void onSpeakingStart()
 	{
 	}
 
 	@Override
-	public void onParticipantJoined(ParticipantModel user)
+	public void onParticipantUpdated(ParticipantModel user)
 	{
 		// When a role 1 participant joins, coursewares are loaded if none are loaded yet, cached
 		// doodles are dropped, and the call state is refreshed after 2500 ms.
@@ -1857,28 +1851,27 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			DoodleCacheUtil.cleanActions();
 			// 清掉所有画图
 			ImageUtil.initImageCache();
-			roomPresenter.refreshCallState(2500L);
+			roomPresenter.delayedAudioOn(2500L);
 		}
 	}
 
 	@Override
-	public void onConfWillClose()
+	public void onVideoStart()
 	{
 	}
 
 	@Override
-	public void onLocalJoined()
+	public void onAudioStart()
 	{
 	}
 
-	@Override
 	public void onKicked()
 	{
 		ToastUtils.toastShort(context, R.string.teaching_kicked);
 	}
 
 	@Override
-	public void onConfLeft()
+	public void onScreenShareStart()
 	{
 		// Cancel finishes the activity; confirm retries the whole entry sequence from
 		// checkRoomEntry.
@@ -1902,7 +1895,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onReconnectFailed()
+	public void onHandRaised()
 	{
 		hidenProgessDialog();
 		AlertDialogUtil.showDialogForOneButton(context, "重连教室失败，请稍后再试", "确定",
@@ -1917,17 +1910,16 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onReconnectSuccess()
+	public void onHandLowered()
 	{
 		hidenProgessDialog();
 		ToastUtils.toastShort(context, "教室重连成功");
 		// After a reconnect, state "7" is resent and the call state is refreshed at once (0 ms
 		// delay).
-		doodlePresenter.sendState("7");
-		roomPresenter.refreshCallState(0L);
+		doodlePresenter.sendDelete("7");
+		roomPresenter.delayedAudioOn(0L);
 	}
 
-	@Override
 	public void onClassroomClosed()
 	{
 		AlertDialogUtil.showDialogForOneButton(activity, "教室已关闭", "确定", new View.OnClickListener()
@@ -1943,7 +1935,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onParticipantLeft(ParticipantModel user)
+	public void onParticipantChanged(ParticipantModel user)
 	{
 		int localRole = UserInfoHelper.getUserInfo().getRole();
 		int remoteRole = user.getUserUri().roleid;
@@ -1954,32 +1946,32 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			if (user.getUserUri().roleid == 1)
 			{
 				ToastUtils.toastShort(context, R.string.teaching_teacher_leave_class);
-				if (stateController.isVideoShowing())
+				if (stateController.isTeacherVideoEnabled())
 				{
-					stateController.closeVideo();
+					stateController.hideMainVideo();
 				}
 			}
 
 			// call over for student
-			if (remoteRole == 1 && callController.isOnCall())
+			if (remoteRole == 1 && callController.isVisible())
 			{
-				roomPresenter.endCall();
+				roomPresenter.isHost();
 			}
 		}
 	}
 
 	@Override
-	public void onVolumeChanged(VolumnBean volumn)
+	public void onVolumeUpdated(VolumnBean volumn)
 	{
 	}
 
 	@Override
-	public void onJoinChannelSuccess()
+	public void onMainViewShow()
 	{
 	}
 
 	@Override
-	public void onLeaveChannel()
+	public void onMainViewHide()
 	{
 	}
 
@@ -1989,35 +1981,35 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		if (bean.isMuted())
 		{
 			stateController.setTeacherVideoEnabled(false);
-			stateController.closeVideo();
+			stateController.hideMainVideo();
 		} else
 		{
 			stateController.setTeacherVideoEnabled(true);
-			stateController.showVideo(true);
+			stateController.setBigVideoShown(true);
 		}
-		stateController.refresh();
+		stateController.refreshVideo();
 		// Cleared after either branch, so later onRemoteUserJoined calls for role 1 enable video
 		// but no longer call showVideo.
 		videoEnabled = false;
 	}
 
 	@Override
-	public void onRemoteUserLeft(int uid)
+	public void onAudioState(int uid)
 	{
 	}
 
 	@Override
-	public void onRemoteUserJoined(int uid)
+	public void onVideoState(int uid)
 	{
 		// The role is derived from the conference uid itself.
 		int role = AgoraConfDelegate.getRoleFromAgoraUid(uid);
 		if (UserInfoHelper.getUserInfo().getRole() == 4)
 		{
-			stateController.refresh();
-			stateController.setCameraAvailable(true);
-			if (stateController.shouldOpenCamera())
+			stateController.refreshVideo();
+			stateController.setStudentVideoEnabled(true);
+			if (stateController.isStudentVideoEnabled())
 			{
-				stateController.openCamera();
+				stateController.applyVideoState(true);
 			}
 		}
 		if (role == 1)
@@ -2025,10 +2017,20 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			stateController.setTeacherVideoEnabled(true);
 			if (videoEnabled)
 			{
-				stateController.showVideo(true);
+				stateController.setBigVideoShown(true);
 			}
 		}
-		stateController.updateState();
+		stateController.refreshVideo();
+	}
+
+	@Override
+	public void onSpeakingStop()
+	{
+	}
+
+	@Override
+	public void onAudioStop()
+	{
 	}
 
 	@Override
@@ -2037,7 +2039,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onRemoteVideoDecoded(int uid)
+	public void onRoleState(int uid)
 	{
 	}
 
@@ -2047,7 +2049,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// shown.
 		if (onlineBean.getAction_mode() == 1)
 		{
-			doodlePresenter.resetAction();
+			doodlePresenter.finishDrawing();
 			onlineBean.setAction_mode(0);
 			onlineBean.setPreX(0.0F);
 			onlineBean.setPreY(0.0F);
@@ -2057,8 +2059,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	private void displayCoursewarePage(int page)
 	{
 		onlineBean.setCurPage(page);
-		doodleView.clearAll();
-		doodlePresenter.selectPage(page);
+		doodleView.clearPaths();
+		doodlePresenter.setFlag(page, true);
 		// After a rotation, clearFlag is delayed 200 ms through pageHandler, the same delay the
 		// canvas task sleeps. Otherwise it runs at once.
 		if (AppConstants.isconfigchange)
@@ -2159,9 +2161,9 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		if (onlineBean.getAllCoursewaresUrls() != null && onlineBean.getAllCoursewaresUrls().size() > 0)
 		{
 			DoodlePresenter.refreshRole();
-			doodlePresenter.setDrawEnabled(true);
-			doodleView.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
-			doodlePresenter.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
+			doodlePresenter.setActive(true);
+			doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
+			doodlePresenter.sendRange(doodleView.getWidth(), doodleView.getHeight());
 		}
 	}
 
@@ -2221,10 +2223,10 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	{
 		if (onlineBean.getClassroomId() != null && onlineBean.getClassroomId().length() != 0)
 		{
-			confPresenter.joinChannel(TeachingConstant.CHANNEL_NAME);
+			confPresenter.joinModel(TeachingConstant.CHANNEL_NAME, scheduleDto.getType());
 		} else
 		{
-			enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
+			enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 		}
 	}
 
@@ -2249,7 +2251,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 						// conference problem state.
 						if (rxT == null)
 						{
-							enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
+							enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 						} else
 						{
 							// Coursewares are loaded first, then the server times are stored.
@@ -2268,7 +2270,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 					{
 						super.onCodeError(errorCode, msg);
 						SdkEventReporter.reportSyncDurationFailure(scheduleDto.getCourseId());
-						enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
+						enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 					}
 				});
 	}
@@ -2307,7 +2309,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				coursewarePager.setVisibility(View.INVISIBLE);
 				startLessonCountdown(millis);
 			}
-			selectPageAction(onlineBean.getCurPage());
+			onSetState(onlineBean.getCurPage());
 		} else if (endTime != 0L)
 		{
 			ToastUtils.toastShort(context, R.string.lesson_off);
@@ -2315,8 +2317,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			onlineBean.setLessonOn(true);
 			timeBeforeLessonView.setText(R.string.lesson_on);
-			selectPageAction(onlineBean.getCurPage());
-			doodlePresenter.sendState("7");
+			onSetState(onlineBean.getCurPage());
+			doodlePresenter.sendDelete("7");
 			courseAreaLayout.setBackgroundColor(Color.parseColor("#323232"));
 			if (onlineBean.isCourseWareReady())
 			{
@@ -2380,7 +2382,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// Reached only after the classtime, coursewares and last page have all loaded, so click
 		// and scroll listeners are not attached before then.
 		setListener();
-		doodlePresenter.start();
+		doodlePresenter.bindListener();
 		// Joining needs a classroom id from the intent; without one the entry screen shows the
 		// conference problem state.
 		joinChannel();
@@ -2441,7 +2443,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onNoticeReceived(String content)
+	public void onChatMessage(String content)
 	{
 		onlineBean.setNoticeClose(false);
 		discussController.setContent(content);
@@ -2460,7 +2462,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onNoNotice()
+	public void onChatVoid()
 	{
 		// 手动请求通知无结果时提示
 		if (noticePending)
@@ -2490,7 +2492,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			{
 				DebugUtils.printLogE("devB", "sendMuteMessage");
 				sendMuteMessage("isAll", "5");
-			} else if (!muteStatus.equals("4") && dataModel.getMutedCount() > 0)
+			} else if (!muteStatus.equals("4") && dataModel.getState() > 0)
 			{
 				if (user.roleid == 1 || user.level == 3)
 				{
@@ -2505,7 +2507,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onStartQuiz(int quizType, int quizId, int count, int[] optionsCount,
+	public void onStart(int quizType, int quizId, int count, int[] optionsCount,
 			int duration, int durationLeft)
 	{
 		DebugUtils.d("devA", "onStartQuiz");
@@ -2517,7 +2519,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onQuizAnswerRec(int quizType, StatisticsResultBean data)
+	public void onAnswerRecorded(int quizType, StatisticsResultBean data)
 	{
 		DebugUtils.d("devA", "onQuizAnswerRec");
 		if (quizType == 1)
@@ -2534,7 +2536,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onQuizStatisticsRec(int quizType, StatisticsResultBean data)
+	public void onStatisticsRecorded(int quizType, StatisticsResultBean data)
 	{
 		DebugUtils.d("devA", "onQuizStatisticsRec");
 		if (quizType == 1)
@@ -2550,7 +2552,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 						data.getStudentCount(), StringUtils.arrayToList(data.getAnswer()), coursewarePager, 0);
 			} else if (data.getType() == 2)
 			{
-				TeachingOTMMultiResultView.getInstance(rlTestStatistics, doodleView).showResult(data,
+				TeachingOTMMultiResultView.getInstance(rlTestStatistics, doodleView).bindResult(data,
 						data.getQuizResultList().size(), data.getStudentCount(),
 						StringUtils.arrayToList(data.getAnswer()), coursewarePager, 0);
 			}
@@ -2560,7 +2562,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onFinishQuiz(int quizId, int quizType)
+	public void onFinish(int quizId, int quizType)
 	{
 		DebugUtils.d("devA", "onFinishQuiz");
 		if (quizType == 1)
@@ -2571,65 +2573,65 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			TeachingOTMJudgeResultView.getInstance(rlTestStatistics, doodleView).hide();
 		} else if (quizType == 2)
 		{
-			TeachingOTMMultiResultView.getInstance(rlTestStatistics, doodleView).hide();
+			TeachingOTMMultiResultView.getInstance(rlTestStatistics, doodleView).hideContent();
 		}
 		StudentTestView.getInstance(courseAreaLayout, confManager).hideView();
 	}
 
 	@Override
-	public void onQuizCanceled(int quizType)
+	public void onCancel(int quizType)
 	{
 	}
 
 	private void checkRoomEntry()
 	{
-		enterClassController.reset();
+		enterClassController.show();
 		// Entry starts only with network and permission. Progress then goes 25 (login), 50
 		// (onLoginSuccess), 85 (initData), and 100 after the conference is joined.
-		if (enterClassController.isNetworkAvailable(context)
-				&& enterClassController.hasPermission(context))
+		if (enterClassController.checkNetwork(context)
+				&& enterClassController.checkMicPermission(context))
 		{
-			enterClassController.setProgress(25);
+			enterClassController.setTargetProgress(25);
 			enterClassController.setConnectStage(EnterClassroomView.ConnectStage.one);
-			SessionFacade.login(scheduleDto.getCourseId(), context);
+			SessionFacade.verifyToken(scheduleDto.getCourseId(), context);
 		}
 	}
 
 	@Override
-	public void onLoginSuccess()
+	public void onJoin()
 	{
-		enterClassController.setProgress(50);
+		enterClassController.setTargetProgress(50);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.two);
 		SdkEventReporter.reportLoginSuccess(scheduleDto.getCourseId());
 		initData();
 	}
 
 	@Override
-	public void onLoginFailure()
+	public void onCallError()
 	{
 		SdkEventReporter.reportLoginFailure(scheduleDto.getCourseId());
-		enterClassController.showLoadingState(EnterClassroomView.LoadingState.conf_problem);
+		enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onLogout()
+	public void onLeave()
 	{
-		SdkEventReporter.reportLogout(scheduleDto.getCourseId());
+		SdkEventReporter.reportLogoutSuccess(scheduleDto.getCourseId());
 	}
 
 	@Override
-	public void onKickedOff()
+	public void onRejoin()
 	{
 		SdkEventReporter.reportKickedOut(scheduleDto.getCourseId());
 	}
 
 	@Override
-	public void onSyncMessage(String id, String type)
+	public void onEvent(String id, String type)
 	{
 	}
 
 	@Override
-	public void onClassReady()
+	public void onProgressComplete()
 	{
 		showHeader("");
 		checkLessonStatus();
@@ -2674,26 +2676,26 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onPackageLoss(int total, int person)
+	public void onSizeChanged(int total, int person)
 	{
 	}
 
 	@Override
-	public void onPackageLossWarning(int total, int person)
+	public void onRangeChanged(int total, int person)
 	{
 	}
 
 	@Override
 	public void onCoursewaresLoaded()
 	{
-		doodlePresenter.setCoursewares(onlineBean.getAllCoursewaresUrls());
+		doodlePresenter.sendMapAll(onlineBean.getAllCoursewaresUrls());
 		onlineBean.queryLastPage(scheduleDto.getCourseId());
 	}
 
 	@Override
 	public void onCoursewaresFailed()
 	{
-		enterClassController.showLoadingState(EnterClassroomView.LoadingState.coursewares_error);
+		enterClassController.setLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
 	@Override
@@ -2703,12 +2705,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onParticipantsChanged(List<ParticipantModel> list, int count)
+	public void onParticipantAdded(List<ParticipantModel> list, int count)
 	{
 	}
 
 	@Override
-	public void onCallStart()
+	public void onSync()
 	{
 		if (callRollController == null)
 		{
@@ -2718,7 +2720,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onCallEnded(List<ParticipantModel> raiseUsers)
+	public void onParticipantsLoaded(List<ParticipantModel> raiseUsers)
 	{
 		int role = UserInfoHelper.getUserInfo().getRole();
 		callController.hideRoot();
@@ -2730,7 +2732,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onCallCanceled(List<ParticipantModel> curUsers)
+	public void onParticipantsRemoved(List<ParticipantModel> curUsers)
 	{
 		if (UserInfoHelper.getUserInfo().getRole() == 4)
 		{
@@ -2740,7 +2742,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onAudioConnected(boolean openAudio)
+	public void onMuteChanged(boolean openAudio)
 	{
 		if (openAudio)
 		{
@@ -2809,12 +2811,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			DebugUtils.d("devA", "SetCanvasAsyncTask");
 			DebugUtils.d("devC", "SetCanvasAsyncTask");
-			doodleView.clearCurrentPage();
-			doodleView.resetCanvas();
-			doodleView.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
-			doodlePresenter.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
+			doodleView.clearDoodle();
+			doodleView.reset();
+			doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
+			doodlePresenter.sendRange(doodleView.getWidth(), doodleView.getHeight());
 			// 刷新页码
-			selectPageAction(onlineBean.getCurPage());
+			onSetState(onlineBean.getCurPage());
 			// Only an active quiz (status not 0) has a result view to relayout, and the view class
 			// is chosen by quiz type 1, 4 or 2.
 			if (confManager.getStatus() != 0 && confManager.getQuizType() == 1)
