@@ -91,7 +91,6 @@ import cn.teltaren.android.qtapplib.datamanager.CoursePictureDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.LastPageDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
-import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.service.MergeFilesService;
 import cn.teltaren.android.qtapplib.service.VideoUploadService;
 import cn.teltaren.android.qtapplib.utils.CacheUtil;
@@ -119,24 +118,18 @@ import android.app.DialogFragment;
 import cn.teltaren.android.qtapplib.bean.Faceicon;
 import cn.teltaren.android.qtapplib.datamanager.MsgDbHelper;
 import cn.teltaren.android.qtapplib.task2.CourseWaresDownloadTask;
-import cn.teltaren.android.qtapplib.model.MessageModel;
 import cn.teltaren.android.qtapplib.model.SdkEventReporter;
-import cn.teltaren.android.qtapplib.model.conf.ConfEventManager;
 import cn.teltaren.android.qtapplib.model.session.SessionDataCleaner;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.report.qfdReport.ReportEventIds;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
 import cn.teltaren.android.qtapplib.widget.EmojiconEditHelper;
 import cn.teltaren.android.qtapplib.widget.OnOperationListener;
-import cn.teltaren.qfd.teaching.view.PhotoOptionView;
-import cn.teltaren.qfd.teaching.view.ShapeSelectView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import cn.teltaren.android.qtapplib.agora.utils.DoodleCacheUtil;
 import cn.teltaren.android.qtapplib.bean.ConfUserUri;
 import cn.teltaren.android.qtapplib.bean.TeachingData.ConfImageConfirmData;
-import cn.teltaren.android.qtapplib.manager.AudioController;
-import cn.teltaren.android.qtapplib.manager.CoursewareManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
@@ -172,9 +165,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import cn.teltaren.android.qtapplib.bean.UpLoadVideoBean;
-import cn.teltaren.android.qtapplib.model.ChatModel;
-import cn.teltaren.android.qtapplib.model.conf.ConfManager;
-import cn.teltaren.qfd.teaching.messaging.MessageManager;
 import cn.teltaren.qfd.teaching.view.ParticipantListView;
 import cn.teltaren.qfd.teaching.view.TeachingJudgeResultView;
 import cn.teltaren.qfd.teaching.view.TeachingMultiResultView;
@@ -848,9 +838,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         readIntentExtras();
         eventHandler = new FragmentHandler(this);
 
-        lessonModel = ReplayManagerFactory.getInstance(context);
+        lessonModel = ReplayManager.dummy(context);
         DataRepoBean dataRepoBean = new DataRepoBean(schedule.getCourseId());
-        lessonModel.init(context, dataRepoBean);
+        lessonModel.bindCourse(context, dataRepoBean);
 
         // From here on this handler only runs posted Runnables, such as the pen positions from
         // createPenCallback.
@@ -1110,8 +1100,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         lessonModel.stop();
         // The casts choose which listener interface each setter gets, since this fragment
         // implements many callback types.
-        lessonModel.setUserUriListener((ConfCallbacks.UserUriListener) this);
-        lessonModel.setChatListener((ConfCallbacks.ChatListener) this);
+        lessonModel.setRecordCallback((ConfCallbacks.UserUriListener) this);
+        lessonModel.setPlayCallback((ConfCallbacks.ChatListener) this);
         lessonModel.register(context, this);
 
         confManager = new QuizController(schedule.getCourseId(), this);
@@ -2159,10 +2149,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // for this conference, so later reads find a value. Status "3" blocks per-member
                 // muting and shows a toast instead.
                 if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
-                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getConferenceId());
+                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getCourseId());
                     if (status == null || status.equals("")) {
                         status = "1";
-                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getConferenceId(), 1);
+                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getCourseId(), 1);
                     }
                     if (status.equals("3")) {
                         ToastUtils.showShortToast(TeachingOlineFragment.this.getActivity(), "已经开启静音模式");
@@ -2190,10 +2180,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             public void onUserClick(View v, int position) {
                 // A tap on the sender runs exactly the same steps as a tap on the content.
                 if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
-                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getConferenceId());
+                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getCourseId());
                     if (status == null || status.equals("")) {
                         status = "1";
-                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getConferenceId(), 1);
+                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getCourseId(), 1);
                     }
                     if (status.equals("3")) {
                         ToastUtils.showShortToast(TeachingOlineFragment.this.getActivity(), "已经开启静音模式");
@@ -3170,7 +3160,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			isReadyForUpload = true;
 		}
 
-		lessonModel.startCourse();
+		lessonModel.launchSdk();
 		resetDrawingState();
 		enterClassRoomController.setTargetProgress(100);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.four);
@@ -3758,7 +3748,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     private void finishRecordingData() {
-        lessonModel.startCourseWithContext(context);
+        lessonModel.initSdk(context);
 
         // Only the teacher disables doodling and stores the finished lesson for replay.
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -4564,7 +4554,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			// Progress moves to 25 here and to 50 in onConfJoined.
 			enterClassRoomController.setProgress(25);
 			enterClassRoomController.setStep(EnterClassroomView.Step.one);
-			SessionFacade.joinConf(schedule.getCourseId(), context);
+			SessionFacade.verifyToken(schedule.getCourseId(), context);
 		}
 	}
 
