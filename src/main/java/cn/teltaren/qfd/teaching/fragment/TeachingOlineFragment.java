@@ -35,6 +35,7 @@ import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.model.ConfCallbacks;
 import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.e.ProgressCallback;
@@ -838,7 +839,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         readIntentExtras();
         eventHandler = new FragmentHandler(this);
 
-        lessonModel = ReplayManager.dummy(context);
+        lessonModel = ReplayManagerFactory.getInstance(context);
         DataRepoBean dataRepoBean = new DataRepoBean(schedule.getCourseId());
         lessonModel.bindCourse(context, dataRepoBean);
 
@@ -854,7 +855,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         initCoursewareCallbacks();
         initChatKeyboard();
 
-        reconnectClassroom();
+        startJoinConf();
 
         backButton.setOnClickListener(this);
         TeachMainActivity.setCurrentFragment(this);
@@ -1077,7 +1078,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void initData() {
         // Entering the classroom shows 85 percent at stage three from this point.
         enterClassRoomController.setTargetProgress(85);
-        enterClassRoomController.setStage(EnterClassroomView.ConnectStage.three);
+        enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.three);
 
 
         // For course id 42 this gives the account image cache dir followed by
@@ -1303,7 +1304,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		if (TextUtils.isEmpty(str)) {
 			Toast.makeText(getActivity(), getString(R.string.chat_send_char_empty_tip), Toast.LENGTH_SHORT).show();
 		} else {
-			messageSender.sendText(str);
+			messageSender.checkValid(str);
 			// Moves the chat list out of the history-browsing state (1).
 			chatListStatus = 2;
 			chatKeyboard.getEditTextBox().setText("");
@@ -1652,7 +1653,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            bottomCustomView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1713,7 +1714,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             countdownText.setVisibility(View.GONE);
         } else if (v.getId() == R.id.all_mute_btn_pad) {
             // Argument 2 is passed when everyone is already muted, 1 otherwise.
-            if (bottomCustomView.isAllMuted()) {
+            if (bottomCustomView.isAllMuteSelected()) {
                 showMuteAllDialog(2);
             } else {
                 showMuteAllDialog(1);
@@ -1723,21 +1724,21 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // Searching mode and the search bar are always switched together.
             if (!bottomCustomView.isSearching()) {
                 bottomCustomView.setSearching(true);
-                bottomCustomView.setSearchBarVisible(true);
+                bottomCustomView.setSearchLayoutVisible(true);
             } else {
                 bottomCustomView.setSearching(false);
-                bottomCustomView.setSearchBarVisible(false);
+                bottomCustomView.setSearchLayoutVisible(false);
             }
         } else if (v.getId() == R.id.member_search_ret_del_btn_pad) {
             // Clearing the search also hides the results and reloads the full member list.
-            bottomCustomView.setSearchResultVisible(false);
+            bottomCustomView.setSearchSelected(false);
             bottomCustomView.clearSearchText();
-            bottomCustomView.refreshMembers();
+            bottomCustomView.refreshOnlineMembers();
         } else if (v.getId() == R.id.teacher_oline_creat_notice_btn) {
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            bottomCustomView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1786,10 +1787,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         assistantLayout.setVisibility(View.GONE);
         chatKeyboard.hideLayout();
         if (R.id.teacher_oline_member_btn == id) {
-            if (bottomCustomView.isMemberPanelVisible()) {
+            if (bottomCustomView.isOnlineListShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setMemberPanelVisible(false);
+                bottomCustomView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1797,10 +1798,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 createNoticeButton.setSelected(false);
                 noticeText.setSelected(false);
             } else {
-                bottomCustomView.refreshMembers();
+                bottomCustomView.refreshOnlineMembers();
                 placeholderView.setVisibility(View.VISIBLE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setMemberPanelVisible(true);
+                bottomCustomView.setOnlineListVisible(true);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1815,7 +1816,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             if (controlBarLayout.isShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setMemberPanelVisible(false);
+                bottomCustomView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1827,7 +1828,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // Opening the discussion panel hides the new-message banner.
                 bannerImage.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setMemberPanelVisible(false);
+                bottomCustomView.setOnlineListVisible(false);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1882,7 +1883,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // recursive selectPanel(0) calls from the rhv branch.
         if (id == 0) {
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            bottomCustomView.setOnlineListVisible(false);
             handPanel.hide();
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
@@ -1975,25 +1976,25 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // "isAll" as msg applies to the whole class. Any other msg is used as the key in
             // mutedUsers.
             if (msg.equals("isAll")) {
-                bottomCustomView.setAllMuted(true);
+                bottomCustomView.setAdapterSelectionMode(true);
                 chatKeyboard.setMuted(true);
                 chatKeyboard.hideLayout();
                 // Muting everyone also closes the emoji panel and the soft keyboard, so no
                 // half-typed message stays open.
                 chatKeyboard.hideKeyboard(getActivity());
-                bottomCustomView.setMuteAllButtonState(true);
+                bottomCustomView.setAllMuteSelected(true);
             } else {
                 mutedUsers.put(msg, "0");
-                bottomCustomView.refreshMuteState();
+                bottomCustomView.refreshAdapterList();
             }
         } else if (type.equals("6")) {
             if (msg.equals("isAll")) {
-                bottomCustomView.setAllMuted(false);
+                bottomCustomView.setAdapterSelectionMode(false);
                 chatKeyboard.setMuted(false);
-                bottomCustomView.setMuteAllButtonState(false);
+                bottomCustomView.setAllMuteSelected(false);
             } else {
                 mutedUsers.remove(msg);
-                bottomCustomView.refreshMuteState();
+                bottomCustomView.refreshAdapterList();
             }
         }
     }
@@ -2329,7 +2330,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private void sendMuteCommand(String targetUserID,String userAttr) {
         // The codes "5" and "6" are shared with mute-all, which passes "isAll" as the target
         // instead of a uid_role key.
-        messageSender.setUserAttribute(targetUserID,userAttr);
+        messageSender.checkMatches(targetUserID,userAttr);
     }
 
     /**
@@ -2553,7 +2554,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onLessonStateChanged(String userUriKey) {
         DebugUtils.d("hxd", "recvLessonState:" + userUriKey);
         if (userUriKey.equals("6")) {
-            startLessonTimer();
+            startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 BaseApplication.startTime = lessonStartTime2;
                 lessonModel.setStartTime(0L);
@@ -3261,7 +3262,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						if (callManager.isVisible()) {
 							conferenceController.closeCall();
 						}
-						reconnectClassroom();
+						startJoinConf();
 					}
 				});
 	}
@@ -3625,7 +3626,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     lessonState.setCanSendDoodleData(true);
                     lessonState.setLessonOn(true);
                     updateLessonState(2);
-                    startLessonTimer();
+                    startChronometer();
                     switchToPage(lessonState.getCurPage());
 
                     if (UserInfoHelper.getUserInfo().getRole() == 4) {
@@ -4550,10 +4551,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		enterClassRoomController.show();
 		// Joining goes ahead only with both network and permissions. Otherwise the entry view
 		// stays shown with no progress set.
-		if (enterClassRoomController.isNetworkConnected(context) && enterClassRoomController.hasPermissions(context)) {
+		if (enterClassRoomController.checkNetwork(context) && enterClassRoomController.checkMicPermission(context)) {
 			// Progress moves to 25 here and to 50 in onConfJoined.
-			enterClassRoomController.setProgress(25);
-			enterClassRoomController.setStep(EnterClassroomView.Step.one);
+			enterClassRoomController.setTargetProgress(25);
+			enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.one);
 			SessionFacade.verifyToken(schedule.getCourseId(), context);
 		}
 	}
@@ -4561,8 +4562,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	/***************************** 会议回调 *****************************/
 	@Override
 	public void onConfJoined() {
-		enterClassRoomController.setProgress(50);
-		enterClassRoomController.setStep(EnterClassroomView.Step.two);
+		enterClassRoomController.setTargetProgress(50);
+		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.two);
 		SdkEventReporter.reportJoinSuccess(schedule.getCourseId());
 		// Lesson data is loaded only after the conference join succeeds.
 		initData();
@@ -4571,7 +4572,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	@Override
 	public void onConfJoinFailed() {
 		SdkEventReporter.reportJoinFailed(schedule.getCourseId());
-		enterClassRoomController.showError(EnterClassroomView.ErrorType.conf_problem);
+		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
@@ -4634,7 +4635,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onCoursewaresFailed() {
-		enterClassRoomController.showError(EnterClassroomView.ErrorType.coursewares_error);
+		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
 	@Override
