@@ -193,7 +193,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         ConfContract.ConfView, CallContract.CallPresenter, ParticipantContract.ParticipantListener,
         ProgressListener, ProgressCallback, QuizController.QuizCallback, ReplayCallbacks.ConfEventCallback,
         ConfCallbacks.ChatListener, ConfCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
-        MuteCallbacks.Callback2, PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
+        MuteCallbacks.ViewCallback, PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
         ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener, OnCallView.Listener,
         GroupMemberView.OnMemberItemClickListener {
     private static final int STATE_IDLE = 0;
@@ -1909,7 +1909,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onMessageReceive(List<MessageBean> map, long date) {
+    public void onMessagesReceived(List<MessageBean> map, long date) {
         currentUiDate = date;
         DebugUtils.printLogE("TeachingChat", "onMessageReceive curUiDt= " + currentUiDate);
         // The new-message banner is shown only while the discussion panel is closed. Opening that
@@ -1961,7 +1961,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * @param msg
      */
     @Override
-    public void onControlMessage(String msg, String type) {
+    public void onPairReceived(String msg, String type) {
         if (type.equals("3")) {
             lessonState.setNoticeClose(false);
             boardView.setNotice(msg);
@@ -2000,7 +2000,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onStateMessage(String msg) {
+    public void onMessageId(String msg) {
 
     }
 
@@ -3143,7 +3143,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onJoinConfSucceed() {
+	public void onJoinSucceeded() {
 		SdkEventReporter.reportJoinMeetingSuccess(schedule.getCourseId());
 		initDoodleView();
 		audioController.startModel();
@@ -3169,22 +3169,22 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 
 	@Override
-	public void onConfUriChanged(String confUri) {
+	public void onMessageReceived(String confUri) {
 
 	}
 
 	@Override
-	public void onJoiningConf() {
+	public void showLoading() {
 	}
 
 	@Override
-	public void onJoinConfFailed() {
+	public void onConfStopped() {
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 		SdkEventReporter.reportJoinMeetingFailure(schedule.getCourseId());
 	}
 
 	@Override
-	public void onQueryConfUriSucceed(String confUri) {
+	public void onQueryConfSucceeded(String confUri) {
 		// A null or empty conference URI counts as a failed query, and no join is attempted.
 		if(confUri==null||confUri.length()==0){
 			enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
@@ -3195,19 +3195,18 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		}
 
 	}
-	@Override
 	public void onQueryConfUriFailed() {
 		SdkEventReporter.reportMeetingQueryFailure(schedule.getCourseId(),"queryConfFail",lessonState.getClassroomId());
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onConfLeft() {
+	public void onSpeakingStart() {
 		SdkEventReporter.reportLeave(schedule.getCourseId());
 	}
 
 	@Override
-	public void onParticipantJoined(ParticipantModel participant) {
+	public void onParticipantUpdated(ParticipantModel participant) {
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			if (1 == confManager.getStatus() && participant.getName() != null) {
 				confManager.resendQuestion(null);
@@ -3227,23 +3226,22 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onParticipantLeft() {
+	public void onSpeakingStop() {
 
 	}
 
 	@Override
-	public void onParticipantStateChanged() {
+	public void onVideoStart() {
 
 	}
 
 
-	@Override
 	public void onKicked() {
 		showHint(R.string.teaching_kicked, true);
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onScreenShareStart() {
 		//连接断开
 		showHint(R.string.teaching_connect_failed, true);
 		AlertDialogUtil.showAlertDialog(hostActivity, 0, R.string.conf_did_leaved,
@@ -3268,7 +3266,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onReconnectFailed() {
+	public void onHandRaised() {
 		hidenProgessDialog();
 		AlertDialogUtil.showDialogForOneButton(context, "重连教室失败，请稍后再试", "确定", new View.OnClickListener() {
 			@Override
@@ -3278,7 +3276,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		});
 	}
 	@Override
-	public void onReconnectSucceed() {
+	public void onHandLowered() {
 
 		hidenProgessDialog();
 		showHintText("教室重连成功", true);
@@ -3307,7 +3305,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     // 下课的时间戳
     private long lastSyncTime = 0L;
 
-    @Override
     public void onClassroomClosed() {
         // Only one close dialog is shown per fragment instance. The flag is never reset, so
         // repeated close events after the first are ignored.
@@ -3330,7 +3327,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onParticipantLeft(ParticipantModel participantModel) {
+    public void onParticipantChanged(ParticipantModel participantModel) {
         int selfRole = UserInfoHelper.getUserInfo().getRole();
         int enterRole = participantModel.getUserUri().roleid;
 
@@ -3370,7 +3367,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 
     @Override
-    public void onVolumeChanged(VolumnBean volumnBean) {
+    public void onVolumeUpdated(VolumnBean volumnBean) {
         // The check box follows the mixed volume: checked while any total volume above zero is
         // reported, cleared when it falls to zero.
         if (volumnBean.getTotalVolume() != 0) {
@@ -3383,12 +3380,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onConnectionInterrupted() {
+    public void onAudioStart() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAudioStop() {
 
     }
 
@@ -3405,18 +3402,30 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatView.showMainVideo();
         }
         // Cleared for every role and for both mute and unmute. After this,
-        // onFirstRemoteVideoDecoded no longer expands the teacher's video until the flag is set
+        // onVideoState no longer expands the teacher's video until the flag is set
         // again.
         canRunClock = false;
     }
 
 
     @Override
-    public void onUserJoined(int agoraUid) {
+    public void onRoleState(int agoraUid) {
     }
 
     @Override
-    public void onFirstRemoteVideoDecoded(int agoraUid) {
+    public void onAudioState(int agoraUid) {
+    }
+
+    @Override
+    public void onMainViewShow() {
+    }
+
+    @Override
+    public void onMainViewHide() {
+    }
+
+    @Override
+    public void onVideoState(int agoraUid) {
         // The sender's role comes from its agora uid. Only a teacher's stream (role 1) re-enables
         // the video and may expand it.
         int role = AgoraConfDelegate.getRoleFromAgoraUid(agoraUid);
