@@ -4561,7 +4561,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Joining goes ahead only with both network and permissions. Otherwise the entry view
 		// stays shown with no progress set.
 		if (enterClassRoomController.checkNetwork(context) && enterClassRoomController.checkMicPermission(context)) {
-			// Progress moves to 25 here and to 50 in onConfJoined.
+			// Progress moves to 25 here and to 50 in onJoin.
 			enterClassRoomController.setTargetProgress(25);
 			enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.one);
 			SessionFacade.verifyToken(schedule.getCourseId(), context);
@@ -4570,7 +4570,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	/***************************** 会议回调 *****************************/
 	@Override
-	public void onConfJoined() {
+	public void onJoin() {
 		enterClassRoomController.setTargetProgress(50);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.two);
 		SdkEventReporter.reportJoinSuccess(schedule.getCourseId());
@@ -4579,21 +4579,24 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onConfJoinFailed() {
+	public void onLeave() {
 		SdkEventReporter.reportJoinFailed(schedule.getCourseId());
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onConfReleased() {
+	public void onRejoin() {
 		SdkEventReporter.reportRelease(schedule.getCourseId());
 	}
 
 	@Override
-	public void onConfNotify(String type, String content) {
+	public void onEvent(String type, String content) {
 	}
 
 	@Override
+	public void onCallError() {
+	}
+
 	public void onConfReady() {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		// Only role 1 starts the camera preview and sends command "8". Other roles only see the
@@ -4608,11 +4611,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		}
 	}
 
-	@Override
 	public void onStateChanged(int oldState, int newState) {
 	}
 
-	@Override
 	public void onModeChanged(int oldMode, int newMode) {
 	}
 
@@ -4647,14 +4648,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
-	@Override
 	public void onConfEnded(int reason) {
 		// When the conference ends, the lesson flow starts over.
 		startLessonFlow();
 	}
 
 	@Override
-	public void onParticipantsUpdated(List<ParticipantModel> list, int type) {
+	public void onParticipantAdded(List<ParticipantModel> list, int type) {
 		participantListView.setParticipants(list);
 		// The fullscreen button is shown only for update type 1, and only while the participant
 		// list is hidden.
@@ -4664,7 +4664,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onCallStarted() {
+	public void onSync() {
 		// The call view is created on the first call and reused for later ones.
 		if (callManager == null) {
 			callManager = new OnCallView(mainLayout, audioController, talkCountdown, this);
@@ -4673,7 +4673,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onCallFinished(List<ParticipantModel> list) {
+	public void onParticipantsLoaded(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		// A finished call stops the countdown and resets its start time to -1. A cancelled call
 		// leaves the countdown as it is.
@@ -4692,7 +4692,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onCallCancelled(List<ParticipantModel> list) {
+	public void onParticipantsRemoved(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		if (role == 4) {
 			raiseHandView.setState(RaiseHandView.HandState.raise_hand_unselected);
@@ -4705,7 +4705,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onAudioConnectResult(boolean success) {
+	public void onMuteChanged(boolean success) {
 		if (success) {
 			raiseHandView.setState(RaiseHandView.HandState.raise_hand_talking);
 		} else {
