@@ -193,7 +193,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         ConfContract.ConfView, CallContract.CallPresenter, ParticipantContract.ParticipantListener,
         ProgressListener, ProgressCallback, QuizController.QuizCallback, ReplayCallbacks.ConfEventCallback,
         ConfCallbacks.ChatListener, ConfCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
-        MuteCallbacks.ViewCallback, PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
+        PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
         ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener, OnCallView.Listener,
         GroupMemberView.OnMemberItemClickListener {
     private static final int STATE_IDLE = 0;
@@ -1245,7 +1245,23 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	 * initTeachingViews and setListener, which use these presenters.
 	 */
 	private void initControllers() {
-		messageSender = new ChatPresenter(lessonModel, this);
+		// The board's presenter calls onPairReceived on this fragment too, so the chat's go through here.
+		messageSender = new ChatPresenter(lessonModel, new MuteCallbacks.ViewCallback() {
+			@Override
+			public void onPairReceived(String key, String value) {
+				onControlMessage(key, value);
+			}
+
+			@Override
+			public void onMessagesReceived(List<MessageBean> messages, long seq) {
+				onMessageReceive(messages, seq);
+			}
+
+			@Override
+			public void onMessageId(String messageId) {
+				onStateMessage(messageId);
+			}
+		});
 		audioController = new ConfPresenter(context, lessonModel, this);
 		coursewareManager = new DoodlePresenter(lessonModel, doodleView, lessonState, this, bottomPanel);
 		dataController = new ScriptPlayInfoPresenter(getContext(), lessonModel, null);
@@ -1908,8 +1924,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onUserMessage(String userId, String name) {
     }
 
-    @Override
-    public void onMessagesReceived(List<MessageBean> map, long date) {
+    public void onMessageReceive(List<MessageBean> map, long date) {
         currentUiDate = date;
         DebugUtils.printLogE("TeachingChat", "onMessageReceive curUiDt= " + currentUiDate);
         // The new-message banner is shown only while the discussion panel is closed. Opening that
@@ -1960,8 +1975,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      *
      * @param msg
      */
-    @Override
-    public void onPairReceived(String msg, String type) {
+    public void onControlMessage(String msg, String type) {
         if (type.equals("3")) {
             lessonState.setNoticeClose(false);
             boardView.setNotice(msg);
@@ -1999,8 +2013,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         }
     }
 
-    @Override
-    public void onMessageId(String msg) {
+    public void onStateMessage(String msg) {
 
     }
 
