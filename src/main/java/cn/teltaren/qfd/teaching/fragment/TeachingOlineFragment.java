@@ -2353,7 +2353,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      */
     private void setPreviewVisible(boolean visible) {
         // Showing the strip refreshes its adapter so the thumbnails match the current pages.
-        boardController.setPreviewShown(visible);
+        boardController.setPreviewSelected(visible);
         if (visible) {
             thumbnailList.setVisibility(View.VISIBLE);
             lessonState.getPreViewListAdapter().notifyDataSetChanged();
@@ -2470,15 +2470,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onBrushReceived(int shapeType, int strokeWidth, float alpha, int color) {
+    public void onStyleChanged(int shapeType, int strokeWidth, float alpha, int color) {
     }
 
     @Override
-    public void onPositionReceived(int x, float y, float version, boolean isFirstPoint, boolean isLastPoint) {
+    public void onPointUpdated(int x, float y, float version, boolean isFirstPoint, boolean isLastPoint) {
     }
 
     @Override
-    public void onDoodleUndo(int userPosition) {
+    public void onStatusChanged(int userPosition) {
         doodleView.undo();
     }
 
@@ -2488,7 +2488,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * only if shouldSwitchPage agrees.
      */
     @Override
-    public void selectPage(int path) {
+    public void onSetState(int path) {
         DebugUtils.d("hxd", "selectPageAction path:" + path);
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
             boardController.setCurrentPage(path);
@@ -2517,7 +2517,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onImageReceived(String msgId, String serverPath, int type) {
+    public void onMessageReceived(String msgId, String serverPath, int type) {
         DebugUtils.d("hxd", "recvImage path:" + serverPath);
         setCurrentType(type);
         switch (lessonState.getCurrentType()) {
@@ -2556,7 +2556,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onHintHidden() {
+    public void onReady() {
     }
 
     /**
@@ -2564,7 +2564,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * other keys do nothing.
      */
     @Override
-    public void onLessonStateChanged(String userUriKey) {
+    public void onStatusChanged(String userUriKey) {
         DebugUtils.d("hxd", "recvLessonState:" + userUriKey);
         if (userUriKey.equals("6")) {
             startChronometer();
@@ -2621,7 +2621,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onStateAndUriReceived(String userUri, String loutcode) {
+    public void onPairReceived(String userUri, String loutcode) {
         try {
             DebugUtils.d("hxd", "recvLessonStateAndUseruri:" + userUri);
             JSONObject json = new JSONObject(userUri);
@@ -2639,16 +2639,16 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onCoursewareReceived(String msgId, String serverPath, int type) {
+    public void onNotice(String msgId, String serverPath, int type) {
         // A path already known is not added again, but its page is still selected.
         if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
             coursewareManager.addCourseware(msgId, serverPath, type);
         }
-        selectPage(type);
+        onSetState(type);
     }
 
     @Override
-    public void onDataReceived(String msg, String username, String time) {
+    public void onMessageReceived(String msg, String username, String time) {
     }
 
     @Override
@@ -2682,22 +2682,30 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             lessonState.getPictureCoursewaresUrls().putAll(imageMap);
             // The page is selected after all new coursewares have been added, so the target page
             // exists.
-            selectPage(curPage);
+            onSetState(curPage);
         }
     }
 
     @Override
-    public void onMessageIdReceived(String userUri) {
+    public void onNoticeId(String userUri) {
     }
 
     @Override
-    public void onMessagePair(String msg, String msgid) {
+    public void onPairChanged(String msg, String msgid) {
         // confManager must be set before chat messages arrive.
         confManager.handleMessage(msg,msgid);
     }
 
     @Override
-    public void onRoomEvent(String event) {
+    public void onFileChanged(String event) {
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public void onRangeChanged(int from, int to) {
     }
 
     /**
@@ -3073,18 +3081,18 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void attachToolView(View view) {
-		boardController.showToolView(view);
+	public void onSelected(View view) {
+		boardController.onSelected(view);
 	}
 
 	@Override
-	public void detachToolView(View view) {
-		boardController.hideToolView(view);
+	public void onShapeSelected(View view) {
+		boardController.onShapeSelected(view);
 	}
 	
 
 	@Override
-	public void onDoodleToolSelected(int tool) {
+	public void onOptionSelected(int tool) {
 		if (tool == 2) {
 			// The picture tool needs at least one picture page. Otherwise a toast is shown and the
 			// tool is not selected.
@@ -3097,13 +3105,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			updateCurrentPage(lessonState.getPictureSelection());
 		}
 
-		boardController.selectTool(tool);
+		boardController.onOptionSelected(tool);
 	}
 
 	private void initDoodleTools() {
 		boardController = new TeachingToolbar(parentFragment, contentLayout, mainLayout, doodleToolsView,
 				lessonState.getDoodleTools());
-		boardController.setToolListeners(this,this,this);
+		boardController.setPanelListeners(this,this,this);
 		boardController.setClickListener(toolbarClickListener);
 	}
 
@@ -3558,9 +3566,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     /**
-     * 根据classtime决定页面布局和开启定时器
+     * 根据classtime决定页面布局和开启定时器（进入教室的进度走完时）
      */
-    private void applyLessonTimeState() {
+    @Override
+    public void onProgressComplete() {
 
         // Reports the server time as the start, with zero end and zero duration, each time the
         // lesson state is applied.
@@ -4409,7 +4418,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					// Type 3 passes an empty URL. The other types index the courseware URL list by
 					// the current page, so that list must reach curPage.
 					if(lessonState.getCurrentType() == 3) {
@@ -4430,7 +4439,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
 								setupTest(0, 2, 4, lessonState.getCurPage(), "");
@@ -4446,7 +4455,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
 						// This option uses type 4 with 0 options, matching the judge result view.
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
@@ -4515,7 +4524,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 									(String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).showStatistics();
-					boardController.hideMenu();
+					boardController.hideToolbar();
 				}
 
 			} else if(1 == status) {
@@ -4556,7 +4565,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).selectAnswers(answer);
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).disableOptionClicks();
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).startTest();
-					boardController.hideMenu();
+					boardController.hideToolbar();
 				}
 			}
 		}
@@ -4661,9 +4670,20 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
+	/**
+	 * The last page shown (queried after the coursewares loaded) becomes current, then the
+	 * classroom's channel is joined.
+	 */
+	@Override
+	public void onProgress(int page) {
+		lessonState.setCurPage(page);
+		lessonState.setCurrentTypeAndSelection(page);
+		joinChannelOrShowError();
+	}
+
 	public void onConfEnded(int reason) {
 		// When the conference ends, the lesson flow starts over.
-		startLessonFlow();
+		onProgressComplete();
 	}
 
 	@Override
