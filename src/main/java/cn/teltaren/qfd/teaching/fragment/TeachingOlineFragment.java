@@ -1566,7 +1566,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // inherit the start time or title.
         BaseApplication.startTime = 0L;
         SdkEventReporter.reportLeaveMeetingSuccess(schedule.getCourseId());
-        doodleView.release();
+        doodleView.recycle();
         CourseWaresDownloadTask.stopDownload();
         // Pending tasks are cancelled before lessonModel stops and the presenters are destroyed,
         // so no queued callback reaches them afterwards.
@@ -1771,11 +1771,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             selectPanel(0);
         } else if (v.getId() == R.id.teacher_oline_video_btn) {
             // The status view is visible exactly while the video is closed.
-            if (chatView.isVideoOpen()) {
-                chatView.setVideoOpen(false);
+            if (chatView.isLocalVideoOpen()) {
+                chatView.applyVideoState(false);
                 statusView.setVisibility(View.VISIBLE);
             } else {
-                chatView.setVideoOpen(true);
+                chatView.applyVideoState(true);
                 statusView.setVisibility(View.GONE);
             }
         }
@@ -1978,7 +1978,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onControlMessage(String msg, String type) {
         if (type.equals("3")) {
             lessonState.setNoticeClose(false);
-            boardView.setNotice(msg);
+            boardView.setContent(msg);
             boardView.show();
             // An incoming notice closes the notice-creation dialog if one is showing. getDialog()
             // is null when that fragment has no dialog yet.
@@ -2392,7 +2392,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             case MotionEvent.ACTION_DOWN:
                 DebugUtils.d("hxd", "ACTION_DOWN:" + event.getPointerCount());
                 lessonState.setMotionEvent(event);
-                coursewareManager.onDoodleDown(event, lessonState.getCurPage());
+                coursewareManager.onTouchDown(event, lessonState.getCurPage());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 DebugUtils.d("hxd", "ACTION_POINTER_DOWN:" + event.getPointerCount());
@@ -2405,7 +2405,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 AppConstants.ismovedoodleview = true;
                 // Lines are drawn only while a single finger is down.
                 if (!lessonState.ismDoubleTouch()) { //画线
-                    coursewareManager.onDoodleMove(event, lessonState.getCurPage());
+                    coursewareManager.onTouchMove(event, lessonState.getCurPage());
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -2611,7 +2611,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    doodleView.clear();
+                    doodleView.clearDoodle();
                     coursewareManager.resetCoursewares(lessonState.getAllCoursewaresUrls());
                     DoodleCacheUtil.cleanActions();
                     ImageUtil.initImageCache(); //清除缓存图片
@@ -2631,7 +2631,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // Only state "7" triggers a sync, and only for role 1. The offset passed is the
             // teacher page count plus the draft count.
             if (lessonState.equals("7") && UserInfoHelper.getUserInfo().getRole() == 1) {
-                coursewareManager.syncCoursewares(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
+                coursewareManager.sendMap(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
             }
         } catch (Exception e) {
             DebugUtils.d("hxd", e.toString());
@@ -2721,7 +2721,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (curPage == index && !lessonState.ismFirstSelectPage()) {
             return false;
         }
-        doodleView.clear();
+        doodleView.clearDoodle();
         return coursewareManager.switchPage(index);
     }
 
@@ -2904,7 +2904,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Resets the board to the teacher bitmap's size and to the top after every page switch.
 		if (doodleView != null && doodleView.getTeacherGraphBitmap() != null) {
 			doodleView.setOffsetY(0);
-			doodleView.setBoardSize(doodleView.getTeacherGraphBitmap().getWidth(), doodleView.getTeacherGraphBitmap().getHeight());
+			doodleView.setViewSize(doodleView.getTeacherGraphBitmap().getWidth(), doodleView.getTeacherGraphBitmap().getHeight());
 			doodleView.invalidate();
 		}
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -3065,7 +3065,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		DoodlePresenter.refreshRole();
 		// Uses the view's current width and height, so this must run after the view is laid out. A
 		// zero size would be sent as the drawing range.
-		doodleView.setBoardSize(doodleView.getWidth(), doodleView.getHeight());
+		doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
 		coursewareManager.sendRange(doodleView.getWidth(), doodleView.getHeight());
 		coursewareManager.setActive(true);
 		doodleView.setOnTouchListener(this);
@@ -3223,7 +3223,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onSpeakingStart() {
-		SdkEventReporter.reportLeave(schedule.getCourseId());
+		SdkEventReporter.reportLeaveMeetingSuccess(schedule.getCourseId());
 	}
 
 	@Override
@@ -3363,7 +3363,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
                 if (callManager.isVisible()) {
                     conferenceController.endCall();
-                    handsUpView.setState(RaiseHandView.HandState.raise_hand_unselected);
+                    handsUpView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                 }
             }
         } else if (selfRole == 1) {
@@ -3767,7 +3767,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private void uploadScriptAndStart() {
         // 创建路书并开始
-        doodleView.clear();
+        doodleView.clearDoodle();
         // Needs at least one teacher course ware, since index 0 is read unconditionally.
         new CourseReplyUploadTask().execute(schedule, lessonState, lessonState.getTeacherCoursewaresUrls().get(0));
         QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_IDLE);
@@ -3959,7 +3959,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private void initListenersAndState() {
 		setListener();
-		coursewareManager.prepare();
+		coursewareManager.bindListener();
 		initBoardState();
 	}
 
@@ -4131,7 +4131,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Pages are uploaded only while the lesson is on. The remote folder is
 		// "teachingOneToMany/<courseId>/".
 		if (lessonState.isLessonOn()) {
-			coursewareManager.uploadPageBitmap(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
+			coursewareManager.sendBitmap(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
 		}
 	}
 
@@ -4369,7 +4369,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			bottomText.setSelected(false);
 		} else {
 			bottomText.setSelected(true);
-			attachToolView(bottomText);
+			onSelected(bottomText);
 		}
 	}
 
@@ -4595,20 +4595,20 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	public void onJoin() {
 		enterClassRoomController.setTargetProgress(50);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.two);
-		SdkEventReporter.reportJoinSuccess(schedule.getCourseId());
+		SdkEventReporter.reportLoginSuccess(schedule.getCourseId());
 		// Lesson data is loaded only after the conference join succeeds.
 		initData();
 	}
 
 	@Override
 	public void onLeave() {
-		SdkEventReporter.reportJoinFailed(schedule.getCourseId());
+		SdkEventReporter.reportLoginFailure(schedule.getCourseId());
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
 	public void onRejoin() {
-		SdkEventReporter.reportRelease(schedule.getCourseId());
+		SdkEventReporter.reportLogoutSuccess(schedule.getCourseId());
 	}
 
 	@Override
@@ -4715,7 +4715,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Role 4 gets the student hint and role 1 gets the teacher hint. Other roles see no
 		// change.
 		if (role == 4) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_unselected);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
 			participantListView.getAdapter().setCallState(0);
@@ -4728,7 +4728,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	public void onParticipantsRemoved(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		if (role == 4) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_unselected);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
 			participantListView.getAdapter().setCallState(0);
@@ -4740,7 +4740,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	@Override
 	public void onMuteChanged(boolean success) {
 		if (success) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_talking);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_talking);
 		} else {
 			showHint(R.string.teaching_connect_audio_failed, true);
 		}
@@ -4826,7 +4826,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			case 3:// 显示老师的画图
 				Bitmap bmp = (Bitmap) message.obj;
 				doodleView.setTeacherGraphBitmap(bmp);
-				doodleView.refreshCanvas();
+				doodleView.refresh();
 				// The teacher's drawing is shown read-only, so it cannot be edited here.
 				doodleView.setEditable(false);
 				break;
