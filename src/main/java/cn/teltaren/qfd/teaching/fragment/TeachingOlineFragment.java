@@ -2421,9 +2421,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 handleTouchEnd(event, lessonState.getCurPage());
                 if (lessonState.ismDoubleTouch()) {
                     if (AppConstants.ismovedoodleview)
-                        coursewareManager.onDoodleUp(0);
+                        coursewareManager.onTouchStart(event);
                 } else {
-                    coursewareManager.onDoodleUp(0);
+                    coursewareManager.onTouchStart(event);
                 }
                 lessonState.setDoubleTouch(false);
                 break;
@@ -2729,7 +2729,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Filling stops before the stroke is finished; onTouch turns it back on at the next event.
         DoodleConfig.fillEnabled = false;
         DebugUtils.d("hxd", "IS_SEND:" + DoodleConfig.fillEnabled);
-        doodleView.finishStroke(event);
+        doodleView.dispatchTouch(event);
         float endx = event.getX();
         float endy = event.getY();
 
@@ -2738,7 +2738,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // (100.5,251) give differences of 0.5 and 1, so nothing is sent.
         boolean canSend = (Math.abs(endx - lessonState.getStartX()) > 1 || (Math.abs(endy - doodleView.getOffsetY() - lessonState.getStartY()) > 1));
         if (lessonState.getAction_mode() == 1 && canSend) { // 只有笔迹移动超过1像素才同步
-            coursewareManager.sendDoodleSync();
+            coursewareManager.finishDrawing();
         }
         if (courseAdapter.getResourceType() == 1) {
         }
