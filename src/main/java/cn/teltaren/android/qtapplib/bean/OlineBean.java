@@ -15,6 +15,8 @@ import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares1V1Resp;
+import cn.teltaren.android.qtapplib.justalk.DoodleBrushController;
+import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -500,5 +502,21 @@ public class OlineBean {
 
     public void setEndy(float endy) {
         this.endy = endy;
+    }
+
+    /** The classroom's board presenter and pen tools, held for the screen's views. */
+    private DoodlePresenter doodleDelegatePresenter;
+    private DoodleBrushController doodleTools;
+
+    public void setDoodleDelegatePresenter(DoodlePresenter doodleDelegatePresenter) {
+        this.doodleDelegatePresenter = doodleDelegatePresenter;
+    }
+
+    public DoodleBrushController getDoodleTools() {
+        return doodleTools;
+    }
+
+    public void setDoodleTools(DoodleBrushController doodleTools) {
+        this.doodleTools = doodleTools;
     }
 }

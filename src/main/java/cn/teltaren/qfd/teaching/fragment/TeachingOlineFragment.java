@@ -66,7 +66,6 @@ import cn.teltaren.qfd.teaching.view.EnterClassroomView;
 import cn.teltaren.qfd.teaching.view.GroupMemberView;
 import cn.teltaren.qfd.teaching.view.HackyViewPager;
 import cn.teltaren.qfd.teaching.view.ImagePickerMenu;
-import cn.teltaren.qfd.teaching.view.JudgeResultView;
 import cn.teltaren.qfd.teaching.view.OnCallView;
 import cn.teltaren.qfd.teaching.view.PenSettingsPanel;
 import cn.teltaren.qfd.teaching.view.RaiseHandView;
@@ -114,7 +113,6 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.qfd.teaching.view.RaiseHandView2;
-import cn.teltaren.qfd.teaching.view.TeachingPanelView;
 import android.app.DialogFragment;
 import cn.teltaren.android.qtapplib.bean.Faceicon;
 import cn.teltaren.android.qtapplib.datamanager.MsgDbHelper;
@@ -166,10 +164,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import cn.teltaren.android.qtapplib.bean.UpLoadVideoBean;
-import cn.teltaren.qfd.teaching.view.ParticipantListView;
-import cn.teltaren.qfd.teaching.view.TeachingJudgeResultView;
-import cn.teltaren.qfd.teaching.view.TeachingMultiResultView;
-import cn.teltaren.qfd.teaching.view.TeachingSingleResultView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -194,7 +188,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         ProgressListener, ProgressCallback, QuizController.QuizCallback, ReplayCallbacks.ConfEventCallback,
         ConfCallbacks.ChatListener, ConfCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
         PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
-        ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener, OnCallView.Listener,
+        ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener,
         GroupMemberView.OnMemberItemClickListener {
     private static final int STATE_IDLE = 0;
     private static final int STATE_TEACHING = 1;
@@ -286,7 +280,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private EnterClassroomView enterClassRoomController;
     private TeachingOtmPadOnPageChangeListener pageChangeListener;
     private VideoCameraView videoCameraView;
-    private JudgeResultView judgeResultView;
     private TeachingNoticeView noticeView;
     private MotionEvent lastMotionEvent;
     private Handler mainHandler;
@@ -1114,7 +1107,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         }
     }
 	private RelativeLayout bottomPanel;
-	private TeachingPanelView teachingPanelView;
 	private View doodleToolsView;
 	private View overlayView;
 	private View placeholderView;
@@ -3476,13 +3468,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     }
 
-    @Override
     public void onCallCancelled(int index) {
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
             callManager.setCallState(OnCallView.CallState.call_cancel);
             // Only the teacher keeps the hands-up list. The row at index is marked cancelled and
             // the adapter redrawn at once.
-            handsUpDialog.getAdapter().markCallCancelled(index);
+            handsUpDialog.getAdapter().setSelectedPosition(index);
             handsUpDialog.getAdapter().notifyDataSetChanged();
         }
     }
@@ -4381,7 +4372,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private RelativeLayout drawingView;
 	private VideoCameraView cameraView;
 	private TalkTimeCountdown talkCountdown;
-	private ParticipantListView participantListView;
+	private RaiseHandView2 participantListView;
 
 	public void showTestPopup(final TextView anchor) {
 		if (this.moreMenuPopup == null) {
@@ -4501,17 +4492,17 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					if(bean.getType() == 1) {
 						// Single and multiple choice pass the result list size, and judge does
 						// not. The list must be non-null for those two types.
-						TeachingSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(drawingView, null).
 								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 4) {
-						TeachingJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(drawingView, null).
 								showResult(bean, bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 2){
-						TeachingMultiResultView.getInstance(drawingView, null).
+						TeachingOTMMultiResultView.getInstance(drawingView, null).
 								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
@@ -4538,19 +4529,19 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					if(type == 1) {
 						// Here no bean exists. ConfPresenter.getConfMode() - 1 fills the place the
 						// student count takes in the statistics branch.
-						TeachingSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(drawingView, null).
 								showResult(null, itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 4) {
-						TeachingJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(drawingView, null).
 								showResult(null,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 2){
-						TeachingMultiResultView.getInstance(drawingView, null).
+						TeachingOTMMultiResultView.getInstance(drawingView, null).
 								showResult(null,itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
@@ -4691,7 +4682,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		participantListView.setParticipants(list);
 		// The fullscreen button is shown only for update type 1, and only while the participant
 		// list is hidden.
-		if (type == 1 && !participantListView.isShowing()) {
+		if (type == 1 && !participantListView.isShown()) {
 			fullscreenButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -4700,9 +4691,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	public void onSync() {
 		// The call view is created on the first call and reused for later ones.
 		if (callManager == null) {
-			callManager = new OnCallView(mainLayout, audioController, talkCountdown, this);
+			callManager = new OnCallView(mainLayout, conferenceController, audioController);
 		}
-		callManager.show();
+		callManager.showRoot();
 	}
 
 	@Override
@@ -4710,15 +4701,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		int role = UserInfoHelper.getUserInfo().getRole();
 		// A finished call stops the countdown and resets its start time to -1. A cancelled call
 		// leaves the countdown as it is.
-		talkCountdown.stop();
-		talkCountdown.setStartTime(-1L);
+		talkCountdown.hide();
+		callManager.setStartTime(-1L);
 		// Role 4 gets the student hint and role 1 gets the teacher hint. Other roles see no
 		// change.
 		if (role == 4) {
 			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setCallState(0);
+			participantListView.getAdapter().setSelectedPosition(0);
 			participantListView.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
@@ -4731,7 +4722,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setCallState(0);
+			participantListView.getAdapter().setSelectedPosition(0);
 			participantListView.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
