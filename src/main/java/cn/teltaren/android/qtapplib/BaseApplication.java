@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
+    /** The server time the running class started at (the classroom sets it; 0 outside class). */
+    public static long startTime;
 
     public static BaseApplication getInstance() {
         return instance;

@@ -1096,7 +1096,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // implements many callback types.
         lessonModel.setRecordCallback((ConfCallbacks.UserUriListener) this);
         lessonModel.setPlayCallback((ConfCallbacks.ChatListener) this);
-        lessonModel.register(context, this);
 
         confManager = new QuizController(schedule.getCourseId(), this);
 
@@ -1211,7 +1210,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			attendanceView.setAllMuteVisible(false);
 		} else {
 			if (muteStatus.equals("3")) {
-				chatKeyboard.setMuteMode(true);
+				chatKeyboard.setMuted(true);
 				attendanceView.setAllMuteSelected(true);
 			} else {
 				attendanceView.setAllMuteSelected(false);
@@ -1275,8 +1274,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			statusView.setVisibility(View.VISIBLE);
 		} else {
 			mainLayout.findViewById(R.id.llMainEnterClassRoom).bringToFront();
-			chatView.resetLayout();
-			chatView.show();
+			chatView.alignToBottomRight(false);
+			chatView.showMainVideo();
 		}
 	}
 
@@ -1568,7 +1567,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             quizController.release();
         ConfPresenter.clearConfState();
         audioController.detachView();
-        conferenceController.destroy();
+        conferenceController.stopWorker();
         coursewareManager.destroy();
         SessionDataCleaner.clear(context);
         enterClassRoomController.release();
@@ -1779,10 +1778,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // The flag is set on every toggle, whether audio is being opened or closed.
             lessonState.setAudioOpenOnce(true);
             if (isChecked) {
-                audioController.openAudio();
+                audioController.isModelReady();
                 ToastUtils.toastLong(context, R.string.audio_open);
             } else {
-                audioController.closeAudio();
+                audioController.stopModel();
                 ToastUtils.toastLong(context, R.string.audio_close);
             }
         }
@@ -1869,7 +1868,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raise_hand_unselected) {
                     // The hand state advances only when the signal is reported as sent. On failure
                     // it stays unchanged, so the next tap retries the same action.
-                    if (conferenceController.raiseHand()) {
+                    if (conferenceController.isAudioOn()) {
                         //成功发送举手信号
                         showHint(R.string.teaching_raise_hand_success_hint, true);
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raised_hand);
@@ -1878,7 +1877,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         showHint(R.string.teaching_network_error_wait, true);
                     }
                 } else if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raised_hand) {
-                    if (conferenceController.cancelRaiseHand()) {
+                    if (conferenceController.isVideoOn()) {
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                     } else {
                         //网络异常
@@ -2059,7 +2058,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             @Override
             public void selectedEmoji(Emojicon emojicon) {
                 // append adds the emoji at the end of the text, not at the cursor.
-                chatKeyboard.getEditTextBox().append(emojicon.getEmoji());
+                chatKeyboard.getEditTextBox().append(emojicon.a());
             }
 
             @Override
@@ -2170,7 +2169,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         // Member keys take the form uid_role, the same form toggleUserMute builds,
                         // so audioController can look the user up.
                         String targetUserID = chatMessageBean.getUserid() + "_" + chatMessageBean.getRole();
-                        ConfUserUri uri = audioController.getUserUri(targetUserID);
+                        ConfUserUri uri = ConfPresenter.parseConfUser(targetUserID);
                         TeachingOlineFragment.this.onMemberItemClick(v, position, uri);
                     }
                 }
@@ -2199,7 +2198,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     DebugUtils.printLogE("czq", "cmd userid = " + chatMessageBean.getUserid());
                     if (chatMessageBean != null) {
                         String targetUserID = chatMessageBean.getUserid() + "_" + chatMessageBean.getRole();
-                        ConfUserUri uri = audioController.getUserUri(targetUserID);
+                        ConfUserUri uri = ConfPresenter.parseConfUser(targetUserID);
                         TeachingOlineFragment.this.onMemberItemClick(v, position, uri);
                     }
                 }
@@ -2316,7 +2315,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Commands go only to members audioController reports online; otherwise a toast is shown.
         // A muted member (status 1) gets "6", any other gets "5".
         String targetUserID = uri.uid + "_" + uri.roleid;
-        if (audioController.isMemberOnline(targetUserID)) {
+        if (ConfPresenter.isConfUser(targetUserID)) {
             if (1 == uri.muteStatus) {
                 sendMuteCommand(targetUserID,"6");
             } else {
@@ -3232,7 +3231,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				if (lessonState.getTeacherCoursewaresUrls().size() == 0) {
 					loadCourseWares();
 				}
-				conferenceController.requestSync(2500L);
+				conferenceController.delayedAudioOn(2500L);
 			}
 		}
 		attendanceView.refreshOnlineMembers();
@@ -3267,11 +3266,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 					@Override
 					public void onClick(View v) {
-						conferenceController.notifyReconnecting();
+						conferenceController.reset();
 						showProgessDialog("", "教室重连中", false);
 						// An open call is closed before the classroom reconnects.
 						if (callManager.isVisible()) {
-							conferenceController.closeCall();
+							conferenceController.dropAnswer();
 						}
 						startJoinConf();
 					}
@@ -3296,7 +3295,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		coursewareManager.sendRemove("7");
 		// Role 4 is the assistant, and after reconnecting it requests a sync at once.
 		if (UserInfoHelper.getUserInfo().getRole() == 4) {
-			conferenceController.requestSync(0L);
+			conferenceController.delayedAudioOn(0L);
 		}
 	}
 
@@ -3354,7 +3353,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     chatView.showNoTeacherView();
                 }
                 if (callManager.isVisible()) {
-                    conferenceController.endCall();
+                    conferenceController.finishAnswer();
                     handsUpView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                 }
             }
@@ -3365,12 +3364,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // participant is removed.
             if (participantModel.getUserUri().agoraUId == callManager.getStartTime()) {
                 if (ConfPresenter.parseConfUser(participantModel.getUserUri().uid) == null) {
-                    conferenceController.endCall();
+                    conferenceController.finishAnswer();
                 } else {
-                    conferenceController.removeParticipant(participantModel);
+                    conferenceController.removeRaised(participantModel);
                 }
             } else {
-                conferenceController.removeParticipant(participantModel);
+                conferenceController.removeRaised(participantModel);
             }
         }
 
@@ -4615,7 +4614,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Only role 1 starts the camera preview and sends command "8". Other roles only see the
 		// hint and the refreshed state.
 		if (role == 1) {
-			cameraView.startPreview();
+			cameraView.setLocalPreview(true);
 		}
 		showHint(R.string.join_ok, true);
 		refreshState();

@@ -208,4 +208,6 @@ public final class ReportEventIds
     public static long EVENT_9920020 = 9920020;
     public static long EVENT_9920001 = 9920001;
     public static long EVENT_9920021 = 9920021;
+    /** A teacher leaves the classroom before the class ends (local recording stops); an id free in this block. */
+    public static long TEACHER_LEAVE_CLASS_EARLY = 9920017;
 }
