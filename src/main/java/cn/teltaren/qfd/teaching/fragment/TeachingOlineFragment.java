@@ -285,7 +285,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private Handler mainHandler;
     public TextView statusText;
     private PopupWindow popupWindow;
-    private View deleteView;
+    private TextView deleteView;
     public TextView timeText;
     List<ParticipantModel> participants;
     TextView badgeText;
@@ -1564,7 +1564,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         clearPendingTasks();
         lessonModel.stop();
         if (quizController != null)
-            quizController.release();
+            quizController.stopMessageThread();
         ConfPresenter.clearConfState();
         audioController.detachView();
         conferenceController.stopWorker();
@@ -1850,7 +1850,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         } else if (R.id.rhv == id) {
             int role = UserInfoHelper.getUserInfo().getRole();
             if (role == 1) {
-                if (handPanel.isShowing()) {
+                if (handPanel.isShown()) {
                     selectPanel(0);
                 } else {
                     placeholderView.setVisibility(View.VISIBLE);
@@ -2359,11 +2359,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The keyboard is hidden on every touch, even one that is then ignored.
-        chatKeyboard.hideKeyboard(getContext());
+        chatKeyboard.hideKeyboard(getActivity());
         // && binds tighter than ||, so role 4 blocks drawing even when confManager is null. A
         // non-zero screen mode blocks it only when confManager exists. Returning true consumes the
         // event either way.
-        if (confManager != null && confManager.getScreenMode() != 0
+        if (confManager != null && confManager.getStatus() != 0
                 || UserInfoHelper.getUserInfo().getRole() == 4)
             return true;
         // Any touch on the board closes the preview strip.
@@ -2684,7 +2684,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     @Override
     public void onPairChanged(String msg, String msgid) {
         // confManager must be set before chat messages arrive.
-        confManager.handleMessage(msg,msgid);
+        confManager.enqueueMessage(msg,msgid);
     }
 
     @Override
@@ -4521,10 +4521,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				DebugUtils.d("test status", "QUIZ_TESTING");
 				QuizController.QuizQuestion question = confManager.getQuestionRecord();
 				if(question != null) {
-					int qid = question.getQuestionId();
+					int qid = question.getId();
 					int type = question.getType();
 					int itemCount = question.getItemCount();
-					int[] answer = question.getAnswers();
+					int[] answer = question.getAnswer();
 					if(type == 1) {
 						// Here no bean exists. ConfPresenter.getConfMode() - 1 fills the place the
 						// student count takes in the statistics branch.
