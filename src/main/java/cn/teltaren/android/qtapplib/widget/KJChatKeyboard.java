@@ -2,6 +2,7 @@ package cn.teltaren.android.qtapplib.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -27,6 +28,7 @@ public class KJChatKeyboard extends LinearLayout {
     private OnOperationListener listener;
     private List<String> faceData = new ArrayList<String>();
     private boolean muted = false;
+    private View facePager;
 
     public KJChatKeyboard(Context context) {
         this(context, null);
@@ -122,11 +124,27 @@ public class KJChatKeyboard extends LinearLayout {
     public void showLayout(int type) {
         if (!muted) {
             faceLayout.setVisibility(VISIBLE);
+            if (facePager != null) {
+                facePager.setVisibility(VISIBLE);
+            }
         }
     }
 
     public void hideLayout() {
         faceLayout.setVisibility(GONE);
+        if (facePager != null) {
+            facePager.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * 平板: 表情翻页在界面的翻页器里 (放在container中), 随表情面板显示/隐藏; 页签条(可为空)跟随翻页。
+     */
+    public void initFacePager(ViewPager pager, View container, PagerSlidingTabStrip tabStrip) {
+        facePager = pager;
+        if (tabStrip != null) {
+            tabStrip.setViewPager(pager);
+        }
     }
 
     public void showKeyboard(Activity activity) {
