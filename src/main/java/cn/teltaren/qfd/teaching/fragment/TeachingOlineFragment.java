@@ -118,7 +118,6 @@ import cn.teltaren.android.qtapplib.bean.Faceicon;
 import cn.teltaren.android.qtapplib.datamanager.MsgDbHelper;
 import cn.teltaren.android.qtapplib.task2.CourseWaresDownloadTask;
 import cn.teltaren.android.qtapplib.model.SdkEventReporter;
-import cn.teltaren.android.qtapplib.model.session.SessionDataCleaner;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.report.qfdReport.ReportEventIds;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
@@ -1569,7 +1568,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         audioController.detachView();
         conferenceController.stopWorker();
         coursewareManager.destroy();
-        SessionDataCleaner.clear(context);
+        ReplayManagerFactory.release(context);
         enterClassRoomController.release();
         TeachingConstant.COURSE_TITLE = "";
     }
