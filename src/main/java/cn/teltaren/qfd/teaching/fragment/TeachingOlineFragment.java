@@ -1601,7 +1601,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             } else {
                 coursewareTitleView.setVisibility(View.GONE);
                 coursewareListView.setVisibility(View.GONE);
-                restoreCourseware(lessonState.getTeacherCoursewaresSelection());
+                selectPageByType(1, lessonState.getTeacherCoursewaresSelection());
             }
         } else if (v.getId() == R.id.teacher_oline_back_btn) {
             if (UserInfoHelper.getUserInfo().getRole() == 4) {
@@ -1649,7 +1649,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // side panel.
                 if (lessonState.isLessonOn()) {
                     selectPanel(0);
-                    startQuiz();
+                    showTestPopup(bottomText);
                 } else {
                     ToastUtils.toastShort(context, R.string.lesson_on_usable);
                 }
@@ -2486,7 +2486,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (lessonState.isCourseWareReady()) {
             // This must run before setCurPage, because the bitmap is saved under the page being
             // left.
-            saveDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), path, schedule.getCourseId());
+            uploadDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), path, schedule.getCourseId());
 
             if (UserInfoHelper.getUserInfo().getRole() != 4 && UserInfoHelper.getUserInfo().getRole() == 1) {
                 if (lessonState.isLessonOn()) {
@@ -2494,7 +2494,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
             }
             if (shouldSwitchPage(lessonState.getCurPage(), path)) {
-                showDraftPage(lessonState.getCurPage(), path);
+                showPageIfChanged(lessonState.getCurPage(), path);
                 lessonState.setFirstSelectPage(false);
                 lessonState.setCurPage(path);
                 // The first-select flag is cleared only after a real switch, so reselecting the
@@ -3564,10 +3564,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // lesson state is applied.
         uploadClassStatistics(lessonStartTime2, 0L, 0);
 
-        startEndCountdown();
+        startCountdown();
 
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            postDoodleUpload();
+            startAutoSave();
         }
 
         // A zero start time means the lesson has not begun. A non-zero end time means it has
@@ -3634,7 +3634,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 updateLessonState(0);
                 startCountdown(timeBeforeClass);
             }
-            switchToPage(lessonState.getCurPage());
+            onSetState(lessonState.getCurPage());
         } else {
             if (lastSyncTime != 0L) {
                 // 下课
@@ -3647,7 +3647,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     lessonState.setLessonOn(true);
                     updateLessonState(2);
                     startChronometer();
-                    switchToPage(lessonState.getCurPage());
+                    onSetState(lessonState.getCurPage());
 
                     if (UserInfoHelper.getUserInfo().getRole() == 4) {
                         if (lessonState.isCourseWareReady()) {
@@ -3786,7 +3786,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private void updateCurrentPage(int index) {
         // 展示到当前页
-        switchToPage(index);
+        onSetState(index);
         // Pages are flagged to the other side only once doodle data may be sent.
         if (lessonState.isCanSendDoodleData()) {
             coursewareManager.setFlag(index, true);
@@ -3949,7 +3949,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void initListenersAndState() {
 		setListener();
 		coursewareManager.bindListener();
-		initBoardState();
+		resetDrawingState();
 	}
 
 	private void startChronometer() {
