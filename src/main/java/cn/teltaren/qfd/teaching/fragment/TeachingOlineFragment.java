@@ -2439,7 +2439,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         float x = event.getX(); //获取x坐标
         float y = event.getY(); //获取y坐标
         if (event.getPointerCount() == 2) {
-            coursewareManager.onDoodleScale(event, lessonState.getCurPage());
+            coursewareManager.onTouchStart(event);
             lessonState.setAction_mode(2);
         }
         lessonState.setDragY(y);
@@ -2481,7 +2481,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onSetState(int path) {
         DebugUtils.d("hxd", "selectPageAction path:" + path);
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            boardController.setCurrentPage(path);
+            boardController.setPageMode(path);
         }
         if (lessonState.isCourseWareReady()) {
             // This must run before setCurPage, because the bitmap is saved under the page being
@@ -2560,7 +2560,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 BaseApplication.startTime = lessonStartTime2;
-                lessonModel.setStartTime(0L);
+                lessonModel.seekTo(0L);
             } else {
                 lessonState.setLessonOn(true);
                 if (lessonState.isCourseWareReady() && bottomLayout.getVisibility() == View.VISIBLE) {
@@ -2602,7 +2602,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     doodleView.clearDoodle();
-                    coursewareManager.resetCoursewares(lessonState.getAllCoursewaresUrls());
+                    coursewareManager.sendMapSingle(lessonState.getAllCoursewaresUrls());
                     DoodleCacheUtil.cleanActions();
                     ImageUtil.initImageCache(); //清除缓存图片
                 }
@@ -2632,7 +2632,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onNotice(String msgId, String serverPath, int type) {
         // A path already known is not added again, but its page is still selected.
         if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
-            coursewareManager.addCourseware(msgId, serverPath, type);
+            coursewareManager.sendDoodleCmd(msgId, serverPath, type);
         }
         onSetState(type);
     }
@@ -2665,7 +2665,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // draft counts: with 2 teacher and 1 draft page, key 5 becomes picture 2.
                 if (!lessonState.getAllCoursewaresUrls().containsValue(value)) {
                     lessonState.getAllCoursewaresUrls().put(key, value);
-                    coursewareManager.addCourseware("", value, key);
+                    coursewareManager.sendDoodleCmd("", value, key);
                     imageMap.put(key - size, value);
                 }
             }
@@ -2712,7 +2712,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             return false;
         }
         doodleView.clearDoodle();
-        return coursewareManager.switchPage(index);
+        return coursewareManager.isSent(index);
     }
 
     private void handleTouchEnd(MotionEvent event, int curPage) {
@@ -2850,7 +2850,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						lessonState.getPreViewListAdapter().setData(lessonState.getTeacherCoursewaresUrls());
 						lessonState.getPreViewListAdapter().setType(type);
 						lessonState.getPreViewListAdapter().notifyDataSetChanged();
-						doodleView.setPageType(1, true);
+						doodleView.setDrawMode(1, true);
 						courseAdapter.setPageUrls(lessonState.getTeacherCoursewaresUrls());
 						courseAdapter.setMode(type);
 						courseAdapter.notifyDataSetChanged();
@@ -2859,7 +2859,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						lessonState.getPreViewListAdapter().setData(lessonState.getDraftUrls());
 						lessonState.getPreViewListAdapter().setType(type);
 						lessonState.getPreViewListAdapter().notifyDataSetChanged();
-						doodleView.setPageType(3, false);
+						doodleView.setDrawMode(3, false);
 						courseAdapter.setPageUrls(lessonState.getDraftUrls());
 						courseAdapter.setMode(type);
 						courseAdapter.notifyDataSetChanged();
@@ -2880,7 +2880,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			courseAdapter.setPageUrls(lessonState.getPictureCoursewaresUrls());
 			courseAdapter.setMode(type);
 			courseAdapter.notifyDataSetChanged();
-			doodleView.setPageType(4, false);
+			doodleView.setDrawMode(4, false);
 			coursewarePager.addOnPageChangeListener(pageChangeListener);
 			if (type != courseAdapter.getMode()) {
 				coursewarePager.setCurrentItem(pageTo, false);
@@ -4004,7 +4004,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				});
 			} else {
 				// no cached picture for this page, load it
-				coursewareManager.loadPage(page, true);
+				coursewareManager.clearFlag(page, true);
 			}
 			drawingDraft = true;
 		}
@@ -4096,7 +4096,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		ThreadPoolManager.postShortTask(new ThreadPoolTask("stopRecordDoodleVideo") {
 			@Override
 			public void doTask(Object o) {
-				coursewareManager.stopRecord(0);
+				coursewareManager.getAction(0);
 			}
 		});
 	}
@@ -4618,7 +4618,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		showHint(R.string.join_ok, true);
 		refreshState();
 		if (role == 1) {
-			coursewareManager.sendCommand("8");
+			coursewareManager.sendDelete("8");
 		}
 	}
 
@@ -4649,7 +4649,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onCoursewaresLoaded() {
-		coursewareManager.setCoursewareUrls(lessonState.getAllCoursewaresUrls());
+		coursewareManager.sendMapAll(lessonState.getAllCoursewaresUrls());
 		// Courseware URLs go to the presenter before the last viewed page is queried.
 		lessonState.queryLastPage(schedule.getCourseId());
 	}
@@ -4817,7 +4817,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				doodleView.setTeacherGraphBitmap(bmp);
 				doodleView.refresh();
 				// The teacher's drawing is shown read-only, so it cannot be edited here.
-				doodleView.setEditable(false);
+				doodleView.setInteractive(false);
 				break;
 			}
 		}
