@@ -3759,7 +3759,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         doodleView.clearDoodle();
         // Needs at least one teacher course ware, since index 0 is read unconditionally.
         new CourseReplyUploadTask().execute(schedule, lessonState, lessonState.getTeacherCoursewaresUrls().get(0));
-        QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_IDLE);
+        QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_STOPED);
         // The start request is sent only while no start time is known, so a started lesson is
         // never started twice.
         if (lastSendTime == 0L) {
@@ -4616,7 +4616,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			cameraView.setLocalPreview(true);
 		}
 		showHint(R.string.join_ok, true);
-		refreshState();
+		applyRoleLayout();
 		if (role == 1) {
 			coursewareManager.sendDelete("8");
 		}
