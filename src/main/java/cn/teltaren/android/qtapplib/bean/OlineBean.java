@@ -17,7 +17,6 @@ import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares1V1Resp;
 import cn.teltaren.android.qtapplib.justalk.DoodleBrushController;
-import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -512,13 +511,8 @@ public class OlineBean {
         this.endy = endy;
     }
 
-    /** The classroom's board presenter and pen tools, held for the screen's views. */
-    private DoodlePresenter doodleDelegatePresenter;
+    /** The classroom's pen tools, held for the screen's toolbar. */
     private DoodleBrushController doodleTools;
-
-    public void setDoodleDelegatePresenter(DoodlePresenter doodleDelegatePresenter) {
-        this.doodleDelegatePresenter = doodleDelegatePresenter;
-    }
 
     public DoodleBrushController getDoodleTools() {
         return doodleTools;
