@@ -1322,7 +1322,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		lessonState.setPreViewListAdapter(new PreViewListAdapter(context));
 		lessonState.getPreViewListAdapter().setCourseid(schedule.getCourseId());
 		courseAdapter = new CourseViewPagerAdapter(context, this, doodleView, coursePageIndex, coursewarePager);
-		courseAdapter.setCourseId(schedule.getCourseId());
+		courseAdapter.setSourceTag(schedule.getCourseId());
 		coursewarePager.setAdapter(courseAdapter);
 		coursewarePager.setDoodleView(doodleView);
 		thumbnailList.setAdapter(lessonState.getPreViewListAdapter());
@@ -2730,7 +2730,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (lessonState.getAction_mode() == 1 && canSend) { // 只有笔迹移动超过1像素才同步
             coursewareManager.finishDrawing();
         }
-        if (courseAdapter.getResourceType() == 1) {
+        if (courseAdapter.getMode() == 1) {
         }
     }
 	private TextView penLabel;
@@ -4501,7 +4501,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 										coursewarePager, 0);
 					} else if(bean.getType() == 2){
 						TeachingOTMMultiResultView.getInstance(drawingView, null).
-								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
+								bindResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					}
@@ -4540,7 +4540,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 										coursewarePager, qid);
 					} else if(type == 2){
 						TeachingOTMMultiResultView.getInstance(drawingView, null).
-								showResult(null,itemCount,
+								bindResult(null,itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
