@@ -548,12 +548,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private int pendingPage = -2;
     /**
-     * Final fields, so every constructor must assign them.
+     * Gesture thresholds; nothing assigns or reads them.
      */
-    private final int touchSlop;
-    private final int minFlingVelocity;
-    private final int maxFlingVelocity;
-    private final int longPressTimeout;
+    private int touchSlop;
+    private int minFlingVelocity;
+    private int maxFlingVelocity;
+    private int longPressTimeout;
 
     private boolean isDoodleEnabled = true;
 
