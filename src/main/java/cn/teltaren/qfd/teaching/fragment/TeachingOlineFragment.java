@@ -207,7 +207,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      */
     private static boolean drawingDraft = true;
     private RelativeLayout mainLayout;
-    private RelativeLayout bottomLayout;
     private RelativeLayout contentLayout;
     private RelativeLayout pageNavLayout;
     private RelativeLayout countdownLayout;
@@ -245,7 +244,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private ChatSendClickUtils chatSendClickUtils;
     private Chronometer lessonChronometer;
     private HackyViewPager coursewarePager;
-    private TextView countdownText;
     private ViewPager tabPager;
     private RelativeLayout tabLayout;
     private PagerSlidingTabStrip tabStrip;
@@ -296,8 +294,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private TextView hintText;
     private TextView titleLabel;
     private TextView currentDateLabel;
-    private TextView countdownText2;
-    private TextView hintSubText2RootView;
     private HorizontalListView thumbnailList;
     private boolean isActive = false;
     private boolean isPaused = false;
@@ -381,12 +377,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     // lesson is active. The decrement at the end of this case still runs.
                     if (!isActive) {
                         if (lessonState.getTimeBeforeLesson() < 60) {
-                            countdownText2.setText("还有" + lessonState.getTimeBeforeLesson() + "秒");
+                            countdownView2.setText("还有" + lessonState.getTimeBeforeLesson() + "秒");
                             distanceView.setText("距离上课时间：" + lessonState.getTimeBeforeLesson() + "秒");
                         } else {
                             // Minutes are rounded up by integer division plus one. For example,
                             // 125 seconds shows as 125 / 60 + 1 = 3 minutes.
-                            countdownText2.setText("还有" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
+                            countdownView2.setText("还有" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
                             distanceView.setText("距离上课时间：" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
                         }
 
@@ -412,14 +408,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                                     });
 
                                 } else if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                                    countdownText2.setText(R.string.teaching_coursewares_not_prepared);
-                                    hintSubText2RootView.setVisibility(View.GONE);
+                                    countdownView2.setText(R.string.teaching_coursewares_not_prepared);
+                                    hintSubText.setVisibility(View.GONE);
 
                                     // The pager is shown only when the courseware is ready, but it
                                     // is refreshed in either case.
                                     if (lessonState.isCourseWareReady()) {
-                                        if (bottomLayout.getVisibility() == View.VISIBLE) {
-                                            bottomLayout.setVisibility(View.GONE);
+                                        if (assistantLayout.getVisibility() == View.VISIBLE) {
+                                            assistantLayout.setVisibility(View.GONE);
                                         }
                                         coursewarePager.setVisibility(View.VISIBLE);
                                     }
@@ -760,7 +756,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     };
     public TextView noticeText;
     public TextView bottomText;
-    private TextView nameText;
     private TextView hinterText;
     private BaseFragment parentFragment;
     private LayoutInflater layoutInflater;
@@ -870,11 +865,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lessonChronometer.setLayoutParams(params);
 
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
-                params2.topMargin = nameText.getTop();
+                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) stuPageNumText.getLayoutParams();
+                params2.topMargin = stuPageNumText.getTop();
                 params2.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                nameText.setLayoutParams(params2);
+                stuPageNumText.setLayoutParams(params2);
             }
         });
 
@@ -1186,6 +1181,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		handStatusIcon = (ImageView) view.findViewById(R.id.ivTeacherTimeBeforeClassClose);
 		bannerImage = (ImageView) view.findViewById(R.id.teacher_oline_disussnew_msg_icon);
 		fullscreenButton = (ImageView) view.findViewById(R.id.ivRaiseHandTip);
+		placeholderView = view.findViewById(R.id.vPlaceholder);
+		eraseButton = (ImageView) view.findViewById(R.id.ivErase);
+		penLabel = (TextView) view.findViewById(R.id.tvPenLabel);
 
 		initDoodleTools();
 		applyRoleLayout();
@@ -1267,6 +1265,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		chatView = new VideoCameraView(getActivity(), mainLayout, audioController);
 		callManager = new OnCallView(contentLayout, conferenceController, audioController);
 		handPanel = new RaiseHandView2(bottomToolbar, conferenceController, callManager);
+		talkCountdown = new TalkTimeCountdown(contentLayout, audioController, callManager, this);
 		// Role 1 only gets the status button. Every other role brings the enter-classroom view to
 		// the front and shows the camera view.
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -1536,12 +1535,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private View mainView;
     private View sidePanelView;
     private CheckBox voiceCheckBox;
-    private ImageView handTipIcon;
     public TextView infoText;
-    private QuizController quizController;
-    private GroupMemberView bottomCustomView;
-    private TextView coursewareTitleView;
-    private TextView coursewareListView;
     /***
      * 当前讨论按钮状态标记位
      */
@@ -1562,8 +1556,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // so no queued callback reaches them afterwards.
         clearPendingTasks();
         lessonModel.stop();
-        if (quizController != null)
-            quizController.stopMessageThread();
+        if (confManager != null)
+            confManager.stopMessageThread();
         ConfPresenter.clearConfState();
         audioController.detachView();
         conferenceController.stopWorker();
@@ -1596,11 +1590,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Any non-zero quiz status blocks going back to the courseware; the user only gets a
         // toast.
         if (v.getId() == R.id.tvReturnToCourseWare) {
-            if (quizController != null && quizController.getStatus() != 0) {
+            if (confManager != null && confManager.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
-                coursewareTitleView.setVisibility(View.GONE);
-                coursewareListView.setVisibility(View.GONE);
+                returnToCourseWareText.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
                 selectPageByType(1, lessonState.getTeacherCoursewaresSelection());
             }
         } else if (v.getId() == R.id.teacher_oline_back_btn) {
@@ -1612,8 +1606,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         public void onClick(View v) {
                             // A running quiz is finished on the current page before leaving, so it
                             // does not stay open after exit.
-                            if (quizController.getStatus() != 0) {
-                                quizController.finishQuiz(context, lessonState.getCurPage());
+                            if (confManager.getStatus() != 0) {
+                                confManager.finishQuiz(context, lessonState.getCurPage());
                             }
                             exitClassroom();
                         }
@@ -1642,7 +1636,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         } else if (v.getId() == R.id.teacher_oline_member_btn || v.getId() == R.id.teacher_oline_disuss_btn || v.getId() == R.id.rhv) {
             selectPanel(v.getId());
         } else if (v.getId() == R.id.teacher_oline_test_btn) {
-            if (quizController != null && quizController.getStatus() != 0) {
+            if (confManager != null && confManager.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
                 // A quiz can start only while the lesson is on. selectPanel(0) first closes every
@@ -1659,7 +1653,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setOnlineListVisible(false);
+            attendanceView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1689,14 +1683,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     int hintString = R.string.confirm_close_class_hint;
                     // While a quiz runs, a different warning is shown. Confirming finishes the
                     // quiz on the current page before the recording data is finished.
-                    if (quizController.getStatus() != 0) {
+                    if (confManager.getStatus() != 0) {
                         hintString = R.string.stop_class_and_exit_quiz_hint;
                     }
                     AlertDialogUtil.showAlertDialog(hostActivity, 0, hintString, R.string.cancle, R.string.sure, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (quizController.getStatus() != 0) {
-                                quizController.finishQuiz(context, lessonState.getCurPage());
+                            if (confManager.getStatus() != 0) {
+                                confManager.finishQuiz(context, lessonState.getCurPage());
                             }
                             finishRecordingData();
                         }
@@ -1717,10 +1711,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             messageListView.setSelection(position);
             chatListStatus = 3;
             newMsgCount = 0;
-            countdownText.setVisibility(View.GONE);
+            msgTipText.setVisibility(View.GONE);
         } else if (v.getId() == R.id.all_mute_btn_pad) {
             // Argument 2 is passed when everyone is already muted, 1 otherwise.
-            if (bottomCustomView.isAllMuteSelected()) {
+            if (attendanceView.isAllMuteSelected()) {
                 showMuteAllDialog(2);
             } else {
                 showMuteAllDialog(1);
@@ -1728,23 +1722,23 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         } else if (v.getId() == R.id.member_searcher_pad) {
             // Searching mode and the search bar are always switched together.
-            if (!bottomCustomView.isSearching()) {
-                bottomCustomView.setSearching(true);
-                bottomCustomView.setSearchLayoutVisible(true);
+            if (!attendanceView.isSearching()) {
+                attendanceView.setSearching(true);
+                attendanceView.setSearchLayoutVisible(true);
             } else {
-                bottomCustomView.setSearching(false);
-                bottomCustomView.setSearchLayoutVisible(false);
+                attendanceView.setSearching(false);
+                attendanceView.setSearchLayoutVisible(false);
             }
         } else if (v.getId() == R.id.member_search_ret_del_btn_pad) {
             // Clearing the search also hides the results and reloads the full member list.
-            bottomCustomView.setSearchSelected(false);
-            bottomCustomView.clearSearchText();
-            bottomCustomView.refreshOnlineMembers();
+            attendanceView.setSearchSelected(false);
+            attendanceView.clearSearchText();
+            attendanceView.refreshOnlineMembers();
         } else if (v.getId() == R.id.teacher_oline_creat_notice_btn) {
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setOnlineListVisible(false);
+            attendanceView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1793,10 +1787,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         assistantLayout.setVisibility(View.GONE);
         chatKeyboard.hideLayout();
         if (R.id.teacher_oline_member_btn == id) {
-            if (bottomCustomView.isOnlineListShown()) {
+            if (attendanceView.isOnlineListShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setOnlineListVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1804,10 +1798,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 createNoticeButton.setSelected(false);
                 noticeText.setSelected(false);
             } else {
-                bottomCustomView.refreshOnlineMembers();
+                attendanceView.refreshOnlineMembers();
                 placeholderView.setVisibility(View.VISIBLE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setOnlineListVisible(true);
+                attendanceView.setOnlineListVisible(true);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1822,7 +1816,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             if (controlBarLayout.isShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setOnlineListVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1834,7 +1828,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // Opening the discussion panel hides the new-message banner.
                 bannerImage.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setOnlineListVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1859,7 +1853,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     bottomToolbar.setVisibility(View.VISIBLE);
                     handPanel.show();
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_selected);
-                    handTipIcon.setVisibility(View.GONE);
+                    fullscreenButton.setVisibility(View.GONE);
                 }
             } else if (role == 4) {
                 // For role 4 the button toggles between raising and cancelling; any other state is
@@ -1889,7 +1883,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // recursive selectPanel(0) calls from the rhv branch.
         if (id == 0) {
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setOnlineListVisible(false);
+            attendanceView.setOnlineListVisible(false);
             handPanel.hide();
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
@@ -1941,20 +1935,20 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // an automatic scroll sets it to 0, so both count as "follow new messages".
             if (1 != chatListStatus) {
                 newMsgCount = 0;
-                countdownText.setVisibility(View.GONE);
+                msgTipText.setVisibility(View.GONE);
                 int position = chatAdapter.getCount() > 0 ? chatAdapter.getCount() - 1 : chatAdapter.getCount();
                 messageListView.setSelection(position);
                 chatListStatus = 0;
             } else {
                 newMsgCount++;
-                countdownText.setVisibility(View.VISIBLE);
+                msgTipText.setVisibility(View.VISIBLE);
                 // The exact count is shown below 99; from 99 on the badge reads "99+". For
                 // example, 98 shows "98" and 99 shows "99+". The counter grows by one per received
                 // batch, not per message.
                 if (newMsgCount < 99) {
-                    countdownText.setText(String.valueOf(newMsgCount));
+                    msgTipText.setText(String.valueOf(newMsgCount));
                 } else {
-                    countdownText.setText("99+");
+                    msgTipText.setText("99+");
                 }
             }
         }
@@ -1980,25 +1974,25 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // "isAll" as msg applies to the whole class. Any other msg is used as the key in
             // mutedUsers.
             if (msg.equals("isAll")) {
-                bottomCustomView.setAdapterSelectionMode(true);
+                attendanceView.setAdapterSelectionMode(true);
                 chatKeyboard.setMuted(true);
                 chatKeyboard.hideLayout();
                 // Muting everyone also closes the emoji panel and the soft keyboard, so no
                 // half-typed message stays open.
                 chatKeyboard.hideKeyboard(getActivity());
-                bottomCustomView.setAllMuteSelected(true);
+                attendanceView.setAllMuteSelected(true);
             } else {
                 mutedUsers.put(msg, "0");
-                bottomCustomView.refreshAdapterList();
+                attendanceView.refreshAdapterList();
             }
         } else if (type.equals("6")) {
             if (msg.equals("isAll")) {
-                bottomCustomView.setAdapterSelectionMode(false);
+                attendanceView.setAdapterSelectionMode(false);
                 chatKeyboard.setMuted(false);
-                bottomCustomView.setAllMuteSelected(false);
+                attendanceView.setAllMuteSelected(false);
             } else {
                 mutedUsers.remove(msg);
-                bottomCustomView.refreshAdapterList();
+                attendanceView.refreshAdapterList();
             }
         }
     }
@@ -2512,22 +2506,22 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         setCurrentType(type);
         switch (lessonState.getCurrentType()) {
             case 1:
-                coursewareListView.setVisibility(View.GONE);
-                coursewareTitleView.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
+                returnToCourseWareText.setVisibility(View.GONE);
                 showPreviewPage(1, false);
                 break;
             case 3:
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                    coursewareTitleView.setVisibility(View.VISIBLE);
+                    returnToCourseWareText.setVisibility(View.VISIBLE);
                 }
-                coursewareListView.setVisibility(View.VISIBLE);
+                draftText.setVisibility(View.VISIBLE);
                 showPreviewPage(3, false);
                 break;
             case 4:
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                    coursewareTitleView.setVisibility(View.VISIBLE);
+                    returnToCourseWareText.setVisibility(View.VISIBLE);
                 }
-                coursewareListView.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
                 // The path is appended only when type equals the map size, so it lands at the next
                 // free index. Picture keys skip teacher and draft pages. With 3 teacher and 2
                 // draft pages and 6 entries, type 6 is stored at 6 and as picture 1.
@@ -2563,8 +2557,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 lessonModel.seekTo(0L);
             } else {
                 lessonState.setLessonOn(true);
-                if (lessonState.isCourseWareReady() && bottomLayout.getVisibility() == View.VISIBLE) {
-                    bottomLayout.setVisibility(View.GONE);
+                if (lessonState.isCourseWareReady() && assistantLayout.getVisibility() == View.VISIBLE) {
+                    assistantLayout.setVisibility(View.GONE);
                 }
                 this.showHint(R.string.teaching_class_on, true);
                 coursewarePager.setVisibility(View.VISIBLE);
@@ -2921,7 +2915,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			total = lessonState.getPictureCoursewaresUrls().size();
 		}
 		boardController.setPageNumber(curIdx, total);
-		nameText.setText(String.valueOf(curIdx) + "/" + String.valueOf(total));
+		stuPageNumText.setText(String.valueOf(curIdx) + "/" + String.valueOf(total));
 	}
 
 	private void setDoodleTool(int toolTag) {
@@ -2946,7 +2940,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void resetPageState(boolean isVisible) {
 		isFullScreen = false;
 		if (lessonState.getCurrentType() != 1 && UserInfoHelper.getUserInfo().getRole() == 1) {
-			coursewareTitleView.setVisibility(View.VISIBLE);
+			returnToCourseWareText.setVisibility(View.VISIBLE);
 		}
 		countdownView.setVisibility(View.GONE);
 		boardController.animatePanels(true);
@@ -3111,14 +3105,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void applyRoleLayout() {
 		if (UserInfoHelper.getUserInfo() != null) {
 			if (UserInfoHelper.getUserInfo().getRole() == 1) { // 老师
-				bottomLayout.setVisibility(View.GONE);
+				assistantLayout.setVisibility(View.GONE);
 				coursewarePager.setVisibility(View.VISIBLE);
 				noticeText.setVisibility(View.GONE);
 				pageNavLayout.setVisibility(View.VISIBLE);
 			} else if (UserInfoHelper.getUserInfo().getRole() == 4) { // 助理
 				bottomText.setVisibility(View.GONE);
 				boardController.hideToolbar();
-				nameText.setVisibility(View.VISIBLE);//设置可见
+				stuPageNumText.setVisibility(View.VISIBLE);//设置可见
 				assistantLayout.setVisibility(View.GONE);
 				eraserCheckBox.setVisibility(View.VISIBLE);
 				eraserCheckBox.setEnabled(false);
@@ -3300,14 +3294,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private View afterLessonView;
 
-    private RaiseHandView handsUpView;
 
     private View bottomView;
 
     private KJChatKeyboard bottomBar;
     private ListView list;
-    private HackyViewPager viewPager;
-    private RaiseHandView2 handsUpDialog;
 
     private TextView hintTitleText;
 
@@ -3353,7 +3344,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
                 if (callManager.isVisible()) {
                     conferenceController.finishAnswer();
-                    handsUpView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
+                    raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                 }
             }
         } else if (selfRole == 1) {
@@ -3471,8 +3462,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             callManager.setCallState(OnCallView.CallState.call_cancel);
             // Only the teacher keeps the hands-up list. The row at index is marked cancelled and
             // the adapter redrawn at once.
-            handsUpDialog.getAdapter().setSelectedPosition(index);
-            handsUpDialog.getAdapter().notifyDataSetChanged();
+            handPanel.getAdapter().setSelectedPosition(index);
+            handPanel.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -3578,25 +3569,25 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             long timeBeforeClass = schedule.getStartTime() - lessonStartTime2;
             if (timeBeforeClass <= 0L) {
                 if (lessonState.isCourseWareReady()) {
-                    if (bottomLayout.getVisibility() == View.VISIBLE) {
-                        bottomLayout.setVisibility(View.GONE);
+                    if (assistantLayout.getVisibility() == View.VISIBLE) {
+                        assistantLayout.setVisibility(View.GONE);
                     }
-                    viewPager.setVisibility(View.VISIBLE);
+                    coursewarePager.setVisibility(View.VISIBLE);
                 }
                 // 已到达上课时间，且未开始上课
                 if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                    viewPager.show();
+                    coursewarePager.show();
                     countdownView2.setText(R.string.teaching_coursewares_not_prepared);
                     hintSubText.setVisibility(View.GONE);
                     ToastUtils.toastShort(context, R.string.time_to_lesson);
                     // Students see the placeholder panel instead of the pager until the course
                     // wares are ready.
                     if (!lessonState.isCourseWareReady()) {
-                        bottomLayout.setVisibility(View.VISIBLE);
-                        viewPager.setVisibility(View.INVISIBLE);
+                        assistantLayout.setVisibility(View.VISIBLE);
+                        coursewarePager.setVisibility(View.INVISIBLE);
                     } else {
-                        bottomLayout.setVisibility(View.GONE);
-                        viewPager.setVisibility(View.VISIBLE);
+                        assistantLayout.setVisibility(View.GONE);
+                        coursewarePager.setVisibility(View.VISIBLE);
                     }
                 } else if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     updateLessonState(1);
@@ -3627,8 +3618,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
             } else {
                 if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                    bottomLayout.setVisibility(View.VISIBLE);
-                    viewPager.setVisibility(View.INVISIBLE);
+                    assistantLayout.setVisibility(View.VISIBLE);
+                    coursewarePager.setVisibility(View.INVISIBLE);
                 }
 
                 updateLessonState(0);
@@ -3651,12 +3642,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
                     if (UserInfoHelper.getUserInfo().getRole() == 4) {
                         if (lessonState.isCourseWareReady()) {
-                            if (bottomLayout.getVisibility() == View.VISIBLE) {
-                                bottomLayout.setVisibility(View.GONE);
+                            if (assistantLayout.getVisibility() == View.VISIBLE) {
+                                assistantLayout.setVisibility(View.GONE);
                             }
-                            viewPager.setVisibility(View.VISIBLE);
+                            coursewarePager.setVisibility(View.VISIBLE);
                         }
-                        viewPager.show();
+                        coursewarePager.show();
                         countdownView2.setText(R.string.lesson_on);
                         coursewareManager.sendRemove("7");
 
@@ -3834,11 +3825,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     // The pager is shown only once the course wares are ready; otherwise the
                     // placeholder panel stays.
                     if (lessonState.isCourseWareReady()) {
-                        bottomLayout.setVisibility(View.GONE);
-                        viewPager.setVisibility(View.VISIBLE);
+                        assistantLayout.setVisibility(View.GONE);
+                        coursewarePager.setVisibility(View.VISIBLE);
                     } else {
-                        bottomLayout.setVisibility(View.VISIBLE);
-                        viewPager.setVisibility(View.INVISIBLE);
+                        assistantLayout.setVisibility(View.VISIBLE);
+                        coursewarePager.setVisibility(View.INVISIBLE);
                     }
                 }
                 if (status == 2) {
@@ -3935,9 +3926,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 });
 
     }
-	private ImageView lessonStateIcon;
-	private TextView lessonStateText;
-	private TextView lessonOffHint;
 	/**
 	 * Times are in milliseconds. startChronometer and startCountdown subtract them directly and
 	 * divide by 1000.
@@ -4017,8 +4005,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		lessonState.setCurrentLessonState(state);
 		switch (state) {
 			case 0:
-				lessonStateText.setText(R.string.teaching_prepare_lessons_text);
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
+				teaLessonStateText.setText(R.string.teaching_prepare_lessons_text);
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
 					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
@@ -4026,9 +4014,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 1:
-				lessonStateText.setText(R.string.teaching_have_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme_text_color));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_stop1_lessons);
+				teaLessonStateText.setText(R.string.teaching_have_lessons_text);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme_text_color));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_stop1_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
 					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
@@ -4041,9 +4029,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 2:
-				lessonStateText.setText(R.string.teaching_finish_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_start1_lessons);
+				teaLessonStateText.setText(R.string.teaching_finish_lessons_text);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_start1_lessons);
 				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
@@ -4071,13 +4059,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 3:
-				lessonStateText.setText(R.string.lesson_off);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
+				teaLessonStateText.setText(R.string.lesson_off);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
 				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
 				// Students see the lesson-off hint in place of the chronometer.
 				if (UserInfoHelper.getUserInfo().getRole() == 4) {
-					lessonOffHint.setVisibility(View.VISIBLE);
+					classTimeText.setVisibility(View.VISIBLE);
 					lessonChronometer.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -4368,9 +4356,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private View anchorView;
 	private RelativeLayout drawingView;
-	private VideoCameraView cameraView;
 	private TalkTimeCountdown talkCountdown;
-	private RaiseHandView2 participantListView;
 
 	public void showTestPopup(final TextView anchor) {
 		if (this.moreMenuPopup == null) {
@@ -4613,7 +4599,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Only role 1 starts the camera preview and sends command "8". Other roles only see the
 		// hint and the refreshed state.
 		if (role == 1) {
-			cameraView.setLocalPreview(true);
+			chatView.setLocalPreview(true);
 		}
 		showHint(R.string.join_ok, true);
 		applyRoleLayout();
@@ -4677,10 +4663,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onParticipantAdded(List<ParticipantModel> list, int type) {
-		participantListView.setParticipants(list);
+		handPanel.setParticipants(list);
 		// The fullscreen button is shown only for update type 1, and only while the participant
 		// list is hidden.
-		if (type == 1 && !participantListView.isShown()) {
+		if (type == 1 && !handPanel.isShown()) {
 			fullscreenButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -4707,8 +4693,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setSelectedPosition(0);
-			participantListView.setParticipants(list);
+			handPanel.getAdapter().setSelectedPosition(0);
+			handPanel.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
 	}
@@ -4720,8 +4706,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setSelectedPosition(0);
-			participantListView.setParticipants(list);
+			handPanel.getAdapter().setSelectedPosition(0);
+			handPanel.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
 	}
@@ -4796,8 +4782,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				// and reloaded if it was hidden. Every role then moves to the page and has
 				// doodling enabled.
 				if(UserInfoHelper.getUserInfo().getRole()==4) {
-					if(bottomLayout.getVisibility() == View.VISIBLE) {
-						bottomLayout.setVisibility(View.GONE);
+					if(assistantLayout.getVisibility() == View.VISIBLE) {
+						assistantLayout.setVisibility(View.GONE);
 					}
 
 					if(coursewarePager.getVisibility() != View.VISIBLE) {

@@ -1,6 +1,9 @@
 package cn.teltaren.qfd.teaching.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.fragment.SelectCourseFragmentTest;
@@ -47,6 +52,10 @@ public class TeachMainActivityTest {
     @Test
     public void classRowOpensTheClassroom() throws Exception {
         new SelectCourseFragmentTest().freshDatabase();
+        // the classroom binds the pen service; Robolectric hands it this instance's binder
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText("13800000001");
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("student1");
