@@ -1053,6 +1053,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         if (intent.hasExtra("classroomId")) {
             lessonState.setClassroomId(intent.getStringExtra("classroomId"));
+            // the classroom's channel is named by its id
+            TeachingConstant.CHANNEL_NAME = lessonState.getClassroomId();
         }
 
         if (intent.hasExtra("courseBean")) {
@@ -2501,7 +2503,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onMessageReceived(String msgId, String serverPath, int type) {
+    public void onNotice(String msgId, String serverPath, int type) {
         DebugUtils.d("hxd", "recvImage path:" + serverPath);
         setCurrentType(type);
         switch (lessonState.getCurrentType()) {
@@ -2623,7 +2625,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onNotice(String msgId, String serverPath, int type) {
+    public void onMessageReceived(String msgId, String serverPath, int type) {
         // A path already known is not added again, but its page is still selected.
         if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
             coursewareManager.sendDoodleCmd(msgId, serverPath, type);
