@@ -300,7 +300,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private boolean isChatOpen = false;
     private boolean isFullScreen = false;
     private List<View> pageViews = null;
-    private long lessonStartTime = 0L;
     private long lessonEndTime = 0L;
     private long pauseTime = 0L;
     private long resumeTime = 0L;
@@ -3932,8 +3931,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	 * Times are in milliseconds. startChronometer and startCountdown subtract them directly and
 	 * divide by 1000.
 	 */
-	private long currentServerTime = 0L;
-	private long countdownSeconds = 0L;
 	private ThreadPoolTask saveVideoTask;
 
 	private void initListenersAndState() {
@@ -3947,8 +3944,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// With no known start time, or a start later than the server time, the chronometer starts
 		// at 00:00. Otherwise it shows time already elapsed: server 1,000,000 and start 940,000
 		// gives a base 60,000 ms back, so 01:00.
-		if (lessonStartTime != 0L) {
-			elapsed = currentServerTime - lessonStartTime;
+		if (lastSendTime != 0L) {
+			elapsed = lessonStartTime2 - lastSendTime;
 		} else {
 			elapsed = 0L;
 		}
@@ -4078,7 +4075,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private void startCountdown() {
 		// seconds left until 30 minutes after the scheduled end
-		countdownSeconds = (schedule.getEndTime() + 1800000L - currentServerTime) / 1000L;
+		remainingSeconds = (schedule.getEndTime() + 1800000L - lessonStartTime2) / 1000L;
 		uiHandler.post(clockTask);
 	}
 
