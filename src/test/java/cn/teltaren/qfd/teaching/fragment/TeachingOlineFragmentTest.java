@@ -1,0 +1,243 @@
+package cn.teltaren.qfd.teaching.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import cn.renrador.pen.service.RobotPenService;
+import cn.teltaren.android.qtapplib.R;
+import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
+import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
+import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
+import cn.teltaren.android.qtapplib.widget.KJChatKeyboard;
+import cn.teltaren.qfd.server.BackendServer;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
+import cn.teltaren.qfd.teaching.ClassroomSupport;
+import cn.teltaren.qfd.teaching.activity.TeachMainActivity;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The classroom screen in lesson 200301 (room-200301): the app is the teacher (uid 100003) and the
+ * student 100001 a signalling client in the same channel, or the other way round.
+ */
+@Ignore("TeachingOlineFragment stays out of the build until ScriptPlayInfoPresenter and ScriptFileUploadService "
+        + "come in (h-replay, h-player); then drop its excludes and this line")
+@RunWith(RobolectricTestRunner.class)
+public class TeachingOlineFragmentTest {
+    private ClassroomSupport.Peer student;
+    private ActivityController<TeachMainActivity> host;
+    private Activity classroom;
+
+    @Before
+    public void fresh() throws Exception {
+        SettingTestSupport.freshDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the classroom binds the pen service; Robolectric hands it this instance's binder
+        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (host != null) {
+            host.pause().stop().destroy();
+            ClassroomSupport.leave(classroom);
+        }
+        if (student != null) {
+            student.close();
+        }
+        BackendServer.resetClassScreen();
+        BackendServer.resetClassroom();
+    }
+
+    /** The teacher's classroom as the class row opens it: the lesson's schedule, its classroom id. */
+    private Activity enterAsTeacher(long scheduledEnd) throws Exception {
+        ClassroomSupport.teacher();
+        student = new ClassroomSupport.Peer(ClassroomSupport.STUDENT, "小明");
+        OTMScheduleDto lesson = new OTMScheduleDto();
+        lesson.setCourseId(ClassroomSupport.LESSON);
+        lesson.setTitle("自然拼读");
+        lesson.setStartTime(System.currentTimeMillis() - 600000);
+        lesson.setEndTime(scheduledEnd);
+        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
+        intent.putExtra("courseBean", lesson);
+        intent.putExtra("classroomId", ClassroomSupport.ROOM);
+        // the class rows start it by this action
+        assertEquals(TeachMainActivity.class.getName(), classroom(intent));
+        host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
+        classroom = host.get();
+        return classroom;
+    }
+
+    private static String classroom(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /** Like waitFor, with the clock moving on (the classroom's progress, timers and ticks are delayed posts). */
+    private static void ticking(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** The activity a dialog was made for. */
+    private static Context of(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    /** The classroom's showing dialog whose text is the string, or null. */
+    private Dialog dialog(String text) {
+        for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+            View content = d.getWindow().getDecorView().findViewById(R.id.tvContent);
+            if (d.isShowing() && of(d) == classroom && content != null && text.equals(((TextView) content).getText().toString())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private boolean studentGot(String text) {
+        for (String msg : student.received) {
+            if (msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Job 1: the teacher enters (the student is in the room), starts the class past its start
+     * time, and ends it once the scheduled end has passed: both times reach the stand-in and the
+     * student hears each lesson state.
+     */
+    @Test
+    public void teacherStartsAndEndsTheClass() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() - 1000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0 && studentGot("\"StateKey\":\"6\""));
+
+        String over = classroom.getString(cn.teltaren.qfd.teaching.R.string.confirm_classes_over_tips);
+        ticking(() -> dialog(over) != null);
+        click(dialog(over).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[1] != 0 && studentGot("\"StateKey\":\"2\""));
+        assertTrue(BackendServer.classTimes(ClassroomSupport.LESSON)[1] >= BackendServer.classTimes(ClassroomSupport.LESSON)[0]);
+    }
+
+    /** A VIP-level change in class (the refresh-room broadcast) forces a leave: statistics reported, screen closed. */
+    @Test
+    public void levelChangeForcesLeave() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        BroadCastUtil.sendRefreshRoom();
+        String changed = classroom.getString(cn.teltaren.qfd.teaching.R.string.permission_changed_content);
+        ticking(() -> dialog(changed) != null);
+        click(dialog(changed).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> classroom.isFinishing());
+        // the leave's report carries its end (the entry's carries 0)
+        assertFalse(BackendServer.classStatistics("100003", ClassroomSupport.LESSON).contains("\"endTime\":0"));
+    }
+
+    /** A text view in the tree showing the text, or null. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Job 3: the student's chat line shows in the teacher's chat panel; the teacher's typed line reaches the student. */
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        student.send("{\"ActionTypeKey\":\"chat\",\"data\":{\"userid\":\"100001\",\"role\":4,\"displayName\":\"小明\","
+                + "\"useruri\":\"" + ClassroomSupport.STUDENT + "\",\"dt\":\"1\",\"msgtype\":\"1\",\"content\":\"老师好\"}}");
+        View root = classroom.getWindow().getDecorView();
+        ticking(() -> text(root, "老师好") != null);
+
+        KJChatKeyboard keyboard = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.chat_msg_input_box_pad);
+        keyboard.getEditTextBox().setText("同学们好");
+        click(keyboard.getSendBtn());
+        ticking(() -> studentGot("同学们好") && text(root, "同学们好") != null);
+    }
+
+    /** Job 5: a student's raised hand reaches the teacher's raise-hand list, which the hand button opens. */
+    @Test
+    public void raisedHandShowsInTheTeachersList() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        student.api.messageInstantSend(ClassroomSupport.TEACHER, 0, "{\"ActionTypeKey\":\"request_mic\",\"data\":{\"status\":1}}", null);
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.rhv));
+        View root = classroom.getWindow().getDecorView();
+        ticking(() -> text(root, "小明") != null && text(root, "小明").isShown());
+    }
+
+    /** Job 6: when the teacher ends the class, the student's screen opens the comment dialog. */
+    @Test
+    public void studentIsAskedToCommentWhenTheClassEnds() throws Exception {
+        ClassroomSupport.student();
+        student = new ClassroomSupport.Peer(ClassroomSupport.TEACHER, "王老师");
+        OTMScheduleDto lesson = new OTMScheduleDto();
+        lesson.setCourseId(ClassroomSupport.LESSON);
+        lesson.setTitle("自然拼读");
+        lesson.setStartTime(System.currentTimeMillis() - 600000);
+        lesson.setEndTime(System.currentTimeMillis() + 600000);
+        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
+        intent.putExtra("courseBean", lesson);
+        intent.putExtra("classroomId", ClassroomSupport.ROOM);
+        host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
+        classroom = host.get();
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        student.send("{\"data\":{\"StateKey\":\"2\"},\"ActionTypeKey\":\"data_name_coursestate\"}");
+        ticking(() -> classroom.getFragmentManager().findFragmentByTag("cn.teltaren.qfd.teaching.fragment.TeachingCommentFragment") != null);
+    }
+}
