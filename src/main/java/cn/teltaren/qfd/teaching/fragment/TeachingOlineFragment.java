@@ -837,6 +837,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         initControllers();
         initTeachingViews();
         setAdapter();
+        // the views' listeners and the board's callbacks, once the presenters stand
+        initListenersAndState();
 
         initCoursewareCallbacks();
         initChatKeyboard();

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.util.concurrent.Callable;
 import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
+import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.widget.KJChatKeyboard;
@@ -135,7 +137,8 @@ public class TeachingOlineFragmentTest {
 
     private boolean studentGot(String text) {
         for (String msg : student.received) {
-            if (msg.contains(text)) {
+            String plain = msg.startsWith(ChatMuteManager.GZIP_PREFIX) ? ChatMuteManager.decompressString(msg) : msg;
+            if (plain.contains(text)) {
                 return true;
             }
         }
@@ -239,5 +242,25 @@ public class TeachingOlineFragmentTest {
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         student.send("{\"data\":{\"StateKey\":\"2\"},\"ActionTypeKey\":\"data_name_coursestate\"}");
         ticking(() -> classroom.getFragmentManager().findFragmentByTag("cn.teltaren.qfd.teaching.fragment.TeachingCommentFragment") != null);
+    }
+
+    /** Job 3: the teacher opens the member panel, picks the student and mutes; the student gets the mute command. */
+    @Test
+    public void teacherMutesAMemberFromThePanel() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_member_btn));
+        ListView members = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_listview);
+        ticking(() -> members.isShown() && text(members, "小明") != null);
+        for (int i = 0; i < members.getCount(); i++) {
+            if (text(members.getChildAt(i), "小明") != null) {
+                shadowOf(members).performItemClick(i);
+            }
+        }
+        // the member's popup offers the mute
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.tv_delete));
+        ticking(() -> studentGot("100001_4"));
     }
 }
