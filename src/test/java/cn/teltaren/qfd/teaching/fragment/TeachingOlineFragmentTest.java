@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -262,5 +264,23 @@ public class TeachingOlineFragmentTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.tv_delete));
         ticking(() -> studentGot("100001_4"));
+    }
+
+    /** Job 2: in class, a stroke the teacher draws on the board reaches the student as doodle actions. */
+    @Test
+    public void teachersStrokeReachesTheStudent() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        View board = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.dv);
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90, 80, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 90, 80, 0));
+        // one action: the pen's stroke with its three points
+        ticking(() -> studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{"));
     }
 }
