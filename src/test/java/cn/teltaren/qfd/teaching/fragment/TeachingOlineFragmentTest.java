@@ -283,4 +283,42 @@ public class TeachingOlineFragmentTest {
         // one action: the pen's stroke with its three points
         ticking(() -> studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{"));
     }
+
+    /** Job 1: the room closes 30 minutes after the scheduled end: the closing note, then the leave with its statistics. */
+    @Test
+    public void roomClosesHalfAnHourAfterTheEnd() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() - 1800000 + 5000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2);
+        Dialog closed = null;
+        for (int i = 0; i < 100 && closed == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+                View msg = d.getWindow().getDecorView().findViewById(R.id.msg);
+                if (d.isShowing() && of(d) == classroom && msg != null && "教室已关闭".equals(((TextView) msg).getText().toString())) {
+                    closed = d;
+                }
+            }
+        }
+        click(closed.getWindow().getDecorView().findViewById(R.id.dialog_button));
+        ticking(() -> classroom.isFinishing());
+        assertFalse(BackendServer.classStatistics("100003", ClassroomSupport.LESSON).contains("\"endTime\":0"));
+    }
+
+    /** Job 4: in class, the teacher opens a single-choice quiz from the test button, marks A and releases it to the student. */
+    @Test
+    public void teacherReleasesAQuiz() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_test_btn));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.test_single));
+        View root = classroom.getWindow().getDecorView();
+        ticking(() -> text(root, "A") != null && text(root, "A").isShown());
+        click(text(root, "A"));
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.btnReleaseTest));
+        ticking(() -> studentGot("send_exam"));
+    }
 }
