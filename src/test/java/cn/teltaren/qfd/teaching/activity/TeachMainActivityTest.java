@@ -3,6 +3,7 @@ package cn.teltaren.qfd.teaching.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
@@ -72,8 +74,11 @@ public class TeachMainActivityTest {
                 && ((ListView) shown(root, R.id.course_status_list_view)).getChildCount() == 2);
         click(((ListView) shown(root, R.id.course_status_list_view)).getChildAt(1));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity classroom = Start.launch(shadowOf(main).getNextStartedActivity());
-        assertEquals(TeachMainActivity.class, classroom.getClass());
-        assertEquals("room-200301", classroom.getIntent().getStringExtra("classroomId"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeachMainActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityController<TeachMainActivity> host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
+        assertEquals("room-200301", host.get().getIntent().getStringExtra("classroomId"));
+        // the classroom closes again, so nothing of it stays behind for later tests
+        host.pause().stop().destroy();
     }
 }
