@@ -16,6 +16,7 @@ import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares;
 import cn.teltaren.android.qtapplib.http.api.response.course1v1.Coursewares1V1Resp;
+import cn.teltaren.android.qtapplib.justalk.DoodleBrushController;
 import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
@@ -508,5 +509,16 @@ public class OlineBean {
 
     public void setEndy(float endy) {
         this.endy = endy;
+    }
+
+    /** The classroom's pen tools, held for the screen's toolbar. */
+    private DoodleBrushController doodleTools;
+
+    public DoodleBrushController getDoodleTools() {
+        return doodleTools;
+    }
+
+    public void setDoodleTools(DoodleBrushController doodleTools) {
+        this.doodleTools = doodleTools;
     }
 }

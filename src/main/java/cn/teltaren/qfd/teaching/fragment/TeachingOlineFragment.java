@@ -35,6 +35,7 @@ import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.model.ConfCallbacks;
 import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
+import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.e.ProgressCallback;
@@ -65,7 +66,6 @@ import cn.teltaren.qfd.teaching.view.EnterClassroomView;
 import cn.teltaren.qfd.teaching.view.GroupMemberView;
 import cn.teltaren.qfd.teaching.view.HackyViewPager;
 import cn.teltaren.qfd.teaching.view.ImagePickerMenu;
-import cn.teltaren.qfd.teaching.view.JudgeResultView;
 import cn.teltaren.qfd.teaching.view.OnCallView;
 import cn.teltaren.qfd.teaching.view.PenSettingsPanel;
 import cn.teltaren.qfd.teaching.view.RaiseHandView;
@@ -91,7 +91,6 @@ import cn.teltaren.android.qtapplib.datamanager.CoursePictureDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.LastPageDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
-import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.service.MergeFilesService;
 import cn.teltaren.android.qtapplib.service.VideoUploadService;
 import cn.teltaren.android.qtapplib.utils.CacheUtil;
@@ -114,29 +113,21 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.qfd.teaching.view.RaiseHandView2;
-import cn.teltaren.qfd.teaching.view.TeachingPanelView;
 import android.app.DialogFragment;
 import cn.teltaren.android.qtapplib.bean.Faceicon;
 import cn.teltaren.android.qtapplib.datamanager.MsgDbHelper;
 import cn.teltaren.android.qtapplib.task2.CourseWaresDownloadTask;
-import cn.teltaren.android.qtapplib.model.MessageModel;
 import cn.teltaren.android.qtapplib.model.SdkEventReporter;
-import cn.teltaren.android.qtapplib.model.conf.ConfEventManager;
-import cn.teltaren.android.qtapplib.model.session.SessionDataCleaner;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.report.qfdReport.ReportEventIds;
 import cn.teltaren.android.qtapplib.widget.Emojicon;
 import cn.teltaren.android.qtapplib.widget.EmojiconEditHelper;
 import cn.teltaren.android.qtapplib.widget.OnOperationListener;
-import cn.teltaren.qfd.teaching.view.PhotoOptionView;
-import cn.teltaren.qfd.teaching.view.ShapeSelectView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import cn.teltaren.android.qtapplib.agora.utils.DoodleCacheUtil;
 import cn.teltaren.android.qtapplib.bean.ConfUserUri;
 import cn.teltaren.android.qtapplib.bean.TeachingData.ConfImageConfirmData;
-import cn.teltaren.android.qtapplib.manager.AudioController;
-import cn.teltaren.android.qtapplib.manager.CoursewareManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.utils.DimensionUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
@@ -172,13 +163,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import cn.teltaren.android.qtapplib.bean.UpLoadVideoBean;
-import cn.teltaren.android.qtapplib.model.ChatModel;
-import cn.teltaren.android.qtapplib.model.conf.ConfManager;
-import cn.teltaren.qfd.teaching.messaging.MessageManager;
-import cn.teltaren.qfd.teaching.view.ParticipantListView;
-import cn.teltaren.qfd.teaching.view.TeachingJudgeResultView;
-import cn.teltaren.qfd.teaching.view.TeachingMultiResultView;
-import cn.teltaren.qfd.teaching.view.TeachingSingleResultView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -202,8 +186,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         ConfContract.ConfView, CallContract.CallPresenter, ParticipantContract.ParticipantListener,
         ProgressListener, ProgressCallback, QuizController.QuizCallback, ReplayCallbacks.ConfEventCallback,
         ConfCallbacks.ChatListener, ConfCallbacks.UserUriListener, BaseFragment.CommonInitMethod,
-        MuteCallbacks.Callback2, PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
-        ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener, OnCallView.Listener,
+        PenSettingsPanel.OnPenSelectListener, ImagePickerMenu.OnPhotoOptionListener,
+        ShapeToolMenu.OnShapeSelectedListener, EnterClassroomView.ProgressListener,
         GroupMemberView.OnMemberItemClickListener {
     private static final int STATE_IDLE = 0;
     private static final int STATE_TEACHING = 1;
@@ -223,7 +207,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      */
     private static boolean drawingDraft = true;
     private RelativeLayout mainLayout;
-    private RelativeLayout bottomLayout;
     private RelativeLayout contentLayout;
     private RelativeLayout pageNavLayout;
     private RelativeLayout countdownLayout;
@@ -261,7 +244,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private ChatSendClickUtils chatSendClickUtils;
     private Chronometer lessonChronometer;
     private HackyViewPager coursewarePager;
-    private TextView countdownText;
     private ViewPager tabPager;
     private RelativeLayout tabLayout;
     private PagerSlidingTabStrip tabStrip;
@@ -295,13 +277,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private EnterClassroomView enterClassRoomController;
     private TeachingOtmPadOnPageChangeListener pageChangeListener;
     private VideoCameraView videoCameraView;
-    private JudgeResultView judgeResultView;
     private TeachingNoticeView noticeView;
     private MotionEvent lastMotionEvent;
     private Handler mainHandler;
     public TextView statusText;
     private PopupWindow popupWindow;
-    private View deleteView;
+    private TextView deleteView;
     public TextView timeText;
     List<ParticipantModel> participants;
     TextView badgeText;
@@ -313,15 +294,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private TextView hintText;
     private TextView titleLabel;
     private TextView currentDateLabel;
-    private TextView countdownText2;
-    private TextView hintSubText2RootView;
     private HorizontalListView thumbnailList;
     private boolean isActive = false;
     private boolean isPaused = false;
     private boolean isChatOpen = false;
     private boolean isFullScreen = false;
     private List<View> pageViews = null;
-    private long lessonStartTime = 0L;
     private long lessonEndTime = 0L;
     private long pauseTime = 0L;
     private long resumeTime = 0L;
@@ -398,12 +376,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     // lesson is active. The decrement at the end of this case still runs.
                     if (!isActive) {
                         if (lessonState.getTimeBeforeLesson() < 60) {
-                            countdownText2.setText("还有" + lessonState.getTimeBeforeLesson() + "秒");
+                            countdownView2.setText("还有" + lessonState.getTimeBeforeLesson() + "秒");
                             distanceView.setText("距离上课时间：" + lessonState.getTimeBeforeLesson() + "秒");
                         } else {
                             // Minutes are rounded up by integer division plus one. For example,
                             // 125 seconds shows as 125 / 60 + 1 = 3 minutes.
-                            countdownText2.setText("还有" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
+                            countdownView2.setText("还有" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
                             distanceView.setText("距离上课时间：" + ((int) (lessonState.getTimeBeforeLesson() / 60 + 1) + "分钟"));
                         }
 
@@ -429,14 +407,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                                     });
 
                                 } else if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                                    countdownText2.setText(R.string.teaching_coursewares_not_prepared);
-                                    hintSubText2RootView.setVisibility(View.GONE);
+                                    countdownView2.setText(R.string.teaching_coursewares_not_prepared);
+                                    hintSubText.setVisibility(View.GONE);
 
                                     // The pager is shown only when the courseware is ready, but it
                                     // is refreshed in either case.
                                     if (lessonState.isCourseWareReady()) {
-                                        if (bottomLayout.getVisibility() == View.VISIBLE) {
-                                            bottomLayout.setVisibility(View.GONE);
+                                        if (assistantLayout.getVisibility() == View.VISIBLE) {
+                                            assistantLayout.setVisibility(View.GONE);
                                         }
                                         coursewarePager.setVisibility(View.VISIBLE);
                                     }
@@ -565,12 +543,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private int pendingPage = -2;
     /**
-     * Final fields, so every constructor must assign them.
+     * Gesture thresholds; nothing assigns or reads them.
      */
-    private final int touchSlop;
-    private final int minFlingVelocity;
-    private final int maxFlingVelocity;
-    private final int longPressTimeout;
+    private int touchSlop;
+    private int minFlingVelocity;
+    private int maxFlingVelocity;
+    private int longPressTimeout;
 
     private boolean isDoodleEnabled = true;
 
@@ -777,7 +755,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     };
     public TextView noticeText;
     public TextView bottomText;
-    private TextView nameText;
     private TextView hinterText;
     private BaseFragment parentFragment;
     private LayoutInflater layoutInflater;
@@ -850,7 +827,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         lessonModel = ReplayManagerFactory.getInstance(context);
         DataRepoBean dataRepoBean = new DataRepoBean(schedule.getCourseId());
-        lessonModel.init(context, dataRepoBean);
+        lessonModel.bindCourse(context, dataRepoBean);
 
         // From here on this handler only runs posted Runnables, such as the pen positions from
         // createPenCallback.
@@ -860,11 +837,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         initControllers();
         initTeachingViews();
         setAdapter();
+        // the views' listeners and the board's callbacks, once the presenters stand
+        initListenersAndState();
 
         initCoursewareCallbacks();
         initChatKeyboard();
 
-        reconnectClassroom();
+        startJoinConf();
 
         backButton.setOnClickListener(this);
         TeachMainActivity.setCurrentFragment(this);
@@ -887,11 +866,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lessonChronometer.setLayoutParams(params);
 
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
-                params2.topMargin = nameText.getTop();
+                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) stuPageNumText.getLayoutParams();
+                params2.topMargin = stuPageNumText.getTop();
                 params2.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                nameText.setLayoutParams(params2);
+                stuPageNumText.setLayoutParams(params2);
             }
         });
 
@@ -1075,6 +1054,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         if (intent.hasExtra("classroomId")) {
             lessonState.setClassroomId(intent.getStringExtra("classroomId"));
+            // the classroom's channel is named by its id
+            TeachingConstant.CHANNEL_NAME = lessonState.getClassroomId();
         }
 
         if (intent.hasExtra("courseBean")) {
@@ -1087,7 +1068,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void initData() {
         // Entering the classroom shows 85 percent at stage three from this point.
         enterClassRoomController.setTargetProgress(85);
-        enterClassRoomController.setStage(EnterClassroomView.ConnectStage.three);
+        enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.three);
 
 
         // For course id 42 this gives the account image cache dir followed by
@@ -1110,9 +1091,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         lessonModel.stop();
         // The casts choose which listener interface each setter gets, since this fragment
         // implements many callback types.
-        lessonModel.setUserUriListener((ConfCallbacks.UserUriListener) this);
-        lessonModel.setChatListener((ConfCallbacks.ChatListener) this);
-        lessonModel.register(context, this);
+        lessonModel.setRecordCallback((ConfCallbacks.UserUriListener) this);
+        lessonModel.setPlayCallback((ConfCallbacks.ChatListener) this);
 
         confManager = new QuizController(schedule.getCourseId(), this);
 
@@ -1123,7 +1103,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         }
     }
 	private RelativeLayout bottomPanel;
-	private TeachingPanelView teachingPanelView;
 	private View doodleToolsView;
 	private View overlayView;
 	private View placeholderView;
@@ -1205,6 +1184,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		handStatusIcon = (ImageView) view.findViewById(R.id.ivTeacherTimeBeforeClassClose);
 		bannerImage = (ImageView) view.findViewById(R.id.teacher_oline_disussnew_msg_icon);
 		fullscreenButton = (ImageView) view.findViewById(R.id.ivRaiseHandTip);
+		placeholderView = view.findViewById(R.id.vPlaceholder);
+		eraseButton = (ImageView) view.findViewById(R.id.ivErase);
+		penLabel = (TextView) view.findViewById(R.id.tvPenLabel);
 
 		initDoodleTools();
 		applyRoleLayout();
@@ -1228,7 +1210,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			attendanceView.setAllMuteVisible(false);
 		} else {
 			if (muteStatus.equals("3")) {
-				chatKeyboard.setMuteMode(true);
+				chatKeyboard.setMuted(true);
 				attendanceView.setAllMuteSelected(true);
 			} else {
 				attendanceView.setAllMuteSelected(false);
@@ -1254,7 +1236,23 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	 * initTeachingViews and setListener, which use these presenters.
 	 */
 	private void initControllers() {
-		messageSender = new ChatPresenter(lessonModel, this);
+		// The board's presenter calls onPairReceived on this fragment too, so the chat's go through here.
+		messageSender = new ChatPresenter(lessonModel, new MuteCallbacks.ViewCallback() {
+			@Override
+			public void onPairReceived(String key, String value) {
+				onControlMessage(key, value);
+			}
+
+			@Override
+			public void onMessagesReceived(List<MessageBean> messages, long seq) {
+				onMessageReceive(messages, seq);
+			}
+
+			@Override
+			public void onMessageId(String messageId) {
+				onStateMessage(messageId);
+			}
+		});
 		audioController = new ConfPresenter(context, lessonModel, this);
 		coursewareManager = new DoodlePresenter(lessonModel, doodleView, lessonState, this, bottomPanel);
 		dataController = new ScriptPlayInfoPresenter(getContext(), lessonModel, null);
@@ -1270,14 +1268,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		chatView = new VideoCameraView(getActivity(), mainLayout, audioController);
 		callManager = new OnCallView(contentLayout, conferenceController, audioController);
 		handPanel = new RaiseHandView2(bottomToolbar, conferenceController, callManager);
+		talkCountdown = new TalkTimeCountdown(contentLayout, audioController, callManager, this);
 		// Role 1 only gets the status button. Every other role brings the enter-classroom view to
 		// the front and shows the camera view.
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			statusView.setVisibility(View.VISIBLE);
 		} else {
 			mainLayout.findViewById(R.id.llMainEnterClassRoom).bringToFront();
-			chatView.resetLayout();
-			chatView.show();
+			chatView.alignToBottomRight(false);
+			chatView.showMainVideo();
 		}
 	}
 
@@ -1313,7 +1312,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		if (TextUtils.isEmpty(str)) {
 			Toast.makeText(getActivity(), getString(R.string.chat_send_char_empty_tip), Toast.LENGTH_SHORT).show();
 		} else {
-			messageSender.sendText(str);
+			messageSender.checkValid(str);
 			// Moves the chat list out of the history-browsing state (1).
 			chatListStatus = 2;
 			chatKeyboard.getEditTextBox().setText("");
@@ -1325,7 +1324,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		lessonState.setPreViewListAdapter(new PreViewListAdapter(context));
 		lessonState.getPreViewListAdapter().setCourseid(schedule.getCourseId());
 		courseAdapter = new CourseViewPagerAdapter(context, this, doodleView, coursePageIndex, coursewarePager);
-		courseAdapter.setCourseId(schedule.getCourseId());
+		courseAdapter.setSourceTag(schedule.getCourseId());
 		coursewarePager.setAdapter(courseAdapter);
 		coursewarePager.setDoodleView(doodleView);
 		thumbnailList.setAdapter(lessonState.getPreViewListAdapter());
@@ -1539,12 +1538,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private View mainView;
     private View sidePanelView;
     private CheckBox voiceCheckBox;
-    private ImageView handTipIcon;
     public TextView infoText;
-    private QuizController quizController;
-    private GroupMemberView bottomCustomView;
-    private TextView coursewareTitleView;
-    private TextView coursewareListView;
     /***
      * 当前讨论按钮状态标记位
      */
@@ -1559,19 +1553,19 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // inherit the start time or title.
         BaseApplication.startTime = 0L;
         SdkEventReporter.reportLeaveMeetingSuccess(schedule.getCourseId());
-        doodleView.release();
+        doodleView.recycle();
         CourseWaresDownloadTask.stopDownload();
         // Pending tasks are cancelled before lessonModel stops and the presenters are destroyed,
         // so no queued callback reaches them afterwards.
         clearPendingTasks();
         lessonModel.stop();
-        if (quizController != null)
-            quizController.release();
+        if (confManager != null)
+            confManager.stopMessageThread();
         ConfPresenter.clearConfState();
         audioController.detachView();
-        conferenceController.destroy();
+        conferenceController.stopWorker();
         coursewareManager.destroy();
-        SessionDataCleaner.clear(context);
+        ReplayManagerFactory.release(context);
         enterClassRoomController.release();
         TeachingConstant.COURSE_TITLE = "";
     }
@@ -1599,12 +1593,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Any non-zero quiz status blocks going back to the courseware; the user only gets a
         // toast.
         if (v.getId() == R.id.tvReturnToCourseWare) {
-            if (quizController != null && quizController.getStatus() != 0) {
+            if (confManager != null && confManager.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
-                coursewareTitleView.setVisibility(View.GONE);
-                coursewareListView.setVisibility(View.GONE);
-                restoreCourseware(lessonState.getTeacherCoursewaresSelection());
+                returnToCourseWareText.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
+                selectPageByType(1, lessonState.getTeacherCoursewaresSelection());
             }
         } else if (v.getId() == R.id.teacher_oline_back_btn) {
             if (UserInfoHelper.getUserInfo().getRole() == 4) {
@@ -1615,8 +1609,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         public void onClick(View v) {
                             // A running quiz is finished on the current page before leaving, so it
                             // does not stay open after exit.
-                            if (quizController.getStatus() != 0) {
-                                quizController.finishQuiz(context, lessonState.getCurPage());
+                            if (confManager.getStatus() != 0) {
+                                confManager.finishQuiz(context, lessonState.getCurPage());
                             }
                             exitClassroom();
                         }
@@ -1645,14 +1639,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         } else if (v.getId() == R.id.teacher_oline_member_btn || v.getId() == R.id.teacher_oline_disuss_btn || v.getId() == R.id.rhv) {
             selectPanel(v.getId());
         } else if (v.getId() == R.id.teacher_oline_test_btn) {
-            if (quizController != null && quizController.getStatus() != 0) {
+            if (confManager != null && confManager.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
                 // A quiz can start only while the lesson is on. selectPanel(0) first closes every
                 // side panel.
                 if (lessonState.isLessonOn()) {
                     selectPanel(0);
-                    startQuiz();
+                    showTestPopup(bottomText);
                 } else {
                     ToastUtils.toastShort(context, R.string.lesson_on_usable);
                 }
@@ -1662,7 +1656,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            attendanceView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1692,14 +1686,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     int hintString = R.string.confirm_close_class_hint;
                     // While a quiz runs, a different warning is shown. Confirming finishes the
                     // quiz on the current page before the recording data is finished.
-                    if (quizController.getStatus() != 0) {
+                    if (confManager.getStatus() != 0) {
                         hintString = R.string.stop_class_and_exit_quiz_hint;
                     }
                     AlertDialogUtil.showAlertDialog(hostActivity, 0, hintString, R.string.cancle, R.string.sure, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (quizController.getStatus() != 0) {
-                                quizController.finishQuiz(context, lessonState.getCurPage());
+                            if (confManager.getStatus() != 0) {
+                                confManager.finishQuiz(context, lessonState.getCurPage());
                             }
                             finishRecordingData();
                         }
@@ -1720,10 +1714,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             messageListView.setSelection(position);
             chatListStatus = 3;
             newMsgCount = 0;
-            countdownText.setVisibility(View.GONE);
+            msgTipText.setVisibility(View.GONE);
         } else if (v.getId() == R.id.all_mute_btn_pad) {
             // Argument 2 is passed when everyone is already muted, 1 otherwise.
-            if (bottomCustomView.isAllMuted()) {
+            if (attendanceView.isAllMuteSelected()) {
                 showMuteAllDialog(2);
             } else {
                 showMuteAllDialog(1);
@@ -1731,23 +1725,23 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         } else if (v.getId() == R.id.member_searcher_pad) {
             // Searching mode and the search bar are always switched together.
-            if (!bottomCustomView.isSearching()) {
-                bottomCustomView.setSearching(true);
-                bottomCustomView.setSearchBarVisible(true);
+            if (!attendanceView.isSearching()) {
+                attendanceView.setSearching(true);
+                attendanceView.setSearchLayoutVisible(true);
             } else {
-                bottomCustomView.setSearching(false);
-                bottomCustomView.setSearchBarVisible(false);
+                attendanceView.setSearching(false);
+                attendanceView.setSearchLayoutVisible(false);
             }
         } else if (v.getId() == R.id.member_search_ret_del_btn_pad) {
             // Clearing the search also hides the results and reloads the full member list.
-            bottomCustomView.setSearchResultVisible(false);
-            bottomCustomView.clearSearchText();
-            bottomCustomView.refreshMembers();
+            attendanceView.setSearchSelected(false);
+            attendanceView.clearSearchText();
+            attendanceView.refreshOnlineMembers();
         } else if (v.getId() == R.id.teacher_oline_creat_notice_btn) {
             chatKeyboard.hideLayout();
             placeholderView.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            attendanceView.setOnlineListVisible(false);
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
             discussButton.setSelected(false);
@@ -1764,11 +1758,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             selectPanel(0);
         } else if (v.getId() == R.id.teacher_oline_video_btn) {
             // The status view is visible exactly while the video is closed.
-            if (chatView.isVideoOpen()) {
-                chatView.setVideoOpen(false);
+            if (chatView.isLocalVideoOpen()) {
+                chatView.applyVideoState(false);
                 statusView.setVisibility(View.VISIBLE);
             } else {
-                chatView.setVideoOpen(true);
+                chatView.applyVideoState(true);
                 statusView.setVisibility(View.GONE);
             }
         }
@@ -1780,10 +1774,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // The flag is set on every toggle, whether audio is being opened or closed.
             lessonState.setAudioOpenOnce(true);
             if (isChecked) {
-                audioController.openAudio();
+                audioController.isModelReady();
                 ToastUtils.toastLong(context, R.string.audio_open);
             } else {
-                audioController.closeAudio();
+                audioController.stopModel();
                 ToastUtils.toastLong(context, R.string.audio_close);
             }
         }
@@ -1796,10 +1790,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         assistantLayout.setVisibility(View.GONE);
         chatKeyboard.hideLayout();
         if (R.id.teacher_oline_member_btn == id) {
-            if (bottomCustomView.isMemberPanelVisible()) {
+            if (attendanceView.isOnlineListShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setMemberPanelVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1807,10 +1801,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 createNoticeButton.setSelected(false);
                 noticeText.setSelected(false);
             } else {
-                bottomCustomView.refreshMembers();
+                attendanceView.refreshOnlineMembers();
                 placeholderView.setVisibility(View.VISIBLE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setMemberPanelVisible(true);
+                attendanceView.setOnlineListVisible(true);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1825,7 +1819,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             if (controlBarLayout.isShown()) {
                 placeholderView.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.GONE);
-                bottomCustomView.setMemberPanelVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 controlBarLayout.setVisibility(View.GONE);
                 memberButton.setSelected(false);
@@ -1837,7 +1831,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // Opening the discussion panel hides the new-message banner.
                 bannerImage.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomCustomView.setMemberPanelVisible(false);
+                attendanceView.setOnlineListVisible(false);
                 handPanel.hide();
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
@@ -1852,7 +1846,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         } else if (R.id.rhv == id) {
             int role = UserInfoHelper.getUserInfo().getRole();
             if (role == 1) {
-                if (handPanel.isShowing()) {
+                if (handPanel.isShown()) {
                     selectPanel(0);
                 } else {
                     placeholderView.setVisibility(View.VISIBLE);
@@ -1862,7 +1856,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     bottomToolbar.setVisibility(View.VISIBLE);
                     handPanel.show();
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_selected);
-                    handTipIcon.setVisibility(View.GONE);
+                    fullscreenButton.setVisibility(View.GONE);
                 }
             } else if (role == 4) {
                 // For role 4 the button toggles between raising and cancelling; any other state is
@@ -1870,7 +1864,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raise_hand_unselected) {
                     // The hand state advances only when the signal is reported as sent. On failure
                     // it stays unchanged, so the next tap retries the same action.
-                    if (conferenceController.raiseHand()) {
+                    if (conferenceController.isAudioOn()) {
                         //成功发送举手信号
                         showHint(R.string.teaching_raise_hand_success_hint, true);
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raised_hand);
@@ -1879,7 +1873,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         showHint(R.string.teaching_network_error_wait, true);
                     }
                 } else if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raised_hand) {
-                    if (conferenceController.cancelRaiseHand()) {
+                    if (conferenceController.isVideoOn()) {
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                     } else {
                         //网络异常
@@ -1892,7 +1886,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // recursive selectPanel(0) calls from the rhv branch.
         if (id == 0) {
             bottomToolbar.setVisibility(View.GONE);
-            bottomCustomView.setMemberPanelVisible(false);
+            attendanceView.setOnlineListVisible(false);
             handPanel.hide();
             controlBarLayout.setVisibility(View.GONE);
             memberButton.setSelected(false);
@@ -1917,7 +1911,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onUserMessage(String userId, String name) {
     }
 
-    @Override
     public void onMessageReceive(List<MessageBean> map, long date) {
         currentUiDate = date;
         DebugUtils.printLogE("TeachingChat", "onMessageReceive curUiDt= " + currentUiDate);
@@ -1945,20 +1938,20 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // an automatic scroll sets it to 0, so both count as "follow new messages".
             if (1 != chatListStatus) {
                 newMsgCount = 0;
-                countdownText.setVisibility(View.GONE);
+                msgTipText.setVisibility(View.GONE);
                 int position = chatAdapter.getCount() > 0 ? chatAdapter.getCount() - 1 : chatAdapter.getCount();
                 messageListView.setSelection(position);
                 chatListStatus = 0;
             } else {
                 newMsgCount++;
-                countdownText.setVisibility(View.VISIBLE);
+                msgTipText.setVisibility(View.VISIBLE);
                 // The exact count is shown below 99; from 99 on the badge reads "99+". For
                 // example, 98 shows "98" and 99 shows "99+". The counter grows by one per received
                 // batch, not per message.
                 if (newMsgCount < 99) {
-                    countdownText.setText(String.valueOf(newMsgCount));
+                    msgTipText.setText(String.valueOf(newMsgCount));
                 } else {
-                    countdownText.setText("99+");
+                    msgTipText.setText("99+");
                 }
             }
         }
@@ -1969,11 +1962,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      *
      * @param msg
      */
-    @Override
     public void onControlMessage(String msg, String type) {
         if (type.equals("3")) {
             lessonState.setNoticeClose(false);
-            boardView.setNotice(msg);
+            boardView.setContent(msg);
             boardView.show();
             // An incoming notice closes the notice-creation dialog if one is showing. getDialog()
             // is null when that fragment has no dialog yet.
@@ -1985,30 +1977,29 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // "isAll" as msg applies to the whole class. Any other msg is used as the key in
             // mutedUsers.
             if (msg.equals("isAll")) {
-                bottomCustomView.setAllMuted(true);
+                attendanceView.setAdapterSelectionMode(true);
                 chatKeyboard.setMuted(true);
                 chatKeyboard.hideLayout();
                 // Muting everyone also closes the emoji panel and the soft keyboard, so no
                 // half-typed message stays open.
                 chatKeyboard.hideKeyboard(getActivity());
-                bottomCustomView.setMuteAllButtonState(true);
+                attendanceView.setAllMuteSelected(true);
             } else {
                 mutedUsers.put(msg, "0");
-                bottomCustomView.refreshMuteState();
+                attendanceView.refreshAdapterList();
             }
         } else if (type.equals("6")) {
             if (msg.equals("isAll")) {
-                bottomCustomView.setAllMuted(false);
+                attendanceView.setAdapterSelectionMode(false);
                 chatKeyboard.setMuted(false);
-                bottomCustomView.setMuteAllButtonState(false);
+                attendanceView.setAllMuteSelected(false);
             } else {
                 mutedUsers.remove(msg);
-                bottomCustomView.refreshMuteState();
+                attendanceView.refreshAdapterList();
             }
         }
     }
 
-    @Override
     public void onStateMessage(String msg) {
 
     }
@@ -2063,7 +2054,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             @Override
             public void selectedEmoji(Emojicon emojicon) {
                 // append adds the emoji at the end of the text, not at the cursor.
-                chatKeyboard.getEditTextBox().append(emojicon.getEmoji());
+                chatKeyboard.getEditTextBox().append(emojicon.a());
             }
 
             @Override
@@ -2159,10 +2150,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // for this conference, so later reads find a value. Status "3" blocks per-member
                 // muting and shows a toast instead.
                 if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
-                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getConferenceId());
+                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getCourseId());
                     if (status == null || status.equals("")) {
                         status = "1";
-                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getConferenceId(), 1);
+                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getCourseId(), 1);
                     }
                     if (status.equals("3")) {
                         ToastUtils.showShortToast(TeachingOlineFragment.this.getActivity(), "已经开启静音模式");
@@ -2174,7 +2165,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         // Member keys take the form uid_role, the same form toggleUserMute builds,
                         // so audioController can look the user up.
                         String targetUserID = chatMessageBean.getUserid() + "_" + chatMessageBean.getRole();
-                        ConfUserUri uri = audioController.getUserUri(targetUserID);
+                        ConfUserUri uri = ConfPresenter.parseConfUser(targetUserID);
                         TeachingOlineFragment.this.onMemberItemClick(v, position, uri);
                     }
                 }
@@ -2190,10 +2181,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             public void onUserClick(View v, int position) {
                 // A tap on the sender runs exactly the same steps as a tap on the content.
                 if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
-                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getConferenceId());
+                    String status = AccountPreferences.getInstance().getMuteStatus(lessonModel.getCourseId());
                     if (status == null || status.equals("")) {
                         status = "1";
-                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getConferenceId(), 1);
+                        AccountPreferences.getInstance().setMuteStatus(lessonModel.getCourseId(), 1);
                     }
                     if (status.equals("3")) {
                         ToastUtils.showShortToast(TeachingOlineFragment.this.getActivity(), "已经开启静音模式");
@@ -2203,7 +2194,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     DebugUtils.printLogE("czq", "cmd userid = " + chatMessageBean.getUserid());
                     if (chatMessageBean != null) {
                         String targetUserID = chatMessageBean.getUserid() + "_" + chatMessageBean.getRole();
-                        ConfUserUri uri = audioController.getUserUri(targetUserID);
+                        ConfUserUri uri = ConfPresenter.parseConfUser(targetUserID);
                         TeachingOlineFragment.this.onMemberItemClick(v, position, uri);
                     }
                 }
@@ -2320,7 +2311,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Commands go only to members audioController reports online; otherwise a toast is shown.
         // A muted member (status 1) gets "6", any other gets "5".
         String targetUserID = uri.uid + "_" + uri.roleid;
-        if (audioController.isMemberOnline(targetUserID)) {
+        if (ConfPresenter.isConfUser(targetUserID)) {
             if (1 == uri.muteStatus) {
                 sendMuteCommand(targetUserID,"6");
             } else {
@@ -2339,7 +2330,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private void sendMuteCommand(String targetUserID,String userAttr) {
         // The codes "5" and "6" are shared with mute-all, which passes "isAll" as the target
         // instead of a uid_role key.
-        messageSender.setUserAttribute(targetUserID,userAttr);
+        messageSender.checkMatches(targetUserID,userAttr);
     }
 
     /**
@@ -2349,7 +2340,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      */
     private void setPreviewVisible(boolean visible) {
         // Showing the strip refreshes its adapter so the thumbnails match the current pages.
-        boardController.setPreviewShown(visible);
+        boardController.setPreviewSelected(visible);
         if (visible) {
             thumbnailList.setVisibility(View.VISIBLE);
             lessonState.getPreViewListAdapter().notifyDataSetChanged();
@@ -2364,11 +2355,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The keyboard is hidden on every touch, even one that is then ignored.
-        chatKeyboard.hideKeyboard(getContext());
+        chatKeyboard.hideKeyboard(getActivity());
         // && binds tighter than ||, so role 4 blocks drawing even when confManager is null. A
         // non-zero screen mode blocks it only when confManager exists. Returning true consumes the
         // event either way.
-        if (confManager != null && confManager.getScreenMode() != 0
+        if (confManager != null && confManager.getStatus() != 0
                 || UserInfoHelper.getUserInfo().getRole() == 4)
             return true;
         // Any touch on the board closes the preview strip.
@@ -2388,7 +2379,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             case MotionEvent.ACTION_DOWN:
                 DebugUtils.d("hxd", "ACTION_DOWN:" + event.getPointerCount());
                 lessonState.setMotionEvent(event);
-                coursewareManager.onDoodleDown(event, lessonState.getCurPage());
+                coursewareManager.onTouchDown(event, lessonState.getCurPage());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 DebugUtils.d("hxd", "ACTION_POINTER_DOWN:" + event.getPointerCount());
@@ -2401,7 +2392,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 AppConstants.ismovedoodleview = true;
                 // Lines are drawn only while a single finger is down.
                 if (!lessonState.ismDoubleTouch()) { //画线
-                    coursewareManager.onDoodleMove(event, lessonState.getCurPage());
+                    coursewareManager.onTouchMove(event, lessonState.getCurPage());
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -2417,9 +2408,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 handleTouchEnd(event, lessonState.getCurPage());
                 if (lessonState.ismDoubleTouch()) {
                     if (AppConstants.ismovedoodleview)
-                        coursewareManager.onDoodleUp(0);
+                        coursewareManager.onTouchStart(event);
                 } else {
-                    coursewareManager.onDoodleUp(0);
+                    coursewareManager.onTouchStart(event);
                 }
                 lessonState.setDoubleTouch(false);
                 break;
@@ -2445,7 +2436,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         float x = event.getX(); //获取x坐标
         float y = event.getY(); //获取y坐标
         if (event.getPointerCount() == 2) {
-            coursewareManager.onDoodleScale(event, lessonState.getCurPage());
+            coursewareManager.onTouchStart(event);
             lessonState.setAction_mode(2);
         }
         lessonState.setDragY(y);
@@ -2466,15 +2457,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onBrushReceived(int shapeType, int strokeWidth, float alpha, int color) {
+    public void onStyleChanged(int shapeType, int strokeWidth, float alpha, int color) {
     }
 
     @Override
-    public void onPositionReceived(int x, float y, float version, boolean isFirstPoint, boolean isLastPoint) {
+    public void onPointUpdated(int x, float y, float version, boolean isFirstPoint, boolean isLastPoint) {
     }
 
     @Override
-    public void onDoodleUndo(int userPosition) {
+    public void onStatusChanged(int userPosition) {
         doodleView.undo();
     }
 
@@ -2484,15 +2475,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * only if shouldSwitchPage agrees.
      */
     @Override
-    public void selectPage(int path) {
+    public void onSetState(int path) {
         DebugUtils.d("hxd", "selectPageAction path:" + path);
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            boardController.setCurrentPage(path);
+            boardController.setPageMode(path);
         }
         if (lessonState.isCourseWareReady()) {
             // This must run before setCurPage, because the bitmap is saved under the page being
             // left.
-            saveDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), path, schedule.getCourseId());
+            uploadDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), path, schedule.getCourseId());
 
             if (UserInfoHelper.getUserInfo().getRole() != 4 && UserInfoHelper.getUserInfo().getRole() == 1) {
                 if (lessonState.isLessonOn()) {
@@ -2500,7 +2491,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
             }
             if (shouldSwitchPage(lessonState.getCurPage(), path)) {
-                showDraftPage(lessonState.getCurPage(), path);
+                showPageIfChanged(lessonState.getCurPage(), path);
                 lessonState.setFirstSelectPage(false);
                 lessonState.setCurPage(path);
                 // The first-select flag is cleared only after a real switch, so reselecting the
@@ -2513,27 +2504,27 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onImageReceived(String msgId, String serverPath, int type) {
+    public void onNotice(String msgId, String serverPath, int type) {
         DebugUtils.d("hxd", "recvImage path:" + serverPath);
         setCurrentType(type);
         switch (lessonState.getCurrentType()) {
             case 1:
-                coursewareListView.setVisibility(View.GONE);
-                coursewareTitleView.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
+                returnToCourseWareText.setVisibility(View.GONE);
                 showPreviewPage(1, false);
                 break;
             case 3:
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                    coursewareTitleView.setVisibility(View.VISIBLE);
+                    returnToCourseWareText.setVisibility(View.VISIBLE);
                 }
-                coursewareListView.setVisibility(View.VISIBLE);
+                draftText.setVisibility(View.VISIBLE);
                 showPreviewPage(3, false);
                 break;
             case 4:
                 if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                    coursewareTitleView.setVisibility(View.VISIBLE);
+                    returnToCourseWareText.setVisibility(View.VISIBLE);
                 }
-                coursewareListView.setVisibility(View.GONE);
+                draftText.setVisibility(View.GONE);
                 // The path is appended only when type equals the map size, so it lands at the next
                 // free index. Picture keys skip teacher and draft pages. With 3 teacher and 2
                 // draft pages and 6 entries, type 6 is stored at 6 and as picture 1.
@@ -2552,7 +2543,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onHintHidden() {
+    public void onReady() {
     }
 
     /**
@@ -2560,17 +2551,17 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * other keys do nothing.
      */
     @Override
-    public void onLessonStateChanged(String userUriKey) {
+    public void onStatusChanged(String userUriKey) {
         DebugUtils.d("hxd", "recvLessonState:" + userUriKey);
         if (userUriKey.equals("6")) {
-            startLessonTimer();
+            startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 BaseApplication.startTime = lessonStartTime2;
-                lessonModel.setStartTime(0L);
+                lessonModel.seekTo(0L);
             } else {
                 lessonState.setLessonOn(true);
-                if (lessonState.isCourseWareReady() && bottomLayout.getVisibility() == View.VISIBLE) {
-                    bottomLayout.setVisibility(View.GONE);
+                if (lessonState.isCourseWareReady() && assistantLayout.getVisibility() == View.VISIBLE) {
+                    assistantLayout.setVisibility(View.GONE);
                 }
                 this.showHint(R.string.teaching_class_on, true);
                 coursewarePager.setVisibility(View.VISIBLE);
@@ -2607,8 +2598,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    doodleView.clear();
-                    coursewareManager.resetCoursewares(lessonState.getAllCoursewaresUrls());
+                    doodleView.clearDoodle();
+                    coursewareManager.sendMapSingle(lessonState.getAllCoursewaresUrls());
                     DoodleCacheUtil.cleanActions();
                     ImageUtil.initImageCache(); //清除缓存图片
                 }
@@ -2617,7 +2608,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onStateAndUriReceived(String userUri, String loutcode) {
+    public void onPairReceived(String userUri, String loutcode) {
         try {
             DebugUtils.d("hxd", "recvLessonStateAndUseruri:" + userUri);
             JSONObject json = new JSONObject(userUri);
@@ -2627,7 +2618,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // Only state "7" triggers a sync, and only for role 1. The offset passed is the
             // teacher page count plus the draft count.
             if (lessonState.equals("7") && UserInfoHelper.getUserInfo().getRole() == 1) {
-                coursewareManager.syncCoursewares(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
+                coursewareManager.sendMap(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
             }
         } catch (Exception e) {
             DebugUtils.d("hxd", e.toString());
@@ -2635,16 +2626,16 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onCoursewareReceived(String msgId, String serverPath, int type) {
+    public void onMessageReceived(String msgId, String serverPath, int type) {
         // A path already known is not added again, but its page is still selected.
         if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
-            coursewareManager.addCourseware(msgId, serverPath, type);
+            coursewareManager.sendDoodleCmd(msgId, serverPath, type);
         }
-        selectPage(type);
+        onSetState(type);
     }
 
     @Override
-    public void onDataReceived(String msg, String username, String time) {
+    public void onMessageReceived(String msg, String username, String time) {
     }
 
     @Override
@@ -2671,29 +2662,37 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // draft counts: with 2 teacher and 1 draft page, key 5 becomes picture 2.
                 if (!lessonState.getAllCoursewaresUrls().containsValue(value)) {
                     lessonState.getAllCoursewaresUrls().put(key, value);
-                    coursewareManager.addCourseware("", value, key);
+                    coursewareManager.sendDoodleCmd("", value, key);
                     imageMap.put(key - size, value);
                 }
             }
             lessonState.getPictureCoursewaresUrls().putAll(imageMap);
             // The page is selected after all new coursewares have been added, so the target page
             // exists.
-            selectPage(curPage);
+            onSetState(curPage);
         }
     }
 
     @Override
-    public void onMessageIdReceived(String userUri) {
+    public void onNoticeId(String userUri) {
     }
 
     @Override
-    public void onMessagePair(String msg, String msgid) {
+    public void onPairChanged(String msg, String msgid) {
         // confManager must be set before chat messages arrive.
-        confManager.handleMessage(msg,msgid);
+        confManager.enqueueMessage(msg,msgid);
     }
 
     @Override
-    public void onRoomEvent(String event) {
+    public void onFileChanged(String event) {
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public void onRangeChanged(int from, int to) {
     }
 
     /**
@@ -2709,15 +2708,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (curPage == index && !lessonState.ismFirstSelectPage()) {
             return false;
         }
-        doodleView.clear();
-        return coursewareManager.switchPage(index);
+        doodleView.clearDoodle();
+        return coursewareManager.isSent(index);
     }
 
     private void handleTouchEnd(MotionEvent event, int curPage) {
         // Filling stops before the stroke is finished; onTouch turns it back on at the next event.
         DoodleConfig.fillEnabled = false;
         DebugUtils.d("hxd", "IS_SEND:" + DoodleConfig.fillEnabled);
-        doodleView.finishStroke(event);
+        doodleView.dispatchTouch(event);
         float endx = event.getX();
         float endy = event.getY();
 
@@ -2726,9 +2725,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // (100.5,251) give differences of 0.5 and 1, so nothing is sent.
         boolean canSend = (Math.abs(endx - lessonState.getStartX()) > 1 || (Math.abs(endy - doodleView.getOffsetY() - lessonState.getStartY()) > 1));
         if (lessonState.getAction_mode() == 1 && canSend) { // 只有笔迹移动超过1像素才同步
-            coursewareManager.sendDoodleSync();
+            coursewareManager.finishDrawing();
         }
-        if (courseAdapter.getResourceType() == 1) {
+        if (courseAdapter.getMode() == 1) {
         }
     }
 	private TextView penLabel;
@@ -2848,7 +2847,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						lessonState.getPreViewListAdapter().setData(lessonState.getTeacherCoursewaresUrls());
 						lessonState.getPreViewListAdapter().setType(type);
 						lessonState.getPreViewListAdapter().notifyDataSetChanged();
-						doodleView.setPageType(1, true);
+						doodleView.setDrawMode(1, true);
 						courseAdapter.setPageUrls(lessonState.getTeacherCoursewaresUrls());
 						courseAdapter.setMode(type);
 						courseAdapter.notifyDataSetChanged();
@@ -2857,7 +2856,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						lessonState.getPreViewListAdapter().setData(lessonState.getDraftUrls());
 						lessonState.getPreViewListAdapter().setType(type);
 						lessonState.getPreViewListAdapter().notifyDataSetChanged();
-						doodleView.setPageType(3, false);
+						doodleView.setDrawMode(3, false);
 						courseAdapter.setPageUrls(lessonState.getDraftUrls());
 						courseAdapter.setMode(type);
 						courseAdapter.notifyDataSetChanged();
@@ -2878,7 +2877,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			courseAdapter.setPageUrls(lessonState.getPictureCoursewaresUrls());
 			courseAdapter.setMode(type);
 			courseAdapter.notifyDataSetChanged();
-			doodleView.setPageType(4, false);
+			doodleView.setDrawMode(4, false);
 			coursewarePager.addOnPageChangeListener(pageChangeListener);
 			if (type != courseAdapter.getMode()) {
 				coursewarePager.setCurrentItem(pageTo, false);
@@ -2892,7 +2891,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Resets the board to the teacher bitmap's size and to the top after every page switch.
 		if (doodleView != null && doodleView.getTeacherGraphBitmap() != null) {
 			doodleView.setOffsetY(0);
-			doodleView.setBoardSize(doodleView.getTeacherGraphBitmap().getWidth(), doodleView.getTeacherGraphBitmap().getHeight());
+			doodleView.setViewSize(doodleView.getTeacherGraphBitmap().getWidth(), doodleView.getTeacherGraphBitmap().getHeight());
 			doodleView.invalidate();
 		}
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -2919,7 +2918,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			total = lessonState.getPictureCoursewaresUrls().size();
 		}
 		boardController.setPageNumber(curIdx, total);
-		nameText.setText(String.valueOf(curIdx) + "/" + String.valueOf(total));
+		stuPageNumText.setText(String.valueOf(curIdx) + "/" + String.valueOf(total));
 	}
 
 	private void setDoodleTool(int toolTag) {
@@ -2944,7 +2943,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void resetPageState(boolean isVisible) {
 		isFullScreen = false;
 		if (lessonState.getCurrentType() != 1 && UserInfoHelper.getUserInfo().getRole() == 1) {
-			coursewareTitleView.setVisibility(View.VISIBLE);
+			returnToCourseWareText.setVisibility(View.VISIBLE);
 		}
 		countdownView.setVisibility(View.GONE);
 		boardController.animatePanels(true);
@@ -3053,7 +3052,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		DoodlePresenter.refreshRole();
 		// Uses the view's current width and height, so this must run after the view is laid out. A
 		// zero size would be sent as the drawing range.
-		doodleView.setBoardSize(doodleView.getWidth(), doodleView.getHeight());
+		doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
 		coursewareManager.sendRange(doodleView.getWidth(), doodleView.getHeight());
 		coursewareManager.setActive(true);
 		doodleView.setOnTouchListener(this);
@@ -3069,18 +3068,18 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void attachToolView(View view) {
-		boardController.showToolView(view);
+	public void onSelected(View view) {
+		boardController.onSelected(view);
 	}
 
 	@Override
-	public void detachToolView(View view) {
-		boardController.hideToolView(view);
+	public void onShapeSelected(View view) {
+		boardController.onShapeSelected(view);
 	}
 	
 
 	@Override
-	public void onDoodleToolSelected(int tool) {
+	public void onOptionSelected(int tool) {
 		if (tool == 2) {
 			// The picture tool needs at least one picture page. Otherwise a toast is shown and the
 			// tool is not selected.
@@ -3093,13 +3092,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			updateCurrentPage(lessonState.getPictureSelection());
 		}
 
-		boardController.selectTool(tool);
+		boardController.onOptionSelected(tool);
 	}
 
 	private void initDoodleTools() {
 		boardController = new TeachingToolbar(parentFragment, contentLayout, mainLayout, doodleToolsView,
 				lessonState.getDoodleTools());
-		boardController.setToolListeners(this,this,this);
+		boardController.setPanelListeners(this,this,this);
 		boardController.setClickListener(toolbarClickListener);
 	}
 
@@ -3109,14 +3108,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void applyRoleLayout() {
 		if (UserInfoHelper.getUserInfo() != null) {
 			if (UserInfoHelper.getUserInfo().getRole() == 1) { // 老师
-				bottomLayout.setVisibility(View.GONE);
+				assistantLayout.setVisibility(View.GONE);
 				coursewarePager.setVisibility(View.VISIBLE);
 				noticeText.setVisibility(View.GONE);
 				pageNavLayout.setVisibility(View.VISIBLE);
 			} else if (UserInfoHelper.getUserInfo().getRole() == 4) { // 助理
 				bottomText.setVisibility(View.GONE);
 				boardController.hideToolbar();
-				nameText.setVisibility(View.VISIBLE);//设置可见
+				stuPageNumText.setVisibility(View.VISIBLE);//设置可见
 				assistantLayout.setVisibility(View.GONE);
 				eraserCheckBox.setVisibility(View.VISIBLE);
 				eraserCheckBox.setEnabled(false);
@@ -3152,7 +3151,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onJoinConfSucceed() {
+	public void onJoinSucceeded() {
 		SdkEventReporter.reportJoinMeetingSuccess(schedule.getCourseId());
 		initDoodleView();
 		audioController.startModel();
@@ -3170,7 +3169,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			isReadyForUpload = true;
 		}
 
-		lessonModel.startCourse();
+		lessonModel.launchSdk();
 		resetDrawingState();
 		enterClassRoomController.setTargetProgress(100);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.four);
@@ -3178,22 +3177,22 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 
 	@Override
-	public void onConfUriChanged(String confUri) {
+	public void onMessageReceived(String confUri) {
 
 	}
 
 	@Override
-	public void onJoiningConf() {
+	public void showLoading() {
 	}
 
 	@Override
-	public void onJoinConfFailed() {
+	public void onConfStopped() {
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 		SdkEventReporter.reportJoinMeetingFailure(schedule.getCourseId());
 	}
 
 	@Override
-	public void onQueryConfUriSucceed(String confUri) {
+	public void onQueryConfSucceeded(String confUri) {
 		// A null or empty conference URI counts as a failed query, and no join is attempted.
 		if(confUri==null||confUri.length()==0){
 			enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
@@ -3204,19 +3203,18 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		}
 
 	}
-	@Override
 	public void onQueryConfUriFailed() {
 		SdkEventReporter.reportMeetingQueryFailure(schedule.getCourseId(),"queryConfFail",lessonState.getClassroomId());
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onConfLeft() {
-		SdkEventReporter.reportLeave(schedule.getCourseId());
+	public void onSpeakingStart() {
+		SdkEventReporter.reportLeaveMeetingSuccess(schedule.getCourseId());
 	}
 
 	@Override
-	public void onParticipantJoined(ParticipantModel participant) {
+	public void onParticipantUpdated(ParticipantModel participant) {
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			if (1 == confManager.getStatus() && participant.getName() != null) {
 				confManager.resendQuestion(null);
@@ -3229,30 +3227,29 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				if (lessonState.getTeacherCoursewaresUrls().size() == 0) {
 					loadCourseWares();
 				}
-				conferenceController.requestSync(2500L);
+				conferenceController.delayedAudioOn(2500L);
 			}
 		}
 		attendanceView.refreshOnlineMembers();
 	}
 
 	@Override
-	public void onParticipantLeft() {
+	public void onSpeakingStop() {
 
 	}
 
 	@Override
-	public void onParticipantStateChanged() {
+	public void onVideoStart() {
 
 	}
 
 
-	@Override
 	public void onKicked() {
 		showHint(R.string.teaching_kicked, true);
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onScreenShareStart() {
 		//连接断开
 		showHint(R.string.teaching_connect_failed, true);
 		AlertDialogUtil.showAlertDialog(hostActivity, 0, R.string.conf_did_leaved,
@@ -3265,19 +3262,19 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 					@Override
 					public void onClick(View v) {
-						conferenceController.notifyReconnecting();
+						conferenceController.reset();
 						showProgessDialog("", "教室重连中", false);
 						// An open call is closed before the classroom reconnects.
 						if (callManager.isVisible()) {
-							conferenceController.closeCall();
+							conferenceController.dropAnswer();
 						}
-						reconnectClassroom();
+						startJoinConf();
 					}
 				});
 	}
 
 	@Override
-	public void onReconnectFailed() {
+	public void onHandRaised() {
 		hidenProgessDialog();
 		AlertDialogUtil.showDialogForOneButton(context, "重连教室失败，请稍后再试", "确定", new View.OnClickListener() {
 			@Override
@@ -3287,27 +3284,24 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		});
 	}
 	@Override
-	public void onReconnectSucceed() {
+	public void onHandLowered() {
 
 		hidenProgessDialog();
 		showHintText("教室重连成功", true);
 		coursewareManager.sendRemove("7");
 		// Role 4 is the assistant, and after reconnecting it requests a sync at once.
 		if (UserInfoHelper.getUserInfo().getRole() == 4) {
-			conferenceController.requestSync(0L);
+			conferenceController.delayedAudioOn(0L);
 		}
 	}
 
     private View afterLessonView;
 
-    private RaiseHandView handsUpView;
 
     private View bottomView;
 
     private KJChatKeyboard bottomBar;
     private ListView list;
-    private HackyViewPager viewPager;
-    private RaiseHandView2 handsUpDialog;
 
     private TextView hintTitleText;
 
@@ -3316,7 +3310,6 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     // 下课的时间戳
     private long lastSyncTime = 0L;
 
-    @Override
     public void onClassroomClosed() {
         // Only one close dialog is shown per fragment instance. The flag is never reset, so
         // repeated close events after the first are ignored.
@@ -3339,7 +3332,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onParticipantLeft(ParticipantModel participantModel) {
+    public void onParticipantChanged(ParticipantModel participantModel) {
         int selfRole = UserInfoHelper.getUserInfo().getRole();
         int enterRole = participantModel.getUserUri().roleid;
 
@@ -3353,8 +3346,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     chatView.showNoTeacherView();
                 }
                 if (callManager.isVisible()) {
-                    conferenceController.endCall();
-                    handsUpView.setState(RaiseHandView.HandState.raise_hand_unselected);
+                    conferenceController.finishAnswer();
+                    raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                 }
             }
         } else if (selfRole == 1) {
@@ -3364,12 +3357,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // participant is removed.
             if (participantModel.getUserUri().agoraUId == callManager.getStartTime()) {
                 if (ConfPresenter.parseConfUser(participantModel.getUserUri().uid) == null) {
-                    conferenceController.endCall();
+                    conferenceController.finishAnswer();
                 } else {
-                    conferenceController.removeParticipant(participantModel);
+                    conferenceController.removeRaised(participantModel);
                 }
             } else {
-                conferenceController.removeParticipant(participantModel);
+                conferenceController.removeRaised(participantModel);
             }
         }
 
@@ -3379,7 +3372,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 
     @Override
-    public void onVolumeChanged(VolumnBean volumnBean) {
+    public void onVolumeUpdated(VolumnBean volumnBean) {
         // The check box follows the mixed volume: checked while any total volume above zero is
         // reported, cleared when it falls to zero.
         if (volumnBean.getTotalVolume() != 0) {
@@ -3392,12 +3385,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onConnectionInterrupted() {
+    public void onAudioStart() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAudioStop() {
 
     }
 
@@ -3414,18 +3407,30 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatView.showMainVideo();
         }
         // Cleared for every role and for both mute and unmute. After this,
-        // onFirstRemoteVideoDecoded no longer expands the teacher's video until the flag is set
+        // onVideoState no longer expands the teacher's video until the flag is set
         // again.
         canRunClock = false;
     }
 
 
     @Override
-    public void onUserJoined(int agoraUid) {
+    public void onRoleState(int agoraUid) {
     }
 
     @Override
-    public void onFirstRemoteVideoDecoded(int agoraUid) {
+    public void onAudioState(int agoraUid) {
+    }
+
+    @Override
+    public void onMainViewShow() {
+    }
+
+    @Override
+    public void onMainViewHide() {
+    }
+
+    @Override
+    public void onVideoState(int agoraUid) {
         // The sender's role comes from its agora uid. Only a teacher's stream (role 1) re-enables
         // the video and may expand it.
         int role = AgoraConfDelegate.getRoleFromAgoraUid(agoraUid);
@@ -3455,14 +3460,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     }
 
-    @Override
     public void onCallCancelled(int index) {
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
             callManager.setCallState(OnCallView.CallState.call_cancel);
             // Only the teacher keeps the hands-up list. The row at index is marked cancelled and
             // the adapter redrawn at once.
-            handsUpDialog.getAdapter().markCallCancelled(index);
-            handsUpDialog.getAdapter().notifyDataSetChanged();
+            handPanel.getAdapter().setSelectedPosition(index);
+            handPanel.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -3545,18 +3549,19 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     /**
-     * 根据classtime决定页面布局和开启定时器
+     * 根据classtime决定页面布局和开启定时器（进入教室的进度走完时）
      */
-    private void applyLessonTimeState() {
+    @Override
+    public void onProgressComplete() {
 
         // Reports the server time as the start, with zero end and zero duration, each time the
         // lesson state is applied.
         uploadClassStatistics(lessonStartTime2, 0L, 0);
 
-        startEndCountdown();
+        startCountdown();
 
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            postDoodleUpload();
+            startAutoSave();
         }
 
         // A zero start time means the lesson has not begun. A non-zero end time means it has
@@ -3567,25 +3572,25 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             long timeBeforeClass = schedule.getStartTime() - lessonStartTime2;
             if (timeBeforeClass <= 0L) {
                 if (lessonState.isCourseWareReady()) {
-                    if (bottomLayout.getVisibility() == View.VISIBLE) {
-                        bottomLayout.setVisibility(View.GONE);
+                    if (assistantLayout.getVisibility() == View.VISIBLE) {
+                        assistantLayout.setVisibility(View.GONE);
                     }
-                    viewPager.setVisibility(View.VISIBLE);
+                    coursewarePager.setVisibility(View.VISIBLE);
                 }
                 // 已到达上课时间，且未开始上课
                 if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                    viewPager.show();
+                    coursewarePager.show();
                     countdownView2.setText(R.string.teaching_coursewares_not_prepared);
                     hintSubText.setVisibility(View.GONE);
                     ToastUtils.toastShort(context, R.string.time_to_lesson);
                     // Students see the placeholder panel instead of the pager until the course
                     // wares are ready.
                     if (!lessonState.isCourseWareReady()) {
-                        bottomLayout.setVisibility(View.VISIBLE);
-                        viewPager.setVisibility(View.INVISIBLE);
+                        assistantLayout.setVisibility(View.VISIBLE);
+                        coursewarePager.setVisibility(View.INVISIBLE);
                     } else {
-                        bottomLayout.setVisibility(View.GONE);
-                        viewPager.setVisibility(View.VISIBLE);
+                        assistantLayout.setVisibility(View.GONE);
+                        coursewarePager.setVisibility(View.VISIBLE);
                     }
                 } else if (UserInfoHelper.getUserInfo().getRole() == 1) {
                     updateLessonState(1);
@@ -3616,14 +3621,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 }
             } else {
                 if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                    bottomLayout.setVisibility(View.VISIBLE);
-                    viewPager.setVisibility(View.INVISIBLE);
+                    assistantLayout.setVisibility(View.VISIBLE);
+                    coursewarePager.setVisibility(View.INVISIBLE);
                 }
 
                 updateLessonState(0);
                 startCountdown(timeBeforeClass);
             }
-            switchToPage(lessonState.getCurPage());
+            onSetState(lessonState.getCurPage());
         } else {
             if (lastSyncTime != 0L) {
                 // 下课
@@ -3635,17 +3640,17 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     lessonState.setCanSendDoodleData(true);
                     lessonState.setLessonOn(true);
                     updateLessonState(2);
-                    startLessonTimer();
-                    switchToPage(lessonState.getCurPage());
+                    startChronometer();
+                    onSetState(lessonState.getCurPage());
 
                     if (UserInfoHelper.getUserInfo().getRole() == 4) {
                         if (lessonState.isCourseWareReady()) {
-                            if (bottomLayout.getVisibility() == View.VISIBLE) {
-                                bottomLayout.setVisibility(View.GONE);
+                            if (assistantLayout.getVisibility() == View.VISIBLE) {
+                                assistantLayout.setVisibility(View.GONE);
                             }
-                            viewPager.setVisibility(View.VISIBLE);
+                            coursewarePager.setVisibility(View.VISIBLE);
                         }
-                        viewPager.show();
+                        coursewarePager.show();
                         countdownView2.setText(R.string.lesson_on);
                         coursewareManager.sendRemove("7");
 
@@ -3745,10 +3750,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private void uploadScriptAndStart() {
         // 创建路书并开始
-        doodleView.clear();
+        doodleView.clearDoodle();
         // Needs at least one teacher course ware, since index 0 is read unconditionally.
         new CourseReplyUploadTask().execute(schedule, lessonState, lessonState.getTeacherCoursewaresUrls().get(0));
-        QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_IDLE);
+        QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_STOPED);
         // The start request is sent only while no start time is known, so a started lesson is
         // never started twice.
         if (lastSendTime == 0L) {
@@ -3758,7 +3763,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     private void finishRecordingData() {
-        lessonModel.startCourseWithContext(context);
+        lessonModel.initSdk(context);
 
         // Only the teacher disables doodling and stores the finished lesson for replay.
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -3775,7 +3780,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private void updateCurrentPage(int index) {
         // 展示到当前页
-        switchToPage(index);
+        onSetState(index);
         // Pages are flagged to the other side only once doodle data may be sent.
         if (lessonState.isCanSendDoodleData()) {
             coursewareManager.setFlag(index, true);
@@ -3823,11 +3828,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     // The pager is shown only once the course wares are ready; otherwise the
                     // placeholder panel stays.
                     if (lessonState.isCourseWareReady()) {
-                        bottomLayout.setVisibility(View.GONE);
-                        viewPager.setVisibility(View.VISIBLE);
+                        assistantLayout.setVisibility(View.GONE);
+                        coursewarePager.setVisibility(View.VISIBLE);
                     } else {
-                        bottomLayout.setVisibility(View.VISIBLE);
-                        viewPager.setVisibility(View.INVISIBLE);
+                        assistantLayout.setVisibility(View.VISIBLE);
+                        coursewarePager.setVisibility(View.INVISIBLE);
                     }
                 }
                 if (status == 2) {
@@ -3924,21 +3929,16 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 });
 
     }
-	private ImageView lessonStateIcon;
-	private TextView lessonStateText;
-	private TextView lessonOffHint;
 	/**
 	 * Times are in milliseconds. startChronometer and startCountdown subtract them directly and
 	 * divide by 1000.
 	 */
-	private long currentServerTime = 0L;
-	private long countdownSeconds = 0L;
 	private ThreadPoolTask saveVideoTask;
 
 	private void initListenersAndState() {
 		setListener();
-		coursewareManager.prepare();
-		initBoardState();
+		coursewareManager.bindListener();
+		resetDrawingState();
 	}
 
 	private void startChronometer() {
@@ -3946,8 +3946,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// With no known start time, or a start later than the server time, the chronometer starts
 		// at 00:00. Otherwise it shows time already elapsed: server 1,000,000 and start 940,000
 		// gives a base 60,000 ms back, so 01:00.
-		if (lessonStartTime != 0L) {
-			elapsed = currentServerTime - lessonStartTime;
+		if (lastSendTime != 0L) {
+			elapsed = lessonStartTime2 - lastSendTime;
 		} else {
 			elapsed = 0L;
 		}
@@ -3993,7 +3993,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				});
 			} else {
 				// no cached picture for this page, load it
-				coursewareManager.loadPage(page, true);
+				coursewareManager.clearFlag(page, true);
 			}
 			drawingDraft = true;
 		}
@@ -4006,8 +4006,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		lessonState.setCurrentLessonState(state);
 		switch (state) {
 			case 0:
-				lessonStateText.setText(R.string.teaching_prepare_lessons_text);
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
+				teaLessonStateText.setText(R.string.teaching_prepare_lessons_text);
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
 					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
@@ -4015,9 +4015,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 1:
-				lessonStateText.setText(R.string.teaching_have_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme_text_color));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_stop1_lessons);
+				teaLessonStateText.setText(R.string.teaching_have_lessons_text);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme_text_color));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_stop1_lessons);
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
 					audioCheckBox.setBackgroundResource(R.drawable.teacher_oline_voice_state_drawable);
@@ -4030,9 +4030,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 2:
-				lessonStateText.setText(R.string.teaching_finish_lessons_text);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_start1_lessons);
+				teaLessonStateText.setText(R.string.teaching_finish_lessons_text);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_start1_lessons);
 				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.course_free_price));
 				if (UserInfoHelper.getUserInfo().getRole() == 1) {
 					audioCheckBox.setEnabled(true);
@@ -4060,13 +4060,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				}
 				break;
 			case 3:
-				lessonStateText.setText(R.string.lesson_off);
-				lessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
-				lessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
+				teaLessonStateText.setText(R.string.lesson_off);
+				teaLessonStateText.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
+				teaLessonStateIcon.setImageResource(R.drawable.teacher_oline_prepare_lessons);
 				lessonChronometer.setTextColor(ContextCompat.getColor(getContext(), R.color.dimgrey));
 				// Students see the lesson-off hint in place of the chronometer.
 				if (UserInfoHelper.getUserInfo().getRole() == 4) {
-					lessonOffHint.setVisibility(View.VISIBLE);
+					classTimeText.setVisibility(View.VISIBLE);
 					lessonChronometer.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -4077,7 +4077,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private void startCountdown() {
 		// seconds left until 30 minutes after the scheduled end
-		countdownSeconds = (schedule.getEndTime() + 1800000L - currentServerTime) / 1000L;
+		remainingSeconds = (schedule.getEndTime() + 1800000L - lessonStartTime2) / 1000L;
 		uiHandler.post(clockTask);
 	}
 
@@ -4085,7 +4085,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		ThreadPoolManager.postShortTask(new ThreadPoolTask("stopRecordDoodleVideo") {
 			@Override
 			public void doTask(Object o) {
-				coursewareManager.stopRecord(0);
+				coursewareManager.getAction(0);
 			}
 		});
 	}
@@ -4109,7 +4109,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Pages are uploaded only while the lesson is on. The remote folder is
 		// "teachingOneToMany/<courseId>/".
 		if (lessonState.isLessonOn()) {
-			coursewareManager.uploadPageBitmap(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
+			coursewareManager.sendBitmap(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
 		}
 	}
 
@@ -4347,7 +4347,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			bottomText.setSelected(false);
 		} else {
 			bottomText.setSelected(true);
-			attachToolView(bottomText);
+			onSelected(bottomText);
 		}
 	}
 
@@ -4357,9 +4357,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private View anchorView;
 	private RelativeLayout drawingView;
-	private VideoCameraView cameraView;
 	private TalkTimeCountdown talkCountdown;
-	private ParticipantListView participantListView;
 
 	public void showTestPopup(final TextView anchor) {
 		if (this.moreMenuPopup == null) {
@@ -4396,7 +4394,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					// Type 3 passes an empty URL. The other types index the courseware URL list by
 					// the current page, so that list must reach curPage.
 					if(lessonState.getCurrentType() == 3) {
@@ -4417,7 +4415,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
 								setupTest(0, 2, 4, lessonState.getCurPage(), "");
@@ -4433,7 +4431,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				public void onClick(View view) {
 					selectPanel(0);
 					chatKeyboard.hideKeyboard(context);
-					boardController.hideMenu();
+					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
 						// This option uses type 4 with 0 options, matching the judge result view.
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
@@ -4479,18 +4477,18 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					if(bean.getType() == 1) {
 						// Single and multiple choice pass the result list size, and judge does
 						// not. The list must be non-null for those two types.
-						TeachingSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(drawingView, null).
 								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 4) {
-						TeachingJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(drawingView, null).
 								showResult(bean, bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 2){
-						TeachingMultiResultView.getInstance(drawingView, null).
-								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
+						TeachingOTMMultiResultView.getInstance(drawingView, null).
+								bindResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					}
@@ -4502,34 +4500,34 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 									(String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).showStatistics();
-					boardController.hideMenu();
+					boardController.hideToolbar();
 				}
 
 			} else if(1 == status) {
 				DebugUtils.d("test status", "QUIZ_TESTING");
 				QuizController.QuizQuestion question = confManager.getQuestionRecord();
 				if(question != null) {
-					int qid = question.getQuestionId();
+					int qid = question.getId();
 					int type = question.getType();
 					int itemCount = question.getItemCount();
-					int[] answer = question.getAnswers();
+					int[] answer = question.getAnswer();
 					if(type == 1) {
 						// Here no bean exists. ConfPresenter.getConfMode() - 1 fills the place the
 						// student count takes in the statistics branch.
-						TeachingSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(drawingView, null).
 								showResult(null, itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 4) {
-						TeachingJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(drawingView, null).
 								showResult(null,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 2){
-						TeachingMultiResultView.getInstance(drawingView, null).
-								showResult(null,itemCount,
+						TeachingOTMMultiResultView.getInstance(drawingView, null).
+								bindResult(null,itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
@@ -4543,7 +4541,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).selectAnswers(answer);
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).disableOptionClicks();
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).startTest();
-					boardController.hideMenu();
+					boardController.hideToolbar();
 				}
 			}
 		}
@@ -4560,59 +4558,60 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		enterClassRoomController.show();
 		// Joining goes ahead only with both network and permissions. Otherwise the entry view
 		// stays shown with no progress set.
-		if (enterClassRoomController.isNetworkConnected(context) && enterClassRoomController.hasPermissions(context)) {
-			// Progress moves to 25 here and to 50 in onConfJoined.
-			enterClassRoomController.setProgress(25);
-			enterClassRoomController.setStep(EnterClassroomView.Step.one);
-			SessionFacade.joinConf(schedule.getCourseId(), context);
+		if (enterClassRoomController.checkNetwork(context) && enterClassRoomController.checkMicPermission(context)) {
+			// Progress moves to 25 here and to 50 in onJoin.
+			enterClassRoomController.setTargetProgress(25);
+			enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.one);
+			SessionFacade.verifyToken(schedule.getCourseId(), context);
 		}
 	}
 
 	/***************************** 会议回调 *****************************/
 	@Override
-	public void onConfJoined() {
-		enterClassRoomController.setProgress(50);
-		enterClassRoomController.setStep(EnterClassroomView.Step.two);
-		SdkEventReporter.reportJoinSuccess(schedule.getCourseId());
+	public void onJoin() {
+		enterClassRoomController.setTargetProgress(50);
+		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.two);
+		SdkEventReporter.reportLoginSuccess(schedule.getCourseId());
 		// Lesson data is loaded only after the conference join succeeds.
 		initData();
 	}
 
 	@Override
-	public void onConfJoinFailed() {
-		SdkEventReporter.reportJoinFailed(schedule.getCourseId());
-		enterClassRoomController.showError(EnterClassroomView.ErrorType.conf_problem);
+	public void onLeave() {
+		SdkEventReporter.reportLoginFailure(schedule.getCourseId());
+		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onConfReleased() {
-		SdkEventReporter.reportRelease(schedule.getCourseId());
+	public void onRejoin() {
+		SdkEventReporter.reportLogoutSuccess(schedule.getCourseId());
 	}
 
 	@Override
-	public void onConfNotify(String type, String content) {
+	public void onEvent(String type, String content) {
 	}
 
 	@Override
+	public void onCallError() {
+	}
+
 	public void onConfReady() {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		// Only role 1 starts the camera preview and sends command "8". Other roles only see the
 		// hint and the refreshed state.
 		if (role == 1) {
-			cameraView.startPreview();
+			chatView.setLocalPreview(true);
 		}
 		showHint(R.string.join_ok, true);
-		refreshState();
+		applyRoleLayout();
 		if (role == 1) {
-			coursewareManager.sendCommand("8");
+			coursewareManager.sendDelete("8");
 		}
 	}
 
-	@Override
 	public void onStateChanged(int oldState, int newState) {
 	}
 
-	@Override
 	public void onModeChanged(int oldMode, int newMode) {
 	}
 
@@ -4637,77 +4636,87 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onCoursewaresLoaded() {
-		coursewareManager.setCoursewareUrls(lessonState.getAllCoursewaresUrls());
+		coursewareManager.sendMapAll(lessonState.getAllCoursewaresUrls());
 		// Courseware URLs go to the presenter before the last viewed page is queried.
 		lessonState.queryLastPage(schedule.getCourseId());
 	}
 
 	@Override
 	public void onCoursewaresFailed() {
-		enterClassRoomController.showError(EnterClassroomView.ErrorType.coursewares_error);
+		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.coursewares_error);
 	}
 
+	/**
+	 * The last page shown (queried after the coursewares loaded) becomes current, then the
+	 * classroom's channel is joined.
+	 */
 	@Override
+	public void onProgress(int page) {
+		lessonState.setCurPage(page);
+		lessonState.setCurrentTypeAndSelection(page);
+		joinChannelOrShowError();
+	}
+
 	public void onConfEnded(int reason) {
 		// When the conference ends, the lesson flow starts over.
-		startLessonFlow();
+		onProgressComplete();
 	}
 
 	@Override
-	public void onParticipantsUpdated(List<ParticipantModel> list, int type) {
-		participantListView.setParticipants(list);
+	public void onParticipantAdded(List<ParticipantModel> list, int type) {
+		handPanel.setParticipants(list);
 		// The fullscreen button is shown only for update type 1, and only while the participant
 		// list is hidden.
-		if (type == 1 && !participantListView.isShowing()) {
+		if (type == 1 && !handPanel.isShown()) {
 			fullscreenButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void onCallStarted() {
+	public void onSync() {
 		// The call view is created on the first call and reused for later ones.
 		if (callManager == null) {
-			callManager = new OnCallView(mainLayout, audioController, talkCountdown, this);
+			callManager = new OnCallView(mainLayout, conferenceController, audioController);
 		}
-		callManager.show();
+		callManager.showRoot();
 	}
 
 	@Override
-	public void onCallFinished(List<ParticipantModel> list) {
+	public void onParticipantsLoaded(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		// A finished call stops the countdown and resets its start time to -1. A cancelled call
 		// leaves the countdown as it is.
-		talkCountdown.stop();
-		talkCountdown.setStartTime(-1L);
+		talkCountdown.hide();
+		callManager.setStartTime(-1L);
 		// Role 4 gets the student hint and role 1 gets the teacher hint. Other roles see no
 		// change.
 		if (role == 4) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_unselected);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setCallState(0);
-			participantListView.setParticipants(list);
+			handPanel.getAdapter().setSelectedPosition(0);
+			handPanel.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
 	}
 
 	@Override
-	public void onCallCancelled(List<ParticipantModel> list) {
+	public void onParticipantsRemoved(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
 		if (role == 4) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_unselected);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 			showHint(R.string.teaching_call_over_student_hint, true);
 		} else if (role == 1) {
-			participantListView.getAdapter().setCallState(0);
-			participantListView.setParticipants(list);
+			handPanel.getAdapter().setSelectedPosition(0);
+			handPanel.setParticipants(list);
 			showHint(R.string.teaching_call_over_teacher_hint, true);
 		}
 	}
 
 	@Override
-	public void onAudioConnectResult(boolean success) {
+	public void onMuteChanged(boolean success) {
 		if (success) {
-			raiseHandView.setState(RaiseHandView.HandState.raise_hand_talking);
+			raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_talking);
 		} else {
 			showHint(R.string.teaching_connect_audio_failed, true);
 		}
@@ -4774,8 +4783,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				// and reloaded if it was hidden. Every role then moves to the page and has
 				// doodling enabled.
 				if(UserInfoHelper.getUserInfo().getRole()==4) {
-					if(bottomLayout.getVisibility() == View.VISIBLE) {
-						bottomLayout.setVisibility(View.GONE);
+					if(assistantLayout.getVisibility() == View.VISIBLE) {
+						assistantLayout.setVisibility(View.GONE);
 					}
 
 					if(coursewarePager.getVisibility() != View.VISIBLE) {
@@ -4793,9 +4802,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			case 3:// 显示老师的画图
 				Bitmap bmp = (Bitmap) message.obj;
 				doodleView.setTeacherGraphBitmap(bmp);
-				doodleView.refreshCanvas();
+				doodleView.refresh();
 				// The teacher's drawing is shown read-only, so it cannot be edited here.
-				doodleView.setEditable(false);
+				doodleView.setInteractive(false);
 				break;
 			}
 		}

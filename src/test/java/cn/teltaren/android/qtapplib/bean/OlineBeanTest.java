@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.progress.ProgressListener;
 import cn.teltaren.android.qtapplib.utils.contants.TeachingConstant;
+import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
-import cn.teltaren.qfd.teaching.activity.TeachMainActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -34,7 +34,7 @@ public class OlineBeanTest {
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("student1");
         click(login.findViewById(cn.teltaren.qfd.R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        TeachMainActivity host = Robolectric.setupActivity(TeachMainActivity.class);
+        BaseActivity host = (BaseActivity) login;
         OTMScheduleDto lesson = new OTMScheduleDto();
         lesson.setCourseId("200301");
         final boolean[] loaded = new boolean[1];

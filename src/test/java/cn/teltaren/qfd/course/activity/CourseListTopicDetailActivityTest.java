@@ -58,7 +58,9 @@ public class CourseListTopicDetailActivityTest {
         QFDIntentUtil.startTopicCourseDetailActivity(RuntimeEnvironment.getApplication(), topicId);
         Activity detail = Start.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TextView apply = detail.findViewById(R.id.course_apply);
-        waitFor(apply::isEnabled);
+        TextView title = detail.findViewById(R.id.actionbar_title);
+        // the button is enabled before the detail arrives; a tap then does nothing
+        waitFor(() -> apply.isEnabled() && title.getText().length() > 0);
         return detail;
     }
 

@@ -161,6 +161,8 @@ public class HomePageFragmentTest {
     /** A pull-up at the end of the list asks for the next page; the short last page ends paging. */
     @Test
     public void pullUpAppendsTheNextPage() throws Exception {
+        // the database outlives a test: start without stored courses
+        new CourseDbHelper().deleteSketchList();
         open();
         waitFor(() -> count(R.id.course_grid_view) == 20);
         PullToRefreshScrollView pull = root.findViewById(R.id.home_page_scroll_view);

@@ -1,6 +1,10 @@
 package cn.teltaren.qfd.teaching.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.fragment.SelectCourseFragmentTest;
@@ -47,6 +54,10 @@ public class TeachMainActivityTest {
     @Test
     public void classRowOpensTheClassroom() throws Exception {
         new SelectCourseFragmentTest().freshDatabase();
+        // the classroom binds the pen service; Robolectric hands it this instance's binder
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText("13800000001");
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("student1");
@@ -63,8 +74,11 @@ public class TeachMainActivityTest {
                 && ((ListView) shown(root, R.id.course_status_list_view)).getChildCount() == 2);
         click(((ListView) shown(root, R.id.course_status_list_view)).getChildAt(1));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity classroom = Start.launch(shadowOf(main).getNextStartedActivity());
-        assertEquals(TeachMainActivity.class, classroom.getClass());
-        assertEquals("room-200301", classroom.getIntent().getStringExtra("classroomId"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeachMainActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityController<TeachMainActivity> host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
+        assertEquals("room-200301", host.get().getIntent().getStringExtra("classroomId"));
+        // the classroom closes again, so nothing of it stays behind for later tests
+        host.pause().stop().destroy();
     }
 }

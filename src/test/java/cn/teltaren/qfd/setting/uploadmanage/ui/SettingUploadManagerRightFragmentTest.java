@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingUploadManagerRightFragmentTest {
 
-    private static final String COURSE = "2001";
+    private static final String COURSE = "200101";
     private ServiceController<ScriptFileUploadService> service;
 
     /** The page binds the upload service; Robolectric hands it this instance's binder. */
