@@ -207,7 +207,7 @@ public class QfdMediaController extends LinearLayout {
         }
     };
 
-    private int updateProgress() {
+    public int updateProgress() {
         long duration = 0;
         long position = 0;
         int percent = 0;
@@ -433,7 +433,7 @@ public class QfdMediaController extends LinearLayout {
         refreshPlayIcon();
     }
 
-    private void pausePlayback() {
+    public void pausePlayback() {
         if (TYPE_MEDIA_PLAYER == playerType) {
             playerControl.pause();
         } else if (scriptPlayer != null) {

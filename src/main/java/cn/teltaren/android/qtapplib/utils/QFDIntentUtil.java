@@ -10,6 +10,7 @@ import cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity
 import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
 import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
 import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
+import cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity;
 
 /**
  * Opens the app's screens from library code; screens not built yet are named by class name.
@@ -22,8 +23,7 @@ public class QFDIntentUtil {
     private static final String TEACHER_HOME_ACTIVITY = TeacherHomePageActivity.class.getName();
     private static final String TOPIC_DETAIL_ACTIVITY = CourseListTopicDetailActivity.class.getName();
     private static final String TOPIC_LIST_ACTIVITY = TopicCourseListActivity.class.getName();
-    private static final String SCRIPT_PLAYER_ACTIVITY =
-            "cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity";
+    private static final String SCRIPT_PLAYER_ACTIVITY = ScriptPlayerActivity.class.getName();
     private static final String SCRIPT_UPLOAD_SERVICE = ScriptFileUploadService.class.getName();
 
     /** Course type of a series course; any other type is a single lesson */

@@ -275,7 +275,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
 
         // Start state until the script data is ready: controller paused, loading animation and
         // error view shown, title hidden. onReady hides the loading and error views.
-        mediaController.pause();
+        mediaController.pausePlayback();
         setLoadingVisible(true);
         errorView.setVisibility(View.VISIBLE);
         titleRoot.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View v) {
                     removeReloadView();
                     showMediaControls();
-                     mediaController.refreshProgress();
+                     mediaController.updateProgress();
                 }
             });
         }
@@ -331,7 +331,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     {
         DoodlePresenter.refreshRole();
         doodleSync.setActive(true);
-        doodleView.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
+        doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
 
         int doodleW = doodleView.getWidth();
         int doodleH = doodleView.getHeight();
@@ -394,12 +394,12 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
             if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
                 int value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value+1, 0);
-                operateTips.refreshVolume();
+                operateTips.showVolume();
                 return true;
             }else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
                 int value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value-1, 0);
-                operateTips.refreshVolume();
+                operateTips.showVolume();
                 return true;
             }
         }
@@ -580,7 +580,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 {
                     if(clearView)
                     {
-                        doodleView.clearCanvas();
+                        doodleView.clearDoodle();
                     }
 
                     if (page!=currentPage) {
@@ -600,8 +600,8 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                                 // When the page image is missing, playback is paused and the
                                 // reload overlay offers a retry of just this page.
                                 showMediaControls();
-                                mediaController.refreshProgress();
-                                mediaController.pause();
+                                mediaController.updateProgress();
+                                mediaController.pausePlayback();
                                 showReloadView(true,currentPage);
                             }
                         }else if(currentPage>=coursewareList.size()&&currentPage<coursewareList.size()+10){
@@ -620,8 +620,8 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                                 ImageLoaderTools.displayImage("file://"+file, courseImage);
                             }else{
                                 showMediaControls();
-                                mediaController.refreshProgress();
-                                mediaController.pause();
+                                mediaController.updateProgress();
+                                mediaController.pausePlayback();
                                 showReloadView(true,currentPage);
                             }
                         }
@@ -752,63 +752,71 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
 
     // 回放数据控制事件call back
     @Override
-    public void onDoodleZoom(int page, int type, float scale, int extra) {
+    public void onStyleChanged(int page, int type, float scale, int extra) {
     }
 
     @Override
-    public void onDoodlePointer(int page, float x, float y, boolean visible, boolean pressed) {
+    public void onPointUpdated(int page, float x, float y, boolean visible, boolean pressed) {
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onSetState(int page) {
     }
 
     @Override
-    public void onPageCleared(int page) {
+    public void onStatusChanged(int page) {
     }
 
     @Override
-    public void onPageTurning(String url, String jsonData, int page) {
+    public void onNotice(String url, String jsonData, int page) {
     }
 
     @Override
-    public void onConfsReset() {
+    public void onReady() {
     }
 
     @Override
-    public void OnDoodleState(String jsonData) {
+    public void onStatusChanged(String jsonData) {
     }
 
     @Override
-    public void onRoomData(String roomId, String jsonData) {
+    public void onPairReceived(String roomId, String jsonData) {
     }
 
     @Override
-    public void onImageConf(String url, String jsonData, int page) {
+    public void onMessageReceived(String url, String jsonData, int page) {
     }
 
     @Override
-    public void OnDrawData(String jsonData, String page, String gid) {
+    public void onMessageReceived(String jsonData, String page, String gid) {
     }
 
     @Override
-    public void onImageConfImage(ConfImageConfirmData.Data entity) {
+    public void onImageConfirmed(ConfImageConfirmData.Data entity) {
     }
 
     @Override
-    public void OnDrawPhoto(Map<Integer, String> mapUrl, int page, String gid) {
+    public void onMapReceived(Map<Integer, String> mapUrl, int page, String gid) {
     }
 
     @Override
-    public void OnScreenState(String jsonData) {
+    public void onFileChanged(String jsonData) {
     }
 
     @Override
-    public void onWhiteConfImage(String url, String jsonData) {
+    public void onPairChanged(String url, String jsonData) {
     }
 
     @Override
-    public void onCleanConfs(String jsonData) {
+    public void onNoticeId(String jsonData) {
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public void onRangeChanged(int from, int to) {
     }
 
     /**
@@ -930,7 +938,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 public void onLoadFailed() {
                     errorView.setVisibility(View.VISIBLE);
                     loadingErrTip.setVisibility(View.VISIBLE);
-                    mediaController.pause();
+                    mediaController.pausePlayback();
                     setLoadingVisible(false);
                 }
             };
@@ -952,11 +960,11 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                         && UserInfoHelper.getUserInfo().getRole()!= 3) {
                     mediaController.setDownLoadOnClickListener(downloadClickListener);
                 }else{
-                    mediaController.hideDownloadButton();
+                    mediaController.hideDownload();
                 }
                 // 显示进度条
                 showMediaControls();
-                mediaController.refreshProgress();
+                mediaController.updateProgress();
             }
 
         }
@@ -983,11 +991,11 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
      * ignored.
      */
     @Override
-    public void onVoiceDownloadStatus(int identify,long current,long total,int extra){
+    public void onPaused(int identify,long current,long total,int extra){
         if(7==identify)
         {
             ToastUtils.showLongToast(this, "下载完成");
-            mediaController.setDownloaded();
+            mediaController.showDownloaded();
         }
         else if(5 == identify)
         {
@@ -1005,7 +1013,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
      * Other codes change nothing on screen.
      */
     @Override
-    public void onDownStatus(int identify,long current, long total,int extra) {
+    public void onProgress(int identify,long current, long total,int extra) {
         if(7 == identify
                 || 8==identify)
         {
@@ -1023,7 +1031,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showLongToast(this,"下载异常");
             errorView.setVisibility(View.VISIBLE);
             loadingErrTip.setVisibility(View.VISIBLE);
-            mediaController.pause();
+            mediaController.pausePlayback();
             setLoadingVisible(false);
             showReloadView(false,-1);
         }
@@ -1037,7 +1045,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
      * is still the page on screen.
      */
     @Override
-    public void onRetryStatus(int identify,long current, long total,int extra){
+    public void onFailed(int identify,long current, long total,int extra){
         if(5 == identify){
             ToastUtils.showShortToast(this,"重试失败");
         }else if(7==identify){
@@ -1051,7 +1059,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.showShortToast(this,"重试成功");
                 removeReloadView();
                 showMediaControls();
-                mediaController.refreshProgress();
+                mediaController.updateProgress();
             }else{
                 ToastUtils.showShortToast(this,"重试失败");
             }
@@ -1073,8 +1081,8 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
      * A voice load failure pauses playback and offers a full retry with no page.
      */
     @Override
-    public void onVoiceLoadError(int code) {
-        mediaController.pause();
+    public void onStateChanged(int code) {
+        mediaController.pausePlayback();
         setLoadingVisible(false);
         showReloadView(false,-1);
     }
@@ -1231,7 +1239,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 startY = e2.getY();
                 int i = volume * 100 / maxVolume;
-                operateTips.showVolume(String.valueOf(i));
+                operateTips.showVolumePercent(String.valueOf(i));
             }
         }
 
@@ -1253,7 +1261,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                     if (playerControl.canSeekBackward()) {
                         playerControl.seekTo(position);
                     }
-                    operateTips.showSeek(1, position, duration);
+                    operateTips.showProgress(1, position, duration);
                 } else {
                     position += 5000;
                     if (position > duration) {
@@ -1262,7 +1270,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
                     if (playerControl.canSeekForward()) {
                         playerControl.seekTo(position);
                     }
-                    operateTips.showSeek(2, position, duration);
+                    operateTips.showProgress(2, position, duration);
                 }
                 startX = e2.getX();
                 showMediaControls();
@@ -1322,12 +1330,10 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
     public void onSeekProgress(int position, int total) {
 
     }
 
-    @Override
     public void onSeekTo(int position, int total) {
 
     }
@@ -1350,7 +1356,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
         recentMessages.clear();
         msgQuenView.removeAllView();
         if (doodleView!=null) {
-            doodleView.clearCanvas();
+            doodleView.clearDoodle();
         }
     }
     
