@@ -13,7 +13,7 @@ import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 import cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity;
 
 /**
- * Opens the app's screens from library code; screens not built yet are named by class name.
+ * Opens the app's screens from library code.
  * Each method sets the extras its screen reads.
  */
 public class QFDIntentUtil {

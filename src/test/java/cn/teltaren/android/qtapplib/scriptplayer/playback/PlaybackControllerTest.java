@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
@@ -102,7 +103,7 @@ public class PlaybackControllerTest {
         controller.addEventListener(new ChatCallback() {
             @Override
             public void accept(ChatScriptEntry entry) {
-                chats.add(entry.getTime() + " " + entry.getText());
+                chats.add(entry.getTime() + " " + new MessageBean(entry.getText()).getContent());
             }
         });
         controller.addStateListener(new DoodleCallback() {
