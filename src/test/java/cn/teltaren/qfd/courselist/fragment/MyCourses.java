@@ -27,9 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * again at WelcomeActivity, MainActivity's my-courses tab lists the finished courses, and the
  * first (2008, lesson 200801) opens in the course detail.
  */
-final class MyCourses {
+public final class MyCourses {
 
-    static FragmentActivity open(String phone, String password) throws Exception {
+    public static FragmentActivity open(String phone, String password) throws Exception {
         login(phone, password);
         return open();
     }
@@ -64,6 +64,16 @@ final class MyCourses {
     static void tapCommentRow(FragmentActivity main) {
         ListView steps = steps(main);
         click(steps.getAdapter().getView(commentRow(steps), null, steps));
+    }
+
+    /** Taps the course detail's replay row (step 30). */
+    public static void tapReplayRow(FragmentActivity main) {
+        ListView steps = steps(main);
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            if (((CourseStatusBean) steps.getAdapter().getItem(i)).getStepNum() == 30) {
+                click(steps.getAdapter().getView(i, null, steps));
+            }
+        }
     }
 
     /** The status of the comment row of the course detail on screen, or -1. */

@@ -1,0 +1,154 @@
+package cn.teltaren.qfd.teaching.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
+import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
+import cn.teltaren.android.qtapplib.player.QfdMediaController;
+import cn.teltaren.qfd.courselist.fragment.MyCourses;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
+import cn.teltaren.qfd.teaching.R;
+
+import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The replay of the finished course 2008 (lesson 200801, 4 s of voice) as the student opens it
+ * from the course detail: chat and doodle come in step with the voice; pause, seek, finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScriptPlayerActivityTest {
+
+    private ActivityController<ScriptPlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        SettingTestSupport.freshDatabase();
+        FileDownloaderHost.bind();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FileDownloaderHost.unbind();
+    }
+
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    /** Plays on for ms (the voice runs on the clock). */
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Opens the screen the intent names, resolved through the manifest. */
+    private ScriptPlayerActivity open(Intent intent) {
+        assertEquals(ScriptPlayerActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(ScriptPlayerActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String chat(Activity player) {
+        ViewGroup rows = (ViewGroup) player.findViewById(R.id.script_msgQuenView);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            all.append(((TextView) rows.getChildAt(i)).getText()).append('|');
+        }
+        return all.toString();
+    }
+
+    /** Ink on the board near the relative point (0 the centre, the edges at -0.5 and 0.5). */
+    private static boolean inked(Activity player, float x, float y) {
+        DoodleView board = (DoodleView) player.findViewById(R.id.script_dv);
+        Bitmap drawn = board.getTeacherBitmap();
+        int cx = (int) ((x + 0.5f) * board.getWidth());
+        int cy = (int) ((y + 0.5f) * board.getHeight());
+        for (int i = cx - 3; i <= cx + 3; i++) {
+            for (int j = cy - 3; j <= cy + 3; j++) {
+                if ((drawn.getPixel(i, j) >>> 24) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void playsChatAndDoodleInStepPausesSeeksAndFinishes() throws Exception {
+        FragmentActivity main = MyCourses.open("13800000001", "student1");
+        MyCourses.tapReplayRow(main);
+        ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
+        // The script files come down, then the player is ready.
+        settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+        QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
+        assertEquals(4000, bar.getControlDuration());
+
+        click(bar.findViewById(R.id.pause));
+        play(1000);
+        // 300 ms: the teacher's greeting; 200 and 800 ms: two strokes on page 0.
+        settle(() -> chat(player).equals("老师: 同学们好|") && inked(player, -0.05f, -0.1f));
+        assertTrue(inked(player, -0.05f, -0.4f));
+
+        // Paused, the voice and the script hold.
+        bar.findViewById(R.id.pause).performClick();
+        int paused = bar.getControlCurrentPos();
+        play(1000);
+        assertEquals(paused, bar.getControlCurrentPos());
+        assertEquals("老师: 同学们好|", chat(player));
+
+        // Seek to 1700: the chat of the last 20 s again, page 0 from its last clean (1200), so only
+        // the stroke of 1600.
+        SeekBar progress = (SeekBar) bar.findViewById(R.id.media_controller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(progress).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(progress);
+        progress.setProgress(425);
+        drag.onStopTrackingTouch(progress);
+        play(600);
+        bar.findViewById(R.id.pause).performClick();
+        settle(() -> chat(player).equals("老师: 同学们好|老师: 今天讲有理数|") && inked(player, 0.1f, 0.1f));
+        assertFalse(inked(player, -0.05f, -0.4f));
+
+        // On to the end: page 1 at 2000, the goodbye at 3200; the finish turns back to a clean page 0.
+        play(1000);
+        play(1000);
+        play(1000);
+        settle(() -> chat(player).endsWith("老师: 下课|")
+                && !inked(player, 0.1f, 0.1f) && !inked(player, 0f, 0f));
+        click(player.findViewById(R.id.script_leave));
+        assertTrue(player.isFinishing());
+    }
+}
