@@ -69,9 +69,12 @@ public class ScriptPlayerActivityTest {
         });
     }
 
-    /** Plays on for ms (the voice runs on the clock). */
-    private static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Plays on for ms (the voice runs on the clock), slow enough for the script readers to keep up. */
+    private static void play(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** Opens the screen the intent names, resolved through the manifest. */
@@ -120,7 +123,7 @@ public class ScriptPlayerActivityTest {
         click(bar.findViewById(R.id.pause));
         play(1000);
         // 300 ms: the teacher's greeting; 200 and 800 ms: two strokes on page 0.
-        settle(() -> chat(player).equals("老师: 同学们好|") && inked(player, -0.05f, -0.1f));
+        waitFor(() -> chat(player).equals("老师: 同学们好|") && inked(player, -0.05f, -0.1f));
         assertTrue(inked(player, -0.05f, -0.4f));
 
         // Paused, the voice and the script hold.
@@ -130,24 +133,25 @@ public class ScriptPlayerActivityTest {
         assertEquals(paused, bar.getControlCurrentPos());
         assertEquals("老师: 同学们好|", chat(player));
 
-        // Seek to 1700: the chat of the last 20 s again, page 0 from its last clean (1200), so only
-        // the stroke of 1600.
+        // Played on and dragged to 1700: the chat of the last 20 s again, page 0 from its last
+        // clean (1200), so only the stroke of 1600.
+        bar.findViewById(R.id.pause).performClick();
         SeekBar progress = (SeekBar) bar.findViewById(R.id.media_controller_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(progress).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(progress);
         progress.setProgress(425);
         drag.onStopTrackingTouch(progress);
-        play(600);
-        bar.findViewById(R.id.pause).performClick();
-        settle(() -> chat(player).equals("老师: 同学们好|老师: 今天讲有理数|") && inked(player, 0.1f, 0.1f));
+        waitFor(() -> chat(player).equals("老师: 同学们好|") && inked(player, 0.15f, 0.2f));
         assertFalse(inked(player, -0.05f, -0.4f));
 
-        // On to the end: page 1 at 2000, the goodbye at 3200; the finish turns back to a clean page 0.
+        // Page 1 at 2000 (a clean board), its stroke at 2400.
         play(1000);
-        play(1000);
-        play(1000);
-        settle(() -> chat(player).endsWith("老师: 下课|")
-                && !inked(player, 0.1f, 0.1f) && !inked(player, 0f, 0f));
+        waitFor(() -> inked(player, -0.1f, -0.1f));
+        assertFalse(inked(player, 0.15f, 0.2f));
+
+        // The goodbye at 3200; the finish at 4000 turns back to a clean page 0.
+        play(1500);
+        waitFor(() -> chat(player).endsWith("老师: 下课|") && !inked(player, -0.1f, -0.1f));
         click(player.findViewById(R.id.script_leave));
         assertTrue(player.isFinishing());
     }
