@@ -1,12 +1,15 @@
 package cn.teltaren.qfd.teaching.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,14 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
+import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
+import cn.teltaren.android.qtapplib.model.local.LocalCourseDataSource;
 import cn.teltaren.android.qtapplib.player.QfdMediaController;
+import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
 import cn.teltaren.qfd.courselist.fragment.MyCourses;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 import cn.teltaren.qfd.teaching.R;
@@ -154,5 +163,77 @@ public class ScriptPlayerActivityTest {
         waitFor(() -> chat(player).endsWith("老师: 下课|") && !inked(player, -0.1f, -0.1f));
         click(player.findViewById(R.id.script_leave));
         assertTrue(player.isFinishing());
+    }
+
+    /** A replay the student downloaded plays from the device: no download button. */
+    @Test
+    public void opensFromTheDownloadList() throws Exception {
+        Activity main = SettingTestSupport.mainAs("13800000001", "student1");
+        DownloadFileInfoBean stopped = new DownloadFileInfoBean();
+        stopped.setFile_id("200801");
+        stopped.setFile_name("初一数学：有理数");
+        stopped.setFile_url(System.getProperty("qfd.server") + "script/200801/voice.mp4");
+        stopped.setFile_length(64000);
+        stopped.setSubject_name("数学");
+        stopped.setId_string("0");
+        stopped.setFile_status(3);
+        new BundleDbHelper().insertDataNoRole(DownloadFileInfoBean.class, stopped);
+        SettingTestSupport.openSettings(main, cn.teltaren.qfd.setting.R.id.setting_account_info_realname_id);
+        click(main.findViewById(cn.teltaren.qfd.setting.R.id.rl_download_file));
+        waitFor(() -> main.findViewById(cn.teltaren.qfd.setting.R.id.lv_download_file) != null
+                && ((ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.lv_download_file)).getCount() == 2);
+        ListView list = (ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.lv_download_file);
+        shadowOf(list).performItemClick(1);
+        settle(() -> ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
+
+        shadowOf(list).performItemClick(1);
+        ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
+        settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+        QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
+        assertEquals(4000, bar.getControlDuration());
+        assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
+    }
+
+    /** The teacher's uploaded lesson opens from the upload list. */
+    @Test
+    public void opensFromTheUploadList() throws Exception {
+        Activity main = SettingTestSupport.mainAs("13800000002", "teacher1");
+        SettingTestSupport.openSettings(main, cn.teltaren.qfd.setting.R.id.setting_account_info_realname_id);
+        CourseReplyInfoList uploaded = new CourseReplyInfoList();
+        uploaded.setCourseId("200801");
+        uploaded.setVideoname("初一数学：有理数");
+        uploaded.setType(2);
+        uploaded.setStatus(3);
+        uploaded.setIsfinishclass(1);
+        new LocalCourseDataSource().saveCourseReplyList(uploaded);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ScriptFileUploadService> service = Robolectric.buildService(ScriptFileUploadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScriptFileUploadService.class),
+                service.get().onBind(null));
+        try {
+            click(main.findViewById(cn.teltaren.qfd.setting.R.id.ll_upload_manager));
+            waitFor(() -> main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview) != null
+                    && row((ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview)) >= 0);
+            ListView list = (ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview);
+            shadowOf(list).performItemClick(row(list));
+            ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
+            settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+            // A teacher is offered no download.
+            QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
+            assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The list position of the uploaded lesson's row, or -1. */
+    private static int row(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CourseReplyInfoList && ((CourseReplyInfoList) item).getStatus() == 3) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
