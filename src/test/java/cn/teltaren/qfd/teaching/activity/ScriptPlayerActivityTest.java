@@ -215,6 +215,10 @@ public class ScriptPlayerActivityTest {
             waitFor(() -> main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview) != null
                     && row((ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview)) >= 0);
             ListView list = (ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview);
+            // the page has bound the upload service; the replay's downloads bind FileDownloader's
+            FileDownloaderHost.bind();
+            // past the list's double-tap guard
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(list).performItemClick(row(list));
             ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
             settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);

@@ -289,7 +289,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                     // Rows with status 3 open the player. Status 1 starts the upload service in
                     // STATE_READY and status 2 in STATE_UPLOADING, both only with a non-empty
                     // course id. The placeholder row (status 0) and all other statuses do nothing.
-                    CourseReplyInfoList record = adapter.getItem(position);
+                    CourseReplyInfoList record = (CourseReplyInfoList) parent.getItemAtPosition(position);
                     if(record != null){
                         if(record.getStatus() == 3){
                             // 下课上传成功的课程跳转到回放界面
