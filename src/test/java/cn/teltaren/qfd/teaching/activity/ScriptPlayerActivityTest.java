@@ -230,6 +230,18 @@ public class ScriptPlayerActivityTest {
         }
     }
 
+    /** A lesson without a recorded script: the whole load is offered again, with nothing to ignore. */
+    @Test
+    public void lessonWithoutScriptOffersRetry() throws Exception {
+        SettingTestSupport.mainAs("13800000001", "student1");
+        ScriptPlayerActivity player = open(new Intent(RuntimeEnvironment.getApplication(), ScriptPlayerActivity.class)
+                .putExtra("courseId", "200101").putExtra("title", "初一数学：有理数"));
+        View window = player.getWindow().getDecorView();
+        settle(() -> window.findViewById(R.id.script_player_reload_im) != null);
+        assertEquals(View.GONE, window.findViewById(R.id.script_player_ingore_btn).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.script_loading_linear).getVisibility());
+    }
+
     /** The list position of the uploaded lesson's row, or -1. */
     private static int row(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
