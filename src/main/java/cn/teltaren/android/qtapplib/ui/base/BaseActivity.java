@@ -121,6 +121,7 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
      */
     private void backGroundToForeGroundCallBack() {
         CheckNewVersionImpl impl = new CheckNewVersionImpl(this, this, null);
+        impl.setLoaderManager(getLoaderManager());
         if (!getActivityName().equals("WelcomeActivity") && !getClass().getSimpleName().equals("PublicNoticePopActivity")
                 && !getClass().getSimpleName().equals("TeachMainActivity")) {
             DebugUtils.printLogE("xyz：getNotice in this activity = " + getActivityName());
