@@ -42,7 +42,7 @@ public class PublicNoticePopActivityTest {
         BackendServer.resetNotices();
     }
 
-    static void login(String phone, String password) throws Exception {
+    public static void login(String phone, String password) throws Exception {
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText(phone);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText(password);
@@ -53,7 +53,7 @@ public class PublicNoticePopActivityTest {
     }
 
     /** The app comes back to the foreground on a screen: BaseActivity's hook asks for notices. Returns the screen. */
-    static BaseActivity foreground() throws Exception {
+    public static BaseActivity foreground() throws Exception {
         // every screen of the earlier steps has gone to the background
         Field count = BaseActivity.class.getDeclaredField("activeCount");
         count.setAccessible(true);
