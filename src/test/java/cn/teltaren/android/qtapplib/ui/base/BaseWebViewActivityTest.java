@@ -2,8 +2,10 @@ package cn.teltaren.android.qtapplib.ui.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,17 +13,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.service.APKDownloadService;
+import cn.teltaren.android.qtapplib.ui.imageselector.MultiImageSelectorActivity;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
+import cn.teltaren.qfd.server.BackendServer;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +103,35 @@ public class BaseWebViewActivityTest {
         assertEquals("tel:10086", view.getDataString());
         call(page, "not json");
         assertEquals("WebView Code err:not json", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** photoUpload: the picked picture goes to the stand-in and its URL back to the page's callback. */
+    @Test
+    public void photoUploadAnswersTheUrl() throws Exception {
+        BaseWebViewActivity page = open("13800000001", "student1");
+        File image = new File(page.getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+        call(page, "{\"key\":\"photoUpload\",\"callback\":\"onPhotos\"}");
+        Intent selector = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        assertEquals(9, selector.getIntExtra("max_select_count", 0));
+        shadowOf(page).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(image.getPath()))));
+        waitFor(() -> lastUrl(page).startsWith("javascript:onPhotos("));
+        JsonArray urls = new JsonParser().parse(lastUrl(page).substring("javascript:onPhotos(".length(), lastUrl(page).length() - 1)).getAsJsonArray();
+        assertEquals(1, urls.size());
+        assertNotNull(BackendServer.uploadedFile(urls.get(0).getAsString()));
+    }
+
+    /** nav puts the page's button in the title bar; tapping it calls the page back. */
+    @Test
+    public void navButtonCallsBack() throws Exception {
+        BaseWebViewActivity page = open("13800000001", "student1");
+        call(page, "{\"key\":\"nav\",\"params\":\"{\\\"text\\\":\\\"提交\\\"}\",\"callback\":\"onNav\"}");
+        View button = page.findViewById(R.id.webview_title_right_bt);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("提交", ((TextView) page.findViewById(R.id.webview_title_right_tv)).getText().toString());
+        click(button);
+        assertEquals("javascript:onNav()", lastUrl(page));
     }
 }
