@@ -3,20 +3,27 @@ package cn.teltaren.android.qtapplib.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
+import cn.teltaren.android.qtapplib.service.APKDownloadService;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
 import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
@@ -28,6 +35,7 @@ import cn.teltaren.qfd.server.BackendServer;
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +127,28 @@ public class PublicNoticePopActivityTest {
         waitFor(() -> shadowOf(nextDay).peekNextStartedActivity() != null);
         NoticeBean shown = shadowOf(nextDay).getNextStartedActivity().getParcelableExtra("noticeBean");
         assertEquals("n704", shown.getNoticeId());
+    }
+
+    /** A new-version notice that can't be closed: its button starts the APK download and stays, Back is swallowed. */
+    @Test
+    public void versionNoticeDownloads() throws Exception {
+        BackendServer.start();
+        String server = System.getProperty("qfd.server");
+        NoticeBean bean = new Gson().fromJson("{\"noticeId\":\"n705\",\"type\":1,\"bgUrl\":\"" + server + "media/notice-bg.png\","
+                + "\"canClose\":0,\"topScale\":30,\"bottomScale\":20,\"buttons\":[{\"action\":3,\"link\":\"" + server + "media/qfd-2.5.0.apk\"}]}", NoticeBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticePopActivity.class);
+        intent.putExtra("noticeBean", bean);
+        PublicNoticePopActivity notice = Robolectric.buildActivity(PublicNoticePopActivity.class, intent).setup().get();
+        LinearLayout buttons = (LinearLayout) notice.findViewById(R.id.linear_btns);
+        waitFor(() -> buttons.getChildCount() == 1);
+        assertEquals(View.GONE, notice.findViewById(R.id.public_activity_pop_lay_close_id).getVisibility());
+        click(buttons.getChildAt(0));
+        assertEquals("开始下载新版应用!", ShadowToast.getTextOfLatestToast());
+        Intent service = shadowOf(notice).getNextStartedService();
+        assertEquals(APKDownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals(server + "media/qfd-2.5.0.apk", service.getStringExtra("downloadUrl"));
+        assertFalse(notice.isFinishing());
+        assertFalse(notice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     /** Lets the notice request and the loader end. */

@@ -57,6 +57,8 @@ public class BaseWebViewActivityTest {
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText(password);
         click(login.findViewById(cn.teltaren.qfd.R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
+        // the screen the login opens (started activities are recorded for the whole app)
+        shadowOf(login).getNextStartedActivity();
         Intent intent = new Intent(login, BaseWebViewActivity.class);
         intent.putExtra("url", "https://help.qfd.example/intro.html");
         return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
