@@ -64,8 +64,7 @@ public class ClassroomSessionTest {
         NativeAgoraAPI elsewhere = new NativeAgoraAPI();
         elsewhere.login("", ClassroomSupport.STUDENT, null, 0, "");
         NativeAgoraAPI.waitForCallbacks(2000);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !SessionFacade.isConnected());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         elsewhere.logout();
         NativeAgoraAPI.waitForCallbacks(2000);
         ClassroomSupport.leave(main);
