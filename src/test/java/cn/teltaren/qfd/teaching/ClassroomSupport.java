@@ -83,14 +83,16 @@ public class ClassroomSupport {
         return presenter;
     }
 
-    /** Leaves the channel, drops the lesson's manager and logs out of signalling. */
+    /**
+     * Leaves the channel, drops the lesson's manager and logs out of signalling (the main screen's
+     * foreground check may sign in again).
+     */
     public static void leave(Activity activity) throws Exception {
         ConfPresenter.clearConfState();
         ReplayManagerFactory.release(activity);
         SessionFacade.isReady();
         NativeAgoraAPI.waitForCallbacks(2000);
         TeachingConstant.CHANNEL_NAME = "";
-        waitFor(() -> !SessionFacade.isConnected());
     }
 
     /** An implementation of the interface that records the names of the methods called on it. */

@@ -3849,6 +3849,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             @Override
             public void onCodeError(String code, String errmsg) {
                 super.onCodeError(code, errmsg);
+                // A call cancelled because the screen is gone, as the base class treats it: silent.
+                if (NATIVE_ERROR_CANCEL.equals(code)) {
+                    return;
+                }
 
                 hidenProgessDialog();
                 if (status == 1) {

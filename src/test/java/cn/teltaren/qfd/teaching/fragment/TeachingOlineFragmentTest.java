@@ -309,7 +309,11 @@ public class TeachingOlineFragmentTest {
         ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
         ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
-        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_test_btn));
+        // the button opens its popup once the start's answer has arrived
+        ticking(() -> {
+            click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_test_btn));
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.test_single));
         View root = classroom.getWindow().getDecorView();
