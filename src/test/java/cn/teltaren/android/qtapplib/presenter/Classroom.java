@@ -128,10 +128,8 @@ final class Classroom {
         AgoraLoginDelegate.logout();
         ReplayManager.release(activity);
         peer.logout();
-        waitFor(() -> {
-            NativeAgoraAPI.waitForCallbacks(1000);
-            return !SignalingController.isOnline();
-        });
+        // the main screen's foreground check may sign in again
+        NativeAgoraAPI.waitForCallbacks(1000);
         TeachingConstant.CHANNEL_NAME = "";
         DoodleConfig.resetDefaults();
     }

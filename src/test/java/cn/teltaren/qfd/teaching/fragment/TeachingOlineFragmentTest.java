@@ -272,13 +272,16 @@ public class TeachingOlineFragmentTest {
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
         ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
         View board = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.dv);
-        long t = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90, 80, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 90, 80, 0));
-        // one action: the pen's stroke with its three points
-        ticking(() -> studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{"));
+        // one action: the pen's stroke with its three points; the board sends once the start's
+        // answer has arrived, so the stroke is drawn again until then
+        ticking(() -> {
+            long t = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90, 80, 0));
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 90, 80, 0));
+            return studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{");
+        });
     }
 
     /** Job 1: the room closes 30 minutes after the scheduled end: the closing note, then the leave with its statistics. */

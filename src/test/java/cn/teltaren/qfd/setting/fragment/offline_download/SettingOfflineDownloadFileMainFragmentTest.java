@@ -97,7 +97,10 @@ public class SettingOfflineDownloadFileMainFragmentTest {
 
         // Start: the stopped row downloads the voice and moves under the finished header.
         shadowOf(list).performItemClick(1);
-        settle(() -> voice.length() == 64000 && !records().isEmpty() && records().get(0).getFile_status() == 6);
+        settle(() -> {
+            List<DownloadFileInfoBean> records = records();
+            return voice.length() == 64000 && !records.isEmpty() && records.get(0).getFile_status() == 6;
+        });
         settle(() -> ((DownloadFileInfoBean) list.getAdapter().getItem(0)).getType() == 1
                 && ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
 
@@ -144,7 +147,10 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         ListView list = (ListView) main.findViewById(R.id.lv_download_file);
         shadowOf(list).performItemClick(1);
         shadowOf(list).performItemClick(2);
-        settle(() -> records().size() == 2 && records().get(0).getFile_status() == 6 && records().get(1).getFile_status() == 6);
+        settle(() -> {
+            List<DownloadFileInfoBean> records = records();
+            return records.size() == 2 && records.get(0).getFile_status() == 6 && records.get(1).getFile_status() == 6;
+        });
         assertEquals(Collections.singletonList(4), waiting);
         assertEquals(32000, new File(FileUtil.getScriptFilePath("200301") + "voice.mp4").length());
         ScriptDownloadManager.getInstance().removeListener(watcher);
