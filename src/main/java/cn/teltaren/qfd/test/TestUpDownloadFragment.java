@@ -236,7 +236,7 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
         if (status == 2) {
             req.setVideoUrl("http://video-bucket.example/34250b16-79e3-4bf1-8748-d3aac80c9f01.mp4");
             req.setVideoName("HOHOHOHO");
-            req.setVideoId(1234L);
+            req.setVideoId(1234);
         }
         req.setStatus(status);
 

@@ -172,6 +172,8 @@ public class Uploader
 		@Override
 		public void update(long bytesRead, long contentLength, boolean done,boolean isFirst) {
 			DebugUtils.printLogE("Uploader", "cur:" + bytesRead + " len:" + contentLength);
+			if (isFirst && mHandler != null)
+				mHandler.sendStartMsg(uniqueLable, contentLength);
 			if(bytesRead>0) {
 				completeSize += bytesRead;
 				fileSize = contentLength;
@@ -207,7 +209,7 @@ public class Uploader
 	 */
 	private void sendUpProgressMsg(int downsize) {
 		if (mHandler != null)
-			mHandler.sendUpProgressMsg(uniqueLable, downsize);
+			mHandler.sendUpProgressMsg(uniqueLable, downsize, fileSize);
 	}
 
 	public HttpHandler getHandler() {
