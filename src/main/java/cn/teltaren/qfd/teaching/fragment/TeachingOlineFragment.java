@@ -2815,9 +2815,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						DebugUtils.printLogD("dev_two", lessonState.getAssistantCoursewaresUrls().size() + "辅导员");
 						DebugUtils.printLogD("dev_two", lessonState.getTeacherCoursewaresUrls().size() + "老师");
 						DebugUtils.printLogD("dev_two", lessonState.getDraftUrls().size() + "草稿");
-						// The flat index of the newest picture. With picCount 2, no assistant
-						// pages, 5 teacher pages and 3 drafts, this gives 9.
-						int totalPageCount = resp.getPicCount() + lessonState.getAssistantCoursewaresUrls().size()
+						// The flat index of the newest picture (assistant pages have none). With
+						// picCount 2, 5 teacher pages and 3 drafts, this gives 9.
+						int totalPageCount = resp.getPicCount()
 								+ lessonState.getTeacherCoursewaresUrls().size() + lessonState.getDraftUrls().size()
 								- 1;
 

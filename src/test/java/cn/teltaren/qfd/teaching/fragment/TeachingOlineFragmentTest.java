@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -135,13 +139,18 @@ public class TeachingOlineFragmentTest {
     }
 
     private boolean studentGot(String text) {
+        return received(text) != null;
+    }
+
+    /** The first message the student received that contains the text, or null. */
+    private String received(String text) {
         for (String msg : student.received) {
             String plain = msg.startsWith(ChatMuteManager.GZIP_PREFIX) ? ChatMuteManager.decompressString(msg) : msg;
             if (plain.contains(text)) {
-                return true;
+                return plain;
             }
         }
-        return false;
+        return null;
     }
 
     /**
@@ -324,5 +333,35 @@ public class TeachingOlineFragmentTest {
         click(text(root, "A"));
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.btnReleaseTest));
         ticking(() -> studentGot("send_exam"));
+    }
+
+    /**
+     * Job 2: in class, the teacher picks a photo from the album; it is uploaded to the stand-in, its
+     * address synced to the lesson, shown as the first picture page and sent to the student as
+     * page 4 (after the 3 teacher pages and the draft).
+     */
+    @Test
+    public void pickedPhotoGoesToTheBoard() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        File photo = new File(classroom.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.flCamera));
+        click(text(classroom.getWindow().getDecorView(), "从相册选择"));
+        Intent picker = shadowOf(classroom).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(photo.getAbsolutePath());
+        picked.putStringArrayListExtra("select_result", paths);
+        shadowOf(classroom).receiveResult(picker, Activity.RESULT_OK, picked);
+        ticking(() -> received("\"PageIdKey\":4,\"ImageNameKey\":\"file\"") != null);
+        String url = new JSONObject(received("send_conf_image_url")).getJSONObject("data").getString("ImageUriKey");
+        assertTrue(BackendServer.uploadedFile(url) != null);
+        assertEquals("1/1", ((TextView) classroom.findViewById(cn.teltaren.qfd.teaching.R.id.tvStuPageNum)).getText().toString());
     }
 }
