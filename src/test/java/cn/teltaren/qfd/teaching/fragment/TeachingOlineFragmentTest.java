@@ -37,9 +37,12 @@ import java.util.concurrent.Callable;
 
 import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.R;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
+import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
+import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.widget.KJChatKeyboard;
 import cn.teltaren.qfd.server.BackendServer;
@@ -85,6 +88,13 @@ public class TeachingOlineFragmentTest {
         }
         BackendServer.resetClassScreen();
         BackendServer.resetClassroom();
+        // the replay an ended class saved for upload
+        UploadVideoDbHelper replays = new UploadVideoDbHelper();
+        CourseReplyInfoList replay = replays.getUploadCourseReplyByCourseId(ClassroomSupport.LESSON);
+        if (replay != null) {
+            replays.deleteUploadScriptFile(replay);
+            replays.insertCourseReplyBean(ClassroomSupport.LESSON, new ArrayList<>());
+        }
     }
 
     /** The teacher's classroom as the class row opens it: the lesson's schedule, its classroom id. */
@@ -171,6 +181,34 @@ public class TeachingOlineFragmentTest {
         click(dialog(over).getWindow().getDecorView().findViewById(R.id.tvPositive));
         ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[1] != 0 && studentGot("\"StateKey\":\"2\""));
         assertTrue(BackendServer.classTimes(ClassroomSupport.LESSON)[1] >= BackendServer.classTimes(ClassroomSupport.LESSON)[0]);
+    }
+
+    /** The ended class's replay is stored with its files in the upload list, and its upload service started. */
+    @Test
+    public void endedClassSavesItsReplayForUpload() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() - 1000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        String over = classroom.getString(cn.teltaren.qfd.teaching.R.string.confirm_classes_over_tips);
+        ticking(() -> dialog(over) != null);
+        click(dialog(over).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] upload = new Intent[1];
+        ticking(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null && upload[0] == null; i = shadowOf(app).getNextStartedService()) {
+                // the classroom first stops any upload (no course id); the replay's start follows
+                if (ScriptFileUploadService.class.getName().equals(i.getComponent().getClassName())
+                        && ClassroomSupport.LESSON.equals(i.getStringExtra("courseId"))) {
+                    upload[0] = i;
+                }
+            }
+            return upload[0] != null;
+        });
+        assertEquals(ScriptFileUploadService.STATE_UPLOADING, upload[0].getIntExtra("cmd", -1));
+        UploadVideoDbHelper replays = new UploadVideoDbHelper();
+        assertTrue(replays.getUploadCourseReplyByCourseId(ClassroomSupport.LESSON) != null);
+        assertFalse(replays.getScriptFilesByCourseId(ClassroomSupport.LESSON).isEmpty());
     }
 
     /** A VIP-level change in class (the refresh-room broadcast) forces a leave: statistics reported, screen closed. */
