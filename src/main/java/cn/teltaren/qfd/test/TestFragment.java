@@ -12,15 +12,16 @@ import cn.teltaren.android.qtapplib.bean.baseData.ProvinceBean;
 import cn.teltaren.android.qtapplib.bean.userInfo.ServerTime;
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
-import cn.teltaren.android.qtapplib.http.BaseCallBack;
+import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
 import cn.teltaren.android.qtapplib.http.ReportApi;
 import cn.teltaren.android.qtapplib.http.api.BaseDataApi;
 import cn.teltaren.android.qtapplib.http.api.ScheduleApi;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
-import cn.teltaren.android.qtapplib.http.api.request.baseData.SchoolReq;
-import cn.teltaren.android.qtapplib.http.api.request.report.ReportInitReq;
+import cn.teltaren.android.qtapplib.http.api.request.baseData.AreaReq;
+import cn.teltaren.android.qtapplib.http.api.request.baseData.SchoolByNameReq;
+import cn.teltaren.android.qtapplib.report.qfdReport.protocol.ReportGetGuidProtocol;
 import cn.teltaren.android.qtapplib.http.api.request.report.ReportPushReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.ScheduleListReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.VideoReplayCountReq;
@@ -31,19 +32,20 @@ import cn.teltaren.android.qtapplib.http.api.request.userInfo.StudentRegistReq;
 import cn.teltaren.android.qtapplib.http.api.request.userInfo.UserInfoReq;
 import cn.teltaren.android.qtapplib.http.api.request.userInfo.VerifyCodeReq;
 import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
+import cn.teltaren.android.qtapplib.http.api.response.baseData.ProvinceResp;
 import cn.teltaren.android.qtapplib.http.api.response.baseData.SchoolResp;
 import cn.teltaren.android.qtapplib.http.api.response.baseData.SectionResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.LessoningResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.ScheduleListResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.VideoReplayResp;
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserInfoResp;
-import cn.teltaren.android.qtapplib.impl.AreaDataCallback;
-import cn.teltaren.android.qtapplib.impl.AreaDataLoader;
+import cn.teltaren.android.qtapplib.impl.ProvinceDataLoader;
+import cn.teltaren.android.qtapplib.impl.UpdateCallback;
 import cn.teltaren.android.qtapplib.thread.NamedRunnable;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
-import cn.teltaren.android.qtapplib.titlebar.TitleBarHelper;
+import cn.teltaren.android.qtapplib.page.PageLayout;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
-import cn.teltaren.android.qtapplib.utils.L;
+import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.qfd.AppApplication;
@@ -66,7 +68,7 @@ import retrofit.Retrofit;
 public class TestFragment extends BaseFragment implements View.OnClickListener{
 
     private static String TAG = TestFragment.class.getName();
-    private TitleBarHelper pageHelper;
+    private PageLayout pageHelper;
 
     EditText accountText;
     EditText passwordText;
@@ -85,7 +87,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         // The title bar helper wraps the inflated layout. The fragment returns the helper's root
         // view, so the title bar is part of what is shown.
-        pageHelper = TitleBarHelper.create(getBaseActivity(), inflater, container);
+        pageHelper = PageLayout.create(getBaseActivity(), inflater, container);
         View contentView = inflater.inflate(R.layout.test_fragment,container, false);
         pageHelper.setContentView(contentView);
         contentView.findViewById(R.id.login_test_bt).setOnClickListener(this);
@@ -121,7 +123,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         super.onActivityCreated(savedInstanceState);
         // The title is set here rather than in onCreateView. This relies on pageHelper already
         // being created there.
-        pageHelper.setTitle("测试页", null);
+        pageHelper.setTitleCenter("测试页", null);
     }
 
 
@@ -176,7 +178,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         } else if (i == R.id.search_province_area) {
             // A new loader is created on every click, so repeated clicks start independent loads
             // that all report to provinceCallback.
-            new AreaDataLoader(getContext(), this, provinceList, provinceCallback).load();
+            new ProvinceDataLoader(getContext(), this, provinceList, provinceCallback).retryLoad();
 
         } else if (i == R.id.get_section) {
             loadSections();
@@ -206,11 +208,11 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         // callback dismisses it in this class.
         showProgessDialog(R.string.common_note, R.string.common_loading);
 
-        verificationCall.enqueue(new BaseCallBack<BaseResp>(this, verificationCall) {
+        verificationCall.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, verificationCall) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
                 showMessageDialog(body.getMessage());
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -227,7 +229,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         showProgessDialog(R.string.common_note, R.string.common_loading);
 
         // Unlike the other requests, this callback is built from the activity and gets no Call.
-        timeCall.enqueue(new BaseCallBack<ServerTime>(getBaseActivity()) {
+        timeCall.enqueue(new BaseCallBackContext<ServerTime, ResponseT<ServerTime>>(getBaseActivity()) {
             @Override
             public void onSuccess(ResponseT<ServerTime> response, ServerTime body, Call call) {
 
@@ -245,7 +247,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                 // login2 opens no dialog of its own, so the dialog shown above is closed here.
                 // This happens right after the login call is enqueued, before its response
                 // arrives.
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -270,11 +272,11 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         } else {
             loginCall = BaseApiService.getService().getApiImp(UserInfoApi.class).verifyLogin(baseRequestT);
         }
-        loginCall.enqueue(new BaseCallBack<UserInfoResp>(this, loginCall) {
+        loginCall.enqueue(new BaseCallBackContext<UserInfoResp, ResponseT<UserInfoResp>>(this, loginCall) {
 
             @Override
             public void onSuccess(ResponseT<UserInfoResp> response, UserInfoResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -289,14 +291,14 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<BaseReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).logout(token, baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<BaseResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
                 // The local token and user info are cleared only after the server answers
                 // successfully. If the logout request fails, the stored session is left as it was.
                 UserInfoHelper.setToken("");
                 UserInfoHelper.saveUserInfo(null);
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -323,12 +325,12 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<StudentRegistReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, registReq);
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).studentRegist(baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<BaseResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
                 // The server's message is shown as-is, whether the registration succeeded or not.
                 showMessageDialog(body.getMessage());
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -346,11 +348,11 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<ResetPwdReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).resetPassword(baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<BaseResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
                 showMessageDialog(body.getMessage());
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -368,11 +370,11 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         // Changing the password needs the stored token along with the phone and both passwords.
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class).changePwd(UserInfoHelper.getToken(), baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<BaseResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
                 showMessageDialog(body.getMessage());
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -381,43 +383,43 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
      * 根据学校名称查询学校
      */
     private void searchSchoolByName(String schoolName) {
-        SchoolReq param = new SchoolReq();
+        SchoolByNameReq param = new SchoolByNameReq();
         param.setSchoolName(schoolName);
 
-        BaseRequestT<SchoolReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
+        BaseRequestT<SchoolByNameReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
         Call<ResponseT<SchoolResp>> call = BaseApiService.getService().getApiImp(BaseDataApi.class).getSchoolByName(baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<SchoolResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<SchoolResp, ResponseT<SchoolResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<SchoolResp> response, SchoolResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
 
     }
 
     /**
-     * 根据地区编码查询学校
+     * 根据地区编码查询地区
      */
     private void searchSchoolByAreaCode(String areaCode) {
-        SchoolReq param = new SchoolReq();
+        AreaReq param = new AreaReq();
         param.setAreaCode(areaCode);
 
-        BaseRequestT<SchoolReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
-        Call<ResponseT<SchoolResp>> call = BaseApiService.getService().getApiImp(BaseDataApi.class).getSchoolByAreaCode(baseRequestT);
+        BaseRequestT<AreaReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
+        Call<ResponseT<ProvinceResp>> call = BaseApiService.getService().getApiImp(BaseDataApi.class).getAreaByCode(baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<SchoolResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<ProvinceResp, ResponseT<ProvinceResp>>(this, call) {
             @Override
-            public void onSuccess(ResponseT<SchoolResp> response, SchoolResp body, Call call) {
+            public void onSuccess(ResponseT<ProvinceResp> response, ProvinceResp body, Call call) {
                 // A null body means no result and shows a message. Otherwise the returned
                 // provinces are stored and their count is shown, e.g. "3" for three entries.
                 if (body == null) {
                     showMessageDialog("没有查到哦~");
                 } else {
-                    saveProvinceData(body.getContent());
-                    showMessageDialog(String.valueOf(body.getContent().size()));
+                    saveProvinceData(body.items);
+                    showMessageDialog(String.valueOf(body.items.size()));
                 }
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
 
@@ -441,7 +443,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 
                     } catch (Exception e) {
 
-                        L.e(e, TAG, "insertProvinceData");
+                        DebugUtils.printLogE(TAG, "insertProvinceData");
                     }
                 }
                 ((AppApplication) getActivity().getApplication()).getSqLiteDatabase().setTransactionSuccessful();
@@ -457,10 +459,10 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<BaseReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         Call<ResponseT<SectionResp>> call = BaseApiService.getService().getApiImp(BaseDataApi.class).getSection(baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<SectionResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<SectionResp, ResponseT<SectionResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<SectionResp> response, SectionResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -485,25 +487,27 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<ScheduleListReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, param);
         Call<ResponseT<ScheduleListResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).findTeacherSchedule(schoolId, baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<ScheduleListResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<ScheduleListResp, ResponseT<ScheduleListResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<ScheduleListResp> response, ScheduleListResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
 
     /**
      * Created as a field initializer, so it already exists when the area button calls
-     * AreaDataLoader. Each completed load replaces provinceList, and the next load receives that
-     * list instead of the initial empty one.
+     * ProvinceDataLoader, which fills provinceList itself; the next load adds to that list.
      */
-    AreaDataCallback provinceCallback = new AreaDataCallback() {
+    UpdateCallback provinceCallback = new UpdateCallback() {
 
         @Override
-        public void complete(final List<ProvinceBean> province, List<CityBean> city, List<AreaBean> area) {
-            L.e("加载完毕"+province.size());
-            provinceList = province;
+        public void onSuccess() {
+            DebugUtils.printLogE("加载完毕"+provinceList.size());
+        }
+
+        @Override
+        public void onFail() {
         }
     };
 
@@ -516,10 +520,10 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<VideoReplayReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, videoReplayReq);
         Call<ResponseT<VideoReplayResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).videoReplay(UserInfoHelper.getToken(), baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<VideoReplayResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<VideoReplayResp, ResponseT<VideoReplayResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<VideoReplayResp> response, VideoReplayResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -536,10 +540,10 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<VideoReplayCountReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, videoReplayCountReq);
         Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).videoReplayCount(UserInfoHelper.getToken(), baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<BaseResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<BaseResp> response, BaseResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -548,10 +552,10 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         BaseRequestT<BaseReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         Call<ResponseT<LessoningResp>> call = BaseApiService.getService().getApiImp(ScheduleApi.class).lessoning(UserInfoHelper.getToken(), baseRequestT);
         showProgessDialog(R.string.common_note, R.string.common_loading);
-        call.enqueue(new BaseCallBack<LessoningResp>(this, call) {
+        call.enqueue(new BaseCallBackContext<LessoningResp, ResponseT<LessoningResp>>(this, call) {
             @Override
             public void onSuccess(ResponseT<LessoningResp> response, LessoningResp body, Call call) {
-                dismissProgessDialog();
+                hidenProgessDialog();
             }
         });
     }
@@ -562,22 +566,22 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
      * log the outcome.
      */
     public void initReport(View v) {
-        BaseRequestT<ReportInitReq> baseRequestT = new BaseRequestT<>(StyleEnum.PLAIN, new ReportInitReq());
+        BaseRequestT<ReportGetGuidProtocol> baseRequestT = new BaseRequestT<>(StyleEnum.PLAIN, new ReportGetGuidProtocol());
         BaseApiService.getService().getApiImpReport(ReportApi.class).reportInit(baseRequestT).enqueue(new Callback<ResponseT<BaseResp>>() {
             @Override
             public void onResponse(Response<ResponseT<BaseResp>> response, Retrofit retrofit) {
                 // A response whose body is null is logged as a failure. Transport errors are
                 // handled separately in onFailure.
                 if (response.body()==null){
-                    L.e("报表初始化失败，返回body为空");
+                    DebugUtils.printLogE("报表初始化失败，返回body为空");
                 }else {
-                    L.e("报表初始化------------------成功:"+response.body().toString());
+                    DebugUtils.printLogE("报表初始化------------------成功:"+response.body().toString());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                L.e("报表初始化失败，请求异常");
+                DebugUtils.printLogE("报表初始化失败，请求异常");
             }
         });
     }
@@ -594,15 +598,15 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onResponse(Response<ResponseT<BaseResp>> response, Retrofit retrofit) {
                 if (response.body()==null){
-                    L.e("报表初始化失败，返回body为空");
+                    DebugUtils.printLogE("报表初始化失败，返回body为空");
                 }else {
-                    L.e("报表初始化------------------成功:"+response.body().toString());
+                    DebugUtils.printLogE("报表初始化------------------成功:"+response.body().toString());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                L.e("报表初始化失败，请求异常");
+                DebugUtils.printLogE("报表初始化失败，请求异常");
             }
         });
     }

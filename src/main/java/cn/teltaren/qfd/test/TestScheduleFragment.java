@@ -29,7 +29,7 @@ import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
-import cn.teltaren.android.qtapplib.view.TitleViewHelper;
+import cn.teltaren.android.qtapplib.page.PageLayout;
 import cn.teltaren.qfd.R;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -44,7 +44,7 @@ import retrofit.Call;
 public class TestScheduleFragment extends BaseFragment implements View.OnClickListener {
     static String className = TestScheduleFragment.class.getName();
 
-    private TitleViewHelper viewHelper;
+    private PageLayout viewHelper;
 
 
     private EditText startTimeEdit, endTimeEdit, classroomIdEdit, courseIdEdit;
@@ -57,7 +57,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated layout is handed to the title helper, and the helper's root is what the
         // fragment shows, not the inflated view itself.
-        viewHelper = TitleViewHelper.create(getBaseActivity(), inflater, container);
+        viewHelper = PageLayout.create(getBaseActivity(), inflater, container);
 
         // Inflated with attachToRoot false, which leaves placement to viewHelper.setContentView on
         // the next line.
@@ -91,7 +91,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, which is where viewHelper is created, so the helper exists
         // by the time the title is set.
-        viewHelper.setTitle("测试页", null);
+        viewHelper.setTitleCenter("测试页", null);
 
     }
 
@@ -165,8 +165,8 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
             protected void onHandleSuccess(SketchListResp data) {
                 // A null response or a null list saves nothing. An empty list is still passed on
                 // and saved.
-                if (data != null && data.getList() != null) {
-                    List<SketchBean> list = data.getList();
+                if (data != null && data.getItems() != null) {
+                    List<SketchBean> list = data.getItems();
                     saveCourseList(list);
                 }
             }
@@ -209,8 +209,8 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
             call.enqueue(new cn.teltaren.android.qtapplib.http.HttpHandler<ScheduleListResp>(this, call) {
 
                 @Override
-                protected void onHandleSuccess(ScheduleListResp data, String message, List<String> list) {
-                    super.onHandleSuccess(data, message, list);
+                protected void onHandleSuccess(ScheduleListResp data) {
+                    super.onHandleSuccess(data);
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
-import cn.teltaren.android.qtapplib.utils.LogUtils;
+import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.qfd.R;
 
 public class TestSplitFragment extends SplitFragment{
@@ -43,6 +43,12 @@ public class TestSplitFragment extends SplitFragment{
     }
 
     int position = 0;
+
+    /** The left list's item at start was picked: it becomes the current position. */
+    private void itemClick(int start) {
+        position = start;
+    }
+
     /**
      * Created without a Looper argument, so it is bound to the thread that constructs the
      * fragment. Message 1103 must carry an Integer in obj, because unboxing throws on null or on
@@ -57,7 +63,7 @@ public class TestSplitFragment extends SplitFragment{
                     itemClick(start);
                     break;
                 case 9001:
-                    LogUtils.d("handler>>>>>>>>>>>>>>>>>>>>>>>>>9001");
+                    DebugUtils.printLogD("handler>>>>>>>>>>>>>>>>>>>>>>>>>9001");
                     break;
             }
         }

@@ -63,6 +63,11 @@ public abstract class BaseCallBackContext<D, R extends ResponseT> extends BaseCa
 
     @Override
     public void onSucceed(R r, Retrofit retrofit) {
+        onSuccess(r, (D) r.getBizData(), call);
+    }
+
+    /** The answer with its payload, for the callbacks that take them so. */
+    public void onSuccess(R response, D body, Call call) {
     }
 
     private void release() {

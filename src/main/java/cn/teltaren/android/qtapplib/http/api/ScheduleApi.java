@@ -55,6 +55,12 @@ import cn.teltaren.android.qtapplib.http.api.response.schedule.TeacherInfoResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.TopicCourseListResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.TopicdetailResp;
 import cn.teltaren.android.qtapplib.http.api.response.schedule.VideoReplayResp;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderStatusReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.PayQrCodeReq;
+import cn.teltaren.android.qtapplib.http.api.request.schedule.ScheduleListReq;
+import cn.teltaren.android.qtapplib.http.api.response.balance.ReChargeResp;
+import cn.teltaren.android.qtapplib.http.api.response.balance.ReChargeStatusResp;
+import cn.teltaren.android.qtapplib.http.api.response.schedule.ScheduleListResp;
 import cn.thinkjoy.common.protocol.RequestT;
 import cn.thinkjoy.common.protocol.ResponseT;
 
@@ -419,4 +425,40 @@ public interface ScheduleApi {
      */
     @POST("rest/schedule/syncPlaybackUrl")
     Call<ResponseT<BaseResp>> syncPlaybackUrl(@Query("access_token") String access_token, @Body RequestT<SyncPlaybackUrlReq> mRequestT);
+
+    /**
+     * 老师课程表
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/findTeacherSchedule")
+    Call<ResponseT<ScheduleListResp>> findTeacherSchedule(@Query("access_token") String access_token, @Body RequestT<ScheduleListReq> mRequestT);
+
+    /**
+     * 钱包（余额）购买课程
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/payCourseByWallet")
+    Call<ResponseT<BaseResp>> payCourseByWallet(@Query("access_token") String access_token, @Body RequestT<PayQrCodeReq> mRequestT);
+
+    /**
+     * 获取购买课程的支付二维码
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/getPayQrcode")
+    Call<ResponseT<ReChargeResp>> getPayQrcode(@Query("access_token") String access_token, @Body RequestT<PayQrCodeReq> mRequestT);
+
+    /**
+     * 查询订单状态；状态值在result中
+     * @param access_token 用户token
+     * @param mRequestT
+     * @return
+     */
+    @POST("rest/schedule/getOrderStatus")
+    Call<ResponseT<ReChargeStatusResp>> getOrderStatus(@Query("access_token") String access_token, @Body RequestT<CourserOrderStatusReq> mRequestT);
 }

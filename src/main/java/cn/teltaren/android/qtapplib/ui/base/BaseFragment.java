@@ -17,6 +17,7 @@ import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
+import cn.teltaren.android.qtapplib.utils.AlertDialogUtil;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.ToastUtils;
 import cn.teltaren.android.qtapplib.view.CustomeProgressDialog;
@@ -238,6 +239,13 @@ public abstract class BaseFragment extends QClassBaseFragment implements BaseCon
         dialog.setCanceledOnTouchOutside(cannel);  //点击屏幕其他区域是否取消提示
         dialog.show();
 
+    }
+
+    /**
+     * Shows the message in a one-button dialog.
+     */
+    public void showMessageDialog(String message) {
+        AlertDialogUtil.showAlertDialog(getActivity(), getString(R.string.common_note), message, getString(R.string.sure), null);
     }
 
     /**
