@@ -21,6 +21,8 @@ import java.util.Map;
  * 0xA3 (send the note) gives 0xA4 (ack), 0xA3 data packets of up to 16 bytes, then 0xA5 {2}
  * (note done), and the note leaves the pen;
  * 0xA1 (all notes synced) gives 0x80 again.
+ * A test moves the connected pen with point(x, y, force, state): the pen sends 0x90 {state, x, y,
+ * force}, each number in 2 bytes, high byte first, in the pen's units.
  */
 public class BlePen {
 
@@ -78,6 +80,11 @@ public class BlePen {
             }
         });
         return pen;
+    }
+
+    /** Test hook: the pen at (x, y) with the force and state byte (out of range, hovering, writing). */
+    public void point(int x, int y, int force, byte state) {
+        send(0x90, state, x >> 8, x, y >> 8, y, force >> 8, force);
     }
 
     public boolean isConnected() {

@@ -24,6 +24,8 @@ import java.util.List;
  * info read (msg = address).
  * Offline notes: 0xA2 head {length, 2 bytes} → 0xA3 asks for the note; the pen's 0xA3 data packets
  * are gathered here (the chain has no handler for them) until 0xA5 reports the note done.
+ * Positions: the pen's 0x90 packets {state, x, y, force}, numbers in 2 bytes, high byte first,
+ * go to the callbacks' onPenPositionChanged with the connected pen's type (no handler either).
  */
 public class RobotPenService extends Service implements RobotServiceContract.ServicePresenter, BlePen.Link {
 
@@ -89,6 +91,17 @@ public class RobotPenService extends Service implements RobotServiceContract.Ser
             for (IRemoteRobotServiceCallback callback : new ArrayList<IRemoteRobotServiceCallback>(callbacks)) {
                 try {
                     callback.onSyncProgress(connectedDevice.getAddress(), noteLength, note.size());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (data[1] == (byte) -112) {
+            int x = ((0xFF & data[4]) << 8) | (0xFF & data[5]);
+            int y = ((0xFF & data[6]) << 8) | (0xFF & data[7]);
+            int force = ((0xFF & data[8]) << 8) | (0xFF & data[9]);
+            for (IRemoteRobotServiceCallback callback : new ArrayList<IRemoteRobotServiceCallback>(callbacks)) {
+                try {
+                    callback.onPenPositionChanged(connectedDevice.getDeviceType(), x, y, force, data[3]);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import cn.renrador.model.DevicePoint;
+import cn.renrador.model.symbol.DeviceType;
+import cn.renrador.pen.IRemoteRobotService;
+import cn.renrador.pen.ble.BlePen;
 import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
@@ -66,6 +72,7 @@ public class TeachingOlineFragmentTest {
     private ClassroomSupport.Peer student;
     private ActivityController<TeachMainActivity> host;
     private Activity classroom;
+    private IRemoteRobotService penService;
 
     @Before
     public void fresh() throws Exception {
@@ -74,6 +81,7 @@ public class TeachingOlineFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the classroom binds the pen service; Robolectric hands it this instance's binder
         IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
+        penService = IRemoteRobotService.Stub.asInterface(binder);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
     }
 
@@ -86,6 +94,7 @@ public class TeachingOlineFragmentTest {
         if (student != null) {
             student.close();
         }
+        BlePen.switchOffAll();
         BackendServer.resetClassScreen();
         BackendServer.resetClassroom();
         // the replay an ended class saved for upload
@@ -329,6 +338,53 @@ public class TeachingOlineFragmentTest {
             board.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 90, 80, 0));
             return studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{");
         });
+    }
+
+    /**
+     * Job 2: in class, a stroke written with the connected pen (through the pen service, whose
+     * positions the board takes as touches) reaches the student as doodle actions.
+     */
+    @Test
+    public void pensStrokeReachesTheStudent() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
+        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        BlePen pen = BlePen.switchOn("AA:BB:CC:DD:EE:01", "pen-one", DeviceType.P7.getValue(), 80);
+        penService.connectDevice(pen.address);
+        ticking(() -> penService.getConnectedDevice() != null && penService.getConnectedDevice().getDeviceType() == DeviceType.P7.getValue());
+        // in the pen's units (a P7 writes on 21000 x 14800); written again until the board sends
+        ticking(() -> {
+            pen.point(2000, 2000, 300, DevicePoint.STATE_ROUTE);
+            pen.point(6000, 4000, 300, DevicePoint.STATE_ROUTE);
+            pen.point(9000, 8000, 300, DevicePoint.STATE_ROUTE);
+            pen.point(12000, 3000, 0, DevicePoint.STATE_LEAVE);
+            return studentGot("\"ActionTypeKey\":\"data_name_action\"") && studentGot("\"PointsArr\":[{");
+        });
+    }
+
+    /** Job 3: the member panel's search: a name and the search key leave only that member; clear brings all back. */
+    @Test
+    public void memberSearchFiltersThePanel() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        ticking(() -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_member_btn));
+        ListView members = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_listview);
+        ticking(() -> members.isShown() && members.getCount() == 2);
+        View searchBar = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_layout_pad);
+        assertFalse(searchBar.isShown());
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_searcher_pad));
+        assertTrue(searchBar.isShown());
+        EditText search = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_pad);
+        search.setText("小明");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ticking(() -> members.getCount() == 1 && text(members, "小明") != null);
+
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_ret_del_btn_pad));
+        ticking(() -> members.getCount() == 2);
+        assertEquals("", search.getText().toString());
     }
 
     /** Job 1: the room closes 30 minutes after the scheduled end: the closing note, then the leave with its statistics. */

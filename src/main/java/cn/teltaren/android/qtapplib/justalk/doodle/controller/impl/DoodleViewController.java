@@ -63,13 +63,13 @@ public class DoodleViewController implements DoodleController, ToolApi {
 
     /**
      * The ShapeController must exist before the ToolController so both work on the same instance.
-     * The first shape is the useRectangle one, with width strokeWidth * shapeAlpha.
+     * The first shape is the useRectangle one, with width strokeWidth.
      */
     public DoodleViewController(DoodleView view) {
         this.state = new CanvasBuffer(view);
         this.view = view;
         this.pathManager = new ShapeController();
-        pathManager.useRectangle(view, DoodleConfig.strokeWidth * DoodleConfig.shapeAlpha);
+        pathManager.useRectangle(view, DoodleConfig.strokeWidth);
         this.toolController = new ToolController(state, view, pathManager);
     }
 
