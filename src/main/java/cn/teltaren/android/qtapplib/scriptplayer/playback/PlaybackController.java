@@ -112,6 +112,9 @@ public class PlaybackController {
 			ticker.proceed();
 		} else { //未完成，播放线程暂停，audioPlayer指定播放位置，播放线程恢复运行
 			voice.seek(position);
+			if (coursePrepared && voicePrepared && !buffering) {
+				voice.play();
+			}
 			// The ticker is paused while the reader threads are moved to the new position, then
 			// resumed.
 			ticker.pause();

@@ -147,11 +147,11 @@ public class PlaybackControllerTest {
         assertEquals(paused, controller.getPosition());
         assertEquals(2, doodles.size());
 
-        // A seek replays the chat from 20 s back and the page from its last clean.
+        // A seek (here while paused) plays on from there, replaying the chat from 20 s back and
+        // the page from its last clean.
         chats.clear();
         doodles.clear();
         controller.seek(1700);
-        controller.play();
         waitFor(() -> chats.size() == 2 && doodles.size() == 2);
         assertEquals("[300 同学们好, 1500 今天讲有理数]", chats.toString());
         assertEquals("[1200 p0 t2, 1600 p0 t1]", doodles.toString());
