@@ -122,4 +122,21 @@ public class SettingMyBalanceRightFragmentTest {
         assertTrue(main.findViewById(R.id.recharge_button).hasOnClickListeners());
         assertEquals(View.VISIBLE, main.findViewById(R.id.recharge_edittext).getVisibility());
     }
+
+    /** A QR code closed unpaid: the page's next recharge is still confirmed once paid. */
+    @Test
+    public void nextRechargeAfterAClosedQrCode() throws Exception {
+        openAccount();
+        Dialog first = qrCode("1");
+        click(first.findViewById(R.id.course_qrcode_pay_back));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        click(exit.findViewById(R.id.login_btn_confirmation));
+        waitFor(() -> !first.isShowing() && main.findViewById(R.id.recharge_button).hasOnClickListeners());
+        click(main.findViewById(R.id.recharge_button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image) != null);
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(BackendServer.setOrderPaid(BackendServer.lastOrderId()));
+        click(next.findViewById(R.id.course_qrcode_pay_sucess));
+        waitFor(() -> !next.isShowing() && "21.00元".equals(text(main, R.id.balance_value)));
+    }
 }

@@ -309,6 +309,7 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 	}
 	
 	private void createOrder(String payPrice) {
+		finished = false;
 		ChargeOrderReq pojo = new ChargeOrderReq();
 		pojo.setPayPrice(payPrice);
 		
