@@ -21,7 +21,7 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 public class AllCoursesMainFragmentTest {
 
     /** The list of the tab with that course type (1 single courses, 2 series). */
-    private static View tab(FragmentActivity activity, int courseType) {
+    static View tab(FragmentActivity activity, int courseType) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AllCourseFragmentNew && ((AllCourseFragmentNew) fragment).getCourseType() == courseType
                     && fragment.getView() != null) {

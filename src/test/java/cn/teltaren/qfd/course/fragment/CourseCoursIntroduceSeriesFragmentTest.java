@@ -1,6 +1,12 @@
 package cn.teltaren.qfd.course.fragment;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,19 +20,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import cn.teltaren.android.qtapplib.adapter.CourseSeriesContentsAdapter;
+import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.SeriesCourseDirectoryBean;
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
+import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
+import cn.teltaren.qfd.course.activity.CourseStudentCoursIntroduceSeriesActivity;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.server.BackendServer;
+import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,19 +53,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCoursIntroduceSeriesFragmentTest {
+    private Intent main;
 
     @Before
     public void login() throws Exception {
+        new SelectCourseFragmentTest().freshDatabase();
         Activity activity = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) activity.findViewById(R.id.login_ed_phone)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.login_ed_passworld)).setText("student1");
         click(activity.findViewById(R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
+        main = shadowOf(activity).getNextStartedActivity();
     }
 
     @After
     public void reset() {
         BackendServer.resetEnrolments();
+        Platform.clearTestAccounts();
     }
 
     private static Activity open(String sketchId, int courseType) throws Exception {
@@ -74,6 +95,79 @@ public class CourseCoursIntroduceSeriesFragmentTest {
         assertTrue(series.findViewById(R.id.courselist_introduce_series_catalog_tv).isSelected());
         assertEquals(series.getString(R.string.course_status_pay),
                 ((TextView) series.findViewById(R.id.course_introduce_pay)).getText().toString());
+    }
+
+    private static DialogFragment payment(Activity series) {
+        return (DialogFragment) series.getFragmentManager().findFragmentByTag("PaymentDialogFragment");
+    }
+
+    /** The all-courses tab's series tab opens the tapped series; the free series 2007 enrols at once. */
+    @Test
+    public void seriesTabOpensAndFreeSeriesEnrols() throws Exception {
+        FragmentActivity host = (FragmentActivity) Start.launch(main);
+        click(host.findViewById(cn.teltaren.qfd.R.id.main_tab_all_course));
+        waitFor(() -> host.findViewById(R.id.class_serises) != null);
+        click(host.findViewById(R.id.class_serises));
+        waitFor(() -> AllCoursesMainFragmentTest.tab(host, 2) != null
+                && Arrays.asList("2007").equals(AllCourseFragmentTest.listed(AllCoursesMainFragmentTest.tab(host, 2))));
+        ListView rows = ((PullToRefreshListView) AllCoursesMainFragmentTest.tab(host, 2).findViewById(R.id.home_page_list_view)).getRefreshableView();
+        GridView cells = (GridView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.gridview);
+        click(cells);
+        shadowOf(cells).performItemClick(0);
+        Activity series = Start.launch(shadowOf(host).getNextStartedActivity());
+        assertEquals(CourseStudentCoursIntroduceSeriesActivity.class, series.getClass());
+        TextView pay = series.findViewById(R.id.course_introduce_pay);
+        waitFor(() -> pay.isEnabled());
+        click(pay);
+        String paid = series.getString(R.string.course_status_paid);
+        waitFor(() -> payment(series) != null && paid.contentEquals(pay.getText()));
+        assertTrue(payment(series).getArguments().getBoolean("isFree"));
+        assertEquals(2, payment(series).getArguments().getInt("courseType"));
+    }
+
+    /** Paid series 2006: the payment dialog gets the order the stand-in opened. */
+    @Test
+    public void paidSeriesOpensThePayment() throws Exception {
+        Activity series = open("2006", 2);
+        waitFor(() -> series.findViewById(R.id.course_introduce_pay).isEnabled());
+        click(series.findViewById(R.id.course_introduce_pay));
+        waitFor(() -> payment(series) != null);
+        assertEquals(BackendServer.lastOrderId(), payment(series).getArguments().getString("orderId"));
+        assertFalse(payment(series).getArguments().getBoolean("isFree"));
+    }
+
+    /** The introduce tab's picture opens the image viewer; a teacher row opens the teacher's page. */
+    @Test
+    public void pictureAndTeacherOpenTheirPages() throws Exception {
+        Activity series = open("2006", 2);
+        waitFor(() -> list(series, 2).getCount() == 2);
+        ViewPager pages = series.findViewById(R.id.courselist_series_contents);
+        AdapterView<?> images = ((CourseSeriesContentsAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.courselist_browsers);
+        waitFor(() -> images.getAdapter().getCount() > 0);
+        click(images);
+        images.performItemClick(null, 0, 0);
+        Activity viewer = Start.launch(shadowOf(series).getNextStartedActivity());
+        assertEquals("小学数学思维系列课", ((TextView) viewer.findViewById(R.id.courses_name)).getText().toString());
+
+        click(series.findViewById(R.id.courselist_introduce_series_tea_tv));
+        ListView teachers = list(series, 2);
+        click(teachers);
+        teachers.performItemClick(null, 1, 1);
+        Activity teacher = Start.launch(shadowOf(series).getNextStartedActivity());
+        assertEquals(TeacherHomePageActivity.class, teacher.getClass());
+        assertEquals(((CourseTeacherInfoBean) teachers.getAdapter().getItem(1)).getTeaId(), teacher.getIntent().getStringExtra("teacherId"));
+    }
+
+    /** Share in the title bar: WeChat (set up in the ShareSDK stand-in) reports success. */
+    @Test
+    public void shareReportsTheResult() throws Exception {
+        Platform.setTestAccount(Wechat.NAME, "wx-1", "student", "http://img/1.png", "union-1", true);
+        Activity series = open("2006", 2);
+        click(series.findViewById(R.id.rightView));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(menu.getContentView().findViewById(R.id.btn_friend));
+        String done = series.getString(R.string.ssdk_oks_share_completed);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**

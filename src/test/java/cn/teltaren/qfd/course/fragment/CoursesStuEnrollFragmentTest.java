@@ -33,6 +33,7 @@ import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.server.BackendServer;
+import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -123,14 +124,36 @@ public class CoursesStuEnrollFragmentTest {
         assertTrue(told[0]);
     }
 
-    /** Paid 2002: the payment dialog gets the order the stand-in opened. */
+    /**
+     * Paid 2002: the payment dialog gets the order the stand-in opened; the balance (20.00) pays
+     * the 19.90 and the page shows the course paid.
+     */
     @Test
-    public void paidCourseOpensThePayment() throws Exception {
+    public void paidCoursePaysFromTheBalance() throws Exception {
         Activity detail = open("2002");
-        click(detail.findViewById(R.id.course_bug_btn));
+        TextView button = detail.findViewById(R.id.course_bug_btn);
+        click(button);
         waitFor(() -> payment(detail) != null);
         assertEquals(BackendServer.lastOrderId(), payment(detail).getArguments().getString("orderId"));
         assertFalse(payment(detail).getArguments().getBoolean("isFree"));
+        View dialog = payment(detail).getView();
+        waitFor(() -> "20.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
+        click(dialog.findViewById(R.id.recharge_button));
+        String paid = detail.getString(R.string.course_status_paid);
+        waitFor(() -> dialog.findViewById(R.id.course_pay_suc_fragment).getVisibility() == View.VISIBLE
+                && paid.contentEquals(button.getText()));
+        assertFalse(button.isEnabled());
+    }
+
+    /** The teacher row opens the first teacher's home page (2001: 李华). */
+    @Test
+    public void teacherRowOpensTheTeacherPage() throws Exception {
+        Activity detail = open("2001");
+        click(detail.findViewById(R.id.teacher_layout));
+        Activity teacher = Start.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals(TeacherHomePageActivity.class, teacher.getClass());
+        TextView name = teacher.findViewById(R.id.tv_teacher_name);
+        waitFor(() -> "李华".contentEquals(name.getText()));
     }
 
     /**
