@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -143,6 +146,32 @@ public class CoursesStuEnrollFragmentTest {
         waitFor(() -> dialog.findViewById(R.id.course_pay_suc_fragment).getVisibility() == View.VISIBLE
                 && paid.contentEquals(button.getText()));
         assertFalse(button.isEnabled());
+    }
+
+    /**
+     * WeChat for 2002: the billing stand-in leaves the order unpaid, so a round of polls ends with
+     * the page's "check later" note, the payment dialog closed and the course still to pay.
+     */
+    @Test
+    public void unpaidQrCodeTellsToCheckLater() throws Exception {
+        Activity detail = open("2002");
+        click(detail.findViewById(R.id.course_bug_btn));
+        waitFor(() -> payment(detail) != null);
+        DialogFragment payment = payment(detail);
+        View dialog = payment.getView();
+        waitFor(() -> "20.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
+        click(dialog.findViewById(R.id.pay_balance_checkbox));
+        click(dialog.findViewById(R.id.recharge_button));
+        waitFor(() -> dialog.findViewById(R.id.qrcode_pay_fragment).getVisibility() == View.VISIBLE);
+        click(dialog.findViewById(R.id.course_qrcode_pay_sucess));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !payment.isAdded();
+        });
+        assertEquals("获取支付状态超时，请稍后在“我的”-“我的订单”中查询。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
+        assertEquals(detail.getString(R.string.course_status_pay),
+                ((TextView) detail.findViewById(R.id.course_bug_btn)).getText().toString());
     }
 
     /** The teacher row opens the first teacher's home page (2001: 李华). */

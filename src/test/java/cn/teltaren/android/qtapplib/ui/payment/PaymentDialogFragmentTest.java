@@ -39,9 +39,12 @@ import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.PayApi;
 import cn.teltaren.android.qtapplib.http.api.ScheduleApi;
+import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
+import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.request.pay.BuildOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetailReq;
+import cn.teltaren.android.qtapplib.http.api.response.balance.MyBalanceResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.BuildOrderResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.CancelOrderResp;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
@@ -235,6 +238,35 @@ public class PaymentDialogFragmentTest {
         assertFalse(shown(R.id.qrcode_pay_fragment));
         assertEquals(orderId + "/1", lastOrderBroadcast());
         assertFalse(BackendServer.setOrderPaid(orderId));
+    }
+
+    /** Coins are spent first: the 5 coins (0.50) and 19.40 of the balance pay the 19.90. */
+    @Test
+    public void coinsAndBalancePay() throws Exception {
+        orderAndShow(0);
+        waitForBalance();
+        click(root.findViewById(R.id.pay_gold_checkbox));
+        assertEquals("支付 19.40元", text(R.id.pay_balance_need_pay_text));
+        click(root.findViewById(R.id.recharge_button));
+        waitFor(() -> shown(R.id.course_pay_suc_fragment));
+        retrofit.Call<ResponseT<MyBalanceResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class)
+                .getMyBalance(UserInfoHelper.getToken(), new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq()));
+        MyBalanceResp left = answer(call);
+        assertEquals("0.60", left.getBalance());
+        assertEquals("0", left.getCoins());
+    }
+
+    /** QQ chosen for the whole price: the QR code shown is QQ's, and the order stays unpaid. */
+    @Test
+    public void qqShowsItsQrCode() throws Exception {
+        orderAndShow(0);
+        waitForBalance();
+        click(root.findViewById(R.id.pay_balance_checkbox));
+        click(root.findViewById(R.id.pay_qq_layout));
+        click(root.findViewById(R.id.recharge_button));
+        waitFor(() -> shown(R.id.qrcode_pay_fragment));
+        assertEquals("QQ钱包支付", text(R.id.course_qrcode_pay_title));
+        assertTrue(BackendServer.setOrderPaid(orderId));
     }
 
     @Test
