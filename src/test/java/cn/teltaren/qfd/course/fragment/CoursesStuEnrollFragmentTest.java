@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
@@ -33,6 +36,7 @@ import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.server.BackendServer;
+import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -123,14 +127,62 @@ public class CoursesStuEnrollFragmentTest {
         assertTrue(told[0]);
     }
 
-    /** Paid 2002: the payment dialog gets the order the stand-in opened. */
+    /**
+     * Paid 2002: the payment dialog gets the order the stand-in opened; the balance (20.00) pays
+     * the 19.90 and the page shows the course paid.
+     */
     @Test
-    public void paidCourseOpensThePayment() throws Exception {
+    public void paidCoursePaysFromTheBalance() throws Exception {
         Activity detail = open("2002");
-        click(detail.findViewById(R.id.course_bug_btn));
+        TextView button = detail.findViewById(R.id.course_bug_btn);
+        click(button);
         waitFor(() -> payment(detail) != null);
         assertEquals(BackendServer.lastOrderId(), payment(detail).getArguments().getString("orderId"));
         assertFalse(payment(detail).getArguments().getBoolean("isFree"));
+        View dialog = payment(detail).getView();
+        waitFor(() -> "20.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
+        click(dialog.findViewById(R.id.recharge_button));
+        String paid = detail.getString(R.string.course_status_paid);
+        waitFor(() -> dialog.findViewById(R.id.course_pay_suc_fragment).getVisibility() == View.VISIBLE
+                && paid.contentEquals(button.getText()));
+        assertFalse(button.isEnabled());
+    }
+
+    /**
+     * WeChat for 2002: the billing stand-in leaves the order unpaid, so a round of polls ends with
+     * the page's "check later" note, the payment dialog closed and the course still to pay.
+     */
+    @Test
+    public void unpaidQrCodeTellsToCheckLater() throws Exception {
+        Activity detail = open("2002");
+        click(detail.findViewById(R.id.course_bug_btn));
+        waitFor(() -> payment(detail) != null);
+        DialogFragment payment = payment(detail);
+        View dialog = payment.getView();
+        waitFor(() -> "20.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
+        click(dialog.findViewById(R.id.pay_balance_checkbox));
+        click(dialog.findViewById(R.id.recharge_button));
+        waitFor(() -> dialog.findViewById(R.id.qrcode_pay_fragment).getVisibility() == View.VISIBLE);
+        click(dialog.findViewById(R.id.course_qrcode_pay_sucess));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !payment.isAdded();
+        });
+        assertEquals("获取支付状态超时，请稍后在“我的”-“我的订单”中查询。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
+        assertEquals(detail.getString(R.string.course_status_pay),
+                ((TextView) detail.findViewById(R.id.course_bug_btn)).getText().toString());
+    }
+
+    /** The teacher row opens the first teacher's home page (2001: 李华). */
+    @Test
+    public void teacherRowOpensTheTeacherPage() throws Exception {
+        Activity detail = open("2001");
+        click(detail.findViewById(R.id.teacher_layout));
+        Activity teacher = Start.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals(TeacherHomePageActivity.class, teacher.getClass());
+        TextView name = teacher.findViewById(R.id.tv_teacher_name);
+        waitFor(() -> "李华".contentEquals(name.getText()));
     }
 
     /**
