@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit.Call;
 
@@ -37,9 +42,15 @@ import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.PayApi;
+import cn.teltaren.android.qtapplib.http.api.UpDownLoadApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.request.pay.BuildOrderReq;
+import cn.teltaren.android.qtapplib.http.api.request.upDownload.UploadVideoInfoReq;
+import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.BuildOrderResp;
+import cn.teltaren.android.qtapplib.http.api.response.upDownload.UploadFileResp;
+import cn.teltaren.android.qtapplib.http.upDownLoad.UpDownLoadRetrofit;
+import cn.teltaren.android.qtapplib.player.PlayerActivity;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
@@ -54,6 +65,8 @@ import cn.teltaren.qfd.welcome.WelcomeActivity;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -84,6 +97,7 @@ public class CoursesListFragmentTest {
     @After
     public void reset() {
         BackendServer.resetEnrolments();
+        BackendServer.forgetVideoInfos("200801");
     }
 
     private static void login(String phone, String password) throws Exception {
@@ -219,6 +233,21 @@ public class CoursesListFragmentTest {
         throw new AssertionError("no choice " + name);
     }
 
+    /** Pulled down, the waiting list reloads from the stand-in: a course enrolled meanwhile shows. */
+    @Test
+    public void pullDownReloadsTheList() throws Exception {
+        login("13800000001", "student1");
+        Activity main = myCourses();
+        waitFor(() -> courses(main).size() == 2);
+        enrol("2001", 1);
+        PullToRefreshListView pull = (PullToRefreshListView) shown(main, R.id.courses_listview);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        waitFor(() -> Arrays.asList("200301", "201301", "200101").equals(courses(main)));
+    }
+
     /** A teacher's 31 waiting lessons come in pages of 20; the short second page ends paging. */
     @Test
     public void pullUpLoadsTheNextPage() throws Exception {
@@ -301,6 +330,33 @@ public class CoursesListFragmentTest {
         assertEquals("cn.teltaren.qfd.teaching.activity.TeachMainActivity", intent.getAction());
         assertEquals("room-200301", intent.getStringExtra("classroomId"));
         assertEquals("200301", ((OTMScheduleDto) intent.getParcelableExtra("courseBean")).getCourseId());
+    }
+
+    /** Once the teacher's recorded video of 200801 is uploaded, its replay row plays the video. */
+    @Test
+    public void replayRowPlaysTheUploadedVideo() throws Exception {
+        MyCourses.login("13800000002", "teacher1");
+        Map<String, RequestBody> file = new HashMap<String, RequestBody>();
+        file.put("file\"; filename=\"lesson.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[16000]));
+        String url = new UpDownLoadRetrofit(null, null).getRetrofitApi().uploadVideo(file).execute().body().getBizData().getFile().getFileUrl();
+        UploadVideoInfoReq req = new UploadVideoInfoReq();
+        req.setCourseId("200801");
+        req.setStatus(2);
+        req.setVideoUrl(url);
+        Call<ResponseT<BaseResp>> call = BaseApiService.getService().getApiImp(UpDownLoadApi.class)
+                .uploadVideoInfo(UserInfoHelper.getToken(), new BaseRequestT<UploadVideoInfoReq>(ProjectConfig.REQUEST_STYLE, req));
+        assertEquals("0000000", call.execute().body().getRtnCode());
+        FragmentActivity main = MyCourses.open();
+        waitFor(() -> steps(main).contains(30));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // passes over the screens started before
+        }
+        MyCourses.tapReplayRow(main);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(url, player.getDataString());
+        assertEquals("200801", player.getStringExtra("courseid"));
     }
 
     /** Quitting a course before it starts cancels it on the stand-in and reloads the list. */
