@@ -180,6 +180,7 @@ public class CoursesListMainFragment extends BaseFragment implements View.OnClic
 			if (subjectList == null || subjectList.isEmpty()) {
 				return;
 			}
+			subjectConditions.clear();
 			CourseConditionItemBean allitem = new CourseConditionItemBean();
 			allitem.setId(0);
 			allitem.setName(allSubjectLabel);

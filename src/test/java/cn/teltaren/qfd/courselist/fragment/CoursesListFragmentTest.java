@@ -298,9 +298,8 @@ public class CoursesListFragmentTest {
         assertEquals(3, ((ViewPager) shown(main, R.id.courselist_series_contents)).getAdapter().getCount());
     }
 
-    /** A student without courses gets the empty pane; its button goes to the home tab. */
-    @Test
-    public void emptyPaneLeadsToHome() throws Exception {
+    /** 13800000003 signs in as the student (no courses). */
+    private static void loginStudentWithoutCourses() throws Exception {
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText("13800000003");
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("both1234");
@@ -309,11 +308,47 @@ public class CoursesListFragmentTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(cn.teltaren.qfd.R.id.login_lv)).performItemClick(1);
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
         shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A student without courses gets the empty pane; its button goes to the home tab. */
+    @Test
+    public void emptyPaneLeadsToHome() throws Exception {
+        loginStudentWithoutCourses();
         Activity main = myCourses();
         waitFor(() -> shown(main, R.id.courselist_empty_bt) != null);
         click(shown(main, R.id.courselist_empty_bt));
         waitFor(() -> ((RadioGroup) main.findViewById(cn.teltaren.qfd.R.id.main_tab_group)).getCheckedRadioButtonId()
                 == cn.teltaren.qfd.R.id.main_tab_home);
+    }
+
+    /** Offline, the finished tab's pane offers a retry; once online, a tap reloads it, each subject still listed once. */
+    @Test
+    public void offlineRetryListsTheSubjectsOnce() throws Exception {
+        loginStudentWithoutCourses();
+        Activity main = myCourses();
+        // the waiting list's empty pane is in before the tab changes
+        waitFor(() -> shown(main, R.id.courselist_empty_bt) != null);
+        click(main.findViewById(R.id.courses_tag2_text));
+        waitFor(() -> shown(main, R.id.pad_courselist_sortby_subject_layout) != null);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Activity again = myCourses();
+        waitFor(() -> shown(again, R.id.courselist_empty_bt) != null);
+        click(again.findViewById(R.id.courses_tag2_text));
+        // the subjects stored on the first visit
+        waitFor(() -> shown(again, R.id.data_empty_layout) != null && shown(again, R.id.pad_courselist_sortby_subject_layout) != null);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        click(shown(again, R.id.data_empty_layout));
+        waitFor(() -> ((TextView) shown(again, R.id.data_empty_text)).getText().toString().equals("你还没有该类课程"));
+        click(shown(again, R.id.pad_courselist_sortby_subject_layout));
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.app_courselist_filter_listView);
+        int all = 0;
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            all += "全部科目".equals(((cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean) choices.getAdapter().getItem(i)).getName()) ? 1 : 0;
+        }
+        assertEquals(1, all);
     }
 
     /** The class row of a course in class now enters the classroom. */
