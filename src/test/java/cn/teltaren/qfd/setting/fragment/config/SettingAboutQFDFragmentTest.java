@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +34,8 @@ public class SettingAboutQFDFragmentTest {
     /** The version shows; the function introduction opens the stand-in's page in the web view. */
     @Test
     public void showsVersionAndOpensIntro() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
-        ConfigHost host = ConfigHost.open();
-        SettingAboutQFDFragment page = host.show(new SettingAboutQFDFragment());
+        Activity host = mainAs("13800000001", "student1");
+        SettingAboutQFDFragment page = fromConfig(host, R.id.rl_about, SettingAboutQFDFragment.class);
         assertEquals("V" + DeviceUtils.getVersionName(host),
                 ((TextView) page.getView().findViewById(R.id.app_version_pad)).getText().toString());
         click(page.getView().findViewById(R.id.rl_function_intro));
@@ -46,14 +48,13 @@ public class SettingAboutQFDFragmentTest {
     /** Pack log zips the media engine's log folder into juslog on the storage. */
     @Test
     public void packLogMakesZip() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
-        ConfigHost host = ConfigHost.open();
+        Activity host = mainAs("13800000001", "student1");
         File logs = new File(host.getExternalCacheDir(), "mtc/log");
         logs.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(logs, "mtc.log"))) {
             out.write("log line".getBytes("UTF-8"));
         }
-        SettingAboutQFDFragment page = host.show(new SettingAboutQFDFragment());
+        SettingAboutQFDFragment page = fromConfig(host, R.id.rl_about, SettingAboutQFDFragment.class);
         click(page.getView().findViewById(R.id.llPackageJuslog));
         File[] zips = new File(Environment.getExternalStorageDirectory(), "juslog").listFiles();
         assertEquals(1, zips.length);

@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +36,9 @@ public class SettingAcountManagerFragmentTest {
     /** The teacher of 13800000003 switches to the account's student role from the account list. */
     @Test
     public void switchesToTheOtherRole() throws Exception {
-        ConfigHost.login("13800000003", "both1234", 0);
+        Activity host = mainAs("13800000003", "both1234", 0);
         assertEquals("100003", UserInfoHelper.getUserInfo().getUid());
-        ConfigHost host = ConfigHost.open();
-        SettingAcountManagerFragment page = host.show(new SettingAcountManagerFragment());
+        SettingAcountManagerFragment page = fromConfig(host, R.id.rl_accout, SettingAcountManagerFragment.class);
         ListView accounts = page.getView().findViewById(R.id.lv_account);
         assertEquals(2, accounts.getAdapter().getCount());
         shadowOf(accounts).performItemClick(1);

@@ -1,47 +1,52 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import cn.renrador.model.symbol.DeviceType;
-import cn.renrador.pen.IRemoteRobotService;
 import cn.renrador.pen.ble.BlePen;
-import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.adapter.BleDeviceAdapter;
+import cn.teltaren.qfd.setting.fragment.SettingConfigFragment;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pen page: the scan lists the stand-in pen, a tap connects it, the row's button disconnects it. */
+/**
+ * The pen page, opened from the settings list: the scan lists the stand-in pen, a tap connects it,
+ * the row's button disconnects it; the settings list shows the pen's state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingBleFragmentTest {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
 
     BlePen pen;
-    IRemoteRobotService service;
 
     @Before
     public void switchPenOn() {
@@ -50,11 +55,6 @@ public class SettingBleFragmentTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        // The pages bind the pen service; Robolectric hands them this instance's binder.
-        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
-        service = IRemoteRobotService.Stub.asInterface(binder);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
-
         pen = BlePen.switchOn(ADDRESS, "pen-one", DeviceType.P7.getValue(), 80);
         // The pen advertises its service (6e400001-b5a3-f393-e0a9-e50e24dcca9e) and name.
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -71,10 +71,19 @@ public class SettingBleFragmentTest {
         BlePen.switchOffAll();
     }
 
+    /** The settings list of a signed-in student; its pen row opens the pen page. */
+    private static SettingBleFragment penPage(Activity host, TextView[] state) throws Exception {
+        openSettings(host, R.id.setting_account_info_realname_id);
+        SettingConfigFragment settings = openConfig(host);
+        state[0] = settings.getView().findViewById(R.id.ble_status_text);
+        return open(host, settings.getView().findViewById(R.id.ble_enter), SettingBleFragment.class);
+    }
+
     @Test
     public void scanConnectDisconnect() throws Exception {
-        ConfigHost host = ConfigHost.open();
-        SettingBleFragment page = host.show(new SettingBleFragment());
+        Activity host = mainAs("13800000001", "student1");
+        TextView[] state = new TextView[1];
+        SettingBleFragment page = penPage(host, state);
         ListView list = page.getView().findViewById(R.id.ble_listview);
         BleDeviceAdapter rows = (BleDeviceAdapter) list.getAdapter();
         assertEquals(1, rows.getCount());
@@ -84,31 +93,32 @@ public class SettingBleFragmentTest {
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pen.isConnected());
-        assertEquals(80, service.getConnectedDevice().getBattery());
+        assertEquals(80, SettingTestSupport.penService.getConnectedDevice().getBattery());
         assertEquals(1, rows.getDevice(0).getCount());
         View row = rows.getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ble_item_status_id2).getVisibility());
         assertEquals(ADDRESS, host.getSharedPreferences(SettingBleFragment.PAIRED_PREFS, Context.MODE_PRIVATE)
                 .getString(SettingBleFragment.ADDRESS_KEY, ""));
+        assertEquals("已连接", state[0].getText().toString());
 
         row.findViewById(R.id.ble_item_closed_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pen.isConnected());
         assertEquals(0, rows.getDevice(0).getCount());
         assertFalse(rows.getDevice(0).isSelected());
+        assertEquals("未连接", state[0].getText().toString());
     }
 
-    /** A pen paired before is connected again as soon as the page has the service. */
+    /** A pen paired before is connected again as soon as the settings list has the service. */
     @Test
     public void savedPenReconnects() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(SettingBleFragment.PAIRED_PREFS, Context.MODE_PRIVATE)
-                .edit().putString(SettingBleFragment.ADDRESS_KEY, ADDRESS).commit();
-        ConfigHost host = ConfigHost.open();
-        SettingBleFragment page = host.show(new SettingBleFragment());
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingConfigFragment.SP_PAIRED, Context.MODE_PRIVATE)
+                .edit().putString(SettingConfigFragment.ADDRESS_KEY, ADDRESS).commit();
+        Activity host = mainAs("13800000001", "student1");
+        openSettings(host, R.id.setting_account_info_realname_id);
+        TextView state = openConfig(host).getView().findViewById(R.id.ble_status_text);
         shadowOf(Looper.getMainLooper()).idle();
-        BleDeviceAdapter rows = (BleDeviceAdapter) ((ListView) page.getView().findViewById(R.id.ble_listview)).getAdapter();
         assertTrue(pen.isConnected());
-        assertEquals(1, rows.getDevice(0).getCount());
-        assertTrue(rows.getDevice(0).isSelected());
+        assertEquals("已连接", state.getText().toString());
     }
 }

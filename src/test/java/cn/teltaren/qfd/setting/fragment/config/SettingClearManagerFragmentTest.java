@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +37,10 @@ public class SettingClearManagerFragmentTest {
     /** The page shows the cache sizes; clearing the checked pictures empties theirs and keeps the rest. */
     @Test
     public void showsSizesThenDeletesChecked() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
+        Activity host = mainAs("13800000001", "student1");
         File picture = write(FileUtil.getAccountCacheImageDir() + "head/", "a.png", 1536);
         File video = write(FileUtil.getAccountCacheCompleteMediaDir(), "v.mp4", 3 * 1048576);
-        ConfigHost host = ConfigHost.open();
-        SettingClearManagerFragment page = host.show(new SettingClearManagerFragment());
+        SettingClearManagerFragment page = fromConfig(host, R.id.rl_clear, SettingClearManagerFragment.class);
         TextView pictures = page.getView().findViewById(R.id.tv_picture_size);
         TextView videos = page.getView().findViewById(R.id.tv_vedio_size);
         assertEquals("1.50K", pictures.getText().toString());

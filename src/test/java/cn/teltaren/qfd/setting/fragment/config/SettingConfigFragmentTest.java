@@ -1,21 +1,15 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 
-import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
@@ -31,6 +25,10 @@ import cn.teltaren.qfd.setting.fragment.SettingConfigFragment;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,24 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingConfigFragmentTest {
 
-    /** The list binds the pen service; Robolectric hands it the service's binder. */
-    @Before
-    public void penService() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
-    }
-
-    /** The settings list as the menu shows it: its rows open their pages; exit logs out to the login screen. */
+    /** The settings list from the menu: its rows open their pages; exit logs out to the login screen. */
     @Test
     public void rowsOpenPagesAndExitLogsOut() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
-        ConfigHost host = ConfigHost.open();
-        SettingConfigFragment settings = new SettingConfigFragment();
-        settings.ShowSubfragment(host.split, true);
-        waitFor(() -> settings.getView() != null);
-        click(settings.getView().findViewById(R.id.rl_limmit));
-        waitFor(() -> host.page(SettingLimitManagerFragment.class) != null);
+        Activity host = mainAs("13800000001", "student1");
+        openSettings(host, R.id.setting_account_info_realname_id);
+        SettingConfigFragment settings = openConfig(host);
+        open(host, settings.getView().findViewById(R.id.rl_limmit), SettingLimitManagerFragment.class);
         String token = UserInfoHelper.getToken();
 
         click(settings.getView().findViewById(R.id.ll_exit));

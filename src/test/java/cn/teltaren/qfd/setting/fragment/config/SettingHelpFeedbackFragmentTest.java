@@ -2,9 +2,6 @@ package cn.teltaren.qfd.setting.fragment.config;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,9 +22,14 @@ import java.util.Arrays;
 import cn.teltaren.android.qtapplib.ui.imageselector.MultiImageSelectorActivity;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.setting.fragment.SettingAccountInfoMainFragment;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,21 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingHelpFeedbackFragmentTest {
 
-    /** The service contacts show; text and a picked image go to suggest, which keeps them. */
+    /** From the menu: the service contacts show; text and a picked image go to suggest, which keeps them; then the account page. */
     @Test
     public void sendsTextAndImage() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
-        ConfigHost host = ConfigHost.open();
-        int[] result = {0};
-        SettingHelpFeedbackFragment page = new SettingHelpFeedbackFragment();
-        page.setResultHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                result[0] = msg.what;
-            }
-        });
-        page.ShowSubfragment(host.split, true);
-        waitFor(() -> page.getView() != null && page.getView().findViewById(R.id.feedback_contact_layout).getVisibility() == View.VISIBLE);
+        Activity host = mainAs("13800000001", "student1");
+        openSettings(host, R.id.setting_account_info_realname_id);
+        SettingHelpFeedbackFragment page = open(host, host.findViewById(R.id.ll_feedback), SettingHelpFeedbackFragment.class);
+        waitFor(() -> page.getView().findViewById(R.id.feedback_contact_layout).getVisibility() == View.VISIBLE);
         assertEquals("服务时间 9:00-21:00", ((TextView) page.getView().findViewById(R.id.feedback_qq_service_time)).getText().toString());
 
         File image = new File(host.getCacheDir(), "shot.png");
@@ -67,7 +61,7 @@ public class SettingHelpFeedbackFragmentTest {
         ((EditText) page.getView().findViewById(R.id.setting_feedback_content_id)).setText("回放卡顿");
         ((EditText) page.getView().findViewById(R.id.feedback_contack_edittext)).setText("13800000001");
         click(page.getView().findViewById(R.id.setting_feedback_submit_id));
-        waitFor(() -> result[0] == 1001);
+        waitFor(() -> page(host, SettingAccountInfoMainFragment.class) != null);
         JsonObject kept = new JsonParser().parse(BackendServer.lastSuggestion()).getAsJsonObject();
         assertEquals("100001", kept.get("uid").getAsString());
         assertEquals("回放卡顿", kept.get("content").getAsString());

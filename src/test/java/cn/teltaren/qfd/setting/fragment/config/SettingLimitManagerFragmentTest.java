@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 
 import com.igexin.sdk.PushManager;
@@ -8,12 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.teltaren.android.qtapplib.impl.MessagePushManager;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.utils.sp.MsgPreferences;
 import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +23,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingLimitManagerFragmentTest {
 
-    /** The push switch turns the Getui client off and on and keeps the choice. */
+    /** The push switch turns the Getui client MainActivity started off and on and keeps the choice. */
     @Test
     public void pushSwitchReachesGetui() throws Exception {
-        ConfigHost.login("13800000001", "student1", -1);
-        ConfigHost host = ConfigHost.open();
-        MessagePushManager.getInstance().initPush(host);
-        SettingLimitManagerFragment page = host.show(new SettingLimitManagerFragment());
+        Activity host = mainAs("13800000001", "student1");
+        SettingLimitManagerFragment page = fromConfig(host, R.id.rl_limmit, SettingLimitManagerFragment.class);
         CheckBox push = page.getView().findViewById(R.id.setting_limit_manager_msg_id);
         assertTrue(push.isChecked());
 

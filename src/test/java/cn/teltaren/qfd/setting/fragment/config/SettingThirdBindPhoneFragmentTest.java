@@ -22,6 +22,7 @@ import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserInfoResp;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
+import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
@@ -30,6 +31,9 @@ import retrofit.Call;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +46,8 @@ public class SettingThirdBindPhoneFragmentTest {
         Platform.clearTestAccounts();
     }
 
-    /** A new WeChat user (unionid) signs in, opens the account page and enters the phone and its code in step 1. */
-    private static ConfigHost stepOne(String unionid, String phone) throws Exception {
+    /** A new WeChat user (unionid) signs in, opens the account page from the settings list and enters the phone and its code in step 1. */
+    private static Activity stepOne(String unionid, String phone) throws Exception {
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -52,13 +56,13 @@ public class SettingThirdBindPhoneFragmentTest {
         click(login.findViewById(cn.teltaren.qfd.R.id.login_share_wechat_btn));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
 
-        ConfigHost host = ConfigHost.open();
-        SettingAcountManagerFragment accounts = host.show(new SettingAcountManagerFragment());
+        // a new student without a school: the settings tab opens on the complete-profile page
+        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingAcountManagerFragment accounts = fromConfig(host, R.id.setting_realname_edit_id, R.id.rl_accout, SettingAcountManagerFragment.class);
         TextView account = accounts.getView().findViewById(R.id.account_manager_account_text);
         assertEquals("绑定手机号", account.getText().toString());
-        click(accounts.getView().findViewById(R.id.account_manager_account_layout));
-        waitFor(() -> host.page(SettingThirdBindPhoneFragment.class) != null);
-        SettingThirdBindPhoneFragment step1 = host.page(SettingThirdBindPhoneFragment.class);
+        SettingThirdBindPhoneFragment step1 = open(host, accounts.getView().findViewById(R.id.account_manager_account_layout),
+                SettingThirdBindPhoneFragment.class);
         ((EditText) step1.getView().findViewById(R.id.bindphone_ed_phone)).setText(phone);
         String before = BackendServer.lastVerifyCode(phone);
         click(step1.getView().findViewById(R.id.bindphone_btn_getcode));
@@ -71,11 +75,11 @@ public class SettingThirdBindPhoneFragmentTest {
     /** A new WeChat user binds a phone (code, then password) and can then sign in with it. */
     @Test
     public void wechatUserBindsPhoneInTwoSteps() throws Exception {
-        ConfigHost host = stepOne("wx-union-77", "13800000077");
+        Activity host = stepOne("wx-union-77", "13800000077");
         String uid = UserInfoHelper.getUserInfo().getUid();
 
-        waitFor(() -> host.page(SettingThirdSetPwdFragment.class) != null);
-        SettingThirdSetPwdFragment step2 = host.page(SettingThirdSetPwdFragment.class);
+        waitFor(() -> page(host, SettingThirdSetPwdFragment.class) != null);
+        SettingThirdSetPwdFragment step2 = page(host, SettingThirdSetPwdFragment.class);
         ((EditText) step2.getView().findViewById(R.id.bindphone_ed_psw)).setText("bindpw77");
         ((EditText) step2.getView().findViewById(R.id.bindphone_ed_psw_again)).setText("bindpw77");
         click(step2.getView().findViewById(R.id.bindphone_btn));
@@ -89,11 +93,11 @@ public class SettingThirdBindPhoneFragmentTest {
     /** A phone that already has an account is not offered for binding: a tip, no password step. */
     @Test
     public void phoneOfAnotherAccountIsRefused() throws Exception {
-        ConfigHost host = stepOne("wx-union-78", "13800000001");
+        Activity host = stepOne("wx-union-78", "13800000001");
         String tip = host.getString(R.string.setting_third_bind_phone_faile_tips);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null
                 && tip.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString()));
-        assertNull(host.page(SettingThirdSetPwdFragment.class));
+        assertNull(page(host, SettingThirdSetPwdFragment.class));
         assertNull(UserInfoHelper.getUserInfo().getPhone());
     }
 }

@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment.config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -23,6 +24,9 @@ import retrofit.Call;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.fromConfig;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,11 +57,16 @@ public class SettingUpdatePwdFragmentTest {
         }
     }
 
+    /** The account page's password row, as the settings list opens it. */
+    private static SettingUpdatePwdFragment passwordPage(Activity host) throws Exception {
+        SettingAcountManagerFragment accounts = fromConfig(host, R.id.rl_accout, SettingAcountManagerFragment.class);
+        return open(host, accounts.getView().findViewById(R.id.rl_update_pwd), SettingUpdatePwdFragment.class);
+    }
+
     @Test
     public void newPasswordSignsInAfterLoginScreen() throws Exception {
-        ConfigHost.login("13800000002", "teacher1", -1);
-        ConfigHost host = ConfigHost.open();
-        SettingUpdatePwdFragment page = host.show(new SettingUpdatePwdFragment());
+        Activity host = mainAs("13800000002", "teacher1");
+        SettingUpdatePwdFragment page = passwordPage(host);
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_old_passward_id)).setText("teacher1");
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_passward_id)).setText("teacher9");
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_confirm_passward_id)).setText("teacher9");
@@ -67,15 +76,14 @@ public class SettingUpdatePwdFragmentTest {
         assertEquals("cn.teltaren.qfd.login.activity.LoginMainActivity", login.getAction());
         assertFalse(AppPreferences.getInstance().getIsLoginComplete());
         assertEquals("0000002", signIn("teacher1").getRtnCode());
-        ConfigHost.login("13800000002", "teacher9", -1);
+        mainAs("13800000002", "teacher9");
     }
 
     /** A wrong old password is refused by the server: the page stays and the user stays signed in. */
     @Test
     public void wrongOldPasswordKeepsSession() throws Exception {
-        ConfigHost.login("13800000002", "teacher1", -1);
-        ConfigHost host = ConfigHost.open();
-        SettingUpdatePwdFragment page = host.show(new SettingUpdatePwdFragment());
+        Activity host = mainAs("13800000002", "teacher1");
+        SettingUpdatePwdFragment page = passwordPage(host);
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_old_passward_id)).setText("teacher7");
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_passward_id)).setText("teacher9");
         ((EditText) page.getView().findViewById(R.id.setting_update_pwd_confirm_passward_id)).setText("teacher9");
