@@ -2,7 +2,6 @@ package cn.teltaren.qfd.setting.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -11,8 +10,6 @@ import java.lang.reflect.Field;
 
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.service.PushMessageHandleService;
-import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.Start;
@@ -28,9 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way to the messages: the user signs in, the app starts again at WelcomeActivity and
- * MainActivity starts the push message service. The settings menu that opens the message list
- * (SettingLeftFragment) is not in the build yet, so {@link Host} shows the list in a split
- * screen's right pane the way the menu does.
+ * MainActivity starts the push message service.
  */
 public final class MessageStart {
 
@@ -64,22 +59,4 @@ public final class MessageStart {
         return Robolectric.buildService(PushMessageHandleService.class, started).create().startCommand(0, 1).get();
     }
 
-    /** The settings split screen with the message list in its right pane, as the menu opens it. */
-    public static class Host extends BaseActivity {
-        final Split split = new Split();
-        final SettingStudentMessageMainFragment messages = new SettingStudentMessageMainFragment();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, split).commitNow();
-            messages.ShowSubfragment(split, true);
-        }
-    }
-
-    public static class Split extends SplitFragment {
-        @Override
-        protected void initSplitLine() {
-        }
-    }
 }

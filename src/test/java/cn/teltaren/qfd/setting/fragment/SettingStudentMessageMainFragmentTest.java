@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.setting.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +26,9 @@ import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.open;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.settingsTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,30 +56,33 @@ public class SettingStudentMessageMainFragmentTest {
     /** The unread count the service last told the menu's badge (SEND_PUSH_MSG_STAT). */
     private final int[] badge = {-1};
 
-    /** The student's message list, loaded from the stand-in. */
-    private MessageStart.Host openList() throws Exception {
+    /** The student's message list from the settings menu, loaded from the stand-in. */
+    private Activity openList() throws Exception {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 badge[0] = intent.getIntExtra("size", 0);
             }
         }, new IntentFilter("SEND_PUSH_MSG_STAT"));
-        MessageStart.pushService(MessageStart.main("13800000001", "student1"));
-        MessageStart.Host host = Robolectric.buildActivity(MessageStart.Host.class).setup().get();
-        waitFor(() -> host.messages.getView() != null && rows(list(host)).size() == 2);
-        return host;
+        Activity main = MessageStart.main("13800000001", "student1");
+        MessageStart.pushService(main);
+        openSettings(main, R.id.setting_account_info_realname_id);
+        open(main, main.findViewById(R.id.ll_message), SettingStudentMessageMainFragment.class);
+        waitFor(() -> rows(list(main)).size() == 2);
+        return main;
     }
 
-    private static ListView list(MessageStart.Host host) {
-        return ((PullToRefreshListView) host.messages.getView().findViewById(R.id.setting_msg_list)).getRefreshableView();
+    private static ListView list(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.setting_msg_list)).getRefreshableView();
     }
 
     @Test
     public void listShowsSendersWithUnreadCountsAndOpensThread() throws Exception {
-        MessageStart.Host host = openList();
+        Activity host = openList();
         ListView list = list(host);
         assertEquals("[王芳 2 明天上课请带好课本。, 系统消息 3 您报名的课程今天开课]", rows(list).toString());
         assertEquals(5, badge[0]);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.setting_left_msg_tip_icon).getVisibility());
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
         int row = list.getHeaderViewsCount();
@@ -86,7 +92,7 @@ public class SettingStudentMessageMainFragmentTest {
         shadowOf(list).performItemClick(row);
         assertEquals(View.GONE, first.findViewById(R.id.msg_list_unreadCount_layout).getVisibility());
         waitFor(() -> MessagePushManager.getInstance().getUnreadPushCount() == 3);
-        waitFor(() -> host.split.getmBaseFragmentManager().currentFragment() instanceof SettingStudentMessageDetailFragment
+        waitFor(() -> settingsTab(host).getmBaseFragmentManager().currentFragment() instanceof SettingStudentMessageDetailFragment
                 && thread(host).getAdapter().getCount() == 2);
         ListView thread = thread(host);
         assertEquals("明天上课请带好课本。", ((PushMessageBean) thread.getAdapter().getItem(0)).getMessage());
@@ -102,16 +108,16 @@ public class SettingStudentMessageMainFragmentTest {
     /** A pull-down asks only for messages newer than the newest stored, so none is stored twice. */
     @Test
     public void refreshAddsNoMessageTwice() throws Exception {
-        MessageStart.Host host = openList();
+        Activity host = openList();
         badge[0] = -1;
-        ((PullToRefreshListView) host.messages.getView().findViewById(R.id.setting_msg_list)).setRefreshing();
+        ((PullToRefreshListView) host.findViewById(R.id.setting_msg_list)).setRefreshing();
         waitFor(() -> badge[0] != -1);
         assertEquals(5, badge[0]);
         assertEquals(5, MessagePushManager.getInstance().queryAllMessages().size());
     }
 
-    private static ListView thread(MessageStart.Host host) {
-        View v = host.split.getmBaseFragmentManager().currentFragment().getView();
+    private static ListView thread(Activity host) {
+        View v = settingsTab(host).getmBaseFragmentManager().currentFragment().getView();
         return v == null ? null : (ListView) v.findViewById(R.id.listview);
     }
 }
