@@ -21,15 +21,16 @@ import cn.teltaren.android.qtapplib.model.HomePageModel;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.ui.common.SplitFragment;
-import cn.teltaren.android.qtapplib.utils.FragmentUtil;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.image.ImageLoaderTools;
 import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
 import cn.teltaren.qfd.setting.R;
-import cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment;
 import cn.teltaren.qfd.setting.fragment.config.SettingHelpFeedbackFragment;
+import cn.teltaren.qfd.setting.fragment.course.SettingCourseManagerRightFragment;
+import cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment;
+import cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +64,10 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout downloadFileLayout;
     private List<View> layoutList = new ArrayList<>();
 
-    // The pages of later parts are made by class name (FragmentUtil): null until they are built.
-    private BaseFragment balanceFragment;
-    private BaseFragment orderFragment;
-    private BaseFragment focusTeaFragment;
-    private BaseFragment offlineDownloadFragment;
+    private SettingMyBalanceRightFragment balanceFragment;
+    private SettingMyOrderRightFragment orderFragment;
+    private SettingFocusTeaRightFragment focusTeaFragment;
+    private SettingOfflineDownloadFileMainFragment offlineDownloadFragment;
    private SettingStudentMessageMainFragment messageFragment;
     private SettingConfigFragment settingFragment;
     SettingHelpFeedbackFragment feedbackFragment;
@@ -80,8 +80,8 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
     private ImageView downloadTipIcon;
 
     private SettingAccountInfoMainFragment accountInfoFragment;
-    private BaseFragment courseManagerFragment;
-    private BaseFragment uploadManagerFragment;
+    private SettingCourseManagerRightFragment courseManagerFragment;
+    private SettingUploadManagerRightFragment uploadManagerFragment;
     private HomePageModel homePageModel;
 
     /**
@@ -273,7 +273,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_upload_manager) {
             if (null == uploadManagerFragment) {
-                uploadManagerFragment = FragmentUtil.getFragment(cn.teltaren.qfd.setting.uploadmanage.ui.SettingUploadManagerRightFragment.class.getName());
+                uploadManagerFragment = new SettingUploadManagerRightFragment();
             }
             if(pendingReset){
                 pendingReset=false;
@@ -283,7 +283,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         }
         else if (v.getId() == R.id.ll_my_balance) {
             if (null == balanceFragment) {
-                balanceFragment = FragmentUtil.getFragment(SettingMyBalanceRightFragment.class.getName());
+                balanceFragment = new SettingMyBalanceRightFragment();
             }
             if(pendingReset){
                 pendingReset=false;
@@ -292,7 +292,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
             showRightFragment(balanceLayout, balanceFragment);
         } else if (v.getId() == R.id.ll_my_order) {
             if (null == orderFragment) {
-                orderFragment = FragmentUtil.getFragment(SettingMyOrderRightFragment.class.getName());
+                orderFragment = new SettingMyOrderRightFragment();
             }
             if(pendingReset){
                 pendingReset=false;
@@ -332,7 +332,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
         } else if (v.getId() == R.id.rl_download_file) {
             if (null == offlineDownloadFragment) {
-                offlineDownloadFragment = new cn.teltaren.qfd.setting.fragment.offline_download.SettingOfflineDownloadFileMainFragment();
+                offlineDownloadFragment = new SettingOfflineDownloadFileMainFragment();
             }
             if(pendingReset){
                 pendingReset=false;

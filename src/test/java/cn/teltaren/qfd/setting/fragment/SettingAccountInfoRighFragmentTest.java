@@ -1,6 +1,8 @@
 package cn.teltaren.qfd.setting.fragment;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
+import cn.teltaren.android.qtapplib.bean.userInfo.UserRegisterInfo;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
@@ -26,6 +29,8 @@ import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp;
 import cn.teltaren.android.qtapplib.ui.imageselector.MultiImageSelectorActivity;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
+import cn.teltaren.qfd.Start;
+import cn.teltaren.qfd.login.activity.LoginRegisterStepTwoChooseSchoolActivity;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
 
@@ -44,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student's profile page: edit nickname, sex, area, grade and avatar, saved with changeProfile. */
+/** The student's profile page: edit nickname, QQ, sex, area, grade, school and avatar, saved with changeProfile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountInfoRighFragmentTest {
 
@@ -67,7 +72,8 @@ public class SettingAccountInfoRighFragmentTest {
     /** Other tests read this user's profile from the stand-in. */
     @After
     public void restoreProfile() throws Exception {
-        SettingTestSupport.restoreProfile("小明", 1, "3");
+        SettingTestSupport.restoreProfile("小明", 1, "3", "370100003");
+        UserRegisterInfo.getInstance().cleanUserRegisterInfo();
         // an avatar at a working address off the cloud host would be uploaded again at each later login
         ProfileReq head = new ProfileReq();
         head.setType(1);
@@ -112,6 +118,16 @@ public class SettingAccountInfoRighFragmentTest {
             four++;
         }
         grades.performItemClick(null, four, four);
+        // school: the chooser the row starts hands its pick back through UserRegisterInfo
+        click(main.findViewById(R.id.setting_account_info_school_rea_id));
+        assertEquals(LoginRegisterStepTwoChooseSchoolActivity.class,
+                Start.launch(shadowOf(main).getNextStartedActivity()).getClass());
+        UserRegisterInfo.getInstance().setRegisterSchoolCode("370100005");
+        UserRegisterInfo.getInstance().setRegisterSchoolName("济南第5小学");
+        Instrumentation app = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        waitFor(() -> "济南第5小学".equals(text(main, R.id.setting_account_info_schoolname_id)));
 
         click(main.findViewById(R.id.save));
         waitFor(() -> main.findViewById(R.id.edit).isShown());
@@ -120,6 +136,7 @@ public class SettingAccountInfoRighFragmentTest {
         assertEquals(2, saved.getSex());
         assertEquals("12345678", saved.getQq());
         assertEquals("4", saved.getGradeCode());
+        assertEquals("370100005", saved.getSchoolCode());
         assertEquals("410300", UserInfoHelper.getUserInfo().getAreaCode());
         assertEquals("明明", text(main, R.id.ll_person_name));
     }

@@ -37,7 +37,7 @@ public class SettingAccountInfoRighTeacherFragmentTest {
     /** Other tests read this user's profile from the stand-in. */
     @After
     public void restoreProfile() throws Exception {
-        SettingTestSupport.restoreProfile("李老师", 2, null);
+        SettingTestSupport.restoreProfile("李老师", 2, null, null);
     }
 
     @Test

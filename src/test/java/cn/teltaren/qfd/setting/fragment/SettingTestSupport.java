@@ -131,12 +131,13 @@ public class SettingTestSupport {
     }
 
     /** Puts fields of the logged-in user back at the stand-in (user/changeProfile, type 0). */
-    public static void restoreProfile(String nickname, int sex, String gradeCode) throws Exception {
+    public static void restoreProfile(String nickname, int sex, String gradeCode, String schoolCode) throws Exception {
         ProfileReq profile = new ProfileReq();
         profile.setType(0);
         profile.setNickname(nickname);
         profile.setSex(sex);
         profile.setGradeCode(gradeCode);
+        profile.setSchoolCode(schoolCode);
         BaseApiService.getService().getApiImp(UserInfoApi.class).changeProfile(UserInfoHelper.getToken(),
                 new BaseRequestT<ProfileReq>(ProjectConfig.REQUEST_STYLE, profile)).execute();
     }
