@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp;
+import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.qfd.setting.R;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -25,7 +27,7 @@ import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The teacher's profile page: no QQ or grade rows; nickname, phone and sex saved with changeProfile. */
+/** The teacher's profile page: no QQ or grade rows; nickname, phone, sex and area saved with changeProfile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountInfoRighTeacherFragmentTest {
 
@@ -64,12 +66,21 @@ public class SettingAccountInfoRighTeacherFragmentTest {
         assertEquals("13900000002", text(main, R.id.setting_account_info_phone_id));
         click(main.findViewById(R.id.rl_sex));
         click(((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1));
+        // area: provinces from the stand-in, then 河南省 洛阳市
+        click(main.findViewById(R.id.rl_area));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.app_view) != null);
+        View area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) area.findViewById(R.id.app_view)).performItemClick(null, 1, 1);
+        ((ListView) area.findViewById(R.id.acp_view)).performItemClick(null, 1, 1);
+        click(area.findViewById(R.id.setting_area_ok_id));
+        assertEquals("河南省 洛阳市", text(main, R.id.setting_account_info_area_id));
 
         click(main.findViewById(R.id.save));
         waitFor(() -> main.findViewById(R.id.edit).isShown());
         UserDetailResp saved = serverDetail();
         assertEquals("华老师", saved.getNickname());
         assertEquals(1, saved.getSex());
+        assertEquals("410300", UserInfoHelper.getUserInfo().getAreaCode());
         assertEquals("华老师", text(main, R.id.ll_person_name));
     }
 }
