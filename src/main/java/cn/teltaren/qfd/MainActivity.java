@@ -20,7 +20,8 @@ import cn.teltaren.android.qtapplib.utils.FragmentUtil;
 
 /**
  * The pad's main screen, opened once login is complete: one tab each for home, my courses, all
- * courses and settings. BroadCastUtil.sendMainActivitySwitchTab selects a tab by index.
+ * courses and settings. BroadCastUtil.sendMainActivitySwitchTab selects a tab by index, as does
+ * the extra of that name when the activity is started.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -59,7 +60,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabGroup.setOnCheckedChangeListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(switchTabReceiver,
                 new IntentFilter(BroadCastUtil.MAIN_ACTIVITY_SWITH_TAB_ACTION));
-        tabGroup.check(TAB_IDS[0]);
+        tabGroup.check(TAB_IDS[getIntent().getIntExtra(BroadCastUtil.MAIN_ACTIVITY_TAB_INDEX, 0)]);
         MessagePushManager.getInstance().initPush(this);
         MessagePushManager.getInstance().bindUser(this);
         startService(new Intent(this, PushMessageHandleService.class));

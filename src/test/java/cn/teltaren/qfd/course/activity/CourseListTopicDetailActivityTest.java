@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
+import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
@@ -68,7 +70,10 @@ public class CourseListTopicDetailActivityTest {
         return (DialogFragment) detail.getFragmentManager().findFragmentByTag("PaymentDialogFragment");
     }
 
-    /** Free topic 302: enrolled at once; the reloaded detail shows it paid. */
+    /**
+     * Free topic 302: enrolled at once; the reloaded detail shows it paid, and the dialog's course
+     * button opens the main screen on my courses.
+     */
     @Test
     public void freeTopicEnrols() throws Exception {
         Activity detail = openSignedIn("302");
@@ -78,6 +83,11 @@ public class CourseListTopicDetailActivityTest {
         waitFor(() -> payment(detail) != null && paid.contentEquals(apply.getText()));
         assertTrue(payment(detail).getArguments().getBoolean("isFree"));
         assertFalse(apply.isEnabled());
+        click(payment(detail).getView().findViewById(R.id.course_detail_btn));
+        Activity main = Start.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(cn.teltaren.qfd.R.id.main_tab_my_course,
+                ((RadioGroup) main.findViewById(cn.teltaren.qfd.R.id.main_tab_group)).getCheckedRadioButtonId());
     }
 
     /** Paid topic 301: the payment dialog gets the topic's open order. */

@@ -24,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
+import cn.teltaren.android.qtapplib.player.PlayerActivity;
 import cn.teltaren.android.qtapplib.utils.sp.AccountPreferences;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshScrollView;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.course.activity.ChooseSubjectActivity;
+import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
+import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
+import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -39,6 +43,7 @@ import java.lang.reflect.Field;
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -184,5 +189,51 @@ public class SelectCourseFragmentTest {
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) main.findViewById(R.id.subject_course_scroll_view);
         scroll.getRefreshableView().scrollTo(0, scroll.getRefreshableView().getChildAt(0).getHeight());
         waitFor(() -> courses(main).split(",").length == 24);
+    }
+
+    /**
+     * The feed's taps open their screens: "more" (past three topics) the section's topic list, a
+     * topic its detail, a course its introduction, a banner its page, a replay the player.
+     */
+    @Test
+    public void feedTapsOpenTheirScreens() throws Exception {
+        Activity main = mainAsStudent();
+        waitFor(() -> "2009".equals(courses(main)) && main.findViewById(R.id.adlist_flasview).getVisibility() == View.VISIBLE
+                && ((GridView) main.findViewById(R.id.topic_course_grid_view)).getAdapter().getCount() == 3
+                && ((GridView) main.findViewById(R.id.course_playback_items)).getAdapter() != null);
+
+        click(main.findViewById(R.id.topic_more_tv));
+        Activity list = Start.launch(shadowOf(main).getNextStartedActivity());
+        assertEquals(TopicCourseListActivity.class, list.getClass());
+        GridView listed = (GridView) list.findViewById(R.id.pad_course_topic_gridview);
+        waitFor(() -> listed.getAdapter().getCount() == 4);
+
+        GridView topics = (GridView) main.findViewById(R.id.topic_course_grid_view);
+        click(topics);
+        shadowOf(topics).performItemClick(1);
+        Activity detail = Start.launch(shadowOf(main).getNextStartedActivity());
+        assertEquals(CourseListTopicDetailActivity.class, detail.getClass());
+        TextView title = (TextView) detail.findViewById(R.id.actionbar_title);
+        waitFor(() -> "高中化学计算专题".equals(title.getText().toString()));
+
+        GridView grid = (GridView) main.findViewById(R.id.course_grid_view);
+        click(grid);
+        shadowOf(grid).performItemClick(0);
+        Intent course = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewCourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("2009", course.getStringExtra("sketchId"));
+
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.adlist_flasview).findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag())) {
+                click(pager.getChildAt(i));
+            }
+        }
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("/page/banner1"));
+
+        shadowOf((GridView) main.findViewById(R.id.course_playback_items)).performItemClick(0);
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getDataString().endsWith("/media/replay605.mp4"));
     }
 }
