@@ -90,6 +90,8 @@ public class AllCoursesMainFragmentTest {
     public void filtersAndPriceSortReload() throws Exception {
         FragmentActivity main = allCoursesAsStudent();
         choose(tab(main, 1), R.id.section_condition_gridview, "小学");
+        // one answer at a time: two in flight may come back in either order
+        waitFor(() -> AllCourseFragmentTest.listed(tab(main, 1)) != null && AllCourseFragmentTest.listed(tab(main, 1)).size() == 20);
         choose(tab(main, 1), R.id.subject_condition_gridview, "英语");
         waitFor(() -> Arrays.asList("2002", "2005").equals(AllCourseFragmentTest.listed(tab(main, 1))));
         click(tab(main, 1).findViewById(R.id.txt_class_price_layout));

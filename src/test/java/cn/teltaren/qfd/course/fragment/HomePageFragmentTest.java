@@ -106,6 +106,9 @@ public class HomePageFragmentTest {
         // three subjects of 小学 and the trailing "more" cell
         assertEquals(4, count(R.id.course_categorys));
         assertEquals(View.VISIBLE, root.findViewById(R.id.course_topic_title).getVisibility());
+        // the notice rotates every 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(noticeShows("本周六晚系统维护"));
     }
 
     @Test

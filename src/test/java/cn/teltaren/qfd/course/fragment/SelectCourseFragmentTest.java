@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,7 +87,12 @@ public class SelectCourseFragmentTest {
     }
 
     private static String courses(Activity main) {
-        GridView grid = (GridView) main.findViewById(R.id.course_grid_view);
+        return courses(main.getWindow().getDecorView());
+    }
+
+    /** The feed's courses under that view (the first feed found). */
+    private static String courses(View root) {
+        GridView grid = (GridView) root.findViewById(R.id.course_grid_view);
         StringBuilder ids = new StringBuilder();
         for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
             ids.append(i == 0 ? "" : ",").append(((SketchBean) grid.getAdapter().getItem(i)).getSketchId());
@@ -134,6 +140,26 @@ public class SelectCourseFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         waitFor(() -> (recommend + ",数学,化学").equals(tabs(main)));
+    }
+
+    /** A subject's tab has its own feed: that subject's courses of the grade. */
+    @Test
+    public void subjectTabListsItsCourses() throws Exception {
+        Activity main = mainAsStudent();
+        waitFor(() -> "2009".equals(courses(main)));
+        pickGrade(main, "三年级");
+        waitFor(() -> courses(main).split(",").length == 20);
+        click(main.findViewById(R.id.course_subject_set_bt));
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity choose = Robolectric.buildActivity(ChooseSubjectActivity.class, pick).setup().get();
+        shadowOf((ListView) choose.findViewById(R.id.choose_subject_list)).performItemClick(2);
+        click(choose.findViewById(R.id.choose_subject_sure_bt));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        String recommend = main.getString(R.string.home_page_course_recommend);
+        waitFor(() -> (recommend + ",英语").equals(tabs(main)));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.phone_moretab_viewPager);
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getChildCount() == 2 && "2002".equals(courses(pager.getChildAt(1))));
     }
 
     /** A grade of another section switches the tabs to that section and reloads the feed for it. */
