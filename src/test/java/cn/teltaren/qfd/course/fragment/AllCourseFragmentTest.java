@@ -57,8 +57,8 @@ public class AllCourseFragmentTest {
     }
 
     /** Taps the named choice in one of the filter grids of the list's last header (after the pull header). */
-    static void choose(Activity activity, int gridId, String name) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.home_page_list_view)).getRefreshableView();
+    static void choose(View root, int gridId, String name) {
+        ListView list = ((PullToRefreshListView) root.findViewById(R.id.home_page_list_view)).getRefreshableView();
         View header = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
         GridView grid = (GridView) header.findViewById(gridId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -85,7 +85,7 @@ public class AllCourseFragmentTest {
         waitFor(() -> Arrays.asList("2005", "2002").equals(listed(activity)));
         click(activity.findViewById(R.id.txt_class_price_layout));
         waitFor(() -> Arrays.asList("2002", "2005").equals(listed(activity)));
-        choose(activity, R.id.grade_condition_gridview, "五年级");
+        choose(activity.getWindow().getDecorView(), R.id.grade_condition_gridview, "五年级");
         waitFor(() -> Arrays.asList("2005").equals(listed(activity)));
     }
 

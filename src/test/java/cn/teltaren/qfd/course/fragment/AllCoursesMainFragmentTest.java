@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import cn.teltaren.android.qtapplib.bean.schedule.CourseConditionItemBean;
 import cn.teltaren.android.qtapplib.bean.schedule.SketchBean;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshGridView;
-import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.R;
@@ -70,33 +67,18 @@ public class AllCoursesMainFragmentTest {
         return main;
     }
 
-    /** Taps the named choice in a filter grid of the list's filter header. */
-    private static void choose(View tab, int gridId, String name) {
-        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.home_page_list_view)).getRefreshableView();
-        View header = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
-        GridView grid = (GridView) header.findViewById(gridId);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((CourseConditionItemBean) grid.getAdapter().getItem(i)).getName())) {
-                click(grid);
-                shadowOf(grid).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + name);
-    }
-
     /** The tab's section, subject and grade choices narrow the single courses; the price tab sorts them. */
     @Test
     public void filtersAndPriceSortReload() throws Exception {
         FragmentActivity main = allCoursesAsStudent();
-        choose(tab(main, 1), R.id.section_condition_gridview, "小学");
+        AllCourseFragmentTest.choose(tab(main, 1), R.id.section_condition_gridview, "小学");
         // one answer at a time: two in flight may come back in either order
         waitFor(() -> AllCourseFragmentTest.listed(tab(main, 1)) != null && AllCourseFragmentTest.listed(tab(main, 1)).size() == 20);
-        choose(tab(main, 1), R.id.subject_condition_gridview, "英语");
+        AllCourseFragmentTest.choose(tab(main, 1), R.id.subject_condition_gridview, "英语");
         waitFor(() -> Arrays.asList("2002", "2005").equals(AllCourseFragmentTest.listed(tab(main, 1))));
         click(tab(main, 1).findViewById(R.id.txt_class_price_layout));
         waitFor(() -> Arrays.asList("2005", "2002").equals(AllCourseFragmentTest.listed(tab(main, 1))));
-        choose(tab(main, 1), R.id.grade_condition_gridview, "三年级");
+        AllCourseFragmentTest.choose(tab(main, 1), R.id.grade_condition_gridview, "三年级");
         waitFor(() -> Arrays.asList("2002").equals(AllCourseFragmentTest.listed(tab(main, 1))));
     }
 
