@@ -67,6 +67,7 @@ public class CoursesStuEnrollFragmentTest {
     @After
     public void reset() {
         BackendServer.resetEnrolments();
+        BackendServer.resetCourseTimes();
         Platform.clearTestAccounts();
     }
 
@@ -211,6 +212,42 @@ public class CoursesStuEnrollFragmentTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_day).getVisibility());
         assertEquals("2", day.getText().toString());
         assertEquals("23", ((TextView) detail.findViewById(R.id.tv_hour)).getText().toString());
+    }
+
+    /** In its last day (2004 moved to open in 2 h) the countdown shows hours, minutes and seconds, and ticks. */
+    @Test
+    public void preSaleLastDayTicksEachSecond() throws Exception {
+        BackendServer.shiftSale("2004", 2);
+        Activity detail = open("2004");
+        TextView hours = detail.findViewById(R.id.tv_day);
+        TextView minutes = detail.findViewById(R.id.tv_hour);
+        TextView seconds = detail.findViewById(R.id.tv_mimute);
+        waitFor(() -> hours.length() > 0);
+        assertEquals("时", ((TextView) detail.findViewById(R.id.tv_time_lable1)).getText().toString());
+        assertEquals("1", hours.getText().toString());
+        assertEquals("59", minutes.getText().toString());
+        int left = Integer.parseInt(seconds.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(String.valueOf(left - 1), seconds.getText().toString());
+    }
+
+    /**
+     * Free 2001 moved into class: enrolling in a lesson in progress first asks to confirm; the
+     * confirm enrols.
+     */
+    @Test
+    public void courseInClassAsksBeforeEnrolling() throws Exception {
+        BackendServer.shiftCourse("2001", -0.1);
+        Activity detail = open("2001");
+        TextView button = detail.findViewById(R.id.course_bug_btn);
+        click(button);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(detail.getString(R.string.course_classroom_not_full_title),
+                ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(payment(detail) == null);
+        click(dialog.findViewById(R.id.tvPositive));
+        String paid = detail.getString(R.string.course_status_paid);
+        waitFor(() -> payment(detail) != null && paid.contentEquals(button.getText()));
     }
 
     /** Share opens the platform menu; WeChat (set up in the ShareSDK stand-in) reports success. */

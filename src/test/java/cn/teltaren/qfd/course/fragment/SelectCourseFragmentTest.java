@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import cn.teltaren.qfd.course.activity.CourseListTopicDetailActivity;
 import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
 import cn.teltaren.qfd.course.activity.TopicCourseListActivity;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
+import cn.teltaren.qfd.server.BackendServer;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -44,6 +47,7 @@ import java.lang.reflect.Field;
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +70,11 @@ public class SelectCourseFragmentTest {
             OpenHelperManager.releaseHelper();
             helper.set(null, null);
         }
+    }
+
+    @After
+    public void courseTimes() {
+        BackendServer.resetCourseTimes();
     }
 
     private static Activity mainAsStudent() throws Exception {
@@ -122,6 +131,19 @@ public class SelectCourseFragmentTest {
         Intent classroom = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.teltaren.qfd.teaching.activity.TeachMainActivity", classroom.getAction());
         assertEquals("room-200301", classroom.getStringExtra("classroomId"));
+    }
+
+    /** With two lessons in class now (2013 moved in beside 2003), a tap on the bar opens the my-courses tab instead. */
+    @Test
+    public void lessonBarWithSeveralLessonsOpensMyCourses() throws Exception {
+        BackendServer.shiftCourse("2013", -0.1);
+        Activity main = mainAsStudent();
+        View bar = main.findViewById(R.id.rl_lessoning);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        click(bar);
+        RadioGroup tabs = (RadioGroup) main.findViewById(cn.teltaren.qfd.R.id.main_tab_group);
+        waitFor(() -> tabs.getCheckedRadioButtonId() == cn.teltaren.qfd.R.id.main_tab_my_course);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
