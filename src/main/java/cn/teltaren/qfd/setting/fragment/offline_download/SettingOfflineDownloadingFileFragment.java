@@ -358,6 +358,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
             case 3:
             case 5:
                 taskId = ScriptDownloadManager.getInstance().startDownload(bean.getFile_url(), path, bean, 7);
+                bean.setId_string(String.valueOf(taskId));
                 DebugUtils.printLogD("download2", "old download id = " + taskId + " , new download id = " + taskId);
                 break;
             case 4:

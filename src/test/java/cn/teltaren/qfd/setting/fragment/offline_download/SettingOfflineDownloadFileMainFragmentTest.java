@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +28,7 @@ import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.impl.ScriptDownloadManager;
 import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
+import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
@@ -35,6 +39,7 @@ import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +58,7 @@ public class SettingOfflineDownloadFileMainFragmentTest {
 
     @After
     public void tearDown() {
+        BackendServer.releaseTransfers();
         FileDownloaderHost.unbind();
     }
 
@@ -72,6 +78,12 @@ public class SettingOfflineDownloadFileMainFragmentTest {
 
     private static List<DownloadFileInfoBean> records() {
         return new BundleDbHelper().queryForAllNoRole(DownloadFileInfoBean.class);
+    }
+
+    /** The status of the one record, or -1 while there is none (a save deletes it, then inserts it). */
+    private static int status() {
+        List<DownloadFileInfoBean> records = records();
+        return records.isEmpty() ? -1 : records.get(0).getFile_status();
     }
 
     /** Waits as waitFor does, letting the clock run: FileDownloader and the page hand some steps over with a delay. */
@@ -154,5 +166,41 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         assertEquals(Collections.singletonList(4), waiting);
         assertEquals(32000, new File(FileUtil.getScriptFilePath("200301") + "voice.mp4").length());
         ScriptDownloadManager.getInstance().removeListener(watcher);
+    }
+
+    /** A running download paused from its row (the stand-in holds the transfer midway) continues from the row to the whole file. */
+    @Test
+    public void pauseRunningDownloadAndContinue() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        DownloadFileInfoBean stopped = stopped("200801", "初一数学：有理数", "数学", 64000);
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.rl_download_file));
+        waitFor(() -> main.findViewById(R.id.lv_download_file) != null
+                && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        ListView list = (ListView) main.findViewById(R.id.lv_download_file);
+        DownloadFileInfoBean row = (DownloadFileInfoBean) list.getAdapter().getItem(1);
+        File voice = new File(FileUtil.getScriptFilePath("200801") + "voice.mp4");
+
+        // Start with the transfer held: the row runs (status 2) with part of the file.
+        BackendServer.holdTransfers();
+        shadowOf(list).performItemClick(1);
+        settle(() -> row.getFile_status() == 2 && row.getFinished_size() > 0);
+
+        // Pause: the row and its record stop (status 3) short of the whole file.
+        shadowOf(list).performItemClick(1);
+        settle(() -> row.getFile_status() == 3 && status() == 3);
+        assertEquals(false, voice.length() == 64000);
+
+        // Continue: the rest comes, the record finishes (status 6) with the served bytes.
+        BackendServer.releaseTransfers();
+        shadowOf(list).performItemClick(1);
+        settle(() -> voice.length() == 64000 && status() == 6);
+        try (InputStream in = new URL(stopped.getFile_url()).openStream()) {
+            byte[] served = new byte[64000];
+            for (int n = 0; n < served.length; ) {
+                n += in.read(served, n, served.length - n);
+            }
+            assertArrayEquals(served, Files.readAllBytes(voice.toPath()));
+        }
     }
 }
