@@ -33,6 +33,7 @@ import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -41,6 +42,7 @@ import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -189,10 +191,13 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         // Pause: the row and its record stop (status 3) short of the whole file.
         shadowOf(list).performItemClick(1);
         settle(() -> row.getFile_status() == 3 && status() == 3);
-        assertEquals(false, voice.length() == 64000);
+        long part = records().get(0).getFinished_size();
+        assertTrue(part > 0 && part < 64000);
 
-        // Continue: the rest comes, the record finishes (status 6) with the served bytes.
+        // Continue (once the paused task's thread, held in its read, has let go): the rest comes,
+        // the record finishes (status 6) with the served bytes.
         BackendServer.releaseTransfers();
+        settle(() -> !FileDownloadServiceProxy.getImpl().isDownloading(stopped.getFile_url(), voice.getPath()));
         shadowOf(list).performItemClick(1);
         settle(() -> voice.length() == 64000 && status() == 6);
         try (InputStream in = new URL(stopped.getFile_url()).openStream()) {

@@ -65,6 +65,7 @@ public class SettingUploadManagerRightFragmentTest {
 
     @After
     public void tearDown() {
+        BackendServer.releaseTransfers();
         BackendServer.forgetPlaybackFiles(COURSE);
         service.destroy();
     }
@@ -187,6 +188,41 @@ public class SettingUploadManagerRightFragmentTest {
         click(button);
         deliverStart();
         waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
+    }
+
+    /** An upload paused from its row while a file is being sent (the stand-in holds it) continues to the end. */
+    @Test
+    public void runningUploadPausesAndContinues() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        lessonRecorded(2, 0);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
+                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
+        BackendServer.holdTransfers();
+        click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete));
+        deliverStart();
+        waitFor(() -> storedStatus() == 1 && service.get().isUploading(COURSE));
+
+        // Pause while the first file is held: the service stops and the record waits, paused.
+        TextView button = (TextView) shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete);
+        assertEquals("暂停", button.getText().toString());
+        click(button);
+        deliverStart();
+        waitFor(() -> storedStatus() == 2 && !service.get().isUploading(COURSE));
+        BackendServer.releaseTransfers();
+        assertEquals(null, BackendServer.playbackFiles(COURSE));
+
+        // Continue: every file goes up, the list is synced and the record is finished.
+        button = (TextView) shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete);
+        assertEquals("继续", button.getText().toString());
+        click(button);
+        deliverStart();
+        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
+        String synced = BackendServer.playbackFiles(COURSE);
+        for (String name : new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index"}) {
+            assertTrue(synced, synced.contains("ks3/PlayCallBack/" + COURSE + "/" + name + "\""));
+        }
     }
 
     /**
