@@ -34,6 +34,7 @@ import cn.teltaren.android.qtapplib.bean.download.DownloadThreadInfoBean;
 import cn.teltaren.android.qtapplib.blockdownload.task.DownloadTaskManager;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
+import cn.teltaren.qfd.server.BackendServer;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -66,6 +67,7 @@ public class DownloadServiceTest {
 
     @After
     public void stopService() {
+        BackendServer.releaseTransfers();
         if (service != null) {
             service.destroy();
         }
@@ -189,5 +191,29 @@ public class DownloadServiceTest {
         runUntil(() -> !DownloadTaskManager.getInstance().hasTask(second.getFile_id()));
         assertEquals(0, stored(second.getId_string()).getFinished_size());
         assertTrue(new BundleDbHelper().queryDataNoRole(DownloadThreadInfoBean.class, "url", second.getFile_url()).isEmpty());
+    }
+
+    /** A running download stopped while its ranges are held midway resumes to the whole file. */
+    @Test
+    public void runningDownloadPausesAndResumes() throws Exception {
+        bindClient();
+        DownloadFileInfoBean video = video("605", "replay605");
+        BackendServer.holdTransfers();
+        command(DownloadService.ACTION_START, video);
+        runUntil(() -> stored(video.getId_string()) != null && stored(video.getId_string()).getFile_status() == 2
+                && stored(video.getId_string()).getFinished_size() > 0);
+
+        command(DownloadService.ACTION_STOP, video);
+        runUntil(() -> events.contains(DownloadService.MSG_PAUSED + ":" + video.getFile_id()));
+        // The workers, held in their reads, stop at their next chunk: the file stays paused (3), part of it fetched.
+        BackendServer.releaseTransfers();
+        runUntil(() -> stored(video.getId_string()).getFile_status() == 3);
+        assertTrue(stored(video.getId_string()).getFinished_size() < served(video.getFile_url()).length);
+
+        DownloadFileInfoBean paused = stored(video.getId_string());
+        command(DownloadService.ACTION_RESUME, paused);
+        runUntil(() -> events.contains(DownloadService.MSG_FINISHED + ":" + video.getFile_id()));
+        assertArrayEquals(served(video.getFile_url()), Files.readAllBytes(new File(paused.getLocal_url()).toPath()));
+        assertEquals(6, stored(video.getId_string()).getFile_status());
     }
 }
