@@ -30,6 +30,14 @@ public class TestSupport {
         view.performClick();
     }
 
+    /** Like waitFor, with the clock moving on tickMs before each check (for delayed posts: timers, ticks, playback). */
+    public static void waitFor(long tickMs, Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs));
+            return condition.call();
+        });
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -105,13 +105,21 @@ public class SettingTestSupport {
     /** The pen service the last settings list opened here bound. */
     public static IRemoteRobotService penService;
 
-    /** The settings list (the menu's Settings row); the settings tab is open with its loaded page. */
-    public static SettingConfigFragment openConfig(Activity main) throws Exception {
-        // The list binds the pen service; the host starts no service, so it is handed this one's binder.
+    /**
+     * The settings list and the classroom bind the pen service; the host starts no service, so a
+     * bind is handed this new service's binder, kept in penService.
+     */
+    public static IRemoteRobotService handOverPenService() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
         penService = IRemoteRobotService.Stub.asInterface(binder);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+        return penService;
+    }
+
+    /** The settings list (the menu's Settings row); the settings tab is open with its loaded page. */
+    public static SettingConfigFragment openConfig(Activity main) throws Exception {
+        handOverPenService();
         return open(main, main.findViewById(cn.teltaren.qfd.setting.R.id.ll_setting), SettingConfigFragment.class);
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
@@ -71,12 +70,6 @@ public class ScriptPlayerActivityTest {
         FileDownloaderHost.unbind();
     }
 
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     /** Plays on for ms (the voice runs on the clock), slow enough for the script readers to keep up. */
     private static void play(long ms) throws InterruptedException {
@@ -125,7 +118,7 @@ public class ScriptPlayerActivityTest {
         MyCourses.tapReplayRow(main);
         ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
         // The script files come down, then the player is ready.
-        settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+        waitFor(20, () -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
         QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
         assertEquals(4000, bar.getControlDuration());
 
@@ -184,11 +177,11 @@ public class ScriptPlayerActivityTest {
                 && ((ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.lv_download_file)).getCount() == 2);
         ListView list = (ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.lv_download_file);
         shadowOf(list).performItemClick(1);
-        settle(() -> ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
+        waitFor(20, () -> ((DownloadFileInfoBean) list.getAdapter().getItem(1)).getFile_status() == 6);
 
         shadowOf(list).performItemClick(1);
         ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
-        settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+        waitFor(20, () -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
         QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
         assertEquals(4000, bar.getControlDuration());
         assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
@@ -221,7 +214,7 @@ public class ScriptPlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(list).performItemClick(row(list));
             ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
-            settle(() -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+            waitFor(20, () -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
             // A teacher is offered no download.
             QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
             assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
@@ -237,7 +230,7 @@ public class ScriptPlayerActivityTest {
         ScriptPlayerActivity player = open(new Intent(RuntimeEnvironment.getApplication(), ScriptPlayerActivity.class)
                 .putExtra("courseId", "200101").putExtra("title", "初一数学：有理数"));
         View window = player.getWindow().getDecorView();
-        settle(() -> window.findViewById(R.id.script_player_reload_im) != null);
+        waitFor(20, () -> window.findViewById(R.id.script_player_reload_im) != null);
         assertEquals(View.GONE, window.findViewById(R.id.script_player_ingore_btn).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.script_loading_linear).getVisibility());
     }

@@ -2,9 +2,7 @@ package cn.teltaren.qfd.teaching.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.Start;
 import cn.teltaren.qfd.course.fragment.SelectCourseFragmentTest;
 import cn.teltaren.qfd.courselist.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
+import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 import cn.teltaren.qfd.welcome.WelcomeActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -54,10 +52,8 @@ public class TeachMainActivityTest {
     @Test
     public void classRowOpensTheClassroom() throws Exception {
         new SelectCourseFragmentTest().freshDatabase();
-        // the classroom binds the pen service; Robolectric hands it this instance's binder
+        SettingTestSupport.handOverPenService();
         Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
         Activity login = Robolectric.setupActivity(LoginMainActivity.class);
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText("13800000001");
         ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText("student1");

@@ -4,12 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,13 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import cn.renrador.model.DevicePoint;
 import cn.renrador.model.symbol.DeviceType;
 import cn.renrador.pen.IRemoteRobotService;
 import cn.renrador.pen.ble.BlePen;
-import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
@@ -79,10 +75,7 @@ public class TeachingOlineFragmentTest {
         SettingTestSupport.freshDatabase();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // the classroom binds the pen service; Robolectric hands it this instance's binder
-        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
-        penService = IRemoteRobotService.Stub.asInterface(binder);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+        penService = SettingTestSupport.handOverPenService();
     }
 
     @After
@@ -129,13 +122,6 @@ public class TeachingOlineFragmentTest {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 
-    /** Like waitFor, with the clock moving on (the classroom's progress, timers and ticks are delayed posts). */
-    private static void ticking(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
 
     /** The activity a dialog was made for. */
     private static Context of(Dialog d) {
@@ -181,14 +167,14 @@ public class TeachingOlineFragmentTest {
     public void teacherStartsAndEndsTheClass() throws Exception {
         enterAsTeacher(System.currentTimeMillis() - 1000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0 && studentGot("\"StateKey\":\"6\""));
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0 && studentGot("\"StateKey\":\"6\""));
 
         String over = classroom.getString(cn.teltaren.qfd.teaching.R.string.confirm_classes_over_tips);
-        ticking(() -> dialog(over) != null);
+        waitFor(100, () -> dialog(over) != null);
         click(dialog(over).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[1] != 0 && studentGot("\"StateKey\":\"2\""));
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[1] != 0 && studentGot("\"StateKey\":\"2\""));
         assertTrue(BackendServer.classTimes(ClassroomSupport.LESSON)[1] >= BackendServer.classTimes(ClassroomSupport.LESSON)[0]);
     }
 
@@ -197,14 +183,14 @@ public class TeachingOlineFragmentTest {
     public void endedClassSavesItsReplayForUpload() throws Exception {
         enterAsTeacher(System.currentTimeMillis() - 1000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
         String over = classroom.getString(cn.teltaren.qfd.teaching.R.string.confirm_classes_over_tips);
-        ticking(() -> dialog(over) != null);
+        waitFor(100, () -> dialog(over) != null);
         click(dialog(over).getWindow().getDecorView().findViewById(R.id.tvPositive));
         Application app = RuntimeEnvironment.getApplication();
         Intent[] upload = new Intent[1];
-        ticking(() -> {
+        waitFor(100, () -> {
             for (Intent i = shadowOf(app).getNextStartedService(); i != null && upload[0] == null; i = shadowOf(app).getNextStartedService()) {
                 // the classroom first stops any upload (no course id); the replay's start follows
                 if (ScriptFileUploadService.class.getName().equals(i.getComponent().getClassName())
@@ -224,13 +210,13 @@ public class TeachingOlineFragmentTest {
     @Test
     public void levelChangeForcesLeave() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         BroadCastUtil.sendRefreshRoom();
         String changed = classroom.getString(cn.teltaren.qfd.teaching.R.string.permission_changed_content);
-        ticking(() -> dialog(changed) != null);
+        waitFor(100, () -> dialog(changed) != null);
         click(dialog(changed).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> classroom.isFinishing());
+        waitFor(100, () -> classroom.isFinishing());
         // the leave's report carries its end (the entry's carries 0)
         assertFalse(BackendServer.classStatistics("100003", ClassroomSupport.LESSON).contains("\"endTime\":0"));
     }
@@ -253,29 +239,29 @@ public class TeachingOlineFragmentTest {
     @Test
     public void chatGoesBothWays() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         student.send("{\"ActionTypeKey\":\"chat\",\"data\":{\"userid\":\"100001\",\"role\":4,\"displayName\":\"小明\","
                 + "\"useruri\":\"" + ClassroomSupport.STUDENT + "\",\"dt\":\"1\",\"msgtype\":\"1\",\"content\":\"老师好\"}}");
         View root = classroom.getWindow().getDecorView();
-        ticking(() -> text(root, "老师好") != null);
+        waitFor(100, () -> text(root, "老师好") != null);
 
         KJChatKeyboard keyboard = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.chat_msg_input_box_pad);
         keyboard.getEditTextBox().setText("同学们好");
         click(keyboard.getSendBtn());
-        ticking(() -> studentGot("同学们好") && text(root, "同学们好") != null);
+        waitFor(100, () -> studentGot("同学们好") && text(root, "同学们好") != null);
     }
 
     /** Job 5: a student's raised hand reaches the teacher's raise-hand list, which the hand button opens. */
     @Test
     public void raisedHandShowsInTheTeachersList() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         student.api.messageInstantSend(ClassroomSupport.TEACHER, 0, "{\"ActionTypeKey\":\"request_mic\",\"data\":{\"status\":1}}", null);
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.rhv));
         View root = classroom.getWindow().getDecorView();
-        ticking(() -> text(root, "小明") != null && text(root, "小明").isShown());
+        waitFor(100, () -> text(root, "小明") != null && text(root, "小明").isShown());
     }
 
     /** Job 6: when the teacher ends the class, the student's screen opens the comment dialog. */
@@ -293,21 +279,21 @@ public class TeachingOlineFragmentTest {
         intent.putExtra("classroomId", ClassroomSupport.ROOM);
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
         classroom = host.get();
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         student.send("{\"data\":{\"StateKey\":\"2\"},\"ActionTypeKey\":\"data_name_coursestate\"}");
-        ticking(() -> classroom.getFragmentManager().findFragmentByTag("cn.teltaren.qfd.teaching.fragment.TeachingCommentFragment") != null);
+        waitFor(100, () -> classroom.getFragmentManager().findFragmentByTag("cn.teltaren.qfd.teaching.fragment.TeachingCommentFragment") != null);
     }
 
     /** Job 3: the teacher opens the member panel, picks the student and mutes; the student gets the mute command. */
     @Test
     public void teacherMutesAMemberFromThePanel() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_member_btn));
         ListView members = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_listview);
-        ticking(() -> members.isShown() && text(members, "小明") != null);
+        waitFor(100, () -> members.isShown() && text(members, "小明") != null);
         for (int i = 0; i < members.getCount(); i++) {
             if (text(members.getChildAt(i), "小明") != null) {
                 shadowOf(members).performItemClick(i);
@@ -316,7 +302,7 @@ public class TeachingOlineFragmentTest {
         // the member's popup offers the mute
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.tv_delete));
-        ticking(() -> studentGot("100001_4"));
+        waitFor(100, () -> studentGot("100001_4"));
     }
 
     /** Job 2: in class, a stroke the teacher draws on the board reaches the student as doodle actions. */
@@ -324,13 +310,13 @@ public class TeachingOlineFragmentTest {
     public void teachersStrokeReachesTheStudent() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
         View board = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.dv);
         // one action: the pen's stroke with its three points; the board sends once the start's
         // answer has arrived, so the stroke is drawn again until then
-        ticking(() -> {
+        waitFor(100, () -> {
             long t = SystemClock.uptimeMillis();
             board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
             board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
@@ -348,14 +334,14 @@ public class TeachingOlineFragmentTest {
     public void pensStrokeReachesTheStudent() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
         BlePen pen = BlePen.switchOn("AA:BB:CC:DD:EE:01", "pen-one", DeviceType.P7.getValue(), 80);
         penService.connectDevice(pen.address);
-        ticking(() -> penService.getConnectedDevice() != null && penService.getConnectedDevice().getDeviceType() == DeviceType.P7.getValue());
+        waitFor(100, () -> penService.getConnectedDevice() != null && penService.getConnectedDevice().getDeviceType() == DeviceType.P7.getValue());
         // in the pen's units (a P7 writes on 21000 x 14800); written again until the board sends
-        ticking(() -> {
+        waitFor(100, () -> {
             pen.point(2000, 2000, 300, DevicePoint.STATE_ROUTE);
             pen.point(6000, 4000, 300, DevicePoint.STATE_ROUTE);
             pen.point(9000, 8000, 300, DevicePoint.STATE_ROUTE);
@@ -368,11 +354,11 @@ public class TeachingOlineFragmentTest {
     @Test
     public void memberSearchFiltersThePanel() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_member_btn));
         ListView members = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_listview);
-        ticking(() -> members.isShown() && members.getCount() == 2);
+        waitFor(100, () -> members.isShown() && members.getCount() == 2);
         View searchBar = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_layout_pad);
         assertFalse(searchBar.isShown());
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_searcher_pad));
@@ -380,10 +366,10 @@ public class TeachingOlineFragmentTest {
         EditText search = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_pad);
         search.setText("小明");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ticking(() -> members.getCount() == 1 && text(members, "小明") != null);
+        waitFor(100, () -> members.getCount() == 1 && text(members, "小明") != null);
 
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.member_search_ret_del_btn_pad));
-        ticking(() -> members.getCount() == 2);
+        waitFor(100, () -> members.getCount() == 2);
         assertEquals("", search.getText().toString());
     }
 
@@ -391,7 +377,7 @@ public class TeachingOlineFragmentTest {
     @Test
     public void roomClosesHalfAnHourAfterTheEnd() throws Exception {
         enterAsTeacher(System.currentTimeMillis() - 1800000 + 5000);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2);
         Dialog closed = null;
         for (int i = 0; i < 100 && closed == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -403,7 +389,7 @@ public class TeachingOlineFragmentTest {
             }
         }
         click(closed.getWindow().getDecorView().findViewById(R.id.dialog_button));
-        ticking(() -> classroom.isFinishing());
+        waitFor(100, () -> classroom.isFinishing());
         assertFalse(BackendServer.classStatistics("100003", ClassroomSupport.LESSON).contains("\"endTime\":0"));
     }
 
@@ -412,21 +398,21 @@ public class TeachingOlineFragmentTest {
     public void teacherReleasesAQuiz() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
         // the button opens its popup once the start's answer has arrived
-        ticking(() -> {
+        waitFor(100, () -> {
             click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_test_btn));
             return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
         });
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(cn.teltaren.qfd.teaching.R.id.test_single));
         View root = classroom.getWindow().getDecorView();
-        ticking(() -> text(root, "A") != null && text(root, "A").isShown());
+        waitFor(100, () -> text(root, "A") != null && text(root, "A").isShown());
         click(text(root, "A"));
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.btnReleaseTest));
-        ticking(() -> studentGot("send_exam"));
+        waitFor(100, () -> studentGot("send_exam"));
     }
 
     /**
@@ -438,9 +424,9 @@ public class TeachingOlineFragmentTest {
     public void pickedPhotoGoesToTheBoard() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
         String start = classroom.getString(cn.teltaren.qfd.teaching.R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
         File photo = new File(classroom.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -453,7 +439,7 @@ public class TeachingOlineFragmentTest {
         paths.add(photo.getAbsolutePath());
         picked.putStringArrayListExtra("select_result", paths);
         shadowOf(classroom).receiveResult(picker, Activity.RESULT_OK, picked);
-        ticking(() -> received("\"PageIdKey\":4,\"ImageNameKey\":\"file\"") != null);
+        waitFor(100, () -> received("\"PageIdKey\":4,\"ImageNameKey\":\"file\"") != null);
         String url = new JSONObject(received("send_conf_image_url")).getJSONObject("data").getString("ImageUriKey");
         assertTrue(BackendServer.uploadedFile(url) != null);
         assertEquals("1/1", ((TextView) classroom.findViewById(cn.teltaren.qfd.teaching.R.id.tvStuPageNum)).getText().toString());

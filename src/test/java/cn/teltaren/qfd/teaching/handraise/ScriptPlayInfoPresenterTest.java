@@ -1,7 +1,6 @@
 package cn.teltaren.qfd.teaching.handraise;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.teltaren.android.qtapplib.bean.course1v1.DataRepoBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
@@ -31,7 +28,6 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The replay screen's loader for lesson 200801: play info and script files from the stand-in,
@@ -53,12 +49,6 @@ public class ScriptPlayInfoPresenterTest {
         FileDownloaderHost.unbind();
     }
 
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     private final TransferContract.TransferListener listener = new TransferContract.TransferListener() {
         public void onStart() { }
@@ -79,7 +69,7 @@ public class ScriptPlayInfoPresenterTest {
         model.bindCourse(app, repo);
         ScriptPlayInfoPresenter presenter = new ScriptPlayInfoPresenter(app, model, listener);
         presenter.init("初一数学：有理数", "200801");
-        settle(() -> events.contains("progress 7"));
+        waitFor(20, () -> events.contains("progress 7"));
         String dir = FileUtil.getScriptFilePath("200801");
         for (String name : new String[]{"ver", "im_index", "im_body", "doodle_index", "doodle_body_0", "doodle_body_1"}) {
             assertTrue(name, new File(dir + name).length() > 0);
@@ -89,7 +79,7 @@ public class ScriptPlayInfoPresenterTest {
 
         // Replay download: the voice comes down and its record lands under the lesson's subject.
         presenter.startVoiceDownload();
-        settle(() -> events.contains("paused 7") && new File(dir + "voice.mp4").length() == 64000);
+        waitFor(20, () -> events.contains("paused 7") && new File(dir + "voice.mp4").length() == 64000);
         List<DownloadFileInfoBean> records = new BundleDbHelper().queryForAllNoRole(DownloadFileInfoBean.class);
         assertEquals(1, records.size());
         assertEquals("数学", records.get(0).getSubject_name());

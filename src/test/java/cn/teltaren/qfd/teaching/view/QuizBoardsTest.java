@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,10 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import cn.renrador.pen.service.RobotPenService;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
@@ -59,8 +53,7 @@ public class QuizBoardsTest {
         SettingTestSupport.freshDatabase();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        IBinder binder = Robolectric.setupService(RobotPenService.class).onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), binder);
+        SettingTestSupport.handOverPenService();
         forgetViews();
     }
 
@@ -107,18 +100,11 @@ public class QuizBoardsTest {
         ClassroomSupport.teacher();
         enter(ClassroomSupport.STUDENT, "小明");
         String start = classroom.getString(R.string.start_lesson_hint);
-        ticking(() -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2 && dialog(start) != null);
         click(dialog(start).getWindow().getDecorView().findViewById(cn.teltaren.android.qtapplib.R.id.tvPositive));
-        ticking(() -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
+        waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
     }
 
-    /** Like waitFor, with the clock moving on (the classroom's timers are delayed posts). */
-    private static void ticking(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
 
     /** The classroom's showing dialog whose text is the string, or null. */
     private Dialog dialog(String text) {
@@ -133,7 +119,7 @@ public class QuizBoardsTest {
 
     /** Opens the teacher's bar from the test button's popup entry (the button opens it once the class is on). */
     private ViewGroup openBar(int entry) throws Exception {
-        ticking(() -> {
+        waitFor(100, () -> {
             click(classroom.findViewById(R.id.teacher_oline_test_btn));
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
@@ -164,14 +150,14 @@ public class QuizBoardsTest {
         ViewGroup options = openBar(R.id.test_single);
         click(options.getChildAt(1));
         click(classroom.findViewById(R.id.btnReleaseTest));
-        ticking(() -> peerGot("send_exam"));
+        waitFor(100, () -> peerGot("send_exam"));
 
         peer.send("{\"ActionTypeKey\":\"answer_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":1,\"userId\":\"100001_4\",\"consumeTime\":4000,\"answer\":[1]}}");
-        ticking(() -> "1".equals(text(R.id.tvSingleAnswerCount)));
+        waitFor(100, () -> "1".equals(text(R.id.tvSingleAnswerCount)));
         assertEquals("正确答案： B", text(R.id.tvSingleRightAnswer));
         assertEquals(1, ((ListView) classroom.findViewById(R.id.lvRank)).getAdapter().getCount());
         click(classroom.findViewById(R.id.btnReleaseResult));
-        ticking(() -> peerGot("report_exam"));
+        waitFor(100, () -> peerGot("report_exam"));
     }
 
     /** The student answers B on the bar; the teacher's released results show on the student's board with the own time. */
@@ -179,20 +165,20 @@ public class QuizBoardsTest {
     public void studentAnswersAndSeesReleasedResults() throws Exception {
         ClassroomSupport.student();
         enter(ClassroomSupport.TEACHER, "王老师");
-        ticking(() -> ConfPresenter.getParticipants().size() == 2
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(R.id.llMainEnterClassRoom).isShown());
         peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
-        ticking(() -> classroom.findViewById(R.id.rlStuTest) != null && classroom.findViewById(R.id.rlStuTest).isShown());
+        waitFor(100, () -> classroom.findViewById(R.id.rlStuTest) != null && classroom.findViewById(R.id.rlStuTest).isShown());
         ViewGroup options = (ViewGroup) classroom.findViewById(R.id.llOptionStu);
         assertEquals(4, options.getChildCount());
         click(options.getChildAt(1));
         click(classroom.findViewById(R.id.btnSubmit));
-        ticking(() -> peerGot("answer_exam"));
+        waitFor(100, () -> peerGot("answer_exam"));
         assertEquals(View.VISIBLE, classroom.findViewById(R.id.btnExit).getVisibility());
 
         peer.send(ChatMuteManager.compressString("{\"ActionTypeKey\":\"report_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":1,\"attendCount\":1,\"total\":2,\"rightCount\":1,\"answer\":[1],"
                 + "\"answerDetails\":[{\"answer\":0,\"count\":0},{\"answer\":1,\"count\":1}],\"listUsers\":[{\"userId\":\"100001_4\",\"image\":\"\",\"displayName\":\"小明\",\"time\":4000}]}}"));
-        ticking(() -> "1".equals(text(R.id.tvSingleAnswerCount)));
+        waitFor(100, () -> "1".equals(text(R.id.tvSingleAnswerCount)));
         assertEquals("正确答案： B", text(R.id.tvSingleRightAnswer));
         assertEquals(1, ((ListView) classroom.findViewById(R.id.lvRank)).getAdapter().getCount());
     }
@@ -204,23 +190,23 @@ public class QuizBoardsTest {
         ViewGroup options = openBar(R.id.test_other);
         click(options.getChildAt(0));
         click(classroom.findViewById(R.id.btnReleaseTest));
-        ticking(() -> peerGot("send_exam"));
+        waitFor(100, () -> peerGot("send_exam"));
         peer.send("{\"ActionTypeKey\":\"answer_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":4,\"userId\":\"100001_4\",\"consumeTime\":4000,\"answer\":[0]}}");
-        ticking(() -> "1".equals(text(R.id.tvJudgeAnswerCount)));
+        waitFor(100, () -> "1".equals(text(R.id.tvJudgeAnswerCount)));
         assertEquals("正确答案： 是", text(R.id.tvJudgeRightAnswer));
         assertEquals(2, ((ListView) classroom.findViewById(R.id.lv)).getAdapter().getCount());
         click(classroom.findViewById(R.id.btnFinishTest));
         String finish = classroom.getString(R.string.exit_quiz_hint);
         click(dialog(finish).getWindow().getDecorView().findViewById(cn.teltaren.android.qtapplib.R.id.tvPositive));
-        ticking(() -> peerGot("complete_exam"));
+        waitFor(100, () -> peerGot("complete_exam"));
 
         openBar(R.id.test_multi);
         click(options.getChildAt(0));
         click(options.getChildAt(2));
         click(classroom.findViewById(R.id.btnReleaseTest));
-        ticking(() -> peerGot("\"type\":2"));
+        waitFor(100, () -> peerGot("\"type\":2"));
         peer.send("{\"ActionTypeKey\":\"answer_exam\",\"data\":{\"id\":2,\"pageId\":0,\"type\":2,\"userId\":\"100001_4\",\"consumeTime\":4000,\"answer\":[0,2]}}");
-        ticking(() -> "1".equals(text(R.id.tvMultiAnswerCount)));
+        waitFor(100, () -> "1".equals(text(R.id.tvMultiAnswerCount)));
         assertEquals("正确答案： AC", text(R.id.tvMultiRightAnswer));
     }
 }

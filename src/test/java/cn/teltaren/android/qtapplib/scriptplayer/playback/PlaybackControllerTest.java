@@ -14,7 +14,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.teltaren.android.qtapplib.bean.MessageBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
@@ -59,12 +58,6 @@ public class PlaybackControllerTest {
         FileDownloaderHost.unbind();
     }
 
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     /** Plays the voice on for ms (the stand-in's player runs on the clock). */
     private static void play(long ms) {
@@ -93,7 +86,7 @@ public class PlaybackControllerTest {
             }
             File local = new File(FileUtil.getScriptFilePath(lessonId) + file.getUrl().substring(file.getUrl().lastIndexOf('/') + 1));
             ScriptDownloadManager.getInstance().startDownload(file.getUrl(), local.getPath(), new DownloadFileInfoBean(), 0);
-            settle(() -> local.length() == file.getSize());
+            waitFor(20, () -> local.length() == file.getSize());
         }
         return voice;
     }
@@ -129,7 +122,7 @@ public class PlaybackControllerTest {
     public void playsChatAndDoodleWithTheVoice() throws Exception {
         SettingTestSupport.mainAs("13800000001", "student1");
         PlaybackController controller = controller(downloadScript("200801"));
-        settle(() -> events.contains("ready"));
+        waitFor(20, () -> events.contains("ready"));
         assertEquals(4000, controller.getDuration());
 
         // Entries come as the voice reaches their time.
@@ -165,7 +158,7 @@ public class PlaybackControllerTest {
 
         // The end of the voice finishes the replay.
         play(1000);
-        settle(() -> events.contains("complete"));
+        waitFor(20, () -> events.contains("complete"));
         assertEquals(3, controller.getState());
         controller.release();
     }
@@ -188,7 +181,7 @@ public class PlaybackControllerTest {
         waitFor(() -> none[0]);
         // A voice the server doesn't have aborts the replay.
         PlaybackController controller = controller(System.getProperty("qfd.server") + "script/200801/missing.mp4");
-        settle(() -> events.contains("failed"));
+        waitFor(20, () -> events.contains("failed"));
         assertEquals(-1, controller.getState());
         controller.release();
     }
