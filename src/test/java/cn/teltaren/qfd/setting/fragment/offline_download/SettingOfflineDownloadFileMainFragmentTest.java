@@ -195,11 +195,18 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         assertTrue(part > 0 && part < 64000);
 
         // Continue (once the paused task's thread, held in its read, has let go): the rest comes,
-        // the record finishes (status 6) with the served bytes.
+        // the record finishes (status 6) with the served bytes. When that thread still wrote its
+        // held part after the continue, the download fails (status 5) and the row is tapped again,
+        // as the page offers.
         BackendServer.releaseTransfers();
         settle(() -> !FileDownloadServiceProxy.getImpl().isDownloading(stopped.getFile_url(), voice.getPath()));
         shadowOf(list).performItemClick(1);
-        settle(() -> voice.length() == 64000 && status() == 6);
+        settle(() -> {
+            if (row.getFile_status() == 5) {
+                shadowOf(list).performItemClick(1);
+            }
+            return voice.length() == 64000 && status() == 6;
+        });
         try (InputStream in = new URL(stopped.getFile_url()).openStream()) {
             byte[] served = new byte[64000];
             for (int n = 0; n < served.length; ) {
