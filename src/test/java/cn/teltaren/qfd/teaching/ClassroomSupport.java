@@ -42,6 +42,8 @@ public class ClassroomSupport {
     /** Signalling accounts "uid_role_agoraUid" the stand-in's dynamic keys are made for. */
     public static final String TEACHER = "100003_1_100003";
     public static final String STUDENT = "100001_4_100001";
+    /** The entered lesson's presenter, held until leave as the classroom screen holds it: the lesson holds it weakly. */
+    private static ConfPresenter presenter;
 
     /** Student 13800000001 logged in, main screen open, signalling online. */
     public static Activity student() throws Exception {
@@ -78,7 +80,7 @@ public class ClassroomSupport {
         manager.bindCourse(activity, new DataRepoBean(LESSON));
         manager.launchSdk();
         TeachingConstant.CHANNEL_NAME = ROOM;
-        ConfPresenter presenter = new ConfPresenter(activity, manager, view);
+        presenter = new ConfPresenter(activity, manager, view);
         presenter.joinModel(ROOM, 0);
         return presenter;
     }
@@ -89,6 +91,7 @@ public class ClassroomSupport {
      */
     public static void leave(Activity activity) throws Exception {
         ConfPresenter.clearConfState();
+        presenter = null;
         ReplayManagerFactory.release(activity);
         SessionFacade.isReady();
         NativeAgoraAPI.waitForCallbacks(2000);

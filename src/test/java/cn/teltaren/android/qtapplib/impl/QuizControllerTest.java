@@ -15,7 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cn.teltaren.android.qtapplib.bean.StatisticsResultBean;
 import cn.teltaren.android.qtapplib.contract.ConfContract;
 import cn.teltaren.android.qtapplib.model.callback.ReplayCallbacks;
-import cn.teltaren.android.qtapplib.model.session.ReplayManager;
 import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.qfd.server.BackendServer;
@@ -32,6 +31,7 @@ public class QuizControllerTest {
     private Activity main;
     private Peer peer;
     private QuizController quiz;
+    private ReplayCallbacks.ResultCallback board;
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private volatile StatisticsResultBean stats;
 
@@ -61,24 +61,29 @@ public class QuizControllerTest {
         return null;
     }
 
+    /** The lesson's quiz messages passed to the controller, as the classroom screen does; held here, as the lesson holds its listener weakly. */
+    private void listenForQuizMessages() {
+        quiz = new QuizController(ClassroomSupport.LESSON, screen);
+        board = (ReplayCallbacks.ResultCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ReplayCallbacks.ResultCallback.class}, (p, m, a) -> {
+                    if (m.getName().equals("onQuizMessage")) {
+                        quiz.enqueueMessage((String) a[0], (String) a[1]);
+                    }
+                    return null;
+                });
+        ReplayManagerFactory.getInstance(main).setResultCallback(board);
+    }
+
     @Test
     public void teacherReleasesStudentAnswersResultsReachBoth() throws Exception {
         main = ClassroomSupport.teacher();
         peer = new Peer(ClassroomSupport.STUDENT, "小明");
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new ArrayList<String>()));
         waitFor(() -> ConfPresenter.getParticipants().size() == 2);
-        ReplayManager lesson = ReplayManagerFactory.getInstance(main);
-        quiz = new QuizController(ClassroomSupport.LESSON, screen);
-        lesson.setResultCallback((ReplayCallbacks.ResultCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ReplayCallbacks.ResultCallback.class}, (p, m, a) -> {
-                    if (m.getName().equals("onQuizMessage")) {
-                        quiz.enqueueMessage((String) a[0], (String) a[1]);
-                    }
-                    return null;
-                }));
+        listenForQuizMessages();
         assertEquals(QuizController.RESULT_OK, quiz.sendQuestion(main, 3, QuizController.TYPE_SINGLE, 4, new int[]{1}, ""));
         waitFor(() -> peerGot("send_exam") != null && events.contains("start1") && BackendServer.quiz(ClassroomSupport.LESSON, 1) != null);
-        System.out.println("DBG " + peerGot("send_exam"));
+        assertTrue(peerGot("send_exam"), peerGot("send_exam").contains("\"itemCount\":4"));
         peer.send("{\"ActionTypeKey\":\"answer_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"userId\":\"100001_4\",\"consumeTime\":4000,\"answer\":[1]}}");
         waitFor(() -> events.contains("answer1"));
         assertEquals(1, stats.getSubmitAnswerCount());
@@ -87,10 +92,9 @@ public class QuizControllerTest {
         assertEquals("B", IntListJoiner.join(new ArrayList<Integer>(java.util.Arrays.asList(1)), ",", 1));
         assertEquals(QuizController.RESULT_OK, quiz.sendStatistics());
         waitFor(() -> peerGot("report_exam") != null);
-        System.out.println("DBG " + peerGot("report_exam"));
+        assertTrue(peerGot("report_exam"), peerGot("report_exam").contains("\"rightCount\":1"));
         assertEquals(QuizController.RESULT_OK, quiz.finishQuiz(main, 3));
         waitFor(() -> peerGot("complete_exam") != null && BackendServer.quiz(ClassroomSupport.LESSON, 1).contains("result"));
-        System.out.println("DBG " + BackendServer.quiz(ClassroomSupport.LESSON, 1));
     }
 
     @Test
@@ -99,23 +103,16 @@ public class QuizControllerTest {
         peer = new Peer(ClassroomSupport.TEACHER, "王老师");
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new ArrayList<String>()));
         waitFor(() -> ConfPresenter.getParticipants().size() == 2);
-        ReplayManager lesson = ReplayManagerFactory.getInstance(main);
-        quiz = new QuizController(ClassroomSupport.LESSON, screen);
-        lesson.setResultCallback((ReplayCallbacks.ResultCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ReplayCallbacks.ResultCallback.class}, (p, m, a) -> {
-                    if (m.getName().equals("onQuizMessage")) {
-                        quiz.enqueueMessage((String) a[0], (String) a[1]);
-                    }
-                    return null;
-                }));
+        listenForQuizMessages();
         peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
         waitFor(() -> events.contains("start1"));
         quiz.recordStartTime();
         assertEquals(QuizController.RESULT_OK, quiz.sendAnswer(3, 1, new int[]{1}, "100001_4"));
         waitFor(() -> peerGot("answer_exam") != null);
-        System.out.println("DBG " + peerGot("answer_exam"));
+        assertTrue(peerGot("answer_exam"), peerGot("answer_exam").contains("\"answer\":[1]"));
         peer.send(ChatMuteManager.compressString("{\"ActionTypeKey\":\"report_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"attendCount\":1,\"total\":2,\"rightCount\":1,\"answer\":[1],\"answerDetails\":[{\"answer\":0,\"count\":0},{\"answer\":1,\"count\":1}],\"listUsers\":[{\"userId\":\"100001_4\",\"image\":\"\",\"displayName\":\"小明\",\"time\":4000}]}}"));
         waitFor(() -> events.contains("stats1"));
-        System.out.println("DBG stats " + stats.getRightCount() + " " + stats.getCoustTimeSlef() + " " + stats.getQuizResultList().size() + " events " + events);
+        assertEquals(1, stats.getRightCount());
+        assertEquals(2, stats.getQuizResultList().size());
     }
 }
