@@ -1,6 +1,7 @@
 package cn.teltaren.qfd.teaching;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.teltaren.android.qtapplib.agora.delegate.AgoraLoginDelegate;
 import cn.teltaren.android.qtapplib.bean.course1v1.DataRepoBean;
+import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.contract.ConfContract;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
 import cn.teltaren.android.qtapplib.model.session.ReplayManagerFactory;
@@ -67,6 +69,19 @@ public class ClassroomSupport {
         Activity main = Start.launch(shadowOf(login).getNextStartedActivity());
         waitFor(SessionFacade::isConnected);
         return main;
+    }
+
+    /** The intent a class row starts the classroom with: the lesson's schedule (started 10 minutes ago) and its classroom id. */
+    public static Intent lessonIntent(long scheduledEnd) {
+        OTMScheduleDto lesson = new OTMScheduleDto();
+        lesson.setCourseId(LESSON);
+        lesson.setTitle("自然拼读");
+        lesson.setStartTime(System.currentTimeMillis() - 600000);
+        lesson.setEndTime(scheduledEnd);
+        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
+        intent.putExtra("courseBean", lesson);
+        intent.putExtra("classroomId", ROOM);
+        return intent;
     }
 
     /**

@@ -68,6 +68,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
+import static cn.teltaren.android.qtapplib.ui.activity.PublicNoticePopActivityTest.login;
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -98,16 +99,6 @@ public class CoursesListFragmentTest {
     public void reset() {
         BackendServer.resetEnrolments();
         BackendServer.forgetVideoInfos("200801");
-    }
-
-    private static void login(String phone, String password) throws Exception {
-        Activity login = Robolectric.setupActivity(LoginMainActivity.class);
-        ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText(phone);
-        ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText(password);
-        click(login.findViewById(cn.teltaren.qfd.R.id.login_btn_login));
-        waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        // the login's own start of MainActivity
-        shadowOf(login).getNextStartedActivity();
     }
 
     /** The app started as the launcher starts it, on the my-courses tab. */

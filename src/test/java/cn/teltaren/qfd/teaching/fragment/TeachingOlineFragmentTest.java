@@ -40,7 +40,6 @@ import cn.renrador.pen.IRemoteRobotService;
 import cn.renrador.pen.ble.BlePen;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
-import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
@@ -103,14 +102,7 @@ public class TeachingOlineFragmentTest {
     private Activity enterAsTeacher(long scheduledEnd) throws Exception {
         ClassroomSupport.teacher();
         student = new ClassroomSupport.Peer(ClassroomSupport.STUDENT, "小明");
-        OTMScheduleDto lesson = new OTMScheduleDto();
-        lesson.setCourseId(ClassroomSupport.LESSON);
-        lesson.setTitle("自然拼读");
-        lesson.setStartTime(System.currentTimeMillis() - 600000);
-        lesson.setEndTime(scheduledEnd);
-        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
-        intent.putExtra("courseBean", lesson);
-        intent.putExtra("classroomId", ClassroomSupport.ROOM);
+        Intent intent = ClassroomSupport.lessonIntent(scheduledEnd);
         // the class rows start it by this action
         assertEquals(TeachMainActivity.class.getName(), classroom(intent));
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
@@ -269,14 +261,7 @@ public class TeachingOlineFragmentTest {
     public void studentIsAskedToCommentWhenTheClassEnds() throws Exception {
         ClassroomSupport.student();
         student = new ClassroomSupport.Peer(ClassroomSupport.TEACHER, "王老师");
-        OTMScheduleDto lesson = new OTMScheduleDto();
-        lesson.setCourseId(ClassroomSupport.LESSON);
-        lesson.setTitle("自然拼读");
-        lesson.setStartTime(System.currentTimeMillis() - 600000);
-        lesson.setEndTime(System.currentTimeMillis() + 600000);
-        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
-        intent.putExtra("courseBean", lesson);
-        intent.putExtra("classroomId", ClassroomSupport.ROOM);
+        Intent intent = ClassroomSupport.lessonIntent(System.currentTimeMillis() + 600000);
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
         classroom = host.get();
         waitFor(100, () -> ConfPresenter.getParticipants().size() == 2

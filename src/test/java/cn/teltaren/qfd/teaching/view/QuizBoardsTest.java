@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
 import cn.teltaren.android.qtapplib.presenter.ConfPresenter;
 import cn.teltaren.qfd.server.BackendServer;
@@ -83,14 +82,7 @@ public class QuizBoardsTest {
     /** The classroom as the class row opens it, the other member in the channel. */
     private void enter(String peerAccount, String peerName) throws Exception {
         peer = new Peer(peerAccount, peerName);
-        OTMScheduleDto lesson = new OTMScheduleDto();
-        lesson.setCourseId(ClassroomSupport.LESSON);
-        lesson.setTitle("自然拼读");
-        lesson.setStartTime(System.currentTimeMillis() - 600000);
-        lesson.setEndTime(System.currentTimeMillis() + 600000);
-        Intent intent = new Intent("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
-        intent.putExtra("courseBean", lesson);
-        intent.putExtra("classroomId", ClassroomSupport.ROOM);
+        Intent intent = ClassroomSupport.lessonIntent(System.currentTimeMillis() + 600000);
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
         classroom = host.get();
     }
