@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,14 +29,13 @@ import com.google.gson.JsonParser;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.service.APKDownloadService;
+import cn.teltaren.android.qtapplib.ui.activity.PublicNoticePopActivityTest;
 import cn.teltaren.android.qtapplib.ui.imageselector.MultiImageSelectorActivity;
 import cn.teltaren.android.qtapplib.utils.DeviceUtils;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
-import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.teltaren.qfd.course.activity.NewCourseDetailActivity;
-import cn.teltaren.qfd.login.activity.LoginMainActivity;
 import cn.teltaren.qfd.server.BackendServer;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -52,14 +50,8 @@ public class BaseWebViewActivityTest {
 
     /** The signed-in user's page as the about page opens it (url extra); the page calls the bridge by qfdapp:// links. */
     static BaseWebViewActivity open(String phone, String password) throws Exception {
-        Activity login = Robolectric.setupActivity(LoginMainActivity.class);
-        ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_phone)).setText(phone);
-        ((EditText) login.findViewById(cn.teltaren.qfd.R.id.login_ed_passworld)).setText(password);
-        click(login.findViewById(cn.teltaren.qfd.R.id.login_btn_login));
-        waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        // the screen the login opens (started activities are recorded for the whole app)
-        shadowOf(login).getNextStartedActivity();
-        Intent intent = new Intent(login, BaseWebViewActivity.class);
+        PublicNoticePopActivityTest.login(phone, password);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class);
         intent.putExtra("url", "https://help.qfd.example/intro.html");
         return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
     }
