@@ -6,11 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -82,7 +85,7 @@ public class CoursesStuEnrollFragmentTest {
         return (DialogFragment) detail.getFragmentManager().findFragmentByTag("PaymentDialogFragment");
     }
 
-    /** The home tab's course tap opens its introduction; its picture opens the image viewer. */
+    /** The home tab's course tap opens its introduction; its picture opens the image viewer, which shows it. */
     @Test
     public void homeCourseTapShowsTheDetail() throws Exception {
         Activity host = Start.launch(main);
@@ -106,6 +109,9 @@ public class CoursesStuEnrollFragmentTest {
         Activity viewer = Start.launch(shadowOf(detail).getNextStartedActivity());
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.right)).getText().toString());
         assertEquals(course.getTitle(), ((TextView) viewer.findViewById(R.id.courses_name)).getText().toString());
+        // the stand-in's picture (48x36) in place of the page's placeholder
+        ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.viewpager)).getChildAt(0);
+        waitFor(() -> page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 48);
     }
 
     /** Free 2001: enrolled at once, the button shows paid and the course lists are told. */

@@ -1,8 +1,6 @@
 package cn.teltaren.qfd.teaching.activity;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,19 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
-import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
-import cn.teltaren.android.qtapplib.model.local.LocalCourseDataSource;
 import cn.teltaren.android.qtapplib.player.QfdMediaController;
-import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
 import cn.teltaren.qfd.courselist.fragment.MyCourses;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 import cn.teltaren.qfd.teaching.R;
@@ -187,42 +181,6 @@ public class ScriptPlayerActivityTest {
         assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
     }
 
-    /** The teacher's uploaded lesson opens from the upload list. */
-    @Test
-    public void opensFromTheUploadList() throws Exception {
-        Activity main = SettingTestSupport.mainAs("13800000002", "teacher1");
-        SettingTestSupport.openSettings(main, cn.teltaren.qfd.setting.R.id.setting_account_info_realname_id);
-        CourseReplyInfoList uploaded = new CourseReplyInfoList();
-        uploaded.setCourseId("200801");
-        uploaded.setVideoname("初一数学：有理数");
-        uploaded.setType(2);
-        uploaded.setStatus(3);
-        uploaded.setIsfinishclass(1);
-        new LocalCourseDataSource().saveCourseReplyList(uploaded);
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<ScriptFileUploadService> service = Robolectric.buildService(ScriptFileUploadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScriptFileUploadService.class),
-                service.get().onBind(null));
-        try {
-            click(main.findViewById(cn.teltaren.qfd.setting.R.id.ll_upload_manager));
-            waitFor(() -> main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview) != null
-                    && row((ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview)) >= 0);
-            ListView list = (ListView) main.findViewById(cn.teltaren.qfd.setting.R.id.uploadcourse_listview);
-            // the page has bound the upload service; the replay's downloads bind FileDownloader's
-            FileDownloaderHost.bind();
-            // past the list's double-tap guard
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            shadowOf(list).performItemClick(row(list));
-            ScriptPlayerActivity player = open(shadowOf(main).getNextStartedActivity());
-            waitFor(20, () -> player.findViewById(R.id.script_err_view).getVisibility() == View.GONE);
-            // A teacher is offered no download.
-            QfdMediaController bar = (QfdMediaController) player.findViewById(R.id.script_media_controller);
-            assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
-        } finally {
-            service.destroy();
-        }
-    }
-
     /** A lesson without a recorded script: the whole load is offered again, with nothing to ignore. */
     @Test
     public void lessonWithoutScriptOffersRetry() throws Exception {
@@ -233,16 +191,5 @@ public class ScriptPlayerActivityTest {
         waitFor(20, () -> window.findViewById(R.id.script_player_reload_im) != null);
         assertEquals(View.GONE, window.findViewById(R.id.script_player_ingore_btn).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.script_loading_linear).getVisibility());
-    }
-
-    /** The list position of the uploaded lesson's row, or -1. */
-    private static int row(ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof CourseReplyInfoList && ((CourseReplyInfoList) item).getStatus() == 3) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,22 +18,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplayInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
+import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.model.local.LocalCourseDataSource;
+import cn.teltaren.android.qtapplib.player.QfdMediaController;
+import cn.teltaren.android.qtapplib.scriptplayer.recorder.ScriptRecorder;
 import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
+import cn.teltaren.qfd.teaching.activity.ScriptPlayerActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -45,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The replay upload manager in a teacher's settings: a lesson's replay files wait on the device
  * (as the classroom leaves them); finishing the class uploads each file to the cloud-storage
- * stand-in and syncs the list to the backend stand-in.
+ * stand-in and syncs the list to the backend stand-in, and the finished lesson's replay plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUploadManagerRightFragmentTest {
@@ -70,12 +78,29 @@ public class SettingUploadManagerRightFragmentTest {
         service.destroy();
     }
 
-    /** The lesson's record and files as the classroom writes them after class. */
+    /**
+     * The lesson's record and files as the classroom writes them after class: its script recorder
+     * took the teacher's greeting 1 s into the class and a stroke on page 0 at 3 s.
+     */
     private static void lessonRecorded(int status, int isFinishClass) throws Exception {
-        lessonRecorded(status, isFinishClass, new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index"},
-                new int[]{3, 4, 5, 6});
+        File dir = new File(FileUtil.getScriptFilePath(COURSE));
+        File[] earlier = dir.listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
+        ScriptRecorder recorder = new ScriptRecorder(COURSE);
+        recorder.start(1000);
+        recorder.recordChat("{\"userid\":\"100002\",\"role\":1,\"displayName\":\"李老师\",\"msgtype\":\"1\",\"content\":\"同学们好\"}");
+        recorder.resume(3000);
+        recorder.recordDoodle("{\"ActionTypeKey\":\"data_name_action\",\"data\":{\"ActionType\":1,\"PageId\":0,\"Type\":72,"
+                + "\"Width\":0.004,\"PointsArr\":[{\"x\":-0.4,\"y\":-0.4},{\"x\":0.3,\"y\":-0.4}]}}", 0, 1);
+        waitFor(() -> new File(dir, "im_index").length() == 24 && new File(dir, "doodle_index").length() == 28);
+        recorder.stopWriting();
+        lessonRecorded(status, isFinishClass, new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index", "ver"},
+                new int[]{3, 4, 5, 6, 8});
     }
 
+    /** The record of the named files; a file the classroom didn't write gets made-up bytes. */
     private static void lessonRecorded(int status, int isFinishClass, String[] names, int[] types) throws Exception {
         File dir = new File(FileUtil.getScriptFilePath(COURSE));
         dir.mkdirs();
@@ -87,8 +112,10 @@ public class SettingUploadManagerRightFragmentTest {
             for (int b = 0; b < bytes.length; b++) {
                 bytes[b] = (byte) (b * (i + 3));
             }
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(bytes);
+            if (!f.isFile()) {
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    out.write(bytes);
+                }
             }
             CourseReplayInfoBean bean = new CourseReplayInfoBean();
             bean.setCourseId(COURSE);
@@ -171,6 +198,37 @@ public class SettingUploadManagerRightFragmentTest {
         // Done: the record is finished and the files are moved aside.
         File moved = new File(new File(FileUtil.getScriptFilePath(COURSE)).getPath() + "_old", "im_body");
         waitFor(() -> storedStatus() == 3 && moved.isFile());
+
+        // The finished row opens the replay, which plays the uploaded script with the voice kept
+        // of it (to the stroke at 3 s); a teacher is offered no download.
+        ListView list = main.findViewById(R.id.uploadcourse_listview);
+        waitFor(() -> finishedRow(list) >= 0);
+        FileDownloaderHost.bind();
+        // past the list's double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(list).performItemClick(finishedRow(list));
+        ActivityController<ScriptPlayerActivity> player = Robolectric.buildActivity(ScriptPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        try {
+            waitFor(20, () -> player.get().findViewById(R.id.script_err_view).getVisibility() == View.GONE);
+            QfdMediaController bar = (QfdMediaController) player.get().findViewById(R.id.script_media_controller);
+            assertTrue(String.valueOf(bar.getControlDuration()), bar.getControlDuration() >= 3000 && bar.getControlDuration() < 4000);
+            assertEquals(View.GONE, bar.findViewById(R.id.download).getVisibility());
+        } finally {
+            player.pause().stop().destroy();
+            FileDownloaderHost.unbind();
+        }
+    }
+
+    /** The list position of the finished lesson's row, or -1. */
+    private static int finishedRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CourseReplyInfoList && ((CourseReplyInfoList) item).getStatus() == 3) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A paused upload continues from its row's button and runs to the end. */
