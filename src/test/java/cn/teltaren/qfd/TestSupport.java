@@ -10,6 +10,16 @@ import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
+import cn.teltaren.android.qtapplib.http.BaseApiService;
+import cn.teltaren.android.qtapplib.http.api.PayApi;
+import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
+import cn.teltaren.android.qtapplib.http.api.request.pay.ChargeOrderReq;
+import cn.teltaren.android.qtapplib.http.api.response.pay.PayOrderResp;
+import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
+import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
+import cn.teltaren.qfd.server.BackendServer;
+import cn.thinkjoy.common.protocol.ResponseT;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +58,15 @@ public class TestSupport {
             assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Recharges the signed-in user's balance by fen with the recharge page's call (WeChat) and has the stand-in mark it paid. */
+    public static void recharge(int fen) throws Exception {
+        ChargeOrderReq req = new ChargeOrderReq();
+        req.setPayPrice(String.valueOf(fen));
+        req.setPayWay("2");
+        retrofit.Call<ResponseT<PayOrderResp>> call = BaseApiService.getService().getApiImp(PayApi.class)
+                .chargeOrder(UserInfoHelper.getToken(), new BaseRequestT<ChargeOrderReq>(ProjectConfig.REQUEST_STYLE, req));
+        assertTrue(BackendServer.setOrderPaid(call.execute().body().getBizData().getOrderId()));
     }
 }

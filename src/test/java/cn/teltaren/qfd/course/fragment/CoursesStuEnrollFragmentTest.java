@@ -42,6 +42,7 @@ import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.fragment.teacherhomepage.TeacherHomePageActivity;
 
 import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.recharge;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,11 +136,12 @@ public class CoursesStuEnrollFragmentTest {
     }
 
     /**
-     * Paid 2002: the payment dialog gets the order the stand-in opened; the balance (20.00) pays
-     * the 19.90 and the page shows the course paid.
+     * Paid 2002: the payment dialog gets the order the stand-in opened; the balance (a paid
+     * recharge of 20.00) pays the 19.90 and the page shows the course paid.
      */
     @Test
     public void paidCoursePaysFromTheBalance() throws Exception {
+        recharge(2000);
         Activity detail = open("2002");
         TextView button = detail.findViewById(R.id.course_bug_btn);
         click(button);
@@ -166,8 +168,7 @@ public class CoursesStuEnrollFragmentTest {
         waitFor(() -> payment(detail) != null);
         DialogFragment payment = payment(detail);
         View dialog = payment.getView();
-        waitFor(() -> "20.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
-        click(dialog.findViewById(R.id.pay_balance_checkbox));
+        waitFor(() -> "0.00元".equals(((TextView) dialog.findViewById(R.id.pay_balance_money_text)).getText().toString()));
         click(dialog.findViewById(R.id.recharge_button));
         waitFor(() -> dialog.findViewById(R.id.qrcode_pay_fragment).getVisibility() == View.VISIBLE);
         click(dialog.findViewById(R.id.course_qrcode_pay_sucess));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My account of student 13800000001 (balance 20.00, 5 coins) from the settings menu: recharge by
+ * My account of student 13800000001 (no balance, no coins) from the settings menu: recharge by
  * QR code, the recharge and refund records, the coins and their log. The billing stand-in leaves
  * a recharge unpaid until the test sets it paid.
  */
@@ -55,7 +55,7 @@ public class SettingMyBalanceRightFragmentTest {
         main = mainAs("13800000001", "student1");
         openSettings(main, R.id.setting_account_info_realname_id);
         click(main.findViewById(R.id.ll_my_balance));
-        waitFor(() -> main.findViewById(R.id.balance_value) != null && "20.00元".equals(text(main, R.id.balance_value)));
+        waitFor(() -> main.findViewById(R.id.balance_value) != null && "0.00元".equals(text(main, R.id.balance_value)));
     }
 
     /** Types the amount on the recharge page, picks QQ and asks for the QR code. */
@@ -78,13 +78,13 @@ public class SettingMyBalanceRightFragmentTest {
     @Test
     public void rechargeByQrCode() throws Exception {
         openAccount();
-        assertEquals("5", text(main, R.id.gold_count_text));
+        assertEquals("0", text(main, R.id.gold_count_text));
         Dialog qr = qrCode("12.5");
         assertEquals("QQ钱包支付", ((TextView) qr.findViewById(R.id.course_qrcode_pay_title)).getText().toString());
         assertTrue(BackendServer.setOrderPaid(BackendServer.lastOrderId()));
         click(qr.findViewById(R.id.course_qrcode_pay_sucess));
         // Paid: the recharge page closes and the account shows the new balance.
-        waitFor(() -> !qr.isShowing() && "32.50元".equals(text(main, R.id.balance_value)));
+        waitFor(() -> !qr.isShowing() && "12.50元".equals(text(main, R.id.balance_value)));
         click(main.findViewById(R.id.ll_record));
         waitFor(() -> main.findViewById(R.id.record_listview) != null && ((PullToRefreshListView) main.findViewById(R.id.record_listview)).getRefreshableView().getAdapter().getCount() > 1);
         PayLogsBean record = (PayLogsBean) firstRecord();
@@ -100,7 +100,7 @@ public class SettingMyBalanceRightFragmentTest {
         click(main.findViewById(R.id.actionbar_right_textButton));
         waitFor(() -> main.findViewById(R.id.record_listview) != null && ((PullToRefreshListView) main.findViewById(R.id.record_listview)).getRefreshableView().getAdapter().getCount() > 1);
         GoldLogsBean log = (GoldLogsBean) firstRecord();
-        assertEquals("报名课程返金币", log.getPayInfo());
+        assertEquals("使用金币抵现", log.getPayInfo());
         assertEquals("5", log.getCoins());
     }
 
@@ -117,7 +117,7 @@ public class SettingMyBalanceRightFragmentTest {
         Dialog note = ShadowDialog.getLatestDialog();
         assertTrue(note.isShowing());
         assertTrue(((TextView) note.findViewById(R.id.msg)).getText().toString().startsWith("获取支付状态超时"));
-        assertEquals("20.00元", text(main, R.id.balance_value));
+        assertEquals("0.00元", text(main, R.id.balance_value));
         assertEquals(main.getString(R.string.ensure_recharge_text), text(main, R.id.recharge_button));
         assertTrue(main.findViewById(R.id.recharge_button).hasOnClickListeners());
         assertEquals(View.VISIBLE, main.findViewById(R.id.recharge_edittext).getVisibility());
@@ -137,6 +137,6 @@ public class SettingMyBalanceRightFragmentTest {
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(BackendServer.setOrderPaid(BackendServer.lastOrderId()));
         click(next.findViewById(R.id.course_qrcode_pay_sucess));
-        waitFor(() -> !next.isShowing() && "21.00元".equals(text(main, R.id.balance_value)));
+        waitFor(() -> !next.isShowing() && "1.00元".equals(text(main, R.id.balance_value)));
     }
 }

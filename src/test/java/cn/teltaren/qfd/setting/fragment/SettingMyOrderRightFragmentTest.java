@@ -34,6 +34,7 @@ import cn.teltaren.qfd.setting.fragment.order.SettingOrderListFragment;
 import cn.thinkjoy.common.protocol.ResponseT;
 
 import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.recharge;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
@@ -138,15 +139,17 @@ public class SettingMyOrderRightFragmentTest {
     @Test
     public void payUnpaidOrder() throws Exception {
         openOrders();
+        String orderId = BackendServer.lastOrderId();
+        recharge(2000);
         tab(R.id.order_condition_unpay, "2002");
         openRow(0);
         waitFor(() -> main.getFragmentManager().findFragmentByTag("PaymentDialogFragment") != null
                 && main.getFragmentManager().findFragmentByTag("PaymentDialogFragment").getView() != null);
         SettingOrderListFragment.PaymentDialog dialog = (SettingOrderListFragment.PaymentDialog) main.getFragmentManager().findFragmentByTag("PaymentDialogFragment");
-        assertEquals(BackendServer.lastOrderId(), dialog.getArguments().getString("orderId"));
+        assertEquals(orderId, dialog.getArguments().getString("orderId"));
         View root = dialog.getView();
         waitFor(() -> "20.00元".equals(((TextView) root.findViewById(cn.teltaren.android.qtapplib.R.id.pay_balance_money_text)).getText().toString()));
-        // The balance (20.00) covers the price: the order is paid and leaves the unpaid tab.
+        // The balance (the recharged 20.00) covers the price: the order is paid and leaves the unpaid tab.
         click(root.findViewById(cn.teltaren.android.qtapplib.R.id.recharge_button));
         waitFor(() -> shownOrders().isEmpty() && "待支付".equals(text(main, R.id.order_condition_unpay)));
         assertFalse(BackendServer.setOrderPaid(dialog.getArguments().getString("orderId")));

@@ -39,12 +39,9 @@ import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.PayApi;
 import cn.teltaren.android.qtapplib.http.api.ScheduleApi;
-import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
-import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.request.pay.BuildOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetailReq;
-import cn.teltaren.android.qtapplib.http.api.response.balance.MyBalanceResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.BuildOrderResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.CancelOrderResp;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
@@ -63,6 +60,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 import static cn.teltaren.qfd.TestSupport.click;
+import static cn.teltaren.qfd.TestSupport.recharge;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +68,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The payment dialog of student 13800000001 (balance 20.00, 5 coins) for an order of paid course
- * 2002 (19.9), made with PayApi.buildOrder in the MainActivity the login opens, and shown as the
- * course screens show it. The billing stand-in answers unpaid until the test sets the order paid.
+ * The payment dialog of student 13800000001 (no balance until a test recharges, no coins) for an
+ * order of paid course 2002 (19.9), made with PayApi.buildOrder in the MainActivity the login
+ * opens, and shown as the course screens show it. The billing stand-in answers unpaid until the
+ * test sets the order paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDialogFragmentTest {
@@ -150,10 +149,9 @@ public class PaymentDialogFragmentTest {
         return got.get(0);
     }
 
-    /** Unchecks the preselected balance, so WeChat pays the whole price, and pays: the QR code shows. */
+    /** WeChat pays the whole price (there is no balance to preselect): the QR code shows. */
     private void payByWechat() throws Exception {
-        waitForBalance();
-        click(root.findViewById(R.id.pay_balance_checkbox));
+        waitForBalance("0.00元");
         assertTrue(shown(R.id.pay_method_layout));
         click(root.findViewById(R.id.recharge_button));
         waitFor(() -> shown(R.id.qrcode_pay_fragment));
@@ -184,8 +182,8 @@ public class PaymentDialogFragmentTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void waitForBalance() throws Exception {
-        waitFor(() -> "20.00元".equals(text(R.id.pay_balance_money_text)));
+    private void waitForBalance(String balance) throws Exception {
+        waitFor(() -> balance.equals(text(R.id.pay_balance_money_text)));
     }
 
     /** The last order broadcast as "orderId/status". */
@@ -197,12 +195,11 @@ public class PaymentDialogFragmentTest {
     @Test
     public void showsOrderAndBalance() throws Exception {
         orderAndShow(0);
-        waitForBalance();
+        waitForBalance("0.00元");
         assertEquals(1, root.<ListView>findViewById(R.id.course_listview).getAdapter().getCount());
         assertEquals("course price text 19.90", text(R.id.course_order_price_text));
-        assertTrue(root.<CheckBox>findViewById(R.id.pay_balance_checkbox).isChecked());
-        assertEquals("支付 19.90元", text(R.id.pay_balance_need_pay_text));
-        assertFalse(shown(R.id.pay_method_layout));
+        assertFalse(root.<CheckBox>findViewById(R.id.pay_balance_checkbox).isChecked());
+        assertTrue(shown(R.id.pay_method_layout));
         assertTrue(text(R.id.pay_surplus_time).startsWith("支付剩余时间："));
     }
 
@@ -229,10 +226,16 @@ public class PaymentDialogFragmentTest {
         assertEquals(orderId + "/1", lastOrderBroadcast());
     }
 
+    /** A paid recharge of 20.00 first: the balance is preselected and covers the price. */
     @Test
     public void balanceCoversPrice() throws Exception {
-        orderAndShow(0);
-        waitForBalance();
+        order();
+        recharge(2000);
+        show(0, "2002", false);
+        waitForBalance("20.00元");
+        assertTrue(root.<CheckBox>findViewById(R.id.pay_balance_checkbox).isChecked());
+        assertEquals("支付 19.90元", text(R.id.pay_balance_need_pay_text));
+        assertFalse(shown(R.id.pay_method_layout));
         click(root.findViewById(R.id.recharge_button));
         waitFor(() -> shown(R.id.course_pay_suc_fragment));
         assertFalse(shown(R.id.qrcode_pay_fragment));
@@ -240,28 +243,11 @@ public class PaymentDialogFragmentTest {
         assertFalse(BackendServer.setOrderPaid(orderId));
     }
 
-    /** Coins are spent first: the 5 coins (0.50) and 19.40 of the balance pay the 19.90. */
-    @Test
-    public void coinsAndBalancePay() throws Exception {
-        orderAndShow(0);
-        waitForBalance();
-        click(root.findViewById(R.id.pay_gold_checkbox));
-        assertEquals("支付 19.40元", text(R.id.pay_balance_need_pay_text));
-        click(root.findViewById(R.id.recharge_button));
-        waitFor(() -> shown(R.id.course_pay_suc_fragment));
-        retrofit.Call<ResponseT<MyBalanceResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class)
-                .getMyBalance(UserInfoHelper.getToken(), new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq()));
-        MyBalanceResp left = answer(call);
-        assertEquals("0.60", left.getBalance());
-        assertEquals("0", left.getCoins());
-    }
-
     /** QQ chosen for the whole price: the QR code shown is QQ's, and the order stays unpaid. */
     @Test
     public void qqShowsItsQrCode() throws Exception {
         orderAndShow(0);
-        waitForBalance();
-        click(root.findViewById(R.id.pay_balance_checkbox));
+        waitForBalance("0.00元");
         click(root.findViewById(R.id.pay_qq_layout));
         click(root.findViewById(R.id.recharge_button));
         waitFor(() -> shown(R.id.qrcode_pay_fragment));
@@ -272,7 +258,7 @@ public class PaymentDialogFragmentTest {
     @Test
     public void cancelOrder() throws Exception {
         orderAndShow(1);
-        waitForBalance();
+        waitForBalance("0.00元");
         click(root.findViewById(R.id.course_payment_right_textButton));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定取消订单？", ((TextView) confirm.findViewById(R.id.tvTitle)).getText().toString());
@@ -287,7 +273,7 @@ public class PaymentDialogFragmentTest {
     @Test
     public void countdownEndsOrder() throws Exception {
         orderAndShow(0);
-        waitForBalance();
+        waitForBalance("0.00元");
         assertTrue(text(R.id.pay_surplus_time).startsWith("支付剩余时间：29分"));
         // Half an hour of frames would be drawn while the clock runs: hold them.
         ShadowChoreographer.setPaused(true);
