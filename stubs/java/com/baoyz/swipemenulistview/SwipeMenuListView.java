@@ -1,4 +1,4 @@
-// Stand-in for SwipeMenuListView: a plain ListView that keeps its menu creator and listener; no swipe gestures; a row's menu opens by a(position) or openMenu, and clickMenuItem taps one of its items.
+// Stand-in for SwipeMenuListView: a plain ListView that keeps its menu creator and listener; no swipe gestures; a(position) opens a row's menu.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -55,32 +55,5 @@ public class SwipeMenuListView extends ListView {
     /** Opens the menu of the row at this list position (headers counted). */
     public void a(int position) {
         openPosition = position;
-    }
-
-    /** Opens the menu of the row at this list position, as a swipe would when sliding is on. */
-    public boolean openMenu(int position) {
-        if (!slide) {
-            return false;
-        }
-        openPosition = position;
-        return true;
-    }
-
-    public int getOpenPosition() {
-        return openPosition;
-    }
-
-    /** Taps item index of the open row's menu; the listener gets the row's adapter position. */
-    public void clickMenuItem(int index) {
-        if (openPosition < 0 || menuCreator == null) {
-            return;
-        }
-        SwipeMenu menu = new SwipeMenu(getContext());
-        menuCreator.a(menu);
-        int position = openPosition - getHeaderViewsCount();
-        openPosition = -1;
-        if (menuItemClickListener != null && index < menu.getMenuItems().size()) {
-            menuItemClickListener.a(position, menu, index);
-        }
     }
 }

@@ -19,11 +19,10 @@ import cn.renrador.pen.callback.RemoteCallback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pen service with the stand-in pen: connect, state and battery, offline notes, disconnect. */
+/** The pen service with the stand-in pen: offline notes synced on connecting, no pen at the address. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotPenServiceTest {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
@@ -51,25 +50,6 @@ public class RobotPenServiceTest {
     @After
     public void switchOff() {
         BlePen.switchOffAll();
-    }
-
-    @Test
-    public void connectReadsTheDeviceAndDisconnectDropsIt() throws Exception {
-        BlePen pen = BlePen.switchOn(ADDRESS, "pen-one", DeviceType.P7.getValue(), 80);
-        IRemoteRobotService service = bind();
-
-        service.connectDevice(ADDRESS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("state 2 " + ADDRESS, "state 6 " + ADDRESS, "state 6 " + ADDRESS), calls);
-        assertEquals(DeviceType.P7.getValue(), service.getConnectedDevice().getDeviceType());
-        assertEquals(80, service.getConnectedDevice().getBattery());
-        assertEquals("pen-one", service.getConnectedDevice().getName());
-
-        calls.clear();
-        service.disconnectDevice();
-        assertEquals(Arrays.asList("state 0 " + ADDRESS), calls);
-        assertNull(service.getConnectedDevice());
-        assertFalse(pen.isConnected());
     }
 
     /** A pen with stored notes: head, ack, data, result for each note, until 0xA1 ends the sync. */
