@@ -769,7 +769,10 @@ final class BackendStore {
         return null;
     }
 
-    /** Marks the order paid and enrols its user (in every course of a topic, too); a recharge goes to the balance and the money log instead. */
+    /**
+     * Marks the order paid and enrols its user (in every course of a topic, too; a course's coins
+     * are returned to the user and the coin log); a recharge goes to the balance and the money log instead.
+     */
     void pay(Order o) {
         o.state = 1;
         o.paid = System.currentTimeMillis();
@@ -780,6 +783,11 @@ final class BackendStore {
             return;
         }
         enrol(o.uid, o.sketchId, o.sketchType);
+        Course paid = o.sketchType == 3 ? null : course(o.sketchId);
+        if (paid != null && paid.coins != null) {
+            roleByUid(o.uid).coins += Integer.parseInt(paid.coins);
+            log(coinLogs, o.uid, 1, null, paid.coins, "报名课程返金币");
+        }
         if (o.sketchType == 3) {
             Topic t = topic(o.sketchId);
             for (String id : t.courses) {

@@ -39,9 +39,12 @@ import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.PayApi;
 import cn.teltaren.android.qtapplib.http.api.ScheduleApi;
+import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
+import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.request.pay.BuildOrderReq;
 import cn.teltaren.android.qtapplib.http.api.request.schedule.CourserOrderDetailReq;
+import cn.teltaren.android.qtapplib.http.api.response.balance.MyBalanceResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.BuildOrderResp;
 import cn.teltaren.android.qtapplib.http.api.response.pay.CancelOrderResp;
 import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
@@ -241,6 +244,29 @@ public class PaymentDialogFragmentTest {
         assertFalse(shown(R.id.qrcode_pay_fragment));
         assertEquals(orderId + "/1", lastOrderBroadcast());
         assertFalse(BackendServer.setOrderPaid(orderId));
+    }
+
+    /** Coins are spent first: paid 2002 returns its 2 coins, which (0.20) with 4.80 of the balance pay 2011's 5.00. */
+    @Test
+    public void coinsAndBalancePay() throws Exception {
+        order();
+        recharge(2500);
+        show(0, "2002", false);
+        waitForBalance("25.00元");
+        click(root.findViewById(R.id.recharge_button));
+        waitFor(() -> shown(R.id.course_pay_suc_fragment));
+        build("2011");
+        show(0, "2011", false);
+        waitForBalance("5.10元");
+        click(root.findViewById(R.id.pay_gold_checkbox));
+        assertEquals("支付 4.80元", text(R.id.pay_balance_need_pay_text));
+        click(root.findViewById(R.id.recharge_button));
+        waitFor(() -> shown(R.id.course_pay_suc_fragment));
+        retrofit.Call<ResponseT<MyBalanceResp>> call = BaseApiService.getService().getApiImp(UserInfoApi.class)
+                .getMyBalance(UserInfoHelper.getToken(), new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq()));
+        MyBalanceResp left = answer(call);
+        assertEquals("0.30", left.getBalance());
+        assertEquals("0", left.getCoins());
     }
 
     /** QQ chosen for the whole price: the QR code shown is QQ's, and the order stays unpaid. */
