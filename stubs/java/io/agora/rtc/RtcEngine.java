@@ -1,4 +1,4 @@
-// Stand-in for the Agora RtcEngine class: no audio or video flows; channel and mute calls keep simple state and the join/leave callbacks are delivered.
+// Stand-in for the Agora RtcEngine class: no audio or video flows; channel and mute calls keep simple state and the join/leave callbacks are delivered, a broadcaster's to the other engines of this process in its channel.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -6,6 +6,10 @@ import android.view.SurfaceView;
 
 import io.agora.rtc.video.VideoCanvas;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -13,8 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Methods return 0 on success or a negative error code, as the SDK does. Callbacks run on one
- * background thread, in call order, never on the caller's thread. No other user is ever in a
- * channel, so only the local join, leave and error callbacks occur.
+ * background thread, in call order, never on the caller's thread. The engines of this process in
+ * one channel are its users: each hears the others' broadcasters join (onUserJoined) and leave or
+ * turn audience (onUserOffline, reason 0 or 2).
  */
 public class RtcEngine {
     private static final int ERR_INVALID_ARGUMENT = 2;
@@ -34,6 +39,8 @@ public class RtcEngine {
     });
     /** Uids handed out when joinChannel is given 0. */
     private static final AtomicInteger NEXT_UID = new AtomicInteger(10000);
+    /** The engines in each channel, by channel name. */
+    private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<String, List<RtcEngine>>();
 
     private final IRtcEngineEventHandler handler;
 
@@ -121,6 +128,20 @@ public class RtcEngine {
                 handler.onJoinChannelSuccess(joined, joinedUid, (int) (System.currentTimeMillis() - start));
             }
         });
+        synchronized (CHANNELS) {
+            if (!CHANNELS.containsKey(joined)) {
+                CHANNELS.put(joined, new ArrayList<RtcEngine>());
+            }
+            for (RtcEngine other : CHANNELS.get(joined)) {
+                if (other.clientRole == CLIENT_ROLE_BROADCASTER) {
+                    tell(this, other.uid, true, 0);
+                }
+            }
+            CHANNELS.get(joined).add(this);
+        }
+        if (clientRole == CLIENT_ROLE_BROADCASTER) {
+            announce(true, 0);
+        }
         return 0;
     }
 
@@ -131,6 +152,12 @@ public class RtcEngine {
     public synchronized int leaveChannel() {
         if (channel == null) {
             return 0;
+        }
+        if (clientRole == CLIENT_ROLE_BROADCASTER) {
+            announce(false, 0);
+        }
+        synchronized (CHANNELS) {
+            CHANNELS.get(channel).remove(this);
         }
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
         stats.totalDuration = (int) ((System.currentTimeMillis() - joinTime) / 1000);
@@ -148,6 +175,9 @@ public class RtcEngine {
     public synchronized int setClientRole(int role, String permissionKey) {
         if (role != CLIENT_ROLE_BROADCASTER && role != CLIENT_ROLE_AUDIENCE) {
             return -ERR_INVALID_ARGUMENT;
+        }
+        if (channel != null && role != clientRole) {
+            announce(role == CLIENT_ROLE_BROADCASTER, 2);
         }
         clientRole = role;
         return 0;
@@ -196,7 +226,7 @@ public class RtcEngine {
     }
 
     /**
-     * No remote user is ever present, so there is no stream to mute; the call is accepted.
+     * No video flows, so there is no stream to mute; the call is accepted.
      */
     public int muteRemoteVideoStream(int uid, boolean muted) {
         return 0;
@@ -230,6 +260,30 @@ public class RtcEngine {
 
     public int stopRecordingService(String recordingKey) {
         return 0;
+    }
+
+    /** Tells the other engines in this engine's channel that its broadcast begins or ends for the reason. */
+    private void announce(boolean broadcasting, int reason) {
+        synchronized (CHANNELS) {
+            for (RtcEngine other : CHANNELS.get(channel)) {
+                if (other != this) {
+                    tell(other, uid, broadcasting, reason);
+                }
+            }
+        }
+    }
+
+    private static void tell(final RtcEngine engine, final int user, final boolean joined, final int reason) {
+        engine.post(new Runnable() {
+            @Override
+            public void run() {
+                if (joined) {
+                    engine.handler.onUserJoined(user, 0);
+                } else {
+                    engine.handler.onUserOffline(user, reason);
+                }
+            }
+        });
     }
 
     private void post(final Runnable callback) {

@@ -3413,8 +3413,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
 
+    /**
+     * A member's media has joined: the member the teacher let speak (its agora uid is the call
+     * view's start time) now talks.
+     */
     @Override
     public void onRoleState(int agoraUid) {
+        if (agoraUid == callManager.getStartTime()) {
+            onCallCancelled(agoraUid);
+        }
     }
 
     @Override
@@ -3463,8 +3470,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onCallCancelled(int index) {
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
             callManager.setCallState(OnCallView.CallState.call_cancel);
-            // Only the teacher keeps the hands-up list. The row at index is marked cancelled and
-            // the adapter redrawn at once.
+            // Only the teacher keeps the hands-up list. The row of the member whose agora uid is
+            // index is marked talking and the adapter redrawn at once.
             handPanel.getAdapter().setSelectedPosition(index);
             handPanel.getAdapter().notifyDataSetChanged();
         }
@@ -4682,15 +4689,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		if (callManager == null) {
 			callManager = new OnCallView(mainLayout, conferenceController, audioController);
 		}
-		callManager.showRoot();
+		talkCountdown.start();
 	}
 
 	@Override
 	public void onParticipantsLoaded(List<ParticipantModel> list) {
 		int role = UserInfoHelper.getUserInfo().getRole();
-		// A finished call stops the countdown and resets its start time to -1. A cancelled call
-		// leaves the countdown as it is.
-		talkCountdown.hide();
+		// A finished call hides the call view and resets its start time to -1. A cancelled call
+		// leaves the call view as it is.
+		callManager.hideRoot();
 		callManager.setStartTime(-1L);
 		// Role 4 gets the student hint and role 1 gets the teacher hint. Other roles see no
 		// change.

@@ -39,6 +39,7 @@ import cn.renrador.model.symbol.DeviceType;
 import cn.renrador.pen.IRemoteRobotService;
 import cn.renrador.pen.ble.BlePen;
 import cn.teltaren.android.qtapplib.R;
+import cn.teltaren.android.qtapplib.agora.controller.MediaController;
 import cn.teltaren.android.qtapplib.bean.schedule.CourseReplyInfoList;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.impl.ChatMuteManager;
@@ -50,6 +51,9 @@ import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 import cn.teltaren.qfd.teaching.ClassroomSupport;
 import cn.teltaren.qfd.teaching.activity.TeachMainActivity;
+import io.agora.NativeAgoraAPI;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -68,6 +72,8 @@ public class TeachingOlineFragmentTest {
     private ActivityController<TeachMainActivity> host;
     private Activity classroom;
     private IRemoteRobotService penService;
+    /** A student's media engine in the room, when a test joins one. */
+    private RtcEngine studentMedia;
 
     @Before
     public void fresh() throws Exception {
@@ -85,6 +91,9 @@ public class TeachingOlineFragmentTest {
         }
         if (student != null) {
             student.close();
+        }
+        if (studentMedia != null) {
+            studentMedia.leaveChannel();
         }
         BlePen.switchOffAll();
         BackendServer.resetClassScreen();
@@ -108,6 +117,17 @@ public class TeachingOlineFragmentTest {
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
         classroom = host.get();
         return classroom;
+    }
+
+    /** The student's classroom, entered; the teacher (uid 100003) is the second member, held in student. */
+    private void enterAsStudent() throws Exception {
+        ClassroomSupport.student();
+        student = new ClassroomSupport.Peer(ClassroomSupport.TEACHER, "王老师");
+        Intent intent = ClassroomSupport.lessonIntent(System.currentTimeMillis() + 600000);
+        host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
+        classroom = host.get();
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
     }
 
     private static String classroom(Intent intent) {
@@ -244,28 +264,66 @@ public class TeachingOlineFragmentTest {
         waitFor(100, () -> studentGot("同学们好") && text(root, "同学们好") != null);
     }
 
-    /** Job 5: a student's raised hand reaches the teacher's raise-hand list, which the hand button opens. */
+    /**
+     * Job 5, the teacher's side: a student's raised hand reaches the raise-hand list, which the hand
+     * button opens; the teacher lets the student speak, and once the student's media broadcasts
+     * (as the student's talk countdown turns it) the call view shows the talk instead of failing;
+     * the teacher ends the talk there and the student is told.
+     */
     @Test
-    public void raisedHandShowsInTheTeachersList() throws Exception {
+    public void teacherLetsARaisedHandTalkAndEndsIt() throws Exception {
         enterAsTeacher(System.currentTimeMillis() + 600000);
         waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        // the student's media joins the room as an audience, as a student's does
+        studentMedia = RtcEngine.create(classroom, "", new IRtcEngineEventHandler() {
+        });
+        studentMedia.setClientRole(2, null);
+        studentMedia.joinChannel(null, ClassroomSupport.ROOM, "", 100001);
         student.api.messageInstantSend(ClassroomSupport.TEACHER, 0, "{\"ActionTypeKey\":\"request_mic\",\"data\":{\"status\":1}}", null);
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.rhv));
         View root = classroom.getWindow().getDecorView();
         waitFor(100, () -> text(root, "小明") != null && text(root, "小明").isShown());
+
+        shadowOf((ListView) classroom.findViewById(cn.teltaren.qfd.teaching.R.id.lvRaiseHand)).performItemClick(0);
+        click(dialog("是否让“小明”发言?").getWindow().getDecorView().findViewById(R.id.tvPositive));
+        NativeAgoraAPI.waitForCallbacks(2000);
+        assertTrue(studentGot("request_mic_result"));
+        studentMedia.setClientRole(1, null);
+        View talk = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llCallCancel);
+        waitFor(() -> talk.isShown());
+        assertFalse(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llCallFailed).isShown());
+
+        click(talk);
+        click(dialog("是否结束“小明”发言?").getWindow().getDecorView().findViewById(R.id.tvPositive));
+        waitFor(() -> studentGot("close_user_mic") && !talk.isShown());
+    }
+
+    /**
+     * Job 5, the student's side: the raised hand reaches the teacher; once the teacher lets the
+     * student speak, the talk countdown runs out and the student broadcasts in the talk view; when
+     * the teacher ends the talk the student is an audience again, as from joining.
+     */
+    @Test
+    public void studentTalksFromTheTeachersYesToTheTeachersEnd() throws Exception {
+        enterAsStudent();
+        assertEquals(2, MediaController.getRtcEngine().getClientRole());
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.rhv));
+        waitFor(() -> studentGot("request_mic"));
+
+        student.send("{\"ActionTypeKey\":\"request_mic_result\",\"data\":{\"result\":1,\"useruri\":\"" + ClassroomSupport.STUDENT + "\"}}");
+        View talk = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llCallCancel);
+        waitFor(() -> talk.isShown() && MediaController.getRtcEngine().getClientRole() == 1);
+        assertEquals("0", ((TextView) classroom.findViewById(cn.teltaren.qfd.teaching.R.id.tvTime)).getText().toString());
+
+        student.send("{\"ActionTypeKey\":\"close_user_mic\",\"data\":{}}");
+        waitFor(() -> !talk.isShown() && MediaController.getRtcEngine().getClientRole() == 2);
     }
 
     /** Job 6: when the teacher ends the class, the student's screen opens the comment dialog. */
     @Test
     public void studentIsAskedToCommentWhenTheClassEnds() throws Exception {
-        ClassroomSupport.student();
-        student = new ClassroomSupport.Peer(ClassroomSupport.TEACHER, "王老师");
-        Intent intent = ClassroomSupport.lessonIntent(System.currentTimeMillis() + 600000);
-        host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
-        classroom = host.get();
-        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
-                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        enterAsStudent();
         student.send("{\"data\":{\"StateKey\":\"2\"},\"ActionTypeKey\":\"data_name_coursestate\"}");
         waitFor(100, () -> classroom.getFragmentManager().findFragmentByTag("cn.teltaren.qfd.teaching.fragment.TeachingCommentFragment") != null);
     }
@@ -417,7 +475,10 @@ public class TeachingOlineFragmentTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.flCamera));
-        click(text(classroom.getWindow().getDecorView(), "从相册选择"));
+        // the toolbar's camera button opens its menu
+        TextView album = text(classroom.getWindow().getDecorView(), "从相册选择");
+        assertTrue(album.isShown());
+        click(album);
         Intent picker = shadowOf(classroom).getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
         ArrayList<String> paths = new ArrayList<String>();

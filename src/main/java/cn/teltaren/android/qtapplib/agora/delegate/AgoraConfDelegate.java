@@ -318,8 +318,9 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     }
 
     public void onJoinSignalingOk(String uri) {
-        // Media join starts only after the signaling join succeeds; onJoinChannelSuccess then
-        // reports the outcome.
+        // Media join starts only after the signaling join succeeds, in the client role of the
+        // user's role; onJoinChannelSuccess then reports the outcome.
+        MediaController.initVideoByRole();
         MediaController.joinChannel();
     }
 
