@@ -474,10 +474,12 @@ public class TeachingOlineFragmentTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.flCamera));
-        // the toolbar's camera button opens its menu
+        // the toolbar's camera button opens its menu once the start's answer has arrived
         TextView album = text(classroom.getWindow().getDecorView(), "从相册选择");
-        assertTrue(album.isShown());
+        waitFor(100, () -> {
+            click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.flCamera));
+            return album.isShown();
+        });
         click(album);
         Intent picker = shadowOf(classroom).getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
