@@ -416,6 +416,20 @@ public class TeachingOlineFragmentTest {
         assertEquals("", search.getText().toString());
     }
 
+    /** The teacher's own camera: the video button opens it; the video's close icon closes it and brings the button back. */
+    @Test
+    public void teacherOpensAndClosesTheCamera() throws Exception {
+        enterAsTeacher(System.currentTimeMillis() + 600000);
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
+        View button = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_video_btn);
+        ViewGroup preview = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.rlVideo2);
+        click(button);
+        assertTrue(!button.isShown() && preview.getChildCount() == 1);
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.ivVideoGone));
+        assertTrue(button.isShown() && preview.getChildCount() == 0);
+    }
+
     /** Job 1: the room closes 30 minutes after the scheduled end: the closing note, then the leave with its statistics. */
     @Test
     public void roomClosesHalfAnHourAfterTheEnd() throws Exception {
