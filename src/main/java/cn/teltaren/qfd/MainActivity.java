@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.teltaren.android.qtapplib.broadcast.PushDemoReceiver;
@@ -21,7 +23,8 @@ import cn.teltaren.android.qtapplib.utils.FragmentUtil;
 /**
  * The pad's main screen, opened once login is complete: one tab each for home, my courses, all
  * courses and settings. BroadCastUtil.sendMainActivitySwitchTab selects a tab by index, as does
- * the extra of that name when the activity is started.
+ * the extra of that name when the activity is started. The my-courses tab is marked while a class
+ * is open, as the push handler (arg1 of its messages) and the my-courses list tell.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -46,6 +49,26 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     };
 
+    /** UmengMessageHandler's MSG_SAVE_DONE and MSG_NOTIFY_DONE: arg1 is 1 while open-class messages are stored. */
+    private final Handler openClassHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            showOpenClass(msg.arg1 == 1);
+        }
+    };
+
+    private final BroadcastReceiver openClassReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showOpenClass(intent.getBooleanExtra(BroadCastUtil.MAIN_ACTIVITY_OPEN_CLASS, false));
+        }
+    };
+
+    private void showOpenClass(boolean open) {
+        ((RadioButton) findViewById(R.id.main_tab_my_course)).setCompoundDrawablesWithIntrinsicBounds(
+                0, 0, open ? R.drawable.tip_dot : 0, 0);
+    }
+
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -60,11 +83,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabGroup.setOnCheckedChangeListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(switchTabReceiver,
                 new IntentFilter(BroadCastUtil.MAIN_ACTIVITY_SWITH_TAB_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(openClassReceiver,
+                new IntentFilter(BroadCastUtil.MAIN_ACTIVITY_OPEN_CLASS_ACTION));
         tabGroup.check(TAB_IDS[getIntent().getIntExtra(BroadCastUtil.MAIN_ACTIVITY_TAB_INDEX, 0)]);
         MessagePushManager.getInstance().initPush(this);
         MessagePushManager.getInstance().bindUser(this);
         startService(new Intent(this, PushMessageHandleService.class));
-        pushReceiver.setUpUMengMsgExtraImpl(this, new Handler());
+        pushReceiver.setUpUMengMsgExtraImpl(this, openClassHandler);
         registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.YOUR_GETUI_APP_ID"));
     }
 
@@ -89,6 +114,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(switchTabReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openClassReceiver);
         unregisterReceiver(pushReceiver);
         super.onDestroy();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A pass-through message from the push service reaches the receiver MainActivity set up: a
- * class-open notice (messageType 1, subMessageType 1) is stored for the user and the my-courses
- * list is told to refresh; a class-over notice (subMessageType 2) drops it again.
+ * class-open notice (messageType 1, subMessageType 1) is stored for the user, the my-courses
+ * list is told to refresh and its tab marked; a class-over notice (subMessageType 2) drops it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushDemoReceiverTest {
@@ -55,11 +56,16 @@ public class PushDemoReceiverTest {
 
         assertTrue(PushManager.getInstance().deliverPayload(main,
                 "{\"messageType\":1,\"subMessageType\":1,\"jid\":\"200301\",\"message\":\"语文课开课了\"}"));
-        waitFor(() -> refreshes[0] == 1 && openClasses().size() == 1);
+        waitFor(() -> refreshes[0] == 1 && openClasses().size() == 1 && openClassShown(main));
         assertEquals("200301", openClasses().get(0).getJid());
         assertEquals("语文课开课了", openClasses().get(0).getMessage());
 
         PushManager.getInstance().deliverPayload(main, "{\"messageType\":1,\"subMessageType\":2,\"jid\":\"200301\"}");
         waitFor(() -> refreshes[0] == 2 && openClasses().isEmpty());
+    }
+
+    /** MainActivity's my-courses tab carries the open-class marker. */
+    public static boolean openClassShown(Activity main) {
+        return ((RadioButton) main.findViewById(cn.teltaren.qfd.R.id.main_tab_my_course)).getCompoundDrawables()[2] != null;
     }
 }

@@ -38,6 +38,7 @@ import java.util.Map;
 import retrofit.Call;
 
 import cn.teltaren.android.qtapplib.bean.schedule.CourseStatusBean;
+import cn.teltaren.android.qtapplib.broadcast.PushDemoReceiverTest;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.db.util.DatabaseHelper;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
@@ -99,6 +100,7 @@ public class CoursesListFragmentTest {
     public void reset() {
         BackendServer.resetEnrolments();
         BackendServer.forgetVideoInfos("200801");
+        BackendServer.resetCourseTimes();
     }
 
     /** The app started as the launcher starts it, on the my-courses tab. */
@@ -176,6 +178,17 @@ public class CoursesListFragmentTest {
         select(main, 1);
         waitFor(() -> "三年级数学练习课3".equals(detailTitle(main)) && Arrays.asList(10, 20).equals(steps(main)));
         assertEquals(View.VISIBLE, shown(main, R.id.course_quit_bt).getVisibility());
+    }
+
+    /** 2003 in class marks the main screen's my-courses tab; reloaded with no lesson in class, the list clears the mark. */
+    @Test
+    public void lessonInClassMarksTheTab() throws Exception {
+        login("13800000001", "student1");
+        Activity main = myCourses();
+        waitFor(() -> PushDemoReceiverTest.openClassShown(main));
+        BackendServer.shiftCourse("2003", 5);
+        BroadCastUtil.sendRereshMyCourseListBroadCast();
+        waitFor(() -> !PushDemoReceiverTest.openClassShown(main));
     }
 
     /** Offline, the list stored on the last visit is shown (the cache goes first, then the network). */
