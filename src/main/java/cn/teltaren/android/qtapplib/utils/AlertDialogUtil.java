@@ -364,15 +364,15 @@ public class AlertDialogUtil {
 	}
 
 	/**
-	 * Clears the login flag, the stored user items and the in-memory user info, then logs out of
-	 * push messaging.
+	 * Logs out of push messaging while the user (whose alias is unbound) is still known, then
+	 * clears the login flag, the stored user items and the in-memory user info.
 	 */
 	private static void clearLoginInfo(Context context){
+		MessagePushManager.getInstance().logout(context);
 		SessionFacade.isReady();
 		AppPreferences.getInstance().setIsLoginComplete(false);
 		AppPreferences.getInstance().clearUserInfoItems();
 		UserInfoHelper.setUserInfo(null);
-		MessagePushManager.getInstance().logout(context);
 	}
 	/**
 	 * 清空登入資訊跳轉处理

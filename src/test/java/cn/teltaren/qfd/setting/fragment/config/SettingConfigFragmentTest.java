@@ -18,6 +18,7 @@ import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.thinkjoy.common.protocol.ResponseT;
+import com.igexin.sdk.PushManager;
 import retrofit.Call;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
 import cn.teltaren.qfd.setting.R;
@@ -37,7 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingConfigFragmentTest {
 
-    /** The settings list from the menu: its rows open their pages; exit logs out to the login screen. */
+    /**
+     * The settings list from the menu: its rows open their pages; exit logs out to the login
+     * screen and unbinds the user's push alias.
+     */
     @Test
     public void rowsOpenPagesAndExitLogsOut() throws Exception {
         Activity host = mainAs("13800000001", "student1");
@@ -45,6 +49,7 @@ public class SettingConfigFragmentTest {
         SettingConfigFragment settings = openConfig(host);
         open(host, settings.getView().findViewById(R.id.rl_limmit), SettingLimitManagerFragment.class);
         String token = UserInfoHelper.getToken();
+        assertEquals("pro_100001_4", PushManager.getInstance().boundAlias());
 
         click(settings.getView().findViewById(R.id.ll_exit));
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -53,6 +58,7 @@ public class SettingConfigFragmentTest {
         assertEquals("cn.teltaren.qfd.login.activity.LoginMainActivity", login.getAction());
         assertFalse(AppPreferences.getInstance().getIsLoginComplete());
         assertNull(UserInfoHelper.getUserInfo().getUid());
+        assertNull(PushManager.getInstance().boundAlias());
         // the stand-in was told: the token no longer works
         BaseRequestT<BaseReq> request = new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         UserInfoApi api = BaseApiService.getService().getApiImp(UserInfoApi.class);
