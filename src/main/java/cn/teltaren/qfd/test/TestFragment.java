@@ -497,7 +497,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Created as a field initializer, so it already exists when the area button calls
-     * ProvinceDataLoader, which fills provinceList itself; the next load adds to that list.
+     * ProvinceDataLoader, which fills provinceList itself; the next load fills it anew.
      */
     UpdateCallback provinceCallback = new UpdateCallback() {
 

@@ -110,8 +110,9 @@ public class ProvinceDataLoader
                     // loadState unchanged.
                     if (provinceResp.items.size() > 0)
                     {
-                        // Appends rather than replaces, so loading twice duplicates entries. The
-                        // list is filled before the database save finishes.
+                        // Replaces the list's entries, so loading twice lists each province once.
+                        // The list is filled before the database save finishes.
+                        provinces.clear();
                         provinces.addAll(provinceResp.items);
                         saveProvinces(provinceResp.items);
                     }
@@ -173,6 +174,7 @@ public class ProvinceDataLoader
                 }
                 else
                 {
+                    provinces.clear();
                     provinces.addAll(result);
                     notifySuccess();
                 }

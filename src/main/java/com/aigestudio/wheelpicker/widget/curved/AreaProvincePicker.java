@@ -1,6 +1,7 @@
 package com.aigestudio.wheelpicker.widget.curved;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,8 +45,17 @@ public class AreaProvincePicker extends ListView implements AdapterView.OnItemCl
         setItemChecked(0, true);
     }
 
+    /** A copy of the chosen province: the caller may write into it, the listed one stays whole. */
     public ProvinceBean getSelectProvinceBean() {
-        return selected < provinces.size() ? provinces.get(selected) : null;
+        if (selected >= provinces.size()) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        provinces.get(selected).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ProvinceBean copy = ProvinceBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Override

@@ -110,6 +110,16 @@ public class SettingAccountInfoRighFragmentTest {
         ((ListView) area.findViewById(R.id.acp_view)).performItemClick(null, 1, 1);
         click(area.findViewById(R.id.setting_area_ok_id));
         assertEquals("河南省 洛阳市", text(main, R.id.setting_account_info_area_id));
+        // opened again (from the database now): each province once, 河南省 with all its cities
+        click(main.findViewById(R.id.rl_area));
+        waitFor(() -> latestPopup().getContentView() != area && latestPopup().isShowing());
+        ViewGroup again = (ViewGroup) latestPopup().getContentView();
+        assertEquals(3, ((ListView) again.findViewById(R.id.app_view)).getAdapter().getCount());
+        ((ListView) again.findViewById(R.id.app_view)).performItemClick(null, 1, 1);
+        assertEquals(2, ((ListView) again.findViewById(R.id.acp_view)).getAdapter().getCount());
+        ((ListView) again.findViewById(R.id.acp_view)).performItemClick(null, 1, 1);
+        click(again.findViewById(R.id.setting_area_ok_id));
+        assertEquals("河南省 洛阳市", text(main, R.id.setting_account_info_area_id));
         // grade: the grades of every section, pick grade 4
         click(main.findViewById(R.id.setting_account_info_grade_rea_id));
         ListView grades = (ListView) latestPopup().getContentView().findViewById(R.id.public_grade_nslv);
