@@ -354,6 +354,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
                     case 0:
                         // 取消已保存设备的选中状态
                         hidenProgessDialog();
+                        connecting = false;
 
                         // State 0 clears the selection and count of the saved address's entry
                         // only. The saved address itself stays in pairedPrefs, so

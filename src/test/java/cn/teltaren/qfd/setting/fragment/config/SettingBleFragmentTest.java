@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.renrador.model.symbol.DeviceType;
 import cn.renrador.pen.ble.BlePen;
@@ -35,6 +36,8 @@ import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openConfig;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,23 @@ public class SettingBleFragmentTest {
         assertEquals(0, rows.getDevice(0).getCount());
         assertFalse(rows.getDevice(0).isSelected());
         assertEquals("未连接", state[0].getText().toString());
+    }
+
+    /** A tap on a pen switched off fails; a later tap tries again (not "connecting") and connects once it is on. */
+    @Test
+    public void failedConnectionIsTriedAgain() throws Exception {
+        Activity host = mainAs("13800000002", "teacher1");
+        ListView list = penPage(host, new TextView[1]).getView().findViewById(R.id.ble_listview);
+        BlePen.switchOffAll();
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SettingTestSupport.penService.getConnectedDevice());
+
+        pen = BlePen.switchOn(ADDRESS, "pen-one", DeviceType.P7.getValue(), 80);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("正在连接中！", ShadowToast.getTextOfLatestToast());
+        assertTrue(pen.isConnected());
     }
 
     /** A pen paired before is connected again as soon as the settings list has the service. */
