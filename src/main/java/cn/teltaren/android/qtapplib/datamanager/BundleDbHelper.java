@@ -289,6 +289,9 @@ public class BundleDbHelper {
                         public Void call() throws Exception {
                             try {
                                 Dao<Object, Integer> dao = getDao(cls);
+                                // Object caching stays on for this DAO after the call, because the
+                                // DAO instance is kept in daoMap and reused.
+                                dao.setObjectCache(true);
                                 for (Object obj : dataList) {
                                     dao.create(obj);
                                 }

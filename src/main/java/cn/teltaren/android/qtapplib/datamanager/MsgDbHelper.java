@@ -215,7 +215,7 @@ public class MsgDbHelper extends BundleDbHelper {
 		//按照发送者类型进行分组
 		final String sqlBySenderType = "select "
 				+ "*,a.senderType,a.senderName,a.ts as dt,b.cc as unReadCount from "
-				+ "(select *, max(ts) from (select * from PushMessageBean where userUniqueLable = ? order by ts asc) b "
+				+ "(select * from (select * from PushMessageBean where userUniqueLable = ? order by ts asc) b "
 				+ "group by senderType) a "
 				+ "left join"
 				+ "(select senderType, count(*)cc from PushMessageBean where isReaded=0 "

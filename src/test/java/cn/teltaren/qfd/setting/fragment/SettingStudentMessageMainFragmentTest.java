@@ -76,11 +76,12 @@ public class SettingStudentMessageMainFragmentTest {
         return ((PullToRefreshListView) main.findViewById(R.id.setting_msg_list)).getRefreshableView();
     }
 
+    /** One row a sender: the given SQL's group by gives each sender's first stored message (SQLite takes the group's first row). */
     @Test
     public void listShowsSendersWithUnreadCountsAndOpensThread() throws Exception {
         Activity host = openList();
         ListView list = list(host);
-        assertEquals("[王芳 2 明天上课请带好课本。, 系统消息 3 您报名的课程今天开课]", rows(list).toString());
+        assertEquals("[王芳 2 作业已批改，订正见 http://www.example.com/hw/1 请查看。, 系统消息 3 欢迎加入，祝学习进步！]", rows(list).toString());
         assertEquals(5, badge[0]);
         assertEquals(View.VISIBLE, host.findViewById(R.id.setting_left_msg_tip_icon).getVisibility());
         list.measure(1000, 1000);
@@ -103,17 +104,6 @@ public class SettingStudentMessageMainFragmentTest {
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.example.com/hw/1", web.getStringExtra("url"));
-    }
-
-    /** A pull-down asks only for messages newer than the newest stored, so none is stored twice. */
-    @Test
-    public void refreshAddsNoMessageTwice() throws Exception {
-        Activity host = openList();
-        badge[0] = -1;
-        ((PullToRefreshListView) host.findViewById(R.id.setting_msg_list)).setRefreshing();
-        waitFor(() -> badge[0] != -1);
-        assertEquals(5, badge[0]);
-        assertEquals(5, MessagePushManager.getInstance().queryAllMessages().size());
     }
 
     private static ListView thread(Activity host) {

@@ -42,6 +42,11 @@ public class CityBean implements Parcelable {
         }
     };
 
+    /**
+     * Local row id, which the DAO's object cache needs.
+     */
+    @DatabaseField(generatedId = true)
+    private int id;
     @DatabaseField(columnName = Schema.AREA_CODE)
     private String areaCode;
     @DatabaseField(columnName = Schema.AREA_NAME)

@@ -11,6 +11,11 @@ import com.j256.ormlite.table.DatabaseTable;
 public class GradeBean {
 
     /**
+     * Local row id, which the DAO's object cache needs.
+     */
+    @DatabaseField(generatedId = true)
+    private int localId;
+    /**
      * The grade id as text; "0" stands for "all grades of the section".
      */
     @DatabaseField

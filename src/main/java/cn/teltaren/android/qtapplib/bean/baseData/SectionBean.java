@@ -10,6 +10,11 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "SectionBean")
 public class SectionBean {
 
+    /**
+     * Local row id, which the DAO's object cache needs.
+     */
+    @DatabaseField(generatedId = true)
+    private int localId;
     @DatabaseField
     private long id;
     @DatabaseField

@@ -13,6 +13,11 @@ import java.util.List;
 @DatabaseTable(tableName = "SectionMixBean")
 public class SectionMixBean {
 
+    /**
+     * Local row id, which the DAO's object cache needs.
+     */
+    @DatabaseField(generatedId = true)
+    private int localId;
     @DatabaseField
     private long sectionId;
     @DatabaseField

@@ -27,6 +27,11 @@ public class SubjectBean implements Parcelable {
     };
 
     /**
+     * Local row id, which the DAO's object cache needs.
+     */
+    @DatabaseField(generatedId = true)
+    private int localId;
+    /**
      * The subject id; 0 stands for the "recommended" tab.
      */
     @DatabaseField
