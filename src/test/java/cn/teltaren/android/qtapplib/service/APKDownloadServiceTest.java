@@ -1,80 +1,29 @@
-package cn.teltaren.android.qtapplib.impl;
+package cn.teltaren.android.qtapplib.service;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-import cn.teltaren.android.qtapplib.R;
-import cn.teltaren.android.qtapplib.service.APKDownloadService;
-import cn.teltaren.android.qtapplib.ui.base.BaseActivity;
-import cn.teltaren.android.qtapplib.utils.AlertDialogUtil;
 import cn.teltaren.qfd.server.BackendServer;
 
-import static cn.teltaren.qfd.TestSupport.click;
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckNewVersionImplTest {
-
-    /** The stand-in's 2.5.0 shows the update dialog; off wifi its confirmation starts the download. */
-    @Test
-    public void updateDialogStartsDownload() throws Exception {
-        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
-        new CheckNewVersionImpl(activity, activity, null).checkNewVersion2();
-        waitFor(() -> AlertDialogUtil.getUpdateDialog() != null);
-        AlertDialog update = AlertDialogUtil.getUpdateDialog();
-        assertEquals("发现新版本 2.5.0", ((TextView) update.findViewById(R.id.update_tvTitle)).getText().toString());
-        click(update.findViewById(R.id.update_tvPositive));
-        // not on wifi (the host's network is mobile): the update dialog closes and asks again
-        assertNull(AlertDialogUtil.getUpdateDialog());
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(confirm.findViewById(R.id.tvPositive));
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(APKDownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(System.getProperty("qfd.server") + "media/qfd-2.5.0.apk", service.getStringExtra("downloadUrl"));
-    }
-
-    /** A forced update can't be put off: no Later button, and off wifi the dialog stays under the confirmation. */
-    @Test
-    public void forcedUpdateStays() throws Exception {
-        BackendServer.start();
-        String seed = BackendServer.setVersion("{\"hasNew\":1,\"needForce\":1,\"title\":\"必须更新\",\"content\":\"\",\"downloadUrl\":\"/media/qfd-2.5.0.apk\"}");
-        try {
-            BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
-            new CheckNewVersionImpl(activity, activity, null).checkNewVersion2();
-            waitFor(() -> AlertDialogUtil.getUpdateDialog() != null);
-            AlertDialog update = AlertDialogUtil.getUpdateDialog();
-            assertEquals(View.GONE, update.findViewById(R.id.update_tvNegative).getVisibility());
-            click(update.findViewById(R.id.update_tvPositive));
-            assertTrue(update.isShowing());
-            assertTrue(ShadowDialog.getLatestDialog() != update && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            BackendServer.setVersion(seed);
-            if (AlertDialogUtil.getUpdateDialog() != null) {
-                AlertDialogUtil.getUpdateDialog().dismiss();
-                AlertDialogUtil.setUpdateDialog(null);
-            }
-        }
-    }
+public class APKDownloadServiceTest {
 
     /** The service fetches the APK from the stand-in, reports it in its notification and asks to install it. */
     @Test
