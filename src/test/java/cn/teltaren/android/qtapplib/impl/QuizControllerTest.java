@@ -74,13 +74,18 @@ public class QuizControllerTest {
         ReplayManagerFactory.getInstance(main).setResultCallback(board);
     }
 
-    @Test
-    public void teacherReleasesStudentAnswersResultsReachBoth() throws Exception {
-        main = ClassroomSupport.teacher();
-        peer = new Peer(ClassroomSupport.STUDENT, "小明");
+    /** Enters the lesson on main with the peer as the second member, and listens for the quiz's messages. */
+    private void enterWith(Activity classroom, Peer member) throws Exception {
+        main = classroom;
+        peer = member;
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new ArrayList<String>()));
         waitFor(() -> ConfPresenter.getParticipants().size() == 2);
         listenForQuizMessages();
+    }
+
+    @Test
+    public void teacherReleasesStudentAnswersResultsReachBoth() throws Exception {
+        enterWith(ClassroomSupport.teacher(), new Peer(ClassroomSupport.STUDENT, "小明"));
         assertEquals(QuizController.RESULT_OK, quiz.sendQuestion(main, 3, QuizController.TYPE_SINGLE, 4, new int[]{1}, ""));
         waitFor(() -> peerGot("send_exam") != null && events.contains("start1") && BackendServer.quiz(ClassroomSupport.LESSON, 1) != null);
         assertTrue(peerGot("send_exam"), peerGot("send_exam").contains("\"itemCount\":4"));
@@ -99,11 +104,7 @@ public class QuizControllerTest {
 
     @Test
     public void studentAnswersAndGetsResults() throws Exception {
-        main = ClassroomSupport.student();
-        peer = new Peer(ClassroomSupport.TEACHER, "王老师");
-        ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new ArrayList<String>()));
-        waitFor(() -> ConfPresenter.getParticipants().size() == 2);
-        listenForQuizMessages();
+        enterWith(ClassroomSupport.student(), new Peer(ClassroomSupport.TEACHER, "王老师"));
         peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
         waitFor(() -> events.contains("start1"));
         quiz.recordStartTime();
