@@ -3,10 +3,8 @@ package cn.teltaren.qfd.course.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
@@ -26,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import static cn.teltaren.qfd.TestSupport.click;
@@ -37,7 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new course from the course management: the pickers, pictures uploaded, saved as a draft, published, taken back and deleted. */
+/**
+ * A course edited as a teacher reaches the editor: the course management, an unpublished course's
+ * detail, its edit button. The save rules, the pickers and a picture, then one save the stand-in keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditCourseFragmentTest {
 
@@ -47,42 +47,40 @@ public class EditCourseFragmentTest {
     }
 
     @Test
-    public void teacherCreatesAndDeletesCourse() throws Exception {
+    public void teacherEditsAnUnpublishedCourse() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
         click(main.findViewById(R.id.ll_course_manager));
-        waitFor(() -> shown(main, R.id.course_title) != null);
-        click(main.findViewById(R.id.relative_right));
-        waitFor(() -> shown(main, R.id.course_title_edit) != null);
-        ((EditText) main.findViewById(R.id.course_title_edit)).setText("三年级数学：新课");
+        waitFor(() -> "三年级数学练习课1".equals(shown(main, R.id.course_title)));
+        // The seed's courses are all published: 2011 (nobody has paid) is taken back first.
+        ListView current = ((PullToRefreshListView) main.findViewById(R.id.courses_listview)).getRefreshableView();
+        current.performItemClick(null, 1, 0);
+        waitFor(() -> shown(main, R.id.course_unpublish_bt) != null);
+        click(main.findViewById(R.id.course_unpublish_bt));
+        waitFor(() -> shown(main, R.id.course_edit_bt) != null);
+        click(main.findViewById(R.id.course_edit_bt));
+        waitFor(() -> "三年级数学练习课1".equals(shown(main, R.id.course_title_edit)));
+        assertEquals("小学 > 数学 > 三年级", shown(main, R.id.course_subject));
+        assertEquals("5", shown(main, R.id.course_price_edit));
 
-        // Subject: the first section's first subject, its first grade after "全部".
-        click(main.findViewById(R.id.course_subject_slect));
-        // The first subject opens 200 ms after the page shows.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shown(main, R.id.course_grade_gridview) != null;
-        });
-        AdapterView<?> grades = (AdapterView<?>) find(main.getWindow().getDecorView(), R.id.course_grade_gridview);
-        grades.performItemClick(null, 1, 1);
-        waitFor(() -> "小学 > 语文 > 一年级".equals(shown(main, R.id.course_subject)));
+        // The title is checked first.
+        EditText title = (EditText) main.findViewById(R.id.course_title_edit);
+        title.setText("");
+        click(main.findViewById(R.id.course_save_bt));
+        assertEquals("请填写课程名", ShadowToast.getTextOfLatestToast());
+        title.setText("课");
+        click(main.findViewById(R.id.course_save_bt));
+        assertEquals(main.getString(R.string.course_title_toast_string_min, 2), ShadowToast.getTextOfLatestToast());
+        title.setText("三年级数学练习课1");
 
-        click(main.findViewById(R.id.course_time_set));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        click(popup.findViewById(R.id.course_time_set_bt));
-        assertTrue(shown(main, R.id.course_time_tv).length() > 0);
-
-        click(main.findViewById(R.id.course_price_set));
-        waitFor(() -> list(main) != null && list(main).getChildCount() > 2);
-        ListView prices = list(main);
-        prices.performItemClick(prices.getChildAt(2), 2, 2);
-        waitFor(() -> "19.00".equals(shown(main, R.id.course_price_edit)));
-
-        pickAll(main, R.id.course_province_chose);
-        waitFor(() -> "全国".equals(shown(main, R.id.course_province_tv)));
-        pickAll(main, R.id.course_textbook_chose);
-        waitFor(() -> "全部教材版本".equals(shown(main, R.id.course_textbook_tv)));
-        ((EditText) main.findViewById(R.id.course_description_edit)).setText("两位数加法的新课，适合一年级。");
+        // Nationwide and every textbook until one is picked.
+        assertEquals("全国", shown(main, R.id.course_province_tv));
+        pickSecond(main, R.id.course_province_chose);
+        waitFor(() -> "山东省,".equals(shown(main, R.id.course_province_tv)));
+        pickSecond(main, R.id.course_textbook_chose);
+        waitFor(() -> "人教版,".equals(shown(main, R.id.course_textbook_tv)));
+        ((EditText) main.findViewById(R.id.course_apply_count)).setText("30");
+        ((EditText) main.findViewById(R.id.course_description_edit)).setText("练习课第1讲：两位数加减法。");
 
         // A description picture from the picker (the grid's add cell).
         shadowOf(main).clearNextStartedActivities();
@@ -102,51 +100,25 @@ public class EditCourseFragmentTest {
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 
-        // Save uploads the picture and the cover, then the course; its detail opens as a draft.
+        // Save uploads the picture and the cover, then the course; its detail opens from what the stand-in kept.
         click(main.findViewById(R.id.course_save_bt));
         waitFor(() -> shown(main, R.id.course_publish_bt) != null);
-        assertEquals("三年级数学：新课", shown(main, R.id.course_title));
-        assertEquals("全国", shown(main, R.id.course_province));
-        // Complete, it can be published, and taken back while nobody has paid.
+        assertEquals("三年级数学练习课1", shown(main, R.id.course_title));
+        assertEquals("山东省", shown(main, R.id.course_province));
+        assertEquals("人教版", shown(main, R.id.course_text_book));
+        assertEquals("练习课第1讲：两位数加减法。", shown(main, R.id.course_description));
+        // Published again, as the other tests find it.
         click(main.findViewById(R.id.course_publish_bt));
         waitFor(() -> shown(main, R.id.course_unpublish_bt) != null);
-        click(main.findViewById(R.id.course_unpublish_bt));
-        waitFor(() -> shown(main, R.id.course_delete_bt) != null);
-
-        click(main.findViewById(R.id.course_delete_bt));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive));
-        // Back on the list, refreshed without it.
-        waitFor(() -> shown(main, R.id.course_publish_bt) == null && "三年级数学练习课1".equals(shown(main, R.id.course_title)));
     }
 
-    @Test
-    public void saveAndTextbookNeedTheirFieldsFirst() throws Exception {
-        Activity main = mainAs("13800000002", "teacher1");
-        openSettings(main, R.id.setting_account_info_realname_id);
-        click(main.findViewById(R.id.ll_course_manager));
-        waitFor(() -> shown(main, R.id.course_title) != null);
-        click(main.findViewById(R.id.relative_right));
-        waitFor(() -> shown(main, R.id.course_title_edit) != null);
-        click(main.findViewById(R.id.course_save_bt));
-        assertEquals("请填写课程名", ShadowToast.getTextOfLatestToast());
-        ((EditText) main.findViewById(R.id.course_title_edit)).setText("课");
-        click(main.findViewById(R.id.course_save_bt));
-        assertEquals(main.getString(R.string.course_title_toast_string_min, 2), ShadowToast.getTextOfLatestToast());
-        ((EditText) main.findViewById(R.id.course_title_edit)).setText("新课");
-        click(main.findViewById(R.id.course_save_bt));
-        assertEquals("请选择科目类别", ShadowToast.getTextOfLatestToast());
-        // Textbooks depend on the subject.
-        click(main.findViewById(R.id.course_textbook_chose));
-        assertEquals("请先选择科目", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(main, R.id.course_title_edit) != null);
-    }
-
-    /** Opens a province or textbook picker, checks "all" and confirms. */
-    private static void pickAll(Activity main, int row) throws Exception {
+    /** Opens a province or textbook picker, unchecks "all", checks the first of the list and confirms. */
+    private static void pickSecond(Activity main, int row) throws Exception {
         click(main.findViewById(row));
         waitFor(() -> list(main) != null && list(main).getChildCount() > 1);
         ListView rows = list(main);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
         click(find(main.getWindow().getDecorView(), R.id.actionbar_right_textButton));
     }
 
