@@ -42,6 +42,7 @@ public class KJChatKeyboard extends LinearLayout {
         faceBtn = new TextView(context);
         editTextBox = new EditText(context);
         sendBtn = new TextView(context);
+        sendBtn.setText(cn.teltaren.android.qtapplib.R.string.send);
         bar.addView(faceBtn);
         bar.addView(editTextBox, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bar.addView(sendBtn);

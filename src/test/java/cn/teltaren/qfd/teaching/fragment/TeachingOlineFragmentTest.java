@@ -256,9 +256,12 @@ public class TeachingOlineFragmentTest {
         student.send("{\"ActionTypeKey\":\"chat\",\"data\":{\"userid\":\"100001\",\"role\":4,\"displayName\":\"小明\","
                 + "\"useruri\":\"" + ClassroomSupport.STUDENT + "\",\"dt\":\"1\",\"msgtype\":\"1\",\"content\":\"老师好\"}}");
         View root = classroom.getWindow().getDecorView();
-        waitFor(100, () -> text(root, "老师好") != null);
+        // the chat is closed at entry; the new-message icon tells of the line
+        waitFor(100, () -> classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_disussnew_msg_icon).isShown());
 
         KJChatKeyboard keyboard = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.chat_msg_input_box_pad);
+        click(classroom.findViewById(cn.teltaren.qfd.teaching.R.id.teacher_oline_disuss_btn));
+        waitFor(() -> keyboard.isShown() && text(root, "老师好") != null && text(root, "老师好").isShown());
         keyboard.getEditTextBox().setText("同学们好");
         click(keyboard.getSendBtn());
         waitFor(100, () -> studentGot("同学们好") && text(root, "同学们好") != null);
