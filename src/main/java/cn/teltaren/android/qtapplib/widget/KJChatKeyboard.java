@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.teltaren.android.qtapplib.R;
+
 /**
  * 聊天输入条: 输入框, 表情按钮和发送按钮, 下方是表情面板。
  * 操作通过OnOperationListener发出; 禁言时输入框和发送按钮不可用。
@@ -42,7 +44,7 @@ public class KJChatKeyboard extends LinearLayout {
         faceBtn = new TextView(context);
         editTextBox = new EditText(context);
         sendBtn = new TextView(context);
-        sendBtn.setText(cn.teltaren.android.qtapplib.R.string.send);
+        sendBtn.setText(R.string.send);
         bar.addView(faceBtn);
         bar.addView(editTextBox, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bar.addView(sendBtn);
