@@ -39,6 +39,7 @@ public class RobotPenService extends Service implements RobotServiceContract.Ser
     private final IRemoteRobotService.Stub binder = new IRemoteRobotService.Stub() {
         @Override
         public void connectDevice(String address) {
+            disconnectDevice();
             pen = BlePen.connect(address, RobotPenService.this);
             if (pen == null) {
                 reportState(0, address);
