@@ -1,6 +1,7 @@
 package cn.teltaren.android.qtapplib.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -68,8 +69,8 @@ public class BindSectionDataAdapter extends BaseAdapter {
         	viewHolder.itemDesc.setSelected(false);
         }
         
-        // Only positions 0 to 5 get a background here; a row at position 6 or later keeps its
-        // layout's background or whatever its recycled view last showed.
+        // Only positions 0 to 5 get a selector background here; a row at position 6 or later gets
+        // its layout's background back.
         if (position == 0) {
         	viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector0);
 		}else if (1 == position) {
@@ -82,15 +83,19 @@ public class BindSectionDataAdapter extends BaseAdapter {
 			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector4);
 		}else if(5 == position){
 			viewHolder.itemDesc.setBackgroundResource(R.drawable.public_bind_btn_item_selector5);
+		}else{
+			viewHolder.itemDesc.setBackgroundDrawable(viewHolder.defaultBackground);
 		}
         return convertView;
     }
     
     class  ViewHolder{
         private TextView itemDesc;
+        private Drawable defaultBackground;
 
         public ViewHolder(View root){
             itemDesc = (TextView) root.findViewById(R.id.itemDesc);
+            defaultBackground = itemDesc.getBackground();
         }
 
         public void setDesc(String desc){
