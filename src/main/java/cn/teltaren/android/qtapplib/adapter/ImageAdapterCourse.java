@@ -110,6 +110,7 @@ public class ImageAdapterCourse extends BaseAdapter {
 		holder.image_nail.setTag(holder);
 		holder.delete_markView.setTag(holder);
 		holder.image_nail.setOnLongClickListener(imageOnLongClickListener);
+		holder.image_nail.setLongClickable(position!=imageList.size());
 		holder.image_nail.setOnClickListener(imageOnClickListener);
 		holder.delete_markView.setOnClickListener(delBtOnClickListener);
 		ImageLoaderTools.displayImage(path , holder.image_nail);
