@@ -46,6 +46,7 @@ public class PreViewListAdapter extends BaseAdapter {
 	public PreViewListAdapter(Context context,Map<Integer,String> map,String courseid){
 		this.map = map;
 		this.context = context;
+		this.courseid = courseid;
 	}
 
 	@Override
