@@ -1,6 +1,7 @@
 package cn.teltaren.android.qtapplib.agora.bean;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,10 +45,21 @@ public class AgoraQuizMessage {
     }
 
     /**
-     * Ignores this instance and returns a new one. Gson matches the "ActionTypeKey" field by its
+     * Ignores this instance and returns a new one. The "ActionTypeKey" field is read by its
      * exact name, the same key toJson writes.
      */
     public AgoraQuizMessage fromJson(String json) {
-        return new Gson().fromJson(json, AgoraQuizMessage.class);
+        if (json == null || json.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            AgoraQuizMessage message = new AgoraQuizMessage();
+            message.setActionTypeKey(jsonObject.isNull("ActionTypeKey") ? null : jsonObject.optString("ActionTypeKey"));
+            message.setData(jsonObject.optJSONObject("data"));
+            return message;
+        } catch (JSONException e) {
+            throw new JsonSyntaxException(e);
+        }
     }
 }
