@@ -132,7 +132,7 @@ public class MediaController {
             log = "muteAllRemoteVideoStreams 调用失败 muted:"+muted;
         }
         printLog(log);
-        return true;
+        return flag;
     }
 
     /**
@@ -173,7 +173,7 @@ public class MediaController {
             log = "muteRemoteVideoStream 调用失败 muted:"+muted;
         }
         printLog(log);
-        return true;
+        return f;
     }
 
     public static void setupRemoteVideo(SurfaceView surfaceView, int uid){
