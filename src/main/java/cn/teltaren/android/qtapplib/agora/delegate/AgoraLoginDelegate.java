@@ -145,6 +145,7 @@ public class AgoraLoginDelegate {
         }else{
             isLogining = true;
             isInterrupt = false;
+            loginTimestamp = System.currentTimeMillis();
             CourseApiImpl.getInstance().getDynamickey(courseid,new BaseCallBack<ResponseT<DynamicKeyResp>>(context) {
                 @Override
                 public void onSucceed(ResponseT<DynamicKeyResp> responseData, Retrofit response) {
@@ -215,9 +216,9 @@ public class AgoraLoginDelegate {
 
             // while reconnecting, give up if the dynamic key has not arrived within 10 seconds
             if(TeachingConstant.isHasJoinOk()){
-                // The view serves only as a host for postDelayed. The delay is 10*1000 ms = 10 s.
-                TextView tv = new TextView(context);
-                tv.postDelayed(new Runnable() {
+                // The handler posts to the main looper. The delay is 10*1000 ms = 10 s.
+                Handler timeoutHandler = new Handler(context.getMainLooper());
+                timeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isInterrupt) {
