@@ -401,7 +401,7 @@ public class DownloadService extends Service {
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    sendMessage(serverMessenger, MSG_ERROR);
                 }
 
                 @Override
@@ -468,6 +468,7 @@ public class DownloadService extends Service {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        sendMessage(serverMessenger, MSG_ERROR);
                     } finally {
                         // This handle is used only to size the file, so it is closed whether or
                         // not the task was queued.
@@ -475,6 +476,11 @@ public class DownloadService extends Service {
                             if (outputFile != null) {
                                 outputFile.close();
                             }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            response.body().close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
