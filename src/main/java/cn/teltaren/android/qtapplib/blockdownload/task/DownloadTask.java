@@ -62,6 +62,7 @@ public class DownloadTask {
         // Existing thread records for this URL mean a resume, and their start, end and finished
         // sizes are reused as stored.
         List<DownloadThreadInfoBean> threads = queryThreads();
+        boolean freshSplit = threads.size() == 0;
         if (threads.size() == 0) {
             // no thread records yet: split the file into blocks
             long block = fileInfo.getFile_length() / threadCount;
@@ -86,8 +87,9 @@ public class DownloadTask {
         for (DownloadThreadInfoBean info : threads) {
             threadFinishedSizes.put(info.getThread_id(), info.getFinished_size());
         }
-        // The total comes from the file record, not from summing the thread records.
-        long finishedSize = queryFinishedSize(fileInfo.getId_string());
+        // On resume the total comes from the file record, not from summing the thread records; a
+        // fresh split starts from zero.
+        long finishedSize = freshSplit ? 0 : queryFinishedSize(fileInfo.getId_string());
         fileInfo.setFinished_size(finishedSize);
         saveFileInfo(fileInfo);
         //开始下载
@@ -333,6 +335,16 @@ public class DownloadTask {
                 public void onResponse(Response response) {
                     try {
                         stream = response.body().byteStream();
+                        if (rangeOffset > threadInfo.getEnd_position()
+                                || rangeOffset >= fileInfo.getFile_length()) {
+                            // this range was already fully written before an earlier stop
+                            finished = true;
+                            onThreadFinished();
+                            return;
+                        }
+                        if (!response.isSuccessful() || (response.code() != 206 && rangeOffset > 0)) {
+                            throw new IOException("unexpected response code " + response.code());
+                        }
                         File mFile = new File(fileInfo.getLocal_url());
                         // Mode "rwd" writes each chunk's content through to storage. The seek
                         // places this range at its offset in the file shared by all workers.
