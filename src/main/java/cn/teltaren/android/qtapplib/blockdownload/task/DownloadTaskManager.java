@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Keeps the download queue. Every list change runs on one looper thread through Handler messages.
@@ -35,16 +37,28 @@ public class DownloadTaskManager {
      */
     private static volatile DownloadTaskManager instance = null;
     private DownloadCallback listener;
-    private Handler handler;
-    private List<DownloadTask> tasks = new ArrayList<>();
+    private volatile Handler handler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
+    private List<DownloadTask> tasks = new CopyOnWriteArrayList<>();
     private int runningCount;
     private Map<String, DownloadStatusListener> taskThreads = new ConcurrentHashMap<>();
 
     /**
-     * handler is assigned later, on the new looper thread, not in this constructor.
+     * handler is assigned on the new looper thread; this constructor waits until it is set.
      */
     private DownloadTaskManager() {
         startLooperThread();
+        boolean interrupted = false;
+        while (handler == null) {
+            try {
+                handlerReady.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static DownloadTaskManager getInstance() {
@@ -108,8 +122,8 @@ public class DownloadTaskManager {
 
     /**
      * A downloading task is only flagged paused, so the next poll saves it, reports it paused and
-     * frees its slot. Tasks in any other state are dropped without a callback, and runningCount is
-     * not changed.
+     * frees its slot. Tasks in any other state are dropped without a callback, and a failed task
+     * (status 5) also frees its slot.
      */
     private void cancelTask(String id) {
         for (int i = 0; i < tasks.size(); i++) {
@@ -120,6 +134,10 @@ public class DownloadTaskManager {
                     task.setPaused(true);
                 else {
                     tasks.remove(i);
+                    // 5: failed, still holding its slot until the next poll
+                    if (task.getStatus() == 5) {
+                        decrementRunning();
+                    }
                 }
             }
         }
@@ -400,6 +418,7 @@ public class DownloadTaskManager {
                         }
                     }
                 };
+                handlerReady.countDown();
                 Looper.loop();
             }
         }).start();
@@ -407,7 +426,7 @@ public class DownloadTaskManager {
 
     /**
      * Running tasks are cancelled and requeued whatever their id, and the task with this id is
-     * started, which swaps the running task. runningCount is not touched here. A running task
+     * started, which swaps the running task. runningCount follows each requeue and start. A running task
      * whose id matches is only requeued.
      */
     private void stopTask(String id) {
@@ -418,6 +437,7 @@ public class DownloadTaskManager {
                 task.setCancelled(true);
                 task.setStatus(4);
                 task.persistStatus(4);
+                decrementRunning();
 
                 DownloadFileInfoBean fileInfoBean = new DownloadFileInfoBean();
                 fileInfoBean.setFile_id(task.getFileId());
@@ -429,6 +449,7 @@ public class DownloadTaskManager {
                 task.start();
                 task.setStatus(2);
                 task.persistStatus(2);
+                incrementRunning();
             }
         }
     }
