@@ -71,15 +71,18 @@ public class BundleDbHelper {
         UserInfoBean userInfoBean = UserInfoHelper.getUserInfo();
         String newUid = TOURIST_UID;
         int newRole = TOURIST_ROLE;
+        String newLable = "";
         if (userInfoBean != null && userInfoBean.getUid() != null) {
             newUid = userInfoBean.getUid();
             newRole = userInfoBean.getRole();
+            newLable = newRole + "_" + newUid;
         }
-        // The cached uid and role are replaced only when the logged-in user has changed. The
-        // tourist constants are used when no user info exists.
+        // The cached uid, role and label are replaced only when the logged-in user has changed.
+        // The tourist constants are used when no user info exists.
         if (!uid.equals(newUid) || role != newRole) {
             uid = newUid;
             role = newRole;
+            userUniqueLable = newLable;
         }
     }
 
@@ -158,6 +161,7 @@ public class BundleDbHelper {
     }
 
     public <T> List<T> queryData(Class<T> cls, HashMap<String, Object> queryParam) {
+        checkUserUniqueLable();
         // This adds the label to the caller's own map, so the map is changed for the caller. Any
         // userUniqueLable key already in it is overwritten.
         queryParam.put(USER_UNIQUE_LABLE, userUniqueLable);//加上当前用户标识作为查询条件
@@ -232,6 +236,7 @@ public class BundleDbHelper {
     }
 
     public <T extends BaseBean> boolean insertData(Class cls, T insertObj) {
+        checkUserUniqueLable();
         // The label is stamped onto the caller's bean before writing, so the object passed in is
         // modified.
         insertObj.setUserUniqueLable(userUniqueLable);//给即将insert的数据添加UID标识
@@ -259,6 +264,7 @@ public class BundleDbHelper {
         return isSuccess;
     }
     public <T extends BaseBean> boolean insertData(Class cls, Collection<T> listInsert) {
+        checkUserUniqueLable();
         boolean isSuccess = false;//默认为失败, 加强代码健壮
         // Null or empty input returns false without touching the database.
         if (listInsert != null && listInsert.size() != 0) {
@@ -299,9 +305,11 @@ public class BundleDbHelper {
                                 e.printStackTrace();
                                 DebugUtils.printLogE(TAG, cls.getSimpleName() + " insert failed!");
                                 ReportHelper.reportCaughtException(e, ReportHelper.getReportIdE());
+                                throw e;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ReportHelper.reportCaughtException(e, ReportHelper.getReportIdE());
+                                throw e;
                             }
                             return null;
                         }
@@ -357,6 +365,7 @@ public class BundleDbHelper {
         }
     }
     public void deleteData(Class cls, HashMap<String, Object> whereEqs) {
+        checkUserUniqueLable();
         // Like queryData, this adds the label to the caller's map.
         whereEqs.put(USER_UNIQUE_LABLE, userUniqueLable);
         deleteDataNoRole(cls, whereEqs);
@@ -393,6 +402,12 @@ public class BundleDbHelper {
     }
 
     public <T extends BaseBean> void updateData(Class cls, Collection<T> updateList, String fieldName, String value) {
+        checkUserUniqueLable();
+        if (updateList != null) {
+            for (T updateBean : updateList) {
+                updateBean.setUserUniqueLable(userUniqueLable);
+            }
+        }
         HashMap<String, Object> whereEqs = new HashMap<>();
         whereEqs.put(USER_UNIQUE_LABLE, userUniqueLable);
         whereEqs.put(fieldName, value);
@@ -407,6 +422,12 @@ public class BundleDbHelper {
         insertDataNoRole(cls, updateList);
     }
     public <T extends BaseBean> void updateData(Class cls, Collection<T> updateList, HashMap<String, Object> whereEqs) {
+        checkUserUniqueLable();
+        if (updateList != null) {
+            for (T updateBean : updateList) {
+                updateBean.setUserUniqueLable(userUniqueLable);
+            }
+        }
         // Like queryData, this adds the label to the caller's map.
         whereEqs.put(USER_UNIQUE_LABLE, userUniqueLable);
         updateDataNoRole(cls, updateList, whereEqs);
@@ -434,6 +455,7 @@ public class BundleDbHelper {
     }
 
     public <T extends BaseBean> void updateData(Class cls, HashMap<String, Object> whereEqs, HashMap<String, Object> updateEqs) {
+        checkUserUniqueLable();
         // Like queryData, this adds the label to the caller's map.
         whereEqs.put(USER_UNIQUE_LABLE, userUniqueLable);
         updateDataNoRole(cls, whereEqs, updateEqs);
@@ -478,6 +500,7 @@ public class BundleDbHelper {
 
     /**清除此cls表数据中当前登录角色所有数据*/
     public void deleteAll(Class cls) {
+        checkUserUniqueLable();
         // This goes through deleteDataNoRole with the label as the field, so only the current
         // user's rows are removed.
         deleteDataNoRole(cls, USER_UNIQUE_LABLE, userUniqueLable);
