@@ -41,7 +41,7 @@ public class CoursePictureDbHelper extends BundleDbHelper {
          DeleteBuilder<Object, Integer> deleteBuilder = dao.deleteBuilder();
          // Removes every picture row whose courseid is not in courseIds, so only the given courses
          // are kept.
-         deleteBuilder.where().notIn("courseid",courseIds.iterator());
+         deleteBuilder.where().notIn("courseid",courseIds);
          //执行删除
          deleteBuilder.delete();
 
