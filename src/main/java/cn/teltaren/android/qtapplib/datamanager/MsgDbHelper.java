@@ -73,13 +73,14 @@ public class MsgDbHelper extends BundleDbHelper {
 		// The inner query takes the `limit` newest messages before recdt. The outer query re-sorts
 		// them ascending. Example: recdt 1000, limit 3, rows at 400, 600, 700, 800 and 900 give
 		// 900, 800 and 700, which are returned as 700, 800, 900.
-		String sql = "select * from (select * from MessageBean where recDt < "+ String.valueOf(recdt) +" order by recDt desc limit "
+		String sql = "select * from (select * from MessageBean where userUniqueLable = ? and msgtype in ('1','5','6') and recDt < "+ String.valueOf(recdt) +" order by recDt desc limit "
 						+  String.valueOf(limit) + 
 				")order by recDt asc ";
 
 		List<MessageBean> listMessageBean = new ArrayList<MessageBean>();
 
-		Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, null);
+		Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql,
+				new String[] { String.valueOf(userUniqueLable) });
 		while (cursor.moveToNext()) {
 			MessageBean messageBean = new MessageBean();
 			messageBean.setRecDt(cursor.getString(cursor.getColumnIndex("recDt")));
