@@ -109,6 +109,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result.add(oldBeanName);
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -174,6 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             ReportHelper.reportCaughtException(new Throwable("rawQuery:" + newBeanName + "Eerror!"),ReportHelper.getReportIdE());
         } else {
             String[] oldFieldName = cursor.getColumnNames();
+            cursor.close();
             for (String ofn : oldFieldName) {
                 DebugUtils.printLogE("DataBase", "oldFieldName:" + ofn);
             }
