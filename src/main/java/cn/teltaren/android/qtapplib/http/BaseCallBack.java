@@ -76,12 +76,14 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 	@Override
 	public void onResponse(Response<T> response, Retrofit retrofit) {
 		// A callback built from a Service has no context, so a missing body or non-success status
-		// reaches neither onCodeError nor the report.
+		// is not reported there, but still reaches onCodeError.
 		if (response.body() == null || !response.isSuccess()) {
 			if(context != null){
 				String msg = context.getString(R.string.http_status_code_error, response.code());
 				ReportHelper.reportCaughtException(new Exception("Response body null or " + msg), ReportHelper.getReportIdD());
 				onCodeError(NATIVE_ERROR_UNKNOW, "Response body null or " + msg);
+			} else {
+				onCodeError(NATIVE_ERROR_UNKNOW, "Response body null or HTTP status " + response.code());
 			}
 		} else if (RtnCodeEnum.SUCCESS.getValue().equals(response.body().getRtnCode())) {
 			onSucceed(response.body(), retrofit);
@@ -127,7 +129,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 
 	@Override
 	public void onFailure(Throwable t) {
-		// Without a context, failures are dropped entirely.
+		// Without a context, failures are neither logged nor classified, but still reach onCodeError.
 		if (context != null) {
 			DebugUtils.printLogE("BaseCallBack", t.toString() + "\n" + t.getCause());
 			// SocketTimeoutException is an IOException, so it must be tested before the cancel
@@ -152,6 +154,8 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 				ReportHelper.reportCaughtException(t, ReportHelper.getReportIdD());
 				onCodeError(NATIVE_ERROR_NETFAIL, context.getString(R.string.network_not_connected));
 			}
+		} else {
+			onCodeError(NATIVE_ERROR_NETFAIL, t.toString());
 		}
 	}
 
