@@ -64,9 +64,11 @@ public class Course1V1ApiImpl {
 
             @Override
             public void onCodeError(String code, String msg) {
-                // Server error codes only run the base handling, so the listener gets neither
-                // onSuccess nor onFail here.
+                // Server error codes run the base handling and then report onFail to the listener.
                 super.onCodeError(code, msg);
+                if (listener != null) {
+                    listener.onFail();
+                }
             }
         });
     }
