@@ -82,6 +82,7 @@ public class CourseApiImpl {
     public void saveClassRoomId(String courseId, String sketchId, BaseCallBackContext call){
         ClassRoomIdReq req = new ClassRoomIdReq();
         req.setCourseId(courseId);
+        req.setSketchId(sketchId);
         BaseRequestT<ClassRoomIdReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
         Call call1 = BaseApiService
