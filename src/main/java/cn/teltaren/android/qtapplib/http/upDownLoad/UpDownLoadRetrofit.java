@@ -64,9 +64,9 @@ public void setDownLoadProgressListener(ProgressListener downLoadProgressListene
                         .build());
                 Response newResponse;
                 if(downLoadProgressListener==null) {
-                    String bodyString = response.body().string();
-                    DebugUtils.printLogD("TAG", "bodyString" + bodyString);
-                    newResponse = response.newBuilder().body(ResponseBody.create(response.body().contentType(), bodyString)).build();
+                    byte[] bodyBytes = response.body().bytes();
+                    DebugUtils.printLogD("TAG", "bodyString" + new String(bodyBytes));
+                    newResponse = response.newBuilder().body(ResponseBody.create(response.body().contentType(), bodyBytes)).build();
                 }else{
                     newResponse = response.newBuilder().body(new ProgressResponseBody(response.body(),downLoadProgressListener)).build();
                 }
