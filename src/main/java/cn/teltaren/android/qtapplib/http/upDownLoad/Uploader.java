@@ -123,6 +123,9 @@ public class Uploader
 		if(fileindex==fileurils.size()){
 			return;
 		}
+		if(fileindex==0){
+			uploadedfilesurl=new ArrayList<>();
+		}
 		Map<String, RequestBody> params = new HashMap<>();
 		File uploadFile=new File(fileurils.get(fileindex));
 		RequestBody fileBody = RequestBody.create(MultipartBuilder.FORM,
