@@ -176,7 +176,7 @@ public class ChatMuteManager {
             // 修改禁言名单中人员的状态
             ConfPresenter.saveConfState(bean.getUserid(), 1);
             // 若自己被禁言,则修改自己禁言状态
-            if (myId.equals(bean.getUid())&&(!muteStatus.equals("2"))&&(!muteStatus.equals("3"))){
+            if (myId.equals(bean.getUserid())&&(!muteStatus.equals("2"))&&(!muteStatus.equals("3"))){
                 AccountPreferences.getInstance().setMuteStatus(this.courseId,MUTE_TYPE_PART);
             }
         }
@@ -401,7 +401,7 @@ public class ChatMuteManager {
                     }
                 } else {
                     SendChatNoticeResp sendChatNoticeResp = response.getBizData();
-                    if (sendChatNoticeResp.getStatus() == 0) {
+                    if (sendChatNoticeResp == null || sendChatNoticeResp.getStatus() == 0) {
                         // 发送公告失败
                         if (sendNoticeListener != null) {
                             sendNoticeListener.onNoticeStart();
@@ -451,7 +451,7 @@ public class ChatMuteManager {
             @Override
             public void onSucceed(ResponseT<UploadChatMuteResp> response, Retrofit retrofit) {
                 // The response result is not acted on.
-                if (response == null || response.getBizData().getStatus() != 0) {
+                if (response == null || response.getBizData() == null || response.getBizData().getStatus() != 0) {
                 }
             }
 
