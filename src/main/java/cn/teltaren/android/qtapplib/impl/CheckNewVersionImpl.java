@@ -295,11 +295,12 @@ public class CheckNewVersionImpl {
 			List<NoticeBean> noticeList = (List<NoticeBean>) dbUtil
 					.queryForAll(NoticeBean.class);
 			List<NoticeBean> mList = new ArrayList<NoticeBean>();
-			if (notices != null) {
-				int size = notices.size();
+			List<NoticeBean> current = notices;
+			if (current != null) {
+				int size = current.size();
 
-				for (int i = 0; i < size; i++) {
-					NoticeBean notice = notices.get(i);
+				noticeLoop: for (int i = 0; i < size; i++) {
+					NoticeBean notice = current.get(i);
 					if (1 == notice.getType()) {
 						if (noticeList == null || noticeList.size() <= 0) {
 							// 本地无公告数据
@@ -368,7 +369,7 @@ public class CheckNewVersionImpl {
 									if (tmp.getNoticeId().equals(
 											notice.getNoticeId())) {
 										// 本地与服务端都有此公告
-										return null;
+										continue noticeLoop;
 									}
 								}
 								// 本地无此公告，存入本地库
