@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
@@ -93,8 +94,9 @@ public class HeadImageUploader {
         }
         String tempImagePath = tempImageDir + "headImage.jpg";
         File file = new File(tempImagePath);
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             picture.compress(Bitmap.CompressFormat.JPEG,
                     100, fileOutputStream);
             fileOutputStream.flush();
@@ -102,8 +104,18 @@ public class HeadImageUploader {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         uploader = new Uploader(uploadHandler, UserInfoHelper.getUserInfo().getUid(), file, "", "qfd_image");
         uploader.startUpload();
@@ -113,7 +125,11 @@ public class HeadImageUploader {
 
         @Override
         public void run() {
-            downloadAndUploadHeadImage();
+            try {
+                downloadAndUploadHeadImage();
+            } finally {
+                Looper.myLooper().quit();
+            }
         }
     };
 
@@ -133,6 +149,7 @@ public class HeadImageUploader {
                 case 2:
                     handler.removeCallbacks(uploadTask);
                     DebugUtils.d("[app]", "上传头像失败：" + p.getMsg());
+                    notifyFailure();
                     break;
             }
         }
