@@ -428,12 +428,14 @@ public class MessagePushManager {
         // Null listeners are ignored. Duplicates are not checked, so a listener added twice is
         // notified twice.
         if (listener != null) {
-            if (updateListeners == null) {
-                updateListeners = new ArrayList<WeakReference<MsgUpdateListener>>(0);
+            synchronized (this) {
+                if (updateListeners == null) {
+                    updateListeners = new ArrayList<WeakReference<MsgUpdateListener>>(0);
+                }
+                // Weak references let a listener be garbage-collected without removing itself. Cleared
+                // references stay in the list and are skipped during notification.
+                updateListeners.add(new WeakReference<MsgUpdateListener>(listener));
             }
-            // Weak references let a listener be garbage-collected without removing itself. Cleared
-            // references stay in the list and are skipped during notification.
-            updateListeners.add(new WeakReference<MsgUpdateListener>(listener));
         }
     }
 
@@ -512,13 +514,19 @@ public class MessagePushManager {
                         saveMessages(messages);
                     }
                     reloadPushMessages();
-                    if (updateListeners != null) {
+                    List<WeakReference<MsgUpdateListener>> listeners = null;
+                    synchronized (MessagePushManager.this) {
+                        if (updateListeners != null) {
+                            listeners = new ArrayList<WeakReference<MsgUpdateListener>>(updateListeners);
+                        }
+                    }
+                    if (listeners != null) {
                         // Listeners run on the pool thread with a null argument, so they read the
                         // data from getPushMessages and must switch threads themselves before
                         // touching the UI.
-                        int size = updateListeners.size();
+                        int size = listeners.size();
                         for (int i = 0; i < size; i++) {
-                            WeakReference<MsgUpdateListener> ref = updateListeners.get(i);
+                            WeakReference<MsgUpdateListener> ref = listeners.get(i);
                             if (ref != null) {
                                 MsgUpdateListener listener = ref.get();
                                 if (listener != null) {
