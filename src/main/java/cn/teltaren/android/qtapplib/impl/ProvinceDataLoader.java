@@ -62,12 +62,13 @@ public class ProvinceDataLoader
 
     public void retryLoad(){
         // While a save is in progress, re-checks every 200 ms. After 21 waits (about 4.2 s) it
-        // reports once and stops without calling either callback.
+        // reports once and stops, calling the fail callback.
         if (loadState == STATE_LOADED || loadState == STATE_IDLE) {
             queryProvinces();
         } else if(retryCount>MAX_RETRY_COUNT){
             DebugUtils.printLogE("repeatCount > 5! unbelievable!!!");
             ReportHelper.reportCaughtException(new Throwable("repeatCount > 5! unbelievable!!!"), ReportHelper.getReportIdE());
+            notifyFail();
         }else{
             ++retryCount;
             DebugUtils.printLogE("dev", "re:" + retryCount);
@@ -165,18 +166,25 @@ public class ProvinceDataLoader
             @Override
             public void doTask(Object param)
             {
-                List<ProvinceBean> result = (List<ProvinceBean>) new BundleDbHelper().queryForAllNoRole(ProvinceBean.class);
-                // An empty or null table triggers a network fetch. Otherwise success is reported
-                // on this pool thread, not the main thread.
+                final List<ProvinceBean> result = (List<ProvinceBean>) new BundleDbHelper().queryForAllNoRole(ProvinceBean.class);
+                // An empty or null table triggers a network fetch. Otherwise the list is filled and
+                // success is reported on the loader's handler thread.
                 if (result == null || result.isEmpty())
                 {
                     fetchProvinces();
                 }
                 else
                 {
-                    provinces.clear();
-                    provinces.addAll(result);
-                    notifySuccess();
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            provinces.clear();
+                            provinces.addAll(result);
+                            notifySuccess();
+                        }
+                    });
                 }
             }
         };
