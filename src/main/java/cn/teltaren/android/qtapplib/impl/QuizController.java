@@ -67,9 +67,9 @@ public class QuizController implements UpdateCallback {
     public static final int RESULT_SEND_FAILED = -2;
     private static final int REPORT_BATCH_SIZE = 15;
     /**
-     * Shared by all instances; see startMessageThread.
+     * Owned by this instance; see startMessageThread.
      */
-    private static Boolean running = false;
+    private Boolean running = false;
 
     public static final String[] OPTION_LABELS = {"A", "B", "C", "D", "E", "F", "G"};
     public static final String[] YES_NO_LABELS = {"是", "否"};
@@ -1334,9 +1334,8 @@ public class QuizController implements UpdateCallback {
 
 
     private void startMessageThread() {
-        // running is static, so it is shared by every QuizController. stopMessageThread on any
-        // instance ends every loop at its next check, and constructing another controller sets it
-        // true again.
+        // running belongs to this QuizController, so stopMessageThread ends only this instance's
+        // loop at its next check.
         running = true;
         messageThread = new Thread(new Runnable() {
             @Override
