@@ -155,6 +155,7 @@ public class SectionDataManager {
                 SubjectList subjectList = new SubjectList();
                 subjectList.setSectionId(sectionId);
                 subjectList.setSubjectList(subjects);
+                subjectLists.clear();
                 subjectLists.add(subjectList);
                 // Cached subjects are added to subjectLists, and success is reported without a
                 // network request.
@@ -246,6 +247,7 @@ public class SectionDataManager {
         // device is offline.
         if (!BaseApplication.getInstance().isNetworkAvailable()) {
             notifyFailure();
+            return;
         }
         final BaseRequestT<BaseReq> requestT = new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq());
         final Call<ResponseT<SectionGradeSubjectResp>> apiImp = BaseApiService.getService().getApiImp(BaseDataApi.class)
@@ -270,9 +272,9 @@ public class SectionDataManager {
                     // in-memory sectionMixes, not the database.
                     notifySuccess();
                 } else {
-                    // A response without items only shows a toast. Neither notifySuccess nor
-                    // notifyFailure is called.
+                    // A response without items shows a toast and reports failure.
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
+                    notifyFailure();
                 }
             }
 
@@ -324,6 +326,9 @@ public class SectionDataManager {
     private void applyResponse(SectionGradeSubjectResp resp) {
         // Builds sections, subjectLists and gradeLists from the tree. Only trees that have both
         // subjects and grades contribute entries.
+        sections.clear();
+        subjectLists.clear();
+        gradeLists.clear();
         for (SectionMixBean tree : resp.items) {
             List<SubjectBean> subjects = tree.getSubjects();
 
