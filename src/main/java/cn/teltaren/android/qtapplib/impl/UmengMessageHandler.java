@@ -78,12 +78,21 @@ public class UmengMessageHandler {
             DebugUtils.printLogD("GetuiSdkDemo", "getSubMessageType = " + messageBean.getSubMessageType());
             if (messageBean.getMessageType() == 1) {
                 BroadCastUtil.sendRereshMyCourseListBroadCast();
+                final UmengMessageBean bean = messageBean;
                 if (messageBean.getSubMessageType() == 1) {
-                    saveOpenClassTask.setParameter(messageBean);
-                    ThreadPoolManager.postShortTask(saveOpenClassTask);
+                    ThreadPoolManager.postShortTask(new ThreadPoolTask("saveOpenClassMessageTask") {
+                        @Override
+                        public void doTask(Object parameter) {
+                            saveOpenClassTask.doTask(bean);
+                        }
+                    });
                 } else if (messageBean.getSubMessageType() == 2) {
-                    updateOpenClassTask.setParameter(messageBean);
-                    ThreadPoolManager.postShortTask(updateOpenClassTask);
+                    ThreadPoolManager.postShortTask(new ThreadPoolTask("updateOpenClassMessageTask") {
+                        @Override
+                        public void doTask(Object parameter) {
+                            updateOpenClassTask.doTask(bean);
+                        }
+                    });
                 }
             }
 
