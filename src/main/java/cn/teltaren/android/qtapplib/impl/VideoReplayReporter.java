@@ -65,6 +65,8 @@ public class VideoReplayReporter {
                             callback.onReportFailed(null);
                         }
                     }
+                } else if (callback != null) {
+                    callback.onReportFailed(null);
                 }
             }
 
