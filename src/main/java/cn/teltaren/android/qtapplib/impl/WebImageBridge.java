@@ -104,6 +104,8 @@ public class WebImageBridge {
     public void uploadImages(List<String> selectPaths){
         selectedPaths.clear();
         selectedPaths.addAll(selectPaths);
+        uploadIndex = 0;
+        uploadedUrls.clear();
         uploadNext(selectedPaths);
     }
 
@@ -122,10 +124,12 @@ public class WebImageBridge {
 
     public void compressImage(String path) {
         File file = new File(path);
-        // A missing file only shows a toast. No message is posted, so the sequence stops here and
-        // the page gets no result.
+        // A missing file shows a toast. The sequence stops here and the page gets whatever was
+        // uploaded so far.
         if(!file.exists()){
             Toast.makeText(activity, "Image file no exist!", Toast.LENGTH_SHORT).show();
+            activity.hidenProgessDialog();
+            uploadFinished();
             return;
         }
         // One shared task object carries the file as its parameter.
@@ -276,7 +280,11 @@ public class WebImageBridge {
                     // Any URL or network error ends with MSG_DOWNLOAD_FAILED. The file is always
                     // named .jpg under the system camera path.
                     InputStream is = new URL(url).openStream();
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     path = FileUtil.getSystemCameraPath(activity) + fileName + ".jpg";
                 }catch (Exception e){
                     e.printStackTrace();
