@@ -52,6 +52,8 @@ public class WebViewJsBridge implements ShareManager.ShareCallback {
 
                     params = new JSONObject(json.getString("params"));
                 }
+                callbackName = "";
+                callbackParam = "";
                 if (!json.isNull("callback")) {
                     callbackName = json.getString("callback");
                 }
