@@ -58,6 +58,10 @@ public class MtcHeadsetPlugReceiver extends BroadcastReceiver {
 				&& intent.getIntExtra("state", 0) == 1;
 		updateSpeaker(plugged);
 		DebugUtils.d("dbg", "mtcHeadsetStateChanged:"+plugged);
+		HeadsetStateListener listener = getListener();
+		if (listener != null) {
+			listener.onStateChanged(plugged);
+		}
 	}
 
 	// 插入耳机时关闭扬声器，拔出时打开
