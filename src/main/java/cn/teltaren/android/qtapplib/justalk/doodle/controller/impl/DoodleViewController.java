@@ -233,9 +233,12 @@ public class DoodleViewController implements DoodleController, ToolApi {
         try {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(f));
-            imgBuffer.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                imgBuffer.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
