@@ -84,13 +84,11 @@ public class FilledArrowShape extends BaseShape {
             // (X, Y) is where the line through the tip, perpendicular to the wings, meets the line
             // through both wings. That is the centre of the head's base, 50 px behind the tip.
             // Halfway from there to each wing gives a shaft 25 px wide beside a 50 px wide head.
-            float k = ((float) (zY - yY) / (zX - yX));
-            float bz = zY - (k * zX);
-
-            float zK = (float) -1 / k;
-            float bb = ey - (zK * ex);
-            float X = (bb - bz) / (k - zK);
-            float Y = k * X + bz;
+            float dx = yX - zX;
+            float dy = yY - zY;
+            float t = ((ex - zX) * dx + (ey - zY) * dy) / (dx * dx + dy * dy);
+            float X = zX + t * dx;
+            float Y = zY + t * dy;
 
             float pMz_x = (float) ((X + zX) * 1 / 2);
             float pMz_y = (float) ((Y + zY) * 1 / 2);
