@@ -92,9 +92,9 @@ public class LineShape extends BaseShape {
 
     @Override
     public void clear() {
-        // negate flips the sign of each coordinate and does not zero it.
-        startPoint2.negate();
-        endPoint2.negate();
+        // set(0, 0) returns each coordinate to its initial zero value.
+        startPoint2.set(0, 0);
+        endPoint2.set(0, 0);
         dirtyRect.setEmpty();
         oldDirtyRect.setEmpty();
         super.clear();
