@@ -19,7 +19,7 @@ import java.util.List;
  * background processes.
  */
 public class ProcessMemoryManager {
-    public static boolean monitoring;
+    public static volatile boolean monitoring;
 
     /**
      * 清理其他进程，为本进程占用的内存腾一点待分配的内存
