@@ -21,7 +21,9 @@ public class ActivityLauncherModel {
     public void launchActivity(BaseActivity activity, int replayType, String videoId,
                                long startPos, long endPos, long lastSeekPos) {
 
-        callback.reportVideoReplay(activity, replayType, videoId, startPos, endPos, lastSeekPos, null);
+        if (callback != null) {
+            callback.reportVideoReplay(activity, replayType, videoId, startPos, endPos, lastSeekPos, null);
+        }
 
     }
 }
