@@ -773,6 +773,10 @@ public class ConfMessageManager implements SignalingController.MessageController
 
     public void release(Context context) {
         unregisterTextReceiver(context);
+        running = false;
+        if (parseThread != null) {
+            parseThread.interrupt();
+        }
     }
 
     public void setConfImpl(ConferenceFacade confImpl) {
