@@ -100,7 +100,7 @@ public class RemoteCourseDataSource implements ConfCallbacks{
                 // Only status 1 counts as sent, and it hands the original text back through
                 // onNoticeId. Status 0, any other status, a null body or an error code all report
                 // onNoticeStart.
-                if (resp.getStatus() == 0){
+                if (resp == null || resp.getStatus() == 0){
                     if (listener != null)listener.onNoticeStart();
                 }else if (1 == resp.getStatus()){
                     if (listener != null)listener.onNoticeId(chat);
@@ -128,7 +128,7 @@ public class RemoteCourseDataSource implements ConfCallbacks{
         BaseApiService.getService().getApiImp(ScheduleApi.class).getPlayInfo(UserInfoHelper.getToken(), requestT).enqueue(new BaseCallBack<ResponseT<GetPlayInfoResp>>(mContext) {
             @Override
             public void onSucceed(ResponseT<GetPlayInfoResp> body, Retrofit retrofit) {
-                GetPlayInfoResp infoResp = body.getBizData();
+                GetPlayInfoResp infoResp = body == null ? null : body.getBizData();
                 if (infoResp == null) {
                     listener.onDownloadStart();
                     return;
