@@ -313,6 +313,12 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
             courseId = intent.getStringExtra(EXTRA_COURSE_ID);
             type=intent.getIntExtra(EXTRA_TYPE,0);
         }
+        stopTimer();
+        watchTimerStarted = false;
+        resumeTimerPending = false;
+        elapsedSeconds = 0;
+        startTime = System.currentTimeMillis();
+        historyTipPending = true;
         updateMediaControls();
     }
 
@@ -347,7 +353,6 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         } else if(type==TYPE_VOD){
             mediaController.hideDownload();
         }
-        mediaController.hideDownload();
     }
 
 
@@ -454,8 +459,8 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
         if (contentUri != null) {
             audioCapabilitiesReceiver.unregister();
             releasePlayer();
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
     }
 
     /**
