@@ -179,8 +179,10 @@ public class QfdMediaController extends LinearLayout {
     }
 
     public void hideImmediately() {
-        // Unlike hide(), this leaves isShowing and pending updates untouched.
+        // Unlike hide(), this does not first check isShowing.
+        handler.removeMessages(MSG_UPDATE_PROGRESS);
         contentView.setVisibility(View.GONE);
+        isShowing = false;
     }
 
     public void setContentUri(Uri uri) {
