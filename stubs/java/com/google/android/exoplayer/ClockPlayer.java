@@ -133,6 +133,14 @@ final class ClockPlayer implements ExoPlayer {
     }
 
     @Override
+    public void sendMessage(TrackRenderer renderer, int messageType, Object message) {
+    }
+
+    @Override
+    public void blockingSendMessage(TrackRenderer renderer, int messageType, Object message) {
+    }
+
+    @Override
     public void release() {
         released = true;
         handler.removeCallbacks(endRunnable);

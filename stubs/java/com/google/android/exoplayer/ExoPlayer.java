@@ -33,6 +33,10 @@ public interface ExoPlayer {
 
     void prepare(TrackRenderer... renderers);
 
+    void sendMessage(TrackRenderer renderer, int messageType, Object message);
+
+    void blockingSendMessage(TrackRenderer renderer, int messageType, Object message);
+
     int getPlaybackState();
 
     void setPlayWhenReady(boolean playWhenReady);

@@ -3,6 +3,8 @@ package com.google.android.exoplayer;
 
 public class MediaCodecVideoTrackRenderer extends TrackRenderer {
 
+    public static final int MSG_SET_SURFACE = 1;
+
     public MediaCodecVideoTrackRenderer(SampleSource source) {
         super(source);
     }

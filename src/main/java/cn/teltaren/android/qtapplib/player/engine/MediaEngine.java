@@ -4,6 +4,7 @@ import android.view.Surface;
 
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TimeRange;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.chunk.Format;
@@ -65,6 +66,7 @@ public class MediaEngine implements ExoPlayer.Listener {
     private final CopyOnWriteArrayList<MediaEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<PlayerStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private Surface surface;
+    private TrackRenderer videoRenderer;
 
     public MediaEngine(MediaSource source) {
         this.source = source;
@@ -91,14 +93,34 @@ public class MediaEngine implements ExoPlayer.Listener {
 
     public void setSurface(Surface surface) {
         this.surface = surface;
+        pushSurface(false);
     }
 
     public void clearSurface() {
         surface = null;
+        pushSurface(true);
     }
 
     public void prepare() {
-        player.prepare(source.buildRenderers(this));
+        TrackRenderer[] renderers = source.buildRenderers(this);
+        for (TrackRenderer renderer : renderers) {
+            if (renderer instanceof MediaCodecVideoTrackRenderer) {
+                videoRenderer = renderer;
+            }
+        }
+        player.prepare(renderers);
+        pushSurface(false);
+    }
+
+    private void pushSurface(boolean blockForSurfacePush) {
+        if (videoRenderer == null) {
+            return;
+        }
+        if (blockForSurfacePush) {
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+        } else {
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+        }
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
