@@ -295,7 +295,7 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
 
     public void setModelActive(boolean activeStatus) {
         if (activeStatus)
-            isModelReady();
+            startModel();
         else
             stopModel();
     }
