@@ -25,8 +25,7 @@ public class SessionFacade {
      * Model层事件回调
      */
     private static ConfCallbacks.ConfStateListener modelListener = new ConfCallbacks.ConfStateListener() {
-        // Each model state is passed on through sessionListener; the null check covers the time
-        // after reset(), which clears that field.
+        // Each model state is passed on through sessionListener; the null check guards that field.
         @Override
         public void onStateStart() {
             if (sessionListener != null) {
@@ -132,7 +131,7 @@ public class SessionFacade {
      */
     public static void clearListeners() {
         ReplayManager.setAgoraCallback(null);
-        setUiListener(null);
+        uiListener = null;
     }
 
     /**
@@ -161,11 +160,9 @@ public class SessionFacade {
      * 重置
      */
     public static void reset() {
-        // Nothing in this class assigns sessionListener or modelListener again, so after reset()
-        // no model event reaches the UI, even if setUiListener is called later.
+        // reset() detaches the model callback; a later setUiListener call registers it again.
         uiListener = null;
-        sessionListener = null;
-        modelListener = null;
+        ReplayManager.setAgoraCallback(null);
         ReplayManager.joinChannel();
     }
 
