@@ -367,7 +367,7 @@ public class ReportHelper {
         final HcReportRequest hcReportRequest = new HcReportRequest();
         hcReportRequest.setEvent(eventId);
 
-        hcReportRequest.setType("pad");
+        hcReportRequest.setType(ProjectConfig.IS_PAD_PROJECT ? "pad" : "phone");
 
         hcReportRequest.setDistinctId(UserInfoHelper.getUserInfo().getUid());
 
