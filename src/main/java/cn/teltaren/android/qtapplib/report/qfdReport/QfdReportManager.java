@@ -52,6 +52,7 @@ public enum QfdReportManager
      * a lock object.
      */
     private final byte[] lock = new byte[0];
+    private static long lastKey;
 
     private Runnable sendTask = new Runnable()
     {
@@ -82,8 +83,8 @@ public enum QfdReportManager
 
                 // Realtime entries go before logs in the same pass.
                 if(networkReceiver.isNetworkAvailable() && reportCache.size() > 0) {
-                    // A false result means there is no GUID yet, or one entry got three null
-                    // responses. The thread then parks until the next notifySender (a new report
+                    // A false result means there is no GUID yet, a non-200 status, or one entry got
+                    // three null or unreadable responses. The thread then parks until the next notifySender (a new report
                     // or a connectivity change) instead of spinning.
                     if(!sendCachedReports(reportCache)) {
                         synchronized (lock)
@@ -185,9 +186,9 @@ public enum QfdReportManager
             public void saveAndSend(Void arg)
             {
                 String data = new Gson().toJson(reportPointProtocol);
-                // The key is the current time in milliseconds. Two reports written to one cache in
-                // the same millisecond share a key.
-                String key = String.valueOf(System.currentTimeMillis());
+                // The key is the current time in milliseconds, moved past the last key handed out
+                // so that two reports written in the same millisecond get distinct keys.
+                String key = nextKey();
                 DebugUtils.d(LOG_TAG, "write, key=" + key + ", buf=" + data);
                 if(realtime) {
                     instance.reportCache.put(key, data);
@@ -216,7 +217,7 @@ public enum QfdReportManager
      * stop. Otherwise it wakes the sender. notify wakes a single waiter, and only the sender waits
      * on lock.
      */
-    public void notifySender()
+    public synchronized void notifySender()
     {
         if(sendThread == null || sendThread.getState() == Thread.State.TERMINATED) {
             sendThread = new Thread(sendTask, "send_report_thread");
@@ -232,9 +233,9 @@ public enum QfdReportManager
 
 
     /**
-     * Returns false with no GUID, or when an entry fails three times. Returns true once every
-     * entry has been handled. An entry is removed only on status "200". A parsed non-200 reply
-     * leaves the entry cached for the next pass.
+     * Returns false with no GUID, on a parsed non-200 reply, when an entry fails three times, or
+     * when interrupted. Returns true once every entry has been handled. An entry is removed only
+     * on status "200". A parsed non-200 reply leaves the entry cached for the next pass.
      */
     private boolean sendCachedReports(ReportCache cache)
     {
@@ -265,7 +266,7 @@ public enum QfdReportManager
                             }
 
                             DebugUtils.d(LOG_TAG, "sent but server error, status=" + jsonObject.optString("status", "") + ", key=" + (String) entry.getKey());
-                            continue nextEntry;
+                            return false;
                         }
 
                         --sendTimes;
@@ -275,9 +276,14 @@ public enum QfdReportManager
 
                         Thread.sleep(3000L);
                     } catch (InterruptedException e) {
-                        // retry with the remaining attempts
+                        // keep the interrupt so the caller's wait returns at once
+                        Thread.currentThread().interrupt();
+                        return false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(--sendTimes <= 0) {
+                            return false;
+                        }
                     }
                 }
             }
@@ -330,6 +336,13 @@ public enum QfdReportManager
         }
 
         return guid;
+    }
+
+    private static synchronized String nextKey()
+    {
+        long now = System.currentTimeMillis();
+        lastKey = now > lastKey ? now : lastKey + 1;
+        return String.valueOf(lastKey);
     }
 
     private boolean isSuccessResponse(String buf) {
