@@ -87,7 +87,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
     private List<CourseDyncReq> pendingDyncReqs = new ArrayList<>();
     private List<TopicItemBean> topicList = new ArrayList<>();
     /**
-     * The last page number requested. It is also saved with the cache and restored from it.
+     * The last page number loaded. It is also saved with the cache and restored from it.
      */
     private int pageNum = 1;
     private int sortBy = 0;
@@ -268,14 +268,15 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
     @Override
     public void showNetworkError() {
         // loadMode 1 restarts from page 1; any other value asks for the page after the last one
-        // requested. After a first load, onLoadMore sets 2 and this requests page 2.
+        // loaded. After a first load, onLoadMore sets 2 and this requests page 2.
+        final int requestPage;
         if (loadMode == 1) {
-            pageNum = 1;
+            requestPage = 1;
         } else {
-            pageNum++;
+            requestPage = pageNum + 1;
         }
         OTMScheduleReq req = new OTMScheduleReq();
-        req.setPageNo(pageNum);
+        req.setPageNo(requestPage);
         req.setPageSize(20);
         req.setIsDync(2);
         req.setSectionId((int) sectionId);
@@ -293,6 +294,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
             @Override
             public void onSucceed(ResponseT<SketchListResp> t, Retrofit retrofit) {
                 super.onSucceed(t, retrofit);
+                pageNum = requestPage;
                 view.onComplete();
                 SketchListResp resp = t.getBizData();
                 if (resp != null && resp.getItems() != null) {
@@ -359,9 +361,11 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                 SketchListResp resp = t.getBizData();
                 if (resp != null && resp.getItems() != null) {
                     mergeSketchStatus(resp.getItems());
-                    // Queued broadcast requests are dropped only after a successful response, so a
-                    // failed call leaves them queued for the next showCourseDynamics.
-                    pendingDyncReqs.clear();
+                    // Queued broadcast requests are dropped only after a successful response to a
+                    // call that sent them, so a failed call leaves them queued for the next send.
+                    if (list == pendingDyncReqs) {
+                        pendingDyncReqs.clear();
+                    }
                     saveSketches(sketchList);
                 } else {
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
