@@ -72,19 +72,25 @@ public class SketchCourseLoader {
             public void onSucceed(ResponseT<SketchListResp> responseT, Retrofit retrofit) {
                 super.onSucceed(responseT, retrofit);
                 SketchListResp bizData = responseT.getBizData();
-                // Missing data shows a toast and the callback is not called.
+                // Missing data shows a toast and reports a failure to the callback.
                 if (bizData == null || bizData.getItems() == null) {
                     Toast.makeText(context, R.string.xml_parser_failed,
                             Toast.LENGTH_SHORT).show();
+                    if (callback != null) {
+                        callback.onFailure(context.getString(R.string.xml_parser_failed));
+                    }
                 } else {
                         mergeSketchStatus(sketches, bizData.getItems(), callback);
                 }
             }
 
-            // Code errors never reach callback.onFailure, so the caller gets no result on failure.
+            // Code errors are passed to callback.onFailure with the server message.
             @Override
-            public void onCodeError(String msg, String code) {
-                super.onCodeError(msg, code);
+            public void onCodeError(String code, String msg) {
+                super.onCodeError(code, msg);
+                if (callback != null) {
+                    callback.onFailure(msg);
+                }
             }
         });
     }
@@ -127,7 +133,7 @@ public class SketchCourseLoader {
      */
     public interface SketchCallback {
         /**
-         * This loader never calls onFailure.
+         * onFailure is called when the reply has no data or the server returns an error code.
          */
         void onSuccess(Object data);
         void onFailure(Object error);
