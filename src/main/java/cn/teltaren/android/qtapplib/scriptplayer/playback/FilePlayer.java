@@ -69,6 +69,9 @@ class FilePlayer {
       
       
     } catch (Throwable t) {
+      if (player != null) {
+        player.release();
+      }
       player = null;
     }
   }
