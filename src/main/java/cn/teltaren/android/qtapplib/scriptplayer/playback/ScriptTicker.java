@@ -44,10 +44,11 @@ class ScriptTicker extends Thread {
     // pause flag and wake the loop waiting on the lock.
     if (!running) {
       running = true;
+      paused = false;
       start();
     } else {
-      paused = false;
       synchronized (lock) {
+        paused = false;
         lock.notify();
       }
     }
@@ -68,7 +69,9 @@ class ScriptTicker extends Thread {
       if (paused) {
         synchronized (lock) {
           try {
-            lock.wait();
+            while (paused) {
+              lock.wait();
+            }
           } catch (InterruptedException t) {
             continue;
           }
