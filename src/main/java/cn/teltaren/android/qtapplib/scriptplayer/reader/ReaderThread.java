@@ -34,9 +34,9 @@ public abstract class ReaderThread extends Thread {
      */
     protected boolean disabled = false;
 
-    protected boolean seeking;
+    protected volatile boolean seeking;
 
-    private boolean running;
+    private volatile boolean running;
 
     ReaderThread(PlaybackController owner, int maxQueueSize) {
         this.owner = owner;
