@@ -45,6 +45,12 @@ public class RecordWriter
 		for ( EventQueueThread writer : writers ) {
 			// This runs on the caller's thread, so close releases the writer's files from here.
 			writer.interrupt( );
+			try {
+				writer.join( );
+			}
+			catch ( InterruptedException e ) {
+				Thread.currentThread( ).interrupt( );
+			}
 			writer.close( );
 		}
 	}
