@@ -87,7 +87,7 @@ public class APKDownloadService extends Service{
 	    				 DebugUtils.printLogE("Downloader fileSize == 0!");
 	    			 }
 	    			
-	    			if (downloadSize >= task.getFileSize())
+	    			if (task.getFileSize() > 0 && downloadSize >= task.getFileSize())
 	    			{
 	    					task.setState(4);
 	    				
