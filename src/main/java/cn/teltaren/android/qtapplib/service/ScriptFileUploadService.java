@@ -144,8 +144,9 @@ public class ScriptFileUploadService extends Service {
             	DebugUtils.d(TAG,"change the upload status to pause");
             	String courseId = mCourseInfo.getCourseId();
                 // mSyncFileKey holds the key returned by Ks3Uploader.upload for the file in
-                // progress. It is cancelled before status 2 resets the index to -1 and the state
-                // to stopped.
+                // progress. The state is set to stopped first, then the key is cancelled before
+                // status 2 resets the index to -1.
+                mState = STATE_STOPED;
                 if (!TextUtils.isEmpty(mSyncFileKey)) {
                     Ks3Uploader.cancelUpload(mContext, mSyncFileKey);
                 }
@@ -385,7 +386,7 @@ public class ScriptFileUploadService extends Service {
      */
     private void notifyFilesUploaded() {
         DebugUtils.d(TAG, "post file list 2 server, mUploadList size is " + mUploadList.size());
-        ReportHelper.logDebug(TAG,"post file list 2 server, mUploadList size is \" + mUploadList.size()");
+        ReportHelper.logDebug(TAG,"post file list 2 server, mUploadList size is " + mUploadList.size());
         // Hands the server a copy of mUploadList as the course data. Uploaded beans now hold
         // remote urls, and zero-size beans hold "".
         mCourseInfo.setCourseDataUrl(new ArrayList<CourseReplayInfoBean>(mUploadList));
@@ -618,6 +619,8 @@ public class ScriptFileUploadService extends Service {
                         if (bizData.getBizData() != null) {
                             reportContentEvent(bizData.getBizData().toString(), ReportEventIds.EVENT_9920020, "文件列表上传到服务器成功", true);
                             finishCourseUpload(info_courseId);
+                        } else {
+                            updateStatusAndReset(info_courseId, 6, 2);
                         }
                     }
 
@@ -720,6 +723,7 @@ public class ScriptFileUploadService extends Service {
                 // through loadUploadCourse anyway.
                 if (1 == status) {
                     mState = STATE_UPLOADING;
+                    mUploadedSize = 0;
                     uploadNextFile();
                 } else if (2 == status) {
                     mState = STATE_STOPED;
@@ -798,6 +802,7 @@ public class ScriptFileUploadService extends Service {
                 if (result != null && result.getCourseDataUrl() != null
                         && result.getCourseDataUrl().size() > 0) {
                     mCourseInfo = result;
+                    mCourseId = result.getCourseId();
                     mUploadList = new ArrayList<CourseReplayInfoBean>(result.getCourseDataUrl());
                     Message msg = new Message();
                     msg.what = UPLOAD_VIDEO;
