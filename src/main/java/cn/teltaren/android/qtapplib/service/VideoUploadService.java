@@ -29,9 +29,11 @@ import cn.thinkjoy.startup.blockupload.upload.moudle.UploadData;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.Retrofit;
@@ -70,7 +72,15 @@ public class VideoUploadService extends Service {
             bean = intent.getParcelableExtra("bean");
             isUploadList = intent.getBooleanExtra(IS_UPLOAD_LIST_EXTRA,false);
             if(isUploadList){
-                uploadQueue = intent.getParcelableArrayListExtra(UPLOAD_LIST_EXTRA);
+                List<UpLoadVideoBean> uploadList = intent.getParcelableArrayListExtra(UPLOAD_LIST_EXTRA);
+                if(uploadList!=null){
+                    for(UpLoadVideoBean item : uploadList){
+                        if(item!=null&&!uploadingIds.containsKey(item.getBaseBeanId())){
+                            uploadQueue.add(item);
+                            uploadingIds.put(item.getBaseBeanId(),item.getBaseBeanId());
+                        }
+                    }
+                }
             }
         }
 
@@ -96,7 +106,7 @@ public class VideoUploadService extends Service {
             uploadingIds.put(bean.getBaseBeanId(),bean.getBaseBeanId());
         }
 
-        if(uploadQueue!=null&&uploadQueue.size()>0&&uploadQueue.get(0)!=null){
+        if(uploadHandler==null&&uploadQueue!=null&&uploadQueue.size()>0&&uploadQueue.get(0)!=null){
 
             if(uploadHandler!=null){
                 uploadHandler.cancel();
@@ -179,6 +189,7 @@ public class VideoUploadService extends Service {
 
                                 uploadingIds.remove(bean.getBaseBeanId());
                                 uploadQueue.remove(0);
+                                uploadHandler = null;
 
                                 if(uploadQueue!=null&&uploadQueue.size()>0&&uploadQueue.get(0)!=null){
                                     if(uploadHandler!=null){
@@ -230,8 +241,8 @@ public class VideoUploadService extends Service {
                         }
 
                         try{
-                            DecimalFormat df = new DecimalFormat("#.00");
-                            downloadSize = Double.valueOf(df.format(Double.valueOf(totalStr)*progressRate/100));
+                            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+                            downloadSize = Double.valueOf(df.format(Double.valueOf(totalStr.replace(',', '.'))*progressRate/100));
                         }catch (Exception e){
 
                         }
@@ -252,6 +263,18 @@ public class VideoUploadService extends Service {
                 @Override
                 public void onError(UploadErrorType errorType) {
                     Log.v("yh", "onerror===" + errorType);
+                    updateUploadRecord(bean);
+                    if(uploadStopped){
+                        return;
+                    }
+                    uploadingIds.remove(bean.getBaseBeanId());
+                    if(uploadQueue!=null&&uploadQueue.size()>0){
+                        uploadQueue.remove(0);
+                    }
+                    uploadHandler = null;
+                    if(uploadQueue!=null&&uploadQueue.size()>0&&uploadQueue.get(0)!=null){
+                        uploadVideo(uploadQueue.get(0));
+                    }
                 }
 
             },new JinShanCloundData()));
@@ -281,7 +304,9 @@ public class VideoUploadService extends Service {
             BaseApiService.getService().getApiImp(UpDownLoadApi.class).uploadVideoInfo(UserInfoHelper.getToken(), request).enqueue(new BaseCallBack<ResponseT<BaseResp>>(getApplicationContext()) {
                 @Override
                 public void onSucceed(final ResponseT<BaseResp> response, Retrofit retrofit) {
-                    stopSelf();
+                    if(uploadQueue==null||uploadQueue.isEmpty()){
+                        stopSelf();
+                    }
                 }
             });
         }
