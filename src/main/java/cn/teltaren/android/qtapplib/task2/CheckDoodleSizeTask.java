@@ -13,10 +13,10 @@ public class CheckDoodleSizeTask extends ThreadPoolTask{
 	public static final String TAG = "CheckDVSizeThreadPoolTask";
 
 	/**
-	 * Static, so it is shared by all instances. It is false while a check runs, and postCheck then
-	 * drops new requests instead of queueing them.
+	 * Static, so it is shared by all instances. It is false from the time a check is queued until it
+	 * finishes, and postCheck then drops new requests instead of queueing them.
 	 */
-	private static boolean running = true;
+	private static volatile boolean running = true;
 
 	private DoodleView doodleView;
 
@@ -46,8 +46,12 @@ public class CheckDoodleSizeTask extends ThreadPoolTask{
 	}
 
 	public static void postCheck(DoodleView doodleView, String jid){
-		if(running){
-			new CheckDoodleSizeTask(doodleView, jid).postLongTask();
+		synchronized (CheckDoodleSizeTask.class) {
+			if(!running){
+				return;
+			}
+			running = false;
 		}
+		new CheckDoodleSizeTask(doodleView, jid).postLongTask();
 	}
 }
