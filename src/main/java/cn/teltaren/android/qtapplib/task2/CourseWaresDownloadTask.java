@@ -7,6 +7,7 @@ import cn.teltaren.android.qtapplib.utils.contants.TeachingConstant;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 下载课件资源
@@ -18,9 +19,14 @@ public class CourseWaresDownloadTask {
      */
     private static Thread thread;
 
+    /**
+     * Held by a download thread while it writes files, so that two threads never download at once.
+     */
+    private static final ReentrantLock LOCK = new ReentrantLock();
+
     public static void startDownload(Context context, final Map<Integer, String> urls) {
-        // The interrupt only ends the old thread during its initial sleep. The download loop
-        // itself never checks the interrupt flag.
+        // The interrupt ends the old thread during its initial sleep, or before its next file in
+        // the download loop. The new thread waits for the old one to release the lock.
         stopDownload();
         thread = new Thread(new Runnable() {
             @Override
@@ -30,6 +36,7 @@ public class CourseWaresDownloadTask {
                     // A 1.5 s delay before the first download. An interrupt during it jumps to the
                     // catch, and nothing is downloaded.
                     Thread.sleep(1500);
+                    LOCK.lockInterruptibly();
                     long start = System.currentTimeMillis();
                     if (urls != null) {
                         String[] urlArray = new String[urls.size()];
@@ -39,6 +46,9 @@ public class CourseWaresDownloadTask {
                             urlArray[i] = urls.get(i);
                         }
                         for (int i = 0; i < urlArray.length; i++) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                break;
+                            }
                             String url = urlArray[i];
                             // Only entries containing an http or https scheme are downloaded; the
                             // rest are logged and skipped.
@@ -63,6 +73,10 @@ public class CourseWaresDownloadTask {
                     }
                 } catch (Exception e) {
                     DebugUtils.d("devlog", "DownLoadCourseWaresTask exception:" + e);
+                } finally {
+                    if (LOCK.isHeldByCurrentThread()) {
+                        LOCK.unlock();
+                    }
                 }
             }
         });
