@@ -39,7 +39,7 @@ public class ZipLogTask extends ThreadPoolTask{
                 logFolder.mkdirs();
             }
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh-mm");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
             // Zips the external cache's mtc/log folder into juslog on external storage.
             // getExternalCacheDir() returns null when shared storage is unavailable. The exception
             // is then only printed, and no toast appears.
