@@ -102,14 +102,23 @@ public class LoadResActivity extends Activity {
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
         String value = null;
+        JarFile jar = null;
         try {
-            JarFile jar = new JarFile(source);
+            jar = new JarFile(source);
             Manifest mf = jar.getManifest();
             Map<String, Attributes> map = mf.getEntries();
             Attributes attributes = map.get("classes2.dex");
             value = attributes.getValue("SHA1-Digest");
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return value;
     }
