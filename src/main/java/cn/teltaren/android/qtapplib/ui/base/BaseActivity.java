@@ -308,6 +308,10 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hidenProgessDialog();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         cancelCallList(); //取消所有网络请求
     }
 
@@ -410,8 +414,8 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
     private static BaseActivity currentActivity;
 
     /**
-     * Set on every onResume and not reset in onPause or onDestroy, so it holds the last resumed
-     * activity even after that activity has finished.
+     * Set on every onResume and not reset in onPause, so it holds the last resumed activity until
+     * that activity is destroyed.
      */
     public static BaseActivity getCurrentActivity() {
         return currentActivity;
