@@ -39,14 +39,16 @@ public class BaseFragmentManager {
 		}
 		String theClas = fragment.getClass().getName();
 		boolean  isadd=false;
+		BaseFragment exist = null;
+		if (isRoot) {
+			finishAllFragment();
+		}
 		for (BaseFragment fg : fragmentsStack) {
 			if (fg.getClass().getName().equals(theClas)) {
 				isadd= true;
+				exist = fg;
 				break;
 			}
-		}
-		if (isRoot) {
-			finishAllFragment();
 		}
 		if(!isadd){
 			fragmentsStack.add(fragment);
@@ -54,10 +56,9 @@ public class BaseFragmentManager {
 				stackcount++;
 			}
 		}else{
-			if(isRoot){
-				fragmentsStack.remove(fragment);
-				fragmentsStack.push(fragment);
-			}
+			// the given instance takes the place of the one of its class, on top of the stack
+			fragmentsStack.remove(exist);
+			fragmentsStack.push(fragment);
 		}
 		ShowFragment(fragment, isRoot);
 	}
@@ -222,7 +223,9 @@ public class BaseFragmentManager {
 	/**把activity的回调转发给当前栈顶fragment*/
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		BaseFragment current = currentFragment();
-		current.onActivityResult(requestCode, resultCode, data);
+		if (current != null) {
+			current.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 
