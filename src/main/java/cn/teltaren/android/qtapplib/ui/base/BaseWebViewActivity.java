@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -112,7 +113,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url != null && url.contains("qfdapp://")) {
+			if (url != null && url.toLowerCase().startsWith("qfdapp://")) {
 				webViewCallBack.handleAction(url);
 			} else {
 				Uri uri = Uri.parse(url);
@@ -216,7 +217,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 									String apkName, String mimeType, long contentLength) {
 			Intent service = new Intent(BaseWebViewActivity.this, APKDownloadService.class);
 			service.putExtra("downloadUrl", url);
-			service.putExtra("apkName", apkName);
+			service.putExtra("apkName", URLUtil.guessFileName(url, apkName, mimeType));
 			startService(service);
 		}
 	};
@@ -235,11 +236,16 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             url = new URL(urlLink);
         } catch (Throwable e) {
             //统计
-            mHomePageModel.reportBannerEntry(urlLink, System.currentTimeMillis() - entryTime + distanceTime, "catch");
+            mHomePageModel.reportBannerEntry(urlLink, distanceTime, "catch");
             finish();
             return;
         }
 
+        int hashIndex = urlLink.indexOf('#');
+        String fragment = hashIndex >= 0 ? urlLink.substring(hashIndex) : "";
+        if (hashIndex >= 0) {
+            urlLink = urlLink.substring(0, hashIndex);
+        }
         String query = url.getQuery();
         if(!TextUtils.isEmpty(query)){
             String lastChar = null;
@@ -258,6 +264,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         }else{
             urlLink += ("?" + REQUEST_PROPERTY);
         }
+        urlLink += fragment;
         DebugUtils.printLogE(urlLink);
 
         webViewCallBack = new WebImageBridge(this, webView);
