@@ -16,6 +16,8 @@ import cn.teltaren.android.qtapplib.ui.base.BaseFragmentManager;
 import cn.teltaren.android.qtapplib.utils.KeyboardUtil;
 import cn.teltaren.android.qtapplib.utils.SaveDataUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 
 public abstract class SplitFragment extends BaseFragment {
@@ -23,6 +25,7 @@ public abstract class SplitFragment extends BaseFragment {
     private BaseFragment leftFragment;
     private BaseFragment rightFragment;
     private SaveDataUtils mSaveDataUtils;
+    private final List<Message> mPendingMessages = new ArrayList<Message>();
     protected FrameLayout rightFrameLayout;
     protected View contentView;
     protected View split_line;
@@ -53,6 +56,10 @@ public abstract class SplitFragment extends BaseFragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (!SplitFragment.this.isResumed()) {
+                mPendingMessages.add(Message.obtain(msg));
+                return;
+            }
             switch (msg.what) {
                 case SPLIT_FRAGMENT_ADD_TO_BACKSTACK:
                     SplitFragment.this.addToBackStackFragment((BaseFragment) msg.obj);
@@ -216,6 +223,17 @@ public abstract class SplitFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        for (Message pending : mPendingMessages) {
+            sPlitFragmentHandler.sendMessage(pending);
+        }
+        mPendingMessages.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        sPlitFragmentHandler.removeCallbacksAndMessages(null);
+        mPendingMessages.clear();
+        super.onDestroy();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
