@@ -285,10 +285,12 @@ public class ImagePreviewActivity extends BaseActivity implements OnClickListene
 			}
 		});
 
-		// setImageData has already set pagerPosition to 0, so the pager moves off the first page
-		// here only when a saved position exists.
+		// setImageData has already set pagerPosition to 0, so the position is taken here from the
+		// saved state when one exists, otherwise from the intent.
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+		} else {
+			pagerPosition = intent.getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		}
 		mPager.setCurrentItem(pagerPosition);
 
