@@ -1140,11 +1140,12 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 							ToastUtils.toastShort(mActivity, "创建文件夹：" + path + "失败！");
 							return;
 						}
+						FileOutputStream fs = null;
 						try {
 							// The QR image always goes to the same file in the app temp dir and is
 							// overwritten each time. It is shown with the no-cache loader so an
 							// earlier code is not displayed.
-							FileOutputStream fs = new FileOutputStream(path + "pay.png");
+							fs = new FileOutputStream(path + "pay.png");
 							byte[] b = Base64.decode(bizData.getQrcode(), Base64.DEFAULT);
 							// 处理数据
 							for (int i = 0; i < b.length; ++i) {
@@ -1157,6 +1158,16 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 							fs.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							changeRechargeButton(true);
+							ToastUtils.toastShort(mActivity, "二维码生成失败");
+							return;
+						} finally {
+							if (fs != null) {
+								try {
+									fs.close();
+								} catch (Exception ex) {
+								}
+							}
 						}
 						ImageLoaderTools.displayImageNoCache(ImageDownloader.Scheme.FILE.wrap(path + "pay.png"), course_qrcode_image, R.drawable.default_small_image);// 设置图片
 						showQRCodeDialog();
@@ -1283,6 +1294,8 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						mHomePageModel.reportTypeEventC(courseType + "", sketchId, method);
 						Toast.makeText(context, "付款失败", Toast.LENGTH_SHORT).show();
 						isBreak = true;
+						count = 0;
+						firstReqTime = 0;
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
 							progressDialog2.dismiss();
 							progressDialog2 = null;
@@ -1330,6 +1343,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			@Override
 			public void onSucceed(ResponseT<BaseResp> t, Retrofit retrofit) {
 				progressDialog2.dismiss();
+				progressDialog2 = null;
 				try {
 					BaseResp bizData = t.getBizData();
 					if (bizData == null) {
@@ -1354,6 +1368,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			public void onCodeError(String code, String msg) {
 				super.onCodeError(code, msg);
 				progressDialog2.dismiss();
+				progressDialog2 = null;
 				dialog.dismiss();
 				changeRechargeButton(true);
 				isBreak = true;
@@ -1405,7 +1420,9 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 				// mPayTime is the remaining payment time in milliseconds and drops by 1000 each
 				// second. At zero the order counts as cancelled: status 3 is broadcast and the
 				// dialog closes.
-				if (mPayTime > 0) {
+				if (isFinish) {
+					timeSurplusText.setVisibility(View.GONE);
+				} else if (mPayTime > 0) {
 					if (timeSurplusText != null) {
 						timeSurplusText.setVisibility(View.VISIBLE);
 						timeSurplusText.setText("支付剩余时间：" + DateUtil.convertDate2String(mPayTime, "mm分ss秒"));
@@ -1759,8 +1776,9 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 						progressDialog = null;
 					}
 				} else {
-					mSystemCurrTime = t.getBizData().getSystemCurrTime();
+					mSystemCurrTime = t.getBizData() == null ? null : t.getBizData().getSystemCurrTime();
 					if (mSystemCurrTime == null) {
+						bindphone_btn_getcode.setEnabled(true);
 						Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
