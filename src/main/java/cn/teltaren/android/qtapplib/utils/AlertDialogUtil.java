@@ -710,13 +710,16 @@ public class AlertDialogUtil {
 				tvCutline.setVisibility(View.GONE);	
 				tvNegative.setVisibility(View.GONE);	
 			}
+			final AlertDialog shownDialog = updateDialog;
 			tvNegative.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramView) {
 					// Closing frees the slot, so the next showUpdateDialog or showNoticeDialog
 					// call can show again.
-					updateDialog.dismiss();
-					updateDialog = null;
+					shownDialog.dismiss();
+					if(updateDialog == shownDialog){
+						updateDialog = null;
+					}
 				}
 			});
 			// The positive button neither dismisses nor frees the slot; the listener decides what
@@ -778,11 +781,14 @@ public class AlertDialogUtil {
 					updateDialog = null;
 				}
 			});
+			final AlertDialog shownDialog = updateDialog;
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramView) {
-					updateDialog.dismiss();
-					updateDialog = null;
+					shownDialog.dismiss();
+					if(updateDialog == shownDialog){
+						updateDialog = null;
+					}
 					if(null != positiveOnclickListener){
 						positiveOnclickListener.onClick(paramView);
 					}
