@@ -391,10 +391,12 @@ public class CourseUtil {
 	 */
 	public static void updateOrderButtonStatus(TextView buy, int payType, int status, int money, int suspendStatus) {
 
-		// Selected and enabled are cleared first because the same TextView may be updated more
-		// than once. Only status 0 turns them back on, so no earlier pay state survives.
+		// Selected and enabled are cleared and visibility restored first because the same
+		// TextView may be updated more than once. Only status 0 turns selected and enabled back
+		// on, so no earlier pay state survives.
 		buy.setSelected(false);
 		buy.setEnabled(false);
+		buy.setVisibility(View.VISIBLE);
 		// money == 1 is tested before any status, so it wins over sold out, cancelled and
 		// suspended alike.
 		if (1 == money) {
@@ -415,7 +417,7 @@ public class CourseUtil {
 			buy.setEnabled(false);
 		} else {
 			// Any combination not matched above hides the button with INVISIBLE, which keeps its
-			// layout space. No branch here sets it back to VISIBLE.
+			// layout space. The next call sets it back to VISIBLE before any branch.
 			buy.setVisibility(View.INVISIBLE);
 		}
 	}
