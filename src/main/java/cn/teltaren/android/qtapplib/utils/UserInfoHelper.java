@@ -97,7 +97,8 @@ public class UserInfoHelper {
      */
     public static void setUserInfoDetail(UserDetailResp detail) {
         synchronized (UserInfoHelper.class) {
-            UserInfoBean current = getUserInfo();
+            getUserInfo();
+            UserInfoBean current = userInfo;
             if (current == null || detail == null) {
                 return;
             }
