@@ -56,7 +56,8 @@ public class ImageLoaderTools {
 	}
 	
 	/**
-	 * Ids and the color take effect only when greater than zero. Callers pass -1 to mean not set.
+	 * Ids take effect only when greater than zero; the color whenever it is neither -1 nor 0.
+	 * Callers pass -1 to mean not set.
 	 */
 	public static void displayImage(String uri,ImageView imageView,int emptyUriImageId,
 			int errorImageId,int imageViewBackgroundColor, ImageLoadingListener listener){
@@ -66,7 +67,7 @@ public class ImageLoaderTools {
 		builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true);
 		
-		if(imageViewBackgroundColor > 0 ){
+		if(imageViewBackgroundColor != -1 && imageViewBackgroundColor != 0){
 			imageView.setBackgroundColor(imageViewBackgroundColor);
 		}
 		
