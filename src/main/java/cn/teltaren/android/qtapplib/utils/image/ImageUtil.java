@@ -95,7 +95,6 @@ public class ImageUtil {
         // Decodes to about 400x600, so the quality loop below works on the smaller bitmap.
         Bitmap bitmap = decodeSampledBitmapFromFile(filePath, 400, 600);
         String outFilePath = FileUtil.generatreConfTempImagePath(context);
-        FileOutputStream fos = new FileOutputStream(outFilePath);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -111,6 +110,7 @@ public class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, baos);
         }
         if (isRecycle) bitmap.recycle();
+        FileOutputStream fos = new FileOutputStream(outFilePath);
         baos.writeTo(fos);
         fos.flush();
         try {
@@ -118,9 +118,8 @@ public class ImageUtil {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-            // Callers get this text instead of a path when closing fails, after the output file
-            // has already been written.
-            return "操作失败";
+            // A failure to close is passed on to the caller as the declared IOException.
+            throw e;
         }
         if (isDeleteOldFile) {
             // The source is deleted on a pool thread only after the new file is written and
@@ -244,12 +243,12 @@ public static File getImageTempFile(){
 
         // 首先压缩为100来试，如果压缩过后还是比较大，就再一次压缩
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        // Division happens before the multiplication, so this is 0 when the JPEG is over 1 MB and
-        // at least 100 otherwise; 614400 bytes gives 100.
-        int quility = (1024 * 1024 / baos.size()) * 100;
+        // Quality shrinks in proportion to how far the JPEG exceeds 1 MB; 2097152 bytes gives 50,
+        // and smaller output keeps quality 100.
+        int quility = 1024 * 1024 * 100 / baos.size();
         if (quility < 100) {
             baos.reset();
-            mBitmap.compress(Bitmap.CompressFormat.PNG, quility, baos);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, quility, baos);
         }
         try {
             baos.writeTo(fOut);
