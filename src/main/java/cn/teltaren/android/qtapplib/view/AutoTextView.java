@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -38,7 +39,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoTextView);
-		mHeight = a.getDimension(R.styleable.AutoTextView_sepecialtextSize, 12f);
+		mHeight = a.getDimension(R.styleable.AutoTextView_sepecialtextSize,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, context.getResources().getDisplayMetrics()));
 		a.recycle();
 		mContext = context;
 		// Must run after mHeight and mContext are set: setFactory in init() calls makeView() right
@@ -86,8 +88,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		TextView tv = new TextView(mContext);
 		tv.setTextColor(getResources().getColor(R.color.app_theme_color));
 		tv.setGravity(Gravity.LEFT);
-		// mHeight is the styled dimension, 12 if the attribute is absent.
-		tv.setTextSize(mHeight);
+		// mHeight is the styled dimension in pixels, 12sp if the attribute is absent.
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mHeight);
 		tv.setMaxLines(1);
 		return tv;
 
