@@ -51,6 +51,7 @@ public class BlackTriangle extends TextView {
         // 获取三角箭头的方向
         int arrowDirection = ta.getInt(R.styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
         direction = arrowDirection;  
+        ta.recycle();
 		initPaint(context, backgroundColor);
 	}
 
@@ -64,6 +65,7 @@ public class BlackTriangle extends TextView {
         // 获取三角箭头的方向
         int arrowDirection = ta.getInt(R.styleable.BlackTriangle_blackTriangleArrowDirection, DIRECTION_LEFT);
         direction = arrowDirection;
+        ta.recycle();
 		initPaint(context, backgroundColor);
 	}
 
@@ -75,9 +77,9 @@ public class BlackTriangle extends TextView {
 		float height = getMeasuredHeight();
 
 		if (direction == DIRECTION_LEFT) {
-			p.moveTo(0, width / 2);
-			p.lineTo(height, 0);
-			p.lineTo(height, width);
+			p.moveTo(0, height / 2);
+			p.lineTo(width, 0);
+			p.lineTo(width, height);
 		} else if (direction == DIRECTION_TOP) {
 			// Top: apex at the top middle. A 20×10 view gives (10,0), (0,10), (20,10).
 			p.moveTo(width / 2, 0);
