@@ -16,6 +16,7 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
 
     public CollapsibleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFlag(false);
         setOnClickListener(this);
     }
 
