@@ -58,6 +58,7 @@ public class GuidTriangleView extends View {
         borderColor = pa.getColor(R.styleable.GuidTriangleView_gtv_border_color, Color.GRAY);
         fillColor = pa.getColor(R.styleable.GuidTriangleView_gtv_fill_color, Color.WHITE);
         guidDirection = pa.getString(R.styleable.GuidTriangleView_gtv_guide_direction);
+        pa.recycle();
     }
 
     @Override
