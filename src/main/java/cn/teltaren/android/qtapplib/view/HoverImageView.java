@@ -50,6 +50,11 @@ public abstract class HoverImageView extends ImageView {
 		return borderWidth;
 	}
 
+	public void setBorderWidth(float borderWidth) {
+		this.borderWidth = borderWidth;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		buildBoundPath(boundPath);
