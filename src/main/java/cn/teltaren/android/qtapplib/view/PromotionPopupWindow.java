@@ -33,7 +33,7 @@ public class PromotionPopupWindow {
 		// description.
 		linearLayout.removeAllViews();
 		
-		int length = promotionDescs.length;
+		int length = promotionDescs == null ? 0 : promotionDescs.length;
 		if(promotionDescs != null && length > 0){
 			// One inflated row per description, in array order. An empty array leaves the list
 			// empty.
