@@ -41,8 +41,8 @@ public class RoundImageView extends HoverImageView {
 		int w = getWidth();
 		int h = getHeight();
 		// Keeps the radius at most half the shorter side. For example, a 40x100 view with radius
-		// 30 uses 20. The clamped value is stored back into the field.
-		radius = Math.min(radius, Math.min(w, h) * 0.5f);
+		// 30 uses 20. The clamped value is used only for this path.
+		float radius = Math.min(this.radius, Math.min(w, h) * 0.5f);
 		RectF oval = new RectF(0, 0, w, h);
 		path.addRoundRect(oval, radius, radius, Path.Direction.CW);
 	}
@@ -53,7 +53,7 @@ public class RoundImageView extends HoverImageView {
 		float halfBorderWidth = getBorderWidth() * 0.5f;
 		int w = getWidth();
 		int h = getHeight();
-		radius = Math.min(radius, Math.min(w, h) * 0.5f);
+		float radius = Math.min(this.radius, Math.min(w, h) * 0.5f);
 		// Insets by half the border width, so the stroke, centred on the path, stays inside the
 		// view.
 		RectF oval = new RectF(halfBorderWidth ,
