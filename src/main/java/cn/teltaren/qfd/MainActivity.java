@@ -98,6 +98,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TABS.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag(TABS[i]);
+            }
             if (TAB_IDS[i] != checkedId) {
                 if (fragments[i] != null) {
                     transaction.hide(fragments[i]);
@@ -105,7 +108,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             } else if (fragments[i] != null) {
                 transaction.show(fragments[i]);
             } else if ((fragments[i] = FragmentUtil.getFragment(TABS[i])) != null) {
-                transaction.add(R.id.main_content_layout, fragments[i]);
+                transaction.add(R.id.main_content_layout, fragments[i], TABS[i]);
             }
         }
         transaction.commitAllowingStateLoss();
