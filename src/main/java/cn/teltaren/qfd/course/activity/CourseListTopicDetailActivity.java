@@ -317,19 +317,24 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
     public static class PaymentDialog extends PaymentDialogFragment {
         CourseListTopicDetailActivity host;
 
+        private CourseListTopicDetailActivity host() {
+            CourseListTopicDetailActivity current = (CourseListTopicDetailActivity) getActivity();
+            return current != null ? current : host;
+        }
+
         @Override
         public void successPay(boolean isSuccess) {
-            host.successPay(isSuccess);
+            host().successPay(isSuccess);
         }
 
         @Override
         public void showTimeDialog() {
-            host.showTimeDialog();
+            host().showTimeDialog();
         }
 
         @Override
         public void closePayDialog() {
-            host.closePayDialog();
+            host().closePayDialog();
         }
     }
 
