@@ -1,6 +1,7 @@
 package cn.teltaren.qfd.course.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -38,10 +39,15 @@ public class NewCourseDetailActivity extends BaseActivity implements View.OnClic
         String sketchId = getIntent().getStringExtra("sketchId");
         // courseType is -1 when the extra is missing, and sketchId is null.
         int courseType = getIntent().getIntExtra("courseType", -1);
-        enrollFragment = new CoursesStuEnrollFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.course_ncd_content_fragment);
+        boolean isRestored = restored instanceof CoursesStuEnrollFragment;
+        enrollFragment = isRestored ? (CoursesStuEnrollFragment) restored : new CoursesStuEnrollFragment();
 
         enrollFragment.setSketchId(sketchId);
         enrollFragment.setCourseType(courseType);
+        if (isRestored) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.course_ncd_content_fragment, enrollFragment);
