@@ -30,6 +30,10 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initFragment() {
+        allCourseFragment = (AllCourseFragment) getSupportFragmentManager().findFragmentById(R.id.course_ncd_content_fragment);
+        if (allCourseFragment != null) {
+            return;
+        }
         allCourseFragment = new AllCourseFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.course_ncd_content_fragment, allCourseFragment);
