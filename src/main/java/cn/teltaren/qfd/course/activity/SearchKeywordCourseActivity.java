@@ -57,6 +57,10 @@ public class SearchKeywordCourseActivity extends BaseActivity
 		searchEditText.requestFocus();
 	}
 	public void addSearchFragment(){
+    	if (getSupportFragmentManager().findFragmentById(R.id.fragment_continer) instanceof SearchCourseContentFragment) {
+    		searchFragment = (SearchCourseContentFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_continer);
+    		return;
+    	}
     	searchFragment = SearchCourseContentFragment.newInstance(keyword);
     	FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
     	transaction.add(R.id.fragment_continer,searchFragment);
