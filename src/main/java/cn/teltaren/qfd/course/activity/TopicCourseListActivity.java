@@ -70,6 +70,7 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 	private PullToRefreshScrollView refreshScrollView;
 	private int loadType = 1; // 数据加载模式，1代表刷新加载，2代表更多数据加载
 	private int pageNo = 1;
+	private int topicRequestSeq = 0;
 	private List<TopicItemBean> topicItems = new ArrayList<TopicItemBean>();
 	private PhoneTopicCourseItemAdapter topicAdapter;
 
@@ -358,11 +359,15 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 			CourseConditionItemBean gradeItem = (CourseConditionItemBean) gradeFilterAdapter.getItem(position);
 			if (gradeItem != null) {
 				gradeId = (int) gradeItem.getId();
-				// The subject list is only swapped when the section changes. subjectId keeps its
-				// previous value.
+				// The subject list is only swapped when the section changes, and the subject then
+				// goes back to "全部科目".
 				if(sectionId != gradeItem.getSectionId()){
 					sectionId = gradeItem.getSectionId();
+					subjectId = 0;
 					updateSubjectsForSection(sectionId);
+					subjectName = "全部科目";
+					subjectFilterAdapter.selectItem(subjectName);
+					subjectFilterAdapter2.selectItem(subjectName);
 				}
 				gradeName = gradeItem.getName();
 				//上报模块点击事件
@@ -448,10 +453,14 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 		req.setSubjectId((int)subjectId);
 		BaseRequestT<OTMScheduleReq> reqT = new BaseRequestT<OTMScheduleReq>(ProjectConfig.REQUEST_STYLE,req);
 		call = BaseApiService.getService().getApiImp(ScheduleApi.class).getTopicCourse(UserInfoHelper.getToken(),reqT);
+		final int requestSeq = ++topicRequestSeq;
 		call.enqueue(new BaseCallBackContext<TopicCourseListResp,ResponseT<TopicCourseListResp>>(this,call){
 			@Override
 			public void onSucceed(ResponseT<TopicCourseListResp> w, Retrofit retrofit) {
 				super.onSucceed(w, retrofit);
+				if (requestSeq != topicRequestSeq) {
+					return;
+				}
 				hidenProgessDialog();
 				refreshScrollView.onRefreshComplete();
 				TopicCourseListResp bizData = w.getBizData();
@@ -460,6 +469,9 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 					Toast.makeText(context,
 							R.string.xml_parser_failed,
 							Toast.LENGTH_SHORT).show();
+					if (loadType == 2) {
+						pageNo--;
+					}
 					return;
 				}
 				List<TopicItemBean> items = bizData.getItems();
@@ -478,6 +490,9 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 				super.onCodeError(code, errorMsg);
 				hidenProgessDialog();
 				refreshScrollView.onRefreshComplete();
+				if (requestSeq == topicRequestSeq && loadType == 2) {
+					pageNo--;
+				}
 			}
 
 		});
