@@ -21,9 +21,9 @@ public class CourseConditionAdapter extends BaseAdapter {
 
 
     /**
-     * Static and shared, so each constructor overwrites the context every instance uses.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    private static Context context;
+    private Context context;
     private List<CourseConditionItemBean> conditions;
 
     /**
@@ -31,7 +31,7 @@ public class CourseConditionAdapter extends BaseAdapter {
      */
     public CourseConditionAdapter(Context context, List<CourseConditionItemBean> conditions) {
         super();
-        CourseConditionAdapter.context = context;
+        this.context = context;
         this.conditions = conditions;
         if (this.conditions == null) {
             this.conditions = new ArrayList<CourseConditionItemBean>();
