@@ -37,10 +37,9 @@ import java.util.List;
 public class CourseSectionAdapter extends BaseAdapter {
 
     /**
-     * Static and shared by all instances. Every constructor overwrites it, so all adapters use the
-     * context of the one built last.
+     * Context passed to this adapter's constructor.
      */
-    private static Context context;
+    private Context context;
     private BaseFragment fragment;
     private List<List<SketchBean>> sections;
     private static int columnCount = 4;
@@ -51,7 +50,7 @@ public class CourseSectionAdapter extends BaseAdapter {
     public CourseSectionAdapter(BaseFragment fragment, Context context, List<List<SketchBean>> sections) {
         super();
         this.fragment = fragment;
-        CourseSectionAdapter.context = context;
+        this.context = context;
         this.sections = sections;
     }
 
@@ -61,7 +60,7 @@ public class CourseSectionAdapter extends BaseAdapter {
     public CourseSectionAdapter(BaseFragment fragment, Context context, List<List<SketchBean>> sections, int displayMode) {
         super();
         this.fragment = fragment;
-        CourseSectionAdapter.context = context;
+        this.context = context;
         this.sections = sections;
         this.displayMode = displayMode;
     }
@@ -198,10 +197,13 @@ public class CourseSectionAdapter extends BaseAdapter {
                 }
 
                 // Only the first character of the subject is shown, tinted by subject. A null or
-                // empty subject name skips both the text and the color.
+                // empty subject name hides the subject view.
                 if (sketch.getSubjectName() != null && sketch.getSubjectName().length() > 0) {
+                    holder.subjectText.setVisibility(View.VISIBLE);
                     holder.subjectText.setText(sketch.getSubjectName().substring(0, 1));
                     CourseColorInfoUtils.setAttribute(context, sketch.getSubjectName(), holder.subjectText);
+                } else {
+                    holder.subjectText.setVisibility(View.INVISIBLE);
                 }
 
                 // 封面
@@ -253,6 +255,10 @@ public class CourseSectionAdapter extends BaseAdapter {
                     } else {
                         holder.rateText.setText("好评率：" + "98" + "%");
                     }
+                } else {
+                    ImageLoaderTools.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.default_head + ""), holder.teacherImage);
+                    holder.teacherName.setText("");
+                    holder.rateText.setText("");
                 }
             } else if (displayMode == 2) {
                 SeriesHolder holder;
@@ -282,8 +288,11 @@ public class CourseSectionAdapter extends BaseAdapter {
                 }
 
                 if (sketch.getSubjectName() != null && sketch.getSubjectName().length() > 0) {
+                    holder.subjectText.setVisibility(View.VISIBLE);
                     holder.subjectText.setText(sketch.getSubjectName().substring(0, 1));
                     CourseColorInfoUtils.setAttribute(context, sketch.getSubjectName(), holder.subjectText);
+                } else {
+                    holder.subjectText.setVisibility(View.INVISIBLE);
                 }
 
                 // 封面
@@ -325,6 +334,7 @@ public class CourseSectionAdapter extends BaseAdapter {
                 // More than 3 teachers become the first 2 plus a "more" placeholder, so 3 cells
                 // appear. For example, 5 teachers give A, B, more. Three or fewer are all shown.
                 List<CourseTeacherInfoBean> teachers = new ArrayList<CourseTeacherInfoBean>();
+                holder.teachersLayout.removeAllViews();
                 if (sketch.getTeachers() != null) {
                     List<CourseTeacherInfoBean> items = sketch.getTeachers();
                     if (items.size() > 3) {
@@ -340,8 +350,8 @@ public class CourseSectionAdapter extends BaseAdapter {
                     } else {
                         teachers.addAll(items);
                     }
-                    // A null teacher list skips this call, so the layout keeps whatever children
-                    // it already has.
+                    // A null teacher list skips this call; the layout was already cleared
+                    // above.
                     addTeacherViews(holder.teachersLayout, teachers);
                 }
             }
