@@ -12,6 +12,7 @@ import cn.teltaren.android.qtapplib.utils.image.ImageUtil;
 import cn.teltaren.android.qtapplib.view.CircleImageView;
 import cn.teltaren.qfd.course.R;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -103,6 +104,9 @@ public class CourseSeriesGridViewAdapter extends BaseAdapter {
                 } else {
                     ImageLoaderTools.displayImage(ImageUtil.getImageUrl(url, 1), avatar, R.drawable.default_head);
                 }
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(avatar);
+                setAvatarResource(R.drawable.default_head);
             }
         }
 
