@@ -124,6 +124,8 @@ public class SketchAdapter extends BaseAdapter {
 		// 设置课程标题
 		if (sketchBean.getTitle() != null) {
 			holder.titleView.setText(textSpace + sketchBean.getTitle());
+		} else {
+			holder.titleView.setText(textSpace);
 		}
 		
 		// 显示课程时间
@@ -165,6 +167,8 @@ public class SketchAdapter extends BaseAdapter {
 				&& sketchBean.getTeachers().size() > 0) {
 			CourseUtil.addTeachersView(context, holder.teachersLayout,
 					sketchBean.getTeachers());
+		} else {
+			holder.teachersLayout.removeAllViews();
 		}
 
 		// 系列课特殊处理（总课程数）
