@@ -86,6 +86,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
             if (item != null) {
                 sortBy = (int) item.getId();
                 AllCourseFragment.this.applySort(sortBy);
+                previousClickedId = 0;
             }
         }
     };
@@ -925,7 +926,7 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
      * Asks for the current status of the given courses and patches it into the list. The same path
      * serves fresh pages and queued broadcast requests.
      */
-    private void submitCourseDync(List<CourseDyncReq> reqs){
+    private void submitCourseDync(final List<CourseDyncReq> reqs){
         CourseDyncListReq req = new CourseDyncListReq();
         req.setItems(reqs);
 
@@ -949,9 +950,9 @@ public class AllCourseFragment extends BaseFragment implements OnClickListener,
 
                     AllCourseFragment.this.updateSketchStatus(submitSkethchs);
 
-                    // Any successful response empties the pending queue, whichever list was sent.
+                    // A successful response removes the sent requests from the pending queue.
                     // On an error the queue is left as it is.
-                    pendingCourseReqs.clear();
+                    pendingCourseReqs.removeAll(reqs);
                 }
             }
 
