@@ -928,6 +928,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	 * 课程列表当前页码
 	 */
 	private int pageIndex = 1;
+	private int courseListSeq = 0;
 
 	/**
 	 * Page 1 is requested when loadMode is MODE_ONE; otherwise the page after pageIndex. pageIndex
@@ -946,6 +947,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		} else {
 			position = pageIndex + 1;
 		}
+		final int requestMode = this.loadMode;
+		final int requestSeq = ++courseListSeq;
 		OTMScheduleReq req = new OTMScheduleReq();
 		req.setPageNo(position);
 		req.setPageSize(20);
@@ -971,6 +974,9 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			public void onSucceed(ResponseT<SketchListResp> t,
 					Retrofit retrofit) {
 				super.onSucceed(t, retrofit);
+				if (requestSeq != courseListSeq) {
+					return;
+				}
 				listView.onRefreshComplete();
 				hidenProgessDialog();
 				SketchListResp pageBean = t.getBizData();
@@ -982,7 +988,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				}
 
 				// 如果是第一页
-				if (loadMode == MODE_ONE) {
+				if (requestMode == MODE_ONE) {
 					mElements.clear();
 				}
 				List<SketchBean> infos = pageBean.getItems();
@@ -1002,7 +1008,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 						info.setTeachers(null);
 					}
 				}
-				if (loadMode == MODE_TWO) {
+				if (requestMode == MODE_TWO) {
 					if (infos != null && infos.size() > 0) {
 						pageIndex++;
 					}
@@ -1048,6 +1054,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private void requestCourseDyncList(List<CourseDyncReq> courseDyncReqs) {
 		CourseDyncListReq req = new CourseDyncListReq();
 		req.setItems(courseDyncReqs);
+		final boolean sentPending = courseDyncReqs == pendingDyncReqs;
 		BaseRequestT<CourseDyncListReq> btq = new BaseRequestT<CourseDyncListReq>(
 				ProjectConfig.REQUEST_STYLE, req);
 		Call<ResponseT<SketchListResp>> call = BaseApiService.getService()
@@ -1067,10 +1074,11 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 					return;
 				}
 
-				// After any successful dynamic response, queued broadcast requests are dropped,
-				// whichever list was sent.
+				// Queued broadcast requests are dropped once a response to that queue arrives.
 				mergeSketchStatus(pageBean.getItems());
-				pendingDyncReqs.clear();
+				if (sentPending) {
+					pendingDyncReqs.clear();
+				}
 
 				// 保存历史数据
 				List<SketchBean> infs = new ArrayList<SketchBean>();
@@ -1601,6 +1609,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 					.getItem(position);
 			if (bean != null) {
 				selectedOrderId = (int) bean.getId();
+				lastClickId = View.NO_ID;
 				reloadWithOrder(selectedOrderId);
 			}
 		}
@@ -1718,6 +1727,12 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		this.sectionConditions = sectionConditions;
 		if (this.sectionConditions == null) {
 			this.sectionConditions = new ArrayList<CourseConditionItemBean>();
+		}
+		if (sectionAdapter != null) {
+			sectionAdapter = new CourseConditionAdapter(context, this.sectionConditions);
+			pinnedSectionGrid.setAdapter(sectionAdapter);
+			headerSectionGrid.setAdapter(sectionAdapter);
+			emptySectionGrid.setAdapter(sectionAdapter);
 		}
 		this.sectionsProvided = true;
 		onSectionsLoaded();
