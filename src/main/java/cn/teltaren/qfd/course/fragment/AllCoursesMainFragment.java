@@ -30,6 +30,9 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
+    private static final String TOPIC_TAG = "topic";
+    private static final String SERIES_TAG = "series";
+
     private SortAndFilterBean filterBean = new SortAndFilterBean();
     @Override
     @Nullable
@@ -66,12 +69,18 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     public void createFragments() {
         // Type 1 is the topic list and type 2 the series list, the same values the search passes
         // as courseType. Both fragments must exist before initData calls switchTab.
-        topicFragment  =new AllCourseFragmentNew();
+        topicFragment = (AllCourseFragmentNew) getChildFragmentManager().findFragmentByTag(TOPIC_TAG);
+        if (topicFragment == null) {
+            topicFragment  =new AllCourseFragmentNew();
+        }
         topicFragment.setCourseType(1);
         // filterBean has to be set before onCreateView. Setting it later does not reach fragments
         // that were already created.
         topicFragment.setFilterBean(filterBean);
-        seriesFragment  =new AllCourseFragmentNew();
+        seriesFragment = (AllCourseFragmentNew) getChildFragmentManager().findFragmentByTag(SERIES_TAG);
+        if (seriesFragment == null) {
+            seriesFragment  =new AllCourseFragmentNew();
+        }
         seriesFragment.setCourseType(2);
         seriesFragment.setFilterBean(filterBean);
     }
@@ -184,7 +193,7 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
     private void switchFragment(Fragment hiddenFragment,Fragment showFragment) {
         // The manager is fetched once and then cached.
         if(fragmentManager ==null) {
-            fragmentManager = getFragmentManager();
+            fragmentManager = getChildFragmentManager();
         }
 
         transaction = fragmentManager.beginTransaction();
@@ -196,7 +205,7 @@ public class AllCoursesMainFragment extends AllCoursesListBaseFragment implement
         if(!showFragment.isAdded()) {
             // A fragment is added to the content container only once. After that it is just shown
             // or hidden, which keeps its state.
-            transaction.add(R.id.content, showFragment).show(showFragment);
+            transaction.add(R.id.content, showFragment, showFragment == topicFragment ? TOPIC_TAG : SERIES_TAG).show(showFragment);
         }else {
             transaction.show(showFragment);
         }
