@@ -129,6 +129,11 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
         // and courseType 0.
         rootView = View.inflate(getActivity(), R.layout.courselist_student_course_introduce_series, null);
         readArguments();
+        android.app.Fragment shownDialog = getActivity().getFragmentManager().findFragmentByTag("PaymentDialogFragment");
+        if (shownDialog instanceof PaymentDialog) {
+            ((PaymentDialog) shownDialog).host = this;
+            paymentDialog = (PaymentDialog) shownDialog;
+        }
     }
 
     @Override
