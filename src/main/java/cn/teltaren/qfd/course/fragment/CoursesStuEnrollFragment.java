@@ -157,8 +157,8 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
                     minuteText.setText(""+second);
                     countdownMillis = time;
                 }
-                // Reposts itself; the chain continues until time reaches zero or an exception ends
-                // it in the catch below.
+                // Reposts itself; the chain continues until time reaches zero, the page pauses, or
+                // an exception ends it in the catch below.
                 handler.postDelayed(countdownTask, 1000);
             }catch (Exception e){
                 e.printStackTrace();
@@ -192,6 +192,12 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
         rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.courses_bug_fragment,null,false);
         initViews(rootView);
         bindClicks();
+        // A payment dialog recreated with the activity gets this page back as its host.
+        android.app.Fragment shownDialog = getActivity().getFragmentManager().findFragmentByTag("PaymentDialogFragment");
+        if (shownDialog instanceof PaymentDialog) {
+            ((PaymentDialog) shownDialog).host = this;
+            paymentDialog = (PaymentDialog) shownDialog;
+        }
     }
 
     @Override
@@ -201,6 +207,13 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
         // order and sale state.
         showProgessDialog(R.string.common_note, R.string.common_loading);
         loadCourseDetail();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The reload in onResume starts the countdown again when it is still needed.
+        handler.removeCallbacks(countdownTask);
     }
 
     private void initViews(View rootView) {
@@ -343,8 +356,9 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
     }
 
     private void openTeacherHome() {
-        // Needs a loaded courseDetail with at least one teacher; always opens the first teacher's
-        // page.
+        // Does nothing without a loaded courseDetail with at least one teacher; otherwise opens
+        // the first teacher's page.
+        if (courseDetail == null || courseDetail.getTeachers() == null || courseDetail.getTeachers().isEmpty()) return;
         QFDIntentUtil.startTeacherHomePageActivity(getActivity(),(courseDetail.getTeachers().get(0)).getTeaId());
     }
 
@@ -480,17 +494,17 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void successPay(boolean isSuccess) {
-            host.successPay(isSuccess);
+            if (host != null) host.successPay(isSuccess);
         }
 
         @Override
         public void showTimeDialog() {
-            host.showTimeDialog();
+            if (host != null) host.showTimeDialog();
         }
 
         @Override
         public void closePayDialog() {
-            host.closePayDialog();
+            if (host != null) host.closePayDialog();
         }
     }
     /**
@@ -658,8 +672,8 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
 
             if(otmDetail.getOriginPrice()!=null && otmDetail.getOriginPrice().trim().length()>0){
                 originPriceText.setVisibility(View.VISIBLE);
-                // setFlags replaces the paint's current flags with strike-through only.
-                originPriceText.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+                // Adds strike-through to the paint's current flags.
+                originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint. STRIKE_THRU_TEXT_FLAG);
                 originPriceText.setText("原价￥"+otmDetail.getOriginPrice());
             }else{
                 originPriceText.setVisibility(View.GONE);
@@ -795,10 +809,11 @@ public class CoursesStuEnrollFragment extends BaseFragment implements View.OnCli
     }
     
     /**
-     * Needs a loaded courseDetail; its name, description, share URL and cover are passed to the
-     * share call.
+     * Does nothing without a loaded courseDetail; its name, description, share URL and cover are
+     * passed to the share call.
      */
     public void shareCourse(OTMScheduleDetailDto courseDetail) {
+		if (courseDetail == null) return;
 		ShareManager shareManager = new ShareManager(this);
 		shareManager.initShareSdk(getActivity());
 		shareManager.share(getActivity(), R.id.courselist_student_course_introduce_id, 0, courseDetail.getName(), courseDetail.getDescription(),
