@@ -163,6 +163,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	                if(!StringUtils.isEmpty(bean.getLocalPath()))
 	                for (String path : localPaths) {
 	                    if (path.equals(bean.getLocalPath())) {
+	                        if (localPaths.indexOf(path) < uploadIndex) uploadIndex--;
 	                        localPaths.remove(path);
 	                        break;
 	                    }
@@ -651,7 +652,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         int height = getResources().getDimensionPixelOffset(R.dimen.course_cover_height);
 
         // When the file cannot be decoded, myBitmap is null and the code goes on to cropping.
-        Bitmap myBitmap = BitmapFactory.decodeFile(uri.toString());
+        Bitmap myBitmap = BitmapFactory.decodeFile(uri.getPath());
 
         // 如果图片大小不够，则缩放(scale) 处理，否则进入裁剪处理
         if (myBitmap != null) {
@@ -660,8 +661,9 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             int w = myBitmap.getWidth();
 
             // Images smaller than the cover size in either dimension are shown stretched as they
-            // are, without cropping.
+            // are, without cropping, and uploaded as the cover on the next save.
             if (h < height || w < width) {
+                coverFile = new File(uri.getPath());
                 coverView.setScaleType(ImageView.ScaleType.FIT_XY);
                 BitmapDrawable drawable = new BitmapDrawable(myBitmap);
                 coverView.setImageDrawable(drawable);
@@ -830,6 +832,9 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
                 // Set before picking so the picker result is treated as the cover.
                 pickingCover = true;
                 pickImages(1);
+            } else if (viewId == R.id.course_cover_set) {
+                pickingCover = true;
+                showPhotoPopup(v);
             }
 		}
 	}
