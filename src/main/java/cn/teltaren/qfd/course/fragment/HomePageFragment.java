@@ -89,6 +89,7 @@ import com.gc.flashview.MultiFlashView;
 import com.gc.flashview.listener.PageClickListener;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -242,8 +243,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                     loadNotices();
                     break;
-                // Reschedules itself, so rotation continues until hideNotice or showNotice removes
-                // the pending message.
+                // Reschedules itself, so rotation continues until hideNotice, showNotice or
+                // onDestroy removes the pending message.
                 case MSG_NOTICE_ROTATE:
                     nextNotice();
                     messageHandler.sendEmptyMessageDelayed(MSG_NOTICE_ROTATE, noticeIntervalMs);
@@ -359,6 +360,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        messageHandler.removeMessages(MSG_NOTICE_ROTATE);
         unregisterRefreshReceiver();
     }
 
@@ -610,8 +612,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Builds one horizontal row per topic group. Rows follow the TreeMap's string key order, so
-     * key "10" comes after "1" and before "2".
+     * Builds one horizontal row per topic group. Rows follow the TreeMap's numeric key order, so
+     * key "10" comes after "9".
      */
     private void addTopicRows() {
         for (Iterator<Map.Entry<String, List<CourseTopicsBean>>> iterator = topicGroups.entrySet().iterator();
@@ -820,8 +822,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Current course page, starting at 1. Reset to 1 in mode 1 and increased by one in mode 2,
-     * before the request is built.
+     * Current course page, starting at 1. The request asks for 1 in mode 1 and the next page in
+     * mode 2; this is only updated once that page has been received.
      */
     private int pageNo = 1;
 
@@ -832,12 +834,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // Offline, no request is sent and pageNo is not changed.
         if (!showNetworkStateIfOffline()) {
             OTMScheduleReq req = new OTMScheduleReq();
+            final int requestPageNo;
             if (loadMode == 1) {
-                pageNo = 1;
+                requestPageNo = 1;
             } else {
-                pageNo++;
+                requestPageNo = pageNo + 1;
             }
-            req.setPageNo(pageNo);
+            req.setPageNo(requestPageNo);
             // The page size of 20 is also the threshold used below to decide whether more pages
             // exist.
             req.setPageSize(20);
@@ -866,6 +869,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     SketchListResp resp = t.getBizData();
 
                     if (resp != null && resp.getItems() != null) {
+                        pageNo = requestPageNo;
                         List<SketchBean> itemList = resp.getItems();
 
                         // A short page marks the end of the data, so later pull-ups send no
@@ -1136,7 +1140,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Topics grouped by row key. onResume also reads this to decide whether the topic section is
      * visible.
      */
-    private Map<String, List<CourseTopicsBean>> topicGroups = new TreeMap<>();
+    private Map<String, List<CourseTopicsBean>> topicGroups = new TreeMap<>(new Comparator<String>() {
+        @Override
+        public int compare(String lhs, String rhs) {
+            return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+        }
+    });
 
     /**
      * Adds the topic to its row's list, creating the list the first time the row is seen; order
@@ -1265,17 +1274,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Stores the course list on a worker thread. loadMode is read when the task runs: in mode 1
-     * the stored list is replaced, otherwise the rows are appended.
+     * Stores the course list on a worker thread. The given list is the whole course list, so the
+     * stored list is always replaced.
      */
     private void saveCourseList(final List<SketchBean> courseList) {
         ThreadPoolManager.getInstance().postShortTask(new ThreadPoolTask("saveCourseListTask") {
             @Override
             public void doTask(Object data) {
                 CourseDbHelper dbHelper = new CourseDbHelper();
-                if (loadMode == 1) {//首次加载
-                    dbHelper.deleteSketchList();
-                }
+                dbHelper.deleteSketchList();
                 dbHelper.insertSketchList(courseList);
             }
         });
@@ -1313,7 +1320,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             if (!BtnClickUtils.isFastDoubleClick()) {
                 //上报跳转
                 currentNotice = noticeList.get(noticeIndex);
-                if (null != currentNotice) {
+                if (null != currentNotice && 2 == currentNotice.getType()) {
                     new NoticeReportModel().reportNoticeClick(currentNotice.getNoticeId());
                     DebugUtils.d("xinw333", "noticeposition:" + noticeIndex);
                     DebugUtils.d("xinw333", "mCourseNoticeBean.getHtmlUrl():" + currentNotice.getHtmlUrl());
