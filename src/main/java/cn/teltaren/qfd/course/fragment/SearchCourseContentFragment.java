@@ -73,8 +73,8 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
     private SplitFragment splitFragment;
 
     /**
-     * Dynamic-info requests collected from broadcasts. The list is cleared only after a successful
-     * dynamic-info response.
+     * Dynamic-info requests collected from broadcasts. Requests leave the list only after a
+     * successful dynamic-info response to a request that carried them.
      */
     private List<CourseDyncReq> pendingRequests = new ArrayList<>();
     /**
@@ -303,7 +303,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
     /**
      * 请求动态数据
      */
-    private void requestCourseDync(List<CourseDyncReq> requestList) {
+    private void requestCourseDync(final List<CourseDyncReq> requestList) {
         CourseDyncListReq request = new CourseDyncListReq();
         request.setItems(requestList);
         BaseRequestT requestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, request);
@@ -317,9 +317,9 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                 final SketchListResp sketchList = (SketchListResp) bean.getBizData();
                 if(sketchList != null && sketchList.getItems() != null) {
                     updateSketches(sketchList.getItems());
-                    // The queue is cleared only on success, so failed requests are sent again with
-                    // the next broadcast.
-                    pendingRequests.clear();
+                    // Sent requests leave the queue only on success, so failed requests are sent
+                    // again with the next broadcast.
+                    pendingRequests.removeAll(requestList);
                 } else {
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
