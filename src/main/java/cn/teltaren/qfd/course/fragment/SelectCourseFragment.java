@@ -87,6 +87,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
 
     private static final int REQUEST_CODE_CHOOSE_SUBJECT = 100;
     private LessoningBean lessoningBean;
+    private LessoningBean requestedLessoningBean;
 
     private ImageView headImageView;//老师头像
     private ImageView progressImageView;//老师状态
@@ -308,6 +309,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                 courseIdReq.setCourseId(lessoningBean.getCourseId());
                 courseIdReq.setCourseType(lessoningBean.getType());
 
+                requestedLessoningBean = lessoningBean;
                 courseStatusPresenter.execute(1,courseIdReq);
             }
         }
@@ -479,7 +481,7 @@ public class SelectCourseFragment extends BaseFragment implements View.OnClickLi
                 intent.setAction("cn.teltaren.qfd.teaching.activity.TeachMainActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("stepStatus", stepStatus);
-                OTMScheduleDto otmScheduleDto= lessoningBean.getOTMScheduleDto();
+                OTMScheduleDto otmScheduleDto= requestedLessoningBean.getOTMScheduleDto();
                 intent.putExtra("classroomId", statusBean.getStepExt().getClassroomId());
                 intent.putExtra("courseBean", otmScheduleDto);
                 startActivity(intent);
