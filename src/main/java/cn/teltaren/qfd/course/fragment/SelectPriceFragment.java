@@ -103,9 +103,9 @@ public class SelectPriceFragment extends BaseFragment implements View.OnClickLis
                 editCourseFragment.setPrice(String.valueOf(prices.get(position)) + ".00");
                 ImageView selectImageView = (ImageView) view.findViewById(R.id.select_image_view);
                 selectImageView.setSelected(true);
-                // Item clicks always return through the split fragment, whatever
-                // ProjectConfig.IS_PAD_PROJECT says.
-                getSplitFragment().onBackPressed();
+                // Item clicks return the same way as the back button, following
+                // ProjectConfig.IS_PAD_PROJECT.
+                goBack();
             }
         });
     }
