@@ -142,7 +142,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
                 case MSG_NOTICE_TICK:
                     showNextNotice();
                     // The tick reschedules itself every noticeInterval ms (5000). Only hideNotice,
-                    // or a new showNotices, removes it.
+                    // a new showNotices or onDestroy removes it.
                     handler.sendEmptyMessageDelayed(MSG_NOTICE_TICK, noticeInterval);
                     break;
                 case MSG_HIDE_NOTICE:
@@ -212,6 +212,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(MSG_NOTICE_TICK);
         presenter.stop();
     }
 
@@ -341,6 +342,8 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
             noticeIndex++;
         }
         currentNotice = notices.get(noticeIndex);
+        if(currentNotice == null)
+            return;
         noticeText.next();
         noticeText.setText(currentNotice.getContent());
     }
@@ -661,6 +664,8 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     private View.OnClickListener noticeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(currentNotice == null || 2 != currentNotice.getType())
+                return;
             homePageModel.reportEvent1001009();
             Intent intent = new Intent(context, BaseWebViewActivity.class);
             Bundle bundle = new Bundle();
