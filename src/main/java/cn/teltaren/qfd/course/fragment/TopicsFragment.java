@@ -406,6 +406,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      */
     private void submitCourseDynamics(List<CourseDyncReq> courseDyncReqs) {
         CourseDyncListReq req = new CourseDyncListReq();
+        final List<CourseDyncReq> sentReqs = new ArrayList<>(courseDyncReqs);
         req.setItems(courseDyncReqs);
         BaseRequestT baseRequest = new BaseRequestT(ProjectConfig.REQUEST_STYLE, req);
         Call sketchCall = BaseApiService.getService().getApiImp(ScheduleApi.class).getCourseDyncList(UserInfoHelper.getToken(), baseRequest);
@@ -417,10 +418,10 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                 SketchListResp bizData = resp.getBizData();
                 if (bizData != null && bizData.getItems() != null) {
                     mergeSketches(bizData.getItems());
-                    // Any successful dynamics response clears the broadcast queue, including one
-                    // sent for a freshly loaded page. On failure the queue is kept and resent with
-                    // the next broadcast.
-                    pendingCourseDyncReqs.clear();
+                    // A successful dynamics response removes only the requests it carried from the
+                    // broadcast queue. On failure the queue is kept and resent with the next
+                    // broadcast.
+                    pendingCourseDyncReqs.removeAll(sentReqs);
                 } else {
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 }
