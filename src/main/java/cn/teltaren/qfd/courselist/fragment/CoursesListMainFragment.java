@@ -689,7 +689,7 @@ public class CoursesListMainFragment extends BaseFragment implements View.OnClic
 
 	public void showSelectedCourse() {
 		if (!courseList.isEmpty()) {
-			selectCourse(selectedIndex);
+			selectCourse(selectedIndex >= 0 ? selectedIndex : 0);
 		} else {
 			emptyFragment = (CoursesListEmptyFragment) getSplitFragment()
 					.getmBaseFragmentManager().getFragment(CoursesListEmptyFragment.class.getName());
@@ -776,11 +776,25 @@ public class CoursesListMainFragment extends BaseFragment implements View.OnClic
 							courseListView.setNoMoreDataMode(false);
 						}
 						// The list on screen is updated first, then the same page is written to
-						// the cache on a pool thread; saveTask is reused, so its parameter is
-						// replaced per response.
+						// the cache on a pool thread by a task that keeps this response's page
+						// and pull type.
 						mergeCourseList(scheduleResp.getItems());
-						saveTask.setParameter(scheduleResp.getItems());
-						ThreadPoolManager.getInstance().postShortTask(saveTask);
+						final int savePullType = pullType;
+						final List<OTMScheduleDto> saveItems = scheduleResp.getItems();
+						ThreadPoolTask pageSaveTask = new ThreadPoolTask("saveCourseListTask") {
+							@Override
+							public void doTask(Object param) {
+								if (savePullType == 1) {
+									courseDbHelper.deleteCourseList(cacheType);
+								}
+								courseDbHelper.insertCourseList(saveItems, cacheType);
+								if (savePullType == 1) {
+									notifyOpenClassMessages(saveItems);
+								}
+							}
+						};
+						pageSaveTask.setParameter(saveItems);
+						ThreadPoolManager.getInstance().postShortTask(pageSaveTask);
 					} else {
 						// A response with no items leaves the list unchanged and shows a
 						// parse-failure toast.
