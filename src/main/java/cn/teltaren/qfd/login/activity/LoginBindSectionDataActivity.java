@@ -27,6 +27,7 @@ public class LoginBindSectionDataActivity extends LoginBaseActivity implements G
     private final GradeChangeHelper gradeChangeHelper = new GradeChangeHelper(this);
     private String gradeCode;
     private String gradeName;
+    private boolean gradesFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,11 @@ public class LoginBindSectionDataActivity extends LoginBaseActivity implements G
         submit.setOnClickListener(this);
         addContentView(submit, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        requestGrades();
+    }
+
+    private void requestGrades() {
+        gradesFailed = false;
         gradeChangeHelper.requestGradeChange(this, this, new GradeChangeHelper.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -49,6 +55,7 @@ public class LoginBindSectionDataActivity extends LoginBaseActivity implements G
 
             @Override
             public void onFailure(Object object) {
+                gradesFailed = true;
             }
         });
     }
@@ -62,6 +69,8 @@ public class LoginBindSectionDataActivity extends LoginBaseActivity implements G
     public void onClick(View v) {
         if (gradeCode != null) {
             submitGrade(this);
+        } else if (gradesFailed) {
+            requestGrades();
         }
     }
 
