@@ -54,8 +54,10 @@ public class LoginBindSectionDataFragment extends LoginBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((LoginBindSectionDataActivity) getActivity()).setGradeCode(String.valueOf(grades.get(position).getId()));
                 ((LoginBindSectionDataActivity) getActivity()).setGradeName(grades.get(position).getName());
-                // This listener never clears the flag on other items, so earlier picks keep
-                // isSelected true.
+                // Clear the flag on every item so only the tapped grade stays selected.
+                for (GradeBean grade : grades) {
+                    grade.setIsSelected(false);
+                }
                 grades.get(position).setIsSelected(true);
                 adapter.notifyDataSetChanged();
             }
