@@ -95,7 +95,9 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                 } else if (getCode().length() != 6) {
                     Toast.makeText(getBaseActivity(), R.string.verifycode_format_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    loginService.checkPhoneExist(this, getPhone(), getCode(), new UserAccountService.ResultCallback() {
+                    final String phone = getPhone();
+                    final String code = getCode();
+                    loginService.checkPhoneExist(this, phone, code, new UserAccountService.ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             // The result is unboxed as an Integer, and 1 means the account exists.
@@ -103,10 +105,10 @@ public class LoginFindPassworldStepOneFragment extends LoginBaseFragment {
                             if (1 == (int) result) {
                                 LoginFindPassworldStepTwoFragment fragment = new LoginFindPassworldStepTwoFragment();
                                 Bundle bundle = new Bundle();
-                                // Phone and code are read again when the callback fires, not when
-                                // the button was tapped.
-                                bundle.putString(numberKey, getPhone());
-                                bundle.putString(verificationCodeKey, getCode());
+                                // Phone and code are the values captured when the button was
+                                // tapped and sent for checking.
+                                bundle.putString(numberKey, phone);
+                                bundle.putString(verificationCodeKey, code);
                                 fragment.setArguments(bundle);
                                 ((LoginFindPassworldActivity) getBaseActivity()).showFragment(fragment, true);
                             } else {
