@@ -57,6 +57,10 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
      * and the phone watcher test for exactly 60 to decide whether the get-code button may be used.
      */
     private int countdown = 60;
+    /**
+     * True from a get-code request until the handler receives its first message for it.
+     */
+    private boolean codePending = false;
     private static final int COUNTDOWN = 1;
     private static final int RESET_COUNTDOWN = 2;
     private AlertDialog dialog;
@@ -70,6 +74,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            codePending = false;
             if (msg.what == COUNTDOWN) {
                 if (countdown > 0) {
                     if (null != getCodeButton) {
@@ -185,7 +190,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                 }
                 // Only touches the get-code button while idle, so typing during a countdown cannot
                 // re-enable it early.
-                if (countdown == 60) {
+                if (countdown == 60 && !codePending) {
                     getCodeButton.setEnabled(s.length() > 0);
                 }
                 // Next needs both phone and code. s is untrimmed, so spaces alone count here, but
@@ -335,6 +340,7 @@ public class LoginRegisterStepOneFragment extends LoginBaseFragment {
                     if (null != getCodeButton) {
                         getCodeButton.setEnabled(false);
                     }
+                    codePending = true;
                     presenter.requestVerifyCode(this, getPhone(), countdownHandler, false, null);
                 }
             }
