@@ -129,7 +129,11 @@ public class LoginRegisterStepTwoChooseSchoolFragment extends LoginBaseFragment 
             }
             @Override
             public void onFailure(Object object) {
-
+				// Step back to the last loaded page and allow the next scroll to the end to retry.
+				if (index > firstPageIndex) {
+					pageIndex = index - 1;
+				}
+				isLast = 0;
             }
         });
 	}
