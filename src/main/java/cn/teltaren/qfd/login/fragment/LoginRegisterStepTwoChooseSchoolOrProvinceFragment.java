@@ -304,6 +304,7 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
                     showOnly(layoutDefault);
                 }
                 schools.addAll(data.items);
+                schoolAdapter.notifyDataSetChanged();
                 if (schools.size() > 0) {
                     showOnly(layoutSchoolResult);
                     showSchoolList();
@@ -324,7 +325,11 @@ public class LoginRegisterStepTwoChooseSchoolOrProvinceFragment extends LoginBas
 
             @Override
             public void onFailure(Object obj) {
-
+                // Paging is unlocked and the failed page can be requested again.
+                if (currentPage == page && page > firstPage) {
+                    currentPage = page - 1;
+                }
+                isLastPage = 0;
             }
         });
     }
