@@ -66,8 +66,8 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
         // Marks the registration flow as being at step two.
         UserRegisterInfo.getInstance().setState(4);
         // Computed once and reused as vertical padding for the popup and each grade row.
-        popupPadding = DimensionUtil.dip2px(getActivity(), getResources().getDimension(
-                R.dimen.dimen_02));
+        popupPadding = (int) getResources().getDimension(
+                R.dimen.dimen_02);
         // The layout is inflated here, before onCreateView runs.
         rootView = View.inflate(getBaseActivity(), R.layout.login_fragment_student_smsregister_two, null);
     }
@@ -255,12 +255,13 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
                     usernameEdit.removeTextChangedListener(this);
                     // Text is only replaced when filtering removed something, so plain typing
                     // never resets the field.
+                    int pos = usernameEdit.getSelectionStart();
                     if (!editable.toString().equals(tmp)) {
+                        pos = Math.max(0, pos - (editable.length() - tmp.length()));
                         usernameEdit.setText(tmp);
                     }
-                    int pos = usernameEdit.getSelectionStart();
                     usernameEdit.addTextChangedListener(nameWatcher);
-                    usernameEdit.setSelection(pos);
+                    usernameEdit.setSelection(Math.min(pos, usernameEdit.length()));
                 }
             }
         };
@@ -285,6 +286,12 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissPopups();
+        super.onDestroyView();
     }
 
 
