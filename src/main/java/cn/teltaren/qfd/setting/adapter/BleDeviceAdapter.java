@@ -82,9 +82,10 @@ public class BleDeviceAdapter extends BaseAdapter {
     }
 
     /**
-     * A subtitle that already has an entry in pendingRemovals has its removal callback cancelled
-     * and is not added again. A new subtitle is stored in the list, the lookup map and a new
-     * removal task, all under one key.
+     * A subtitle that already has an entry in pendingRemovals has its entry replaced in place and
+     * its removal callback cancelled. A new subtitle is stored in the list, the lookup map and a new
+     * removal task, all under one key. The task is not posted: the scan callback skips addresses
+     * already listed, so a posted task would drop a listed or connected pen after the delay.
      */
     public void addDevice(DeviceStatus device) {
 
@@ -95,9 +96,11 @@ public class BleDeviceAdapter extends BaseAdapter {
             handler.removeCallbacks(removeTask);
             for(int i=0;i<devices.size();i++) {
                 if(TextUtils.equals(devices.get(i).getSubtitle(), subtitle)) {
+                    devices.set(i, device);
                     break;
                 }
             }
+            devicesByAddress.put(subtitle, device);
         } else{
             devices.add(device);
             devicesByAddress.put(subtitle, device);
@@ -112,11 +115,13 @@ public class BleDeviceAdapter extends BaseAdapter {
 
 
     /**
-     * Only the list is cleared. Both maps keep their entries, so addDevice will still treat those
-     * subtitles as known.
+     * The list, both maps and all pending removal callbacks are cleared, so addDevice treats every
+     * subtitle as new again.
      */
     public void clearDevices() {
         devices.clear();
+        cancelPendingRemovals();
+        devicesByAddress.clear();
     }
 
     @Override
