@@ -99,8 +99,8 @@ public class CourseManageAdapter extends BaseAdapter {
 		
 		String mImageUrl = ImageUtil.getImageUrl(mCourse.getCoverUrl(), 3);
 		ImageLoaderTools.displayImage(mImageUrl, mItemHolder.coverImage);
-		// For types other than 1 and 2 the text is not touched, so it keeps whatever the reused
-		// view showed before.
+		// For types other than 1 and 2 the text is cleared, so a reused view does not keep what it
+		// showed before.
 		setCourseTypeText(mItemHolder.specialClassText, mCourse.getType());
 		mItemHolder.titleText.setText(mCourse.getTitle());
 		setTimeText(mItemHolder.timeText, mCourse.getStartTime(), mCourse.getEndTime());
@@ -155,6 +155,8 @@ public class CourseManageAdapter extends BaseAdapter {
 			specialClassText.setText(R.string.setting_course_type1);
 		} else if(type == 2) {
 			specialClassText.setText(R.string.setting_course_type2);
+		} else {
+			specialClassText.setText("");
 		}
 	}
 
