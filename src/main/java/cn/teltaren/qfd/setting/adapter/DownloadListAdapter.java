@@ -102,6 +102,7 @@ public class DownloadListAdapter extends BaseAdapter{
         this.items.addAll(items);
 
         initCheckStates(items);
+        updateSelectedCount();
 
         notifyDataSetChanged();
 
@@ -251,7 +252,7 @@ public class DownloadListAdapter extends BaseAdapter{
         // value from another source, so the bar and the text can differ.
         itemHolder.progressBar.setProgress(computePercent(bean.getFinished_size(), bean.getFile_length()));
 
-        itemHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 checkedStates.put(position,isChecked);
@@ -264,7 +265,8 @@ public class DownloadListAdapter extends BaseAdapter{
                     selectListener.onSelectCountChanged(selectedCount);
                 }
             }
-        });
+        };
+        itemHolder.checkBox.setOnCheckedChangeListener(null);
 
         // The file name view carries the download date as a Long tag, for code that reads it back
         // from the view.
@@ -287,6 +289,7 @@ public class DownloadListAdapter extends BaseAdapter{
 
             itemHolder.checkBox.setChecked(false);
         }
+        itemHolder.checkBox.setOnCheckedChangeListener(checkListener);
 
         // Each status sets every view it uses, since recycled rows keep the last state. An unknown
         // status changes none of them, so the row keeps what the previous bean left.
@@ -471,8 +474,8 @@ public class DownloadListAdapter extends BaseAdapter{
 
 
     /**
-     * Only item rows change. selectedCount and the listener are not updated here; the count
-     * changes only through checkbox callbacks.
+     * Only item rows change. selectedCount is then recounted and reported, since binding a row
+     * does not fire the checkbox callback.
      */
     public void selectAll(boolean select) {
 
@@ -501,8 +504,27 @@ public class DownloadListAdapter extends BaseAdapter{
         }
 
         this.selectionDirty=false;
+        updateSelectedCount();
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * Sets selectedCount to the number of checked item rows and reports it to the listener when
+     * it changed.
+     */
+    private void updateSelectedCount() {
+        int oldCount = selectedCount;
+        selectedCount = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getType() != VIEW_TYPE_DOWNLOADING_TITLE && items.get(i).getType() != VIEW_TYPE_DOWNLOADED_TITLE
+                    && Boolean.TRUE.equals(checkedStates.get(i))) {
+                selectedCount++;
+            }
+        }
+        if (selectListener != null && selectedCount != oldCount) {
+            selectListener.onSelectCountChanged(selectedCount);
+        }
     }
 
     /**
