@@ -98,7 +98,7 @@ public class MessageDetailAdapter extends BaseListAdapter<PushMessageBean> {
                      }
                  });
                  builder.show();
-                 return false;
+                 return true;
              }
          });
 
@@ -109,7 +109,7 @@ public class MessageDetailAdapter extends BaseListAdapter<PushMessageBean> {
                 if (!StringUtils.isEmpty(message.getMessage())&&(message.getMessage().contains("http://")||message.getMessage().contains("https://"))){
                     String rs = message.getMessage();
                     String rs1 = "";
-                    if(rs.contains("http://")){
+                    if(rs.contains("http://")&&(!rs.contains("https://")||rs.indexOf("http://")<rs.indexOf("https://"))){
                         rs1 = rs.substring(rs.indexOf("http://"),rs.length());
                     }else if(rs.contains("https://")){
                         rs1 = rs.substring(rs.indexOf("https://"),rs.length());
@@ -117,7 +117,7 @@ public class MessageDetailAdapter extends BaseListAdapter<PushMessageBean> {
                     if(rs1.contains(" ")){
 
                     }
-                    String s = rs1.substring(0,rs1.indexOf(" ")==-1?rs1.length():rs1.indexOf(" "));
+                    String s = rs1.split("[\\s\\u3000-\\u303F\\uFF00-\\uFFEF]")[0];
                     Log.i("htp", s);
                     Intent intent = new Intent(getContext(), BaseWebViewActivity.class);
                     Bundle bundle = new Bundle();
