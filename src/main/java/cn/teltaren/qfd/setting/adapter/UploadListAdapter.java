@@ -22,11 +22,13 @@ import cn.thinkjoy.startup.blockupload.upload.moudle.JinShanCloundData;
 import cn.thinkjoy.startup.blockupload.upload.moudle.UploadData;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Adapter for unfinished uploads. It pauses and resumes an upload through one handler shared by
- * all rows.
+ * Adapter for unfinished uploads. It pauses and resumes an upload through a handler kept for
+ * each row's item.
  */
 public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
 
@@ -47,16 +49,19 @@ public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
     // 第三方上传资源
     final UploadManager uploadManager = UploadManager.newInstance();
     /**
-     * Non-null means an upload is running. The click listener uses it to choose between pausing
-     * and starting.
+     * Not used by the row listeners; running uploads are kept per item in uploadHandlers.
      */
     private IUploadHander uploadHandler;
+    /**
+     * A present entry means the item's upload is running. The click listener uses it to choose
+     * between pausing and starting.
+     */
+    private final Map<UploadInfo, IUploadHander> uploadHandlers = new IdentityHashMap<>();
     private double lastProgress = 0;
     private double lastSpeed = 0;
 
     /**
-     * Holds the button of the most recently bound row. The listener and upload callbacks read this
-     * field, not their own row's view.
+     * Not used by the row listeners; each row's listener and callbacks use their own row's button.
      */
     private Button uploadButton;
 
@@ -77,8 +82,8 @@ public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
     public void bindView(ViewHolder holder, final int position, ViewGroup parent) {
 
 
-        // Reassigned on every bind, which replaces the button the callbacks will use.
-        uploadButton = holder.getView(R.id.upload_course_btn);
+        // This row's own button, used by its listener and callbacks.
+        final Button uploadButton = holder.getView(R.id.upload_course_btn);
         ImageView imageView = holder.getView(R.id.play_course);
         final UploadInfo uploadInfo = getItem(position);
 
@@ -97,9 +102,10 @@ public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
             public void onClick(View v) {
                 // Pausing cancels the handler and drops it. The next click starts a new request
                 // instead of reusing the old handler.
-                if (null != uploadHandler) {
-                    uploadHandler.cancel();
-                    uploadHandler = null;
+                IUploadHander handler = uploadHandlers.get(uploadInfo);
+                if (null != handler) {
+                    handler.cancel();
+                    uploadHandlers.remove(uploadInfo);
                     uploadButton.setText("继续");
                     uploadState.setText("已暂停");
                     uploadState.setTextColor(mContext.getResources().getColor(R.color.app_theme_color));
@@ -115,19 +121,19 @@ public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
 
                     // Each start or resume makes a new request for the same fixed file name in the
                     // SD card files path.
-                    uploadHandler = uploadManager.requestUploadFile(mContext,
+                    uploadHandlers.put(uploadInfo, uploadManager.requestUploadFile(mContext,
                             new UploadData("tian.zip", FileUtil.getSDCardFilesPath() + "tian.zip", new IUploadCallBack() {
                                 @Override
                                 public void onSuccee(JinShanYunUploadResponse.FileEntity data) {
                                     DebugUtils.printLogD("[app]", "fileName===>" + data.getFileName());
-                                    uploadHandler = null;
+                                    uploadHandlers.remove(uploadInfo);
                                 }
 
                                 @Override
                                 public void onProgress(double progress, double speed) {
                                     // 同步进度
                                     if (progress == 100) {
-                                        getItems().remove(position);
+                                        getItems().remove(uploadInfo);
                                         notifyDataSetChanged();
                                         uploadButton.setText("完成");
                                         uploadButton.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -148,10 +154,14 @@ public class UploadListAdapter extends BaseListAdapter<UploadInfo> {
                                 @Override
                                 public void onError(UploadErrorType type) {
                                     // Clearing the handler lets the next click start a new upload.
-                                    uploadHandler = null;
+                                    uploadHandlers.remove(uploadInfo);
+                                    uploadButton.setText("继续");
+                                    uploadState.setText("上传失败");
+                                    uploadState.setTextColor(mContext.getResources().getColor(R.color.app_theme_color));
+                                    uploadSpeed.setText("");
                                     DebugUtils.printLogD("[app]", "错误的type=" + type.name());
                                 }
-                            }, new JinShanCloundData("1", "qfd", "qfd")));
+                            }, new JinShanCloundData("1", "qfd", "qfd"))));
                 }
             }
         });
