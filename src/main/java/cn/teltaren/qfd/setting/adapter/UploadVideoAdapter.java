@@ -32,7 +32,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 上传课堂视频列表Adapter
@@ -773,10 +775,10 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 					videoSize = videoSize.substring(0, videoSize.length()-"B".length());
 				}
 				try {
-					videoDoubleSize = Double.valueOf(videoSize);
+					videoDoubleSize = Double.valueOf(videoSize.replace(',', '.'));
 					// "#.00" rounds to two decimals before the value is parsed back, so 33.3333
 					// becomes 33.33.
-					curSize = Double.valueOf(new DecimalFormat("#.00").format(videoDoubleSize*progress/100));
+					curSize = Double.valueOf(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(videoDoubleSize*progress/100));
 				} catch (Exception e) {
 				}
 				
@@ -792,6 +794,12 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		public void onError(UploadErrorType errorType) {
 
         	Log.v("yh", "onerror===" + errorType) ;
+			if (currentUploadId == bean.getBaseBeanId()) {
+				pauseItem(holder, bean);
+				currentUploadId = -1L;
+				removeFromQueue(bean);
+				uploadNext();
+			}
 		
 		}
 		
@@ -1186,11 +1194,11 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 						uploadHandler = null;
 					}
 					// A bean that was never bound to a row gets its callback here. That callback
-					// holds whichever unfinished holder was bound last, which may be null.
+					// has no holder until the bean's own row is bound.
 					if (bean.getCallBack() == null) {
 						UploadCallback uploadCallback = new UploadCallback(bean);
 						bean.setCallBack(uploadCallback);
-						uploadCallback.setHolder(unfinishedHolder);
+						uploadCallback.setHolder(null);
 					}
 
 					//先检验本地视频文件是否存在；
