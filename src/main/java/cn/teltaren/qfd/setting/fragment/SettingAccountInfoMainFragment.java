@@ -117,6 +117,7 @@ public class SettingAccountInfoMainFragment extends BaseFragment implements View
     private void loadUserDetail() {
         if(!cn.teltaren.android.qtapplib.BaseApplication.getInstance().isNetworkAvailable()){
             showNoNetwork();
+            return;
         }
 
         cn.teltaren.android.qtapplib.http.api.request.BaseReq req=new cn.teltaren.android.qtapplib.http.api.request.BaseReq();
