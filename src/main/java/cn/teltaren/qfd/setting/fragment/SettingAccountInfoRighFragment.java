@@ -826,7 +826,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 		int aspectX = getResources().getDimensionPixelOffset(R.dimen.dimen_55);
 		int aspectY = getResources().getDimensionPixelOffset(R.dimen.dimen_55);
 
-		Bitmap bm = BitmapFactory.decodeFile(source.toString());
+		Bitmap bm = BitmapFactory.decodeFile(source.getPath());
 		if (null != bm) {
 			int height = bm.getHeight();
 			int width = bm.getWidth();
@@ -990,6 +990,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 					// Discard restores the edited copy from the snapshot before fillViews, which
 					// reads originalProfile.
 					copyProfile(editedProfile, originalProfile);
+					croppedFile = null;
 					setEditMode(true);
 					fillViews();
 				}
