@@ -652,7 +652,7 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 		// Both sides use the same dimension, so the crop output is square.
 		int outputX = getResources().getDimensionPixelOffset(R.dimen.dimen_55);
 		int outputY = getResources().getDimensionPixelOffset(R.dimen.dimen_55);
-		Bitmap bitmap = BitmapFactory.decodeFile(uri.toString());
+		Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
 		if (bitmap != null) {
 			int bHeight = bitmap.getHeight();
 			int bWidth = bitmap.getWidth();
@@ -744,8 +744,8 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 	}
 
 	/**
-	 * The first argument is the destination. Phone is not copied, so a cancelled edit leaves
-	 * profileReq's phone as last set.
+	 * The first argument is the destination. Phone is copied too, so a cancelled edit restores
+	 * profileReq's phone to the saved value.
 	 */
 	private void copyProfile(ProfileReq desc, ProfileReq src) {
 		desc.setType(src.getType());
@@ -759,6 +759,7 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 		desc.setRole(src.getRole());
 		desc.setUid(src.getUid());
 		desc.setQq(src.getQq());
+		desc.setPhone(src.getPhone());
 	}
 
 	private void showCancelDialog() {
