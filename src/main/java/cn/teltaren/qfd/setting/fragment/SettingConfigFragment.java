@@ -335,7 +335,7 @@ public class SettingConfigFragment extends BaseConnectPenServiceFragment impleme
                             try {
                                 bean.setCourseid(courseId);
                                 bean.setVideoname(courseTitle);
-                                bean.setVideothumburl(courseTitle);
+                                bean.setVideothumburl(videoThumb);
                                 bean.setType(2);
                                 bean.setStatus(2);
                                 bean.setIsrepair(1);
@@ -358,6 +358,7 @@ public class SettingConfigFragment extends BaseConnectPenServiceFragment impleme
                 });
             }
             uploadDialog.show();
+            return true;
 
         }
         // Returning false leaves the long press unconsumed.
