@@ -71,6 +71,8 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
 
     private static final int REFRESH_COMPLETE = 50;
 
+    private boolean focusReceiverRegistered = false;
+
     private BroadcastReceiver focusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -86,10 +88,14 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
      * 注册广播接收者
      */
     public void registerFocusReceiver() {
+        if (focusReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_FOCUS_TEA);
 
         getActivity().registerReceiver(focusReceiver, filter);
+        focusReceiverRegistered = true;
     }
 
     @Override
@@ -205,6 +211,8 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
         } else {
             pageNo++;
         }
+        final int reqMode = loadMode;
+        final long reqPage = pageNo;
 
         FocusTeaReq focusTeaReq = new FocusTeaReq();
         focusTeaReq.setPageNo(pageNo);
@@ -224,9 +232,10 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
                 handler.sendEmptyMessage(REFRESH_COMPLETE);
 
                 FocusTeaResp teaResp = (FocusTeaResp) bean.getBizData();
-                // A reply with no business data counts as a parse failure. The list, the page
-                // state and the footer are left as they were.
+                // A reply with no business data counts as a parse failure. The list and the
+                // footer are left as they were, and a pull-up's page advance is undone.
                 if (teaResp == null) {
+                    if (reqMode == 2 && pageNo == reqPage) pageNo--;
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     newItems.clear();
@@ -236,7 +245,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
 
                     // The adapter was given teacherList, so appending here changes what it shows.
                     // Mode 1 replaces the rows with page 1, and mode 2 appends the next page.
-                    if (loadMode == 1) {
+                    if (reqMode == 1) {
                         adapter.clear();
 
                         teacherList.addAll(newItems);
@@ -247,7 +256,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
                             listView.removeFooterView(footerView);
                         }
 
-                    } else if(loadMode == 2){
+                    } else if(reqMode == 2){
                         teacherList.addAll(newItems);
                     }
                     adapter.notifyDataSetChanged();
@@ -272,6 +281,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
             @Override
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
+                if (reqMode == 2 && pageNo == reqPage) pageNo--;
                 // On error, the empty view shows only when nothing is loaded yet, so rows loaded
                 // earlier stay visible.
                 if(adapter.isEmpty()){
@@ -286,6 +296,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
+                if (reqMode == 2 && pageNo == reqPage) pageNo--;
                 if(adapter.isEmpty()){
                     listView.getEmptyView().setVisibility(View.VISIBLE);
                 }else{
@@ -356,7 +367,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and unregistered in onDestroyView.
+        // The receiver is registered on resume unless already registered, and unregistered in onDestroyView.
         registerFocusReceiver();
     }
 
@@ -370,5 +381,6 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
         super.onDestroyView();
 
         getActivity().unregisterReceiver(focusReceiver);
+        focusReceiverRegistered = false;
     }
 }
