@@ -121,6 +121,8 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
     private static String className=SettingLeftFragment.class.getName();
 
+    private Context appContext;
+
     /**
      * The view tree is inflated in onCreate, not here. This method only hands back that single
      * instance, so the view fields set in initViews keep pointing at it.
@@ -141,6 +143,7 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
         // sendPushMsgStatForRole re-reads the role on each call.
         userRole = UserInfoHelper.getUserInfo().getRole();
         homePageModel=new HomePageModel(getActivity());
+        appContext = getActivity().getApplicationContext();
         initViews();
         bindClickListeners();
         // Both receivers are registered here and unregistered only in onDestroy. They keep
@@ -528,13 +531,13 @@ public class SettingLeftFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * This fragment's own unwatchedCountReceiver also gets this broadcast and queries the count
-     * again. LocalBroadcastManager.getInstance keys on the application context, so getActivity
+     * again. LocalBroadcastManager.getInstance keys on the application context, so appContext
      * here and getContext elsewhere reach the same manager.
      */
     private void broadcastUnwatchedCountUpdate() {
         Intent intent = new Intent();
         intent.setAction("SEND_UPDATE_UNWATCHED_COUNT_STAT");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
 
