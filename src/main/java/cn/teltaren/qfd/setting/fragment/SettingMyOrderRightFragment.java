@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -255,6 +256,15 @@ public class SettingMyOrderRightFragment extends BaseFragment
         }
 
         transaction = fragmentManager.beginTransaction();
+        // Tabs the activity restored are not in fragments; they are removed so that only this
+        // page's tabs are shown.
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored instanceof SettingOrderListFragment && !fragments.contains(restored)) {
+                    transaction.remove(restored);
+                }
+            }
+        }
         if (fragments != null && fragments.size() > 0) {
             for (int i1 = 0; i1 < fragments.size(); i1++) {
                 SettingOrderListFragment fragment = fragments.get(i1);
