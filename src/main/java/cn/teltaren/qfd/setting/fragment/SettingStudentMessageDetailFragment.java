@@ -140,5 +140,11 @@ public class SettingStudentMessageDetailFragment extends BaseFragment implements
 	@Override
 	public void onDetailLoaded() {
 	}
+
+	@Override
+	public void onDestroy() {
+		MessagePushManager.getInstance().setDetailListener(null);
+		super.onDestroy();
+	}
 	
 }
