@@ -155,7 +155,7 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 				PushMessageBean mBean = messages.get(mposition);
 				MessagePushManager.getInstance().markAsRead(mBean);
 				// Fetches the tapped row's view so its unread badge can be hidden at once.
-				View view1 = messageAdapter.getView(position, view, parent);
+				View view1 = messageAdapter.getView(mposition, view, parent);
 				view1.findViewById(R.id.msg_list_unreadCount_layout).setVisibility(View.GONE);
 				updateMessageTip();
 				boolean needCreate = false;
