@@ -86,13 +86,15 @@ public class SettingTestUploadManagerRightFragment extends BaseFragment  impleme
         adapter.notifyDataSetChanged();
         // getChildAt counts only the rows currently laid out, so position is taken relative to the
         // first visible row.
-        View view = listView.getChildAt(position);
+        View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        if (view == null) {
+            return;
+        }
         final Object tag = view.getTag();
         if(tag instanceof VideoItemHolder){
             VideoItemHolder holder = (VideoItemHolder) tag;
-            // The bar is set from the bean held by the row's holder, not from the percent
-            // argument.
-            holder.getProgressBar().setProgress(holder.getVideo().getPercent());
+            // The bar is set from the percent argument carried by the event.
+            holder.getProgressBar().setProgress((int) percent);
             adapter.notifyDataSetChanged();
         }
     }
@@ -102,6 +104,12 @@ public class SettingTestUploadManagerRightFragment extends BaseFragment  impleme
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         return contentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroy();
     }
 
     private void initListView(View contentView) {
