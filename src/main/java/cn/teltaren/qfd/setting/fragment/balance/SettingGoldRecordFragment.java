@@ -190,6 +190,10 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
         // returning here leaves no spinner running.
         boolean result = updateEmptyView();
         if (result) {
+            listView.getEmptyView().setVisibility(View.VISIBLE);
+            if (refreshMode == 2) {
+                pageNo--;
+            }
             return;
         }
         GoldLogsReq req = new GoldLogsReq();
@@ -235,6 +239,9 @@ public class SettingGoldRecordFragment extends BaseFragment implements BaseFragm
             @Override
             public void onCodeError(String code, String message) {
                 super.onCodeError(code, message);
+                if (refreshMode == 2) {
+                    pageNo--;
+                }
                 listView.getEmptyView().setVisibility(View.VISIBLE);
                 hidenProgessDialog();
                 refreshListView.onRefreshComplete();
