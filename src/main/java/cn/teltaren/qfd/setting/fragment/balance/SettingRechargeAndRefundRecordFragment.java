@@ -67,7 +67,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = getContext();
+        appContext = getContext().getApplicationContext();
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
         // The view is inflated once in onCreate, and onCreateView returns that same instance.
         rootView = inflater.inflate(R.layout.setting_recharge_and_refund_record_fragment, null, false);
@@ -117,6 +117,7 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
             recordListView.onRefreshComplete();
             ((TextView)emptyView.findViewById(R.id.data_empty_text)).setText(R.string.data_empty_txt_no_network);
             ((ImageView)emptyView.findViewById(R.id.data_empty_image)).setImageResource(R.drawable.data_empty_icon_no_network);
+            emptyView.setVisibility(View.VISIBLE);
             // While offline, tapping the empty view retries the load from the current pageNo.
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +171,9 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
                     recordListView.onRefreshComplete();
                     return;
                 }
-                pageNo++;
+                if(BaseApplication.getInstance().isNetworkAvailable()) {
+                    pageNo++;
+                }
                 loadPayLogs();
             }
         });
@@ -241,6 +244,9 @@ public class SettingRechargeAndRefundRecordFragment extends BaseFragment impleme
                     @Override
                     public void onCodeError(String code, String msg) {
                         super.onCodeError(code, msg);
+                        if(refreshMode == 2) {
+                            pageNo--;
+                        }
                         listView.getEmptyView().setVisibility(View.VISIBLE);
                         hidenProgessDialog();
                         recordListView.onRefreshComplete();
