@@ -355,6 +355,7 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 					String path = FileUtil.getAppTempDir();
 					if (!FileUtil.checkAndMakeDir(path)) {
 						ToastUtils.toastShort(context, "创建文件夹：" + path + "失败！");
+						resultHandler.sendEmptyMessage(0);
 						return;
 					}
 					
@@ -374,6 +375,16 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "充值失败", Toast.LENGTH_SHORT).show();
+						resultHandler.sendEmptyMessage(0);
+						return;
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 					// The file scheme lets the image loader read the decoded PNG from disk.
 					path = ImageDownloader.Scheme.FILE.wrap(path + "pay.png");
@@ -428,7 +439,7 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 				// The timeout dialog appears only when the query count or the 5000 ms window runs
 				// out. Any other rejected message (finished, or what != 1) just resets the
 				// counters below.
-				if (pollCount >= 3 || msg.getWhen() - pollStartTime >= 5000) {
+				if (pollCount >= 3 || (pollStartTime != 0 && msg.getWhen() - pollStartTime >= 5000)) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
@@ -484,6 +495,8 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 				} else if ("13".equals(resp.getResult())) {
 					Toast.makeText(context, "充值失败", Toast.LENGTH_SHORT).show();
 					finished = true;
+					pollCount = 0;
+					pollStartTime = 0;
 					resultHandler.sendEmptyMessage(0);
 				} else {
 					pollHandler.sendEmptyMessageDelayed(1, 1000);
@@ -493,6 +506,12 @@ public class SettingRechargeFragment extends BaseFragment implements OnClickList
 			@Override
 			public void onCodeError(String code, String msg) {
 				super.onCodeError(code, msg);
+				pollHandler.sendEmptyMessageDelayed(1, 1000);
+			}
+
+			@Override
+			public void onFailure(Throwable t) {
+				super.onFailure(t);
 				pollHandler.sendEmptyMessageDelayed(1, 1000);
 			}
 		});
