@@ -117,6 +117,10 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
             public void onSucceed(ResponseT<FuntionIntroResp> responseT, Retrofit retrofit) {
                 super.onSucceed(responseT, retrofit);
                 FuntionIntroResp introResp = responseT.getBizData();
+                if (introResp == null) {
+                    hidenProgessDialog();
+                    return;
+                }
                 final String url = introResp.getUrl();
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
                 Bundle bundle=new Bundle();
@@ -126,7 +130,7 @@ public class SettingAboutQFDFragment extends BaseFragment implements View.OnClic
                 bundle.putString("title","功能介绍");
                 intent.putExtras(bundle);
                 startActivity(intent);
-                // The dialog is closed only after the web page activity has been started.
+                // When data is returned, the dialog is closed only after the web page activity has been started.
                 hidenProgessDialog();
             }
 
