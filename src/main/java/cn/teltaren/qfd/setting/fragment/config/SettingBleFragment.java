@@ -178,6 +178,8 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            connecting = false;
+                            return;
                         }
                         deviceAdapter.setSelectedPosition(position);
                         deviceAdapter.notifyDataSetChanged();
@@ -513,11 +515,13 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
     }
 
     /**
-     * Repeats the pause cleanup. stopScan3 and cancelPendingRemovals are called again here.
+     * Repeats the pause cleanup. stopScan3 and cancelPendingRemovals are called again here, and
+     * pending stop tasks are removed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopScan3();
         deviceAdapter.cancelPendingRemovals();
     }
@@ -592,6 +596,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
 
             showProgessDialog(true);
             StopScanTask stopScanTask = new StopScanTask();
+            handler.removeCallbacksAndMessages(null);
             // The dialog is closed and the scan stopped after 20000 ms, that is 20 seconds,
             // whether or not any device was found.
             handler.postDelayed(stopScanTask, 20000L);
