@@ -512,6 +512,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 						selectedImages);
 				break;
 			case 2:
+				hidenProgessDialog();
 				ToastUtils.toastLong(getActivity(), "上传文件失败："
 						+ handlerPara.getMsg());
 				break;
