@@ -199,10 +199,14 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                     Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                     SettingThirdBindPhoneFragment.this.hidenProgessDialog();
                 } else {
-                    serverTime = bean.getBizData().getSystemCurrTime();
+                    ServerTime timeData = bean.getBizData();
+                    serverTime = timeData == null ? null : timeData.getSystemCurrTime();
                     if (serverTime == null) {
                         Toast.makeText(context, R.string.xml_parser_failed, Toast.LENGTH_SHORT).show();
                         SettingThirdBindPhoneFragment.this.hidenProgessDialog();
+                        if (getCodeButton != null) {
+                            getCodeButton.setEnabled(true);
+                        }
                     } else {
                         // The progress dialog shown for the time request stays open, and the
                         // verify-code callbacks close it.
@@ -317,6 +321,11 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
+        // A countdown that was running when the fragment paused resumes ticking.
+        if (countdownSeconds != 60) {
+            countdownHandler.removeMessages(1);
+            countdownHandler.sendEmptyMessageDelayed(1, 1000);
+        }
     }
 
     /**
