@@ -256,6 +256,7 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
             pageNo += 1;
         }
         courseManagerListReq.setPageNo(pageNo);
+        final int requestedPageNo = pageNo;
         // Must match the threshold of 20 used below to detect the last page.
         courseManagerListReq.setPageSize(20);
         courseManagerListReq.setType(courseType);
@@ -291,6 +292,10 @@ public class CoursesManagerListFragment extends BaseFragment implements BaseFrag
             @Override
             public void onCodeError(String code, String resultDesc) {
                 super.onCodeError(code, resultDesc);
+                // A failed pull-up leaves the page number where it was, so the same page is asked for again.
+                if (requestedPageNo > 1 && pageNo == requestedPageNo) {
+                    pageNo = requestedPageNo - 1;
+                }
                 CoursesManagerListFragment.this.hidenProgessDialog();
                 listView.onRefreshComplete();
             }
