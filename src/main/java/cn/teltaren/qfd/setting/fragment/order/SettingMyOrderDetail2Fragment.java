@@ -580,13 +580,16 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                 hidenProgessDialog();
                 CancelOrderResp resp = result.getBizData();
                 if (resp != null) {
-                    // The success toast needs both an empty alert and success == 1. The broadcasts
-                    // and closing the page below run for any non-null response, whatever its
-                    // success value.
+                    // The success toast needs both an empty alert and success == 1. When success
+                    // is not 1 and an alert is given, the alert is shown and the broadcasts and
+                    // closing the page below are skipped.
                     if(StringUtils.isEmpty(resp.getAlert())){
                         if (resp.getSuccess() == 1) {
                             ToastUtils.showShortToast(context,"退课成功");
                         }
+                    } else if (resp.getSuccess() != 1) {
+                        ToastUtils.showShortToast(context, resp.getAlert());
+                        return;
                     }
                     
                     // The refresh broadcast lists the courses from the last loaded detail, pairing
