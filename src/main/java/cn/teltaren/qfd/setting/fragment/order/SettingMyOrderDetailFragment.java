@@ -16,6 +16,8 @@ import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.qfd.setting.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SettingMyOrderDetailFragment extends BaseFragment implements View.OnClickListener{
 	
@@ -135,7 +137,7 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
 					// DecimalFormat(".00") writes no leading zero below one, so 0.5 becomes ".50"
 					// and gets a "0" prefix to read "0.50". 12.5 becomes "12.50" and is left
 					// unchanged.
-					realPrice = new DecimalFormat(".00").format(payPriceF);
+					realPrice = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(payPriceF);
 					if (realPrice != null) {
 	    				if (realPrice.length() > 0) {
 	    					if (realPrice.startsWith(".")) {
