@@ -127,10 +127,12 @@ public class SettingOrderListFragment extends BaseFragment {
 						//待支付订单的状态发生变化时，待支付数量减一
 						if(orderBean.getType() == 2 && orderBean.getType() != status){
 							stayOrderCount  = stayOrderCount - 1 ;
-							Message msg = statusHandler.obtainMessage();
-							msg.what = 1;
-							msg.arg1 = stayOrderCount;
-							statusHandler.sendMessage(msg);
+							if(statusHandler != null){
+								Message msg = statusHandler.obtainMessage();
+								msg.what = 1;
+								msg.arg1 = stayOrderCount;
+								statusHandler.sendMessage(msg);
+							}
 						}
 						
 						//设置订单状态
