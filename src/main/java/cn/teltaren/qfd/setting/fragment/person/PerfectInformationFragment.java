@@ -253,7 +253,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
             }
         }else if(v.getId() == R.id.ll_save_info){
             //保存信息
-            if (selectedGrade == null) {
+            if (selectedGrade == null || StringUtils.isEmpty(selectedGrade.getId())) {
                 ToastUtils.showShortToast(getActivity(), "请选择年级!");
                 return;
             }
@@ -310,8 +310,9 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
                         Toast.makeText(context,R.string.xml_parser_failed,Toast.LENGTH_SHORT).show();
                     }else{
 
-                        // Null groups are skipped. Each group's grades are appended to the
-                        // existing list, which is never cleared here.
+                        // Null groups are skipped. The list is cleared first, then each group's
+                        // grades are appended.
+                        grades.clear();
                         for (GradeList item : mTypeBean.items) {
                             if(item != null)
                                 grades.addAll(item.getGradeList());
@@ -399,19 +400,26 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Unlike the request, this step has no fallback. Each field takes the UserRegisterInfo value
-     * as it is, even when that value is empty.
+     * Like the request, each field keeps the stored value when the UserRegisterInfo value is
+     * empty. The grade comes from the current selection.
      */
     private void updateLocalUserInfo() {
         UserInfoBean userInfoBean =  UserInfoHelper.getUserInfo();
-        userInfoBean.setProvinceCode(UserRegisterInfo.getInstance().getRegisterProvinceCode());
-        userInfoBean.setProvinceName(UserRegisterInfo.getInstance().getRegisterProvinceName());
-        userInfoBean.setAreaName(UserRegisterInfo.getInstance().getRegisterAreaName());
-        userInfoBean.setAreaCode(UserRegisterInfo.getInstance().getRegisterAreaCode());
-        userInfoBean.setGradeName(UserRegisterInfo.getInstance().getRegisterGradeName());
-        userInfoBean.setGradeCode(UserRegisterInfo.getInstance().getRegisterGradeId());
-        userInfoBean.setSchoolCode(UserRegisterInfo.getInstance().getRegisterSchoolCode());
-        userInfoBean.setSchoolName(UserRegisterInfo.getInstance().getRegisterSchoolName());
+        UserRegisterInfo mInfoReg = UserRegisterInfo.getInstance();
+        if(!TextUtils.isEmpty(mInfoReg.getRegisterProvinceCode())) {
+            userInfoBean.setProvinceCode(mInfoReg.getRegisterProvinceCode());
+            userInfoBean.setProvinceName(mInfoReg.getRegisterProvinceName());
+        }
+        if(!TextUtils.isEmpty(mInfoReg.getRegisterAreaCode())) {
+            userInfoBean.setAreaName(mInfoReg.getRegisterAreaName());
+            userInfoBean.setAreaCode(mInfoReg.getRegisterAreaCode());
+        }
+        userInfoBean.setGradeName(selectedGrade.getName());
+        userInfoBean.setGradeCode(selectedGrade.getId());
+        if(!TextUtils.isEmpty(mInfoReg.getRegisterSchoolCode())) {
+            userInfoBean.setSchoolCode(mInfoReg.getRegisterSchoolCode());
+            userInfoBean.setSchoolName(mInfoReg.getRegisterSchoolName());
+        }
         userInfoBean.setName(realName);
         UserInfoHelper.setUserInfo(userInfoBean);
 
