@@ -77,6 +77,9 @@ public class SettingAlterNicknameFragment  extends BaseFragment implements View.
             if(StringUtils.isContainSensitive(getContext(),nicknameEdit.getText().toString())){
                 return;
             }
+            if(nicknameEdit.getText().toString().trim().isEmpty()){
+                return;
+            }
             // Role 1 needs a teacher parent fragment, and roles 2 and 4 need the other parent
             // type, or the cast throws. For any other role, nothing happens and the screen stays
             // open.
