@@ -204,11 +204,11 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
             return;
         }
         int pageNo = 1;
-        // loadMode 1 resets paging and requests page 1; any other mode requests the page after
-        // currentPage. Example: after pages 1 and 2 have loaded, currentPage is 2 and a pull-up
-        // asks for page 3.
+        // loadMode 1 requests page 1 and resets paging once it succeeds; any other mode requests
+        // the page after currentPage. Example: after pages 1 and 2 have loaded, currentPage is 2
+        // and a pull-up asks for page 3.
         if (loadMode == 1) {
-            currentPage = 1;
+            pageNo = 1;
         } else {
             pageNo = currentPage + 1;
         }
@@ -242,6 +242,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
                                       // response leaves the old rows in place.
                                       if (loadMode == 1) {
                                           sketchList.clear();
+                                          currentPage = 1;
                                       }
                                       List<SketchBean> items = resp.getItems();
 
