@@ -222,6 +222,9 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
         showPage(0, true);
         downloadManager.release();
         destroyed = true;
+        running = false;
+        parseMsgThread.interrupt();
+        doodleThread.interrupt();
         ReplayManager.release(this);
         DebugUtils.printLogD("czq", "script activity destory");
     }
@@ -415,7 +418,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.courseArea.getLayoutParams();
         int w = (screenHeight - statusBarHeight)*4/3;
-        int h = screenWidth;
+        int h = screenHeight - statusBarHeight;
         params.height = h;
         params.width = w;
         int margin = (screenWidth - (screenHeight - statusBarHeight)*4/3)/2;
@@ -1215,8 +1218,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
 
             getWindow().setAttributes(lpa);
 
-            int i = (int) ((originalBrightness + percent) * 100) <= 100 ? (int) ((originalBrightness + percent) * 100)
-                    : 100;
+            int i = (int) (lpa.screenBrightness * 100);
             operateTips.showBrightness(String.valueOf(i));
         }
 
@@ -1250,7 +1252,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
          */
         private void seekByScroll(MotionEvent e2) {
             int dis = (int) (startX - e2.getX());
-            if (dis != 0) {
+            if (dis != 0 && playerControl != null) {
                 int duration = playerControl.getDuration();
                 int position = playerControl.getCurrentPosition();
                 if (dis > 0) {
