@@ -362,6 +362,10 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 
 	@Override
 	public void onUserUriChanged(ConfUserUri uri, int change) {
+		// The manager offers no way to remove a listener, so a destroyed screen ignores updates.
+		if (isDestroyed()) {
+			return;
+		}
 		// Only the unfiltered list is refreshed; an active search keeps its old results until it
 		// is cleared.
 		if(!isSearching){
