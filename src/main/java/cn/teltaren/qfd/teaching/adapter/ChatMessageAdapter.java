@@ -151,6 +151,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					viewHolder.roleTypeText.setVisibility(View.VISIBLE);
 					if(msg.getDisplayName() != null){
 						viewHolder.roleNameText.setText(msg.getDisplayName());
+					} else {
+						viewHolder.roleNameText.setText("");
 					}
 					// Role 1 gets the teacher tag and bubble; any other role is shown as a
 					// student.
@@ -163,7 +165,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 						viewHolder.roleTypeText.setBackgroundResource(R.drawable.public_cccccc_background_not_border);
 						viewHolder.roleTypeText.setText(context.getString(R.string.teaching_chat_role_type_student));
-						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.white));
+						viewHolder.roleTypeText.setTextColor(context.getResources().getColor(R.color.color_black_text));
 						viewHolder.contentText.setBackgroundResource(R.drawable.chat_from_bg_stduent_nromal_phone);
 					}
 				}
