@@ -147,7 +147,7 @@ public class ChatMessageAdapter2 extends BaseAdapter{
                 }
                 String senderDiaplayName;
                 // The current user's own messages are labelled "我: " in place of the display name.
-                if (UserInfoHelper.getUserInfo().getUid().equals(message.getUserid())) {
+                if (UserInfoHelper.getUserInfo() != null && UserInfoHelper.getUserInfo().getUid().equals(message.getUserid())) {
                     senderDiaplayName = "我: ";
                 } else {
                     senderDiaplayName = message.getDisplayName() + ": ";
@@ -181,18 +181,18 @@ public class ChatMessageAdapter2 extends BaseAdapter{
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results=new FilterResults();
-            // The one filteredMessages list is reused across runs and also returned as
-            // results.values, so it is cleared first to stop results piling up.
-            filteredMessages.clear();
+            // A fresh list is built on each run and returned as results.values, so no list is
+            // shared with the UI thread.
             List<MessageBean> resultList=new ArrayList<>(messages);
+            ArrayList<MessageBean> matched=new ArrayList<>();
 
-            for(MessageBean message : messages){
+            for(MessageBean message : resultList){
                 if(message.getMsgtype().equals(constraint)){
-                    filteredMessages.add(message);
+                    matched.add(message);
                 }
             }
-            results.values=filteredMessages;
-            results.count=filteredMessages.size();
+            results.values=matched;
+            results.count=matched.size();
 
             return results;
         }
@@ -200,13 +200,12 @@ public class ChatMessageAdapter2 extends BaseAdapter{
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The result is copied into messages, and the originals are then no longer held.
-            // Copying means a later filtering pass that clears filteredMessages cannot alter the
-            // rows on screen.
+            // Copying keeps the rows on screen separate from the list a filtering pass returns.
             ArrayList<MessageBean> resultList= (ArrayList<MessageBean>) results.values;
             if(resultList!=null){
               messages=new ArrayList<>(resultList);
             }else {
-                messages.clear();
+                messages=new ArrayList<>();
             }
 
             // An empty result invalidates the list; a non-empty one only refreshes it.
