@@ -145,6 +145,8 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                 	viewHolder.roleTypeText.setVisibility(View.VISIBLE);
                 	if(msg.getDisplayName() != null){
                         viewHolder.roleNameText.setText(msg.getDisplayName());
+                    } else {
+                        viewHolder.roleNameText.setText("");
                     }
                     // Role 1 is shown as a teacher; any other value is shown as a student.
                     if (msg.getRole() == 1) {
@@ -160,7 +162,6 @@ public class ChatPadMessageAdapter extends BaseAdapter {
                     }
                 }
                 
-                viewHolder.roleTypeText.setVisibility(View.GONE);
 
                 // Type "1" is text. Any other non-notice type shows the fixed default_head image
                 // in place of the content.
