@@ -287,7 +287,7 @@ public class CourseViewPagerAdapter extends PagerAdapter implements ImageLoading
             }
         } else if (getMode() == 4) {
             String url = pageUrls.get(position);
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 ImageLoader.getInstance().displayImage(url, photoView, displayOptions, this);
             } else {
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(url), photoView, displayOptions, this);
