@@ -36,8 +36,8 @@ public class DoodlePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // An empty list reports Integer.MAX_VALUE pages rather than zero.
-        return images.size() == 0 ? Integer.MAX_VALUE :images.size();
+        // An empty list reports zero pages.
+        return images.size();
     }
 
     @Override
