@@ -96,13 +96,13 @@ public class GroupMemberAdapter extends BaseAdapter {
             holder= (MemberViewHolder) viewRaw.getTag();
         }
 
-        ImageLoaderTools.displayUserHeadImage(
-                ImageUtil.getImageUrl(participantModel.getUserUri().avatarUrl, 1), holder.avatar);
-
-        holder.nameText.setText(participantModel.getUserUri().username);
         ConfUserUri userUri = participantModel.getUserUri();
         // Each branch sets both icons' visibility because rows are recycled.
         if (participantModel.getUserUri() != null) {
+            ImageLoaderTools.displayUserHeadImage(
+                    ImageUtil.getImageUrl(userUri.avatarUrl, 1), holder.avatar);
+
+            holder.nameText.setText(userUri.username);
             // roleid 1 gets the teacher badge. Levels 3 and 5 get the admin badge, but only when
             // the viewer has role 1 or is an admin.
             if (1 == userUri.roleid) {
