@@ -163,6 +163,20 @@ public class PlaybackControllerTest {
         controller.release();
     }
 
+    /** Paused before the first play, the replay still delivers its script once played. */
+    @Test
+    public void pauseBeforeFirstPlay() throws Exception {
+        SettingTestSupport.mainAs("13800000001", "student1");
+        PlaybackController controller = controller(downloadScript("200801"));
+        waitFor(20, () -> events.contains("ready"));
+        controller.pause();
+        controller.play();
+        play(1000);
+        waitFor(() -> chats.size() == 1 && doodles.size() == 2);
+        assertEquals("[300 同学们好]", chats.toString());
+        controller.release();
+    }
+
     @Test
     public void missingScriptAndVoiceFail() throws Exception {
         SettingTestSupport.mainAs("13800000001", "student1");
