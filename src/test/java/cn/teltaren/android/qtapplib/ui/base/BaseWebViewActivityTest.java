@@ -102,6 +102,16 @@ public class BaseWebViewActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A link with a fragment gets the user's id in its query, before the fragment. */
+    @Test
+    public void userIdGoesBeforeTheFragment() throws Exception {
+        PublicNoticePopActivityTest.login("13800000001", "student1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class);
+        intent.putExtra("url", "https://help.qfd.example/app.html?a=1#/home");
+        BaseWebViewActivity page = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
+        assertEquals("https://help.qfd.example/app.html?a=1&UserId=" + UserInfoHelper.getUserInfo().getUid() + "#/home", lastUrl(page));
+    }
+
     /** Links of other schemes go to the system; a link that is no JSON only shows the error. */
     @Test
     public void otherLinks() throws Exception {
