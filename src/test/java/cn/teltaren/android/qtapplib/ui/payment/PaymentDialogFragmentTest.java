@@ -316,6 +316,28 @@ public class PaymentDialogFragmentTest {
         assertFalse(dialog.isAdded());
     }
 
+    /** Paid from the balance: the countdown stops, so it cannot cancel the paid order later. */
+    @Test
+    public void paidOrderOutlivesCountdown() throws Exception {
+        order();
+        recharge(2000);
+        show(0, "2002", false);
+        waitForBalance("20.00元");
+        click(root.findViewById(R.id.recharge_button));
+        waitFor(() -> shown(R.id.course_pay_suc_fragment));
+        ShadowChoreographer.setPaused(true);
+        try {
+            for (int minute = 0; minute < 31 && dialog.isAdded(); minute++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(orderId + "/1", lastOrderBroadcast());
+        assertTrue(dialog.isAdded());
+    }
+
     /** A poll answering "13" (the order was cancelled meanwhile) tells the payment failed and closes the spinner. */
     @Test
     public void failedPollLetsGo() throws Exception {
