@@ -145,6 +145,22 @@ public class TopicCourseListActivityTest {
         assertEquals("物理", ((CourseConditionItemBean) subjects.getAdapter().getItem(4)).getName());
     }
 
+    /** A subject, then a grade of another section: the subject goes back to all, in the request and the label. */
+    @Test
+    public void otherSectionResetsSubject() throws Exception {
+        Activity list = openList(1);
+        GridView topics = list.findViewById(R.id.pad_course_topic_gridview);
+        waitFor(() -> topics.getAdapter().getCount() == 2);
+        GridView grades = list.findViewById(R.id.grade_filter_gridview);
+        GridView subjects = list.findViewById(R.id.subject_filter_gridview);
+        shadowOf(subjects).performItemClick(position(subjects, "数学"));
+        waitFor(() -> topics.getAdapter().getCount() == 1);
+        shadowOf(grades).performItemClick(position(grades, "初二"));
+        waitFor(() -> topics.getAdapter().getCount() == 1 && "初中物理专题".equals(titles(topics).get(0)));
+        assertEquals("初二·全部科目", ((TextView) list.findViewById(R.id.txt_grade_subject)).getText().toString());
+        assertEquals(asList("全部科目"), selected(subjects));
+    }
+
     /** Tapping a topic opens its detail: the topic and its courses, with their live status. */
     @Test
     public void topicOpensDetail() throws Exception {
