@@ -39,7 +39,7 @@ import retrofit.Retrofit;
  * next page.
  */
 public class SettingGoldRecordFragment extends BaseFragment implements BaseFragment.CommonInitMethod, View.OnClickListener {
-    private static Context appContext;
+    private Context appContext;
     private static String TAG = SettingGoldRecordFragment.class.getName();
 
     private View rootView;
