@@ -432,7 +432,7 @@ public class CourseListTopicDetailActivity extends BaseActivity implements View.
             descriptionView.setText(topicDetail.getDescription());
             courseCountView.setText(getString(R.string.topic_course_course_count, topicDetail.getCourseCount()));
             originPriceView.setText(getString(R.string.topic_course_origin_price, topicDetail.getOriginPrice()));
-            originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中线
+            originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中线
             String price = topicDetail.getPrice();
             // The price must be an integer string. Integer.valueOf throws NumberFormatException on
             // null or on values like "9.9". Zero or negative shows the free label. INVISIBLE keeps

@@ -401,7 +401,7 @@ public class CourseCoursIntroduceSeriesFragment extends CoursestBaseFragment imp
 
                 // The strike-through flag is set on every bind. Visibility and final text are
                 // decided afterwards by updateOriginalPrice.
-                beforePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                beforePriceView.getPaint().setFlags(beforePriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 beforePriceView.setText(getString(R.string.courselist_before_price, scheduleDetail.getOriginPrice()));
 
         peopleView.setText("共"+scheduleDetail.getCourseCount()+"次课，已报名"+scheduleDetail.getPayCount()+"人");
