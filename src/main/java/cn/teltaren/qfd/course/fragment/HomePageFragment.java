@@ -372,7 +372,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Sends the whole pending queue, which accumulates until a successful dynamics response
-        // clears it.
+        // to a request that carried it.
         if (pendingRefresh) {
             loadCourseDynamics(pendingCourseDyncReqs);
             pendingRefresh = false;
@@ -951,7 +951,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Refreshes pay, order status, status and teachers of the listed courses. Offline, the request
      * is not sent and any pending requests stay queued.
      */
-    private void loadCourseDynamics(List<CourseDyncReq> reqList) {
+    private void loadCourseDynamics(final List<CourseDyncReq> reqList) {
         if (!showNetworkStateIfOffline()) {
             CourseDyncListReq req = new CourseDyncListReq();
             req.setItems(reqList);
@@ -967,9 +967,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
                     if (resp != null && resp.getItems() != null) {
                         updateCoursePayStatus(resp.getItems());
-                        // Clears the queue fed by the broadcast receiver, whether this call came
-                        // from a page load or from that queue.
-                        pendingCourseDyncReqs.clear();
+                        // Removes the sent requests from the queue fed by the broadcast receiver.
+                        pendingCourseDyncReqs.removeAll(reqList);
                         // Saves a snapshot of hotCourses, so the stored courses include the
                         // updated status fields.
                         List<SketchBean> courseList = new ArrayList<SketchBean>();
@@ -1332,7 +1331,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Course update requests collected from broadcasts, kept until a successful dynamics response
-     * clears them.
+     * to a request that carried them.
      */
     private List<CourseDyncReq> pendingCourseDyncReqs = new ArrayList<>();
     /**
