@@ -33,12 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AllCoursesMainFragmentTest {
 
-    /** The list of the tab with that course type (1 single courses, 2 series). */
+    /** The list of the tab with that course type (1 single courses, 2 series), a child of the all-courses fragment. */
     static View tab(FragmentActivity activity, int courseType) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AllCourseFragmentNew && ((AllCourseFragmentNew) fragment).getCourseType() == courseType
-                    && fragment.getView() != null) {
-                return fragment.getView();
+        for (Fragment main : activity.getSupportFragmentManager().getFragments()) {
+            if (!(main instanceof AllCoursesMainFragment) || main.getChildFragmentManager().getFragments() == null) {
+                continue;
+            }
+            for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof AllCourseFragmentNew && ((AllCourseFragmentNew) fragment).getCourseType() == courseType
+                        && fragment.getView() != null) {
+                    return fragment.getView();
+                }
             }
         }
         return null;
