@@ -2,7 +2,6 @@ package cn.teltaren.qfd.course.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +30,7 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,12 +93,11 @@ public class EditCourseFragmentTest {
         selected.add(picture.getAbsolutePath());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
 
-        // The cover: picked, then cropped.
+        // The cover: picked; a picture smaller than the cover is taken as it is, without cropping.
         click(main.findViewById(R.id.course_cover_image_view));
         Intent coverPicker = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(coverPicker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         // Save uploads the picture and the cover, then the course; its detail opens from what the stand-in kept.
         click(main.findViewById(R.id.course_save_bt));
