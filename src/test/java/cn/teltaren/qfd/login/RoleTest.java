@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import cn.teltaren.android.qtapplib.agora.delegate.AgoraLoginDelegate;
+import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
@@ -121,7 +122,10 @@ public class RoleTest {
         assertEquals(12, grid.getAdapter().getCount());
         click(bind.findViewById(R.id.login_bind_submit));
         assertNull(shadowOf(bind).getNextStartedActivity());
+        // a second pick leaves only that grade marked
+        shadowOf(grid).performItemClick(2);
         shadowOf(grid).performItemClick(7);
+        assertFalse(((GradeBean) grid.getAdapter().getItem(2)).isSelected());
         click(bind.findViewById(R.id.login_bind_submit));
         waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class, Start.launch(shadowOf(bind).getNextStartedActivity()).getClass());
