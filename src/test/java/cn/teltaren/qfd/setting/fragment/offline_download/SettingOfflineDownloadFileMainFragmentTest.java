@@ -42,6 +42,7 @@ import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,26 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         click(main.findViewById(R.id.btn_delete));
         settle(() -> records().isEmpty() && !voice.exists() && tabs.getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.actionbar_right_textButton).getVisibility());
+    }
+
+    /** In edit mode, a row checked and unchecked turns delete off; select all turns it on again. */
+    @Test
+    public void selectAllEnablesDelete() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        stopped("200801", "初一数学：有理数", "数学", 64000);
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.rl_download_file));
+        waitFor(() -> main.findViewById(R.id.lv_download_file) != null
+                && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        click(main.findViewById(R.id.actionbar_right_textButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) main.findViewById(R.id.lv_download_file)).getChildAt(1);
+        row.findViewById(R.id.cb_select).performClick();
+        row.findViewById(R.id.cb_select).performClick();
+        assertFalse(main.findViewById(R.id.btn_delete).isEnabled());
+        click(main.findViewById(R.id.cb_select_all));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.btn_delete).isEnabled());
     }
 
     @Test
