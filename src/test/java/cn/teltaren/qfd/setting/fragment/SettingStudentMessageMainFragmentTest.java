@@ -106,6 +106,19 @@ public class SettingStudentMessageMainFragmentTest {
         assertEquals("http://www.example.com/hw/1", web.getStringExtra("url"));
     }
 
+    /** A tapped row keeps showing its own sender. */
+    @Test
+    public void tappedRowKeepsItsSender() throws Exception {
+        Activity host = openList();
+        ListView list = list(host);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        int row = list.getHeaderViewsCount();
+        View first = list.getChildAt(row);
+        shadowOf(list).performItemClick(row);
+        assertEquals("王芳", ((TextView) first.findViewById(R.id.msg_list_sender_name)).getText().toString());
+    }
+
     private static ListView thread(Activity host) {
         View v = settingsTab(host).getmBaseFragmentManager().currentFragment().getView();
         return v == null ? null : (ListView) v.findViewById(R.id.listview);
