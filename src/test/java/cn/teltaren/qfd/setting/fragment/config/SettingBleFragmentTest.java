@@ -112,6 +112,15 @@ public class SettingBleFragmentTest {
         assertEquals("未连接", state[0].getText().toString());
     }
 
+    /** A listed pen stays listed after the scan has ended. */
+    @Test
+    public void listedPenStays() throws Exception {
+        Activity host = mainAs("13800000001", "student1");
+        ListView list = penPage(host, new TextView[1]).getView().findViewById(R.id.ble_listview);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     /** A tap on a pen switched off fails; a later tap tries again (not "connecting") and connects once it is on. */
     @Test
     public void failedConnectionIsTriedAgain() throws Exception {
