@@ -365,6 +365,12 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
             public void onSucceed(ResponseT<CancelOrderResp> str, Retrofit retrofit) {
                 super.onSucceed(str, retrofit);
                 hidenProgessDialog();
+                // A refused quit (success not 1, with an alert) shows the alert and keeps the pane.
+                CancelOrderResp resp = str.getBizData();
+                if (resp != null && resp.getSuccess() != 1 && resp.getAlert() != null && resp.getAlert().length() > 0) {
+                    ToastUtils.showShortToast(context, resp.getAlert());
+                    return;
+                }
                 // Pops this detail pane before refreshing, so the user lands on the updated list.
                 getSplitFragment().onBackPressed();
                 //刷新
