@@ -1388,7 +1388,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		if (parice == 0) {
 			result = "0";
 		} else {
-			result = new java.text.DecimalFormat(".00").format(parice);
+			result = new java.text.DecimalFormat(".00", new java.text.DecimalFormatSymbols(java.util.Locale.US)).format(parice);
 			if (null != result && result.length() > 0 && result.startsWith(".")) {
 				result = "0" + result;
 			}
