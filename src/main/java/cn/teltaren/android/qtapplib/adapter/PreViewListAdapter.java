@@ -102,7 +102,7 @@ public class PreViewListAdapter extends BaseAdapter {
 			viewHolder.ivCourseWare.setImageResource(R.drawable.draft_background_drawable);
 		}else if(type==4){
 			String url = map.get(position);
-			if(url.startsWith("http://")){
+			if(url.startsWith("http://") || url.startsWith("https://")){
 				ImageLoaderTools.displayImage(url, viewHolder.ivCourseWare);
 			}else{
 				ImageLoaderTools.displayImage(ImageDownloader.Scheme.FILE.wrap(url), viewHolder.ivCourseWare);
