@@ -238,7 +238,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
             showGradePopup(v, v.getWidth(), grades);
         }else if(v.getId() == R.id.setting_rl_school){
             //选择学校
-            if (selectedGrade == null) {
+            if (selectedGrade == null || StringUtils.isEmpty(selectedGrade.getId())) {
                 ToastUtils.showShortToast(getActivity(), "请选择年级!");
                 return;
             }else{
