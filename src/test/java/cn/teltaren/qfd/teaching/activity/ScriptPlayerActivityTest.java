@@ -192,4 +192,27 @@ public class ScriptPlayerActivityTest {
         assertEquals(View.GONE, window.findViewById(R.id.script_player_ingore_btn).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.script_loading_linear).getVisibility());
     }
+
+    /** Leaving the player ends its two script readers. */
+    @Test
+    public void leavingEndsTheScriptReaders() throws Exception {
+        SettingTestSupport.mainAs("13800000001", "student1");
+        ScriptPlayerActivity player = open(new Intent(RuntimeEnvironment.getApplication(), ScriptPlayerActivity.class)
+                .putExtra("courseId", "200101").putExtra("title", "初一数学：有理数"));
+        Thread[] readers = new Thread[2];
+        String[] names = {"parseMsgThread", "doodleThread"};
+        for (int i = 0; i < 2; i++) {
+            java.lang.reflect.Field field = ScriptPlayerActivity.class.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            readers[i] = (Thread) field.get(player);
+            assertTrue(readers[i].isAlive());
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread reader : readers) {
+            reader.join(5000);
+            assertFalse(reader.getName(), reader.isAlive());
+        }
+    }
 }
