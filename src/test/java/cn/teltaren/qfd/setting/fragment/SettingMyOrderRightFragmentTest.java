@@ -136,6 +136,26 @@ public class SettingMyOrderRightFragmentTest {
         tab(R.id.order_condition_cancelled, "2013", "2005");
     }
 
+    /** A refund the server refuses (the course began meanwhile) shows why and keeps the order paid. */
+    @Test
+    public void refusedRefundKeepsTheOrder() throws Exception {
+        openOrders();
+        tab(R.id.order_condition_paid, "2013", "2008", "2003");
+        openRow(0);
+        waitFor(() -> main.findViewById(R.id.refund_button) != null && main.findViewById(R.id.refund_button).isShown()
+                && "订单编号：800004".equals(text(main, R.id.order_number_text)));
+        BackendServer.shiftCourse("2013", -1);
+        try {
+            click(main.findViewById(R.id.refund_button));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive));
+            waitFor(() -> "课程已开始，无法退课".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("订单编号：800004", text(main, R.id.order_number_text));
+            assertEquals(java.util.Arrays.asList("2013", "2008", "2003"), shownOrders());
+        } finally {
+            BackendServer.resetCourseTimes();
+        }
+    }
+
     @Test
     public void payUnpaidOrder() throws Exception {
         openOrders();
