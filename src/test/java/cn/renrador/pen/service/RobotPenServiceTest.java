@@ -19,6 +19,7 @@ import cn.renrador.pen.callback.RemoteCallback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,20 @@ public class RobotPenServiceTest {
         assertArrayEquals(new byte[]{9, 8, 7}, syncedNote);
         assertEquals(0, service.getConnectedDevice().getOfflineNoteNum());
         assertEquals(0, pen.notes.size());
+    }
+
+    /** Connecting another pen drops the link to the pen connected before. */
+    @Test
+    public void connectingAnotherPenDropsTheFirst() throws Exception {
+        BlePen first = BlePen.switchOn(ADDRESS, "pen-one", DeviceType.P7.getValue(), 80);
+        BlePen second = BlePen.switchOn("AA:BB:CC:DD:EE:02", "pen-two", DeviceType.P7.getValue(), 80);
+        IRemoteRobotService service = bind();
+        service.connectDevice(ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.connectDevice(second.address);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isConnected());
+        assertEquals(second.address, service.getConnectedDevice().getAddress());
     }
 
     /** An address where no pen is on reports the disconnected state. */
