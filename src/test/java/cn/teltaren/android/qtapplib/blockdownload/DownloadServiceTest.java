@@ -193,6 +193,16 @@ public class DownloadServiceTest {
         assertTrue(new BundleDbHelper().queryDataNoRole(DownloadThreadInfoBean.class, "url", second.getFile_url()).isEmpty());
     }
 
+    /** A file whose host can't be reached is reported to the client as an error. */
+    @Test
+    public void unreachableFileIsReported() throws Exception {
+        bindClient();
+        DownloadFileInfoBean video = video("606", "replay606");
+        video.setFile_url("http://127.0.0.1:1/media/replay606.mp4");
+        command(DownloadService.ACTION_START, video);
+        runUntil(() -> events.contains(DownloadService.MSG_ERROR + ":null"));
+    }
+
     /** A running download stopped while its ranges are held midway resumes to the whole file. */
     @Test
     public void runningDownloadPausesAndResumes() throws Exception {
