@@ -1,10 +1,14 @@
 package cn.teltaren.qfd.course.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.teltaren.android.qtapplib.adapter.ImageAdapterCourse;
+import cn.teltaren.android.qtapplib.bean.ImageBean;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.qfd.course.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
@@ -30,6 +36,7 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +116,15 @@ public class EditCourseFragmentTest {
         // Published again, as the other tests find it.
         click(main.findViewById(R.id.course_publish_bt));
         waitFor(() -> shown(main, R.id.course_unpublish_bt) != null);
+    }
+
+    /** The picture grid's add cell takes no long press: only a picture there can be marked for deletion. */
+    @Test
+    public void addCellTakesNoLongPress() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageAdapterCourse adapter = new ImageAdapterCourse(context, new ArrayList<ImageBean>(), 9, new Handler(Looper.getMainLooper()));
+        View cell = adapter.getView(0, null, new FrameLayout(context));
+        assertFalse(cell.findViewById(R.id.image_nail).isLongClickable());
     }
 
     /** Opens a province or textbook picker, unchecks "all", checks the first of the list and confirms. */
