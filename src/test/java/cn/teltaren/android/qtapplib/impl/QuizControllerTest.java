@@ -116,4 +116,15 @@ public class QuizControllerTest {
         assertEquals(1, stats.getRightCount());
         assertEquals(2, stats.getQuizResultList().size());
     }
+
+    /** Another controller (as a course switch leaves) is stopped: the current one goes on taking the quiz's messages. */
+    @Test
+    public void stoppingAnotherControllerKeepsThisOneRunning() throws Exception {
+        enterWith(ClassroomSupport.student(), new Peer(ClassroomSupport.TEACHER, "王老师"));
+        new QuizController(ClassroomSupport.LESSON, screen).stopMessageThread();
+        peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
+        waitFor(() -> events.contains("start1"));
+        peer.send(ChatMuteManager.compressString("{\"ActionTypeKey\":\"report_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"attendCount\":1,\"total\":2,\"rightCount\":1,\"answer\":[1],\"answerDetails\":[{\"answer\":0,\"count\":0},{\"answer\":1,\"count\":1}],\"listUsers\":[{\"userId\":\"100001_4\",\"image\":\"\",\"displayName\":\"小明\",\"time\":4000}]}}"));
+        waitFor(() -> events.contains("stats1"));
+    }
 }
