@@ -170,4 +170,17 @@ public class PlayerActivityTest {
         waitFor(player::isFinishing);
         assertEquals(app.getString(R.string.player_url_null), ShadowToast.getTextOfLatestToast());
     }
+
+    /** A lesson's video (type 2, from my courses) offers the download button; a replay (type 1) hides it. */
+    @Test
+    public void lessonVideoShowsDownloadButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PlayerDb(app).setFirstLaunch(false);
+        IntentUtil.startVideoPlayer(app, System.getProperty("qfd.server") + "media/replay604.mp4", "课", "2002", 2);
+        Activity lesson = Start.launch(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.download).getVisibility());
+        IntentUtil.startVideoPlayer(app, System.getProperty("qfd.server") + "media/replay604.mp4", "回放", "604", 1);
+        Activity replay = Start.launch(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.GONE, replay.findViewById(R.id.download).getVisibility());
+    }
 }
