@@ -301,7 +301,14 @@ public class PaymentDialogFragmentTest {
         orderAndShow(0);
         waitForBalance("0.00元");
         assertTrue(text(R.id.pay_surplus_time).startsWith("支付剩余时间：29分"));
-        // Half an hour of frames would be drawn while the clock runs: hold them.
+        passHalfAnHour();
+        assertEquals("超时未支付，订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(orderId + "/3", lastOrderBroadcast());
+        assertFalse(dialog.isAdded());
+    }
+
+    /** 31 minutes pass, a minute at a time, while the dialog is open (half an hour of frames would be drawn: held). */
+    private void passHalfAnHour() {
         ShadowChoreographer.setPaused(true);
         try {
             for (int minute = 0; minute < 31 && dialog.isAdded(); minute++) {
@@ -311,9 +318,6 @@ public class PaymentDialogFragmentTest {
             ShadowChoreographer.setPaused(false);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("超时未支付，订单已取消", ShadowToast.getTextOfLatestToast());
-        assertEquals(orderId + "/3", lastOrderBroadcast());
-        assertFalse(dialog.isAdded());
     }
 
     /** Paid from the balance: the countdown stops, so it cannot cancel the paid order later. */
@@ -325,15 +329,7 @@ public class PaymentDialogFragmentTest {
         waitForBalance("20.00元");
         click(root.findViewById(R.id.recharge_button));
         waitFor(() -> shown(R.id.course_pay_suc_fragment));
-        ShadowChoreographer.setPaused(true);
-        try {
-            for (int minute = 0; minute < 31 && dialog.isAdded(); minute++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            }
-        } finally {
-            ShadowChoreographer.setPaused(false);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        passHalfAnHour();
         assertEquals(orderId + "/1", lastOrderBroadcast());
         assertTrue(dialog.isAdded());
     }
