@@ -82,17 +82,21 @@ public class OneToManyMemberPhoneAdapter extends BaseAdapter{
 		}
 		//user info
 		ConfUserUri userInfoBean = participants.get(position).getUserUri();
-		// A null avatar or name skips that update, so a recycled row keeps its previous image or
+		// A null avatar or name clears that view, so a recycled row shows no previous image or
 		// text.
 		String avatarUrl = userInfoBean.avatarUrl;
 		//head image
 		if(avatarUrl != null){
 			ImageLoaderTools.displayUserHeadImage( ImageUtil.getImageUrl(avatarUrl,1) , holder.headView);
+		} else {
+			holder.headView.setImageDrawable(null);
 		}
 		//name
 		String username = userInfoBean.username;
 		if(username != null){
 			holder.nameView.setText(username);
+		} else {
+			holder.nameView.setText("");
 		}
 		//mute status
 		int muteStatus = 0;//not be mute
