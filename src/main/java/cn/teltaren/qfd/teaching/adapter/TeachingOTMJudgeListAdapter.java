@@ -107,11 +107,11 @@ public class TeachingOTMJudgeListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds two zero-count rows, answers 0 and 1. Clears the held list in place, which may be one
-	 * taken earlier from a StatisticsResultBean.
+	 * Builds two zero-count rows, answers 0 and 1. Replaces the held list with a new one, so a list
+	 * taken earlier from a StatisticsResultBean is left untouched.
 	 */
 	private void initEmptyResults() {
-		results.clear();
+		results = new ArrayList<>();
 		for (int i = 0; i <2; i++) {
 			QuizResultBean bean = new QuizResultBean();
 			bean.setAnswer(i);
