@@ -122,7 +122,9 @@ public class TeachingOTMSingleRankListAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void clearUsers(){
-		this.rankUsers.clear();
+		if(this.rankUsers != null){
+			this.rankUsers.clear();
+		}
 	}
 	/**
 	 * A non-null result replaces the list reference instead of copying its items. Null empties the
@@ -134,6 +136,7 @@ public class TeachingOTMSingleRankListAdapter extends BaseAdapter{
 			notifyDataSetChanged();
 		} else {
 			clearUsers();
+			notifyDataSetChanged();
 		}
 	}
 
