@@ -332,14 +332,18 @@ public class TeachingCommentFragment extends DialogFragment implements View.OnCl
                                 DebugUtils.d("hxd",e.toString());
                             }
 
-                            TeachingCommentFragment.this.getDialog().dismiss();
+                            if (TeachingCommentFragment.this.getDialog() != null) {
+                                TeachingCommentFragment.this.getDialog().dismiss();
+                            }
 						}
 						
 						
 						@Override
 						public void onFailure(Throwable t) {
 							super.onFailure(t);
-							TeachingCommentFragment.this.getDialog().dismiss();
+							if (TeachingCommentFragment.this.getDialog() != null) {
+								TeachingCommentFragment.this.getDialog().dismiss();
+							}
 						}
 					});
 		}
