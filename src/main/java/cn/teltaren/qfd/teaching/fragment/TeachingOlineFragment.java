@@ -892,8 +892,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     /**
-     * Every pen point passes through this check, lift-offs included. A point no farther than
-     * strokeWidth * shapeAlpha from the last accepted point is dropped completely.
+     * Every pen point passes through this check, lift-offs included. A point other than a
+     * lift-off no farther than strokeWidth * shapeAlpha from the last accepted point is dropped
+     * completely.
      */
     private boolean isPenMovedBeyondSlop() {
         double distance = Math.sqrt(Math.pow(lastPenX - penX, 2) + Math.pow(lastPenY - penY, 2));
@@ -960,7 +961,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
                         // The last position moves only when a point is accepted, so small moves
                         // add up until they exceed the slop.
-                        if (isPenMovedBeyondSlop()) {
+                        if (isPenMovedBeyondSlop() || point.isLeave()) {
                             lastPenX = penX;
                             lastPenY = penY;
                             long now = SystemClock.uptimeMillis();
@@ -1585,6 +1586,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (autoSaveHandler != null && autoSaveTask != null) {
             autoSaveHandler.removeCallbacks(autoSaveTask);
         }
+        countdownHandler.removeCallbacks(countdownRunnable);
+        countdownHandler.removeMessages(1);
         currentIndex = -1;
     }
 
@@ -4089,6 +4092,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private void startCountdown() {
 		// seconds left until 30 minutes after the scheduled end
 		remainingSeconds = (schedule.getEndTime() + 1800000L - lessonStartTime2) / 1000L;
+		uiHandler.removeCallbacks(clockTask);
 		uiHandler.post(clockTask);
 	}
 
@@ -4488,17 +4492,17 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					if(bean.getType() == 1) {
 						// Single and multiple choice pass the result list size, and judge does
 						// not. The list must be non-null for those two types.
-						TeachingOTMSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(pageNavLayout, null).
 								showResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 4) {
-						TeachingOTMJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(pageNavLayout, null).
 								showResult(bean, bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
 					} else if(bean.getType() == 2){
-						TeachingOTMMultiResultView.getInstance(drawingView, null).
+						TeachingOTMMultiResultView.getInstance(pageNavLayout, null).
 								bindResult(bean, bean.getQuizResultList().size(), bean.getStudentCount(),
 										StringUtils.arrayToList(bean.getAnswer()),
 										coursewarePager, 0);
@@ -4525,19 +4529,19 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					if(type == 1) {
 						// Here no bean exists. ConfPresenter.getConfMode() - 1 fills the place the
 						// student count takes in the statistics branch.
-						TeachingOTMSingleResultView.getInstance(drawingView, null).
+						TeachingOTMSingleResultView.getInstance(pageNavLayout, null).
 								showResult(null, itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 4) {
-						TeachingOTMJudgeResultView.getInstance(drawingView, null).
+						TeachingOTMJudgeResultView.getInstance(pageNavLayout, null).
 								showResult(null,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
 										coursewarePager, qid);
 					} else if(type == 2){
-						TeachingOTMMultiResultView.getInstance(drawingView, null).
+						TeachingOTMMultiResultView.getInstance(pageNavLayout, null).
 								bindResult(null,itemCount,
 										ConfPresenter.getConfMode() - 1,
 										StringUtils.arrayToList(answer),
