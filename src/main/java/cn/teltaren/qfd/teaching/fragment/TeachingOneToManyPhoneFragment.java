@@ -229,11 +229,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		public void handleMessage(Message message)
 		{
 			super.handleMessage(message);
-			// Cancels an in-flight animation so the fade-out restarts. The header ends INVISIBLE,
+			// Cancels an in-flight animation so the fade-out restarts. The view ends INVISIBLE,
 			// which keeps its layout space.
-			if (headerLayout.getAnimation() != null)
+			final View target = message.obj instanceof View ? (View) message.obj : headerLayout;
+			if (target.getAnimation() != null)
 			{
-				headerLayout.getAnimation().cancel();
+				target.getAnimation().cancel();
 			}
 			Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.anim_alpha_fade_out);
 			fadeOut.setAnimationListener(new Animation.AnimationListener()
@@ -246,7 +247,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				@Override
 				public void onAnimationEnd(Animation animation)
 				{
-					headerLayout.setVisibility(View.INVISIBLE);
+					target.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
@@ -254,7 +255,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				{
 				}
 			});
-			headerLayout.startAnimation(fadeOut);
+			target.startAnimation(fadeOut);
 		}
 	};
 	Runnable timeBeforeLessonTicker = new Runnable()
@@ -660,6 +661,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		confPresenter.resumeModel();
 		if (pendingRefresh)
 		{
+			pendingRefresh = false;
 			showPermissionChangedDialog();
 		}
 	}
@@ -1194,9 +1196,10 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			{
 				muteUsers.put(msg, 0);
 			}
-			// Role 1 and admins keep their landscape panel usable; only other users' panels follow
-			// the mute notice.
-			if (1 != UserInfoHelper.getUserInfo().getRole() && !UserInfoHelper.isAdmin() && chatPanel != null)
+			// Role 1 and admins keep their landscape panel usable; other users' panels follow a
+			// mute-all notice or one whose user list (MuteListBean text) names them.
+			if (1 != UserInfoHelper.getUserInfo().getRole() && !UserInfoHelper.isAdmin() && chatPanel != null
+					&& (msg.equals("isAll") || msg.contains("'" + StringUtils.getUidRoleSchoolCode() + "'")))
 			{
 				chatPanel.setMuted(true);
 			}
@@ -1209,7 +1212,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			{
 				muteUsers.remove(msg);
 			}
-			if (1 != UserInfoHelper.getUserInfo().getRole() && !UserInfoHelper.isAdmin() && chatPanel != null)
+			if (1 != UserInfoHelper.getUserInfo().getRole() && !UserInfoHelper.isAdmin() && chatPanel != null
+					&& (msg.equals("isAll") || msg.contains("'" + StringUtils.getUidRoleSchoolCode() + "'")))
 			{
 				chatPanel.setMuted(false);
 			}
