@@ -124,8 +124,8 @@ public class JusMeetingService extends Service implements GroupChatSender,
 						// second entry.
 						if (muteList.isAll()) {
 							dispatchCommandCallback("isAll", "5");
-							if (!AccountPreferences.getInstance()
-									.getMuteStatus(courseId).equals("3")) {
+							if (!"3".equals(AccountPreferences.getInstance()
+									.getMuteStatus(courseId))) {
 								addMessageAndRefresh(messageBean);
 							}
 							AccountPreferences.getInstance().setMuteStatus(
@@ -186,8 +186,8 @@ public class JusMeetingService extends Service implements GroupChatSender,
 						if (muteList.isAll()) {
 							// The all-unmute entry, callback and status "4" are applied only once
 							// while the status stays "4".
-							if (!AccountPreferences.getInstance()
-									.getMuteStatus(courseId).equals("4")) {
+							if (!"4".equals(AccountPreferences.getInstance()
+									.getMuteStatus(courseId))) {
 								addMessageAndRefresh(messageBean);
 								dispatchCommandCallback("isAll", "6");
 								AccountPreferences.getInstance().setMuteStatus(
@@ -629,6 +629,9 @@ public class JusMeetingService extends Service implements GroupChatSender,
 						muteListBean.setUid(uid);
 						muteListBean.setRole(role);
 						muteListBean.setSchoolCode(schoolCode);
+						JSONArray usersArray = new JSONArray();
+						usersArray.put(new JSONObject(new Gson().toJson(muteListBean)));
+						sendCmdJson.put("users", usersArray);
 					}
 					sendCmdJson.put("isAll", false);
 					sendCmd = MessageBean
