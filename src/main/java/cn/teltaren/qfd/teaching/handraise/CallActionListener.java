@@ -67,7 +67,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
 
     private void startWorker() {
         running = true;
-        // Only an interrupt seen while running is false ends the loop. Any other throwable is
+        // An interrupt ends the loop. Any other throwable is
         // printed and the next event is taken.
         worker = new Thread(new Runnable() {
             @Override
@@ -78,9 +78,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
                         Event event = events.take();
                         processEvent(event);
                     } catch (InterruptedException ie) {
-                        if (!running) {
-                            break;
-                        }
+                        break;
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -92,12 +90,13 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
 
     /**
      * Removes the participant from raised on the caller's thread, then dispatches it as a leave so
-     * the main thread removes it again and notifies the listener. The indexByAccount entry stays.
+     * the main thread removes it again and notifies the listener. The indexByAccount entry is dropped.
      */
     public void removeRaised(ParticipantModel participant) {
         if (participant != null && indexByAccount.containsKey(
                 participant.getName())) {
             raised.remove(participant);
+            indexByAccount.remove(participant.getName());
             ArrayList<ParticipantModel> participants = new ArrayList<>();
             participants.add(participant);
             dispatch(Event.TYPE_LEFT, null, participants);
@@ -212,11 +211,12 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
             } else if (event.getType() == Event.TYPE_LEFT) {
                 // A duplicate leave is ignored only within the current batch, since left is
                 // cleared at each flush.
+                joined.remove(participant);
                 if (!left.contains(participant)) {
                     left.add(participant);
                     pending++;
-                    indexByAccount.remove(participant.getName());
                 }
+                indexByAccount.remove(participant.getName());
             }
 
             // flush the batch once the queue is drained or too many changes piled up
@@ -291,6 +291,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         raised.clear();
         joined.clear();
         left.clear();
+        indexByAccount.clear();
         startWorker();
     }
 
@@ -396,7 +397,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
 
     /**
      * raised is changed only here on the main thread, and the listener receives the live list, not
-     * a copy. Leaves are applied after joins, so a participant in both lists ends up removed.
+     * a copy. Leaves are applied before joins.
      */
     public void dispatch(final int type, final ArrayList<ParticipantModel> joined,
                          final ArrayList<ParticipantModel> left) {
@@ -406,11 +407,11 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
                 try {
 
                     if (listener != null) {
-                        if (joined != null && joined.size() > 0) {
-                            raised.addAll(joined);
-                        }
                         if (left != null && left.size() > 0) {
                             raised.removeAll(left);
+                        }
+                        if (joined != null && joined.size() > 0) {
+                            raised.addAll(joined);
                         }
                         listener.onParticipantAdded(raised, type);
                     }
