@@ -974,7 +974,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A download starts only when the voice download is not already complete; otherwise only a
+     * A download starts only when the voice file is not already downloading; otherwise only a
      * toast is shown.
      */
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {

@@ -626,7 +626,6 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                     listener.onProgress(4, currentProgress, totalSize, id);
                 }
             } else if (status == 7) { // 下载完成
-                downloadedSize += baseDownloadTask.getTotalBytes();
                 handleDownloadCompleted(baseDownloadTask);
             } else if (status == 5) {
                 handleDownloadError(baseDownloadTask);
