@@ -75,6 +75,7 @@ public class TeachingOtmPadOnPageChangeListener implements ViewPager.OnPageChang
         // Dragging or settling hides the doodle view; on idle, only role 1 sends the page, passing
         // 200 to sendUidPage.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
+            onPageSelected(viewPager.getCurrentItem());
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 pageDelayer.sendUidPage(200);
             }
