@@ -1,5 +1,6 @@
 package cn.teltaren.qfd.teaching.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,9 +33,9 @@ public class TextLinkifier {
         Matcher m = p.matcher(text);
         while (m.find()) {
             String group = m.group();
-            // indexOf gives the first occurrence of the matched text; it is never negative, since
+            // m.start() gives where this match begins; it is never negative, since
             // the group came from text.
-            int i = text.indexOf(group);
+            int i = m.start();
 
             if (i >= 0) {
                 int start = i;
@@ -96,8 +97,12 @@ public class TextLinkifier {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Passing the package name lets the browser tie the opened page to this app.
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
-                // Throws ActivityNotFoundException if no app handles the URI.
-                context.startActivity(intent);
+                // If no app handles the URI, the tap is ignored.
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this URI.
+                }
             }
 
             @Override
