@@ -211,16 +211,11 @@ public class OnCallView implements View.OnClickListener{
 			public boolean handleMessage(Message msg) {
 				if (!callEnded) {
 					if (countdown > 0) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						// Checked again after the wait, so a call ended in the meantime sends no
-						// further tick.
+						// The next tick is delayed by one second; a call ended in the meantime
+						// stops it through the check above.
 						if (!callEnded) {
 							countdown = countdown - 1;
-							countdownHandler.sendEmptyMessage(0);
+							countdownHandler.sendEmptyMessageDelayed(0, 1000L);
 						}
 					} else {
 						// setCallState sets callEnded, so ticks stop after the failure.
@@ -235,6 +230,7 @@ public class OnCallView implements View.OnClickListener{
 	private void startCountdown() {
 		countdown = 10;
 		callEnded = false;
+		countdownHandler.removeMessages(0);
 		countdownHandler.sendEmptyMessage(0);
 	}
 
