@@ -134,7 +134,9 @@ public class PenSettingsPanel {
             iv.setBackgroundResource(penIcons[i]);
             iv.setTag(i);
             // Black and medium are shown as selected from the start.
-            if (i == INDEX_BLACK || i == INDEX_MEDIUM) {
+            int shift = penIcons == studentPenIcons ? 1 : 0;
+            int index = i >= colorResIds.length - shift ? i + shift : i;
+            if (index == INDEX_BLACK || index == INDEX_MEDIUM) {
                 iv.setSelected(true);
             }
             itemViews.add(iv);
@@ -166,28 +168,30 @@ public class PenSettingsPanel {
         @Override
         public void onClick(View v) {
             int tag = (Integer) v.getTag();
-            if (tag == INDEX_RED) {
+            int shift = itemViews.size() == studentPenIcons.length ? 1 : 0;
+            int index = tag >= colorResIds.length - shift ? tag + shift : tag;
+            if (index == INDEX_RED) {
                 penController.onBrushRed();
-            } else if (tag == INDEX_BLACK) {
+            } else if (index == INDEX_BLACK) {
                 penController.onBrushBlack();
-            } else if (tag == INDEX_BLUE) {
+            } else if (index == INDEX_BLUE) {
                 penController.onBrushBlue();
-            } else if (tag == INDEX_ERASER) {
+            } else if (index == INDEX_ERASER) {
                 penController.onBrushGreen();
-            } else if (tag == INDEX_SMALL) {
+            } else if (index == INDEX_SMALL) {
                 penController.onLineSmall();
-            } else if (tag == INDEX_MEDIUM) {
+            } else if (index == INDEX_MEDIUM) {
                 penController.onLineMid();
-            } else if (tag == INDEX_LARGE) {
+            } else if (index == INDEX_LARGE) {
                 penController.onLineLarge();
-            } else if (tag == INDEX_CLEAR) {
+            } else if (index == INDEX_CLEAR) {
                 penController.onLineXLarge();
             }
             // size items and color items keep separate selections
-            if (tag >= colorResIds.length) {
+            if (index >= colorResIds.length) {
                 // Also bounded by itemViews.size(), so the 6-item student set is not read past its
                 // end.
-                for (int i = colorResIds.length; i < ITEM_COUNT && i < itemViews.size(); i++) {
+                for (int i = colorResIds.length - shift; i < ITEM_COUNT - shift && i < itemViews.size(); i++) {
                     if (i == tag) {
                         itemViews.get(i).setSelected(true);
                     } else {
@@ -196,7 +200,7 @@ public class PenSettingsPanel {
                 }
 
             } else {
-                for (int i = 0; i < colorResIds.length; i++) {
+                for (int i = 0; i < colorResIds.length - shift; i++) {
                     if (i == tag) {
                         itemViews.get(i).setSelected(true);
                     } else {
@@ -207,8 +211,8 @@ public class PenSettingsPanel {
 
 
             // Only color items change the preview swatch.
-            if (tag >= 0 && tag < colorResIds.length) {
-                colorPreview.setBackgroundResource(colorResIds[tag]);
+            if (index >= 0 && index < colorResIds.length) {
+                colorPreview.setBackgroundResource(colorResIds[index]);
             }
 
             // Any pick closes both this panel and secondaryPanel before the listener runs.
