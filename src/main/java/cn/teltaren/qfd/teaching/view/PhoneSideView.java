@@ -55,7 +55,7 @@ public class PhoneSideView {
             icon.setBackgroundColor(Color.parseColor("#55000000"));
             icon.setLayoutParams(new LinearLayout.LayoutParams(50,50));
             icon.setImageResource(item.iconRes);
-            icon.setVisibility(View.GONE);
+            icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
