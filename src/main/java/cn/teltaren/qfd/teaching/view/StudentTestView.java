@@ -436,13 +436,16 @@ public class StudentTestView implements View.OnClickListener{
     }
 
     /**
-     * True when every correct index is among the selected ones. Extra selected answers do not make
-     * it false, and an empty correct list gives true.
+     * True when every correct index is among the selected ones and every selected index is among
+     * the correct ones. An empty correct list gives true.
      */
     private boolean isAllCorrect(){
         boolean flag = true;
         for (Integer i:correctAnswers){
             flag = !selectedAnswers.contains(i) ? false : flag;
+        }
+        for (Integer i:selectedAnswers){
+            flag = (!correctAnswers.isEmpty() && !correctAnswers.contains(i)) ? false : flag;
         }
         return flag;
     }
