@@ -59,16 +59,10 @@ public class TalkTimeCountdown {
             @Override
             public boolean handleMessage(Message msg) {
 
-                // Each message waits one second, then counts down and posts the next. From 3, the
-                // text reads 2, 1, then 0. The finish actions run on the tick that starts at 1. A
-                // message arriving at 0 stops the chain.
+                // Each message arrives one second after it is posted, then counts down and posts
+                // the next. From 3, the text reads 2, 1, then 0. The finish actions run on the tick
+                // that starts at 1. A message arriving at 0 stops the chain.
                 if (secondsLeft > 0) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
                     if (secondsLeft == 1) {
                         hide();
                         MediaController.setClientRole(1, "");
@@ -79,7 +73,7 @@ public class TalkTimeCountdown {
 
                     secondsLeft--;
                     timeText.setText("" + secondsLeft);
-                    tickHandler.sendEmptyMessage(0);
+                    tickHandler.sendEmptyMessageDelayed(0, 1000);
                 }
                 return false;
             }
@@ -92,7 +86,7 @@ public class TalkTimeCountdown {
         // one.
         secondsLeft = 3;
         timeText.setText("" + secondsLeft);
-        tickHandler.sendEmptyMessage(0);
+        tickHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     public void hide() {

@@ -316,7 +316,7 @@ public class TeachingOlineFragmentTest {
 
         student.send("{\"ActionTypeKey\":\"request_mic_result\",\"data\":{\"result\":1,\"useruri\":\"" + ClassroomSupport.STUDENT + "\"}}");
         View talk = classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llCallCancel);
-        waitFor(() -> talk.isShown() && MediaController.getRtcEngine().getClientRole() == 1);
+        waitFor(100, () -> talk.isShown() && MediaController.getRtcEngine().getClientRole() == 1);
         assertEquals("0", ((TextView) classroom.findViewById(cn.teltaren.qfd.teaching.R.id.tvTime)).getText().toString());
 
         student.send("{\"ActionTypeKey\":\"close_user_mic\",\"data\":{}}");
