@@ -145,8 +145,8 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
 
 	/**
 	 * Applies size and margin tweaks once per mode. A repeated call in the same mode returns early
-	 * and also skips the adapter refresh at the end. Heights derived from optionCount reflect the
-	 * value current when the mode was first applied.
+	 * and also skips the adapter refresh at the end. A changed optionCount in bindResult resets the
+	 * mode so heights derived from it are applied again.
 	 */
 	public void updateLayoutParams(View AnchorView) {
         if (ProjectConfig.IS_PAD_PROJECT) {
@@ -411,6 +411,9 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
 
 	// 绑定结果数据
 	public void bindResult(StatisticsResultBean statistics, int optionCount, int maxCount, List<Integer> rightAnswerIndex, View AnchorView, int questionId) {
+		if (this.optionCount != optionCount) {
+			currentMode = -1;
+		}
 		this.optionCount = optionCount;
 
 		if (autoShow) {
