@@ -131,9 +131,9 @@ public class TeachingOTMSingleResultView implements View.OnClickListener, Adapte
 
 	/**
 	 * Applies sizes for the current device and orientation only when that mode differs from the
-	 * last one applied. A repeat call in the same mode returns early, so it skips the adapter
-	 * refresh at the end and keeps row heights based on the itemCount from when the mode was first
-	 * applied.
+	 * last one applied. A repeat call in the same mode returns early and also skips the adapter
+	 * refresh at the end. A changed itemCount in showResult resets the mode so heights derived
+	 * from it are applied again.
 	 */
 	public void updateLayoutParams(View view) {
 
@@ -363,6 +363,9 @@ public class TeachingOTMSingleResultView implements View.OnClickListener, Adapte
 	public void showResult(StatisticsResultBean resultBean,int itemCount,int maxOptionCount,List<Integer> correctIndexes,View view,int quizId){
 		// Stored first because updateLayoutParams at the end of this method uses it for the
 		// distribution list height.
+		if (this.itemCount != itemCount) {
+			layoutMode = -1;
+		}
 		this.itemCount = itemCount;
 		if(showOnUpdate){
 			show();
