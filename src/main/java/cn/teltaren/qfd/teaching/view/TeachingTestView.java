@@ -479,14 +479,15 @@ public class TeachingTestView implements View.OnClickListener {
 	}
 	
 	/**
-	 * Applies given answer indexes as if clicked. A single answer takes the single-select path,
-	 * several go through the toggle. Null or empty input changes nothing.
+	 * Applies given answer indexes as if clicked. A single answer on a single-select or judge
+	 * question takes the single-select path, otherwise answers go through the toggle. Null or
+	 * empty input changes nothing.
 	 */
 	public void selectAnswers(int[] answers) {
 		if(answers != null && answers.length > 0){
-			if (answers.length == 1) {
+			if (answers.length == 1 && testType != 2) {
 				selectSingleOption(answers[0], true);
-			} else if(answers.length > 1){
+			} else {
 				for (int i=0;i<answers.length;i++) {
 					toggleMultiOption(answers[i], true);
 				}
