@@ -583,6 +583,9 @@ public class VideoCameraView implements View.OnClickListener {
         }
 
         firstLayout=false;
+        if (top <= 0) {
+            top = 0;
+        }
         // Keeps the bottom of the expanded frame above the screen bottom, allowing for the status
         // bar.
         if (top >= screenHeight - bigVideoHeight - ScreenUtils.getStatusHeight(context)) {
