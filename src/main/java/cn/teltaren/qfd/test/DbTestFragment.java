@@ -61,15 +61,28 @@ public class DbTestFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
+	/** The typed course type, or null after a toast when the text is not a decimal int. */
+	private Integer parseCourseType(String courseTypeStr) {
+		try {
+			return Integer.valueOf(courseTypeStr);
+		} catch (NumberFormatException e) {
+			ToastUtils.toastShort(getContext(),"请输入课程类型！");
+			return null;
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.insert_course_bt: {
 				String courseTypeStr = courseTypeText.getText().toString();
-				// Only emptiness is checked before parsing, so the field must hold a decimal int.
-				// The same guard repeats in all three buttons.
+				// Emptiness is checked before parsing, and a value that is not a decimal int is
+				// rejected with a toast. The same guard repeats in all three buttons.
 				if (courseTypeStr != null && !courseTypeStr.equals("")) {
-					int courseType = Integer.parseInt(courseTypeStr);
+					Integer courseType = parseCourseType(courseTypeStr);
+					if (courseType == null) {
+						break;
+					}
 					List<OTMScheduleDto> scheduleDtoList = new ArrayList<OTMScheduleDto>();
 					OTMScheduleDto dto = new OTMScheduleDto();
 					dto.setTitle(titleText.getText().toString());
@@ -101,7 +114,10 @@ public class DbTestFragment extends BaseFragment implements View.OnClickListener
 				String courseTypeStr = courseTypeText.getText().toString();
 				if (courseTypeStr != null && !courseTypeStr.equals("")) {
 
-					int courseType = Integer.parseInt(courseTypeStr);
+					Integer courseType = parseCourseType(courseTypeStr);
+					if (courseType == null) {
+						break;
+					}
 					List<OTMScheduleDto> scheduleDtoList = dbHelper.queryCourseList(courseType);
 					if (scheduleDtoList!=null){
 						for (OTMScheduleDto dto:scheduleDtoList){
@@ -125,7 +141,10 @@ public class DbTestFragment extends BaseFragment implements View.OnClickListener
 			case R.id.del_course_bt: {
 				String courseTypeStr = courseTypeText.getText().toString();
 				if (courseTypeStr != null && !courseTypeStr.equals("")) {
-					int courseType = Integer.parseInt(courseTypeStr);
+					Integer courseType = parseCourseType(courseTypeStr);
+					if (courseType == null) {
+						break;
+					}
 					dbHelper.deleteCourseList(courseType);
 				}else{
 					ToastUtils.toastShort(getContext(),"请输入课程类型！");
