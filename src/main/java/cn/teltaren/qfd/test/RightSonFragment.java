@@ -147,8 +147,13 @@ public class RightSonFragment extends BaseFragment implements View.OnClickListen
 
 				if (ProjectConfig.IS_PAD_PROJECT){
 
-					// The text must be a decimal int. The count travels in arg1 of message 4.
-					int popCount = Integer.parseInt(rightSonText.getText().toString());
+					// Text that is not a decimal int is ignored. The count travels in arg1 of message 4.
+					int popCount;
+					try {
+						popCount = Integer.parseInt(rightSonText.getText().toString());
+					} catch (NumberFormatException e) {
+						break;
+					}
 					Message msg = this.handler.obtainMessage(4);
 					msg.arg1 = popCount;
 					this.handler.sendMessage(msg);
