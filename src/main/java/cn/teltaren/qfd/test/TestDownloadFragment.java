@@ -40,6 +40,7 @@ public class TestDownloadFragment extends BaseFragment {
 
 		downloadList = (ListView) v.findViewById(R.id.download_list_view);
 
+		downloadTasks.clear();
 		for (String url : urls) {
 			// Tasks live in DownloadManager keyed by URL. A task already there is reused, not
 			// recreated with this fragment's handler.
