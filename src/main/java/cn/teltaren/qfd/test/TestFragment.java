@@ -427,27 +427,28 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Writes the provinces to the application's SQLite database on a pool thread, off the main
-     * thread. The application object is reached through getActivity() inside run(), so the
-     * fragment must still be attached when the task executes.
+     * thread. The application object is taken through getActivity() before the task is posted,
+     * so the task does not need the fragment to stay attached.
      */
     private void saveProvinceData(final List<ProvinceBean> data) {
+        final AppApplication app = (AppApplication) getActivity().getApplication();
         ThreadPoolManager.postLongTask(new NamedRunnable("insertProvinceData") {
             @Override
             public void run() {
-                ((AppApplication) getActivity().getApplication()).getSqLiteDatabase().beginTransaction();
+                app.getSqLiteDatabase().beginTransaction();
                 // A failed insert is logged and skipped rather than aborting the loop, so the
                 // remaining provinces are still written and committed in the same transaction.
                 for (ProvinceBean p : data) {
                     try {
-                        p.insert(((AppApplication) getActivity().getApplication()).getSqLiteDatabase());
+                        p.insert(app.getSqLiteDatabase());
 
                     } catch (Exception e) {
 
                         DebugUtils.printLogE(TAG, "insertProvinceData");
                     }
                 }
-                ((AppApplication) getActivity().getApplication()).getSqLiteDatabase().setTransactionSuccessful();
-                ((AppApplication) getActivity().getApplication()).getSqLiteDatabase().endTransaction();
+                app.getSqLiteDatabase().setTransactionSuccessful();
+                app.getSqLiteDatabase().endTransaction();
             }
         });
     }
