@@ -148,9 +148,16 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
 
             case R.id.upload_video_status_bt:
 
-                // The status field must hold a decimal integer. Integer.parseInt throws on empty
-                // or other text.
-                uploadVideoInfo2(courseIdEdit.getText().toString(), Integer.parseInt(videoStatusEdit.getText().toString()));
+                // The status field must hold a decimal integer; empty or other text shows a toast
+                // and sends nothing.
+                int status;
+                try {
+                    status = Integer.parseInt(videoStatusEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Status err!", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                uploadVideoInfo2(courseIdEdit.getText().toString(), status);
                 break;
 
         }
@@ -212,11 +219,20 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
         UploadVideoReq videoReq = new UploadVideoReq();
 
         videoReq.setRemark("test video");
-        // The schedule id field must hold a decimal number. Long.parseLong throws on empty or
-        // other text.
-        videoReq.setScheduleId(Long.parseLong(scheduleId));
+        // The schedule id field must hold a decimal number; empty or other text shows a toast
+        // and uploads nothing.
+        try {
+            videoReq.setScheduleId(Long.parseLong(scheduleId));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), scheduleId + "Schedule id err!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         videoReq.setVideoOrder(5);
 
+        if (UserInfoHelper.getUserInfo() == null) {
+            Toast.makeText(getActivity(), "No user info!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         uploadKey = UserInfoHelper.getUserInfo().getUid() + "_" + UserInfoHelper.getUserInfo().getRole() + "_" + scheduleIdEdit.getText().toString();
         uploader = new Uploader(uploadHandler, UserInfoHelper.getUserInfo().getUid(), video, uploadKey, "qfd_video");
         uploader.startUpload();
