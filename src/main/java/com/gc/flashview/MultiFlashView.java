@@ -353,6 +353,8 @@ public class MultiFlashView extends FrameLayout {
         // images this is 29999, which maps to view 29999 % 6 = 5 (tag 2) and dot 29999 % 3 = 2.
         currentPage = imageCount * PAGE_OFFSET_BASE - 1;
         viewPager.setCurrentItem(currentPage);
+        setImageBackground(currentPage);
+        setTitle(currentPage);
         stopped = false;
 
         scrollHandler.removeMessages(0);
@@ -362,6 +364,7 @@ public class MultiFlashView extends FrameLayout {
             mScroller.setAccessible(true);
             DurationScroller mScroller1 = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
             mScroller1.setDuration(100);
+            mScroller.set(viewPager, mScroller1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +634,9 @@ public class MultiFlashView extends FrameLayout {
     }
 
     public void stopAutoSwitch() {
-        scrollHandler.removeMessages(0);
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
+        }
         stopped = true;
     }
 
