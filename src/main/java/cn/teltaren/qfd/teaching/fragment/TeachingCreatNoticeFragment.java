@@ -160,8 +160,9 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 
 	@Override
 	public void onPairReceived(String value, String notice) {
-		 // Only type "3" closes the dialog, and a null notice would throw here.
-		 if (notice.equals("3")) {
+		 // Only type "3" closes the dialog, and a null notice would throw here. An echo that
+		 // arrives after the dialog was closed finds no dialog.
+		 if (notice.equals("3") && getDialog() != null) {
 			 getDialog().dismiss();
 			 }
 	}
