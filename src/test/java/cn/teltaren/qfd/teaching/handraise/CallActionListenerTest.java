@@ -104,6 +104,19 @@ public class CallActionListenerTest {
         assertEquals(1, MediaController.getRtcEngine().getClientRole());
     }
 
+    /** A raised hand dropped as its student leaves the room (the screen's removeRaised) is listed again when raised anew. */
+    @Test
+    public void handRaisedAgainAfterLeavingIsListed() throws Exception {
+        enter(ClassroomSupport.teacher(), ClassroomSupport.STUDENT, "小明");
+        String raise = "{\"ActionTypeKey\":\"request_mic\",\"data\":{\"status\":1}}";
+        peer.api.messageInstantSend(ClassroomSupport.TEACHER, 0, raise, null);
+        waitFor(() -> raised.size() == 1);
+        hands.removeRaised(raised.get(0));
+        waitFor(() -> raised.isEmpty());
+        peer.api.messageInstantSend(ClassroomSupport.TEACHER, 0, raise, null);
+        waitFor(() -> raised.size() == 1);
+    }
+
     /** The client role follows the teacher: broadcaster once the student may speak, audience once the talk is closed. */
     @Test
     public void studentSpeaksAsBroadcasterUntilClosed() throws Exception {
