@@ -97,6 +97,17 @@ public class QuizBoardsTest {
         waitFor(100, () -> BackendServer.classTimes(ClassroomSupport.LESSON)[0] != 0);
     }
 
+    /** Enters as the student and receives a four-option quiz of the type and right answers; returns the bar's options. */
+    private ViewGroup studentBar(int type, String answer) throws Exception {
+        ClassroomSupport.student();
+        enter(ClassroomSupport.TEACHER, "王老师");
+        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
+                && !classroom.findViewById(R.id.llMainEnterClassRoom).isShown());
+        peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":" + type
+                + ",\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[" + answer + "]}}");
+        waitFor(100, () -> classroom.findViewById(R.id.rlStuTest) != null && classroom.findViewById(R.id.rlStuTest).isShown());
+        return (ViewGroup) classroom.findViewById(R.id.llOptionStu);
+    }
 
     /** The classroom's showing dialog whose text is the string, or null. */
     private Dialog dialog(String text) {
@@ -155,13 +166,7 @@ public class QuizBoardsTest {
     /** The student answers B on the bar; the teacher's released results show on the student's board with the own time. */
     @Test
     public void studentAnswersAndSeesReleasedResults() throws Exception {
-        ClassroomSupport.student();
-        enter(ClassroomSupport.TEACHER, "王老师");
-        waitFor(100, () -> ConfPresenter.getParticipants().size() == 2
-                && !classroom.findViewById(R.id.llMainEnterClassRoom).isShown());
-        peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":0,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
-        waitFor(100, () -> classroom.findViewById(R.id.rlStuTest) != null && classroom.findViewById(R.id.rlStuTest).isShown());
-        ViewGroup options = (ViewGroup) classroom.findViewById(R.id.llOptionStu);
+        ViewGroup options = studentBar(1, "1");
         assertEquals(4, options.getChildCount());
         click(options.getChildAt(1));
         click(classroom.findViewById(R.id.btnSubmit));
@@ -173,6 +178,20 @@ public class QuizBoardsTest {
         waitFor(100, () -> "1".equals(text(R.id.tvSingleAnswerCount)));
         assertEquals("正确答案： B", text(R.id.tvSingleRightAnswer));
         assertEquals(1, ((ListView) classroom.findViewById(R.id.lvRank)).getAdapter().getCount());
+    }
+
+    /** A multiple-choice answer with an option too many is wrong: the student sees the right answer beside the own one. */
+    @Test
+    public void extraOptionMakesTheAnswerWrong() throws Exception {
+        ViewGroup options = studentBar(2, "0,2");
+        for (int i = 0; i < 3; i++) {
+            click(options.getChildAt(i));
+        }
+        click(classroom.findViewById(R.id.btnSubmit));
+        waitFor(100, () -> peerGot("answer_exam"));
+        assertEquals(View.VISIBLE, classroom.findViewById(R.id.tvFA).getVisibility());
+        assertEquals("AC", text(R.id.tvRA));
+        assertEquals("ABC", text(R.id.tvFA));
     }
 
     /** Yes/no and multiple choice use their own boards: the right answer reads 是, then A and C. */
