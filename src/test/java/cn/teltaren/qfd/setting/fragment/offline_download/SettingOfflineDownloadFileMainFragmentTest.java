@@ -97,14 +97,20 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         });
     }
 
-    @Test
-    public void startPlayAndDelete() throws Exception {
+    /** A student's download page, listing one stopped lesson under its header. */
+    private static Activity openWithOneStopped() throws Exception {
         Activity main = mainAs("13800000001", "student1");
         stopped("200801", "初一数学：有理数", "数学", 64000);
         openSettings(main, R.id.setting_account_info_realname_id);
         click(main.findViewById(R.id.rl_download_file));
         waitFor(() -> main.findViewById(R.id.lv_download_file) != null
                 && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        return main;
+    }
+
+    @Test
+    public void startPlayAndDelete() throws Exception {
+        Activity main = openWithOneStopped();
         ScrollIndicatorView tabs = (ScrollIndicatorView) main.findViewById(R.id.tab_indicator);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         ListView list = (ListView) main.findViewById(R.id.lv_download_file);
@@ -137,12 +143,7 @@ public class SettingOfflineDownloadFileMainFragmentTest {
     /** In edit mode, a row checked and unchecked turns delete off; select all turns it on again. */
     @Test
     public void selectAllEnablesDelete() throws Exception {
-        Activity main = mainAs("13800000001", "student1");
-        stopped("200801", "初一数学：有理数", "数学", 64000);
-        openSettings(main, R.id.setting_account_info_realname_id);
-        click(main.findViewById(R.id.rl_download_file));
-        waitFor(() -> main.findViewById(R.id.lv_download_file) != null
-                && ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        Activity main = openWithOneStopped();
         click(main.findViewById(R.id.actionbar_right_textButton));
         shadowOf(Looper.getMainLooper()).idle();
         View row = ((ListView) main.findViewById(R.id.lv_download_file)).getChildAt(1);
