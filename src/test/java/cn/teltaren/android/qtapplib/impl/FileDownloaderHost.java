@@ -11,12 +11,14 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,14 @@ public final class FileDownloaderHost {
             Field field = ScriptDownloadManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(manager, name.equals("listeners") ? null : new HashMap<Object, Object>());
+        }
+        // Callbacks wait in the message station until its delayed hand-over runs; one that an
+        // earlier test left pending went with that test's looper, and would hold the rest back.
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        for (String name : new String[]{"disposingList", "waitingQueue"}) {
+            Field field = FileDownloadMessageStation.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Collection<?>) field.get(station)).clear();
         }
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
