@@ -885,7 +885,7 @@ final class BackendStore {
         return String.valueOf(max + 1);
     }
 
-    // ---- script replay and offline downloads (issue 13 item 1, issue 10 item 5) ----
+    // ---- script replay and offline downloads ----
 
     /**
      * A lesson's recorded script (courseId is the lesson id, "200801"): the voice's length in
