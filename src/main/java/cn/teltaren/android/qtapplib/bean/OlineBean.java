@@ -10,7 +10,7 @@ import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.datamanager.CoursePictureDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.LastPageDbHelper;
 import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
-import cn.teltaren.android.qtapplib.e.ProgressCallback;
+import cn.teltaren.android.qtapplib.callback.ProgressCallback;
 import cn.teltaren.android.qtapplib.presenter.DoodlePresenter;
 import cn.teltaren.android.qtapplib.http.api.ApiCallBackInterface;
 import cn.teltaren.android.qtapplib.http.api.Course1V1ApiImpl;

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import cn.teltaren.android.qtapplib.download.DownloadRecordManager.Block;
 import cn.teltaren.android.qtapplib.download.DownloadRecordManager.DownloadRecord;
-import cn.teltaren.android.qtapplib.f.ProgressObserver;
+import cn.teltaren.android.qtapplib.progress.ProgressObserver;
 import cn.teltaren.android.qtapplib.http.HttpHandler;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 

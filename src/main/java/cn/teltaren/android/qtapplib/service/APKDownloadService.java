@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.download.DownloadRecordManager;
 import cn.teltaren.android.qtapplib.download.DownloadTask;
-import cn.teltaren.android.qtapplib.f.ProgressManager;
+import cn.teltaren.android.qtapplib.progress.ProgressManager;
 import cn.teltaren.android.qtapplib.http.HttpHandler;
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;

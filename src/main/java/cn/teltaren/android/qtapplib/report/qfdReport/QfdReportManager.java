@@ -3,9 +3,9 @@ package cn.teltaren.android.qtapplib.report.qfdReport;
 import android.net.ConnectivityManager;
 
 import cn.teltaren.android.qtapplib.broadcast.BroadcastManager;
-import cn.teltaren.android.qtapplib.report.qfdReport.a.DelayReportCache;
+import cn.teltaren.android.qtapplib.report.qfdReport.cache.DelayReportCache;
 import cn.teltaren.android.qtapplib.report.qfdReport.cache.ReportCache;
-import cn.teltaren.android.qtapplib.report.qfdReport.a.UrgentReportCache;
+import cn.teltaren.android.qtapplib.report.qfdReport.cache.UrgentReportCache;
 import cn.teltaren.android.qtapplib.report.qfdReport.protocol.QfdReportGuid;
 import cn.teltaren.android.qtapplib.report.qfdReport.protocol.ReportGetGuidProtocol;
 import cn.teltaren.android.qtapplib.report.qfdReport.protocol.ReportPointProtocol;

@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.scriptplayer.callback;
 
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptEntry;
 
 /**
  * Callback bound to chat entries; subclasses supply accept.

@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.scriptplayer.callback;
 
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
 
 /**
  * Callback bound to doodle entries; subclasses supply accept.

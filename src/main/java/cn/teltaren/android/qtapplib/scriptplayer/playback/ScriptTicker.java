@@ -1,7 +1,7 @@
 package cn.teltaren.android.qtapplib.scriptplayer.playback;
 
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
 import cn.teltaren.android.qtapplib.scriptplayer.reader.ReaderThread;
 import cn.teltaren.android.qtapplib.scriptplayer.playback.reader.TrackManager;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolManager;

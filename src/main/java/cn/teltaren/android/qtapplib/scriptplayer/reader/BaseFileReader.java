@@ -2,12 +2,12 @@ package cn.teltaren.android.qtapplib.scriptplayer.reader;
 
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptFileLocator;
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptIndex;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptIndex;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptIndex;
 import cn.teltaren.android.qtapplib.scriptplayer.playback.PlaybackController;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;

@@ -2,10 +2,10 @@ package cn.teltaren.android.qtapplib.scriptplayer.reader;
 
 import cn.teltaren.android.qtapplib.report.ReportHelper;
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptIndex;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptIndex;
 import cn.teltaren.android.qtapplib.scriptplayer.playback.PlaybackController;
 
 import java.io.IOException;

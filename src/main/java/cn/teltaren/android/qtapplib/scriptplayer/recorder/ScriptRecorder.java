@@ -1,8 +1,8 @@
 package cn.teltaren.android.qtapplib.scriptplayer.recorder;
 
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
 import cn.teltaren.android.qtapplib.scriptplayer.recorder.writer.RecordWriter;
 import cn.teltaren.android.qtapplib.thread.ThreadPoolTask;
 

@@ -1,7 +1,7 @@
 package cn.teltaren.android.qtapplib.scriptplayer.recorder;
 
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptFileLocator;
-import cn.teltaren.android.qtapplib.scriptplayer.a.BinaryIo;
+import cn.teltaren.android.qtapplib.scriptplayer.index.BinaryIo;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.FuntionIntroResp;
-import cn.teltaren.android.qtapplib.task2.ZipLogTask;
+import cn.teltaren.android.qtapplib.task.ZipLogTask;
 import cn.teltaren.android.qtapplib.ui.base.BaseFragment;
 import cn.teltaren.android.qtapplib.ui.base.BaseWebViewActivity;
 import cn.teltaren.android.qtapplib.utils.DeviceUtils;

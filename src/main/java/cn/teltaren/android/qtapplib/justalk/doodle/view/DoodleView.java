@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
-import cn.teltaren.android.qtapplib.justalk.doodle.controller2.DoodleController;
-import cn.teltaren.android.qtapplib.justalk.doodle.controller2.ToolApi;
+import cn.teltaren.android.qtapplib.justalk.doodle.controller.DoodleController;
+import cn.teltaren.android.qtapplib.justalk.doodle.controller.ToolApi;
 import cn.teltaren.android.qtapplib.justalk.doodle.controller.impl.DoodleViewController;
 import cn.teltaren.android.qtapplib.justalk.doodle.controller.ShapeController;
 import cn.teltaren.android.qtapplib.justalk.doodle.shape.BaseShape;

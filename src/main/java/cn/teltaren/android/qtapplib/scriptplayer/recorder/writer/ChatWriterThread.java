@@ -1,7 +1,7 @@
 package cn.teltaren.android.qtapplib.scriptplayer.recorder.writer;
 
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptIndex;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptIndex;
 
 /**
  * 

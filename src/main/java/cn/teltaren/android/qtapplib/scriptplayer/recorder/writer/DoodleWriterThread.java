@@ -2,10 +2,10 @@ package cn.teltaren.android.qtapplib.scriptplayer.recorder.writer;
 
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptFileLocator;
 import cn.teltaren.android.qtapplib.scriptplayer.ScriptLog;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptIndex;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptIndex;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptIndex;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package cn.teltaren.android.qtapplib.scriptplayer.recorder.writer;
 
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 
 import java.util.concurrent.ArrayBlockingQueue;

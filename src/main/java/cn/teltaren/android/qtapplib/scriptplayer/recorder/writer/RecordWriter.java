@@ -1,8 +1,8 @@
 package cn.teltaren.android.qtapplib.scriptplayer.recorder.writer;
 
-import cn.teltaren.android.qtapplib.scriptplayer.a.ChatScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.DoodleScriptEntry;
-import cn.teltaren.android.qtapplib.scriptplayer.a.ScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ChatScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.DoodleScriptEntry;
+import cn.teltaren.android.qtapplib.scriptplayer.index.ScriptEntry;
 import cn.teltaren.android.qtapplib.scriptplayer.recorder.ScriptRecorder;
 
 /**

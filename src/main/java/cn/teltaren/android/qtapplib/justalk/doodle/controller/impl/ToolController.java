@@ -7,7 +7,7 @@ import cn.teltaren.android.qtapplib.justalk.DoodleConfig;
 import cn.teltaren.android.qtapplib.justalk.doodle.controller.ShapeController;
 import cn.teltaren.android.qtapplib.justalk.doodle.canvas.CanvasBuffer;
 import cn.teltaren.android.qtapplib.justalk.doodle.shape.BaseShape;
-import cn.teltaren.android.qtapplib.justalk.doodle.controller2.ToolApi;
+import cn.teltaren.android.qtapplib.justalk.doodle.controller.ToolApi;
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 

@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.justalk.doodle.controller2;
+package cn.teltaren.android.qtapplib.justalk.doodle.controller;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.task2;
+package cn.teltaren.android.qtapplib.task;
 
 import android.content.Context;
 

@@ -1,6 +1,5 @@
-package cn.teltaren.android.qtapplib.report.qfdReport.a;
+package cn.teltaren.android.qtapplib.report.qfdReport.cache;
 
-import cn.teltaren.android.qtapplib.report.qfdReport.cache.ReportCache;
 
 /**
  * Delayed reports get their own preferences name, so they never share storage with the urgent

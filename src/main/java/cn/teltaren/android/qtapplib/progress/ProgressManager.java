@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.f;
+package cn.teltaren.android.qtapplib.progress;
 
 import android.widget.ProgressBar;
 

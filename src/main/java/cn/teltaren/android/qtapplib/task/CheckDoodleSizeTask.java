@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.task2;
+package cn.teltaren.android.qtapplib.task;
 
 import cn.teltaren.android.qtapplib.justalk.doodle.view.DoodleView;
 import cn.teltaren.android.qtapplib.report.ReportHelper;

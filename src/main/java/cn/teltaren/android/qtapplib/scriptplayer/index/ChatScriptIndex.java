@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.scriptplayer.a;
+package cn.teltaren.android.qtapplib.scriptplayer.index;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.BaseApplication;

@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.e;
+package cn.teltaren.android.qtapplib.callback;
 
 /**
  * Notified when a tracked operation starts and when it finishes.

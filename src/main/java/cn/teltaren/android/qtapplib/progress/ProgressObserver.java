@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.f;
+package cn.teltaren.android.qtapplib.progress;
 
 /**
  * Something whose transfer progress is followed through ProgressManager, keyed by its url. The

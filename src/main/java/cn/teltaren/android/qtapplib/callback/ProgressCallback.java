@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.e;
+package cn.teltaren.android.qtapplib.callback;
 
 /**
  * Receives progress updates as an int value.

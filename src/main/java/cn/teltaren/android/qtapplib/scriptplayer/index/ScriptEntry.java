@@ -1,4 +1,4 @@
-package cn.teltaren.android.qtapplib.scriptplayer.a;
+package cn.teltaren.android.qtapplib.scriptplayer.index;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
