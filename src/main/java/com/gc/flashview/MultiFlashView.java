@@ -639,16 +639,4 @@ public class MultiFlashView extends FrameLayout {
         }
         stopped = true;
     }
-
-    public void a(List<String> imageUris, int radioPx) {
-        loadImages(imageUris, radioPx);
-    }
-
-    public void a() {
-        startAutoSwitch();
-    }
-
-    public void b() {
-        stopAutoSwitch();
-    }
 }

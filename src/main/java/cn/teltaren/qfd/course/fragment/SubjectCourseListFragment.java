@@ -39,7 +39,7 @@ import cn.teltaren.qfd.course.adapter.VideoReplayAdapter;
 import cn.teltaren.qfd.course.adapter.VideoReplaySmallAdapter;
 
 import com.gc.flashview.MultiFlashView;
-import com.gc.flashview.b.a_2;
+import com.gc.flashview.listener.PageClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -517,8 +517,8 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
             for (BannerBean ad : tempBanners) {
                 bannerUrls.add(ad.getImgUrl());
             }
-            bannerView.a(bannerUrls, R.drawable.home_banner_bg);
-            bannerView.setOnPageClickListener(new a_2() {
+            bannerView.loadImages(bannerUrls, R.drawable.home_banner_bg);
+            bannerView.setOnPageClickListener(new PageClickListener() {
                 @Override
                 public void onClick(int position) throws Exception {
                     presenter.selectItem(position);
@@ -650,13 +650,13 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         // Runs only once banner URLs have been stored, meaning banners were handed to the view at
         // least once.
         if(bannerView != null && !bannerUrls.isEmpty())
-            bannerView.a();
+            bannerView.startAutoSwitch();
     }
 
     @Override
     public void onShowLoading() {
         if(bannerView != null && !bannerUrls.isEmpty())
-            bannerView.b();
+            bannerView.stopAutoSwitch();
     }
 
     private HomePageModel homePageModel;
