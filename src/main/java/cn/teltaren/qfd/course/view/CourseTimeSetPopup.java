@@ -75,9 +75,9 @@ public class CourseTimeSetPopup extends PopupWindow implements View.OnClickListe
     datePicker = (CourseDatePicker) contentView.findViewById(R.id.course_date_picker);
     hourPicker = (CourseHourPicker) contentView.findViewById(R.id.course_hour_picker);
     durationPicker = (CourseDurationPicker) contentView.findViewById(R.id.course_duration_picker);
-    datePicker.a(calendar);
-    hourPicker.a(calendar);
-    durationPicker.b(duration);
+    datePicker.setCalendar(calendar);
+    hourPicker.setCalendar(calendar);
+    durationPicker.setDuration(duration);
   }
 
   @Override public void onClick(View v) {

@@ -91,9 +91,9 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 		areaCityPicker =(AreaCityPicker)contentView.findViewById(R.id.acp_view);
 
 		areaProvincePicker.setAreaCityPicker(areaCityPicker);
-        areaProvincePicker.a(datas);
+        areaProvincePicker.setProvinces(datas);
 		areaCityPicker.setAreaCityPicker(areaProvincePicker);
-		areaCityPicker.a(datas.get(0).getAreaList());
+		areaCityPicker.setCities(datas.get(0).getAreaList());
 
 	}
 

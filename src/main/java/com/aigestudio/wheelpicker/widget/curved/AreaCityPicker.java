@@ -34,7 +34,7 @@ public class AreaCityPicker extends ListView implements AdapterView.OnItemClickL
     }
 
     /** Shows the cities; none when the province has no list. */
-    public void a(Collection<CityBean> datas) {
+    public void setCities(Collection<CityBean> datas) {
         cities = datas == null ? new ArrayList<CityBean>() : new ArrayList<>(datas);
         List<String> names = new ArrayList<>();
         for (CityBean bean : cities) {

@@ -34,7 +34,7 @@ public class AreaProvincePicker extends ListView implements AdapterView.OnItemCl
     }
 
     /** Shows the provinces. */
-    public void a(List<ProvinceBean> datas) {
+    public void setProvinces(List<ProvinceBean> datas) {
         provinces = datas;
         List<String> names = new ArrayList<>();
         for (ProvinceBean bean : datas) {
@@ -62,7 +62,7 @@ public class AreaProvincePicker extends ListView implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selected = position;
         if (areaCityPicker != null) {
-            areaCityPicker.a(provinces.get(position).getAreaList());
+            areaCityPicker.setCities(provinces.get(position).getAreaList());
         }
     }
 }

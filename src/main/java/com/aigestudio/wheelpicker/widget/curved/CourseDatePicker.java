@@ -30,7 +30,7 @@ public class CourseDatePicker extends ListView implements AdapterView.OnItemClic
     }
 
     /** Shows the days and selects the calendar's day; later picks change this calendar. */
-    public void a(Calendar calendar) {
+    public void setCalendar(Calendar calendar) {
         this.calendar = calendar;
         days.clear();
         List<String> names = new ArrayList<>();

@@ -29,7 +29,7 @@ public class CourseDurationPicker extends ListView {
     }
 
     /** Selects the given minutes, or the shortest length when it is not on the wheel. */
-    public void b(int duration) {
+    public void setDuration(int duration) {
         int index = (duration - MIN) / STEP;
         if (duration < MIN || duration > MAX || (duration - MIN) % STEP != 0) {
             index = 0;

@@ -27,7 +27,7 @@ public class CourseHourPicker extends ListView implements AdapterView.OnItemClic
     }
 
     /** Shows the half hours and selects the calendar's; later picks change this calendar. */
-    public void a(Calendar calendar) {
+    public void setCalendar(Calendar calendar) {
         this.calendar = calendar;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 48; i++) {
