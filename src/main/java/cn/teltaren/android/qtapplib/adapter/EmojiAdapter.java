@@ -105,7 +105,7 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
 
 		Emojicon emoji = getItem(position);
 		
-		holder.icon.setText(emoji.c());
+		holder.icon.setText(emoji.getEmoji());
 		return v;
 	}
 

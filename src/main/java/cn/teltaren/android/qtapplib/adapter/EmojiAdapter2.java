@@ -23,7 +23,7 @@ public class EmojiAdapter2 extends KJAdapter<Emojicon> {
 		
 		
 		TextView tv = (TextView) holder.getView(R.id.itemEmoji);
-		tv.setText(f.a());
+		tv.setText(f.getEmoji());
 		
 	}
 

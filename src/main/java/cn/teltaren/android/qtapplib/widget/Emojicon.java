@@ -1,7 +1,7 @@
 package cn.teltaren.android.qtapplib.widget;
 
 /**
- * One emoji of the chat keyboard: its text. The adapters read the text through a() and c().
+ * One emoji of the chat keyboard: its text.
  */
 public class Emojicon {
     private final String value;
@@ -10,11 +10,7 @@ public class Emojicon {
         this.value = value;
     }
 
-    public String a() {
-        return value;
-    }
-
-    public String c() {
+    public String getEmoji() {
         return value;
     }
 }

@@ -2057,7 +2057,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             @Override
             public void selectedEmoji(Emojicon emojicon) {
                 // append adds the emoji at the end of the text, not at the cursor.
-                chatKeyboard.getEditTextBox().append(emojicon.a());
+                chatKeyboard.getEditTextBox().append(emojicon.getEmoji());
             }
 
             @Override

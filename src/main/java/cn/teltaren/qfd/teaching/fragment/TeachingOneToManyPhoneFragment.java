@@ -1274,7 +1274,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			@Override
 			public void selectedEmoji(Emojicon emojicon)
 			{
-				chatKeyboard.getEditTextBox().append(emojicon.a());
+				chatKeyboard.getEditTextBox().append(emojicon.getEmoji());
 			}
 
 			@Override
