@@ -25,13 +25,13 @@ public class UpDownLoadRetrofit {
     private ProgressListener downLoadProgressListener;
     private ProgressListener upLoadProgressListener;
     public static final String BASE_URL = System.getProperty("qfd.server", "http://files.example");
-    public Retrofit retrofit_2=null;
+    public Retrofit retrofit=null;
     public UpDownLoadApi retrofitApi =null;
 public UpDownLoadRetrofit( ProgressListener downLoadProgressListener, ProgressListener upLoadProgressListener){
     this.downLoadProgressListener=downLoadProgressListener;
     this.upLoadProgressListener=upLoadProgressListener;
-    retrofit_2 = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient()).build();
-    retrofitApi=retrofit_2.create(UpDownLoadApi.class);
+    retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient()).build();
+    retrofitApi=retrofit.create(UpDownLoadApi.class);
 }
     public void setUpLoadProgressListener(ProgressListener upLoadProgressListener){
         this.upLoadProgressListener=upLoadProgressListener;
