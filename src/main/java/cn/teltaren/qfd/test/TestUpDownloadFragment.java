@@ -183,7 +183,7 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
         public void finishUpload() {
             // On finish the bar is filled completely, even if the last progress callback stopped
             // short.
-            uploadProgressBar.setProgress((int) uploadProgressBar.getMax());
+            uploadProgressBar.setProgress(uploadProgressBar.getMax());
             refreshUploadState();
         }
 

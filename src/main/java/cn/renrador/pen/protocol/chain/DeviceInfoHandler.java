@@ -29,11 +29,11 @@ public final class DeviceInfoHandler extends PenPacketHandler {
                 presenter.updateDeviceType(type);
 
                 // Bytes are stored in reverse order: data[4] first, then data[3].
-                byte[] hardwareVersion = new byte[]{(byte) data[4], (byte) data[3]};
+                byte[] hardwareVersion = new byte[]{data[4], data[3]};
                 presenter.updateConnectedDeviceHardwareVersion(hardwareVersion);
 
                 // The firmware version is data[5..8] reversed, so data[8] comes first.
-                byte[] fireWareVersion = new byte[]{(byte) data[8], (byte) data[7], (byte) data[6], (byte) data[5]};
+                byte[] fireWareVersion = new byte[]{data[8], data[7], data[6], data[5]};
                 presenter.updateConnectedDeviceFirmwareVersion(fireWareVersion);
 
             }
@@ -73,10 +73,10 @@ public final class DeviceInfoHandler extends PenPacketHandler {
             int type = 255 & data[3];
             presenter.updateDeviceType(type);
 
-            byte[] hardwareVersion = new byte[]{(byte) data[4], (byte) data[3]};
+            byte[] hardwareVersion = new byte[]{data[4], data[3]};
             presenter.updateConnectedDeviceHardwareVersion(hardwareVersion);
 
-            byte[] fireWareVersion = new byte[]{(byte) data[8], (byte) data[7], (byte) data[6], (byte) data[5]};
+            byte[] fireWareVersion = new byte[]{data[8], data[7], data[6], data[5]};
             presenter.updateConnectedDeviceFirmwareVersion(fireWareVersion);
 
         }

@@ -135,7 +135,7 @@ public class ImageAdapterCourse extends BaseAdapter {
 		public boolean onLongClick(View view) {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.delete_markView.setVisibility(View.VISIBLE);
-			ImageBean imageBean= (ImageBean) imageList.get(holder.position);
+			ImageBean imageBean= imageList.get(holder.position);
 			imageBean.setIsDelMark(true);
 			return true;
 		}

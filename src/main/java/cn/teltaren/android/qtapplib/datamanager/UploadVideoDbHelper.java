@@ -108,7 +108,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
         // The loop body returns on its first pass, so this yields the first match; which one is
         // first depends on the query's order.
         while (i < upLoadVideoBeans.size()) {
-            return (UpLoadVideoBean) upLoadVideoBeans.get(i);
+            return upLoadVideoBeans.get(i);
         }
         return null;
     }
@@ -120,7 +120,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             return null;
         }
         while (i < upLoadVideoBeansList.size()) {
-            return (CourseReplyInfoList) upLoadVideoBeansList.get(i);
+            return upLoadVideoBeansList.get(i);
         }
         return null;
     }
@@ -193,7 +193,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<UpLoadVideoBean> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((UpLoadVideoBean) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             // This update must follow the query: once status is back to 1 the rows no longer
@@ -230,7 +230,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<CourseReplyInfoList> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadCourseReplyBeanList.add((CourseReplyInfoList) templist.get(i));
+                    UpLoadCourseReplyBeanList.add(templist.get(i));
                 }
             }
             UpdateBuilder udb = this.mUploadCourseReplybean.updateBuilder();
@@ -551,7 +551,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<CourseReplyInfoList> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((CourseReplyInfoList) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -580,7 +580,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<UpLoadVideoBean> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((UpLoadVideoBean) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -603,7 +603,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<UpLoadVideoBean> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((UpLoadVideoBean) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -626,7 +626,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<CourseReplyInfoList> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((CourseReplyInfoList) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -649,7 +649,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<CourseReplyInfoList> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((CourseReplyInfoList) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -674,7 +674,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<UpLoadVideoBean> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((UpLoadVideoBean) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;
@@ -697,7 +697,7 @@ public class UploadVideoDbHelper extends BundleDbHelper {
             List<UpLoadVideoBean> templist = qb.query();
             if (templist != null && templist.size() > 0) {
                 for (int i = 0; i < templist.size(); i++) {
-                    UpLoadVideoBeanList.add((UpLoadVideoBean) templist.get(i));
+                    UpLoadVideoBeanList.add(templist.get(i));
                 }
             }
             return UpLoadVideoBeanList;

@@ -292,7 +292,7 @@ public class CheckNewVersionImpl {
 		/******************************************** 获取消息通知 **************************** */
 		public List<NoticeBean> loadNotices() {
 			BundleDbHelper dbUtil = new BundleDbHelper();
-			List<NoticeBean> noticeList = (List<NoticeBean>) dbUtil
+			List<NoticeBean> noticeList = dbUtil
 					.queryForAll(NoticeBean.class);
 			List<NoticeBean> mList = new ArrayList<NoticeBean>();
 			List<NoticeBean> current = notices;

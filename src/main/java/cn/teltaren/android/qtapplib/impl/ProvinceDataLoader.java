@@ -166,7 +166,7 @@ public class ProvinceDataLoader
             @Override
             public void doTask(Object param)
             {
-                final List<ProvinceBean> result = (List<ProvinceBean>) new BundleDbHelper().queryForAllNoRole(ProvinceBean.class);
+                final List<ProvinceBean> result = new BundleDbHelper().queryForAllNoRole(ProvinceBean.class);
                 // An empty or null table triggers a network fetch. Otherwise the list is filled and
                 // success is reported on the loader's handler thread.
                 if (result == null || result.isEmpty())

@@ -246,7 +246,7 @@ public class CourseSectionAdapter extends BaseAdapter {
 
                 // 只读取第一个老师
                 if (sketch.getTeachers() != null && sketch.getTeachers().size() > 0) {
-                    CourseTeacherInfoBean teacher = (CourseTeacherInfoBean) sketch.getTeachers().get(0);
+                    CourseTeacherInfoBean teacher = sketch.getTeachers().get(0);
                     ImageLoaderTools.displayUserHeadImage(ImageUtil.getImageUrl(teacher.getTeaHeadImg(), 1), holder.teacherImage);
                     holder.teacherName.setText(teacher.getTeaName());
                     // A null rate shows the fixed text "好评率：98%".

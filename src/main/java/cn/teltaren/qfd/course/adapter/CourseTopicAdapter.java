@@ -128,9 +128,9 @@ public class CourseTopicAdapter extends BaseAdapter {
 					.findViewById(R.id.topic_content);
 			imageView = (ImageView) v
 					.findViewById(R.id.topic_image);
-			itemContentView = (View) v
+			itemContentView = v
 					.findViewById(R.id.course_topic_item_content);
-			rightPaddingView = (View) v
+			rightPaddingView = v
 					.findViewById(R.id.course_topic_item_right_padding);
 			this.layout = layout;
 		}

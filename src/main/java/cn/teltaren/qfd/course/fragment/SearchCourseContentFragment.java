@@ -157,7 +157,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
     public void initView(View view) {
         baseContext = getActivity().getBaseContext();
 
-        emptyLayout = (View) view.findViewById(R.id.data_empty_layout);
+        emptyLayout = view.findViewById(R.id.data_empty_layout);
         updateEmptyState();
         gridView.setEmptyView(emptyLayout);
     }
@@ -237,7 +237,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
                 super.onSucceed(bean, retrofit);
                 gridView.onRefreshComplete();
                 hidenProgessDialog();
-                final SketchListResp sketchList = (SketchListResp) bean.getBizData();
+                final SketchListResp sketchList = bean.getBizData();
                 List<SketchBean> list = sketchList != null ? sketchList.getItems() : null;
                 if(sketchList != null && sketchList.getItems() != null) {
                     if (list != null && list.size() > 0) {
@@ -314,7 +314,7 @@ public class SearchCourseContentFragment extends BaseFragment implements View.On
             @Override
             public void onSucceed(ResponseT<SketchListResp> bean, retrofit.Retrofit retrofit) {
                 super.onSucceed(bean, retrofit);
-                final SketchListResp sketchList = (SketchListResp) bean.getBizData();
+                final SketchListResp sketchList = bean.getBizData();
                 if(sketchList != null && sketchList.getItems() != null) {
                     updateSketches(sketchList.getItems());
                     // Sent requests leave the queue only on success, so failed requests are sent

@@ -188,7 +188,7 @@ public class SelectProvinceFragment extends BaseFragment implements View.OnClick
         areaReq.setIsAll(0);
         BaseRequestT<AreaReq> baeRequestT = new BaseRequestT<AreaReq>(ProjectConfig.REQUEST_STYLE, areaReq);
 
-        Call<ResponseT<ProvinceResp>> loadProvinceCall = ((BaseDataApi) BaseApiService.getService().getApiImp(BaseDataApi.class))
+        Call<ResponseT<ProvinceResp>> loadProvinceCall = BaseApiService.getService().getApiImp(BaseDataApi.class)
                 .getAreaByCode(baeRequestT);
 
         showProgessDialog(R.string.common_note, R.string.common_loading);

@@ -198,7 +198,7 @@ public class SelectTextBookFragment extends BaseFragment implements View.OnClick
         baseReq.setSubjectId(subjectId);
         BaseRequestT<BaseDataReq> baeRequestT = new BaseRequestT<BaseDataReq>(ProjectConfig.REQUEST_STYLE, baseReq);
 
-        Call<ResponseT<TextBookResp>> loadTextbookCall = ((BaseDataApi) BaseApiService.getService().getApiImp(BaseDataApi.class))
+        Call<ResponseT<TextBookResp>> loadTextbookCall = BaseApiService.getService().getApiImp(BaseDataApi.class)
                 .getTextbook(baeRequestT);
 
         showProgessDialog(R.string.common_note, R.string.common_loading);

@@ -250,7 +250,7 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
                     // A missing body or item list is reported as a parse failure, while an empty
                     // list gets its own message.
                     if (bizData != null && bizData.getItems() != null) {
-                        List<CommentBean> list = (List<CommentBean>)bizData.getItems();
+                        List<CommentBean> list = bizData.getItems();
                         if(list.isEmpty()){
                             Toast.makeText(context,"评论不见了？",Toast.LENGTH_SHORT).show();
                         }else{

@@ -716,7 +716,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 			int index = -1;
         	List<UpLoadVideoBean> beanList = getList();
         	for (int i = 0; i < beanList.size(); ++i) {
-        		UpLoadVideoBean innerBean = (UpLoadVideoBean) beanList.get(i);
+        		UpLoadVideoBean innerBean = beanList.get(i);
         		// The list entry with the same id is replaced by this callback's bean. If no entry
         		// matches, index stays -1 and is passed to the listener unchanged.
         		if (bean.getBaseBeanId() == innerBean.getBaseBeanId()) {
@@ -822,7 +822,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
     	// The list entry with the bean's id is replaced by the given bean, so the data and the
     	// drawn row agree.
     	for (int i = 0; i < beanList.size(); ++i) {
-			UpLoadVideoBean innerBean = (UpLoadVideoBean) beanList.get(i);
+			UpLoadVideoBean innerBean = beanList.get(i);
 			if (bean.getBaseBeanId() == innerBean.getBaseBeanId()) {
 				index = i;
 				beanList.set(i, bean);
@@ -921,7 +921,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		int index = -1;
     	List<UpLoadVideoBean> beanList = getList();
         	for (int i = 0; i < beanList.size(); ++i) {
-    			UpLoadVideoBean innerBean = (UpLoadVideoBean) beanList.get(i);
+    			UpLoadVideoBean innerBean = beanList.get(i);
     			if (bean.getBaseBeanId() == innerBean.getBaseBeanId()) {
     				index = i;
     				beanList.set(i, bean);

@@ -231,7 +231,7 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
 
                 handler.sendEmptyMessage(REFRESH_COMPLETE);
 
-                FocusTeaResp teaResp = (FocusTeaResp) bean.getBizData();
+                FocusTeaResp teaResp = bean.getBizData();
                 // A reply with no business data counts as a parse failure. The list and the
                 // footer are left as they were, and a pull-up's page advance is undone.
                 if (teaResp == null) {

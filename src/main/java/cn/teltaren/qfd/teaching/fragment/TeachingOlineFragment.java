@@ -4420,7 +4420,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 								setupTest(0, 1, 4, lessonState.getCurPage(), "");
 					} else {
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
-								setupTest(0, 1, 4, lessonState.getCurPage(), (String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
+								setupTest(0, 1, 4, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
 				}
@@ -4436,7 +4436,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 								setupTest(0, 2, 4, lessonState.getCurPage(), "");
 					} else {
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
-								setupTest(0, 2, 4, lessonState.getCurPage(), (String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
+								setupTest(0, 2, 4, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
 				}
@@ -4453,7 +4453,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 								setupTest(0, 4, 0, lessonState.getCurPage(), "");
 					} else {
 						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
-								setupTest(0, 4, 0, lessonState.getCurPage(), (String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
+								setupTest(0, 4, 0, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
 				}
@@ -4512,7 +4512,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					// statistics bean needs a non-null answer.
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
 							setupTest(0, bean.getType(), bean.getAnswer().length, lessonState.getCurPage(),
-									(String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
+									lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).showStatistics();
 					boardController.hideToolbar();
@@ -4550,7 +4550,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
 							setupTest(0, type, itemCount, lessonState.getCurPage(),
-									(String)lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
+									lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					// The stored answers are marked again before option clicks are disabled and
 					// the test restarted, so the teacher sees the earlier choice.
 					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).selectAnswers(answer);

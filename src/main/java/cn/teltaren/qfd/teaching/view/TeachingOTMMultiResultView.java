@@ -222,7 +222,7 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
             myUseTimeImage.setLayoutParams(myUseTimeImageLayoutParams);
 
             // The label width is kept at icon size plus 64dp so the time text lines up after it.
-            myUseTimeLabel.setWidth((int) (myUseTimeImageWidth + DimensionUtil.dip2px(context, 64)));
+            myUseTimeLabel.setWidth(myUseTimeImageWidth + DimensionUtil.dip2px(context, 64));
         } else {
             // 1为竖屏
             if (TeachingOneToManyPhoneFragment.orientationState == 1) {
@@ -234,8 +234,8 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
                 DebugUtils.d("hxd","updateLayoutParams: TeachingOTMSingleResultView : phone: PORTRAIT");
 
                 LinearLayout.LayoutParams emptyImageLayoutParams = (LinearLayout.LayoutParams) emptyImage.getLayoutParams();
-                emptyImageLayoutParams.height = (int) (DimensionUtil.dip2px(context, 70));
-                emptyImageLayoutParams.width = (int) (DimensionUtil.dip2px(context, 70));
+                emptyImageLayoutParams.height = DimensionUtil.dip2px(context, 70);
+                emptyImageLayoutParams.width = DimensionUtil.dip2px(context, 70);
                 emptyImage.setLayoutParams(emptyImageLayoutParams);
 
                 LinearLayout.LayoutParams emptyTextLayoutParams = (LinearLayout.LayoutParams) emptyText.getLayoutParams();
@@ -292,7 +292,7 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
                 myUseTimeImageLayoutParams.width = myUseTimeImageWidth;
                 myUseTimeImage.setLayoutParams(myUseTimeImageLayoutParams);
 
-                myUseTimeLabel.setWidth((int) (myUseTimeImageWidth + DimensionUtil.dip2px(context, 46)));
+                myUseTimeLabel.setWidth(myUseTimeImageWidth + DimensionUtil.dip2px(context, 46));
 
                 myUseTimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 myUseTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -306,8 +306,8 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
                 DebugUtils.d("hxd","updateLayoutParams: TeachingOTMSingleResultView : phone: LANDSCAPE");
 
                 LinearLayout.LayoutParams emptyImageLayoutParams = (LinearLayout.LayoutParams) emptyImage.getLayoutParams();
-                emptyImageLayoutParams.height = (int) (DimensionUtil.dip2px(context, 70));
-                emptyImageLayoutParams.width = (int) (DimensionUtil.dip2px(context, 70));
+                emptyImageLayoutParams.height = DimensionUtil.dip2px(context, 70);
+                emptyImageLayoutParams.width = DimensionUtil.dip2px(context, 70);
                 emptyImage.setLayoutParams(emptyImageLayoutParams);
 
                 LinearLayout.LayoutParams emptyTextLayoutParams = (LinearLayout.LayoutParams) emptyText.getLayoutParams();
@@ -368,7 +368,7 @@ public class TeachingOTMMultiResultView implements View.OnClickListener, Adapter
                 myUseTimeImageLayoutParams.width = myUseTimeImageWidth;
                 myUseTimeImage.setLayoutParams(myUseTimeImageLayoutParams);
 
-                myUseTimeLabel.setWidth((int) (myUseTimeImageWidth + DimensionUtil.dip2px(context, 46)));
+                myUseTimeLabel.setWidth(myUseTimeImageWidth + DimensionUtil.dip2px(context, 46));
             }
         }
 

@@ -276,7 +276,7 @@ public class AgoraDoodleDelegate {
             return false;
         } else {
             if (mBackgrounds != null) {
-                BackgroundData bd = (BackgroundData) mBackgrounds.get(pageId);
+                BackgroundData bd = mBackgrounds.get(pageId);
                 callback.onBackgroundImage(bd.getImageName(), bd.getImageUri(), bd.getPageid());
             }
             return true;

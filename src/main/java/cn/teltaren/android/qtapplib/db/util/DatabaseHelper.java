@@ -48,7 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (dataHelper == null) {
             synchronized (DatabaseHelper.class) {
                 if (dataHelper == null) {
-                    dataHelper = (DatabaseHelper) OpenHelperManager.getHelper(ProjectConfig.context, DatabaseHelper.class);
+                    dataHelper = OpenHelperManager.getHelper(ProjectConfig.context, DatabaseHelper.class);
                 }
             }
         }

@@ -308,7 +308,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 		webViewTitle = (TextView) findViewById(R.id.webview_title);
 		txt_back =(TextView) findViewById(R.id.btn_back_return);
         webview_title_right_tv = (TextView) findViewById(R.id.webview_title_right_tv);
-        webview_title_right_bt = (View) findViewById(R.id.webview_title_right_bt);
+        webview_title_right_bt = findViewById(R.id.webview_title_right_bt);
 
 
 		if (mTitle != null) {

@@ -16,7 +16,6 @@ import cn.teltaren.android.qtapplib.BaseApplication;
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.adapter.CourseBrowsersItemAdapter;
 import cn.teltaren.android.qtapplib.bean.ImageBean;
-import cn.teltaren.android.qtapplib.bean.schedule.CourseTeacherInfoBean;
 import cn.teltaren.android.qtapplib.bean.schedule.OTMScheduleDto;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.BaseCallBackContext;
@@ -386,11 +385,11 @@ public class CoursesIntroduceFragment extends BaseFragment implements View.OnCli
         }
         // Only the first teacher is displayed. A rate of 95 reads "专题课95%好评率".
         if (courseDetail.getTeachers() != null && courseDetail.getTeachers().size() > 0) {
-            if (!StringUtils.isEmpty(((CourseTeacherInfoBean) courseDetail.getTeachers().get(0)).getTeaHeadImg())) {
-                ImageLoaderTools.displayImage(((CourseTeacherInfoBean) courseDetail.getTeachers().get(0)).getTeaHeadImg(), course_tea_image);
+            if (!StringUtils.isEmpty(courseDetail.getTeachers().get(0).getTeaHeadImg())) {
+                ImageLoaderTools.displayImage(courseDetail.getTeachers().get(0).getTeaHeadImg(), course_tea_image);
             }
-            course_tea_name.setText(((CourseTeacherInfoBean) courseDetail.getTeachers().get(0)).getTeaName());
-            course_tea_desc.setText("专题课" + ((CourseTeacherInfoBean) courseDetail.getTeachers().get(0)).getTeaRate() + "%好评率");
+            course_tea_name.setText(courseDetail.getTeachers().get(0).getTeaName());
+            course_tea_desc.setText("专题课" + courseDetail.getTeachers().get(0).getTeaRate() + "%好评率");
         }
         updateToolsViewByCourseStatus(courseDetail.getStatus());
     }

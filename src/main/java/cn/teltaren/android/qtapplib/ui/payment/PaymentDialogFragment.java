@@ -342,14 +342,14 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 		payConfirmBtn = (TextView) view.findViewById(R.id.recharge_button);
 		payment = (LinearLayout) view.findViewById(R.id.payment);
 
-		qrcode_pay_fragment = (View) view.findViewById(R.id.qrcode_pay_fragment);
+		qrcode_pay_fragment = view.findViewById(R.id.qrcode_pay_fragment);
 		qrcode_pay_fragment.setVisibility(View.INVISIBLE);
 		course_qrcode_pay_back = (ImageView) view.findViewById(R.id.course_qrcode_pay_back);
 		course_qrcode_pay_back.setOnClickListener(this);
 		course_qrcode_pay_sucess = (TextView) view.findViewById(R.id.course_qrcode_pay_sucess);
 		course_qrcode_pay_sucess.setOnClickListener(this);
 		course_qrcode_image = (ImageView) view.findViewById(R.id.qr_code_image);
-		course_pay_suc_fragment = (View) view.findViewById(R.id.course_pay_suc_fragment);
+		course_pay_suc_fragment = view.findViewById(R.id.course_pay_suc_fragment);
 		course_pay_suc_fragment.setVisibility(View.INVISIBLE);
 		course_pay_close = (TextView) view.findViewById(R.id.course_pay_close);
 		course_detail_btn = (TextView) view.findViewById(R.id.course_detail_btn);
@@ -468,7 +468,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 	}
 
 	private void initBindPhoneView(View view) {
-		course_third_bind_phone_fragment = (View) view.findViewById(R.id.course_third_bind_phone_fragment);
+		course_third_bind_phone_fragment = view.findViewById(R.id.course_third_bind_phone_fragment);
 		course_third_bind_phone_back = (ImageView) view.findViewById(R.id.course_third_bind_phone_back);
 		bindphone_ed_number = (EditText) view.findViewById(R.id.bindphone_ed_phone);
 		bindphone_ed_code = (EditText) view.findViewById(R.id.bindphone_ed_code);
@@ -519,7 +519,7 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		course_third_set_pwd_fragment = (View) view.findViewById(R.id.course_third_set_pwd_fragment);
+		course_third_set_pwd_fragment = view.findViewById(R.id.course_third_set_pwd_fragment);
 		course_third_set_psw_back = (ImageView) view.findViewById(R.id.course_third_set_psw_back);
 		bindphone_ed_psw = (EditText) view.findViewById(R.id.bindphone_ed_psw);
 		bindphone_ed_psw_again = (EditText) view.findViewById(R.id.bindphone_ed_psw_again);

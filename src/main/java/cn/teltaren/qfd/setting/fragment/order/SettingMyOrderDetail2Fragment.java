@@ -128,7 +128,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
         courseListView.setAdapter(courseAdapter);
         
         methodTitleLayout = (RelativeLayout)rootView.findViewById(R.id.method_title_layout);
-        methodTitleLine = (View)rootView.findViewById(R.id.method_title_line);
+        methodTitleLine = rootView.findViewById(R.id.method_title_line);
         payMethodText = (TextView)rootView.findViewById(R.id.course_pay_method_text);
         coursePriceText = (TextView)rootView.findViewById(R.id.course_price_text);
         groupFavoriteLayout = (RelativeLayout)rootView.findViewById(R.id.course_group_favorite_layout);

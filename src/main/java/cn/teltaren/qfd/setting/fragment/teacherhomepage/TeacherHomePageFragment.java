@@ -532,7 +532,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         if(y<=0) {   //设置标题的背景颜色
-            titleBarLayout.setBackgroundColor(Color.argb((int) 0, 247, 247, 247));
+            titleBarLayout.setBackgroundColor(Color.argb(0, 247, 247, 247));
             titleText.setVisibility(View.GONE);
             backArrow.setImageResource(R.drawable.public_back_white);
 
@@ -545,7 +545,7 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
             titleText.setVisibility(View.GONE);
             backArrow.setImageResource(R.drawable.public_back_white);
         }else{    //滑动到头部下面设置普通颜色
-            titleBarLayout.setBackgroundColor(Color.argb((int) 255, 247, 247, 247));
+            titleBarLayout.setBackgroundColor(Color.argb(255, 247, 247, 247));
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(teacherNameText.getText().toString());
             backArrow.setImageResource(R.drawable.public_back_icon);

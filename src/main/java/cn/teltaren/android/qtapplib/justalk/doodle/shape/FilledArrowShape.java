@@ -90,11 +90,11 @@ public class FilledArrowShape extends BaseShape {
             float X = zX + t * dx;
             float Y = zY + t * dy;
 
-            float pMz_x = (float) ((X + zX) * 1 / 2);
-            float pMz_y = (float) ((Y + zY) * 1 / 2);
+            float pMz_x = (X + zX) * 1 / 2;
+            float pMz_y = (Y + zY) * 1 / 2;
 
-            float pMy_x = (float) ((X + yX) * 1 / 2);
-            float pMy_y = (float) ((Y + yY) * 1 / 2);
+            float pMy_x = (X + yX) * 1 / 2;
+            float pMy_y = (Y + yY) * 1 / 2;
 
             path.moveTo(sx, sy);
             path.lineTo(pMz_x, pMz_y);

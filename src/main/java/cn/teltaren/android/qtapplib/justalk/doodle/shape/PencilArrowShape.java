@@ -45,7 +45,7 @@ public class PencilArrowShape extends BaseShape {
     public void onTouchMove(Point point) {
 		// The arrow is rebuilt from the fixed start point on every move.
 		path.reset();
-		drawArrow((int) startX, (int) startY, (int) point.x, (int) point.y);
+		drawArrow((int) startX, (int) startY, point.x, point.y);
 		lastX = point.x;
 		lastY = point.y;
 	}

@@ -303,7 +303,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
      */
     @Override
     public void dispatchTouch(MotionEvent motionEvent) {
-        int x = (int) ( (int) motionEvent.getX());
+        int x = (int) motionEvent.getX();
         int y = (int) (motionEvent.getY() - state.translateX);
         state.anchor.set(x, y);
         switch (motionEvent.getAction()) {
@@ -337,7 +337,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
      */
     @Override
     public void handleTouch(MotionEvent motionEvent,boolean isTeacher) {
-        int x = (int) ( (int) motionEvent.getX());
+        int x = (int) motionEvent.getX();
         int y = (int) (motionEvent.getY() - state.translateX);
         state.anchor.set(x, y);
         switch (motionEvent.getAction()) {
