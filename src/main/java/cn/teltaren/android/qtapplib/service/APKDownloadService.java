@@ -129,12 +129,12 @@ public class APKDownloadService extends Service{
 	
 	
 	@Override
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{	
-		this.intent = paramIntent;
+		this.intent = intent;
 		
-		if ((paramIntent != null)) {
-			startDownload(paramIntent);
+		if ((intent != null)) {
+			startDownload(intent);
 		}
 		
 		return START_STICKY;

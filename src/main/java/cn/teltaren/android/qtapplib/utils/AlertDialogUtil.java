@@ -91,21 +91,21 @@ public class AlertDialogUtil {
 		}
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The dialog is dismissed before the caller's listener runs, so the listener may
 				// open another dialog. A null listener just closes it.
 				dialog.dismiss();
 				if (negativeOnclickListener != null) {
-					negativeOnclickListener.onClick(paramView);
+					negativeOnclickListener.onClick(v);
 				}
 			}
 		});
 		tvPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (positiveOnclickListener != null) {
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			}
 		});
@@ -146,10 +146,10 @@ public class AlertDialogUtil {
 		}
 		tvPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (positiveOnclickListener != null) {
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			}
 		});
@@ -192,19 +192,19 @@ public class AlertDialogUtil {
 		}
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (negativeOnclickListener != null) {
-					negativeOnclickListener.onClick(paramView);
+					negativeOnclickListener.onClick(v);
 				}
 			}
 		});
 		tvPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (positiveOnclickListener != null) {
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			}
 		});
@@ -245,15 +245,15 @@ public class AlertDialogUtil {
 		if (negativeOnclickListener != null) {
 			tvNegative.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					negativeOnclickListener.onClick(paramView);
+					negativeOnclickListener.onClick(v);
 				}
 			});
 		} else {
 			tvNegative.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -262,15 +262,15 @@ public class AlertDialogUtil {
 		if (positiveOnclickListener != null) {
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			});
 		} else {
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -304,7 +304,7 @@ public class AlertDialogUtil {
 		tvContent.setText(content);
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -312,15 +312,15 @@ public class AlertDialogUtil {
 		if (sureOnclickListener != null) {
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					sureOnclickListener.onClick(paramView);
+					sureOnclickListener.onClick(v);
 				}
 			});
 		} else {
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -354,7 +354,7 @@ public class AlertDialogUtil {
 		TextView sure = (TextView) window.findViewById(R.id.login_btn_confirmation);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				clearLoginInfoAndStartLogin(context);
 			}
@@ -424,13 +424,13 @@ public class AlertDialogUtil {
 		msg.setText("确定退出登录？");
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				// Called before clearing, so the token is read while the login info is still
 				// stored. The request runs in the background and its outcome is ignored.
@@ -489,15 +489,15 @@ public class AlertDialogUtil {
 		if(clickListener != null){
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					clickListener.onClick(paramView);
+					clickListener.onClick(v);
 				}
 			});
 		}else{
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -539,15 +539,15 @@ public class AlertDialogUtil {
 		if(clickListener != null){
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					clickListener.onClick(paramView);
+					clickListener.onClick(v);
 				}
 			});
 		}else{
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -586,15 +586,15 @@ public class AlertDialogUtil {
 		if(clickListener != null){
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
-					clickListener.onClick(paramView);
+					clickListener.onClick(v);
 				}
 			});
 		}else{
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -631,7 +631,7 @@ public class AlertDialogUtil {
 		if(clickListener == null){
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -713,7 +713,7 @@ public class AlertDialogUtil {
 			final AlertDialog shownDialog = updateDialog;
 			tvNegative.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Closing frees the slot, so the next showUpdateDialog or showNoticeDialog
 					// call can show again.
 					shownDialog.dismiss();
@@ -726,9 +726,9 @@ public class AlertDialogUtil {
 			// happens to the dialog.
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if(null != positiveOnclickListener){
-						positiveOnclickListener.onClick(paramView);
+						positiveOnclickListener.onClick(v);
 					}
 				}
 			});
@@ -776,7 +776,7 @@ public class AlertDialogUtil {
 			}
 			tvNegative.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					updateDialog.dismiss();
 					updateDialog = null;
 				}
@@ -784,13 +784,13 @@ public class AlertDialogUtil {
 			final AlertDialog shownDialog = updateDialog;
 			tvPositive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					shownDialog.dismiss();
 					if(updateDialog == shownDialog){
 						updateDialog = null;
 					}
 					if(null != positiveOnclickListener){
-						positiveOnclickListener.onClick(paramView);
+						positiveOnclickListener.onClick(v);
 					}
 				}
 			});
@@ -824,16 +824,16 @@ public class AlertDialogUtil {
 		tvPositive.setText("土豪继续");
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		tvPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if(null != positiveOnclickListener){
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			}
 		});
@@ -866,16 +866,16 @@ public class AlertDialogUtil {
 		tvTitle.setText(title);
 		tvNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		tvPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (positiveOnclickListener != null) {
-					positiveOnclickListener.onClick(paramView);
+					positiveOnclickListener.onClick(v);
 				}
 			}
 		});

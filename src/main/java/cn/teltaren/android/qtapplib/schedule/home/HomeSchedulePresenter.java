@@ -564,7 +564,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         ThreadPoolManager.getInstance()
                 .postLongTask(new ThreadPoolTask("saveReplayListTask") {
                     @Override
-                    public void doTask(Object paramObj) {
+                    public void doTask(Object arg) {
                         for (VideoReplayBean bean : replays) {
                             bean.setSectionId(sectionId);
                         }
@@ -584,7 +584,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         ThreadPoolManager.getInstance()
                 .postLongTask(new ThreadPoolTask("saveTopicListTask") {
                     @Override
-                    public void doTask(Object paramObj) {
+                    public void doTask(Object arg) {
                         // Topic rows are keyed by section and subject, and the delete-then-insert
                         // replaces only that pair.
                         for (TopicItemBean bean : topics) {
@@ -610,7 +610,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         ThreadPoolManager.getInstance()
                 .postLongTask(new ThreadPoolTask("saveCourseListTask") {
                     @Override
-                    public void doTask(Object paramObj) {
+                    public void doTask(Object arg) {
                         CourseDbHelper helper = new CourseDbHelper();
                         // loadMode is read when the background task runs, not when it was posted.
                         // Cached sketches for this section and subject are deleted only in
