@@ -226,8 +226,7 @@ public class DownloadTask {
         if (tmp == null) {
             return new ArrayList<>();
         } else {
-            List<DownloadThreadInfoBean> threads = tmp;
-            return threads;
+            return tmp;
         }
     }
 
