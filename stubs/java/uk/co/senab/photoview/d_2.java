@@ -1,4 +1,4 @@
-// Stand-in for the PhotoView library's zoomable image view (not served), under the obfuscated name the classroom uses; the maker's build binds it to the board it carries. Shows the image without zoom.
+// Stand-in for the PhotoView library's zoomable image view as the maker built it (the served PhotoView has no constructor that takes the board), under the obfuscated name the classroom uses. Shows the image without zoom.
 package uk.co.senab.photoview;
 
 import android.content.Context;

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import uk.co.senab.photoview.d_2;
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -251,13 +251,13 @@ public class CourseViewPagerAdapter extends PagerAdapter implements ImageLoading
         this.sourceTag = sourceTag;
     }
 
-    private e photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
-    public e getPhotoAttacher() {
+    public PhotoViewAttacher getPhotoAttacher() {
         return this.photoAttacher;
     }
 
-    public void setPhotoAttacher(e attacher) {
+    public void setPhotoAttacher(PhotoViewAttacher attacher) {
         this.photoAttacher = attacher;
     }
 
