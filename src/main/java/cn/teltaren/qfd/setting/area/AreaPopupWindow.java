@@ -92,7 +92,7 @@ public class AreaPopupWindow extends PopupWindow implements View.OnClickListener
 
 		areaProvincePicker.setAreaCityPicker(areaCityPicker);
         areaProvincePicker.setProvinces(datas);
-		areaCityPicker.setAreaCityPicker(areaProvincePicker);
+		areaCityPicker.setAreaProvincePicker(areaProvincePicker);
 		areaCityPicker.setCities(datas.get(0).getAreaList());
 
 	}

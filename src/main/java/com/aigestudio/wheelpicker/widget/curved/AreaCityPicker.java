@@ -29,7 +29,7 @@ public class AreaCityPicker extends ListView implements AdapterView.OnItemClickL
         setOnItemClickListener(this);
     }
 
-    public void setAreaCityPicker(AreaProvincePicker areaProvincePicker) {
+    public void setAreaProvincePicker(AreaProvincePicker areaProvincePicker) {
         this.areaProvincePicker = areaProvincePicker;
     }
 
