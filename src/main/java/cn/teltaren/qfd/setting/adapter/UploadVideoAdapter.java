@@ -433,7 +433,7 @@ public class UploadVideoAdapter extends QfdWrapBaseAdapter<UpLoadVideoBean> {
 		//下一条仍是未完成条目时显示底部的短分割线
 		UpLoadVideoBean nextBean = getItem(position+1);
 		// The short divider shows only when the following item is also of type 2.
-		if (nextBean != null && nextBean.getType() == 2) {
+		if (nextBean != null && nextBean.getType() == TYPE_UNFINISHED_ITEM) {
 			holder.itemView.setVisibility(View.VISIBLE);
 		} else {
 			holder.itemView.setVisibility(View.GONE);

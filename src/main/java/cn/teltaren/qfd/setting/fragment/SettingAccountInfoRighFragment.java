@@ -174,7 +174,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 	/**
 	 * 注册广播用于刷新
 	 */
-	private void registerReceiver4() {
+	private void registerRefreshReceiver() {
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
 		// the fragment.
 		IntentFilter filter = new IntentFilter();
@@ -186,7 +186,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 	/**
 	 * 反注册广播
 	 */
-	private void unregisterReceiver4() {
+	private void unregisterRefreshReceiver() {
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
 	}
 
@@ -253,12 +253,12 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 			HandlerPara para = (HandlerPara) msg.obj;
 			switch (what) {
 				// 上传失败
-				case 2:
+				case MSG_ERROR:
 					hidenProgessDialog();
 					ToastUtils.toastLong(activity, "上传头像失败：" + para.getMsg());
 					break;
 				// 上传成功
-				case 3:
+				case MSG_COMPLETE:
 					UploadFileResp.FileEntity fileRes = (UploadFileResp.FileEntity) para.getResultObj();
 					String fileUrl = fileRes.getFileUrl();
 					avatarImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -298,13 +298,13 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 		bindViews();
 		bindClickListeners();
 		refreshUserInfo();
-		registerReceiver4();
+		registerRefreshReceiver();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver4();
+		unregisterRefreshReceiver();
 	}
 
 	public void setLeftFragment(SettingLeftFragment leftFragment) {

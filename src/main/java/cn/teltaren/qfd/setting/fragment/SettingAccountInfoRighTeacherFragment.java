@@ -197,7 +197,7 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 		bindViews();
 		bindClickListeners();
 		loadUserProfile();
-		initData2();
+		initData();
 		registerRefreshReceiver();
 	}
 
@@ -257,7 +257,7 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 		cancelButton.setOnClickListener(this);
 	}
 
-	private void initData2() {
+	private void initData() {
 
 	}
 
@@ -817,9 +817,9 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 			int status = msg.what;
 			HttpHandler.HandlerPara para = (HttpHandler.HandlerPara) msg.obj;
 			switch (status) {
-			// On status 3, the uploaded URL becomes the head image before the submit. The progress
+			// On MSG_COMPLETE, the uploaded URL becomes the head image before the submit. The progress
 			// dialog is left open for submitProfile to close.
-			case 3:
+			case MSG_COMPLETE:
 				UploadFileResp.FileEntity fileInfo = (UploadFileResp.FileEntity) para.getResultObj();
 				String imageUrl = fileInfo.getFileUrl();
 				avatarView.setScaleType(ScaleType.FIT_XY);
@@ -833,9 +833,9 @@ public class SettingAccountInfoRighTeacherFragment extends BaseFragment implemen
 				}
 				submitProfile();
 				break;
-			// On status 2, the profile is not submitted and the editing layout stays open, so the
+			// On MSG_ERROR, the profile is not submitted and the editing layout stays open, so the
 			// user can save again.
-			case 2:
+			case MSG_ERROR:
 				hidenProgessDialog();
 				ToastUtils.toastLong(activity, "上传头像失败：" + para.getMsg());
 				break;

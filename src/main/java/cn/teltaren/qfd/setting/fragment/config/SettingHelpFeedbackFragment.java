@@ -491,10 +491,10 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 			int code = msg.what;
 			// 根据返回状态码判断如何处理返回的信息
 			HttpHandler.HandlerPara handlerPara = (HttpHandler.HandlerPara) msg.obj;
-			// Code 3 carries the uploaded file list and continues to the feedback request; code 2
+			// MSG_COMPLETE carries the uploaded file list and continues to the feedback request; MSG_ERROR
 			// reports a failure with the server message.
 			switch (code) {
-			case 3:
+			case MSG_COMPLETE:
 				List<UploadFileResp.FileEntity> bizData = (List<UploadFileResp.FileEntity>) handlerPara
 						.getResultObj();
 				// Results are matched to selectedImages by index, so they must arrive in the order
@@ -511,7 +511,7 @@ public class SettingHelpFeedbackFragment extends BaseFragment implements
 				submitSuggestion(feedbackContent.getEditableText().toString(),
 						selectedImages);
 				break;
-			case 2:
+			case MSG_ERROR:
 				hidenProgessDialog();
 				ToastUtils.toastLong(getActivity(), "上传文件失败："
 						+ handlerPara.getMsg());

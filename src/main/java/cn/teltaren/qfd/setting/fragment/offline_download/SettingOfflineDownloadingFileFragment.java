@@ -422,7 +422,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
 
 
     /**
-     * Message 2 reaches callbackHandler only once per delete, and only when the reloaded list is
+     * REFRESH_WHAT reaches callbackHandler only once per delete, and only when the reloaded list is
      * empty.
      */
     private void updateEmptyView() {
@@ -431,7 +431,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
         } else {
             if(pendingEmptyNotify){
                 if(callbackHandler != null){
-                    callbackHandler.sendEmptyMessage(2);
+                    callbackHandler.sendEmptyMessage(SettingOfflineDownloadFileMainFragment.REFRESH_WHAT);
                 }
                 pendingEmptyNotify = false;
             }

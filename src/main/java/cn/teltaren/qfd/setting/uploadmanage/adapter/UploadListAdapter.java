@@ -411,14 +411,14 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
 
         //控制分割线
         CourseReplyInfoList nextItem = getItem(position + 1);
-        if(( nextItem!= null) &&(nextItem.getType() == 2)){
+        if(( nextItem!= null) &&(nextItem.getType() == UNFINISHED_ITEM_TYPE)){
             holder.container.setVisibility(View.VISIBLE);
         }else {
             holder.container.setVisibility(View.GONE);
         }
 
         holder.time.setText(FileUtil.formatFileSize(item.getFilesize()));
-        holder.title.setText(decorateName(2, item.getVideoname()));
+        holder.title.setText(decorateName(UNFINISHED_ITEM_TYPE, item.getVideoname()));
 
         holder.time.setVisibility(View.INVISIBLE);
 
@@ -588,7 +588,7 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
             }
         } );
         holder.deleteIcon.setVisibility( View.GONE );
-        holder.nameView.setText( decorateName( 3, item.getVideoname()) );
+        holder.nameView.setText( decorateName( FINISHED_ITEM_TYPE, item.getVideoname()) );
         holder.totalSizeView.setText(FileUtil.formatFileSize(item.getFilesize()));
 
         //最后一个不需要显示分割线
@@ -759,7 +759,7 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
             // time and title are used without null checks, so the found row must contain the
             // course_total_size and course_name ids.
             time.setText(FileUtil.formatFileSize(item.getFilesize()));
-            title.setText( decorateName( 2, item.getVideoname()) );
+            title.setText( decorateName( UNFINISHED_ITEM_TYPE, item.getVideoname()) );
             if (progressBar != null) {
                 progressBar.setProgress( item.getPercent() );
             }
@@ -828,9 +828,9 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
         if (name == null || name.length() == 0) {
             return name;
         }
-        if (itemType == 2) {
+        if (itemType == UNFINISHED_ITEM_TYPE) {
             name = truncateName(name, 20);
-        } else if (itemType == 3) {
+        } else if (itemType == FINISHED_ITEM_TYPE) {
             name = truncateName(name, 20);
         }
 
@@ -933,8 +933,7 @@ public class UploadListAdapter extends QfdWrapBaseAdapter<CourseReplyInfoList> {
                     return;
                 }
                 if (bean.getStatus() == 1) {
-                    CourseReplyInfoList bean1 = getItem(position);
-                    bean1.setStatus(2);
+                    getItem(position).setStatus(2);
 
                     QFDIntentUtil.startScriptFileUploadService(context,bean.getCourseId(), ScriptFileUploadService.STATE_IDLE);
                 }else if( uploadChecker != null && !uploadChecker.isCourseUploading( bean.getCourseId() )){
