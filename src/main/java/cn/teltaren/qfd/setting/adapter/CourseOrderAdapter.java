@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 {
-	private Context    				context4;
+	private Context    				context;
 
 	/**
 	 * Shared ImageLoader instance.
@@ -38,7 +38,7 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 	public CourseOrderAdapter(Context context, List<CourseOrderBean> data)
 	{
 		super(context, data);
-		this.context4 = context;
+		this.context = context;
 	}
 
 	public void setListView(ListView listView){
@@ -112,19 +112,19 @@ public class CourseOrderAdapter extends BaseListAdapter<CourseOrderBean>
 		String statusText = "";
 		if (orderType == 1)
 		{
-			view.setTextColor(context4.getResources().getColor(R.color.color_black_text));
+			view.setTextColor(context.getResources().getColor(R.color.color_black_text));
 			statusText = "已支付";
 		}
 		else if (orderType == 2)
 		{
 			statusText = "待支付";
-			view.setTextColor(context4.getResources()
+			view.setTextColor(context.getResources()
 					.getColor(R.color.course_color_fa4848));
 		}
 		else if (orderType == 3)
 		{
 			statusText = "已取消";
-			view.setTextColor(context4.getResources().getColor(R.color.color_black_text));
+			view.setTextColor(context.getResources().getColor(R.color.color_black_text));
 		}
 		
 		view.setText(statusText);

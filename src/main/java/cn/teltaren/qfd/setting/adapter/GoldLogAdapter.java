@@ -15,10 +15,10 @@ import java.util.List;
 
 public class GoldLogAdapter extends BaseListAdapter<GoldLogsBean> {
 
-    private Context context2;
+    private Context context;
     public GoldLogAdapter(Context context, List<GoldLogsBean> data) {
         super(context, data);
-        this.context2=context;
+        this.context=context;
     }
 
     @Override
@@ -59,11 +59,11 @@ public class GoldLogAdapter extends BaseListAdapter<GoldLogsBean> {
             // color and shows the coin count with no sign.
             if (bean.getPayType() == 1) {
                 record_icon.setImageResource(R.drawable.public_introduce_return_icon);
-                record_num.setTextColor(context2.getResources().getColor(R.color.app_theme_color));
+                record_num.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                 flag = "+";
             } else if (bean.getPayType() == 2) {
                 record_icon.setImageResource(R.drawable.public_introduce_return_icon_green);
-                record_num.setTextColor(context2.getResources().getColor(R.color.setting_balance_record_refund_color));
+                record_num.setTextColor(context.getResources().getColor(R.color.setting_balance_record_refund_color));
                 flag = "-";
             }
             record_num.setText(flag + bean.getCoins());

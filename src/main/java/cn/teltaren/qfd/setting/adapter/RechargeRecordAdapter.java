@@ -22,13 +22,13 @@ public class RechargeRecordAdapter extends BaseListAdapter<PayLogsBean>
 	 * Colours in bindView are resolved through this constructor context, not through the row's own
 	 * context.
 	 */
-	private Context           context3;  
+	private Context           adapterContext;  
 
 	public RechargeRecordAdapter(Context context, List<PayLogsBean> data)
 	{
 		super(context, data);
  
-		this.context3 = context;		
+		this.adapterContext = context;		
 	}
  
 	@Override
@@ -53,13 +53,13 @@ public class RechargeRecordAdapter extends BaseListAdapter<PayLogsBean>
 			// 支付类型 1：充值 2：退款
 			if(payLogsModel.getPayType() == 1){
 				iconImg.setImageResource(R.drawable.setting_recharge_icon);
-				priceTxt.setTextColor(context3.getResources().getColor(R.color.app_theme_color));
+				priceTxt.setTextColor(adapterContext.getResources().getColor(R.color.app_theme_color));
 				
 				title = "账户充值";
 				remark = "充值";
 			} else if(payLogsModel.getPayType() == 2){
 				iconImg.setImageResource(R.drawable.setting_refund_icon);
-				priceTxt.setTextColor(context3.getResources().getColor(
+				priceTxt.setTextColor(adapterContext.getResources().getColor(
 						R.color.setting_balance_record_refund_color));
 				
 				title = "退至账户";

@@ -437,13 +437,13 @@ public class SettingConfigFragment extends BaseConnectPenServiceFragment impleme
     public void onDestroy() {
         super.onDestroy();
         // Scanning is stopped both on pause and on destroy.
-        stopScan2();
+        stopScan();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        stopScan2();
+        stopScan();
     }
 
     public void disconnectRobot() {
@@ -454,7 +454,7 @@ public class SettingConfigFragment extends BaseConnectPenServiceFragment impleme
         }
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         // The stored callback's type depends on the API level; null means there is no scan to
         // stop.
         Object scanCallback = this.scanCallback.getScanCallback();
@@ -471,7 +471,7 @@ public class SettingConfigFragment extends BaseConnectPenServiceFragment impleme
     }
 
     /**
-     * Scan results and failures are ignored; this callback is kept so stopScan2 can stop the scan.
+     * Scan results and failures are ignored; this callback is kept so stopScan can stop the scan.
      */
     RobotScanCallback scanCallback = new RobotScanCallback(getActivity()) {
         @Override

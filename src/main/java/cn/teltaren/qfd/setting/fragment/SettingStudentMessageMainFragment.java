@@ -64,7 +64,7 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.student_message_main_fragment, container,false);
 		initViews(rootView);
-		registerReceiver5();
+		registerMessageReceiver();
 		return rootView;
 	}
 
@@ -256,9 +256,9 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver5();
+		unregisterMessageReceiver();
 	}
-	private void registerReceiver5() {
+	private void registerMessageReceiver() {
 		{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("SEND_PUSH_MSG_STAT");
@@ -266,7 +266,7 @@ public class SettingStudentMessageMainFragment extends BaseFragment{
 		}
 	}
 
-	private void unregisterReceiver5() {
+	private void unregisterMessageReceiver() {
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
 	}
 }

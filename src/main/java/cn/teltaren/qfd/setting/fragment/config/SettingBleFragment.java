@@ -169,7 +169,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
                         // Any current device is dropped and the scan is stopped before connecting.
                         // connectDevice is called only if the service reports no connected device.
                         disconnectService();
-                        stopScan3();
+                        stopScan();
                         connecting = true;
                         connectingAddress = deviceAddress;
                         try {
@@ -231,7 +231,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
             }
                 deviceAdapter.notifyDataSetChanged();
                 robotService.disconnectDevice();
-                stopScan3();
+                stopScan();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -314,10 +314,10 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
      * matches the running API level. getBluetoothLeScanner returns null while Bluetooth is off, so
      * that case is checked before stopping.
      */
-    public void stopScan3()
+    public void stopScan()
     {
-        Object scanCallback3 = scanCallback.getScanCallback();
-        if (scanCallback3 != null)
+        Object platformCallback = scanCallback.getScanCallback();
+        if (platformCallback != null)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
@@ -326,13 +326,13 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
                 {
                     bluetoothAdapter
                             .getBluetoothLeScanner().stopScan(
-                            (ScanCallback) scanCallback3);
+                            (ScanCallback) platformCallback);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 if (bluetoothAdapter != null)
                 {
-                    bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) scanCallback3);
+                    bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) platformCallback);
                 }
             }
         }
@@ -487,7 +487,7 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
     public void onPause() {
         super.onPause();
         paused = true;
-        stopScan3();
+        stopScan();
         deviceAdapter.cancelPendingRemovals();
     }
 
@@ -509,20 +509,20 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
         @Override
         public void run() {
             DebugUtils.d("BleScan", "stopscan,closedialog");
-            stopScan3();
+            stopScan();
             hidenProgessDialog();
         }
     }
 
     /**
-     * Repeats the pause cleanup. stopScan3 and cancelPendingRemovals are called again here, and
+     * Repeats the pause cleanup. stopScan and cancelPendingRemovals are called again here, and
      * pending stop tasks are removed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        stopScan3();
+        stopScan();
         deviceAdapter.cancelPendingRemovals();
     }
 
@@ -624,13 +624,13 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
 
     /**
      * Starts a BLE scan with the callback object the scanner library supplies. The same object
-     * must be handed to stopScan3, so both methods read it from scanCallback. If the library
+     * must be handed to stopScan, so both methods read it from scanCallback. If the library
      * returns null, no scan starts.
      */
     public void startLeScan()
     {
-        Object scanCallback2 = scanCallback.getScanCallback();
-        if (scanCallback2 != null)
+        Object platformCallback = scanCallback.getScanCallback();
+        if (platformCallback != null)
         {
             // On Lollipop and later, only devices advertising SERVICE_UUID are reported, in
             // low-latency mode. On API 18 to 20 the filter is null, so every BLE device is
@@ -647,11 +647,11 @@ public class SettingBleFragment extends BaseConnectPenServiceFragment implements
                         .getBluetoothLeScanner()
                         .startScan(filters,
                                 settings,
-                                (ScanCallback) scanCallback2);
+                                (ScanCallback) platformCallback);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 bluetoothAdapter.startLeScan(null,
-                        (BluetoothAdapter.LeScanCallback) scanCallback2);
+                        (BluetoothAdapter.LeScanCallback) platformCallback);
             }
         }
     }

@@ -105,14 +105,14 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
         if (R.id.bindphone_btn_next == resId) {
             // Emptiness is checked before length, so blank input gets the combined message rather
             // than a format error.
-            if (TextUtils.isEmpty(getPhone()) || TextUtils.isEmpty(getVerifyCode2())) {
+            if (TextUtils.isEmpty(getPhone()) || TextUtils.isEmpty(getVerifyCode())) {
                 Toast.makeText(appContext, getString(R.string.phone_verifycode_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Only lengths are checked, 11 for the phone and 6 for the code, on trimmed text.
                 // Non-digit characters pass.
                 if (getPhone().length() != 11) {
                     Toast.makeText(appContext, getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
-                } else if (getVerifyCode2().length() != 6) {
+                } else if (getVerifyCode().length() != 6) {
                     Toast.makeText(appContext, getString(R.string.verifycode_format_error), Toast.LENGTH_SHORT).show();
                 } else {
                     KeyboardUtil.closeKeyboard(getActivity());
@@ -282,7 +282,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
                 if (countdownSeconds == 60) {
                     getCodeButton.setEnabled(s.length() > 0);
                 }
-                nextButton.setEnabled(getVerifyCode2().length() > 0 && s.length() > 0);
+                nextButton.setEnabled(getVerifyCode().length() > 0 && s.length() > 0);
                 // This must follow setEnabled, because the background is chosen from the enabled
                 // state.
                 updateNextButton();
@@ -297,7 +297,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
         });
         codeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                nextButton.setEnabled(getVerifyCode2().length() > 0 && getPhone().length() > 0);
+                nextButton.setEnabled(getVerifyCode().length() > 0 && getPhone().length() > 0);
                 updateNextButton();
             }
 
@@ -332,7 +332,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
      * 检测手机号是否存在
      */
     private void checkPhoneExist() {
-        PhoneReq params = new PhoneReq(getPhone(), getVerifyCode2());
+        PhoneReq params = new PhoneReq(getPhone(), getVerifyCode());
         BaseRequestT<PhoneReq> request = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, params);
 
         Call call = BaseApiService.getService().getApiImp(UserInfoApi.class).isExist(request);
@@ -398,7 +398,7 @@ public class SettingThirdBindPhoneFragment extends BaseFragment implements View.
         return phoneEdit.getText().toString().trim();
     }
 
-    private String getVerifyCode2() {
+    private String getVerifyCode() {
         return codeEdit.getText().toString().trim();
     }
 }

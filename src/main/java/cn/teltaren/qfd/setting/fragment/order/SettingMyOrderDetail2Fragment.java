@@ -196,7 +196,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
                         "取消", "确定", null, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                cancelOrder3();
+                                cancelOrder();
                             }
                         });
             }
@@ -561,7 +561,7 @@ public class SettingMyOrderDetail2Fragment extends BaseFragment implements OnCli
      * 退课
      *  
      */
-    private void cancelOrder3(){
+    private void cancelOrder(){
         showProgessDialog(R.string.common_note, R.string.course_cancel_hint);
         CancelOrderReq req = new CancelOrderReq();
         // The cancel request names the course by id and type rather than sending the order id.

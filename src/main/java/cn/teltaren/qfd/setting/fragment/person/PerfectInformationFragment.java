@@ -90,12 +90,12 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         return rootView;
     }
 
-    public void setLeftFragment(SettingLeftFragment leftFragment2){
-        this.leftFragment =leftFragment2;
+    public void setLeftFragment(SettingLeftFragment leftFragment){
+        this.leftFragment =leftFragment;
     }
 
-    public void setHandler(Handler handler2){
-        this.handler = handler2;
+    public void setHandler(Handler handler){
+        this.handler = handler;
     }
 
     public void onResume() {

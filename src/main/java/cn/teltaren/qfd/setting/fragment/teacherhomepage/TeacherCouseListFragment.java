@@ -86,13 +86,13 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
      */
     private boolean needRefresh = false;
 
-    private void registerReceiver6() {
+    private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadCastUtil.REFRESH_COURSE_INTRODUCE_VIEW);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
     }
 
-    private void unregisterReceiver6() {
+    private void unregisterRefreshReceiver() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
@@ -124,7 +124,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver6();
+        unregisterRefreshReceiver();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TeacherCouseListFragment extends BaseFragment implements View.OnCli
         initViews();
         showProgessDialog(R.string.common_note, R.string.common_loading);
         requestCourseList();
-        registerReceiver6();
+        registerRefreshReceiver();
     }
 
     /**
