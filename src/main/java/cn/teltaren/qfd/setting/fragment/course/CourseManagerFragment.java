@@ -20,8 +20,7 @@ public class CourseManagerFragment extends SplitFragment {
         // The split line is hidden for course management.
         initSplitLine();
         rightFragment = new SettingCourseManagerRightFragment();
-        Bundle bundle1 = new Bundle();
-        rightFragment.setArguments(bundle1);
+        rightFragment.setArguments(new Bundle());
         // The child gets an empty argument bundle and this fragment as its parent before it is
         // handed to initLeftFragment.
         rightFragment.setParentFragment(this);

@@ -120,8 +120,7 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
     			}
     		}
     		float balanceF = 0.0f;
-    		boolean b = balanceF == 0.0f;
-			if (b) {
+			if (balanceF == 0.0f) {
 				payByLayout.setVisibility(View.GONE);
 			}else{
 				payByLayout.setVisibility(View.VISIBLE);
@@ -170,8 +169,7 @@ public class SettingMyOrderDetailFragment extends BaseFragment implements View.O
     	String payMethod = "";
     	// The balance label appears only when the price or the remaining amount is zero. Otherwise
     	// the method text is blank.
-    	boolean b = priceF == 0.0f || payPriceF == 0.0f;
-    	if (!b) {
+    	if (!(priceF == 0.0f || payPriceF == 0.0f)) {
 			payMethod = "";
 		}else{
 			payMethod = "余额";
