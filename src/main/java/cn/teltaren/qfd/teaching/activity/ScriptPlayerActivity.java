@@ -759,7 +759,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPointUpdated(int page, float x, float y, boolean visible, boolean pressed) {
+    public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd) {
     }
 
     @Override

@@ -298,7 +298,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 
 	private void sendMuteCommand(String targetId,String controlType){
 
-		muteController.checkMatches(targetId,controlType);
+		muteController.sendCommand(targetId,controlType);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 
 	private void submitNotice(String id,String type) {
 		
-		presenter.checkMatches(id,type);
+		presenter.sendCommand(id,type);
 		
 	}
 
@@ -159,10 +159,10 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onPairReceived(String value, String notice) {
-		 // Only type "3" closes the dialog, and a null notice would throw here. An echo that
+	public void onPairReceived(String key, String type) {
+		 // Only type "3" closes the dialog, and a null type would throw here. An echo that
 		 // arrives after the dialog was closed finds no dialog.
-		 if (notice.equals("3") && getDialog() != null) {
+		 if (type.equals("3") && getDialog() != null) {
 			 getDialog().dismiss();
 			 }
 	}

@@ -226,7 +226,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private CheckBox eraserCheckBox;
     private View aboveVoiceView;
     private CheckBox audioCheckBox;
-    private ImageView fullscreenButton;
+    private ImageView raiseHandTipView;
     private LinearLayout hintLayout;
     private LinearLayout countdownLayout2;
     private RelativeLayout toolbarLayout;
@@ -317,7 +317,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private int currentPageIndex = 0;
     private int selectedColorIndex = 0;
     private OlineBean lessonState = new OlineBean();
-    private boolean isDrawing = false;
+    private boolean classOverPromptShown = false;
     private boolean isSendingReset = false;
     private int touchCount = 0;
     private boolean canDraw = true;
@@ -518,8 +518,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 case 3:
                     hidenProgessDialog();
                     // On success the result object must be an UploadFileResp.FileEntity.
-                    UploadFileResp.FileEntity obj2 = (UploadFileResp.FileEntity) para.getResultObj();
-                    String url = obj2.getFileUrl();
+                    UploadFileResp.FileEntity fileEntity = (UploadFileResp.FileEntity) para.getResultObj();
+                    String url = fileEntity.getFileUrl();
                     File existFile = new File(lessonState.getPicLocalUrl());
                     String str = lessonState.getPicLocalUrl();
                     // 上传成功后去掉本地文件名的后 4 个字符
@@ -531,7 +531,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     lessonState.setPicLocalUrl(str.substring(0, str.length() - 4));
                     // Runs only after the local file has been renamed and the stored path updated.
                     syncPicToServer(url);
-                    DebugUtils.printLogI("hxd", "上传图片成功:" + obj2.getFileUrl());
+                    DebugUtils.printLogI("hxd", "上传图片成功:" + fileEntity.getFileUrl());
                     break;
 
                 default:
@@ -640,10 +640,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         @Override
         public void doTask(Object object) {
             new UploadVideoDbHelper().updateFinishClassStatus(schedule.getCourseId(), 0);
-            ParamteClass bina = (ParamteClass) object;
-            bina.setVideoFilePath(coursewareManager.getAction(0));
+            ParamteClass mergeParams = (ParamteClass) object;
+            mergeParams.setVideoFilePath(coursewareManager.getAction(0));
             Message message = new Message();
-            message.obj = bina;
+            message.obj = mergeParams;
             message.what = 1;
             mergeHandler.sendMessage(message);
         }
@@ -656,12 +656,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // elapsedMillis grows by 1000 per tick and is added to lessonStartTime2. With
+                    // elapsedMillis grows by 1000 per tick and is added to sysTime. With
                     // a start of 1,000,000 and an end time of 1,060,000, the prompt appears on the
                     // 61st tick.
                     elapsedMillis = elapsedMillis + 1000;
-                    if (!isActive && lessonState.isLessonOn() && (elapsedMillis + lessonStartTime2) > schedule.getEndTime()) {
-                        if (!isDrawing) {
+                    if (!isActive && lessonState.isLessonOn() && (elapsedMillis + sysTime) > schedule.getEndTime()) {
+                        if (!classOverPromptShown) {
                             AlertDialogUtil.showAlertDialog(hostActivity, "", getResources().getString(R.string.confirm_classes_over_tips),
                                     getResources().getString(R.string.cancle),
                                     getResources().getString(R.string.sure), null,
@@ -671,9 +671,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                                             finishRecordingData();
                                         }
                                     });
-                            // Setting isDrawing keeps the prompt to one showing and ends
+                            // Setting classOverPromptShown keeps the prompt to one showing and ends
                             // autoSaveTask at its next run.
-                            isDrawing = true;
+                            classOverPromptShown = true;
                         }
                     }
                     break;
@@ -682,11 +682,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     };
 
     /**
-     * Rescheduling stops once isDrawing is true, which the end-of-class prompt below sets.
+     * Rescheduling stops once classOverPromptShown is true, which the end-of-class prompt below sets.
      */
     Runnable autoSaveTask = new Runnable() {
         public void run() {
-            if (!isDrawing) {
+            if (!classOverPromptShown) {
                 autoSaveHandler.sendEmptyMessage(1);
                 autoSaveHandler.postDelayed(this, 1000);
             }
@@ -698,13 +698,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ParamteClass bina = (ParamteClass) msg.obj;
+                    ParamteClass mergeParams = (ParamteClass) msg.obj;
                     DebugUtils.d("hxd", "go merger mp4");
                     Intent mIntent = new Intent(BaseApplication.getInstance(), MergeFilesService.class);
-                    mIntent.putExtra("bean", bina.getmCourseBean());
-                    mIntent.putExtra("filepath", bina.getFilepath());
-                    mIntent.putExtra("mVideoThumb", bina.getmVideoThumb());
-                    mIntent.putExtra("videoFilePath", bina.getVideoFilePath());
+                    mIntent.putExtra("bean", mergeParams.getmCourseBean());
+                    mIntent.putExtra("filepath", mergeParams.getFilepath());
+                    mIntent.putExtra("mVideoThumb", mergeParams.getmVideoThumb());
+                    mIntent.putExtra("videoFilePath", mergeParams.getVideoFilePath());
                     BaseApplication.getInstance().startService(mIntent);
                     break;
             }
@@ -771,7 +771,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private DoodleView doodleView;// 涂鸦画板
     private LinearLayout courseWareLoadingLayout;
     private String pendingPath;
-    private long lessonStartTime2 = 0;
+    private long sysTime = 0;
 
 
     private long remainingSeconds = 0;
@@ -1124,7 +1124,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	private TeachingNoticeView boardView;
 	TextView statusView;
 	private TextView classTimeText;
-	private TextView countdownView;
+	private TextView normalScreenView;
 	private TextView returnToCourseWareText;
 	private TextView stuPageNumText;
 	private TextView draftText;
@@ -1150,7 +1150,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		pageNavLayout = (RelativeLayout) view.findViewById(R.id.rlTestStatistics);
 		courseWareLoadingLayout = (LinearLayout) view.findViewById(R.id.llCourseWareLoading);
 		returnToCourseWareText = (TextView) view.findViewById(R.id.tvReturnToCourseWare);
-		countdownView = (TextView) view.findViewById(R.id.tvNormalScreen);
+		normalScreenView = (TextView) view.findViewById(R.id.tvNormalScreen);
 		doodleToolsView = view.findViewById(R.id.vMatchParent);
 		stuPageNumText = (TextView) view.findViewById(R.id.tvStuPageNum);
 		draftText = (TextView) view.findViewById(R.id.tvDraftText);
@@ -1184,7 +1184,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		countdownView2 = (TextView) view.findViewById(R.id.tvStuTimeBeforeLesson);
 		handStatusIcon = (ImageView) view.findViewById(R.id.ivTeacherTimeBeforeClassClose);
 		bannerImage = (ImageView) view.findViewById(R.id.teacher_oline_disussnew_msg_icon);
-		fullscreenButton = (ImageView) view.findViewById(R.id.ivRaiseHandTip);
+		raiseHandTipView = (ImageView) view.findViewById(R.id.ivRaiseHandTip);
 		placeholderView = view.findViewById(R.id.vPlaceholder);
 		eraseButton = (ImageView) view.findViewById(R.id.ivErase);
 		penLabel = (TextView) view.findViewById(R.id.tvPenLabel);
@@ -1313,7 +1313,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		if (TextUtils.isEmpty(str)) {
 			Toast.makeText(getActivity(), getString(R.string.chat_send_char_empty_tip), Toast.LENGTH_SHORT).show();
 		} else {
-			messageSender.checkValid(str);
+			messageSender.sendMessage(str);
 			// Moves the chat list out of the history-browsing state (1).
 			chatListStatus = 2;
 			chatKeyboard.getEditTextBox().setText("");
@@ -1344,7 +1344,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		coursewareIcon.setOnClickListener(this);
 		createNoticeButton.setOnClickListener(this);        // 创建通知
 		thumbnailList.setOnItemClickListener(this);
-		countdownView.setOnClickListener(this);
+		normalScreenView.setOnClickListener(this);
 		returnToCourseWareText.setOnClickListener(this);
 		memberButton.setOnClickListener(this);
 		discussButton.setOnClickListener(this);
@@ -1859,7 +1859,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     bottomToolbar.setVisibility(View.VISIBLE);
                     handPanel.show();
                     raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_selected);
-                    fullscreenButton.setVisibility(View.GONE);
+                    raiseHandTipView.setVisibility(View.GONE);
                 }
             } else if (role == 4) {
                 // For role 4 the button toggles between raising and cancelling; any other state is
@@ -1906,9 +1906,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 
     private List<MessageBean> loadHistoryMessages(long date) {
-        MsgDbHelper helper = new MsgDbHelper();
-        List<MessageBean> historyMsg = helper.getHistoryMsg2(date, 3);
-        return historyMsg;
+        return new MsgDbHelper().getHistoryMsg2(date, 3);
     }
 
     public void onUserMessage(String userId, String name) {
@@ -2333,7 +2331,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private void sendMuteCommand(String targetUserID,String userAttr) {
         // The codes "5" and "6" are shared with mute-all, which passes "isAll" as the target
         // instead of a uid_role key.
-        messageSender.checkMatches(targetUserID,userAttr);
+        messageSender.sendCommand(targetUserID,userAttr);
     }
 
     /**
@@ -2464,7 +2462,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onPointUpdated(int x, float y, float version, boolean isFirstPoint, boolean isLastPoint) {
+    public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd) {
     }
 
     @Override
@@ -2559,7 +2557,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         if (userUriKey.equals("6")) {
             startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                BaseApplication.startTime = lessonStartTime2;
+                BaseApplication.startTime = sysTime;
                 lessonModel.seekTo(0L);
             } else {
                 lessonState.setLessonOn(true);
@@ -2948,7 +2946,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		if (lessonState.getCurrentType() != 1 && UserInfoHelper.getUserInfo().getRole() == 1) {
 			returnToCourseWareText.setVisibility(View.VISIBLE);
 		}
-		countdownView.setVisibility(View.GONE);
+		normalScreenView.setVisibility(View.GONE);
 		boardController.animatePanels(true);
 	}
 
@@ -3308,10 +3306,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private TextView hintTitleText;
 
-    private long lastSendTime = 0L;
+    private long classStartTime = 0L;
 
     // 下课的时间戳
-    private long lastSyncTime = 0L;
+    private long classEndTime = 0L;
 
     public void onClassroomClosed() {
         // Only one close dialog is shown per fragment instance. The flag is never reset, so
@@ -3355,10 +3353,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             }
         } else if (selfRole == 1) {
             // The leaver is the one on the active call when its agora uid equals
-            // callManager.getStartTime(). The call is ended outright only when parseConfUser
+            // callManager.getCallAgoraUid(). The call is ended outright only when parseConfUser
             // returns null for the leaver's uid. Otherwise, and for any other leaver, only that
             // participant is removed.
-            if (participantModel.getUserUri().agoraUId == callManager.getStartTime()) {
+            if (participantModel.getUserUri().agoraUId == callManager.getCallAgoraUid()) {
                 if (ConfPresenter.parseConfUser(participantModel.getUserUri().uid) == null) {
                     conferenceController.finishAnswer();
                 } else {
@@ -3418,11 +3416,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     /**
      * A member's media has joined: the member the teacher let speak (its agora uid is the call
-     * view's start time) now talks.
+     * view's call agora uid) now talks.
      */
     @Override
     public void onRoleState(int agoraUid) {
-        if (agoraUid == callManager.getStartTime()) {
+        if (agoraUid == callManager.getCallAgoraUid()) {
             onCallCancelled(agoraUid);
         }
     }
@@ -3495,12 +3493,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                             // The server gives the lesson start and end times plus its own current
                             // time. getBizData() is read without a null check, so a non-null
                             // response must carry a body.
-                            lastSendTime = responseT.getBizData().getStartTime();
-                            lastSyncTime = responseT.getBizData().getEndTime();
-                            lessonStartTime2 = responseT.getBizData().getSysTime();
+                            classStartTime = responseT.getBizData().getStartTime();
+                            classEndTime = responseT.getBizData().getEndTime();
+                            sysTime = responseT.getBizData().getSysTime();
                             // Elapsed lesson time used as the replay position. For example,
                             // sysTime 90000 and start 30000 seek to 60000.
-                            long startTime = lessonStartTime2 - lastSendTime;
+                            long startTime = sysTime - classStartTime;
                             lessonModel.seekTo(startTime);
                             lessonModel.setUserLabel(lessonState.getCurPage(), "data_name_clean");
                             lessonModel.getUserUriById(lessonState.getCurPage());
@@ -3512,7 +3510,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         super.onCodeError(code, errmsg);
                         // The times are not refreshed on an error, so the seek uses whatever
                         // values the fields already hold.
-                        long startTime = lessonStartTime2 - lastSendTime;
+                        long startTime = sysTime - classStartTime;
                         lessonModel.seekTo(startTime);
                         lessonModel.setUserLabel(lessonState.getCurPage(), "data_name_clean");
                         lessonModel.getUserUriById(lessonState.getCurPage());
@@ -3538,9 +3536,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                             // Course wares are requested before the times are stored; the times
                             // are set right after the request is issued.
                             loadCourseWares();
-                            lastSendTime = responseT.getBizData().getStartTime();
-                            lastSyncTime = responseT.getBizData().getEndTime();
-                            lessonStartTime2 = responseT.getBizData().getSysTime();
+                            classStartTime = responseT.getBizData().getStartTime();
+                            classEndTime = responseT.getBizData().getEndTime();
+                            sysTime = responseT.getBizData().getSysTime();
                             SdkEventReporter.reportSyncDurationSuccess(schedule.getCourseId());
                         }
                     }
@@ -3550,7 +3548,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         super.onCodeError(code, errmsg);
                         // Even when the sync fails, the replay is still positioned from the stored
                         // times before the entry error is shown.
-                        long startTime = lessonStartTime2 - lastSendTime;
+                        long startTime = sysTime - classStartTime;
                         lessonModel.seekTo(startTime);
                         SdkEventReporter.reportSyncDurationFailure(schedule.getCourseId());
                         enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
@@ -3566,7 +3564,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         // Reports the server time as the start, with zero end and zero duration, each time the
         // lesson state is applied.
-        uploadClassStatistics(lessonStartTime2, 0L, 0);
+        uploadClassStatistics(sysTime, 0L, 0);
 
         startCountdown();
 
@@ -3576,10 +3574,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         // A zero start time means the lesson has not begun. A non-zero end time means it has
         // ended. Start set with no end means it is running.
-        if (lastSendTime == 0L) {
+        if (classStartTime == 0L) {
             // 未开始上课
             // 距离上课时间
-            long timeBeforeClass = schedule.getStartTime() - lessonStartTime2;
+            long timeBeforeClass = schedule.getStartTime() - sysTime;
             if (timeBeforeClass <= 0L) {
                 if (lessonState.isCourseWareReady()) {
                     if (assistantLayout.getVisibility() == View.VISIBLE) {
@@ -3640,13 +3638,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             }
             onSetState(lessonState.getCurPage());
         } else {
-            if (lastSyncTime != 0L) {
+            if (classEndTime != 0L) {
                 // 下课
                 lessonState.setCanSendDoodleData(true);
                 ToastUtils.toastShort(context, R.string.lesson_off);
                 updateLessonState(3);
             } else {
-                if (lastSendTime != 0L && lastSyncTime == 0L) {
+                if (classStartTime != 0L && classEndTime == 0L) {
                     lessonState.setCanSendDoodleData(true);
                     lessonState.setLessonOn(true);
                     updateLessonState(2);
@@ -3766,7 +3764,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         QFDIntentUtil.startScriptFileUploadService(getActivity(), "", ScriptFileUploadService.STATE_STOPED);
         // The start request is sent only while no start time is known, so a started lesson is
         // never started twice.
-        if (lastSendTime == 0L) {
+        if (classStartTime == 0L) {
             // 未开始上课
             updateClassStatus2(1);
         }
@@ -3878,7 +3876,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (lastSendTime == 0L) {
+                                    if (classStartTime == 0L) {
                                         updateClassStatus2(1);
                                     }
                                 }
@@ -3906,8 +3904,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         long endTime = System.currentTimeMillis();
         // The duration is the local clock now minus the stored server start time, narrowed to int.
         CourseApiImpl.getInstance().updateClassStatistics(
-                schedule.getCourseId(), lessonStartTime2, endTime
-                , (int) (endTime - lessonStartTime2),
+                schedule.getCourseId(), sysTime, endTime
+                , (int) (endTime - sysTime),
                 new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(parentFragment) {
                     @Override
                     public void onSucceed(ResponseT responseT, Retrofit retrofit) {
@@ -3960,8 +3958,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// With no known start time, or a start later than the server time, the chronometer starts
 		// at 00:00. Otherwise it shows time already elapsed: server 1,000,000 and start 940,000
 		// gives a base 60,000 ms back, so 01:00.
-		if (lastSendTime != 0L) {
-			elapsed = lessonStartTime2 - lastSendTime;
+		if (classStartTime != 0L) {
+			elapsed = sysTime - classStartTime;
 		} else {
 			elapsed = 0L;
 		}
@@ -4091,7 +4089,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private void startCountdown() {
 		// seconds left until 30 minutes after the scheduled end
-		remainingSeconds = (schedule.getEndTime() + 1800000L - lessonStartTime2) / 1000L;
+		remainingSeconds = (schedule.getEndTime() + 1800000L - sysTime) / 1000L;
 		uiHandler.removeCallbacks(clockTask);
 		uiHandler.post(clockTask);
 	}
@@ -4680,10 +4678,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	@Override
 	public void onParticipantAdded(List<ParticipantModel> list, int type) {
 		handPanel.setParticipants(list);
-		// The fullscreen button is shown only for update type 1, and only while the participant
+		// The raise-hand tip is shown only for update type 1, and only while the participant
 		// list is hidden.
 		if (type == 1 && !handPanel.isShown()) {
-			fullscreenButton.setVisibility(View.VISIBLE);
+			raiseHandTipView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -4702,7 +4700,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// A finished call hides the call view and resets its start time to -1. A cancelled call
 		// leaves the call view as it is.
 		callManager.hideRoot();
-		callManager.setStartTime(-1L);
+		callManager.setCallAgoraUid(-1L);
 		// Role 4 gets the student hint and role 1 gets the teacher hint. Other roles see no
 		// change.
 		if (role == 4) {

@@ -1352,7 +1352,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 
 	private void sendMuteMessage(String msg, String type)
 	{
-		chatPresenter.checkMatches(msg, type);
+		chatPresenter.sendCommand(msg, type);
 	}
 
 	public void sendChatMessage()
@@ -1375,7 +1375,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			Toast.makeText(getActivity(), getString(R.string.chat_send_char_empty_tip), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		chatPresenter.checkValid(chatMessage);
+		chatPresenter.sendMessage(chatMessage);
 		// Marks the state as sent, so the next received batch, which includes our own message,
 		// scrolls to the bottom instead of raising the unread badge.
 		newMsgState = 2;
@@ -1595,7 +1595,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onPointUpdated(int page, float t1, float t2, boolean bl, boolean bl2)
+	public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd)
 	{
 	}
 

@@ -24,12 +24,12 @@ public class ChatPresenter implements ConfCallbacks.MessageListener, MuteCallbac
         this.replayManager.setErrorCallback(this);
     }
 
-    public void checkValid(String agenda) {
-        this.replayManager.isValid(agenda);
+    public void sendMessage(String message) {
+        this.replayManager.isValid(message);
     }
 
-    public void checkMatches(String key, String v) {
-        this.replayManager.matches(key, v);
+    public void sendCommand(String key, String value) {
+        this.replayManager.matches(key, value);
     }
     
     public void dispatchMessageId(String messageId) {

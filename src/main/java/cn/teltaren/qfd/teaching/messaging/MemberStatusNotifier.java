@@ -57,10 +57,10 @@ public class MemberStatusNotifier {
      * Null is ignored. The queue is unbounded, so put does not wait for space, but an interrupt
      * drops the message silently. lastEnqueueTime is still updated in that case.
      */
-    public void enqueue(MessageBean seqMsgs) {
-        if (seqMsgs != null) {
+    public void enqueue(MessageBean message) {
+        if (message != null) {
             try {
-                queue.put(seqMsgs);
+                queue.put(message);
             } catch (InterruptedException e) {
             }//ignored
             // With no handler set, the message only sits in the queue.

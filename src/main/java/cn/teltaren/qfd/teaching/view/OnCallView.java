@@ -46,7 +46,7 @@ public class OnCallView implements View.OnClickListener{
 	private boolean callEnded = false;
 	private Handler countdownHandler;
 
-	private long startTime;
+	private long callAgoraUid;
 
 	private CallActionListener callActionListener;
 	private ConfPresenter callHandler;
@@ -193,12 +193,12 @@ public class OnCallView implements View.OnClickListener{
 		this.participant = participant;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setCallAgoraUid(long callAgoraUid) {
+		this.callAgoraUid = callAgoraUid;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getCallAgoraUid() {
+		return callAgoraUid;
 	}
 
 	/**

@@ -30,11 +30,11 @@ public class PenSettingsPanel {
     private static final int INDEX_RED = 0;
     private static final int INDEX_BLACK = 1;
     private static final int INDEX_BLUE = 2;
-    private static final int INDEX_ERASER = 3;
+    private static final int INDEX_GREEN = 3;
     private static final int INDEX_SMALL = 4;
     private static final int INDEX_MEDIUM = 5;
     private static final int INDEX_LARGE = 6;
-    private static final int INDEX_CLEAR = 7;
+    private static final int INDEX_XLARGE = 7;
     private static final int SIZE_COUNT = COLUMNS;
     private static final int ITEM_COUNT = COLUMNS * 2;
     private Context context;
@@ -176,7 +176,7 @@ public class PenSettingsPanel {
                 penController.onBrushBlack();
             } else if (index == INDEX_BLUE) {
                 penController.onBrushBlue();
-            } else if (index == INDEX_ERASER) {
+            } else if (index == INDEX_GREEN) {
                 penController.onBrushGreen();
             } else if (index == INDEX_SMALL) {
                 penController.onLineSmall();
@@ -184,7 +184,7 @@ public class PenSettingsPanel {
                 penController.onLineMid();
             } else if (index == INDEX_LARGE) {
                 penController.onLineLarge();
-            } else if (index == INDEX_CLEAR) {
+            } else if (index == INDEX_XLARGE) {
                 penController.onLineXLarge();
             }
             // size items and color items keep separate selections

@@ -131,11 +131,11 @@ public class RaiseHandView2 implements AdapterView.OnItemClickListener {
                             @Override
                             public void onClick(View v) {
                                 // The callback is told first. The controller then gets the
-                                // participant and a start time keyed by agoraUId before it is
+                                // participant and its agora uid as the call's before it is
                                 // shown and set to calling.
                                 callback.containsParticipant(participant);
                                 callController.setParticipant(participant);
-                                callController.setStartTime(participant.getUserUri().agoraUId);
+                                callController.setCallAgoraUid(participant.getUserUri().agoraUId);
                                 callController.showRoot();
                                 callController.setCallState(OnCallView.CallState.call_ing);
                             }

@@ -146,9 +146,9 @@ public class ShapeToolMenu {
                 textView.setWidth(itemWidth);
                 textView.setHeight(itemHeight);
                 textView.setClickable(true);
-                // itemClickListener2 is a field initializer, so it is already set when buildMenu
+                // shapeClickListener is a field initializer, so it is already set when buildMenu
                 // runs after construction.
-                textView.setOnClickListener(itemClickListener2);
+                textView.setOnClickListener(shapeClickListener);
                 textView.setBackgroundResource(shapes[i]);
                 textView.setTag(i);
                 itemViews.add(textView);
@@ -173,7 +173,7 @@ public class ShapeToolMenu {
 
     }
 
-    private View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener shapeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();

@@ -105,7 +105,7 @@ public class ChatPresenterTest {
     @Test
     public void chatTextGoesBothWays() throws Exception {
         enter(ClassroomSupport.student(), ClassroomSupport.TEACHER, "王老师");
-        chat.checkValid("老师好");
+        chat.sendMessage("老师好");
         waitFor(() -> shows("老师好") && peerGot("老师好"));
 
         peer.send("{\"ActionTypeKey\":\"chat\",\"data\":{\"userid\":\"100003\",\"role\":1,\"displayName\":\"王老师\","
@@ -122,11 +122,11 @@ public class ChatPresenterTest {
     @Test
     public void teacherMutesOneThenAll() throws Exception {
         enter(ClassroomSupport.teacher(), ClassroomSupport.STUDENT, "小明");
-        chat.checkMatches("100001_4", "5");
+        chat.sendCommand("100001_4", "5");
         waitFor(() -> peerGot("100001_4") && pairs.size() == 1);
         assertEquals(1, ConfPresenter.parseConfUser("100001_4").muteStatus);
 
-        chat.checkMatches("isAll", "5");
+        chat.sendCommand("isAll", "5");
         waitFor(() -> pairs.contains("isAll/5") && peerGot("{\\\"isAll\\\":true}")
                 && "3".equals(AccountPreferences.getInstance().getMuteStatus(ClassroomSupport.LESSON)));
         ReplayManagerFactory.getInstance(main).initSdk(main);
@@ -138,12 +138,12 @@ public class ChatPresenterTest {
     @Test
     public void allMutedRefusesSingleCommands() throws Exception {
         enter(ClassroomSupport.teacher(), ClassroomSupport.STUDENT, "小明");
-        chat.checkMatches("isAll", "5");
+        chat.sendCommand("isAll", "5");
         waitFor(() -> "3".equals(AccountPreferences.getInstance().getMuteStatus(ClassroomSupport.LESSON)));
         NativeAgoraAPI.waitForCallbacks(2000);
         int sent = peer.received.size();
-        chat.checkMatches("100001_4", "6");
-        chat.checkMatches("100001_4", "5");
+        chat.sendCommand("100001_4", "6");
+        chat.sendCommand("100001_4", "5");
         NativeAgoraAPI.waitForCallbacks(2000);
         assertEquals(sent, peer.received.size());
     }
@@ -155,7 +155,7 @@ public class ChatPresenterTest {
         peer.send("{\"ActionTypeKey\":\"send_mute\",\"data\":{\"userid\":\"100003\",\"role\":1,\"msgtype\":\"5\","
                 + "\"content\":\"{\\\"isAll\\\":false,\\\"users\\\":[{\\\"userId\\\":\\\"100001_4\\\",\\\"uid\\\":\\\"100001\\\",\\\"role\\\":4}]}\"}}");
         waitFor(() -> "2".equals(AccountPreferences.getInstance().getMuteStatus(ClassroomSupport.LESSON)));
-        chat.checkValid("我想发言");
+        chat.sendMessage("我想发言");
         waitFor(() -> shows("我想发言"));
         NativeAgoraAPI.waitForCallbacks(2000);
         assertFalse(peerGot("我想发言"));

@@ -23,7 +23,7 @@ public class ReplayCallbacks {
         void onStatusChanged(int state);
         void onStatusChanged(String status);
         void onSetState(int state);
-        void onPointUpdated(int x, float y, float isTouched, boolean isMoved, boolean isNone);
+        void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd);
         void onStyleChanged(int color, int thickness, float alpha, int penState);
         void onImageConfirmed(ConfImageConfirmData.Data list);
         void onNotice(String lessonId, String message, int tag);

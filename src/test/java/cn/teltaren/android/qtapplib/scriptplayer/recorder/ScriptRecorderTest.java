@@ -70,7 +70,7 @@ public class ScriptRecorderTest {
         lesson.seekTo(60000);
         lesson.setUserLabel(2, "data_name_clean");
         new ChatPresenter(lesson, ClassroomSupport.recorder(cn.teltaren.qfd.teaching.messaging.MuteCallbacks.ViewCallback.class, new ArrayList<String>()))
-                .checkValid("上课了");
+                .sendMessage("上课了");
         waitFor(() -> length("im_index") == 24 && length("doodle_index") == 28);
         lesson.disableDoodle();
         ClassroomSupport.leave(main);
