@@ -31,37 +31,37 @@ public class DoodleBrushController {
      */
     public void onBrushBlack() {
         doodleView.setColor(Color.BLACK);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_BLACK, true);
     }
 
     public void onBrushBlue() {
         doodleView.setColor(Color.BLUE);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_BLUE, true);
     }
 
     public void onBrushRed() {
         doodleView.setColor(Color.RED);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_RED, true);
     }
 
     public void onBrushOrange() {
         doodleView.setColor(Color.parseColor("#e68946"));
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_BLUE, true);
     }
 
     public void onBrushGreen() {
         doodleView.setColor(Color.GREEN);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_GREEN, true);
     }
 
     public void onBrushPurple() {
         doodleView.setColor(Color.parseColor("#735db0"));
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.setShapeMode(DoodleConfig.COLOR_BLACK, true);
     }
 
@@ -69,7 +69,7 @@ public class DoodleBrushController {
      * Only erase mode changes here. The color, color flag and tool stay as they were.
      */
     public void onEraser() {
-        doodleView.toggleLineMode(true, true);
+        doodleView.setEraseMode(true, true);
     }
 
     /**
@@ -79,28 +79,28 @@ public class DoodleBrushController {
     public void onLineSmall() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_SMALL;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_SMALL;
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineMid() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_MID;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_MID;
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineLarge() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_LARGE;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_LARGE;
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
         doodleView.getPathDelegate().applyWidth();
     }
 
     public void onLineXLarge() {
         DoodleConfig.strokeWidth = DoodleConfig.WIDTH_XLARGE;
         DoodleConfig.penWidth = DoodleConfig.WIDTH_XLARGE;
-        doodleView.toggleLineMode(false, true);
+        doodleView.setEraseMode(false, true);
         doodleView.getPathDelegate().applyWidth();
     }
 
@@ -131,30 +131,30 @@ public class DoodleBrushController {
     public void onScrawl() {
         Toast.makeText(context, "涂鸦", Toast.LENGTH_SHORT).show();
         doodleView.setExclusiveMode(DoodleConfig.TOOL_SCRAWL, true);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
     }
 
     public void onArrow() {
         Toast.makeText(context, "箭头", Toast.LENGTH_SHORT).show();
         doodleView.setExclusiveMode(DoodleConfig.TOOL_ARROW, true);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
     }
 
     public void onLine() {
         Toast.makeText(context, "线", Toast.LENGTH_SHORT).show();
         doodleView.setExclusiveMode(DoodleConfig.TOOL_LINE, true);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
     }
 
     public void onRectangle() {
         Toast.makeText(context, "矩形", Toast.LENGTH_SHORT).show();
         doodleView.setExclusiveMode(DoodleConfig.TOOL_RECTANGLE, true);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
     }
 
     public void onCircle() {
         Toast.makeText(context, "圆", Toast.LENGTH_SHORT).show();
         doodleView.setExclusiveMode(DoodleConfig.TOOL_CIRCLE, true);
-        doodleView.toggleLineMode(false,true);
+        doodleView.setEraseMode(false,true);
     }
 }

@@ -925,13 +925,13 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        private static final int SEEK_MODE = 0;
-        private static final int VOLUME_MODE = 1;
-        private static final int NONE_MODE = 2;
+        private static final int NONE_MODE = 0;
+        private static final int SEEK_MODE = 1;
+        private static final int VOLUME_MODE = 2;
 
         private float lastX;
         private float lastY;
-        private int scrollAxis = SEEK_MODE;
+        private int scrollAxis = NONE_MODE;
         private int screenWidth;
 
         GestureListener() {
@@ -951,33 +951,32 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
             lastX = e.getX();
             lastY = e.getY();
             // Each new touch resets the axis so the next scroll chooses again.
-            scrollAxis = SEEK_MODE;
+            scrollAxis = NONE_MODE;
             return super.onDown(e);
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            scrollAxis = SEEK_MODE;
+            scrollAxis = NONE_MODE;
             return super.onFling(e1, e2, velocityX, velocityY);
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
-            // Each gesture picks its axis once, from its first scroll event. If horizontal
-            // movement dominates it sets VOLUME_MODE, which routes to seekOnScroll; otherwise it
-            // sets NONE_MODE, which routes to adjustVolume.
-            if (scrollAxis == SEEK_MODE) {
+            // Each gesture picks its axis once, from its first scroll event: seeking if
+            // horizontal movement dominates, otherwise the volume.
+            if (scrollAxis == NONE_MODE) {
                 if (Math.abs(distanceX) > Math.abs(distanceY)) {
-                    scrollAxis = VOLUME_MODE;
+                    scrollAxis = SEEK_MODE;
                 } else {
-                    scrollAxis = NONE_MODE;
+                    scrollAxis = VOLUME_MODE;
                 }
             }
-            if (scrollAxis == NONE_MODE) {
+            if (scrollAxis == VOLUME_MODE) {
                 adjustVolume(e2);
-            } else if (scrollAxis == VOLUME_MODE) {
+            } else if (scrollAxis == SEEK_MODE) {
                 seekOnScroll(e2);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);

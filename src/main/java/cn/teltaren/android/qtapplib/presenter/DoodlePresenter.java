@@ -69,7 +69,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         // view keeps its previous colour.
         if (2 == (DoodleConfig.currentTool & 2)) {
             //橡皮擦
-            doodleView.toggleLineMode(true, false);
+            doodleView.setEraseMode(true, false);
             doodleView.setColor(-65536);
         } else if (64 == (DoodleConfig.currentTool & 64)) {
             //画笔-黑色
@@ -107,7 +107,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             if (doodleView.getPath() != null) {
                 if (0 == index) {
                     // Only the pen clears the draw-tool flag; the eraser leaves it as set by
-                    // toggleLineMode.
+                    // setEraseMode.
                     if (0 == (DoodleConfig.currentTool & 2)) {
                         doodleView.setDrawTool(false);
                     }
@@ -132,7 +132,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             }
         } else if (8 == (DoodleConfig.currentTool & 8)) {
             //直线
-            doodleView.toggleLineMode(false, false);
+            doodleView.setEraseMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 // For line, arrow, rectangle and circle, index 0 records the start corner. Each
@@ -161,7 +161,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
         } else if (512 == (DoodleConfig.currentTool & 512)) {
             //箭头
-            doodleView.toggleLineMode(false, false);
+            doodleView.setEraseMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {
@@ -187,7 +187,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             }
         } else if (16 == (DoodleConfig.currentTool & 16)) {
             //矩形
-            doodleView.toggleLineMode(false, false);
+            doodleView.setEraseMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {
@@ -216,7 +216,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             }
         } else if (32 == (DoodleConfig.currentTool & 32)) {
             //圆
-            doodleView.toggleLineMode(false, false);
+            doodleView.setEraseMode(false, false);
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 if (0 == index) {

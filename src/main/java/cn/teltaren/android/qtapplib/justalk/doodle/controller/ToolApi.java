@@ -9,17 +9,17 @@ import cn.teltaren.android.qtapplib.justalk.doodle.shape.BaseShape;
  * and moving the shape layer onto the cache layer.
  */
 public interface ToolApi {
-    void setPenTool();
+    void setEraseTool();
 
-    void setBrushTool();
+    void setScrawlTool();
+
+    void setLineTool();
 
     void setRectTool();
 
     void setCircleTool();
 
     void setArrowTool();
-
-    void setTextTool();
 
     void setDrawTool(boolean isFloat);
 
@@ -31,7 +31,7 @@ public interface ToolApi {
 
     BaseShape getPathBS();
 
-    void toggleLineMode(boolean isClicked, boolean isFloat);
+    void setEraseMode(boolean eraseOn, boolean isFloat);
 
     void setShapeMode(int mode, boolean isFloat);
 

@@ -179,14 +179,20 @@ public class DoodleView extends RoundImageView implements DoodleController, Tool
 
 
 	@Override
-	public void setPenTool() {
-		delegate.setPenTool();
+	public void setEraseTool() {
+		delegate.setEraseTool();
 	}
 
 
 	@Override
-	public void setBrushTool() {
-		delegate.setBrushTool();
+	public void setScrawlTool() {
+		delegate.setScrawlTool();
+	}
+
+
+	@Override
+	public void setLineTool() {
+		delegate.setLineTool();
 	}
 
 
@@ -205,12 +211,6 @@ public class DoodleView extends RoundImageView implements DoodleController, Tool
 	@Override
 	public void setArrowTool() {
 		delegate.setArrowTool();
-	}
-
-
-	@Override
-	public void setTextTool() {
-		delegate.setTextTool();
 	}
 
 
@@ -306,8 +306,8 @@ public class DoodleView extends RoundImageView implements DoodleController, Tool
 
 
 	@Override
-	public void toggleLineMode(boolean line, boolean touch) {
-		delegate.toggleLineMode(line, touch);
+	public void setEraseMode(boolean eraseOn, boolean touch) {
+		delegate.setEraseMode(eraseOn, touch);
 	}
 
 
@@ -319,9 +319,9 @@ public class DoodleView extends RoundImageView implements DoodleController, Tool
 	@Override
 	public void setExclusiveMode(int s, boolean touch) {
 		delegate.setExclusiveMode(s, touch);
-		// Runs after the delegate has switched mode, so line mode ends up off (touch=true)
+		// Runs after the delegate has switched mode, so erase mode ends up off (touch=true)
 		// whatever setExclusiveMode left it at. Swapping the two calls changes the final state.
-		this.toggleLineMode(false, true);
+		this.setEraseMode(false, true);
 	}
 
 	@Override

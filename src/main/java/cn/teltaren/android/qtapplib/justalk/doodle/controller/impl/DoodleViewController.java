@@ -703,8 +703,8 @@ public class DoodleViewController implements DoodleController, ToolApi {
 
 
     @Override
-    public void setPenTool() {
-        toolController.setPenTool();
+    public void setEraseTool() {
+        toolController.setEraseTool();
     }
 
     @Override
@@ -713,31 +713,31 @@ public class DoodleViewController implements DoodleController, ToolApi {
     }
 
     @Override
-    public void setBrushTool() {
-        toolController.setBrushTool();
+    public void setScrawlTool() {
+        toolController.setScrawlTool();
 
+    }
+
+    @Override
+    public void setLineTool() {
+        toolController.setLineTool();
     }
 
     @Override
     public void setRectTool() {
         toolController.setRectTool();
+
     }
 
     @Override
     public void setCircleTool() {
         toolController.setCircleTool();
-
     }
 
     @Override
     public void setArrowTool() {
+
         toolController.setArrowTool();
-    }
-
-    @Override
-    public void setTextTool() {
-
-        toolController.setTextTool();
     }
 
     @Override
@@ -756,8 +756,8 @@ public class DoodleViewController implements DoodleController, ToolApi {
     }
 
     @Override
-    public void toggleLineMode(boolean isClicked, boolean isFloat) {
-        toolController.toggleLineMode(isClicked,isFloat);
+    public void setEraseMode(boolean eraseOn, boolean isFloat) {
+        toolController.setEraseMode(eraseOn,isFloat);
     }
 
     @Override

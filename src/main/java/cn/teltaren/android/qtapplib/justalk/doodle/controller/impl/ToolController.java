@@ -37,32 +37,32 @@ public class ToolController implements ToolApi {
     }
 
     @Override
-    public void setPenTool() {
+    public void setEraseTool() {
         pathManager.useErase(view, DoodleConfig.strokeWidth);
     }
 
     @Override
-    public void setBrushTool() {
+    public void setScrawlTool() {
         pathManager.useScrawl(view, DoodleConfig.strokeWidth);
     }
 
     @Override
-    public void setRectTool() {
+    public void setLineTool() {
         pathManager.useLine(view, DoodleConfig.strokeWidth);
     }
 
     @Override
-    public void setCircleTool() {
+    public void setRectTool() {
         pathManager.useRectangle(view, DoodleConfig.strokeWidth);
     }
 
     @Override
-    public void setArrowTool() {
+    public void setCircleTool() {
         pathManager.useCircle(view, DoodleConfig.strokeWidth);
     }
 
     @Override
-    public void setTextTool() {
+    public void setArrowTool() {
         pathManager.useArrow(view, DoodleConfig.strokeWidth);
     }
 
@@ -102,8 +102,7 @@ public class ToolController implements ToolApi {
 
     /**
      * Bits are checked in this order: 2 erase, 8 line, 16 rectangle, 32 circle, 512 arrow, 4
-     * scrawl. The set*Tool names pair with those shapes in that order. With none of these bits
-     * set, the shape stays as it is.
+     * scrawl. With none of these bits set, the shape stays as it is.
      */
     @Override
     public void setDrawTool(boolean isFloat){
@@ -114,17 +113,17 @@ public class ToolController implements ToolApi {
             type = DoodleConfig.currentTool;
         }
         if( (type & 2) > 0 ){
-            setPenTool();
+            setEraseTool();
         }else if(8 == (type & 8)){
-            setRectTool();
+            setLineTool();
         }else if(16 == (type & 16)){
-            setCircleTool();
+            setRectTool();
         }else if(32 == (type & 32)){
-            setArrowTool();
+            setCircleTool();
         }else if(512 == (type & 512)){
-            setTextTool();
+            setArrowTool();
         }else if(4 == (type & 4)){
-            setBrushTool();//画笔
+            setScrawlTool();//画笔
         }
     }
 
@@ -133,14 +132,14 @@ public class ToolController implements ToolApi {
      * for example 4 becomes 6, and 6 goes back to 4.
      */
     @Override
-    public void toggleLineMode(boolean isTCP,boolean isFloat) {
+    public void setEraseMode(boolean eraseOn,boolean isFloat) {
         int type;
         if(isFloat){
             type = DoodleConfig.defaultAlpha;
         }else{
             type = DoodleConfig.currentTool;
         }
-        if(isTCP) {
+        if(eraseOn) {
             if( (type & 2)==0 ){
                 type = type+2;
             }
