@@ -27,12 +27,12 @@ public class DoodleConfig {
     public static final int COLOR_GREEN = TOOL_ARROW * 2;
 
     /**
-     * 64 + 0 + 4 = 68 (0x44), and the alt value is 69. defaultAlpha starts at 68, which is the
+     * 64 + 0 + 4 = 68 (0x44), and the alt value is 69. localBrushType starts at 68, which is the
      * same value resetDefaults writes back.
      */
     public static int DEFAULT_COLOR = COLOR_BLACK + DEFAULT_ZERO + 4;
     public static int DEFAULT_COLOR_ALT = COLOR_BLACK + DEFAULT_ZERO + 5;
-    public static int defaultAlpha = COLOR_BLACK + DEFAULT_ZERO + 4;
+    public static int localBrushType = COLOR_BLACK + DEFAULT_ZERO + 4;
 
     public static int currentTool = DEFAULT_ZERO;
     public static boolean drawEnabled = true;
@@ -54,7 +54,7 @@ public class DoodleConfig {
      * scale, maxActions and the width constants are not reset here.
      */
     public static void resetDefaults() {
-        defaultAlpha = 0x44;
+        localBrushType = 0x44;
         currentTool = DEFAULT_ZERO;
         drawEnabled = true;
         fillEnabled = false;

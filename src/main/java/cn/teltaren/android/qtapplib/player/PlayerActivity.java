@@ -408,10 +408,10 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
 
 
     private void sendStartMessage() {
-        // Code 1003 with replyTo lets the service send its results to replyMessenger. The message
-        // is dropped if the service is not bound yet.
+        // MSG_SET_SERVER with replyTo lets the service send its results to replyMessenger. The
+        // message is dropped if the service is not bound yet.
         Message msg = Message.obtain(); // 获得消息对象
-        msg.what = 1003; // 动作文本
+        msg.what = DownloadService.MSG_SET_SERVER; // 动作文本
         msg.arg2 = 999;
         msg.replyTo = replyMessenger; // 回复给哪个messenger
         if (serviceBound) {
@@ -1027,15 +1027,15 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
                         playerControl.seekTo(seekPosition);
                     }
                     // The overlay shows the target position even when seeking backward is not
-                    // allowed. Code 1 means backward and 2 means forward.
-                    overlayController.showProgress(1, seekPosition, duration);
+                    // allowed.
+                    overlayController.showProgress(PlayerOverlayTip.DIRECTION_PREVIOUS, seekPosition, duration);
                 } else {
                     // 快进
                     int seekPosition = currentPosition + SEEK_STEP_MS < duration ? currentPosition + SEEK_STEP_MS : playerControl.getDuration();
                     if (playerControl.canSeekForward()) {
                         playerControl.seekTo(seekPosition);
                     }
-                    overlayController.showProgress(2, seekPosition, duration);
+                    overlayController.showProgress(PlayerOverlayTip.DIRECTION_FORWARD, seekPosition, duration);
                 }
                 lastX = e2.getX();
                 showControls();

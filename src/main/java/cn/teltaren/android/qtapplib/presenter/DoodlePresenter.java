@@ -467,20 +467,20 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     /**
-     * The colour comes from defaultAlpha using the same bit priority as onActionStart: black,
+     * The colour comes from localBrushType using the same bit priority as onActionStart: black,
      * red, blue, then green.
      */
     public void onTouchDown(MotionEvent event, int elapsedTime) {
-        if (64 == (DoodleConfig.defaultAlpha & 64)) {
+        if (64 == (DoodleConfig.localBrushType & 64)) {
             //画笔-黑色
             doodleView.setColor(-16777216);
-        } else if (256 == (DoodleConfig.defaultAlpha & 256)) {
+        } else if (256 == (DoodleConfig.localBrushType & 256)) {
             //画笔-红色
             doodleView.setColor(-65536);
-        } else if (128 == (DoodleConfig.defaultAlpha & 128)) {
+        } else if (128 == (DoodleConfig.localBrushType & 128)) {
             //画笔-蓝色
             doodleView.setColor(-16776961);
-        } else if (1024 == (DoodleConfig.defaultAlpha & 1024)) {
+        } else if (1024 == (DoodleConfig.localBrushType & 1024)) {
             //画笔-绿色
             doodleView.setColor(-16711936);
         }
@@ -502,10 +502,10 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             // current page is passed as both page arguments.
             sendPause();
 
-            if (2 == (DoodleConfig.defaultAlpha & 2)) {
-                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.WIDTH_SMALL_FLOAT, DoodleConfig.defaultAlpha);
+            if (2 == (DoodleConfig.localBrushType & 2)) {
+                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.WIDTH_SMALL_FLOAT, DoodleConfig.localBrushType);
             } else {
-                sendAction(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.defaultAlpha);
+                sendAction(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.localBrushType);
             }
             sendPoint(onlineBean.getStartX(), onlineBean.getStartY());
         }
@@ -582,14 +582,14 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
     /**
      * Role 1 maps to DEFAULT_COLOR and role 4 to DEFAULT_COLOR_ALT. Any other role, or no user
-     * info, leaves defaultAlpha unchanged.
+     * info, leaves localBrushType unchanged.
      */
     public static void refreshRole() {
         if (UserInfoHelper.getUserInfo() != null) {
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                DoodleConfig.defaultAlpha = DoodleConfig.DEFAULT_COLOR;
+                DoodleConfig.localBrushType = DoodleConfig.DEFAULT_COLOR;
             } else if (UserInfoHelper.getUserInfo().getRole() == 4) {
-                DoodleConfig.defaultAlpha = DoodleConfig.DEFAULT_COLOR_ALT;
+                DoodleConfig.localBrushType = DoodleConfig.DEFAULT_COLOR_ALT;
             }
         }
     }

@@ -74,18 +74,18 @@ public class DoodleBoardRulesTest {
         for (Object[] tool : tools) {
             ((Runnable) tool[0]).run();
             // one tool bit at a time, the colour kept
-            assertEquals(DoodleConfig.COLOR_BLACK + (int) tool[1], DoodleConfig.defaultAlpha);
+            assertEquals(DoodleConfig.COLOR_BLACK + (int) tool[1], DoodleConfig.localBrushType);
             assertEquals(tool[2], board.getPathBS().getClass());
         }
         toolbar.onRectangle();
         toolbar.onBrushRed();
-        assertEquals(DoodleConfig.COLOR_RED + DoodleConfig.TOOL_RECTANGLE, DoodleConfig.defaultAlpha);
+        assertEquals(DoodleConfig.COLOR_RED + DoodleConfig.TOOL_RECTANGLE, DoodleConfig.localBrushType);
         // the eraser is a bit of its own over the tool; a colour pick turns it off again
         toolbar.onEraser();
-        assertEquals(DoodleConfig.COLOR_RED + DoodleConfig.TOOL_RECTANGLE + DoodleConfig.TOOL_ERASE, DoodleConfig.defaultAlpha);
+        assertEquals(DoodleConfig.COLOR_RED + DoodleConfig.TOOL_RECTANGLE + DoodleConfig.TOOL_ERASE, DoodleConfig.localBrushType);
         assertEquals(EraseShape.class, board.getPathBS().getClass());
         toolbar.onBrushBlue();
-        assertEquals(DoodleConfig.COLOR_BLUE + DoodleConfig.TOOL_RECTANGLE, DoodleConfig.defaultAlpha);
+        assertEquals(DoodleConfig.COLOR_BLUE + DoodleConfig.TOOL_RECTANGLE, DoodleConfig.localBrushType);
         assertEquals(RectShape.class, board.getPathBS().getClass());
     }
 

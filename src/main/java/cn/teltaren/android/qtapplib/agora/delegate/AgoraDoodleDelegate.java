@@ -234,7 +234,7 @@ public class AgoraDoodleDelegate {
             DoodleActionData.Data data = mDoodleActionData.getData();
             data.setActionType(actionType);
             data.setPageId(pageId);
-            data.setType(DoodleConfig.defaultAlpha);
+            data.setType(DoodleConfig.localBrushType);
             data.setWidth(width);
         }
     }

@@ -96,18 +96,18 @@ public class TeachingConstant {
 	public static int getCurrentToolType(){
 		// Bits are tested in a fixed order, so the lowest listed bit wins. A value of 12 (bits 4
 		// and 8 set) yields 4. Bits other than 2, 4, 8, 16, 32 and 512 are ignored.
-		final int defaultAlpha = DoodleConfig.defaultAlpha;
-		if (2 == (defaultAlpha & 2)) {
+		final int localBrushType = DoodleConfig.localBrushType;
+		if (2 == (localBrushType & 2)) {
 			return 2;
-		} else if(4 == (defaultAlpha & 4)){
+		} else if(4 == (localBrushType & 4)){
 			return 4;
-		}else if(8 == (defaultAlpha & 8)){
+		}else if(8 == (localBrushType & 8)){
 			return 8;
-		}else if(16 == (defaultAlpha & 16)){
+		}else if(16 == (localBrushType & 16)){
 			return 16;
-		}else if(32 == (defaultAlpha & 32)){
+		}else if(32 == (localBrushType & 32)){
 			return 32;
-		}else if(512 == (defaultAlpha & 512)){
+		}else if(512 == (localBrushType & 512)){
 			return 512;
 		}
 		return 4;

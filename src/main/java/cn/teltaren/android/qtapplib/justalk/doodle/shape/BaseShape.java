@@ -63,7 +63,7 @@ public class BaseShape {
 
     public void onTouchDown(Point point) {
 		// 标志位 2 未置位时改用画笔宽度更新画笔
-		if ((DoodleConfig.defaultAlpha & 2) != 2) {
+		if ((DoodleConfig.localBrushType & 2) != 2) {
 			updatePaint();
 		}
     }

@@ -132,7 +132,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
     public void setInteractive(boolean isTeacher) {
         int type;
         if (isTeacher) {
-            type = DoodleConfig.defaultAlpha;
+            type = DoodleConfig.localBrushType;
         } else {
             type = DoodleConfig.currentTool;
         }
@@ -184,7 +184,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
             }
         }
         if (isTeacher) {
-            DoodleConfig.defaultAlpha = type;
+            DoodleConfig.localBrushType = type;
         } else {
             DoodleConfig.currentTool = type;
         }
@@ -297,7 +297,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
 
     /**
      * Only x is used as given; y is moved by the vertical scroll offset in translateX. Each event
-     * also calls setReadOnly(true), which redraws using the defaultAlpha mask. On DOWN that redraw
+     * also calls setReadOnly(true), which redraws using the localBrushType mask. On DOWN that redraw
      * runs before the shape gets the point; on MOVE it runs after. Actions other than DOWN, MOVE
      * and UP are ignored.
      */
@@ -359,7 +359,7 @@ public class DoodleViewController implements DoodleController, ToolApi {
     }
 
     /**
-     * enable is passed to setInteractive as isTeacher, so true picks the defaultAlpha mask and
+     * enable is passed to setInteractive as isTeacher, so true picks the localBrushType mask and
      * false picks currentTool.
      */
     @Override

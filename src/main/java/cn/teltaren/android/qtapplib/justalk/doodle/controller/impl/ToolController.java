@@ -13,7 +13,7 @@ import cn.teltaren.android.qtapplib.utils.DebugUtils;
 
 /**
  * Picks shapes in the shared ShapeController and edits the tool bit mask. The mask is stored in
- * DoodleConfig.defaultAlpha when isFloat is true, and in currentTool otherwise.
+ * DoodleConfig.localBrushType when isFloat is true, and in currentTool otherwise.
  */
 public class ToolController implements ToolApi {
     /**
@@ -108,7 +108,7 @@ public class ToolController implements ToolApi {
     public void setDrawTool(boolean isFloat){
         int type;
         if(isFloat){
-            type = DoodleConfig.defaultAlpha;
+            type = DoodleConfig.localBrushType;
         }else{
             type = DoodleConfig.currentTool;
         }
@@ -135,7 +135,7 @@ public class ToolController implements ToolApi {
     public void setEraseMode(boolean eraseOn,boolean isFloat) {
         int type;
         if(isFloat){
-            type = DoodleConfig.defaultAlpha;
+            type = DoodleConfig.localBrushType;
         }else{
             type = DoodleConfig.currentTool;
         }
@@ -149,7 +149,7 @@ public class ToolController implements ToolApi {
             }
         }
         if(isFloat){
-            DoodleConfig.defaultAlpha = type;
+            DoodleConfig.localBrushType = type;
         }else{
             DoodleConfig.currentTool = type;
         }
@@ -166,7 +166,7 @@ public class ToolController implements ToolApi {
         flushGraphToTeacher();
         int type;
         if (isFloat) {
-            type = DoodleConfig.defaultAlpha;
+            type = DoodleConfig.localBrushType;
         } else {
             type = DoodleConfig.currentTool;
         }
@@ -184,7 +184,7 @@ public class ToolController implements ToolApi {
         }
 
         if (isFloat) {
-            DoodleConfig.defaultAlpha = type;
+            DoodleConfig.localBrushType = type;
         } else {
             DoodleConfig.currentTool = type;
         }
@@ -199,7 +199,7 @@ public class ToolController implements ToolApi {
     public void setExclusiveMode(int mode, boolean isFloat) {
         int type;
         if(isFloat){
-            type = DoodleConfig.defaultAlpha;
+            type = DoodleConfig.localBrushType;
         }else{
             type = DoodleConfig.currentTool;
         }
@@ -216,7 +216,7 @@ public class ToolController implements ToolApi {
         }
         type =  type+mode;
         if(isFloat){
-            DoodleConfig.defaultAlpha = type;
+            DoodleConfig.localBrushType = type;
         }else{
             DoodleConfig.currentTool = type;
         }
