@@ -709,14 +709,12 @@ public class UploadVideoDbHelper extends BundleDbHelper {
     }
 
     public List<UpLoadVideoBean> getAllUploadList() {
-        List<UpLoadVideoBean> upLoadVideoBeans = queryForAll(UpLoadVideoBean.class);
-        return upLoadVideoBeans;
+        return queryForAll(UpLoadVideoBean.class);
     }
 
     public List<CourseReplyInfoList> getAllUploadScriptList() {
         // isTeacher is compared with the string "0".
-        List<CourseReplyInfoList> upLoadVideoBeans = queryData(CourseReplyInfoList.class, "isTeacher", "0");
-        return upLoadVideoBeans;
+        return queryData(CourseReplyInfoList.class, "isTeacher", "0");
     }
 
     public void UpdateUpLoadVideoBean(UpLoadVideoBean bean, String whereFileName, String whereFileValue) {

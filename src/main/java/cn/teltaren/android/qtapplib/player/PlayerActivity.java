@@ -865,7 +865,7 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 

@@ -108,8 +108,7 @@ public class QfdMediaController extends LinearLayout {
     }
 
     private LayoutParams getParams() {
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        return params;
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     protected View getContentView() {
@@ -358,7 +357,7 @@ public class QfdMediaController extends LinearLayout {
      * onDownloadToggled receives the canDownload value from the moment of the tap.
      */
     public interface DownloadListener2 {
-        void onDownloadToggled(boolean cd);
+        void onDownloadToggled(boolean canDownload);
     }
 
     public interface SeekListener {

@@ -11,7 +11,6 @@ public class TimeFormatter {
         long seconds = millis / 1000;
         long sec = seconds % 60;
         long min = seconds / 60;
-        String time = String.format(Locale.CHINA, "%02d:%02d", min, sec);
-        return time;
+        return String.format(Locale.CHINA, "%02d:%02d", min, sec);
     }
 }

@@ -80,10 +80,10 @@ public class SelectGradePopupWindow extends PopupWindow {
 	/**
 	 * True shows the title bar. False hides it with GONE, so it takes no space.
 	 */
-	public void onShowTitle(boolean js) {
+	public void onShowTitle(boolean show) {
 
 		if (null != linear_popup_title_id) {
-			if (js)
+			if (show)
 				linear_popup_title_id.setVisibility(View.VISIBLE);
 			else
 				linear_popup_title_id.setVisibility(View.GONE);

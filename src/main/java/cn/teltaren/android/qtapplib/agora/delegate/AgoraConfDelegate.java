@@ -893,8 +893,8 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         }
     }
 
-    private static void printLog(String context) {
-        DebugUtils.d("[Agora]", context);
+    private static void printLog(String message) {
+        DebugUtils.d("[Agora]", message);
     }
 
     public static boolean haveStudent() {

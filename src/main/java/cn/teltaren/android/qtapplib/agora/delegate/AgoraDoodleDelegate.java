@@ -81,8 +81,7 @@ public class AgoraDoodleDelegate {
 
     public static String decodeActionTypeKey(String jsonMsg) throws Exception{
         JSONObject rcvJson = new JSONObject(jsonMsg);
-        String actionType=rcvJson.getString("ActionTypeKey");
-        return  actionType;
+        return rcvJson.getString("ActionTypeKey");
     }
 
     public static String getActionData(String jsonMsg) throws Exception{
@@ -190,8 +189,8 @@ public class AgoraDoodleDelegate {
 
     public static void getActionByParseSession(int pageId, boolean bReserved) {
         try {
-            long e = System.currentTimeMillis();
-            DebugUtils.d("hxd","getActionByParseSession: start:"+e);
+            long startTime = System.currentTimeMillis();
+            DebugUtils.d("hxd","getActionByParseSession: start:"+startTime);
             ReplayCallbacks.ResultCallback callback = getCallback();
             if (callback != null) {
                 List<DoodleActionData> actions = DoodleCacheUtil.getActions(pageId);
@@ -205,7 +204,7 @@ public class AgoraDoodleDelegate {
                         }
                     }
                 }
-                long sub=System.currentTimeMillis() - e;
+                long sub=System.currentTimeMillis() - startTime;
                 DebugUtils.d("hxd","getActionByParseSession: end:"+sub);
             }
         } catch (Exception ex) {
@@ -673,9 +672,9 @@ public class AgoraDoodleDelegate {
             String imageUri =imageData.getImageUriKey();
             Map<Integer, String> uris = new HashMap<Integer, String>();
             try{
-                String[] aa = imageUri.split(",");
-                for(int i =0; i<aa.length;i=i+2){
-                    uris.put(Integer.valueOf(aa[i]),aa[i+1]);
+                String[] idUriPairs = imageUri.split(",");
+                for(int i =0; i<idUriPairs.length;i=i+2){
+                    uris.put(Integer.valueOf(idUriPairs[i]),idUriPairs[i+1]);
                 }
             }catch(Exception e){
                 DebugUtils.printLogI("hxd","recvConfImagesAndPage:"+e.toString());

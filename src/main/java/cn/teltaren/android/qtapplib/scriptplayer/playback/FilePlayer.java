@@ -105,7 +105,7 @@ class FilePlayer {
     return "Voice";
   }
 
-  public int getDuration2() {
+  public int getDuration() {
     // 0 when no player was created.
     return player != null ? player.getDuration() : 0;
   }
