@@ -140,13 +140,13 @@ public class HeadImageUploader {
             int what = msg.what;
             HandlerPara p = (HandlerPara) msg.obj;
             switch (what) {
-                case 3:
+                case MSG_COMPLETE:
                     handler.removeCallbacks(uploadTask);
                     UploadFileResp.FileEntity file = (UploadFileResp.FileEntity) p.getResultObj();
                     String url = file.getFileUrl();
                     updateProfileHeadImage(url);
                     break;
-                case 2:
+                case MSG_ERROR:
                     handler.removeCallbacks(uploadTask);
                     DebugUtils.d("[app]", "上传头像失败：" + p.getMsg());
                     notifyFailure();

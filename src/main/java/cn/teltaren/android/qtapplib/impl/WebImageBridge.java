@@ -168,7 +168,7 @@ public class WebImageBridge {
             HandlerPara callBack = (HandlerPara) msg.obj;
             switch (action) {
                 // upload succeeded
-                case 3:
+                case MSG_COMPLETE:
                     // Deletes the copy only when its path lies in the account cache image dir, so
                     // files elsewhere are never removed here.
                     if(compressedFile != null && compressedFile.getAbsolutePath().indexOf(FileUtil.getAccountCacheImageDir()) != -1){
@@ -188,7 +188,7 @@ public class WebImageBridge {
                     }
                     break;
                 // upload failed
-                case 2:
+                case MSG_ERROR:
                     // A failure ends the sequence without calling uploadFinished, so the page
                     // callback does not fire.
                     activity.hidenProgessDialog();

@@ -61,7 +61,7 @@ public class APKDownloadService extends Service{
 			 
 	    	 switch (what)
 	    	 {
-	    		 case 2:
+	    		 case MSG_ERROR:
 	    			 
 	    			 ProgressManager.getInstance().removeCallback(obj.getKey());
 	    			 
@@ -73,7 +73,7 @@ public class APKDownloadService extends Service{
 	    			
 	    			break;
 	    			
-	    		 case 1:
+	    		 case MSG_PROGRESS:
 	    			 
 	    			 long downloadSize = task.getDownloadedSize()+ obj.getLength();
 	    			 
@@ -89,7 +89,7 @@ public class APKDownloadService extends Service{
 	    			
 	    			if (task.getFileSize() > 0 && downloadSize >= task.getFileSize())
 	    			{
-	    					task.setState(4);
+	    					task.setState(DownloadTask.STATE_FINISHED);
 	    				
 	    					ProgressManager.getInstance().removeCallback(obj.getKey());
 	    				
@@ -103,7 +103,7 @@ public class APKDownloadService extends Service{
 	    			 
 	    			 break;
 	    			 
-	    		 case 3:
+	    		 case MSG_COMPLETE:
 	    			 
 	    			 task.setDownloadedSize(task.getFileSize());
 	    			 
