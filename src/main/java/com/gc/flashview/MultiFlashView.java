@@ -229,7 +229,7 @@ public class MultiFlashView extends FrameLayout {
     /**
      * 设置图片
      */
-    public void loadImages(List<String> imageUris, int radioPx) {
+    public void loadImages(List<String> imageUris, int placeholderResId) {
         // Fewer than two images leave the view unchanged, including any earlier images, handler
         // and timer.
         if (null == imageUris || imageUris.size() < 2) return;
@@ -271,8 +271,8 @@ public class MultiFlashView extends FrameLayout {
             ImageView imageView = new ImageView(getContext());
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (radioPx > 0) {
-                ImageLoaderTools.displayImage(this.expandedUris.get(i), imageView, radioPx);
+            if (placeholderResId > 0) {
+                ImageLoaderTools.displayImage(this.expandedUris.get(i), imageView, placeholderResId);
             } else {
                 ImageLoaderTools.displayImage(this.expandedUris.get(i), imageView);
             }

@@ -72,9 +72,9 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	/**
 	 * 课程加载模式
 	 */
-	private static final int MODE_ONE = 1;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
+	private static final int MODE_REFRESH = 1;
+	private static final int MODE_LOAD_MORE = 2;
+	private static final int MODE_NONE = 3;
 
 	private static String TAG = AllCourseFragmentNew.class.getName();
 
@@ -383,7 +383,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private boolean updateEmptyState() {
 		boolean bln = false;
 		if (!BaseApplication.getInstance().isNetworkAvailable()) {
-			if (this.loadMode == MODE_ONE) {
+			if (this.loadMode == MODE_REFRESH) {
 				mElements.clear();
 			}
 			listView.onRefreshComplete();
@@ -504,7 +504,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadMode = MODE_ONE;
+				loadMode = MODE_REFRESH;
 				requestCourseList();
 
 			}
@@ -516,7 +516,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				if (listView.getNoMoreDataMode()) {
 					messageHandler.sendEmptyMessage(3);
 				} else {
-					loadMode = MODE_TWO;
+					loadMode = MODE_LOAD_MORE;
 					requestCourseList();
 				}
 			}
@@ -603,7 +603,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 		orderAdapter.selectById(orderId);
 		showProgessDialog(R.string.common_note,
 				R.string.common_loading);
-		loadMode = MODE_ONE;
+		loadMode = MODE_REFRESH;
 		requestCourseList();
 	}
 
@@ -931,8 +931,8 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 	private int courseListSeq = 0;
 
 	/**
-	 * Page 1 is requested when loadMode is MODE_ONE; otherwise the page after pageIndex. pageIndex
-	 * only advances when a MODE_TWO response has items, so a failed or empty next-page request
+	 * Page 1 is requested when loadMode is MODE_REFRESH; otherwise the page after pageIndex. pageIndex
+	 * only advances when a MODE_LOAD_MORE response has items, so a failed or empty next-page request
 	 * asks for the same page again. Example: after pages 1 and 2 load, pageIndex is 2 and the next
 	 * pull-up asks for page 3.
 	 */
@@ -941,7 +941,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 			return;
 		}
 		int position;
-		if (this.loadMode == MODE_ONE) {
+		if (this.loadMode == MODE_REFRESH) {
 			position = 1;
 			pageIndex = 1;
 		} else {
@@ -988,7 +988,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				}
 
 				// 如果是第一页
-				if (requestMode == MODE_ONE) {
+				if (requestMode == MODE_REFRESH) {
 					mElements.clear();
 				}
 				List<SketchBean> infos = pageBean.getItems();
@@ -1008,7 +1008,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 						info.setTeachers(null);
 					}
 				}
-				if (requestMode == MODE_TWO) {
+				if (requestMode == MODE_LOAD_MORE) {
 					if (infos != null && infos.size() > 0) {
 						pageIndex++;
 					}
@@ -1545,7 +1545,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 
 				// 加载
 				if (shouldQueryFirstPage) {
-					loadMode = MODE_ONE;
+					loadMode = MODE_REFRESH;
 					requestCourseList();
 					// Cleared so later message 2 posts request nothing until queryTask sets it
 					// again.
@@ -1628,7 +1628,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				updateGradeSubjectText();
 				showProgessDialog(R.string.common_note,
 						R.string.common_loading);
-				loadMode = MODE_ONE;
+				loadMode = MODE_REFRESH;
 				requestCourseList();
 			}
 		}
@@ -1660,7 +1660,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				updateGradeSubjectText();
 				showProgessDialog(R.string.common_note,
 						R.string.common_loading);
-				loadMode = MODE_ONE;
+				loadMode = MODE_REFRESH;
 				requestCourseList();
 			}
 		}
@@ -1679,7 +1679,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				updateGradeSubjectText();
 				showProgessDialog(R.string.common_note,
 						R.string.common_loading);
-				loadMode = MODE_ONE;
+				loadMode = MODE_REFRESH;
 				requestCourseList();
 			}
 		}
@@ -1700,7 +1700,7 @@ public class AllCourseFragmentNew extends BaseFragment implements View.OnClickLi
 				updateGradeSubjectText();
 				showProgessDialog(R.string.common_note,
 						R.string.common_loading);
-				loadMode = MODE_ONE;
+				loadMode = MODE_REFRESH;
 				requestCourseList();
 			}
 		}

@@ -130,7 +130,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
     private Uploader uploader;
 
-    private static final int REQUEST_NONE = 0;
+    private static final int REQUEST_PICK_IMAGES = 0;
     private static final int REQUEST_CAPTURE_IMAGE = 1;
     private static final int REQUEST_CROP_IMAGE = 2;
 
@@ -156,7 +156,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	                Toast.makeText(getActivity(), "compress ImageFile:" + ((File) msg.obj).getAbsolutePath() + "Failed!", Toast.LENGTH_SHORT).show();
 	                hidenProgessDialog();
 	                break;
-	            case 100: // 删除图片
+	            case ImageAdapterCourse.IMAGE_ADAPTER_REMOVE: // 删除图片
 	                // arg1 is an index into imageBeans. The bean is read before it is removed so
 	                // that its local path can also be dropped from localPaths, the upload queue.
 	                ImageBean bean = imageBeans.get(msg.arg1);
@@ -171,7 +171,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	                imageBeans.remove(msg.arg1);
 	                refreshImageGrid();
 	                break;
-	            case 101: // 点击图片：浏览已有图片或添加新图片
+	            case ImageAdapterCourse.IMAGE_ADAPTER_CLICK: // 点击图片：浏览已有图片或添加新图片
 	                // An index past the last image is the add cell, which opens the picker for the
 	                // remaining slots; otherwise every image is browsed, local files as file URIs
 	                // and uploaded ones by their original URL.
@@ -258,7 +258,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	        HttpHandler.HandlerPara para = (HttpHandler.HandlerPara) msg.obj;
 
 	        switch (what) {
-	            case 3: // 上传成功
+	            case MSG_COMPLETE: // 上传成功
 	                // Only a compressed copy inside the account image cache is deleted, never a
 	                // file the user picked or shot.
 	                if (compressedFile != null && compressedFile.getAbsolutePath().indexOf(FileUtil.getAccountCacheImageDir()) != -1) {
@@ -291,7 +291,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 	                break;
 	            // uploadIndex is not advanced on failure, so pressing save again restarts with the
 	            // same image.
-	            case 2: // 上传失败
+	            case MSG_ERROR: // 上传失败
 	                if (compressedFile != null && compressedFile.getAbsolutePath().indexOf(FileUtil.getAccountCacheImageDir()) != -1) {
 	                    compressedFile.delete();
 	                    compressedFile = null;
@@ -638,7 +638,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
             intent.putStringArrayListExtra("default_list", localPaths);
         }
         MultiImageSelectorActivity.CameraState = 2;
-        getSplitFragment().startActivityForResult(intent, 0);
+        getSplitFragment().startActivityForResult(intent, REQUEST_PICK_IMAGES);
     }
 
     /**
@@ -708,8 +708,8 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
 
             switch (requestCode) {
 
-                // Request code 0 is the one pickImages uses for the multi image picker.
-                case REQUEST_NONE:
+                // The request code pickImages uses for the multi image picker.
+                case REQUEST_PICK_IMAGES:
 
                     if (data != null) {
 
