@@ -77,7 +77,7 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 				if (ProjectConfig.IS_PAD_PROJECT) {
 					RightSonFragment fragment = new RightSonFragment();
 					fragment.setSplitFragment(splitFragment);
-					Message msg = getSplitFragment().getHandler().obtainMessage(5);
+					Message msg = getSplitFragment().getHandler().obtainMessage(SplitFragment.SPLIT_FRAGMENT_ADD_TO_BACKSTACK);
 					msg.obj = fragment;
 					getSplitFragment().getHandler().sendMessage(msg);
 				}else {
@@ -104,7 +104,7 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 				if (ProjectConfig.IS_PAD_PROJECT) {
 					// Only pads have a split container. Phones close the activity instead.
 					if (splitFragment!=null) {
-						splitFragment.getHandler().sendEmptyMessage(3);
+						splitFragment.getHandler().sendEmptyMessage(SplitFragment.SPLIT_FRAGMENT_BACK);
 					}
 				}else {
 					getActivity().finish();

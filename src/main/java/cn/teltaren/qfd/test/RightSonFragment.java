@@ -106,7 +106,7 @@ public class RightSonFragment extends BaseFragment implements View.OnClickListen
 			case R.id.fragment_back:
 				if (ProjectConfig.IS_PAD_PROJECT) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(SplitFragment.SPLIT_FRAGMENT_BACK);
 					}
 				}else {
 					getActivity().finish();
@@ -118,9 +118,9 @@ public class RightSonFragment extends BaseFragment implements View.OnClickListen
 					fragment.setSplitFragment(this.splitFragment);
 					fragment.setFragmentName(this.fragmentName);
 					// The pushed copy keeps the name and goes one level deeper, so depth 2 gives
-					// 3. It travels as message 5 in obj.
+					// 3. It travels as SPLIT_FRAGMENT_ADD_TO_BACKSTACK in obj.
 					fragment.setStackDepth(this.stackDepth+1);
-					Message msg = this.handler.obtainMessage(5);
+					Message msg = this.handler.obtainMessage(SplitFragment.SPLIT_FRAGMENT_ADD_TO_BACKSTACK);
 					msg.obj = fragment;
 					this.handler.sendMessage(msg);
 				}else {
@@ -136,8 +136,8 @@ public class RightSonFragment extends BaseFragment implements View.OnClickListen
 					fragment.setSplitFragment(this.splitFragment);
 					fragment.setFragmentName(this.fragmentName);
 					fragment.setStackDepth(this.stackDepth+1);
-					// Builds the same copy as the push but sends it as message 2.
-					Message msg = this.handler.obtainMessage(2);
+					// Builds the same copy as the push but sends it as SPLIT_FRAGMENT_REPLACE.
+					Message msg = this.handler.obtainMessage(SplitFragment.SPLIT_FRAGMENT_REPLACE);
 					msg.obj = fragment;
 					this.handler.sendMessage(msg);
 				}
@@ -147,14 +147,14 @@ public class RightSonFragment extends BaseFragment implements View.OnClickListen
 
 				if (ProjectConfig.IS_PAD_PROJECT){
 
-					// Text that is not a decimal int is ignored. The count travels in arg1 of message 4.
+					// Text that is not a decimal int is ignored. The count travels in arg1 of SPLIT_FRAGMENT_POP_STACK.
 					int popCount;
 					try {
 						popCount = Integer.parseInt(rightSonText.getText().toString());
 					} catch (NumberFormatException e) {
 						break;
 					}
-					Message msg = this.handler.obtainMessage(4);
+					Message msg = this.handler.obtainMessage(SplitFragment.SPLIT_FRAGMENT_POP_STACK);
 					msg.arg1 = popCount;
 					this.handler.sendMessage(msg);
 				}

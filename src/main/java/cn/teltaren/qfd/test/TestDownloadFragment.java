@@ -49,8 +49,8 @@ public class TestDownloadFragment extends BaseFragment {
 				downloadTask = new DownloadTask(null, url, 1,downloadHandler);
 				DownloadManager.getInstance().addTask(url,downloadTask);
 			}
-			// A task in state 4 is dropped from the manager but still listed here.
-			if (downloadTask.getState() == 4){
+			// A finished task is dropped from the manager but still listed here.
+			if (downloadTask.getState() == DownloadTask.STATE_FINISHED){
 				DownloadManager.getInstance().removeTask(url);
 			}
 			downloadTasks.add(downloadTask);

@@ -139,11 +139,11 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         // this fragment as its listener in onCreateView.
         if (i == R.id.login_test_bt) {
             // Both login buttons go through queryServerTime; the flag only selects the endpoint
-            // used later in login2.
+            // used later in login.
             queryServerTime(false);
 
         } else if (i == R.id.logout_test_bt) {
-            logout2();
+            logout();
 
         } else if (i == R.id.verification_bt) {
             sendVerifyCode();
@@ -159,7 +159,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 
         } else if (i == R.id.find_password) {
             // On this path the password field holds the new password to set, not the old one.
-            resetPassword2(accountText.getText().toString(),
+            resetPassword(accountText.getText().toString(),
                     passwordText.getText().toString(),
                     verifyCodeText.getText().toString());
 
@@ -220,7 +220,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Login first fetches the server time. The time itself is never read; a non-null body only
-     * gates whether login2 is called. A null body shows a message and stops there.
+     * gates whether login is called. A null body shows a message and stops there.
      */
     private void queryServerTime(final boolean mIsVerifyLogin) {
         BaseRequestT<BaseReq> baseRequestT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE,  new BaseReq());
@@ -239,12 +239,12 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                     // The input fields are read when the time response arrives, not when the
                     // button was clicked. Edits made while the request is in flight are what get
                     // sent.
-                    login2(accountText.getText().toString(),
+                    login(accountText.getText().toString(),
                             passwordText.getText().toString(),
                             mIsVerifyLogin,
                             isAllText.getText().toString());
                 }
-                // login2 opens no dialog of its own, so the dialog shown above is closed here.
+                // login opens no dialog of its own, so the dialog shown above is closed here.
                 // This happens right after the login call is enqueued, before its response
                 // arrives.
                 hidenProgessDialog();
@@ -259,7 +259,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
      * @param isVerifyLogin 是否是验证码登录
      * @param isAll 输入框 is_all_text 的内容
      */
-    private void login2(String account, String password, boolean isVerifyLogin, String isAll) {
+    private void login(String account, String password, boolean isVerifyLogin, String isAll) {
         UserInfoReq param = new UserInfoReq(account, password, isAll);
         // Every request body is wrapped with ProjectConfig.REQUEST_STYLE, except the report calls
         // at the end of the class.
@@ -284,7 +284,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
     /**
      * 退出登录
      */
-    private void logout2() {
+    private void logout() {
         // The current token goes as a separate argument from the request body, as in the other
         // calls that need a logged-in user.
         String token = UserInfoHelper.getToken();
@@ -338,7 +338,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
     /**
      * 忘记密码重置密码
      */
-    private void resetPassword2(String phone,
+    private void resetPassword(String phone,
                                 String password,
                                 String verifyCode) {
         ResetPwdReq param = new ResetPwdReq();

@@ -121,7 +121,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.save_classroom_id:
-                saveClassRoomId2(classroomIdEdit.getText().toString());
+                saveClassRoomId(classroomIdEdit.getText().toString());
 
                 break;
 
@@ -141,7 +141,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
                 queryOrderStatus();
                 break;
             case R.id.download_video:
-                downloadVideo2();
+                downloadVideo();
                 break;
 
         }
@@ -220,7 +220,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
 
 
     /*上传课节详情*/
-    private void saveClassRoomId2(String classRoomId) {
+    private void saveClassRoomId(String classRoomId) {
         // Sends the fixed course id "37". The loading dialog is shown before the request is built.
         ClassRoomIdReq req = new ClassRoomIdReq();
         req.setCourseId("37");
@@ -325,7 +325,7 @@ public class TestScheduleFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    private void downloadVideo2() {
+    private void downloadVideo() {
 
         CourseIdReq req = new CourseIdReq();
         // The course id is sent exactly as typed, so an empty field sends an empty string.

@@ -104,13 +104,13 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
         // The result is therefore shown once, and a new upload is no longer blocked. Any state not
         // listed clears the text.
         if (uploader != null) {
-            if (uploader.getUploadState() == 1) {
+            if (uploader.getUploadState() == Uploader.UPLOAD_UPLOADING) {
                 uploadStatusView.setText("上传中");
-            } else if (uploader.getUploadState() == 4) {
+            } else if (uploader.getUploadState() == Uploader.UPLOAD_COMPLETE) {
                 uploadStatusView.setText("完成");
                 UploaderHelper.getInstance().removeUploader(uploadKey);
                 uploader = null;
-            } else if (uploader.getUploadState() == 5) {
+            } else if (uploader.getUploadState() == Uploader.UPLOAD_ERR) {
                 uploadStatusView.setText("失败");
                 UploaderHelper.getInstance().removeUploader(uploadKey);
                 uploader = null;
@@ -157,7 +157,7 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
                     Toast.makeText(getActivity(), "Status err!", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                uploadVideoInfo2(courseIdEdit.getText().toString(), status);
+                uploadVideoInfo(courseIdEdit.getText().toString(), status);
                 break;
 
         }
@@ -202,7 +202,7 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
     private void startUpload() {
         // Only an upload in state 1 blocks a new one. Finished or failed uploads have already been
         // cleared by refreshUploadState.
-        if (uploader != null && uploader.getUploadState() == 1) {
+        if (uploader != null && uploader.getUploadState() == Uploader.UPLOAD_UPLOADING) {
             ToastUtils.toastLong(getActivity(), "已在上传中！暂不支持暂停！");
             return;
         }
@@ -242,7 +242,7 @@ public class TestUpDownloadFragment extends BaseFragment implements View.OnClick
         refreshUploadState();
     }
 
-    private void uploadVideoInfo2(String courseId, int status) {
+    private void uploadVideoInfo(String courseId, int status) {
 
         UploadVideoInfoReq req = new UploadVideoInfoReq();
 

@@ -349,17 +349,17 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
         });
     }
 
-    private void cancelOrder2(){
+    private void cancelOrder(){
         showProgessDialog(R.string.common_note,R.string.course_cancel_hint,false);
         CancelOrderReq reqData=new CancelOrderReq();
         reqData.setSketchId(schedule.getSketchId());
         reqData.setSketchType(schedule.getType());
-        BaseRequestT<CancelOrderReq> baseRequestT2=new BaseRequestT<CancelOrderReq>(
+        BaseRequestT<CancelOrderReq> baseRequestT=new BaseRequestT<CancelOrderReq>(
                 ProjectConfig.REQUEST_STYLE,
                 reqData);
-        Call<ResponseT<CancelOrderResp>> call2=BaseApiService.getService().
-                getApiImp(PayApi.class).cancelOrder(UserInfoHelper.getToken(),baseRequestT2);
-        call2.enqueue(new BaseCallBackContext<CancelOrderResp,ResponseT<CancelOrderResp>>(this,call2){
+        Call<ResponseT<CancelOrderResp>> call=BaseApiService.getService().
+                getApiImp(PayApi.class).cancelOrder(UserInfoHelper.getToken(),baseRequestT);
+        call.enqueue(new BaseCallBackContext<CancelOrderResp,ResponseT<CancelOrderResp>>(this,call){
 
             @Override
             public void onSucceed(ResponseT<CancelOrderResp> str, Retrofit retrofit) {
@@ -394,7 +394,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
     /**
      * Checks the server's clock rather than the device's before allowing a quit, so a wrong local
      * time can't bypass the start-time limit. Quitting is allowed only while server time is not
-     * past the schedule start time; cancelOrder2 runs only after the user confirms.
+     * past the schedule start time; cancelOrder runs only after the user confirms.
      */
     private void checkQuitCourse(){
         BaseReq baseReqData=new BaseReq();
@@ -422,7 +422,7 @@ public class CoursesListDetailFragment extends BaseFragment implements View.OnCl
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        cancelOrder2();
+                                        cancelOrder();
                                     }
                                 });
                     }

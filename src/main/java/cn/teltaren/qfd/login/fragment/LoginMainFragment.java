@@ -398,20 +398,20 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
         handler.sendMessage(msg);
     }
 
-    public void onError(Platform arg0, int errorcode, Throwable arg2) {
-        if (errorcode == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform arg0, int action, Throwable arg2) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_ERROR);
         }
         arg2.printStackTrace();
     }
 
-    public void onCancel(Platform arg0, int errorcode) {
-        if (errorcode == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform arg0, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_CANCEL);
         }
     }
 
-    private void thirdLogin2(HashMap<String, Object> userData) {
+    private void thirdLogin(HashMap<String, Object> userData) {
         String openid = userData.get("openid").toString();
         AppPreferences.getInstance().setPlatFormType(platformType);
         AppPreferences.getInstance().setOpenId(openid);
@@ -648,7 +648,7 @@ public class LoginMainFragment extends LoginBaseFragment implements PlatformActi
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_THIRD_LOGIN:
-                    thirdLogin2((HashMap<String, Object>) msg.obj);
+                    thirdLogin((HashMap<String, Object>) msg.obj);
                     break;
                 case MSG_AUTH_CANCEL:
                     if (getActivity() != null)

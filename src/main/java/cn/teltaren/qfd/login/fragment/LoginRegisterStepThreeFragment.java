@@ -171,7 +171,7 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
                 final String provinceName = registerInfo.getRegisterProvinceName();
                 final String areaName = registerInfo.getRegisterAreaName();
                 final String gradeName = getGradeName();
-                final String inviterPhone = getInviterPhone2();
+                final String inviterPhone = getInviterPhone();
                 presenter.registerStudent(this, phone, repeatPwd, nickName, realName,
                         verifyCode, areaCode, provinceCode, schoolCode, gradeId, new UserAccountService.ResultCallback() {
                             @Override
@@ -234,7 +234,7 @@ public class LoginRegisterStepThreeFragment extends LoginBaseFragment {
     }
 
 
-    private String getInviterPhone2() {
+    private String getInviterPhone() {
         return UserRegisterInfo.getInstance().getInviterPhone();
     }
 
