@@ -37,10 +37,9 @@ public class ScriptDownloadManager {
     public static final int STATE_DELETED = STATE_PROGRESS + 9;
 
     /**
-     * Equals 1, the same key the listener callbacks pass to getTag(1) when they look for the attached
-     * bean.
+     * The tag key under which a task carries its DownloadFileInfoBean (1).
      */
-    private static final int DEFAULT_STATE = STATE_PROGRESS;
+    private static final int BEAN_TAG_KEY = STATE_PROGRESS;
 
     public final static int MSG_COMPLETED = 100;
     public final static int MSG_UNUSED = 101;
@@ -152,7 +151,7 @@ public class ScriptDownloadManager {
                     if (waitingTasks.containsKey(info.getFile_url())) {
                         waitingTasks.remove(info.getFile_url());
                         activeTasks.put(info.getFile_url(), info);
-                        task.setTag(DEFAULT_STATE, info);
+                        task.setTag(BEAN_TAG_KEY, info);
                         task.start();
                     }
                     return task.getId();
@@ -162,7 +161,7 @@ public class ScriptDownloadManager {
                 if (waitingTasks.containsKey(bean.getFile_url())) {
                     waitingTasks.remove(bean.getFile_url());
                 }
-                task.setTag(DEFAULT_STATE, info);
+                task.setTag(BEAN_TAG_KEY, info);
                 task.start();
             }
         }
@@ -191,7 +190,7 @@ public class ScriptDownloadManager {
                 info.setLocal_url(localPath);
                 info.setFile_status(STATE_WAITING);
                 waitingTasks.put(url, info);
-                task.setTag(DEFAULT_STATE, info);
+                task.setTag(BEAN_TAG_KEY, info);
                 updateWaitingStatus(info, MSG_WAITING_UPDATE);
                 return task.getId();
             } else {
@@ -207,7 +206,7 @@ public class ScriptDownloadManager {
             taskIds.put(url, task.getId());
         }
         // Modes other than STATE_PENDING and 0 reach here without being tracked in any map.
-        task.setTag(DEFAULT_STATE, info);
+        task.setTag(BEAN_TAG_KEY, info);
         task.start();
         return task.getId();
     }
@@ -360,14 +359,14 @@ public class ScriptDownloadManager {
             super.started(task);
             // Tasks with no bean under key 1, such as those from startTask, get no notification
             // from this callback or the others that make the same check.
-            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+            if (task.getTag(BEAN_TAG_KEY) instanceof DownloadFileInfoBean) {
                 if (STATE_PENDING == (Integer) task.getTag(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(BEAN_TAG_KEY);
                     bean.setFinished_size(task.getSmallFileSoFarBytes());
                     bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_STARTED);
-                    task.setTag(DEFAULT_STATE, bean);
+                    task.setTag(BEAN_TAG_KEY, bean);
                     saveTaskThenNotify(bean, task, MSG_PROGRESS);
                 } else {
                     notifyTaskState(task, STATE_STOPPED);
@@ -382,14 +381,14 @@ public class ScriptDownloadManager {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable ex) {
-            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+            if (task.getTag(BEAN_TAG_KEY) instanceof DownloadFileInfoBean) {
                 if (STATE_PENDING == (Integer) task.getTag(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(BEAN_TAG_KEY);
                     bean.setFinished_size(task.getSmallFileSoFarBytes());
                     bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_ERROR);
-                    task.setTag(DEFAULT_STATE, bean);
+                    task.setTag(BEAN_TAG_KEY, bean);
                     saveTaskThenNotify(bean, task, MSG_ERROR);
                     if (activeTasks.containsKey(task.getUrl())) {
                         activeTasks.remove(task.getUrl());
@@ -409,17 +408,17 @@ public class ScriptDownloadManager {
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download blockComplete, is old file : " + task.isReusedOldFile());
             // Nothing happens unless isReusedOldFile() returns true.
             if (task.isReusedOldFile()) {
-                if (task.getTag(1) instanceof DownloadFileInfoBean) {
+                if (task.getTag(BEAN_TAG_KEY) instanceof DownloadFileInfoBean) {
                     if (STATE_PENDING == (Integer) task.getTag(0)) {
                         if (activeTasks.containsKey(task.getUrl())) {
                             activeTasks.remove(task.getUrl());
                         }
-                        DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                        DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(BEAN_TAG_KEY);
                         bean.setFinished_size(task.getSmallFileSoFarBytes());
                         bean.setDownload_speed(task.getSpeed());
                         bean.setDownload_date(System.currentTimeMillis());
                         bean.setFile_status(STATE_PAUSED);
-                        task.setTag(DEFAULT_STATE, bean);
+                        task.setTag(BEAN_TAG_KEY, bean);
                         saveTaskThenNotify(bean, task, MSG_COMPLETED);
                     } else {
                         // Only mode 0 tasks are held in taskIds, so this drops the finished URL
@@ -436,14 +435,14 @@ public class ScriptDownloadManager {
         @Override
         protected void completed(BaseDownloadTask task) {
             DebugUtils.printLogD("dlm", "ScriptDownloadManager download completed");
-            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+            if (task.getTag(BEAN_TAG_KEY) instanceof DownloadFileInfoBean) {
                 if (STATE_PENDING == (Integer) task.getTag(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(BEAN_TAG_KEY);
                     bean.setFinished_size(task.getSmallFileSoFarBytes());
                     bean.setDownload_speed(task.getSpeed());
                     bean.setDownload_date(System.currentTimeMillis());
                     bean.setFile_status(STATE_PAUSED);
-                    task.setTag(DEFAULT_STATE, bean);
+                    task.setTag(BEAN_TAG_KEY, bean);
                     if (activeTasks.containsKey(task.getUrl())) {
                         activeTasks.remove(task.getUrl());
                     }
@@ -456,13 +455,13 @@ public class ScriptDownloadManager {
 
         @Override
         protected void paused(BaseDownloadTask task, int soFar, int speed) {
-            if (task.getTag(1) instanceof DownloadFileInfoBean) {
+            if (task.getTag(BEAN_TAG_KEY) instanceof DownloadFileInfoBean) {
                 if (STATE_PENDING == (Integer) task.getTag(0)) {
-                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
+                    DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(BEAN_TAG_KEY);
                     bean.setFinished_size(task.getSmallFileSoFarBytes());
                     bean.setDownload_speed(task.getSpeed());
                     bean.setFile_status(STATE_STOPPED);
-                    task.setTag(DEFAULT_STATE, bean);
+                    task.setTag(BEAN_TAG_KEY, bean);
                     saveTaskThenNotify(bean, task, MSG_PAUSED);
                     if (activeTasks.containsKey(bean.getFile_url())) {
                         activeTasks.remove(bean.getFile_url());

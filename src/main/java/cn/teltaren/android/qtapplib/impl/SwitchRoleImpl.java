@@ -87,7 +87,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
 
                 /* 记录服务器时间，用于匿名登录 */
                 SwitchRoleImpl.this.serverTime = output.getSystemCurrTime();
-                loginAnonymous2();
+                loginAnonymous();
             }
 
             @Override
@@ -98,7 +98,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
         });
     }
 
-    private void loginAnonymous2() {
+    private void loginAnonymous() {
         // Concatenation turns the token into a String, whatever type getValidToken returns.
         UserInfoAnonymousReq req = new UserInfoAnonymousReq(userInfo.getUid(), "" + userInfo.getValidToken(),
             userInfo.getRole(), serverTime);

@@ -234,10 +234,10 @@ public class APKDownloadService extends Service{
 	   */
 	  public void installApk(String path) 
 	  {
-	    File localFile = new File(path);
-	    if ((localFile != null) && (localFile.exists()))
+	    File apkFile = new File(path);
+	    if ((apkFile != null) && (apkFile.exists()))
 	    {
-	      startActivity(IntentUtil.getInstallAPKIntent(Uri.fromFile(localFile)));
+	      startActivity(IntentUtil.getInstallAPKIntent(Uri.fromFile(apkFile)));
 	    }else{
 	      Toast.makeText(this, "安装文件不存在", Toast.LENGTH_SHORT).show();
 	    }

@@ -655,8 +655,8 @@ public class ScriptFileUploadService extends Service {
     private class ReplyHandler extends Handler {
         ScriptFileUploadService connector = null;
 
-        ReplyHandler(ScriptFileUploadService connector1) {
-            this.connector = connector1;
+        ReplyHandler(ScriptFileUploadService connector) {
+            this.connector = connector;
         }
 
         @Override
@@ -860,7 +860,7 @@ public class ScriptFileUploadService extends Service {
          * @param curSize
          * @param totalSize
          */
-        public void onProgress2(double curSize, double totalSize);
+        public void onProgress(double curSize, double totalSize);
 
         /**
          * 视频上传成功，所有视频上传成功后
@@ -875,7 +875,7 @@ public class ScriptFileUploadService extends Service {
          * @param status
          * @param msg
          */
-        public void onError2(UploadError status,String msg);
+        public void onError(UploadError status,String msg);
     }
     
     /**
@@ -916,10 +916,10 @@ public class ScriptFileUploadService extends Service {
 									// Success always passes a null file.
 									uploadListener.onSuccess(null);
 								} else if (UPLOAD_PROGESS == type) {
-									uploadListener.onProgress2(progress,
+									uploadListener.onProgress(progress,
 											curProgress);
 								} else if (UPLOAD_FAILED == type) {
-									uploadListener.onError2(error, msg);
+									uploadListener.onError(error, msg);
 								}
 							}
 						}

@@ -524,7 +524,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         // The database cache is shown first. Whether a network refresh follows is decided in
         // showLoaded.
         startLoadTask();
-        registerReceiver3();
+        registerRefreshReceiver();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
 
     @Override
     public void stop() {
-        unregisterReceiver3();
+        unregisterRefreshReceiver();
         if (loadTask != null) {
             // Cancelling means onPostExecute is not called, so cached data loaded in the
             // background is not pushed to the view after stop.
@@ -766,7 +766,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
         loadTask.execute();
     }
 
-    private void registerReceiver3() {
+    private void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadCastUtil.REFRESH_STU_COURSE_LIST);
         intentFilter.addAction(BroadCastUtil.REFRESH_ALL_STU_COURSE_LIST);
@@ -774,7 +774,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                 intentFilter);
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterRefreshReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(refreshReceiver);
     }
 

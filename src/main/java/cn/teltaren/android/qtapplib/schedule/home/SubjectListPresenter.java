@@ -92,7 +92,7 @@ public class SubjectListPresenter implements SubjectContract.SubjectView {
         dataLoader=new SectionDataManager(context,contextInterface,loadCallback);
         dataLoader.loadAllData(0L);
 
-        registerReceiver2();
+        registerRefreshReceiver();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SubjectListPresenter implements SubjectContract.SubjectView {
 
     @Override
     public void stop() {
-        unregisterReceiver2();
+        unregisterRefreshReceiver();
     }
 
     @Override
@@ -264,13 +264,13 @@ public class SubjectListPresenter implements SubjectContract.SubjectView {
     /**
      * The receiver is registered in start and removed in destroy.
      */
-    private void registerReceiver2() {
+    private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadCastUtil.REFRESH_STU_COURSE_LIST);
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterRefreshReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
     }
 

@@ -601,7 +601,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                 case MSG_MERGE_FAILED:
                     ToastUtils.showShortToast(context, getContext().getResources().getString(R.string.merge_failed));
                     break;
-                // arg2 holds the total from onProgress2. updateUploadProgress does not use it.
+                // arg2 holds the total from onProgress. updateUploadProgress does not use it.
                 case MSG_PROGRESS:
                     int progress = msg.arg1;
                     int status = msg.arg2;
@@ -693,7 +693,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
      * the handler's thread. For example, 42.7 arrives as 42.
      */
     @Override
-    public void onProgress2(double progress, double total) {
+    public void onProgress(double progress, double total) {
         Message message = new Message();
         message.what = MSG_PROGRESS;
         message.arg1 = (int) progress;
@@ -706,7 +706,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
      * Nothing changes while the service is unbound or the course id is empty.
      */
     @Override
-    public void onError2(UploadError error, String courseId) {
+    public void onError(UploadError error, String courseId) {
         DebugUtils.printLogD("ScriptFileUploadService", "onError = " + error.toString());
         if (uploadService == null || TextUtils.isEmpty(courseId)) {
             return;

@@ -61,39 +61,39 @@ public class CourseApiImpl {
     }
 
 
-    public void getClassRoomId(String courseId, String sketchId, BaseCallBackContext call){
+    public void getClassRoomId(String courseId, String sketchId, BaseCallBackContext callback){
         ClassRoomIdReq req = new ClassRoomIdReq();
         req.setCourseId(courseId);
         req.setSketchId(sketchId);
 
         BaseRequestT<ClassRoomIdReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .getClassRoomId(UserInfoHelper.getToken(),requestT);
 
         // The call is handed to the callback context before it is enqueued, so the context already
         // holds it when the response arrives.
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
-    public void saveClassRoomId(String courseId, String sketchId, BaseCallBackContext call){
+    public void saveClassRoomId(String courseId, String sketchId, BaseCallBackContext callback){
         ClassRoomIdReq req = new ClassRoomIdReq();
         req.setCourseId(courseId);
         req.setSketchId(sketchId);
         BaseRequestT<ClassRoomIdReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .saveClassRoomId(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
-    public void updateClassStatistics(String courseId, long startTime, long endTime, int classTime, BaseCallBackContext call){
+    public void updateClassStatistics(String courseId, long startTime, long endTime, int classTime, BaseCallBackContext callback){
         ClassStatisticsReq req = new ClassStatisticsReq();
 
         // Uid and role come from the signed-in user, not from the caller, so user info must be
@@ -106,17 +106,17 @@ public class CourseApiImpl {
         req.setClassTime(classTime);
         BaseRequestT<ClassStatisticsReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .updateClassStatistics(UserInfoHelper.getToken(),requestT);
 
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
 
     }
 
-    public void updateClassStatus(String courseId, int status, BaseCallBackContext call){
+    public void updateClassStatus(String courseId, int status, BaseCallBackContext callback){
         ClassStatusReq req = new ClassStatusReq();
         req.setUid(UserInfoHelper.getUserInfo().getUid());
         req.setRole(UserInfoHelper.getUserInfo().getRole());
@@ -124,15 +124,15 @@ public class CourseApiImpl {
         req.setStatus(status);
         BaseRequestT<ClassStatusReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .updateClassStatus(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
-    public void getCoursewares(String courseId, int pageNo, int pageSize, BaseCallBackContext call){
+    public void getCoursewares(String courseId, int pageNo, int pageSize, BaseCallBackContext callback){
         CoursewaresReq req = new CoursewaresReq();
         req.setUid(UserInfoHelper.getUserInfo().getUid());
         req.setRole(UserInfoHelper.getUserInfo().getRole());
@@ -140,12 +140,12 @@ public class CourseApiImpl {
         req.setPageNo(pageNo);
         req.setPageSize(pageSize);
         BaseRequestT<CoursewaresReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .getCoursewares(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
 
@@ -218,7 +218,7 @@ public class CourseApiImpl {
     }
 
 
-    public void addComment( String courseId,String commentUid,String appraise, int exp, BaseCallBackContext call){
+    public void addComment( String courseId,String commentUid,String appraise, int exp, BaseCallBackContext callback){
         CourseCommentAddReq req = new CourseCommentAddReq();
         req.setUid(UserInfoHelper.getUserInfo().getUid());
         req.setRole(UserInfoHelper.getUserInfo().getRole());
@@ -230,16 +230,16 @@ public class CourseApiImpl {
         BaseRequestT<CourseCommentAddReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
 
 
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .addComment(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
 
-    public void getCommentList( String courseId, BaseCallBackContext call){
+    public void getCommentList( String courseId, BaseCallBackContext callback){
         CommentListReq req = new CommentListReq();
         req.setUid(UserInfoHelper.getUserInfo().getUid());
         req.setRole(UserInfoHelper.getUserInfo().getRole());
@@ -251,27 +251,27 @@ public class CourseApiImpl {
         req.setSize(10);
         req.setCommentType(0);
         BaseRequestT<CommentListReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .getCommentList(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
-    public void getClasstime( String courseId,  BaseCallBackContext call){
+    public void getClasstime( String courseId,  BaseCallBackContext callback){
         CourseIdReq req = new CourseIdReq();
         req.setUid(UserInfoHelper.getUserInfo().getUid());
         req.setRole(UserInfoHelper.getUserInfo().getRole());
         req.setCourseId(courseId);
 
         BaseRequestT<CourseIdReq> requestT = new BaseRequestT(ProjectConfig.REQUEST_STYLE,req);
-        Call call1 = BaseApiService
+        Call call = BaseApiService
                 .getService()
                 .getApiImp(ScheduleApi.class)
                 .getClasstime(UserInfoHelper.getToken(),requestT);
-        call.setCall(call1);
-        call1.enqueue(call);
+        callback.setCall(call);
+        call.enqueue(callback);
     }
 
     /**
