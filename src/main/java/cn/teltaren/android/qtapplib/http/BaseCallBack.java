@@ -89,7 +89,7 @@ public abstract class BaseCallBack<T extends ResponseT> implements Callback<T> {
 			onSucceed(response.body(), retrofit);
 		} else {
 			// The token error is expected and is handled by re-login, so it is not reported.
-			if(!"0000008".equals(response.body().getRtnCode())){
+			if(!CODE_ERROR_TOKEN.equals(response.body().getRtnCode())){
 				ReportHelper.reportCaughtException(new Exception("rtnCode:" + response.body().getRtnCode() + " " + response.body().getMsg()),
 						ReportHelper.getReportIdI());
 			}

@@ -234,13 +234,11 @@ public class MessagePushManager {
                 if (!TextUtils.isEmpty(line)) {
                     // cmdline is NUL-padded with no newline, so readLine returns all of it. trim
                     // strips the trailing NULs because it removes every char up to U+0020.
-                    String trimmedName = line.trim();
-                    return trimmedName;
+                    return line.trim();
                 }
             } catch (Exception readError) {
                 DebugUtils.printLogE("MsgImpl", readError.getMessage());
-                String fallbackName = BaseApplication.getInstance().getBaseContext().getApplicationInfo().processName;
-                return fallbackName;
+                return BaseApplication.getInstance().getBaseContext().getApplicationInfo().processName;
             } finally {
                 if (reader != null) {
                     try {
@@ -567,8 +565,7 @@ public class MessagePushManager {
      */
     public List<PushMessageBean> queryAllMessages() {
         BundleDbHelper dbHelper = new BundleDbHelper();
-        List<PushMessageBean> bundles = dbHelper.queryForAll(PushMessageBean.class);
-        return bundles;
+        return dbHelper.queryForAll(PushMessageBean.class);
     }
 
     /**

@@ -83,8 +83,7 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
     public String getActivityName() {
         String name = this.toString();
         int start = name.lastIndexOf(".") + 1;
-        String substring = name.substring(start, name.indexOf("@"));
-        return substring;
+        return name.substring(start, name.indexOf("@"));
     }
 
     @Override
