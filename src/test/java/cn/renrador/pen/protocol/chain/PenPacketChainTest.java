@@ -86,9 +86,9 @@ public class PenPacketChainTest {
                 handle(r, 0xAA, 0x80, 3, 0x0A, 60, 2));
     }
 
-    /** State 0x04 with no pen connected reports nothing. */
+    /** State 0x04 with no pen connected updates notes, battery and state but reports no state. */
     @Test
-    public void idleStateWithoutPenReportsNothing() {
+    public void idleStateWithoutPenReportsNoState() {
         Recorder r = new Recorder();
         r.device = null;
         assertEquals(Arrays.asList("notes 0", "battery 80", "state 4"), handle(r, 0xAA, 0x80, 3, 0x04, 80, 0));

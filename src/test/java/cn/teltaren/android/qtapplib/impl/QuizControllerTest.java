@@ -108,7 +108,7 @@ public class QuizControllerTest {
         peer.send("{\"ActionTypeKey\":\"send_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"itemCount\":4,\"userUri\":\"100003_1_100003\",\"answer\":[1]}}");
         waitFor(() -> events.contains("start1"));
         quiz.recordStartTime();
-        assertEquals(QuizController.RESULT_OK, quiz.sendAnswer(3, 1, new int[]{1}, "100001_4"));
+        assertEquals(QuizController.RESULT_OK, quiz.sendAnswer(3, QuizController.TYPE_SINGLE, new int[]{1}, "100001_4"));
         waitFor(() -> peerGot("answer_exam") != null);
         assertTrue(peerGot("answer_exam"), peerGot("answer_exam").contains("\"answer\":[1]"));
         peer.send(ChatMuteManager.compressString("{\"ActionTypeKey\":\"report_exam\",\"data\":{\"id\":1,\"pageId\":3,\"type\":1,\"attendCount\":1,\"total\":2,\"rightCount\":1,\"answer\":[1],\"answerDetails\":[{\"answer\":0,\"count\":0},{\"answer\":1,\"count\":1}],\"listUsers\":[{\"userId\":\"100001_4\",\"image\":\"\",\"displayName\":\"小明\",\"time\":4000}]}}"));

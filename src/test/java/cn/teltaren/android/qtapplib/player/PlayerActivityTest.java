@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The replay video player, opened from the home feed's replays: the stand-in serves the video
- * (30 s at the stand-in's 16000 bytes a second for replay 604's 400000 bytes: 25 s).
+ * (at the stand-in's 16000 bytes a second, replay 604's 400000 bytes last 25 s).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {

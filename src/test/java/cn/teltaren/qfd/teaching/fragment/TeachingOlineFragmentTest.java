@@ -113,7 +113,7 @@ public class TeachingOlineFragmentTest {
         student = new ClassroomSupport.Peer(ClassroomSupport.STUDENT, "小明");
         Intent intent = ClassroomSupport.lessonIntent(scheduledEnd);
         // the class rows start it by this action
-        assertEquals(TeachMainActivity.class.getName(), classroom(intent));
+        assertEquals(TeachMainActivity.class.getName(), resolvedActivity(intent));
         host = Robolectric.buildActivity(TeachMainActivity.class, intent).setup();
         classroom = host.get();
         return classroom;
@@ -130,7 +130,7 @@ public class TeachingOlineFragmentTest {
                 && !classroom.findViewById(cn.teltaren.qfd.teaching.R.id.llMainEnterClassRoom).isShown());
     }
 
-    private static String classroom(Intent intent) {
+    private static String resolvedActivity(Intent intent) {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublicActivityPopActivityTest {
 
-    /** Nothing in the app starts this popup yet; given its extras, its image opens the link in the web page and closes it. */
+    /** Nothing in the app starts this popup; given its extras, its image opens the link in the web page and closes it. */
     @Test
     public void imageOpensTheLink() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicActivityPopActivity.class);

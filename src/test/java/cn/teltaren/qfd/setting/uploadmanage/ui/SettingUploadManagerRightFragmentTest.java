@@ -97,7 +97,8 @@ public class SettingUploadManagerRightFragmentTest {
         waitFor(() -> new File(dir, "im_index").length() == 24 && new File(dir, "doodle_index").length() == 28);
         recorder.stopWriting();
         lessonRecorded(status, isFinishClass, new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index", "ver"},
-                new int[]{3, 4, 5, 6, 8});
+                new int[]{CourseReplyInfoList.TYPE_DOODLEBODY, CourseReplyInfoList.TYPE_DOODLEBODY_INDEX,
+                        CourseReplyInfoList.TYPE_IMBODY, CourseReplyInfoList.TYPE_IM_INDEX, CourseReplyInfoList.TYPE_VER});
     }
 
     /** The record of the named files; a file the classroom didn't write gets made-up bytes. */
@@ -181,7 +182,7 @@ public class SettingUploadManagerRightFragmentTest {
     public void finishClassUploadsAndSyncsReplay() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
-        lessonRecorded(2, 1);
+        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 1);
         click(main.findViewById(R.id.ll_upload_manager));
         waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
                 && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn) != null);
@@ -197,7 +198,7 @@ public class SettingUploadManagerRightFragmentTest {
         }
         // Done: the record is finished and the files are moved aside.
         File moved = new File(new File(FileUtil.getScriptFilePath(COURSE)).getPath() + "_old", "im_body");
-        waitFor(() -> storedStatus() == 3 && moved.isFile());
+        waitFor(() -> storedStatus() == CourseReplyInfoList.STATUS_COMPLETE && moved.isFile());
 
         // The finished row opens the replay, which plays the uploaded script with the voice kept
         // of it (to the stroke at 3 s); a teacher is offered no download.
@@ -224,7 +225,7 @@ public class SettingUploadManagerRightFragmentTest {
     private static int finishedRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof CourseReplyInfoList && ((CourseReplyInfoList) item).getStatus() == 3) {
+            if (item instanceof CourseReplyInfoList && ((CourseReplyInfoList) item).getStatus() == CourseReplyInfoList.STATUS_COMPLETE) {
                 return i;
             }
         }
@@ -236,7 +237,7 @@ public class SettingUploadManagerRightFragmentTest {
     public void pausedUploadContinues() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
-        lessonRecorded(2, 0);
+        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 0);
         click(main.findViewById(R.id.ll_upload_manager));
         waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
                 && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
@@ -245,7 +246,7 @@ public class SettingUploadManagerRightFragmentTest {
 
         click(button);
         deliverStart();
-        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
+        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == CourseReplyInfoList.STATUS_COMPLETE);
     }
 
     /** An upload paused from its row while a file is being sent (the stand-in holds it) continues to the end. */
@@ -253,21 +254,21 @@ public class SettingUploadManagerRightFragmentTest {
     public void runningUploadPausesAndContinues() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
-        lessonRecorded(2, 0);
+        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 0);
         click(main.findViewById(R.id.ll_upload_manager));
         waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
                 && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
         BackendServer.holdTransfers();
         click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete));
         deliverStart();
-        waitFor(() -> storedStatus() == 1 && service.get().isUploading(COURSE));
+        waitFor(() -> storedStatus() == CourseReplyInfoList.STATUS_UPLOADING && service.get().isUploading(COURSE));
 
         // Pause while the first file is held: the service stops and the record waits, paused.
         TextView button = (TextView) shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete);
         assertEquals("暂停", button.getText().toString());
         click(button);
         deliverStart();
-        waitFor(() -> storedStatus() == 2 && !service.get().isUploading(COURSE));
+        waitFor(() -> storedStatus() == CourseReplyInfoList.STATUS_PAUSE && !service.get().isUploading(COURSE));
         BackendServer.releaseTransfers();
         assertEquals(null, BackendServer.playbackFiles(COURSE));
 
@@ -276,7 +277,7 @@ public class SettingUploadManagerRightFragmentTest {
         assertEquals("继续", button.getText().toString());
         click(button);
         deliverStart();
-        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == 3);
+        waitFor(() -> BackendServer.playbackFiles(COURSE) != null && storedStatus() == CourseReplyInfoList.STATUS_COMPLETE);
         String synced = BackendServer.playbackFiles(COURSE);
         for (String name : new String[]{"doodle_body_0", "doodle_index", "im_body", "im_index"}) {
             assertTrue(synced, synced.contains("ks3/PlayCallBack/" + COURSE + "/" + name + "\""));
@@ -291,7 +292,8 @@ public class SettingUploadManagerRightFragmentTest {
     public void refusedListLeavesCoursePaused() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
-        lessonRecorded(2, 0, new String[]{"im_body", "voice.mp4"}, new int[]{5, 7});
+        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 0, new String[]{"im_body", "voice.mp4"},
+                new int[]{CourseReplyInfoList.TYPE_IMBODY, CourseReplyInfoList.TYPE_VOICE});
         click(main.findViewById(R.id.ll_upload_manager));
         waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
                 && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
@@ -300,7 +302,7 @@ public class SettingUploadManagerRightFragmentTest {
         // The start stamps the record (status 1); the refusal puts it back to 2.
         waitFor(() -> {
             CourseReplyInfoList record = new UploadVideoDbHelper().getUploadCourseReplyByCourseId(COURSE);
-            return record != null && record.getFinishdt() > 0 && record.getStatus() == 2
+            return record != null && record.getFinishdt() > 0 && record.getStatus() == CourseReplyInfoList.STATUS_PAUSE
                     && !service.get().isUploading(COURSE);
         });
         assertEquals(null, BackendServer.playbackFiles(COURSE));
