@@ -72,7 +72,7 @@ public class CheckNewVersionImpl {
 		}
 	}
 
-	public void checkNewVersion2() {
+	public void checkNewVersion() {
 		BaseRequestT<CheckNewVersionReq> request = new BaseRequestT<CheckNewVersionReq>(
 				ProjectConfig.REQUEST_STYLE, new CheckNewVersionReq());
 		Call<ResponseT<CheckNewVersionResp>> checkNewVersion = BaseApiService

@@ -478,7 +478,7 @@ public class UserAccountService {
      * @param pass
      * @param callback
      */
-    public void resetPassword2(BaseFragment f, final String phone, final String code, final String pass, final ResultCallback callback) {
+    public void resetPassword(BaseFragment f, final String phone, final String code, final String pass, final ResultCallback callback) {
         // phone must be non-null, because the success handler calls phone.equals on it.
         final BaseFragment fragment = f;
         final ResetPwdReq userInfoReq = new ResetPwdReq();

@@ -182,7 +182,7 @@ public class VideoUploadService extends Service {
                             updateFinishedUploadRecord(bean.getBaseBeanId(),newPath,response.getFileUrl(),
                                     response.getId(),3,3,1,System.currentTimeMillis());
                             //告知服务器数据
-                            uploadVideoInfo2(bean,response,2);
+                            uploadVideoInfo(bean,response,2);
 
                             //上传成功后从队列中删除，然后从队列中选择下一个文件上传
                             if(uploadQueue!=null&&uploadQueue.size()>0){
@@ -283,7 +283,7 @@ public class VideoUploadService extends Service {
     }
 
 
-    private void uploadVideoInfo2(UpLoadVideoBean bean, JinShanYunUploadResponse.FileEntity response, int status) {
+    private void uploadVideoInfo(UpLoadVideoBean bean, JinShanYunUploadResponse.FileEntity response, int status) {
 
         if(bean!=null){
             UploadVideoInfoReq uploadVideoInfoReq = new UploadVideoInfoReq();

@@ -551,7 +551,7 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isInForeground() {
         return isOnResume;
     }
 

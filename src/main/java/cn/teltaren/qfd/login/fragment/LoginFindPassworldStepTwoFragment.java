@@ -94,7 +94,7 @@ public class LoginFindPassworldStepTwoFragment extends LoginBaseFragment {
                     // format is reported before a mismatch.
                     if (repeatPassworld.equals(newPassworld)) {
                         UserAccountService userAccountService = new UserAccountService();
-                        userAccountService.resetPassword2(this, phone, verificationCode, newPassworld, new UserAccountService.ResultCallback() {
+                        userAccountService.resetPassword(this, phone, verificationCode, newPassworld, new UserAccountService.ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 // Success finishes the whole host activity, closing both recovery

@@ -25,7 +25,7 @@ public class TeacherCourseAdapter extends BaseListAdapter<SketchBean> {
 	/**
 	 * Set through setHighlighted. When true, each row gets the rounded background.
 	 */
-	private boolean isFirstScheduling = false;// 是否使用圆角背景
+	private boolean roundedBackground = false;// 是否使用圆角背景
 	private HomePageModel homePageModel;
 
 	public TeacherCourseAdapter(Context context, List<SketchBean> datas, HomePageModel homePageModel) {
@@ -39,8 +39,8 @@ public class TeacherCourseAdapter extends BaseListAdapter<SketchBean> {
 		return null;
 	}
 
-	public void setHighlighted(boolean isFirstScheduling) {
-		this.isFirstScheduling = isFirstScheduling;
+	public void setHighlighted(boolean roundedBackground) {
+		this.roundedBackground = roundedBackground;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class TeacherCourseAdapter extends BaseListAdapter<SketchBean> {
 		});
 		// There is no else branch, so when the flag is false the existing background is left as it
 		// is.
-		if (isFirstScheduling) {
+		if (roundedBackground) {
 			ll_item_top.setBackgroundResource(R.drawable.public_corners_bg);
 		}
 	}

@@ -2572,7 +2572,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             lessonState.setLessonOn(false);
             lessonChronometer.stop();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                updateClassStatus2(2);
+                updateClassStatus(2);
             } else {
                 classTimeText.setVisibility(View.VISIBLE);
                 lessonChronometer.setVisibility(View.INVISIBLE);
@@ -3766,7 +3766,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // never started twice.
         if (classStartTime == 0L) {
             // 未开始上课
-            updateClassStatus2(1);
+            updateClassStatus(1);
         }
     }
 
@@ -3807,7 +3807,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      *
      * @param status 1: 上课, 2: 下课
      */
-    private void updateClassStatus2(final int status) {
+    private void updateClassStatus(final int status) {
         // The progress dialog cannot be dismissed by the user. Every outcome below hides it.
         showProgessDialog(R.string.processing, R.string.processing, false);
         CourseApiImpl.getInstance().updateClassStatus(schedule.getCourseId(), status, new BaseCallBackContext<BaseResp, ResponseT<BaseResp>>(this) {
@@ -3877,7 +3877,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                                 @Override
                                 public void onClick(View v) {
                                     if (classStartTime == 0L) {
-                                        updateClassStatus2(1);
+                                        updateClassStatus(1);
                                     }
                                 }
                             }

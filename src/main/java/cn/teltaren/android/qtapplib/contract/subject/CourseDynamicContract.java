@@ -40,7 +40,7 @@ public interface CourseDynamicContract {
 
         void onComplete();
 
-        boolean isEmpty();
+        boolean isInForeground();
 
         void onError();
 

@@ -86,7 +86,7 @@ public class HcReport {
      * Posts one JSON array of events; on a 2xx reply the sent events leave the cache.
      */
     private static boolean post(List<String> keys, String json) {
-        byte[] result = HttpPoster.post2(REPORT_URL, json);
+        byte[] result = HttpPoster.post(REPORT_URL, json);
         if (result == null) {
             DebugUtils.d(TAG, "send failed, " + keys.size() + " events kept");
             return false;

@@ -17,7 +17,7 @@ public final class HttpPoster
      * for a 2xx response. Any other status or any thrown error returns null, which callers treat
      * as a retryable failure.
      */
-    public static byte[] post2(String url, String json)
+    public static byte[] post(String url, String json)
     {
         byte result[] = null;
         // Created on the first call and then reused.

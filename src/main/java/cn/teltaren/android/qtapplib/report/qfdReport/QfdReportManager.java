@@ -151,7 +151,7 @@ public enum QfdReportManager
                 while (sendTimes > 0 && QfdReportGuid.getGuidOnly() == null) {
                     ReportGetGuidProtocol reportGetGuidProtocol = new ReportGetGuidProtocol();
                     json = new Gson().toJson(reportGetGuidProtocol);
-                    result = HttpPoster.post2(INIT_URL, json);
+                    result = HttpPoster.post(INIT_URL, json);
 
                     if (result != null) {
                         guid = parseGuid(new String(result));
@@ -255,7 +255,7 @@ public enum QfdReportManager
                 int sendTimes = 3;
                 while(true) {
                     try {
-                        byte[] result = HttpPoster.post2(PUSH_URL, reportPointProtocolString);
+                        byte[] result = HttpPoster.post(PUSH_URL, reportPointProtocolString);
                         if(result != null) {
                             String jsonString = new String(result);
                             JSONObject jsonObject = new JSONObject(jsonString);

@@ -785,7 +785,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
             String action = intent.getAction();
             if (BroadCastUtil.REFRESH_STU_COURSE_LIST.equals(action)) {
                 // A request can arrive as a single extra, a list extra or both, and all of them
-                // are queued. They are sent at once when view.isEmpty() is true; otherwise they
+                // are queued. They are sent at once when view.isInForeground() is true; otherwise they
                 // wait for onRefreshAll.
                 CourseDyncReq dyncReq = intent.getParcelableExtra("courseDyncReq");
                 if (dyncReq != null) {
@@ -795,7 +795,7 @@ public class HomeSchedulePresenter implements CourseDynamicContract.CourseDynami
                 if (dyncReqList != null) {
                     pendingDyncReqs.addAll(dyncReqList);
                 }
-                if (view.isEmpty()) {
+                if (view.isInForeground()) {
                     showCourseDynamics(pendingDyncReqs);
                 } else {
                     pendingRefresh = true;

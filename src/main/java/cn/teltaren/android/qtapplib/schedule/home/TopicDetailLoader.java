@@ -23,8 +23,8 @@ public class TopicDetailLoader {
      * their status fields are merged.
      */
     public void loadTopicDetail(final Context context, final BaseContextInterface contextInterface, String topicId, final TopicCallback callback, final SketchCourseLoader.SketchCallback sketchCallback) {
-        TopicdetailReq getUserScheduleReq = new TopicdetailReq(topicId);
-        BaseRequestT baseRequest = new BaseRequestT(ProjectConfig.REQUEST_STYLE, getUserScheduleReq);
+        TopicdetailReq topicReq = new TopicdetailReq(topicId);
+        BaseRequestT baseRequest = new BaseRequestT(ProjectConfig.REQUEST_STYLE, topicReq);
         final Call call = BaseApiService.getService().getApiImp(ScheduleApi.class).getTopicdetail(UserInfoHelper.getToken(), baseRequest);
         call.enqueue(new BaseCallBackContext<TopicdetailResp, ResponseT<TopicdetailResp>>(context, contextInterface, call) {
             @Override

@@ -430,7 +430,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case WebImageBridge.SELECT_IMAGE_REQUEST:
 
 				if (data != null) {
 					ArrayList<String> tmpFiles = data.getStringArrayListExtra("select_result");
@@ -440,7 +440,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				break;
-			case 1:
+			case WebImageBridge.CAMERA_REQUEST:
 				if (FileUtil.mTmpFile != null) {
 					String tempFileName = FileUtil.mTmpFile.getAbsolutePath();
                     FileUtil.mTmpFile = null;
