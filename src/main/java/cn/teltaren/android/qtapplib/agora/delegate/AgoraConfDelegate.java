@@ -362,8 +362,8 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
             }
             if (mConfUserUriConcurrentHashMap != null) {
                 mConfUserUriConcurrentHashMap.put(StringUtils.getUidRole(newConfUserUri.uid, newConfUserUri.roleid), participantModel.getUserUri());
-                // addUser is called with 1 here and with 2 in onMemberLeave.
-                mDataSource.addUser(participantModel.getUserUri(), 1);
+                // notifyUserUpdate is called with 1 here and with 2 in onMemberLeave.
+                mDataSource.notifyUserUpdate(participantModel.getUserUri(), 1);
             }
             if (needBroadCast) {
                 Message message = handler.obtainMessage();
@@ -406,7 +406,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                         // Both maps share the getUidRole key, so the same key removes the member
                         // from each.
                         mConfUserUriConcurrentHashMap.remove(key);
-                        mDataSource.addUser(participantModel.getUserUri(), 2);
+                        mDataSource.notifyUserUpdate(participantModel.getUserUri(), 2);
                     }
                     // The leave is not broadcast when uri equals StringUtils.getUidRoleAgoraUId();
                     // in that case the loop goes on over the remaining keys.

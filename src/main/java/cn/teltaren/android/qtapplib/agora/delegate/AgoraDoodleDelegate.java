@@ -706,7 +706,7 @@ public class AgoraDoodleDelegate {
     }
 
     private static void parseMuteDataAction(String json) throws JSONException{
-        mDataSource.sendMessage(json, false, "mute_msg");
+        mDataSource.enqueueMessage(json, false, "mute_msg");
         ReplayCallbacks.ResultCallback callback = getCallback();
         if (callback!= null) {
             callback.onMuteMessage(json);

@@ -81,7 +81,7 @@ public class ReplayManager implements ConfCallbacks {
      */
     public static void  release(Context context) {
         if (controller != null) {
-            controller.attachContext(context);
+            controller.releaseMessageManager(context);
             controller = null;
         }
         instance = null;
@@ -105,31 +105,31 @@ public class ReplayManager implements ConfCallbacks {
 
     public void stop() {
         if (controller != null) {
-            controller.finishSession();
+            controller.clearAllMsg();
         }
     }
 
     public void setPlayCallback(ChatListener listener) {
         if (controller != null) {
-            controller.setStateListener(listener);
+            controller.setChatNoticeListener(listener);
         }
     }
 
     public void setRecordCallback(UserUriListener listener) {
         if (controller != null) {
-            controller.setConfListener(listener);
+            controller.addUserUriListener(listener);
         }
     }
 
     public void setDataCallback(NoticeListener listener) {
         if (controller != null) {
-            controller.setCourseListener(listener);
+            controller.setSendNoticeListener(listener);
         }
     }
 
     public void setErrorCallback(MessageListener listener) {
         if (controller != null) {
-            controller.setModelListener(listener);
+            controller.addMessageListener(listener);
         }
     }
 
@@ -137,14 +137,14 @@ public class ReplayManager implements ConfCallbacks {
      * These answer false, false and 0 when no controller exists.
      */
     public boolean isValid(String uri) {
-        return controller != null ? controller.hasRecord(uri) : false;
+        return controller != null ? controller.sendTextMessage(uri) : false;
     }
     public boolean matches(String token, String channelId) {
-        return controller != null ? controller.checkCredentials(token, channelId) : false;
+        return controller != null ? controller.sendMessage(token, channelId) : false;
     }
 
     public int getState() {
-        return controller != null ? controller.getCount() : 0;
+        return controller != null ? controller.getMuteCount() : 0;
     }
 
     /**
@@ -153,13 +153,13 @@ public class ReplayManager implements ConfCallbacks {
      */
     public void launchSdk() {
         if (controller != null) {
-            controller.setChannel(courseId);
+            controller.initCourse(courseId);
         }
     }
 
     public void initSdk(Context context) {
         if (controller != null) {
-            controller.setupEngine(context, courseId);
+            controller.syncMuteList(context, courseId);
         }
     }
 
@@ -181,7 +181,7 @@ public class ReplayManager implements ConfCallbacks {
 
     public void setRecordState(String uid, boolean isRecording, String content) {
         if (controller != null) {
-            controller.sendMessage(uid, isRecording, content);
+            controller.enqueueMessage(uid, isRecording, content);
         }
     }
 
@@ -476,12 +476,12 @@ public class ReplayManager implements ConfCallbacks {
 
     public void setUserUri(ConfUserUri uri, int uid) {
         if (controller != null) {
-            controller.addUser(uri, uid);
+            controller.notifyUserUpdate(uri, uid);
         }
     }
 
     public boolean isRecording() {
-        return controller != null ? controller.isRecording() : false;
+        return controller != null ? controller.isAllMuted() : false;
     }
 
     public static boolean isLive() {

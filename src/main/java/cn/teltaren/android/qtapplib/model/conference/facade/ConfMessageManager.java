@@ -251,23 +251,23 @@ public class ConfMessageManager implements SignalingController.MessageController
                                     }
                                 }
                             }
-                            // While the stored status is "3", this block is skipped, so the close
-                            // and UI update happen once per course. Disabling audio still happens
-                            // every time.
+                            // While the stored status is "3", this block is skipped, so the mute
+                            // list clear and UI update happen once per course. Clearing the mute
+                            // flag still happens every time.
                             if(!AccountPreferences.getInstance().getMuteStatus(courseId).equals("3")){
                                 notifyUpdateUi(localMessageBean);
-                                confImpl.closeConference();
+                                confImpl.clearMuteList();
                                 AccountPreferences.getInstance().setMuteStatus(courseId, 3);
                             }
-                            confImpl.setAudioEnabled(false);
+                            confImpl.setMuted(false);
                         } else {
                             if (muteList.getUsers() != null) {
-                                // The local echo of our own command (isSender true) does not close
-                                // the conference on the sending side.
-                                if(confImpl.isReady() && !isSender){
-                                    confImpl.closeConference();
+                                // The local echo of our own command (isSender true) does not clear
+                                // the mute list on the sending side.
+                                if(confImpl.isMuted() && !isSender){
+                                    confImpl.clearMuteList();
                                 }
-                                confImpl.setAudioEnabled(false);
+                                confImpl.setMuted(false);
                                 List<MuteListBean> user = muteList.getUsers();
                                 for (MuteListBean muteListBean : user) {
                                     // The first entry without a userid stops the loop. Later
@@ -284,8 +284,8 @@ public class ConfMessageManager implements SignalingController.MessageController
                                     }
                                     if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
                                         if (AgoraConfDelegate.getUserUriBean(muteListBean.getUserid()) == null
-                                                || !confImpl.checkMember(courseId, muteListBean.getUserid())) {
-                                            confImpl.notifyEvent(muteListBean.getUserid(), muteListBean.getRole(), courseId);
+                                                || !confImpl.isMuteMember(courseId, muteListBean.getUserid())) {
+                                            confImpl.saveMuteMember(muteListBean.getUserid(), muteListBean.getRole(), courseId);
                                         }
                                     }
                                     // This is read after the self-match above. If we matched, it
@@ -308,19 +308,20 @@ public class ConfMessageManager implements SignalingController.MessageController
                         }
                     }
                 } else if (localMessageBean.getMsgtype().equals("6")) {
-                    // Audio is disabled for every type "6" message before its content is parsed.
-                    confImpl.setAudioEnabled(false);
+                    // The mute flag is cleared for every type "6" message before its content is
+                    // parsed.
+                    confImpl.setMuted(false);
                     MuteList muteList = new Gson().fromJson(localMessageBean.getContent(), MuteList.class);
                     if (null != muteList) {
                         if (muteList.isAll()) {
                             // This runs once while the stored status is "4". The order is: save
-                            // and refresh, remove user, close, reset role, notify, and store "4"
-                            // last.
+                            // and refresh, reload the mute list, clear it, apply mute status 0,
+                            // notify, and store "4" last.
                             if (!AccountPreferences.getInstance().getMuteStatus(courseId).equals("4")) {
                                 notifyUpdateUi(localMessageBean);
-                                confImpl.removeUser(courseId);
-                                confImpl.closeConference();
-                                confImpl.setRole(0);
+                                confImpl.reloadMuteList(courseId);
+                                confImpl.clearMuteList();
+                                confImpl.applyMuteStatus(0);
                                 for(WeakReference<MessageListener> l : listeners){
                                     if(l != null){
                                         MessageListener listener = l.get();
@@ -351,7 +352,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                                         AccountPreferences.getInstance().setMuteStatus(courseId, 1);
                                     }
                                     if (UserInfoHelper.isAdmin() || UserInfoHelper.getUserInfo().getRole() == 1) {
-                                        confImpl.updateUser(muteListBean.getUserid(), courseId);
+                                        confImpl.removeMuteMember(muteListBean.getUserid(), courseId);
                                     }
                                     // Listed users get delegate mute status 0 here; type "5" sets
                                     // 1.
@@ -570,8 +571,8 @@ public class ConfMessageManager implements SignalingController.MessageController
                     if(status.equals("3")){
                         return false;
                     }
-                    // removeUser runs before the content is parsed, including for "sync".
-                    confImpl.removeUser(courseId);
+                    // reloadMuteList runs before the content is parsed, including for "sync".
+                    confImpl.reloadMuteList(courseId);
                     // For "sync", no entry is applied and json stays empty, but the send and echo
                     // at the end still run.
                     if(!content.equals("sync")){
@@ -601,15 +602,15 @@ public class ConfMessageManager implements SignalingController.MessageController
                                 muteListBean.setUserid(StringUtils.getUidRole(userId,r));
                                 muteListBean.setUid(userId);
                                 muteListBean.setRole(r);
-                                confImpl.applyMuteList(muteListBean);
+                                confImpl.addMuteBean(muteListBean);
                             }else{
                                 return false;
                             }
                         }
                         jsonObject.put("isAll", false);
-                        // A type "5" command carries the full user status list from confImpl, not
-                        // just the new entry.
-                        jsonObject.put("users", confImpl.getUserStatusJson());
+                        // A type "5" command carries the full mute list from confImpl, not just
+                        // the new entry.
+                        jsonObject.put("users", confImpl.getMuteListJson());
                         json = MessageBean.getMessageJson(jsonObject.toString(),type);
                         messageData.getData().setData(jsonObject.toString(),type);
                         DebugUtils.printLogE("dev", "send mute cmd, after compress = " + json);

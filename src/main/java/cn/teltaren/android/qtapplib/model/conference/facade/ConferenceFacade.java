@@ -37,8 +37,8 @@ import org.json.JSONException;
  * null, 0 or -1. Methods without that check call the Agora delegates whatever the plan.
  */
 public class ConferenceFacade implements ConfCallbacks {
-    private ConfMessageManager model;
-    private ChatMuteManager impl;
+    private ConfMessageManager messageManager;
+    private ChatMuteManager muteManager;
     /**
      * Non-null only between startScript and stopRecording.
      */
@@ -63,8 +63,9 @@ public class ConferenceFacade implements ConfCallbacks {
     }
 
     public void start(Context context, DataRepoBean dataRepo) {
-        // Returns without touching any field. If this is the first call, model and impl stay null
-        // and every method that delegates to them throws NullPointerException.
+        // Returns without touching any field. If this is the first call, messageManager and
+        // muteManager stay null and every method that delegates to them throws
+        // NullPointerException.
         if (context == null || dataRepo == null) {
             return;
         }
@@ -81,110 +82,110 @@ public class ConferenceFacade implements ConfCallbacks {
         }
         // The message manager is built only on the first successful start. Later calls reuse it
         // and do not hand it the new context or dataRepo, although this.dataRepo is updated.
-        if (model == null) {
-            model = new ConfMessageManager(context, dataRepo);
+        if (messageManager == null) {
+            messageManager = new ConfMessageManager(context, dataRepo);
         }
         // A new ChatMuteManager replaces the old one on every start. Listeners and mute state set
         // through this facade before a later start call are dropped, so register them after start.
-        impl = new ChatMuteManager();
-        model.setConfImpl(this);
+        muteManager = new ChatMuteManager();
+        messageManager.setConfImpl(this);
     }
 
-    public void setConfListener(UserUriListener l) {
+    public void addUserUriListener(UserUriListener l) {
         // Needs start to have run first. The listener goes only to the current ChatMuteManager.
-        impl.addListener(l);
+        muteManager.addListener(l);
     }
 
-    public void setCourseListener(NoticeListener l) {
-        impl.setSendNoticeListener(l);
+    public void setSendNoticeListener(NoticeListener l) {
+        muteManager.setSendNoticeListener(l);
     }
 
-    public void setModelListener(MessageListener l) {
-        model.addListener(l);
+    public void addMessageListener(MessageListener l) {
+        messageManager.addListener(l);
     }
 
-    public void setStateListener(ChatListener l) {
-        impl.setChatNoticeListener(l);
+    public void setChatNoticeListener(ChatListener l) {
+        muteManager.setChatNoticeListener(l);
     }
 
-    public void setChannel(final String _channelId) {
-        impl.initCourse(_channelId);
+    public void initCourse(final String courseId) {
+        muteManager.initCourse(courseId);
     }
 
-    public void setupEngine(Context context, String courseId) {
-        impl.syncMuteList(context, courseId);
+    public void syncMuteList(Context context, String courseId) {
+        muteManager.syncMuteList(context, courseId);
     }
 
-    public int getCount() {
-        return impl.getMuteCount();
+    public int getMuteCount() {
+        return muteManager.getMuteCount();
     }
 
-    public void finishSession() {
-        impl.clearAllMsg();
+    public void clearAllMsg() {
+        muteManager.clearAllMsg();
     }
 
-    public boolean hasRecord(String userId) {
-        return model.sendTextMessage(userId);
+    public boolean sendTextMessage(String content) {
+        return messageManager.sendTextMessage(content);
     }
 
-    public boolean checkCredentials(String _peerId, String _state) {
-        return model.sendMessage(_peerId, _state);
+    public boolean sendMessage(String content, String type) {
+        return messageManager.sendMessage(content, type);
     }
 
-    public void attachContext(Context _context) {
-        model.release(_context);
+    public void releaseMessageManager(Context context) {
+        messageManager.release(context);
     }
 
-    public void addUser(ConfUserUri _user, int _state) {
-        impl.notifyUserUpdate(_user, _state);
+    public void notifyUserUpdate(ConfUserUri user, int update) {
+        muteManager.notifyUserUpdate(user, update);
     }
 
-    public final void closeConference() {
-        impl.clearMuteList();
+    public final void clearMuteList() {
+        muteManager.clearMuteList();
     }
 
-    public final void setAudioEnabled(boolean enable) {
-        impl.setMuted(enable);
+    public final void setMuted(boolean muted) {
+        muteManager.setMuted(muted);
     }
 
-    public boolean isReady() {
-        return impl.isMuted();
+    public boolean isMuted() {
+        return muteManager.isMuted();
     }
 
-    public final boolean checkMember(String userId, String userUri) {
-        return impl.isMuteMember(userId, userUri);
+    public final boolean isMuteMember(String courseId, String userId) {
+        return muteManager.isMuteMember(courseId, userId);
     }
 
-    public final void notifyEvent(String userId, int userState, String userUri) {
-        impl.saveMuteMember(userId, userState, userUri);
+    public final void saveMuteMember(String userId, int role, String courseId) {
+        muteManager.saveMuteMember(userId, role, courseId);
     }
 
-    public void removeUser(final String _peerId) {
-        impl.reloadMuteList(_peerId);
+    public void reloadMuteList(final String courseId) {
+        muteManager.reloadMuteList(courseId);
     }
 
-    public void setRole(int role) {
-        impl.applyMuteStatus(role);
+    public void applyMuteStatus(int status) {
+        muteManager.applyMuteStatus(status);
     }
 
-    public final void updateUser(final String _peerId, final String _state) {
-        impl.removeMuteMember(_peerId, _state);
+    public final void removeMuteMember(final String userId, final String courseId) {
+        muteManager.removeMuteMember(userId, courseId);
     }
 
-    public void applyMuteList(MuteListBean muteList) {
-        impl.addMuteBean(muteList);
+    public void addMuteBean(MuteListBean bean) {
+        muteManager.addMuteBean(bean);
     }
 
-    public JSONArray getUserStatusJson() throws JSONException {
-        return impl.toJson();
+    public JSONArray getMuteListJson() throws JSONException {
+        return muteManager.toJson();
     }
 
-    public void sendMessage(String userId, boolean status, String tid) {
-        model.enqueueMessage(userId, status, tid);
+    public void enqueueMessage(String content, boolean isSender, String channel) {
+        messageManager.enqueueMessage(content, isSender, channel);
     }
 
-    public boolean isRecording() {
-        return impl.isAllMuted();
+    public boolean isAllMuted() {
+        return muteManager.isAllMuted();
     }
 
     public static int getRoleFromUid(int uid) {
