@@ -93,7 +93,7 @@ public class ClassroomSupport {
         SessionFacade.verifyToken(LESSON, activity);
         ReplayManager manager = ReplayManagerFactory.getInstance(activity);
         manager.bindCourse(activity, new DataRepoBean(LESSON));
-        manager.launchSdk();
+        manager.initCourse();
         TeachingConstant.CHANNEL_NAME = ROOM;
         presenter = new ConfPresenter(activity, manager, view);
         presenter.joinModel(ROOM, 0);

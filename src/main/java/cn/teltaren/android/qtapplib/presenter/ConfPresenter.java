@@ -30,7 +30,7 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
 
     public ConfPresenter(Context context, ReplayManager model, ConfContract.ConfView view) {
         confModel = model;
-        confModel.setStateCallback(this);
+        confModel.setConfCallback(this);
         this.view = view;
     }
 
@@ -282,15 +282,15 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
 
 
     public void startModel() {
-        confModel.reset();
+        confModel.configMediaDevice();
     }
 
     public boolean isModelReady() {
-        return confModel.isPlaying();
+        return confModel.unmuteAudio();
     }
 
     public void stopModel() {
-        confModel.pausePlayback();
+        confModel.muteAudio();
     }
 
     public void setModelActive(boolean activeStatus) {
@@ -304,11 +304,11 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
      * timeStampMs is in milliseconds and is passed to the model unchanged together with key.
      */
     public void joinModel(String key, int timeStampMs) {
-        confModel.setProgress(key, timeStampMs);
+        confModel.joinConf(key, timeStampMs);
     }
 
     public void sendMessage(String roomId) {
-        confModel.deleteRecord(roomId);
+        confModel.queryConf(roomId);
     }
 
     /**
@@ -316,23 +316,23 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
      * presenter instance or an attached view.
      */
     public static ConfUserUri parseConfUser(String user) {
-        return ReplayManager.getUriString(user);
+        return ReplayManager.getUserUri(user);
     }
 
     public static void saveConfState(String key, int roomId) {
-        ReplayManager.setVolume(key, roomId);
+        ReplayManager.setUserMute(key, roomId);
     }
 
     public static boolean isConfUser(String key) {
-        return ReplayManager.removeFile(key);
+        return ReplayManager.isMemberExist(key);
     }
 
     public static int getConfState() {
-        return ReplayManager.getUserCount();
+        return ReplayManager.getDefaultRole();
     }
 
     public static int getConfMode() {
-        return ReplayManager.clearStatus();
+        return ReplayManager.getMemberCount();
     }
 
     public static List<ParticipantModel> getParticipants() {
@@ -340,15 +340,15 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     public static void clearConfState() {
-        ReplayManager.resetParticipants();
+        ReplayManager.leaveConf();
     }
 
     public void pauseModel() {
-        confModel.hideControls();
+        confModel.resetState();
     }
 
     public void resumeModel() {
-        confModel.pauseCall();
+        confModel.resetTimers();
     }
 
     /**
@@ -356,24 +356,24 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
      * method in this class does nothing.
      */
     public void detachView() {
-        confModel.closePlayback();
+        confModel.destroyConf();
         view = null;
     }
 
     public static boolean isAudioEnabled() {
-        return ReplayManager.isLive();
+        return ReplayManager.hasStudent();
     }
 
     public static boolean isVideoEnabled() {
-        return ReplayManager.isAudioEnabled();
+        return ReplayManager.hasTeacher();
     }
 
     public static boolean isScreenSharing() {
-        return ReplayManager.isVideoEnabled();
+        return ReplayManager.hasAssistant();
     }
 
     public static boolean isHost() {
-        return ReplayManager.isScreenShared();
+        return ReplayManager.hasParent();
     }
 
     /**
@@ -385,35 +385,35 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     public boolean setVideoEnabled(boolean enable) {
-        return confModel.isEnabledFlag(enable);
+        return confModel.muteLocalVideo(enable);
     }
 
     public boolean setMuteState(int flag, boolean enable) {
-        return confModel.isFlagSet(flag, enable);
+        return confModel.muteRemoteVideo(flag, enable);
     }
 
     public void setLocalView(SurfaceView videoView) {
-        confModel.setSurfaceView(videoView);
+        confModel.setupLocalVideo(videoView);
     }
 
     public void setRemoteView(SurfaceView videoView, int flag) {
-        confModel.setSurfaceView(videoView, flag);
+        confModel.setupRemoteVideo(videoView, flag);
     }
 
     public static int getUidOf(int position) {
-        return ReplayManager.getNameById(position);
+        return ReplayManager.getRoleFromUid(position);
     }
 
     public static ConfUserUri getUserByIndex(int position) {
-        return ReplayManager.getDoodleAt(position);
+        return ReplayManager.getUserUriFromUid(position);
     }
 
     public static String getNameOf(int position) {
-        return ReplayManager.getUserNameByIndex(position);
+        return ReplayManager.getUserIdFromRole(position);
     }
 
     public static String getRoleOf(String roleId) {
-        return ReplayManager.getPlayUrl(roleId);
+        return ReplayManager.getUserUriByUid(roleId);
     }
 
     /**

@@ -347,47 +347,47 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     public void sendPause() {
-        confModel.muteAll();
+        confModel.createDoodleAction();
     }
 
     public void sendAction(int tool, int sent, int state, float width, int isNext) {
-        confModel.setDoodleStyle(tool, sent, state, width, isNext);
+        confModel.setActionAttributes(tool, sent, state, width, isNext);
     }
 
     public void sendEnd() {
-        confModel.unmuteAll();
+        confModel.finishDoodleAction();
     }
 
     public void sendPoint(float sX, float sY) {
-        confModel.setScale(sX, sY);
+        confModel.addActionPoint(sX, sY);
     }
 
     public void sendText(String r, String g, String b, int a) {
-        confModel.sendDoodle(r, g, b, a);
+        confModel.sendConfImage(r, g, b, a);
     }
 
     public void sendMove(String x, String y) {
-        confModel.sendPair(x, y);
+        confModel.sendStudentImage(x, y);
     }
 
     public void sendImage(String x, String y, int width, String background) {
-        confModel.sendMessage(x, y, width, background);
+        confModel.sendImageConfirm(x, y, width, background);
     }
 
     public void sendDelete(String x) {
-        confModel.getStatusString(x);
+        confModel.sendLessonState(x);
     }
 
     public void sendRemove(String x) {
-        confModel.setFilePath(x);
+        confModel.sendLessonStateAndUri(x);
     }
 
     public static boolean checkAuth(String str, Object o, String log) {
-        return ReplayManager.checkObject(str, o, log);
+        return ReplayManager.sendQuizMessage(str, o, log);
     }
 
     public boolean hasPermission(int roomId, int currentRoom) {
-        return confModel.checkRange(roomId, currentRoom);
+        return confModel.sendAssistantVisible(roomId, currentRoom);
     }
 
     public boolean isSameUser(int uid, int userId) {
@@ -395,63 +395,63 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     public void sendMap(Map<Integer, String> roster, int roomId, int userId, String extra) {
-        confModel.sendMap(roster, roomId, userId, extra);
+        confModel.sendImagesAndPage(roster, roomId, userId, extra);
     }
 
     public void setFlag(int page, boolean isEnd) {
-        confModel.setFlag(page, isEnd);
+        confModel.selectDoodlePage(page, isEnd);
     }
 
     public void clearFlag(int page, boolean isEnd) {
-        confModel.setFlagValue(page, isEnd);
+        confModel.getActionByParseSession(page, isEnd);
     }
 
     public void sendClear(String x) {
-        confModel.setFileStatus(x);
+        confModel.startRecordDoodleVideo(x);
     }
 
     public String getAction(int type) {
-        return confModel.getDoodleCount(type);
+        return confModel.stopRecordDoodleVideo(type);
     }
 
     public void sendBitmap(Bitmap frame, int offset, String galleryId, String extra) {
-        confModel.drawDoodle(frame, offset, galleryId, extra);
+        confModel.saveBitmapFile(frame, offset, galleryId, extra);
     }
 
     public void sendMapData(Map<Integer, String> roster) {
-        confModel.setRosterMap(roster);
+        confModel.updateBackgroundImages(roster);
     }
 
     public void sendMapAll(Map<Integer, String> roster) {
-        confModel.setUserStatus(roster);
+        confModel.setBackgroundImages(roster);
     }
 
     public void sendUidPage(int uid) {
-        confModel.attachView(rootView, uid);
+        confModel.resetView(rootView, uid);
     }
 
     public void sendMapSingle(Map<Integer, String> roster) {
-        confModel.setUserRoles(roster);
+        confModel.clearDoodle(roster);
     }
 
     public void sendDoodleCmd(String userId, String type, int isPlaying) {
-        confModel.sendNotice(userId, type, isPlaying);
+        confModel.addImageToSession(userId, type, isPlaying);
     }
 
     public void sendNotify() {
-        confModel.isOnline();
+        confModel.sendDoodleAction();
     }
 
     public boolean isSent(int userId) {
-        return confModel.hasUser(userId);
+        return confModel.getImageByParseSession(userId);
     }
 
     public boolean isActive() {
-        return confModel.isConnected();
+        return confModel.isDoodleEnable();
     }
 
     public void setActive(boolean active) {
-        confModel.setMuted(active);
+        confModel.setDoodleEnable(active);
     }
 
     /**
@@ -561,7 +561,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     public void sendRange(int type, int isEnd) {
-        confModel.setRange(type, isEnd);
+        confModel.setCanvasSize(type, isEnd);
     }
 
     /**
@@ -599,7 +599,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * they are.
      */
     public void destroy() {
-        confModel.clearUsers();
+        confModel.destroyDoodle();
         doodleModel = null;
     }
 

@@ -120,7 +120,7 @@ public class SessionFacade {
      */
     public static void setUiListener(CallContract.CallPresenter listener) {
         //注册Model层回调事件
-        ReplayManager.setAgoraCallback(modelListener);
+        ReplayManager.setLoginCallback(modelListener);
         // The same static modelListener is registered on every call. A null listener keeps model
         // events flowing, but the UI forwards drop them.
         uiListener = listener;
@@ -130,7 +130,7 @@ public class SessionFacade {
      * 移除事件监听
      */
     public static void clearListeners() {
-        ReplayManager.setAgoraCallback(null);
+        ReplayManager.setLoginCallback(null);
         uiListener = null;
     }
 
@@ -138,22 +138,22 @@ public class SessionFacade {
      * Delegates to ReplayManager; this class adds no token handling.
      */
     public static boolean verifyToken(String token,Context context) {
-      return ReplayManager.checkContext(token,context);
+      return ReplayManager.login(token,context);
     }
 
     /**
      * @return 是否准备好了
      */
     public static boolean isReady() {
-        return ReplayManager.isLocalMuted();
+        return ReplayManager.logout();
     }
 
     public static boolean isConnected() {
-        return ReplayManager.isMicOn();
+        return ReplayManager.isLogined();
     }
 
     public static boolean isActive() {
-        return ReplayManager.isCameraOn();
+        return ReplayManager.isLoginIdle();
     }
 
     /**
@@ -162,15 +162,15 @@ public class SessionFacade {
     public static void reset() {
         // reset() detaches the model callback; a later setUiListener call registers it again.
         uiListener = null;
-        ReplayManager.setAgoraCallback(null);
-        ReplayManager.joinChannel();
+        ReplayManager.setLoginCallback(null);
+        ReplayManager.destroyLogin();
     }
 
     public static void startService() {
-        ReplayManager.leaveChannel();
+        ReplayManager.logoutAgora();
     }
 
     public static void stopService() {
-        ReplayManager.enableDoodle();
+        ReplayManager.releaseLogin();
     }
 }

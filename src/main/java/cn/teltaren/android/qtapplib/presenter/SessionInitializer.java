@@ -9,6 +9,6 @@ public class SessionInitializer {
      * Only hands the context to ReplayManager; nothing else is prepared here.
      */
     public static void init(Context context) {
-        ReplayManager.attachContext(context);
+        ReplayManager.initAgora(context);
     }
 }

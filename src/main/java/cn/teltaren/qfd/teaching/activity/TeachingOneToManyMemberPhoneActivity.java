@@ -129,7 +129,7 @@ public class TeachingOneToManyMemberPhoneActivity extends BaseActivity implement
 		muteAllButton.setOnClickListener(this);
 		// Registers this activity for user changes, so onUserUriChanged refreshes the list and the
 		// member count.
-		ReplayManagerFactory.getInstance(this).setRecordCallback((ConfCallbacks.UserUriListener) this);
+		ReplayManagerFactory.getInstance(this).addUserUriListener((ConfCallbacks.UserUriListener) this);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import cn.teltaren.qfd.teaching.messaging.MuteCallbacks;
 import java.util.List;
 
 /**
- * Sending is a two-step flow. loadPlayInfo first reports a notice id through onNoticeId, then the
+ * Sending is a two-step flow. sendChatNotice first reports a notice id through onNoticeId, then the
  * message is sent with type "3" through the presenter, and onPairReceived closes the dialog.
  */
 public class TeachingCreatNoticeFragment extends DialogFragment implements View.OnClickListener, ConfCallbacks.NoticeListener, MuteCallbacks.ViewCallback {
@@ -107,12 +107,12 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
         String noticeStr = noticeEdit.getText().toString();
         // Whitespace-only input is not sent, but accepted text is sent untrimmed.
         if(noticeStr.trim().length()>0) {
-        	noticeModel.loadPlayInfo(appContext,noticeStr,this);
+        	noticeModel.sendChatNotice(appContext,noticeStr,this);
         }
 	}
 
 	private void bindListeners() {
-		noticeModel.setDataCallback(this);
+		noticeModel.setSendNoticeListener(this);
 		cancelButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		// Input is capped at 30 characters, e.g. 12 characters shows "12/30".

@@ -1089,11 +1089,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
         fetchClasstimeAndStart();
 
-        lessonModel.stop();
+        lessonModel.clearAllMsg();
         // The casts choose which listener interface each setter gets, since this fragment
         // implements many callback types.
-        lessonModel.setRecordCallback((ConfCallbacks.UserUriListener) this);
-        lessonModel.setPlayCallback((ConfCallbacks.ChatListener) this);
+        lessonModel.addUserUriListener((ConfCallbacks.UserUriListener) this);
+        lessonModel.setChatNoticeListener((ConfCallbacks.ChatListener) this);
 
         confManager = new QuizController(schedule.getCourseId(), this);
 
@@ -1559,7 +1559,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Pending tasks are cancelled before lessonModel stops and the presenters are destroyed,
         // so no queued callback reaches them afterwards.
         clearPendingTasks();
-        lessonModel.stop();
+        lessonModel.clearAllMsg();
         if (confManager != null)
             confManager.stopMessageThread();
         ConfPresenter.clearConfState();
@@ -2558,7 +2558,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 BaseApplication.startTime = sysTime;
-                lessonModel.seekTo(0L);
+                lessonModel.startScript(0L);
             } else {
                 lessonState.setLessonOn(true);
                 if (lessonState.isCourseWareReady() && assistantLayout.getVisibility() == View.VISIBLE) {
@@ -3170,7 +3170,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			isReadyForUpload = true;
 		}
 
-		lessonModel.launchSdk();
+		lessonModel.initCourse();
 		resetDrawingState();
 		enterClassRoomController.setTargetProgress(100);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.four);
@@ -3499,9 +3499,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                             // Elapsed lesson time used as the replay position. For example,
                             // sysTime 90000 and start 30000 seek to 60000.
                             long startTime = sysTime - classStartTime;
-                            lessonModel.seekTo(startTime);
-                            lessonModel.setUserLabel(lessonState.getCurPage(), "data_name_clean");
-                            lessonModel.getUserUriById(lessonState.getCurPage());
+                            lessonModel.startScript(startTime);
+                            lessonModel.writeDoodleCommand(lessonState.getCurPage(), "data_name_clean");
+                            lessonModel.loadDoodleStates(lessonState.getCurPage());
                         }
                     }
 
@@ -3511,9 +3511,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         // The times are not refreshed on an error, so the seek uses whatever
                         // values the fields already hold.
                         long startTime = sysTime - classStartTime;
-                        lessonModel.seekTo(startTime);
-                        lessonModel.setUserLabel(lessonState.getCurPage(), "data_name_clean");
-                        lessonModel.getUserUriById(lessonState.getCurPage());
+                        lessonModel.startScript(startTime);
+                        lessonModel.writeDoodleCommand(lessonState.getCurPage(), "data_name_clean");
+                        lessonModel.loadDoodleStates(lessonState.getCurPage());
                     }
                 });
     }
@@ -3549,7 +3549,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         // Even when the sync fails, the replay is still positioned from the stored
                         // times before the entry error is shown.
                         long startTime = sysTime - classStartTime;
-                        lessonModel.seekTo(startTime);
+                        lessonModel.startScript(startTime);
                         SdkEventReporter.reportSyncDurationFailure(schedule.getCourseId());
                         enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
                     }
@@ -3771,11 +3771,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     private void finishRecordingData() {
-        lessonModel.initSdk(context);
+        lessonModel.syncMuteList(context);
 
         // Only the teacher disables doodling and stores the finished lesson for replay.
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            lessonModel.disableDoodle();
+            lessonModel.stopRecording();
             saveReplayData();
         }
         coursewareManager.sendDelete("2");
@@ -4187,7 +4187,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			if (status.equals("3")) {
 				DebugUtils.printLogE("czq", "sendMuteMessage");
 				sendMuteCommand("isAll", "5");
-			} else if (!status.equals("4") && lessonModel.getState() > 0) {
+			} else if (!status.equals("4") && lessonModel.getMuteCount() > 0) {
 				if (participant.roleid == 1 || participant.level == 3) {
 					DebugUtils.printLogE("czq", "sendMuteMessage sync");
 					sendMuteCommand("sync", "5");
@@ -4225,7 +4225,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				// Without recording, everyone is muted one second after the quiz is released. new
 				// Handler() binds to the calling thread's Looper, so this must run on a thread
 				// that has one.
-				if (!lessonModel.isRecording()) {
+				if (!lessonModel.isAllMuted()) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

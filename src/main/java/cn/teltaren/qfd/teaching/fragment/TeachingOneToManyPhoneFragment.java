@@ -766,10 +766,10 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		onlineBean.setLlCourseWareLoading(coursewareLoadingLayout);
 		fetchClasstime();
 		loadMuteUsers();
-		dataModel.stop();
-		dataModel.setPlayCallback(this);
-		dataModel.setRecordCallback(this);
-		dataModel.loadCourseInfo(context, this);
+		dataModel.clearAllMsg();
+		dataModel.setChatNoticeListener(this);
+		dataModel.addUserUriListener(this);
+		dataModel.fetchChatNotice(context, this);
 		confManager = new QuizController(scheduleDto.getCourseId(), this);
 		stateController.applyVideoState(true);
 	}
@@ -1552,7 +1552,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			} else if (onlineBean.isNoticeClose())
 			{
 				noticePending = true;
-				dataModel.loadCourseInfo(context, this); // reload notice from server.
+				dataModel.fetchChatNotice(context, this); // reload notice from server.
 			} else
 			{
 				discussController.close();
@@ -1801,7 +1801,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		updateOnlineCount();
 		restoreCoursewareDoodle();
 		confPresenter.startModel();
-		dataModel.launchSdk();
+		dataModel.initCourse();
 		confManager.restoreState();
 		enterClassController.setTargetProgress(100);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.four);
@@ -2496,7 +2496,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			{
 				DebugUtils.printLogE("devB", "sendMuteMessage");
 				sendMuteMessage("isAll", "5");
-			} else if (!muteStatus.equals("4") && dataModel.getState() > 0)
+			} else if (!muteStatus.equals("4") && dataModel.getMuteCount() > 0)
 			{
 				if (user.roleid == 1 || user.level == 3)
 				{

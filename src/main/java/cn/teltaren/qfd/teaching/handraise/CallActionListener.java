@@ -327,7 +327,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
                 String userId = ConfPresenter.getRoleOf(StringUtils.getUidRole(virtualId, 1));
-                replayManager.hasFileStatus(userId, 1);
+                replayManager.sendRequestMic(userId, 1);
             }
         }
         setActive(true);
@@ -343,7 +343,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
                 String userId = ConfPresenter.getRoleOf(StringUtils.getUidRole(virtualId, 1));
-                replayManager.hasFileStatus(userId, 0);
+                replayManager.sendRequestMic(userId, 0);
             }
         }
         setActive(false);
@@ -357,7 +357,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
     @Override
     public boolean containsParticipant(ParticipantModel participant) {
         if (replayManager != null && !TextUtils.isEmpty(ConfPresenter.getNameOf(1))) {
-            replayManager.hasFileName(participant.getName(), 1);
+            replayManager.sendRequestMicResult(participant.getName(), 1);
             answering = participant;
             return true;
         } else {
@@ -373,8 +373,8 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
     public boolean isHost() {
         if (replayManager != null) {
 
-            ReplayManager.getFileInfo(UserInfoHelper.getUid());
-            replayManager.hasPermissionFlag();
+            ReplayManager.getParticipant(UserInfoHelper.getUid());
+            replayManager.sendCloseUserMic();
             onParticipantChanged(Event.TYPE_DEMOTE, answering);
 
             finishAnswer();

@@ -21,15 +21,15 @@ public class ChatPresenter implements ConfCallbacks.MessageListener, MuteCallbac
         this.callback = listener;
         // From here on the manager delivers incoming messages to the MessageListener methods
         // below, which may run off the main thread.
-        this.replayManager.setErrorCallback(this);
+        this.replayManager.addMessageListener(this);
     }
 
     public void sendMessage(String message) {
-        this.replayManager.isValid(message);
+        this.replayManager.sendTextMessage(message);
     }
 
     public void sendCommand(String key, String value) {
-        this.replayManager.matches(key, value);
+        this.replayManager.sendMessage(key, value);
     }
     
     public void dispatchMessageId(String messageId) {

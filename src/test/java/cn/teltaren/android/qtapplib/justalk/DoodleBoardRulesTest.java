@@ -50,7 +50,7 @@ public class DoodleBoardRulesTest {
         board = new DoodleView(context);
         board.setViewSize(800, 600);
         toolbar = new DoodleBrushController(context, board);
-        ReplayManager session = ReplayManager.dummy(context);
+        ReplayManager session = ReplayManager.getInstance(context);
         session.bindCourse(context, new DataRepoBean("2001"));
         presenter = new DoodlePresenter(session, board, new OlineBean(), null, board);
         presenter.sendRange(800, 600);

@@ -65,7 +65,7 @@ final class Classroom {
         });
         TeachingConstant.CHANNEL_NAME = CHANNEL;
         SignalingController.channelJoin(CHANNEL);
-        session = ReplayManager.dummy(activity);
+        session = ReplayManager.getInstance(activity);
         session.bindCourse(activity, new DataRepoBean(CHANNEL));
         board = new DoodleView(activity);
         board.setViewSize(WIDTH, HEIGHT);

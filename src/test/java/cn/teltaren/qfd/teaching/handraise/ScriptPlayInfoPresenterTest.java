@@ -63,7 +63,7 @@ public class ScriptPlayInfoPresenterTest {
         SettingTestSupport.mainAs("13800000001", "student1");
         Application app = RuntimeEnvironment.getApplication();
         // As the replay screen opens: the course manager bound to the lesson, then the loader.
-        ReplayManager model = ReplayManager.dummy(app);
+        ReplayManager model = ReplayManager.getInstance(app);
         DataRepoBean repo = new DataRepoBean();
         repo.setCourseId("200801");
         model.bindCourse(app, repo);

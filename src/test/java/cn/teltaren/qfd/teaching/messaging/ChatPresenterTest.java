@@ -129,7 +129,7 @@ public class ChatPresenterTest {
         chat.sendCommand("isAll", "5");
         waitFor(() -> pairs.contains("isAll/5") && peerGot("{\\\"isAll\\\":true}")
                 && "3".equals(AccountPreferences.getInstance().getMuteStatus(ClassroomSupport.LESSON)));
-        ReplayManagerFactory.getInstance(main).initSdk(main);
+        ReplayManagerFactory.getInstance(main).syncMuteList(main);
         waitFor(() -> BackendServer.chatMute(ClassroomSupport.LESSON) != null);
         assertTrue(BackendServer.chatMute(ClassroomSupport.LESSON).contains("\"type\":1"));
     }

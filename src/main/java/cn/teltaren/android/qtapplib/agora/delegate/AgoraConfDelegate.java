@@ -1002,7 +1002,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                     if (listener != null) {
                         // Participant reset and the signaling logout run only when a listener
                         // exists.
-                        ReplayManager.resetParticipants();
+                        ReplayManager.leaveConf();
                         SessionFacade.startService();
                         listener.onShareStop();
                     }

@@ -99,7 +99,7 @@ public class AgoraLoginDelegate {
                     // screen nothing else happens. Otherwise the dialog is shown now if the app is
                     // in the foreground, or flagged for later if it is in the background.
                     case LOGOUTED:
-                        ReplayManager.resetParticipants();
+                        ReplayManager.leaveConf();
                         BaseActivity activity = BaseActivity.getCurrentActivity();
                         if(null != activity && !activity.getActivityName().trim().equals("AppLoginMainActivity")){
                             if(!(BaseActivity.isAppOnBackGround())){

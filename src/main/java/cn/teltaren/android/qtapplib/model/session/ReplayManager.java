@@ -51,13 +51,13 @@ public class ReplayManager implements ConfCallbacks {
     private int type;
 
     // 为sdk创建上下文。
-    public static void attachContext(Context context) {
+    public static void initAgora(Context context) {
         ConferenceFacade.initAgora(context);
     }
 
     /**
-     * Each construction replaces the shared static controller. dummy constructs only when no
-     * instance exists, so one facade lives per dummy/release cycle.
+     * Each construction replaces the shared static controller. getInstance constructs only when no
+     * instance exists, so one facade lives per getInstance/release cycle.
      */
     private ReplayManager(Context context) {
         controller = new ConferenceFacade();
@@ -67,7 +67,7 @@ public class ReplayManager implements ConfCallbacks {
      * The check-then-create is not synchronized, so the first call should come from a single
      * thread to build exactly one facade.
      */
-    public static ReplayManager dummy(Context context) {
+    public static ReplayManager getInstance(Context context) {
         if (instance == null) {
             instance = new ReplayManager(context);
         }
@@ -77,7 +77,7 @@ public class ReplayManager implements ConfCallbacks {
     /**
      * The context goes to the facade before the reference is dropped. Afterwards, methods that
      * check controller become no-ops or return false/0, and those that dereference it unchecked
-     * throw NullPointerException. The next dummy call builds a fresh instance and facade.
+     * throw NullPointerException. The next getInstance call builds a fresh instance and facade.
      */
     public static void  release(Context context) {
         if (controller != null) {
@@ -103,31 +103,31 @@ public class ReplayManager implements ConfCallbacks {
         return type;
     }
 
-    public void stop() {
+    public void clearAllMsg() {
         if (controller != null) {
             controller.clearAllMsg();
         }
     }
 
-    public void setPlayCallback(ChatListener listener) {
+    public void setChatNoticeListener(ChatListener listener) {
         if (controller != null) {
             controller.setChatNoticeListener(listener);
         }
     }
 
-    public void setRecordCallback(UserUriListener listener) {
+    public void addUserUriListener(UserUriListener listener) {
         if (controller != null) {
             controller.addUserUriListener(listener);
         }
     }
 
-    public void setDataCallback(NoticeListener listener) {
+    public void setSendNoticeListener(NoticeListener listener) {
         if (controller != null) {
             controller.setSendNoticeListener(listener);
         }
     }
 
-    public void setErrorCallback(MessageListener listener) {
+    public void addMessageListener(MessageListener listener) {
         if (controller != null) {
             controller.addMessageListener(listener);
         }
@@ -136,40 +136,40 @@ public class ReplayManager implements ConfCallbacks {
     /**
      * These answer false, false and 0 when no controller exists.
      */
-    public boolean isValid(String uri) {
-        return controller != null ? controller.sendTextMessage(uri) : false;
+    public boolean sendTextMessage(String content) {
+        return controller != null ? controller.sendTextMessage(content) : false;
     }
-    public boolean matches(String token, String channelId) {
-        return controller != null ? controller.sendMessage(token, channelId) : false;
+    public boolean sendMessage(String content, String type) {
+        return controller != null ? controller.sendMessage(content, type) : false;
     }
 
-    public int getState() {
+    public int getMuteCount() {
         return controller != null ? controller.getMuteCount() : 0;
     }
 
     /**
-     * Both this and initSdk use the courseId from the last bindCourse, which is null if none was
-     * bound.
+     * Both this and syncMuteList use the courseId from the last bindCourse, which is null if none
+     * was bound.
      */
-    public void launchSdk() {
+    public void initCourse() {
         if (controller != null) {
             controller.initCourse(courseId);
         }
     }
 
-    public void initSdk(Context context) {
+    public void syncMuteList(Context context) {
         if (controller != null) {
             controller.syncMuteList(context, courseId);
         }
     }
 
-    public void loadPlayInfo(Context context, String uri, NoticeListener listener) {
+    public void sendChatNotice(Context context, String content, NoticeListener listener) {
         if (loader != null) {
-            loader.sendChatNotice(context, uri, courseId, listener);
+            loader.sendChatNotice(context, content, courseId, listener);
         }
     }
 
-    public void loadCourseInfo(Context context, ChatListener listener) {
+    public void fetchChatNotice(Context context, ChatListener listener) {
         if (loader != null) {
             loader.fetchChatNotice(context, courseId, listener);
         }
@@ -179,67 +179,67 @@ public class ReplayManager implements ConfCallbacks {
         return courseId;
     }
 
-    public void setRecordState(String uid, boolean isRecording, String content) {
+    public void enqueueMessage(String content, boolean isSender, String channel) {
         if (controller != null) {
-            controller.enqueueMessage(uid, isRecording, content);
+            controller.enqueueMessage(content, isSender, channel);
         }
     }
 
-    public void setStateCallback(ConfControlListener listener) {
+    public void setConfCallback(ConfControlListener listener) {
         if (controller != null) {
             controller.setConfCallback(listener);
         }
     }
 
-    public void reset() {
+    public void configMediaDevice() {
         if (controller != null) {
             controller.configMediaDevice();
         }
     }
 
-    public boolean isPlaying() {
+    public boolean unmuteAudio() {
         return controller != null ? controller.unmuteAudio() : false;
     }
 
-    public void pausePlayback() {
+    public void muteAudio() {
         if (controller != null) {
             controller.muteAudio();
         }
     }
 
-    public void setProgress(String channelId, int playTime) {
+    public void joinConf(String channelName, int timestamp) {
         if (controller != null) {
-            controller.joinConf(channelId, playTime);
+            controller.joinConf(channelName, timestamp);
         }
     }
 
-    public void deleteRecord(String uid) {
+    public void queryConf(String roomName) {
         if (controller != null) {
-            controller.queryConf(uid);
+            controller.queryConf(roomName);
         }
     }
 
-    public static ConfUserUri getUriString(String uri) {
-        return ConferenceFacade.getUserUri(uri);
+    public static ConfUserUri getUserUri(String userId) {
+        return ConferenceFacade.getUserUri(userId);
     }
 
-    public static void setVolume(String identity, int volume) {
-        ConferenceFacade.setUserMute(identity, volume);
+    public static void setUserMute(String userId, int muteStatus) {
+        ConferenceFacade.setUserMute(userId, muteStatus);
     }
 
-    public static boolean removeFile(String uri) {
-        return ConferenceFacade.isMemberExist(uri);
+    public static boolean isMemberExist(String userId) {
+        return ConferenceFacade.isMemberExist(userId);
     }
 
-    public static int getUserCount() {
+    public static int getDefaultRole() {
         return ConferenceFacade.getDefaultRole();
     }
 
-    public static int clearStatus() {
+    public static int getMemberCount() {
         return ConferenceFacade.getMemberCount();
     }
 
-    public static String getPlayUrl(String uid) {
+    public static String getUserUriByUid(String uid) {
         return ConferenceFacade.getUserUriByUid(uid);
     }
 
@@ -247,68 +247,68 @@ public class ReplayManager implements ConfCallbacks {
         return ConferenceFacade.getParticipants();
     }
 
-    public static ParticipantModel getFileInfo(String uid) {
-        return ConferenceFacade.getParticipant(uid);
+    public static ParticipantModel getParticipant(String userId) {
+        return ConferenceFacade.getParticipant(userId);
     }
 
     /**
      * leaveConf is static but runs only while a controller exists, so after release this does
      * nothing.
      */
-    public static void resetParticipants() {
+    public static void leaveConf() {
         if (controller != null) {
             ConferenceFacade.leaveConf();
         }
     }
 
-    public void hideControls() {
+    public void resetState() {
         if (controller != null) {
             controller.resetState();
         }
     }
 
-    public void pauseCall() {
+    public void resetTimers() {
         if (controller != null) {
             controller.resetTimers();
         }
     }
 
-    public void closePlayback() {
+    public void destroyConf() {
         if (controller != null) {
             controller.destroyConf();
         }
     }
 
-    public void muteAll() {
+    public void createDoodleAction() {
         if (controller != null) {
             controller.createDoodleAction();
         }
     }
 
-    public void unmuteAll() {
+    public void finishDoodleAction() {
         if (controller != null) {
             controller.finishDoodleAction();
         }
     }
 
     /**
-     * Requires a live controller because there is no null check. The overload below goes through a
-     * static facade call and works without one.
+     * Requires a live controller because there is no null check. setupRemoteVideo below goes
+     * through a static facade call and works without one.
      */
-    public void setSurfaceView(SurfaceView uri) {
-        controller.setupLocalVideo(uri);
+    public void setupLocalVideo(SurfaceView surfaceView) {
+        controller.setupLocalVideo(surfaceView);
     }
 
-    public void setSurfaceView(SurfaceView surface, int uid) {
-        ConferenceFacade.setupRemoteVideo(surface, uid);
+    public void setupRemoteVideo(SurfaceView surfaceView, int uid) {
+        ConferenceFacade.setupRemoteVideo(surfaceView, uid);
     }
 
-    public static boolean isEnabledFlag(boolean uid) {
-        return ConferenceFacade.muteLocalVideo(uid);
+    public static boolean muteLocalVideo(boolean muted) {
+        return ConferenceFacade.muteLocalVideo(muted);
     }
 
-    public static boolean isFlagSet(int muted, boolean enabled) {
-        return ConferenceFacade.muteRemoteVideo(muted, enabled);
+    public static boolean muteRemoteVideo(int uid, boolean muted) {
+        return ConferenceFacade.muteRemoteVideo(uid, muted);
     }
 
     public void setResultCallback(ReplayCallbacks.ResultCallback callback) {
@@ -317,239 +317,239 @@ public class ReplayManager implements ConfCallbacks {
         }
     }
 
-    public void setRange(int current, int total) {
+    public void setCanvasSize(int width, int height) {
         if (controller != null) {
-            controller.setCanvasSize(current, total);
+            controller.setCanvasSize(width, height);
         }
     }
 
-    public void setDoodleStyle(int type, int operation, int extra, float width, int color) {
+    public void setActionAttributes(int shape, int opAction, int size, float alpha, int color) {
         if (controller != null) {
-            controller.setActionAttributes(type, operation, extra, width, color);
+            controller.setActionAttributes(shape, opAction, size, alpha, color);
         }
     }
 
-    public void setScale(float scaleX, float scaleY) {
+    public void addActionPoint(float x, float y) {
         if (controller != null) {
-            controller.addActionPoint(scaleX, scaleY);
+            controller.addActionPoint(x, y);
         }
     }
 
     /**
      * Requires a live controller; calling after release throws NullPointerException.
      */
-    public void sendDoodle(String msg, String to,String from, int toUid) {
-        controller.sendConfImage(msg, to, from, toUid);
+    public void sendConfImage(String filePath, String tid,String bid, int id) {
+        controller.sendConfImage(filePath, tid, bid, id);
     }
 
-    public void sendPair(String request, String response) {
+    public void sendStudentImage(String tid, String bid) {
         if (controller != null) {
-            controller.sendStudentImage(request, response);
+            controller.sendStudentImage(tid, bid);
         }
     }
 
-    public void sendMessage(String from, String to, int type, String version) {
+    public void sendImageConfirm(String toId, String msgId, int type, String to) {
         if (controller != null) {
-            controller.sendImageConfirm(from, to, type, version);
+            controller.sendImageConfirm(toId, msgId, type, to);
         }
     }
 
-    public void getStatusString(String current) {
+    public void sendLessonState(String ids) {
         if (controller != null) {
-            controller.sendLessonState(current);
+            controller.sendLessonState(ids);
         }
     }
 
-    public void setFilePath(String path) {
+    public void sendLessonStateAndUri(String uri) {
         if (controller != null) {
-            controller.sendLessonStateAndUri(path);
+            controller.sendLessonStateAndUri(uri);
         }
     }
 
-    public static boolean checkObject(String uid, Object action, String parentUid) {
-        return ConferenceFacade.sendQuizMessage(uid, action, parentUid);
+    public static boolean sendQuizMessage(String to, Object info, String tid) {
+        return ConferenceFacade.sendQuizMessage(to, info, tid);
     }
 
-    public boolean checkRange(int postion, int shapeCount) {
-        return controller != null ? controller.sendAssistantVisible(postion, shapeCount) : false;
+    public boolean sendAssistantVisible(int userId, int visible) {
+        return controller != null ? controller.sendAssistantVisible(userId, visible) : false;
     }
 
     public static boolean sendMicroPhoneStatus(int position, int person) {
         return AgoraDoodleDelegate.sendMicroPhoneStatus(position, person);
     }
 
-    public void sendMap(Map<Integer, String> pages, int progress, int image, String uri) {
+    public void sendImagesAndPage(Map<Integer, String> pathMap, int currentIndex, int totalPages, String tid) {
         if (controller != null) {
-            controller.sendImagesAndPage(pages, progress, image, uri);
+            controller.sendImagesAndPage(pathMap, currentIndex, totalPages, tid);
         }
     }
 
-    public void setFlag(int failed, boolean success) {
+    public void selectDoodlePage(int index, boolean isLocalCall) {
         if (controller != null) {
-            controller.selectDoodlePage(failed, success);
+            controller.selectDoodlePage(index, isLocalCall);
         }
     }
 
-    public void setUserLabel(int state, String status) {
+    public void writeDoodleCommand(int conferenceId, String docType) {
         // Requires a live controller; there is no null check here.
-        controller.writeDoodleCommand(state, status);
+        controller.writeDoodleCommand(conferenceId, docType);
     }
 
-    public void setFlagValue(int status, boolean message) {
+    public void getActionByParseSession(int pageNo, boolean isTeacher) {
         if (controller != null) {
-            controller.getActionByParseSession(status, message);
+            controller.getActionByParseSession(pageNo, isTeacher);
         }
     }
 
-    public void setFileStatus(String path) {
+    public void startRecordDoodleVideo(String filepath) {
         if (controller != null) {
-            controller.startRecordDoodleVideo(path);
+            controller.startRecordDoodleVideo(filepath);
         }
     }
 
-    public String getDoodleCount(int mute) {
+    public String stopRecordDoodleVideo(int endId) {
         // Requires a live controller; there is no null check, so there is no fallback return
         // value.
-        return controller.stopRecordDoodleVideo(mute);
+        return controller.stopRecordDoodleVideo(endId);
     }
 
-    public void drawDoodle(Bitmap current, int total, String width, String height) {
+    public void saveBitmapFile(Bitmap bitmap, int currentPage, String path, String bgColorStr) {
         if (controller != null) {
-            controller.saveBitmapFile(current, total, width, height);
+            controller.saveBitmapFile(bitmap, currentPage, path, bgColorStr);
         }
     }
 
-    public void setRosterMap(Map<Integer, String> path) {
+    public void updateBackgroundImages(Map<Integer, String> backgroundImagesMap) {
         if (controller != null) {
-            controller.updateBackgroundImages(path);
+            controller.updateBackgroundImages(backgroundImagesMap);
         }
     }
 
-    public void setUserStatus(Map<Integer, String> mute) {
+    public void setBackgroundImages(Map<Integer, String> backgroundImagesMap) {
         if (controller != null) {
-            controller.setBackgroundImages(mute);
+            controller.setBackgroundImages(backgroundImagesMap);
         }
     }
 
-    public void attachView(View surface, int uid) {
+    public void resetView(View gridLayout, int currentPage) {
         if (controller != null) {
-            controller.resetView(surface, uid);
+            controller.resetView(gridLayout, currentPage);
         }
     }
 
-    public void setUserRoles(Map<Integer, String> roles) {
+    public void clearDoodle(Map<Integer, String> pathMap) {
         if (controller != null) {
-            controller.clearDoodle(roles);
+            controller.clearDoodle(pathMap);
         }
     }
 
-    public void sendNotice(String status, String path, int width) {
+    public void addImageToSession(String filePath, String from, int currentIndex) {
         if (controller != null) {
-            controller.addImageToSession(status, path, width);
+            controller.addImageToSession(filePath, from, currentIndex);
         }
     }
 
-    public void isOnline() {
+    public void sendDoodleAction() {
         // Requires a live controller; there is no null check here.
         controller.sendDoodleAction();
     }
 
-    public boolean hasUser(int uid) {
-        return controller != null ? controller.getImageByParseSession(uid) : false;
+    public boolean getImageByParseSession(int pageNo) {
+        return controller != null ? controller.getImageByParseSession(pageNo) : false;
     }
 
-    public boolean isConnected() {
+    public boolean isDoodleEnable() {
         return controller != null ? controller.isDoodleEnable() : false;
     }
 
-    public void setMuted(boolean enable) {
+    public void setDoodleEnable(boolean enable) {
         if (controller != null) {
             controller.setDoodleEnable(enable);
         }
     }
 
-    public void clearUsers() {
+    public void destroyDoodle() {
         if (controller != null) {
             controller.destroyDoodle();
         }
     }
 
-    public void setUserUri(ConfUserUri uri, int uid) {
+    public void notifyUserUpdate(ConfUserUri user, int update) {
         if (controller != null) {
-            controller.notifyUserUpdate(uri, uid);
+            controller.notifyUserUpdate(user, update);
         }
     }
 
-    public boolean isRecording() {
+    public boolean isAllMuted() {
         return controller != null ? controller.isAllMuted() : false;
     }
 
-    public static boolean isLive() {
+    public static boolean hasStudent() {
         return ConferenceFacade.hasStudent();
     }
 
-    public static boolean isAudioEnabled() {
+    public static boolean hasTeacher() {
         return ConferenceFacade.hasTeacher();
     }
 
-    public static boolean isVideoEnabled() {
+    public static boolean hasAssistant() {
         return ConferenceFacade.hasAssistant();
     }
 
-    public static boolean isScreenShared() {
+    public static boolean hasParent() {
         return ConferenceFacade.hasParent();
     }
 
-    public static void setAgoraCallback(ConfStateListener listener) {
+    public static void setLoginCallback(ConfStateListener listener) {
         ConferenceFacade.setLoginCallback(listener);
     }
 
-    public static boolean checkContext(String context, Context appId) {
-        return ConferenceFacade.login(context, appId);
+    public static boolean login(String userUri, Context context) {
+        return ConferenceFacade.login(userUri, context);
     }
 
-    public static boolean isLocalMuted() {
+    public static boolean logout() {
         return ConferenceFacade.logout();
     }
 
-    public static boolean isMicOn() {
+    public static boolean isLogined() {
         return ConferenceFacade.isLogined();
     }
 
-    public static boolean isCameraOn() {
+    public static boolean isLoginIdle() {
         return ConferenceFacade.isLoginIdle();
     }
 
-    public static void joinChannel() {
+    public static void destroyLogin() {
         ConferenceFacade.destroyLogin();
     }
 
-    public static void leaveChannel() {
+    public static void logoutAgora() {
         ConferenceFacade.logoutAgora();
     }
 
-    public static void enableDoodle() {
+    public static void releaseLogin() {
         ConferenceFacade.releaseLogin();
     }
 
-    public void disableDoodle() {
+    public void stopRecording() {
         if (controller != null) {
             controller.stopRecording();
         }
     }
 
-    public void clearDoodle() {
+    public void stopAudioRecording() {
         if (controller != null) {
             controller.stopAudioRecording2();
         }
     }
 
     /**
-     * The seek is sent together with the current courseId, so a course should be bound first.
+     * The script recorder is started with the current courseId, so a course should be bound first.
      */
-    public void seekTo(long time) {
+    public void startScript(long timestamp) {
         if (controller != null) {
-            controller.startScript(courseId, time);
+            controller.startScript(courseId, timestamp);
         }
     }
 
@@ -653,20 +653,20 @@ public class ReplayManager implements ConfCallbacks {
         }
     }
 
-    public void getUserUriById(int index) {
+    public void loadDoodleStates(int pageNo) {
         // Requires a live controller; there is no null check here.
-        controller.loadDoodleStates(index);
+        controller.loadDoodleStates(pageNo);
     }
 
-    public static int getNameById(int index) {
-        return ConferenceFacade.getRoleFromUid(index);
+    public static int getRoleFromUid(int uid) {
+        return ConferenceFacade.getRoleFromUid(uid);
     }
 
-    public static ConfUserUri getDoodleAt(int participant) {
-        return ConferenceFacade.getUserUriFromUid(participant);
+    public static ConfUserUri getUserUriFromUid(int uid) {
+        return ConferenceFacade.getUserUriFromUid(uid);
     }
 
-    public static String getUserNameByIndex(int role) {
+    public static String getUserIdFromRole(int role) {
         return ConferenceFacade.getUserIdFromRole(role);
     }
 
@@ -678,15 +678,15 @@ public class ReplayManager implements ConfCallbacks {
      * These three are instance methods but call static facade methods, so they work without a
      * controller.
      */
-    public boolean hasFileStatus(String status, int state) {
-        return ConferenceFacade.sendRequestMic(status, state);
+    public boolean sendRequestMic(String teacherId, int userRole) {
+        return ConferenceFacade.sendRequestMic(teacherId, userRole);
     }
 
-    public boolean hasFileName(String file, int size) {
-        return ConferenceFacade.sendRequestMicResult(file, size);
+    public boolean sendRequestMicResult(String studentId, int studentRole) {
+        return ConferenceFacade.sendRequestMicResult(studentId, studentRole);
     }
 
-    public boolean hasPermissionFlag() {
+    public boolean sendCloseUserMic() {
         return ConferenceFacade.sendCloseUserMic();
     }
 }

@@ -11,15 +11,15 @@ public class ReplayManagerFactory {
     }
 
     public static ReplayManager getInstance(Context context) {
-        return ReplayManager.dummy(context);
+        return ReplayManager.getInstance(context);
     }
 
     public static ReplayManager create(Context context) {
-        return ReplayManager.dummy(context);
+        return ReplayManager.getInstance(context);
     }
 
     public static ReplayManager get(Context context) {
-        return ReplayManager.dummy(context);
+        return ReplayManager.getInstance(context);
     }
 
     public static void release(Context context) {

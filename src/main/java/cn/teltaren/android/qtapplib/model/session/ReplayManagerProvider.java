@@ -11,6 +11,6 @@ public class ReplayManagerProvider {
     }
 
     public static ReplayManager get(Context context) {
-        return ReplayManager.dummy(context);
+        return ReplayManager.getInstance(context);
     }
 }

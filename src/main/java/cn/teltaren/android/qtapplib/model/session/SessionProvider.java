@@ -11,6 +11,6 @@ public class SessionProvider {
     }
 
     public static ReplayManager obtain(Context context) {
-        return ReplayManager.dummy(context);
+        return ReplayManager.getInstance(context);
     }
 }

@@ -67,12 +67,12 @@ public class ScriptRecorderTest {
         Activity main = ClassroomSupport.teacher();
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, new ArrayList<String>()));
         ReplayManager lesson = ReplayManagerFactory.getInstance(main);
-        lesson.seekTo(60000);
-        lesson.setUserLabel(2, "data_name_clean");
+        lesson.startScript(60000);
+        lesson.writeDoodleCommand(2, "data_name_clean");
         new ChatPresenter(lesson, ClassroomSupport.recorder(cn.teltaren.qfd.teaching.messaging.MuteCallbacks.ViewCallback.class, new ArrayList<String>()))
                 .sendMessage("上课了");
         waitFor(() -> length("im_index") == 24 && length("doodle_index") == 28);
-        lesson.disableDoodle();
+        lesson.stopRecording();
         ClassroomSupport.leave(main);
 
         assertEquals(2, VersionFileManager.readVersion(ClassroomSupport.LESSON));
