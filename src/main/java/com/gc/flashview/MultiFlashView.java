@@ -360,11 +360,11 @@ public class MultiFlashView extends FrameLayout {
         scrollHandler.removeMessages(0);
         scrollHandler.sendEmptyMessageDelayed(0, switchDuration);
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
-            DurationScroller mScroller1 = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
-            mScroller1.setDuration(100);
-            mScroller.set(viewPager, mScroller1);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            DurationScroller scroller = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
+            scroller.setDuration(100);
+            scrollerField.set(viewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -456,12 +456,12 @@ public class MultiFlashView extends FrameLayout {
 
     }
 
-    private void setImageBackground(int selectItems) {
+    private void setImageBackground(int position) {
         if (null == dotViews) return;
         for (int i = 0; i < this.dotViews.size(); i++) {
             // The dot for a pager position is position % imageCount, because dotViews holds
             // exactly imageCount entries.
-            if (i == selectItems % this.dotViews.size()) {
+            if (i == position % this.dotViews.size()) {
                 if (attrGravity != null && attrGravity.equals("center")) {
                     dotViews.get(i).setBackgroundResource(R.drawable.found_feature_white_point_cur);
                 } else {

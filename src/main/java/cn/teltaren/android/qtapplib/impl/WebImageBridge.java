@@ -92,11 +92,11 @@ public class WebImageBridge {
         intent.putExtra("max_select_count", maxCount);
         // select mode
         if(maxCount == 1){
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         }else{
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         }
-        MultiImageSelectorActivity.CameraState = 2;
+        MultiImageSelectorActivity.CameraState = MultiImageSelectorActivity.CAMERA_STATE_ALBUM;
         activity.startActivityForResult(intent, SELECT_IMAGE_REQUEST);
     }
 

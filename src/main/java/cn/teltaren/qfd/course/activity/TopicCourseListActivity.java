@@ -456,14 +456,14 @@ public class TopicCourseListActivity extends BaseActivity implements View.OnClic
 		final int requestSeq = ++topicRequestSeq;
 		call.enqueue(new BaseCallBackContext<TopicCourseListResp,ResponseT<TopicCourseListResp>>(this,call){
 			@Override
-			public void onSucceed(ResponseT<TopicCourseListResp> w, Retrofit retrofit) {
-				super.onSucceed(w, retrofit);
+			public void onSucceed(ResponseT<TopicCourseListResp> response, Retrofit retrofit) {
+				super.onSucceed(response, retrofit);
 				if (requestSeq != topicRequestSeq) {
 					return;
 				}
 				hidenProgessDialog();
 				refreshScrollView.onRefreshComplete();
-				TopicCourseListResp bizData = w.getBizData();
+				TopicCourseListResp bizData = response.getBizData();
 				// A missing body or item list shows a toast and leaves the current list unchanged.
 				if (bizData == null || bizData.getItems()==null) {
 					Toast.makeText(context,

@@ -115,9 +115,9 @@ public class SeriesCourseDirectoryAdapter extends BaseAdapter{
 		 */
 		public void setPoint(int pos,boolean select){
 			pos++;
-			String hand = pos < 10 ? "0" : "";
-			hand += pos;
-			pointView.setText(hand);
+			String number = pos < 10 ? "0" : "";
+			number += pos;
+			pointView.setText(number);
 			pointView.setSelected(select);
 		}
 		

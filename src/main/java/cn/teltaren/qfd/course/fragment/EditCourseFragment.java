@@ -625,11 +625,11 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         intent.putExtra("show_camera", false);
 
         intent.putExtra("max_select_count", count);
-        // One image is asked for in single mode 0, more in multi mode 1.
+        // One image is asked for in single mode, more in multi mode.
         if (count == 1) {
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         } else {
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         }
 
         // The current local images are passed in as preselected, so the result is the whole new
@@ -637,7 +637,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
         if (localPaths.size() > 0) {
             intent.putStringArrayListExtra("default_list", localPaths);
         }
-        MultiImageSelectorActivity.CameraState = 2;
+        MultiImageSelectorActivity.CameraState = MultiImageSelectorActivity.CAMERA_STATE_ALBUM;
         getSplitFragment().startActivityForResult(intent, REQUEST_PICK_IMAGES);
     }
 
@@ -1168,8 +1168,7 @@ public class EditCourseFragment extends BaseFragment implements TextWatcher,View
     }
 
     private long getContentLength() {
-    	int contentLength = descriptionEdit.getText().toString().length();
-    	return contentLength;
+    	return descriptionEdit.getText().toString().length();
     }
 
 }

@@ -409,12 +409,12 @@ public class SubjectCourseListFragment extends BaseFragment implements View.OnCl
         });
 
         if(!playbackGroups.isEmpty()){
-            for(Map.Entry<Integer,List<VideoReplayBean>> i : playbackGroups.entrySet()){
-                List<VideoReplayBean> v = i.getValue();
+            for(Map.Entry<Integer,List<VideoReplayBean>> entry : playbackGroups.entrySet()){
+                List<VideoReplayBean> group = entry.getValue();
                 View playbackView = inflater.inflate(R.layout.course_playback_body,null);
                 final NoScrollGridView smallGrid = (NoScrollGridView) playbackView.findViewById(R.id.course_playback_small_grid_view);
                 playbackSubItems.addView(playbackView);
-                final VideoReplaySmallAdapter smallAdapter = new VideoReplaySmallAdapter(v,context);
+                final VideoReplaySmallAdapter smallAdapter = new VideoReplaySmallAdapter(group,context);
                 smallGrid.setAdapter(smallAdapter);
                 smallGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

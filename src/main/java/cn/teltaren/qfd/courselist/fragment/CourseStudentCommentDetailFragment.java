@@ -241,12 +241,12 @@ public class CourseStudentCommentDetailFragment extends BaseFragment implements 
             Call call = BaseApiService.getService().getApiImp(ScheduleApi.class).getCommentList(UserInfoHelper.getToken(), requestT);
             call.enqueue(new BaseCallBackContext<CommentResp, ResponseT<CommentResp>>(this, call) {
                 @Override
-                public void onSucceed(ResponseT<CommentResp> fromJson, Retrofit retrofit) {
-                    super.onSucceed(fromJson, retrofit);
+                public void onSucceed(ResponseT<CommentResp> response, Retrofit retrofit) {
+                    super.onSucceed(response, retrofit);
                     // The progress dialog is hidden on both success and code error.
                     CourseStudentCommentDetailFragment.this.hidenProgessDialog();
 
-                    CommentResp bizData = fromJson.getBizData();
+                    CommentResp bizData = response.getBizData();
                     // A missing body or item list is reported as a parse failure, while an empty
                     // list gets its own message.
                     if (bizData != null && bizData.getItems() != null) {

@@ -338,27 +338,27 @@ public class LoginRegisterStepTwoFragment extends LoginBaseFragment implements V
         clearButton.setVisibility(View.VISIBLE);
     }
 
-    private String getRegisterPhone2() {
+    private String getRegisterPhone() {
         return UserRegisterInfo.getInstance().getRegisterPhone();
     }
 
-    private String getInviterPhone3() {
+    private String getInviterPhone() {
         return UserRegisterInfo.getInstance().getInviterPhone();
     }
 
-    private String getRegisterVerifyCode2() {
+    private String getRegisterVerifyCode() {
         return UserRegisterInfo.getInstance().getRegisterVerifyCode();
     }
 
-    private String getRegisterSchoolCode2() {
+    private String getRegisterSchoolCode() {
         return UserRegisterInfo.getInstance().getRegisterSchoolCode();
     }
 
-    private String getRegisterRealName2() {
+    private String getRegisterRealName() {
         return UserRegisterInfo.getInstance().getRegisterRealName();
     }
 
-    private String getRegisterGradeName2() {
+    private String getRegisterGradeName() {
         return UserRegisterInfo.getInstance().getRegisterGradeName();
     }
 
