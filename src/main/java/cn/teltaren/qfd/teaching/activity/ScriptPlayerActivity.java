@@ -980,7 +980,7 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(!downloadManager.isVoiceDownloadComplete()) {
+            if(!downloadManager.isVoiceDownloading()) {
                 downloadManager.startVoiceDownload();
                 ToastUtils.showShortToast(context, "开始下载");
             }else{

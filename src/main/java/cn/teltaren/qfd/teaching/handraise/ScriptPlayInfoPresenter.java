@@ -842,7 +842,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
         return voiceUrl.startsWith("file://");
     }
 
-    public boolean isVoiceDownloadComplete() {
+    public boolean isVoiceDownloading() {
         return FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(voiceUrl, getLocalPath(7, 0)));
     }
 
