@@ -233,14 +233,14 @@ public class ConfMessageManager implements SignalingController.MessageController
     private void handleMuteMessage(String content, boolean isSender) {
         try {
             if (null != content) {
-                MessageBean localMessageBean = new MessageBean(content);
+                MessageBean messageBean = new MessageBean(content);
                 // Both timestamps are replaced with local time, overriding any dt in the content.
-                localMessageBean.setDt(String.valueOf(System.currentTimeMillis()));
-                localMessageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
+                messageBean.setDt(String.valueOf(System.currentTimeMillis()));
+                messageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
                 // Message types other than "5" and "6" are ignored. A null type or null stored
                 // status throws, which the outer catch swallows.
-                if (localMessageBean.getMsgtype().equals("5")) {
-                    MuteList muteList = new Gson().fromJson(localMessageBean.getContent(), MuteList.class);
+                if (messageBean.getMsgtype().equals("5")) {
+                    MuteList muteList = new Gson().fromJson(messageBean.getContent(), MuteList.class);
                     if (null != muteList) {
                         if (muteList.isAll()) {
                             for(WeakReference<MessageListener> l : listeners){
@@ -255,7 +255,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                             // list clear and UI update happen once per course. Clearing the mute
                             // flag still happens every time.
                             if(!AccountPreferences.getInstance().getMuteStatus(courseId).equals("3")){
-                                notifyUpdateUi(localMessageBean);
+                                notifyUpdateUi(messageBean);
                                 confImpl.clearMuteList();
                                 AccountPreferences.getInstance().setMuteStatus(courseId, 3);
                             }
@@ -307,18 +307,18 @@ public class ConfMessageManager implements SignalingController.MessageController
                             }
                         }
                     }
-                } else if (localMessageBean.getMsgtype().equals("6")) {
+                } else if (messageBean.getMsgtype().equals("6")) {
                     // The mute flag is cleared for every type "6" message before its content is
                     // parsed.
                     confImpl.setMuted(false);
-                    MuteList muteList = new Gson().fromJson(localMessageBean.getContent(), MuteList.class);
+                    MuteList muteList = new Gson().fromJson(messageBean.getContent(), MuteList.class);
                     if (null != muteList) {
                         if (muteList.isAll()) {
                             // This runs once while the stored status is "4". The order is: save
                             // and refresh, reload the mute list, clear it, apply mute status 0,
                             // notify, and store "4" last.
                             if (!AccountPreferences.getInstance().getMuteStatus(courseId).equals("4")) {
-                                notifyUpdateUi(localMessageBean);
+                                notifyUpdateUi(messageBean);
                                 confImpl.reloadMuteList(courseId);
                                 confImpl.clearMuteList();
                                 confImpl.applyMuteStatus(0);
@@ -380,38 +380,38 @@ public class ConfMessageManager implements SignalingController.MessageController
      * 处理收到的文本消息
      */
     private void handleTextMessage(String content, boolean isSender, String channel) {
-        MessageBean localMessageBean;
+        MessageBean messageBean;
         boolean doubleMsg = false;
         if (null != content) {
-            localMessageBean = new MessageBean(content);
-            localMessageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
+            messageBean = new MessageBean(content);
+            messageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
             DebugUtils.printLogE("dev", "service rec msg: " + content + " isSender = " + isSender);
-            if (localMessageBean.getDt() != null) {
+            if (messageBean.getDt() != null) {
                 // A message counts as a duplicate only when its dt equals the dt of the last type
                 // "1" message and that dt is non-empty. So A, A drops the second A, while A, B, A
                 // shows A twice.
-                if (lastMsgDt.equals(localMessageBean.getDt()) && !lastMsgDt.equals("")) {
+                if (lastMsgDt.equals(messageBean.getDt()) && !lastMsgDt.equals("")) {
                     doubleMsg = true;
-                    DebugUtils.printLogE("dev", "rec double msg, doublMsgDt: " + lastMsgDt + " localMessageBean.getDt() = " + localMessageBean.getDt());
+                    DebugUtils.printLogE("dev", "rec double msg, doublMsgDt: " + lastMsgDt + " messageBean.getDt() = " + messageBean.getDt());
                 }
             }
-            if (localMessageBean.getMsgtype() != null) {
-                if (localMessageBean.getMsgtype().equals("1")) {
+            if (messageBean.getMsgtype() != null) {
+                if (messageBean.getMsgtype().equals("1")) {
                     // lastMsgDt is updated even when the message is itself a duplicate.
-                    lastMsgDt = localMessageBean.getDt();
-                    DebugUtils.printLogE("dev", "set doublMsgDt: " + lastMsgDt + " this content = " + localMessageBean.getContent());
+                    lastMsgDt = messageBean.getDt();
+                    DebugUtils.printLogE("dev", "set doublMsgDt: " + lastMsgDt + " this content = " + messageBean.getContent());
                     if (!doubleMsg) {
                         dispatchToUi(content);
-                        notifyUpdateUi(localMessageBean);
+                        notifyUpdateUi(messageBean);
                     } else {
                         DebugUtils.printLogE("dev", "do not add double msg");
                     }
-                } else if (localMessageBean.getMsgtype().equals("3")) {
+                } else if (messageBean.getMsgtype().equals("3")) {
                     for(WeakReference<MessageListener> l : listeners){
                         if(l != null){
                             MessageListener listener = l.get();
                             if (listener != null) {
-                                listener.onMessagePair(localMessageBean.getContent(), localMessageBean.getMsgtype());
+                                listener.onMessagePair(messageBean.getContent(), messageBean.getMsgtype());
                             }
                         }
                     }
@@ -436,7 +436,7 @@ public class ConfMessageManager implements SignalingController.MessageController
      * 处理通知消息
      */
     private void handleNoticeMessage(String content, boolean isSender, String channel) {
-        MessageBean localMessageBean;
+        MessageBean messageBean;
         if (null != content) {
             try {
                 // Content that is not a JSON object throws ClassCastException. It is not caught
@@ -447,21 +447,21 @@ public class ConfMessageManager implements SignalingController.MessageController
                 if(!isSender){
                     content = ChatMuteManager.decompressString(textContent.optString("MtcConfTextKey"));
                 }
-                localMessageBean = new MessageBean(content);
-                localMessageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
+                messageBean = new MessageBean(content);
+                messageBean.setRecDt(String.valueOf(System.currentTimeMillis()));
                 DebugUtils.printLogE("dev", "service rec msg: " + content + " isSender = " + isSender);
-                if (localMessageBean.getDt() != null) {
+                if (messageBean.getDt() != null) {
                     // Duplicates are only logged here; the message is still handled.
-                    if (lastMsgDt.equals(localMessageBean.getDt()) && !lastMsgDt.equals("")) {
-                        DebugUtils.printLogE("dev", "rec double msg, doublMsgDt: " + lastMsgDt + " localMessageBean.getDt() = " + localMessageBean.getDt());
+                    if (lastMsgDt.equals(messageBean.getDt()) && !lastMsgDt.equals("")) {
+                        DebugUtils.printLogE("dev", "rec double msg, doublMsgDt: " + lastMsgDt + " messageBean.getDt() = " + messageBean.getDt());
                     }
                 }
-                if (localMessageBean.getMsgtype().equals("3")) {
+                if (messageBean.getMsgtype().equals("3")) {
                     for(WeakReference<MessageListener> l : listeners){
                         if(l != null){
                             MessageListener listener = l.get();
                             if (listener != null) {
-                                listener.onMessagePair(localMessageBean.getContent(), localMessageBean.getMsgtype());
+                                listener.onMessagePair(messageBean.getContent(), messageBean.getMsgtype());
                             }
                         }
                     }
@@ -478,19 +478,19 @@ public class ConfMessageManager implements SignalingController.MessageController
      * text messages queued back to back, the 15th forces a refresh and resets the counter, so at
      * most 14 refreshes are skipped in a row.
      */
-    private void notifyUpdateUi(MessageBean localMessageBean) {
-        saveMessage(localMessageBean);
+    private void notifyUpdateUi(MessageBean messageBean) {
+        saveMessage(messageBean);
         updateCounter++;
         // The early returns below leave the counter unchanged, so skipped calls still count toward
         // the forced refresh in the else branch. That branch refreshes even for course type 4 and
         // for non-text messages.
         if (updateCounter < PAGE_SIZE) {
             // 队列中仍有待处理消息时暂不刷新，禁言/解禁消息除外
-            if (!messageQueue.isEmpty() && !localMessageBean.getMsgtype().equals("5") && !localMessageBean.getMsgtype().equals("6")) {
+            if (!messageQueue.isEmpty() && !messageBean.getMsgtype().equals("5") && !messageBean.getMsgtype().equals("6")) {
                 return;
             }
             // 课程类型为4时只为文本消息刷新
-            if (4 == courseType &&!localMessageBean.getMsgtype().equals("1")) {
+            if (4 == courseType &&!messageBean.getMsgtype().equals("1")) {
                 return;
             }
             updateCounter = 0;
