@@ -131,9 +131,9 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
      * 注册刷新上传列表广播
      */
     private void registerRefreshReceiver() {
-        final IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BroadCastUtil.REFRESH_SETTING_UPLOAD_LIST);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, localIntentFilter);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(BroadCastUtil.REFRESH_SETTING_UPLOAD_LIST);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, filter);
     }
 
     /**
