@@ -317,7 +317,7 @@ public class QuizController implements UpdateCallback {
                 if (id > 0 && pageId >= 0) {
                     JSONObject request = new JSONObject();
                     request.put("id", id);
-                    DoodlePresenter.checkAuth("require_exam_result", request, null);
+                    DoodlePresenter.sendQuizMessage("require_exam_result", request, null);
                 } else {
                     DebugUtils.printLogE("quiz", "requireExamRet err : id  = " + id + " pageId = " + pageId);
                 }
@@ -350,7 +350,7 @@ public class QuizController implements UpdateCallback {
                                     // requested quiz id and to the current page. An answer saved
                                     // for an earlier question is never sent in reply.
                                     if (id == tempId && QuizController.this.pageId == pageId) {
-                                        DoodlePresenter.checkAuth("answer_exam", jObject, null);
+                                        DoodlePresenter.sendQuizMessage("answer_exam", jObject, null);
                                     }
                                 } catch (Throwable t) {
                                     DebugUtils.printLogE("quiz", "postDelayed sendQuizAnswer param err : " + t.toString());
@@ -460,7 +460,7 @@ public class QuizController implements UpdateCallback {
         // answered question, and require_exam_result resends it.
         setStatus(STATUS_SUBMITTED);
         store.saveString(ANSWER_KEY_PREFIX + courseId, param.toString());
-        if (DoodlePresenter.checkAuth("answer_exam", param, null)) {
+        if (DoodlePresenter.sendQuizMessage("answer_exam", param, null)) {
             notifyAnswerRecorded(RESULT_OK, null);
         } else {
             ReportHelper.reportCaughtException(new Exception("sendQuizAnswer send failed"), ReportHelper.getReportIdF());
@@ -564,7 +564,7 @@ public class QuizController implements UpdateCallback {
 
         // Only after a successful send is the status STARTED and the question saved.
         // resendQuestion and restoreState read that saved JSON.
-        if (DoodlePresenter.checkAuth("send_exam", param, null)) {
+        if (DoodlePresenter.sendQuizMessage("send_exam", param, null)) {
             setStatus(STATUS_STARTED);
             // Clearing questionPending lets resendQuestion send again.
             if (questionPending) {
@@ -669,7 +669,7 @@ public class QuizController implements UpdateCallback {
             return RESULT_PARAM_ERROR;
         }
 
-        if (DoodlePresenter.checkAuth("report_exam", param, null)) {
+        if (DoodlePresenter.sendQuizMessage("report_exam", param, null)) {
             setStatus(STATUS_SUBMITTED);
             // Persisted so that restoreState can rebuild the teacher's view from
             // getStatisticsResult.
@@ -710,7 +710,7 @@ public class QuizController implements UpdateCallback {
             return RESULT_OK;
         }
 
-        if (DoodlePresenter.checkAuth("complete_exam", param, null)) {
+        if (DoodlePresenter.sendQuizMessage("complete_exam", param, null)) {
             List<QuizResultBean> list = null;
             QuizUserResultBean qr = null;
             List<QuizUserResultBean> uqlist = new ArrayList<QuizUserResultBean>();
@@ -1424,7 +1424,7 @@ public class QuizController implements UpdateCallback {
         if (output != null) {
             try {
                 JSONObject result = new JSONObject(output);
-                DoodlePresenter.checkAuth("send_exam", result, userUri);
+                DoodlePresenter.sendQuizMessage("send_exam", result, userUri);
             } catch (JSONException e) {
             }
         }

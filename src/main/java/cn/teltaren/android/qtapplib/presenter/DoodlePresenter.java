@@ -57,9 +57,9 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * it applies to.
      */
     @Override
-    public void onActionStart(int canvasWidth, int canvasHeight, float brushSize, int brushType) {
+    public void onActionStart(int actionType, int pageId, float brushSize, int brushType) {
         if (doodleModel != null)
-            doodleModel.onStyleChanged(canvasWidth, canvasHeight, brushSize, brushType);
+            doodleModel.onStyleChanged(actionType, pageId, brushSize, brushType);
 
         DoodleConfig.strokeWidth = brushSize;
         DoodleConfig.currentTool = brushType;
@@ -88,16 +88,16 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     /**
-     * Replays a remote stroke. Index 0 begins a new shape, isStart triggers a redraw, and the tool
+     * Replays a remote stroke. Index 0 begins a new shape, isLast triggers a redraw, and the tool
      * is taken from the last brush received.
      */
     @Override
-    public void onActionPoint(int index, float x, float y, boolean isStart, boolean isEnd) {
+    public void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory) {
         if (doodleModel != null)
-            doodleModel.onPointUpdated(index, x, y, isStart, isEnd);
+            doodleModel.onPointUpdated(index, x, y, isLast, isHistory);
 
         logDebug("getActionPosition() intval: " + index + " x: " + x + " y: " + y
-                + " isLast: " + isStart + " isHistory: " + isEnd);
+                + " isLast: " + isLast + " isHistory: " + isHistory);
 
         // Pen (4) and eraser (2) share the freehand path. If the view has no path, the point is
         // ignored and the remembered peer point is left unchanged.
@@ -121,7 +121,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                             (onlineBean.getPeerPreX() + x) / 2, (onlineBean.getPeerPreY() + y) / 2);
                 }
 
-                if (isStart) {
+                if (isLast) {
                     doodleView.setReadOnly(false);
                 }
 
@@ -136,7 +136,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             doodleView.setDrawTool(false);
             if (doodleView.getPath() != null) {
                 // For line, arrow, rectangle and circle, index 0 records the start corner. Each
-                // isStart point moves the end corner, so the shape follows the latest point.
+                // isLast point moves the end corner, so the shape follows the latest point.
                 if (0 == index) {
                     doodleView.setDrawTool(false);
                     doodleView.getPath().reset();
@@ -144,7 +144,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                     onlineBean.setSy(y);
                 }
 
-                if (isStart) {
+                if (isLast) {
                     onlineBean.setEndx(x);
                     onlineBean.setEndy(y);
 
@@ -171,7 +171,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
                     onlineBean.setSy(y);
                 }
 
-                if (isStart) {
+                if (isLast) {
                     onlineBean.setEndx(x);
                     onlineBean.setEndy(y);
 
@@ -192,16 +192,16 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             if (doodleView.getPath() != null) {
                 if (0 == index) {
                     doodleView.setDrawTool(false);
-                    // For rectangle and circle, an index-0 point with isEnd set keeps the existing path
+                    // For rectangle and circle, an index-0 point with isHistory set keeps the existing path
                     // instead of resetting it.
-                    if (!isEnd) {
+                    if (!isHistory) {
                         doodleView.getPath().reset();
                     }
                     onlineBean.setSx(x);
                     onlineBean.setSy(y);
                 }
 
-                if (isStart) {
+                if (isLast) {
                     onlineBean.setEndx(x);
                     onlineBean.setEndy(y);
 
@@ -221,14 +221,14 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             if (doodleView.getPath() != null) {
                 if (0 == index) {
                     doodleView.setDrawTool(false);
-                    if (!isEnd) {
+                    if (!isHistory) {
                         doodleView.getPath().reset();
                     }
                     onlineBean.setSx(x);
                     onlineBean.setSy(y);
                 }
 
-                if (isStart) {
+                if (isLast) {
                     onlineBean.setEndx(x);
                     onlineBean.setEndy(y);
 
@@ -247,11 +247,11 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     @Override
-    public void onPageClean(int position) {
+    public void onPageClean(int pageId) {
         // The local cache is cleared even when no doodleModel is attached.
-        DoodleCacheUtil.cleanActions(position);
+        DoodleCacheUtil.cleanActions(pageId);
         if (doodleModel != null)
-            doodleModel.onStatusChanged(position);
+            doodleModel.onStatusChanged(pageId);
     }
 
     /**
@@ -259,15 +259,15 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
      * brush and position messages still update the view.
      */
     @Override
-    public void onPageSelect(int toolType) {
+    public void onPageSelect(int pageId) {
         if (doodleModel != null)
-            doodleModel.onSetState(toolType);
+            doodleModel.onSetState(pageId);
     }
 
     @Override
-    public void onConfImage(String x, String y, int color) {
+    public void onConfImage(String imageName, String imageUri, int pageId) {
         if (doodleModel != null)
-            doodleModel.onMessageReceived(x, y, color);
+            doodleModel.onMessageReceived(imageName, imageUri, pageId);
     }
 
     @Override
@@ -277,192 +277,192 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     @Override
-    public void onLessonState(String tool) {
+    public void onLessonState(String stateKey) {
         if (doodleModel != null)
-            doodleModel.onStatusChanged(tool);
+            doodleModel.onStatusChanged(stateKey);
     }
 
     @Override
-    public void onLessonStateAndUri(String tool, String color) {
+    public void onLessonStateAndUri(String json, String account) {
         if (doodleModel != null)
-            doodleModel.onPairReceived(tool, color);
+            doodleModel.onPairReceived(json, account);
     }
 
     @Override
-    public void onBackgroundImage(String tool, String color, int width) {
+    public void onBackgroundImage(String imageName, String imageUri, int pageId) {
         if (doodleModel != null)
-            doodleModel.onNotice(tool, color, width);
+            doodleModel.onNotice(imageName, imageUri, pageId);
     }
 
     @Override
-    public void onConfImageStu(String id, String path, String data) {
+    public void onConfImageStu(String imageName, String imageUri, String sendAccount) {
         if (doodleModel != null)
-            doodleModel.onMessageReceived(id, path, data);
+            doodleModel.onMessageReceived(imageName, imageUri, sendAccount);
     }
 
     @Override
-    public void onConfImageConfirm(ConfImageConfirmData.Data image) {
+    public void onConfImageConfirm(ConfImageConfirmData.Data data) {
         if (doodleModel != null)
-            doodleModel.onImageConfirmed(image);
+            doodleModel.onImageConfirmed(data);
     }
 
     @Override
-    public void onConfImagesAndPage(Map<Integer, String> roster, int width, String background) {
+    public void onConfImagesAndPage(Map<Integer, String> uris, int pageId, String userUri) {
         if (doodleModel != null)
-            doodleModel.onMapReceived(roster, width, background);
+            doodleModel.onMapReceived(uris, pageId, userUri);
     }
 
     @Override
-    public void onScroll(String x) {
+    public void onScroll(String scrollRate) {
         if (doodleModel != null)
-            doodleModel.onFileChanged(x);
+            doodleModel.onFileChanged(scrollRate);
     }
 
     @Override
-    public void onQuizMessage(String id, String move) {
+    public void onQuizMessage(String json, String msgType) {
         if (doodleModel != null)
-            doodleModel.onPairChanged(id, move);
+            doodleModel.onPairChanged(json, msgType);
     }
 
     @Override
-    public void onMuteMessage(String tool) {
+    public void onMuteMessage(String json) {
         if (doodleModel != null)
-            doodleModel.onNoticeId(tool);
+            doodleModel.onNoticeId(json);
     }
 
     @Override
-    public void onAssistantVisible(int width, int height) {
+    public void onAssistantVisible(int status, int model) {
         if (doodleModel != null)
-            doodleModel.onSizeChanged(width, height);
+            doodleModel.onSizeChanged(status, model);
     }
 
     @Override
-    public void onMicroPhoneStatus(int width, int height) {
+    public void onMicroPhoneStatus(int status, int roleType) {
         if (doodleModel != null)
-            doodleModel.onRangeChanged(width, height);
+            doodleModel.onRangeChanged(status, roleType);
     }
 
     public void bindListener() {
         confModel.setResultCallback(this);
     }
 
-    public void sendPause() {
+    public void createDoodleAction() {
         confModel.createDoodleAction();
     }
 
-    public void sendAction(int tool, int sent, int state, float width, int isNext) {
-        confModel.setActionAttributes(tool, sent, state, width, isNext);
+    public void setActionAttributes(int actionType, int page, int pageId, float width, int brushType) {
+        confModel.setActionAttributes(actionType, page, pageId, width, brushType);
     }
 
-    public void sendEnd() {
+    public void finishDoodleAction() {
         confModel.finishDoodleAction();
     }
 
-    public void sendPoint(float sX, float sY) {
-        confModel.addActionPoint(sX, sY);
+    public void addActionPoint(float x, float y) {
+        confModel.addActionPoint(x, y);
     }
 
-    public void sendText(String r, String g, String b, int a) {
-        confModel.sendConfImage(r, g, b, a);
+    public void sendConfImage(String imageName, String nativeUri, String netUri, int pageId) {
+        confModel.sendConfImage(imageName, nativeUri, netUri, pageId);
     }
 
-    public void sendMove(String x, String y) {
-        confModel.sendStudentImage(x, y);
+    public void sendStudentImage(String imageName, String netUri) {
+        confModel.sendStudentImage(imageName, netUri);
     }
 
-    public void sendImage(String x, String y, int width, String background) {
-        confModel.sendImageConfirm(x, y, width, background);
+    public void sendImageConfirm(String result, String imageUri, int pageId, String sendAccount) {
+        confModel.sendImageConfirm(result, imageUri, pageId, sendAccount);
     }
 
-    public void sendDelete(String x) {
-        confModel.sendLessonState(x);
+    public void sendLessonState(String stateKey) {
+        confModel.sendLessonState(stateKey);
     }
 
-    public void sendRemove(String x) {
-        confModel.sendLessonStateAndUri(x);
+    public void sendLessonStateAndUri(String stateKey) {
+        confModel.sendLessonStateAndUri(stateKey);
     }
 
-    public static boolean checkAuth(String str, Object o, String log) {
-        return ReplayManager.sendQuizMessage(str, o, log);
+    public static boolean sendQuizMessage(String msgType, Object data, String from) {
+        return ReplayManager.sendQuizMessage(msgType, data, from);
     }
 
-    public boolean hasPermission(int roomId, int currentRoom) {
-        return confModel.sendAssistantVisible(roomId, currentRoom);
+    public boolean sendAssistantVisible(int status, int model) {
+        return confModel.sendAssistantVisible(status, model);
     }
 
-    public boolean isSameUser(int uid, int userId) {
-        return confModel.sendMicroPhoneStatus(uid, userId);
+    public boolean sendMicroPhoneStatus(int status, int roleType) {
+        return confModel.sendMicroPhoneStatus(status, roleType);
     }
 
-    public void sendMap(Map<Integer, String> roster, int roomId, int userId, String extra) {
-        confModel.sendImagesAndPage(roster, roomId, userId, extra);
+    public void sendImagesAndPage(Map<Integer, String> uris, int step, int startPageId, String userUri) {
+        confModel.sendImagesAndPage(uris, step, startPageId, userUri);
     }
 
-    public void setFlag(int page, boolean isEnd) {
-        confModel.selectDoodlePage(page, isEnd);
+    public void selectDoodlePage(int pageId, boolean isNeedCheckSelect) {
+        confModel.selectDoodlePage(pageId, isNeedCheckSelect);
     }
 
-    public void clearFlag(int page, boolean isEnd) {
-        confModel.getActionByParseSession(page, isEnd);
+    public void getActionByParseSession(int pageId, boolean reserved) {
+        confModel.getActionByParseSession(pageId, reserved);
     }
 
-    public void sendClear(String x) {
-        confModel.startRecordDoodleVideo(x);
+    public void startRecordDoodleVideo(String filePath) {
+        confModel.startRecordDoodleVideo(filePath);
     }
 
-    public String getAction(int type) {
-        return confModel.stopRecordDoodleVideo(type);
+    public String stopRecordDoodleVideo(int pageId) {
+        return confModel.stopRecordDoodleVideo(pageId);
     }
 
-    public void sendBitmap(Bitmap frame, int offset, String galleryId, String extra) {
-        confModel.saveBitmapFile(frame, offset, galleryId, extra);
+    public void saveBitmapFile(Bitmap bitmap, int pageId, String filePath, String courseId) {
+        confModel.saveBitmapFile(bitmap, pageId, filePath, courseId);
     }
 
-    public void sendMapData(Map<Integer, String> roster) {
-        confModel.updateBackgroundImages(roster);
+    public void updateBackgroundImages(Map<Integer, String> images) {
+        confModel.updateBackgroundImages(images);
     }
 
-    public void sendMapAll(Map<Integer, String> roster) {
-        confModel.setBackgroundImages(roster);
+    public void setBackgroundImages(Map<Integer, String> images) {
+        confModel.setBackgroundImages(images);
     }
 
-    public void sendUidPage(int uid) {
-        confModel.resetView(rootView, uid);
+    public void resetView(int currentPage) {
+        confModel.resetView(rootView, currentPage);
     }
 
-    public void sendMapSingle(Map<Integer, String> roster) {
-        confModel.clearDoodle(roster);
+    public void clearDoodle(Map<Integer, String> backgrounds) {
+        confModel.clearDoodle(backgrounds);
     }
 
-    public void sendDoodleCmd(String userId, String type, int isPlaying) {
-        confModel.addImageToSession(userId, type, isPlaying);
+    public void addImageToSession(String imageName, String imageUri, int pageId) {
+        confModel.addImageToSession(imageName, imageUri, pageId);
     }
 
-    public void sendNotify() {
+    public void sendDoodleAction() {
         confModel.sendDoodleAction();
     }
 
-    public boolean isSent(int userId) {
-        return confModel.getImageByParseSession(userId);
+    public boolean getImageByParseSession(int pageId) {
+        return confModel.getImageByParseSession(pageId);
     }
 
-    public boolean isActive() {
+    public boolean isDoodleEnable() {
         return confModel.isDoodleEnable();
     }
 
-    public void setActive(boolean active) {
-        confModel.setDoodleEnable(active);
+    public void setDoodleEnable(boolean enable) {
+        confModel.setDoodleEnable(enable);
     }
 
     /**
-     * Resets local stroke state to mode 0 with the previous point at (0,0), then calls sendEnd.
+     * Resets local stroke state to mode 0 with the previous point at (0,0), then calls finishDoodleAction.
      */
     public void onTouchStart(MotionEvent event) {
         doodleView.getPath().reset();
         onlineBean.setAction_mode(0);
         onlineBean.setPreX(0);
         onlineBean.setPreY(0);
-        sendEnd();
+        finishDoodleAction();
 
     }
 
@@ -497,17 +497,17 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
 
         //发送轨迹消息相关数据
         if (onlineBean.isCanSendDoodleData()) {
-            // Messages go out in this order: sendPause, the action header (tool 1 with WIDTH_SMALL_FLOAT
+            // Messages go out in this order: createDoodleAction, the action header (tool 1 with WIDTH_SMALL_FLOAT
             // when bit 2 is set, otherwise tool 0 with penWidth), then the first point. The
             // current page is passed as both page arguments.
-            sendPause();
+            createDoodleAction();
 
             if (2 == (DoodleConfig.localBrushType & 2)) {
-                sendAction(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.WIDTH_SMALL_FLOAT, DoodleConfig.localBrushType);
+                setActionAttributes(1, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.WIDTH_SMALL_FLOAT, DoodleConfig.localBrushType);
             } else {
-                sendAction(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.localBrushType);
+                setActionAttributes(0, onlineBean.getCurPage(), onlineBean.getCurPage(), DoodleConfig.penWidth, DoodleConfig.localBrushType);
             }
-            sendPoint(onlineBean.getStartX(), onlineBean.getStartY());
+            addActionPoint(onlineBean.getStartX(), onlineBean.getStartY());
         }
     }
 
@@ -529,7 +529,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             doodleView.dispatchTouch(event);
             //发送轨迹消息相关数据
             if (onlineBean.isCanSendDoodleData()) {
-                sendPoint(x, y - doodleView.getOffsetY());
+                addActionPoint(x, y - doodleView.getOffsetY());
             }
 
             onlineBean.setPreX(x);
@@ -560,8 +560,8 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         }
     }
 
-    public void sendRange(int type, int isEnd) {
-        confModel.setCanvasSize(type, isEnd);
+    public void setCanvasSize(int width, int height) {
+        confModel.setCanvasSize(width, height);
     }
 
     /**
@@ -572,7 +572,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
             doodleView.getPath().reset();
             //发送轨迹消息相关数据
             if (onlineBean.isCanSendDoodleData()) {
-                sendNotify();
+                sendDoodleAction();
             }
             onlineBean.setAction_mode(0);
             onlineBean.setPreX(0);
@@ -613,14 +613,14 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     }
 
     /**
-     * Requires user info to be non-null. Role 2 passes false to setActive; every other role passes
+     * Requires user info to be non-null. Role 2 passes false to setDoodleEnable; every other role passes
      * true.
      */
     public void updateMode() {
         if (UserInfoHelper.getUserInfo().getRole() != 2) {
-            setActive(true);
+            setDoodleEnable(true);
         } else {
-            setActive(false);
+            setDoodleEnable(false);
         }
 
     }

@@ -333,12 +333,12 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     private void initDoodleView()
     {
         DoodlePresenter.refreshRole();
-        doodleSync.setActive(true);
+        doodleSync.setDoodleEnable(true);
         doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
 
         int doodleW = doodleView.getWidth();
         int doodleH = doodleView.getHeight();
-        doodleSync.sendRange(doodleW, doodleH);
+        doodleSync.setCanvasSize(doodleW, doodleH);
         DebugUtils.printLogD("czq", "get doodle view width = "+doodleView.getWidth() + " ,height = "+doodleView.getHeight());
     }
 

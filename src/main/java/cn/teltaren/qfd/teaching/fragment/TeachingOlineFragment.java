@@ -641,7 +641,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         public void doTask(Object object) {
             new UploadVideoDbHelper().updateFinishClassStatus(schedule.getCourseId(), 0);
             ParamteClass mergeParams = (ParamteClass) object;
-            mergeParams.setVideoFilePath(coursewareManager.getAction(0));
+            mergeParams.setVideoFilePath(coursewareManager.stopRecordDoodleVideo(0));
             Message message = new Message();
             message.obj = mergeParams;
             message.what = 1;
@@ -2600,7 +2600,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     doodleView.clearDoodle();
-                    coursewareManager.sendMapSingle(lessonState.getAllCoursewaresUrls());
+                    coursewareManager.clearDoodle(lessonState.getAllCoursewaresUrls());
                     DoodleCacheUtil.cleanActions();
                     ImageUtil.initImageCache(); //清除缓存图片
                 }
@@ -2619,7 +2619,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // Only state "7" triggers a sync, and only for role 1. The offset passed is the
             // teacher page count plus the draft count.
             if (lessonState.equals("7") && UserInfoHelper.getUserInfo().getRole() == 1) {
-                coursewareManager.sendMap(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
+                coursewareManager.sendImagesAndPage(this.lessonState.getPictureCoursewaresWebUrls(), this.lessonState.getTeacherCoursewaresUrls().size() + this.lessonState.getDraftUrls().size(), this.lessonState.getCurPage(), curUri);
             }
         } catch (Exception e) {
             DebugUtils.d("hxd", e.toString());
@@ -2630,7 +2630,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public void onMessageReceived(String msgId, String serverPath, int type) {
         // A path already known is not added again, but its page is still selected.
         if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
-            coursewareManager.sendDoodleCmd(msgId, serverPath, type);
+            coursewareManager.addImageToSession(msgId, serverPath, type);
         }
         onSetState(type);
     }
@@ -2663,7 +2663,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 // draft counts: with 2 teacher and 1 draft page, key 5 becomes picture 2.
                 if (!lessonState.getAllCoursewaresUrls().containsValue(value)) {
                     lessonState.getAllCoursewaresUrls().put(key, value);
-                    coursewareManager.sendDoodleCmd("", value, key);
+                    coursewareManager.addImageToSession("", value, key);
                     imageMap.put(key - size, value);
                 }
             }
@@ -2710,7 +2710,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             return false;
         }
         doodleView.clearDoodle();
-        return coursewareManager.isSent(index);
+        return coursewareManager.getImageByParseSession(index);
     }
 
     private void handleTouchEnd(MotionEvent event, int curPage) {
@@ -2802,7 +2802,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						CoursePictureBean coursePictureBean = new CoursePictureBean();
 						coursePictureBean.setCourseid(schedule.getCourseId());
 						// The local path is read from lessonState when the response arrives. It is
-						// cleared only after sendText, so it must still hold this upload's file
+						// cleared only after sendConfImage, so it must still hold this upload's file
 						// until then.
 						coursePictureBean.setLocalurl(lessonState.getPicLocalUrl());
 						coursePictureBean.setWeburl(webUrl);
@@ -2822,7 +2822,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 								+ lessonState.getTeacherCoursewaresUrls().size() + lessonState.getDraftUrls().size()
 								- 1;
 
-						coursewareManager.sendText("file", lessonState.getPicLocalUrl(), webUrl, totalPageCount);
+						coursewareManager.sendConfImage("file", lessonState.getPicLocalUrl(), webUrl, totalPageCount);
 						lessonState.setPicLocalUrl(null);
 						DebugUtils.printLogI("dev_one", "与服务器同步图片成功");
 					}
@@ -2896,7 +2896,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 			doodleView.invalidate();
 		}
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
-			coursewareManager.sendUidPage(200);
+			coursewareManager.resetView(200);
 		}
 		if (TeachingConstant.CURRENT_TYPE == 3) {//显示草稿
 			doodleView.setVisibility(View.VISIBLE);
@@ -2951,7 +2951,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	public void turnToPrevPage(boolean delay) {
-		if (!coursewareManager.isActive()) {
+		if (!coursewareManager.isDoodleEnable()) {
 			return;
 		}
 		// Pages sit in one flat index: teacher pages first, then drafts, then pictures. With 5
@@ -2997,7 +2997,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	public void turnToNextPage(boolean delay) {
-		if (!coursewareManager.isActive()) {
+		if (!coursewareManager.isDoodleEnable()) {
 			return;
 		}
 
@@ -3054,8 +3054,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Uses the view's current width and height, so this must run after the view is laid out. A
 		// zero size would be sent as the drawing range.
 		doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
-		coursewareManager.sendRange(doodleView.getWidth(), doodleView.getHeight());
-		coursewareManager.setActive(true);
+		coursewareManager.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
+		coursewareManager.setDoodleEnable(true);
 		doodleView.setOnTouchListener(this);
 
 		penController = new ViewportFitter();
@@ -3289,7 +3289,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 		hidenProgessDialog();
 		showHintText("教室重连成功", true);
-		coursewareManager.sendRemove("7");
+		coursewareManager.sendLessonStateAndUri("7");
 		// Role 4 is the assistant, and after reconnecting it requests a sync at once.
 		if (UserInfoHelper.getUserInfo().getRole() == 4) {
 			conferenceController.delayedAudioOn(0L);
@@ -3660,14 +3660,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         }
                         coursewarePager.show();
                         countdownView2.setText(R.string.lesson_on);
-                        coursewareManager.sendRemove("7");
+                        coursewareManager.sendLessonStateAndUri("7");
 
                     } else if (UserInfoHelper.getUserInfo().getRole() == 1) {
                         showHint(R.string.teaching_class_video_on, true);
                         syncClasstimeForRecord();
                         // The page count passed is teacher course wares plus drafts, with the
                         // current page to show.
-                        coursewareManager.sendMap(lessonState.getPictureCoursewaresWebUrls(),
+                        coursewareManager.sendImagesAndPage(lessonState.getPictureCoursewaresWebUrls(),
                                 lessonState.getTeacherCoursewaresUrls().size() + lessonState.getDraftUrls().size(),
                                 lessonState.getCurPage(), "");
                     }
@@ -3778,7 +3778,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             lessonModel.stopRecording();
             saveReplayData();
         }
-        coursewareManager.sendDelete("2");
+        coursewareManager.sendLessonState("2");
     }
 
     private void saveReplayData() {
@@ -3791,7 +3791,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         onSetState(index);
         // Pages are flagged to the other side only once doodle data may be sent.
         if (lessonState.isCanSendDoodleData()) {
-            coursewareManager.setFlag(index, true);
+            coursewareManager.selectDoodlePage(index, true);
         }
     }
 
@@ -3824,7 +3824,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         assistantLayout.setVisibility(View.GONE);
                     }
 
-                    coursewareManager.sendDelete("6");
+                    coursewareManager.sendLessonState("6");
 
                     updateLessonState(2);
 
@@ -4005,7 +4005,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				});
 			} else {
 				// no cached picture for this page, load it
-				coursewareManager.clearFlag(page, true);
+				coursewareManager.getActionByParseSession(page, true);
 			}
 			drawingDraft = true;
 		}
@@ -4098,7 +4098,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		ThreadPoolManager.postShortTask(new ThreadPoolTask("stopRecordDoodleVideo") {
 			@Override
 			public void doTask(Object o) {
-				coursewareManager.getAction(0);
+				coursewareManager.stopRecordDoodleVideo(0);
 			}
 		});
 	}
@@ -4122,7 +4122,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Pages are uploaded only while the lesson is on. The remote folder is
 		// "teachingOneToMany/<courseId>/".
 		if (lessonState.isLessonOn()) {
-			coursewareManager.sendBitmap(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
+			coursewareManager.saveBitmapFile(bitmap, page, "teachingOneToMany/" + schedule.getCourseId() + "/", fileName);
 		}
 	}
 
@@ -4618,7 +4618,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		showHint(R.string.join_ok, true);
 		applyRoleLayout();
 		if (role == 1) {
-			coursewareManager.sendDelete("8");
+			coursewareManager.sendLessonState("8");
 		}
 	}
 
@@ -4649,7 +4649,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	@Override
 	public void onCoursewaresLoaded() {
-		coursewareManager.sendMapAll(lessonState.getAllCoursewaresUrls());
+		coursewareManager.setBackgroundImages(lessonState.getAllCoursewaresUrls());
 		// Courseware URLs go to the presenter before the last viewed page is queried.
 		lessonState.queryLastPage(schedule.getCourseId());
 	}

@@ -468,7 +468,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		// Stays true until onJoinConfSuccess clears it. While it is set, page switches delay
-		// clearFlag and reload the draft/picture adapters.
+		// getActionByParseSession and reload the draft/picture adapters.
 		AppConstants.isconfigchange = true;
 		boolean isShowStateController;
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -1704,7 +1704,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		} else if (state.equals("8"))
 		{
 			doodleView.clearPaths();
-			doodlePresenter.sendMapSingle(onlineBean.getAllCoursewaresUrls());
+			doodlePresenter.clearDoodle(onlineBean.getAllCoursewaresUrls());
 			DoodleCacheUtil.cleanActions();
 			ImageUtil.initImageCache();
 		}
@@ -1716,7 +1716,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// Adds the doodle image only for a new URL, but always moves to the page.
 		if (!onlineBean.getAllCoursewaresUrls().containsValue(path))
 		{
-			doodlePresenter.sendDoodleCmd(userId, path, page);
+			doodlePresenter.addImageToSession(userId, path, page);
 		}
 		onSetState(page);
 	}
@@ -1752,7 +1752,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				if (!onlineBean.getAllCoursewaresUrls().containsValue(url))
 				{
 					onlineBean.getAllCoursewaresUrls().put(pageId, url);
-					doodlePresenter.sendDoodleCmd("", url, pageId);
+					doodlePresenter.addImageToSession("", url, pageId);
 					pictureUrls.put(pageId - offset, url);
 				}
 			}
@@ -1920,7 +1920,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		ToastUtils.toastShort(context, "教室重连成功");
 		// After a reconnect, state "7" is resent and the call state is refreshed at once (0 ms
 		// delay).
-		doodlePresenter.sendDelete("7");
+		doodlePresenter.sendLessonState("7");
 		roomPresenter.delayedAudioOn(0L);
 	}
 
@@ -2064,8 +2064,8 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	{
 		onlineBean.setCurPage(page);
 		doodleView.clearPaths();
-		doodlePresenter.setFlag(page, true);
-		// After a rotation, clearFlag is delayed 200 ms through pageHandler, the same delay the
+		doodlePresenter.selectDoodlePage(page, true);
+		// After a rotation, getActionByParseSession is delayed 200 ms through pageHandler, the same delay the
 		// canvas task sleeps. Otherwise it runs at once.
 		if (AppConstants.isconfigchange)
 		{
@@ -2075,7 +2075,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			pageHandler.sendMessageDelayed(message, 200L);
 		} else
 		{
-			doodlePresenter.clearFlag(page, true);
+			doodlePresenter.getActionByParseSession(page, true);
 		}
 	}
 
@@ -2165,9 +2165,9 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		if (onlineBean.getAllCoursewaresUrls() != null && onlineBean.getAllCoursewaresUrls().size() > 0)
 		{
 			DoodlePresenter.refreshRole();
-			doodlePresenter.setActive(true);
+			doodlePresenter.setDoodleEnable(true);
 			doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
-			doodlePresenter.sendRange(doodleView.getWidth(), doodleView.getHeight());
+			doodlePresenter.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
 		}
 	}
 
@@ -2322,7 +2322,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			onlineBean.setLessonOn(true);
 			timeBeforeLessonView.setText(R.string.lesson_on);
 			onSetState(onlineBean.getCurPage());
-			doodlePresenter.sendDelete("7");
+			doodlePresenter.sendLessonState("7");
 			courseAreaLayout.setBackgroundColor(Color.parseColor("#323232"));
 			if (onlineBean.isCourseWareReady())
 			{
@@ -2692,7 +2692,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	@Override
 	public void onCoursewaresLoaded()
 	{
-		doodlePresenter.sendMapAll(onlineBean.getAllCoursewaresUrls());
+		doodlePresenter.setBackgroundImages(onlineBean.getAllCoursewaresUrls());
 		onlineBean.queryLastPage(scheduleDto.getCourseId());
 	}
 
@@ -2818,7 +2818,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			doodleView.clearDoodle();
 			doodleView.reset();
 			doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
-			doodlePresenter.sendRange(doodleView.getWidth(), doodleView.getHeight());
+			doodlePresenter.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
 			// 刷新页码
 			onSetState(onlineBean.getCurPage());
 			// Only an active quiz (status not 0) has a result view to relayout, and the view class
@@ -2854,7 +2854,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			if (msg.what == 1)
 			{
 				int page = (Integer) msg.obj;
-				doodlePresenter.clearFlag(page, true);
+				doodlePresenter.getActionByParseSession(page, true);
 			}
 		}
 	}

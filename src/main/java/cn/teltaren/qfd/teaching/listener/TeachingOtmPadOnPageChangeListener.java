@@ -73,11 +73,11 @@ public class TeachingOtmPadOnPageChangeListener implements ViewPager.OnPageChang
     public void onPageScrollStateChanged(int state) {
         DebugUtils.d("hxd", "onPageScrollStateChanged:" + state);
         // Dragging or settling hides the doodle view; on idle, only role 1 sends the page, passing
-        // 200 to sendUidPage.
+        // 200 to resetView.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             onPageSelected(viewPager.getCurrentItem());
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
-                pageDelayer.sendUidPage(200);
+                pageDelayer.resetView(200);
             }
         } else {
             doodleView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class DoodleBoardRulesTest {
         ReplayManager session = ReplayManager.getInstance(context);
         session.bindCourse(context, new DataRepoBean("2001"));
         presenter = new DoodlePresenter(session, board, new OlineBean(), null, board);
-        presenter.sendRange(800, 600);
+        presenter.setCanvasSize(800, 600);
     }
 
     @After

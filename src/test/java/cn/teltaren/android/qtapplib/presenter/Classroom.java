@@ -70,7 +70,7 @@ final class Classroom {
         board = new DoodleView(activity);
         board.setViewSize(WIDTH, HEIGHT);
         presenter = new DoodlePresenter(session, board, lesson, events, board);
-        presenter.sendRange(WIDTH, HEIGHT);
+        presenter.setCanvasSize(WIDTH, HEIGHT);
         DoodlePresenter.refreshRole();
 
         peer.callbackSet(new NativeAgoraAPI.CallBack() {

@@ -127,7 +127,7 @@ public class DoodlePresenterTest {
     public void teacherPageChoiceReachesStudents() throws Exception {
         Classroom room = teacher();
         room.lesson.setCurPage(2);
-        room.presenter.setFlag(room.lesson.getCurPage(), true);
+        room.presenter.selectDoodlePage(room.lesson.getCurPage(), true);
         waitFor(() -> {
             NativeAgoraAPI.waitForCallbacks(1000);
             return room.peerGot("data_name_select").size() == 1;
@@ -150,7 +150,7 @@ public class DoodlePresenterTest {
             NativeAgoraAPI.waitForCallbacks(1000);
             return pagesShown.contains(0);
         });
-        room.presenter.clearFlag(0, true);
+        room.presenter.getActionByParseSession(0, true);
         assertTrue(room.inked(150, 100));
         assertFalse(room.inked(150, 400));
     }
