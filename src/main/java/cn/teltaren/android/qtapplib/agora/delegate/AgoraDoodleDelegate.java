@@ -228,7 +228,7 @@ public class AgoraDoodleDelegate {
         return mDoodleActionData;
     }
 
-    public static void setActionAttr(int actionType, int canvasWidth, int pageId, float width, int canvasHeight) {
+    public static void setActionAttr(int actionType, int page, int pageId, float width, int brushType) {
         if (mDoodleActionData != null) {
             DoodleActionData.Data data = mDoodleActionData.getData();
             data.setActionType(actionType);
@@ -559,12 +559,12 @@ public class AgoraDoodleDelegate {
         }
     }
 
-    public static void saveBitmapFile(Bitmap bitmap,int nPageId,String filePath,String account){
+    public static void saveBitmapFile(Bitmap bitmap,int nPageId,String filePath,String courseId){
         if (issavecompelete) {
             long start = System.currentTimeMillis();
             if (bitmap != null) {
                 Bitmap bm = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                ImageUtil.setImageCache(account + "_" + String.valueOf(nPageId), bm);
+                ImageUtil.setImageCache(courseId + "_" + String.valueOf(nPageId), bm);
             }
         }
     }
@@ -732,11 +732,11 @@ public class AgoraDoodleDelegate {
         callback.onAssistantVisible(data.getStatus(),data.getModel());
     }
 
-    public static boolean sendMicroPhoneStatus(int status,int model) {
+    public static boolean sendMicroPhoneStatus(int status,int roleType) {
         MicStateData msData= new MicStateData();
         MicStateData.Data micStateData = msData.getData();
         micStateData.setStatus(status);
-        micStateData.setRoleType(model);
+        micStateData.setRoleType(roleType);
         String send = msData.toJson();
         return SignalingController.messageChannelSend(send);
     }

@@ -323,9 +323,9 @@ public class ReplayManager implements ConfCallbacks {
         }
     }
 
-    public void setActionAttributes(int shape, int opAction, int size, float alpha, int color) {
+    public void setActionAttributes(int actionType, int page, int pageId, float width, int brushType) {
         if (controller != null) {
-            controller.setActionAttributes(shape, opAction, size, alpha, color);
+            controller.setActionAttributes(actionType, page, pageId, width, brushType);
         }
     }
 
@@ -370,12 +370,12 @@ public class ReplayManager implements ConfCallbacks {
         return ConferenceFacade.sendQuizMessage(to, info, tid);
     }
 
-    public boolean sendAssistantVisible(int userId, int visible) {
-        return controller != null ? controller.sendAssistantVisible(userId, visible) : false;
+    public boolean sendAssistantVisible(int status, int model) {
+        return controller != null ? controller.sendAssistantVisible(status, model) : false;
     }
 
-    public static boolean sendMicroPhoneStatus(int position, int person) {
-        return AgoraDoodleDelegate.sendMicroPhoneStatus(position, person);
+    public static boolean sendMicroPhoneStatus(int status, int roleType) {
+        return AgoraDoodleDelegate.sendMicroPhoneStatus(status, roleType);
     }
 
     public void sendImagesAndPage(Map<Integer, String> pathMap, int currentIndex, int totalPages, String tid) {
@@ -413,9 +413,9 @@ public class ReplayManager implements ConfCallbacks {
         return controller.stopRecordDoodleVideo(endId);
     }
 
-    public void saveBitmapFile(Bitmap bitmap, int currentPage, String path, String bgColorStr) {
+    public void saveBitmapFile(Bitmap bitmap, int currentPage, String path, String courseId) {
         if (controller != null) {
-            controller.saveBitmapFile(bitmap, currentPage, path, bgColorStr);
+            controller.saveBitmapFile(bitmap, currentPage, path, courseId);
         }
     }
 
@@ -504,8 +504,8 @@ public class ReplayManager implements ConfCallbacks {
         ConferenceFacade.setLoginCallback(listener);
     }
 
-    public static boolean login(String userUri, Context context) {
-        return ConferenceFacade.login(userUri, context);
+    public static boolean login(String courseId, Context context) {
+        return ConferenceFacade.login(courseId, context);
     }
 
     public static boolean logout() {

@@ -404,10 +404,10 @@ public class ConferenceFacade implements ConfCallbacks {
         }
     }
 
-    public void setActionAttributes(int curShape, int opAction, int curSize, float curalpha, int curColor) {
+    public void setActionAttributes(int actionType, int page, int pageId, float width, int brushType) {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            AgoraDoodleDelegate.setActionAttr(curShape, opAction, curSize, curalpha, curColor);
+            AgoraDoodleDelegate.setActionAttr(actionType, page, pageId, width, brushType);
         }
     }
 
@@ -468,11 +468,11 @@ public class ConferenceFacade implements ConfCallbacks {
         return true;
     }
 
-    public boolean sendAssistantVisible(int userId, int visible) {
+    public boolean sendAssistantVisible(int status, int model) {
         if (TeachingConstant.PLAN_ID == 0) {
             return false;
         } else if (TeachingConstant.PLAN_ID == 1) {
-            return AgoraDoodleDelegate.sendAssistantVisible(userId, visible);
+            return AgoraDoodleDelegate.sendAssistantVisible(status, model);
         }
         return false;
     }
@@ -524,10 +524,10 @@ public class ConferenceFacade implements ConfCallbacks {
         return null;
     }
 
-    public void saveBitmapFile(Bitmap mbitmap, int currentPage, String path, String bgColorStr) {
+    public void saveBitmapFile(Bitmap mbitmap, int currentPage, String path, String courseId) {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            AgoraDoodleDelegate.saveBitmapFile(mbitmap, currentPage, path, bgColorStr);
+            AgoraDoodleDelegate.saveBitmapFile(mbitmap, currentPage, path, courseId);
         }
     }
 
@@ -610,10 +610,10 @@ public class ConferenceFacade implements ConfCallbacks {
     /**
      * Returns false without trying to log in when PLAN_ID is not 1.
      */
-    public static boolean login(String userUri, Context context) {
+    public static boolean login(String courseId, Context context) {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            return AgoraLoginDelegate.login(userUri, context);
+            return AgoraLoginDelegate.login(courseId, context);
         }
         return false;
     }
