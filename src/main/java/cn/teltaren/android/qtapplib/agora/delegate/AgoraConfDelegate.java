@@ -78,7 +78,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
      *
      * @param roomname
      */
-    public static void onQueryConf(String roomname) {
+    public static void queryConf(String roomname) {
         printLog("媒体频道查询 onQueryConf:" + roomname);
         ConfCallbacks.ConfControlListener confControlListener = getCallback();
         if (confControlListener != null) {
@@ -90,16 +90,16 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
     /**
      * 加入信令频道
      *
-     * @param confuri
+     * @param channelName
      */
-    public static void onJoinConf(String confuri) {
-        SignalingController.channelJoin(confuri);
+    public static void joinConf(String channelName) {
+        SignalingController.channelJoin(channelName);
     }
 
     /**
      * 离开频道
      */
-    public static void onLeave() {
+    public static void leaveConf() {
         // Leaves both channels but keeps the member maps; only destroyAgoraConfDelegate clears
         // them.
         SignalingController.channelLeave();

@@ -233,19 +233,19 @@ public class ConferenceFacade implements ConfCallbacks {
     }
 
     /**
-     * userId is not passed on; only params reaches the delegate.
+     * timestamp is not passed on; only channelName reaches the delegate.
      */
-    public void joinConf(String params, int userId) {
+    public void joinConf(String channelName, int timestamp) {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            AgoraConfDelegate.onJoinConf(params);
+            AgoraConfDelegate.joinConf(channelName);
         }
     }
 
-    public void queryConf(String params) {
+    public void queryConf(String roomName) {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            AgoraConfDelegate.onQueryConf(params);
+            AgoraConfDelegate.queryConf(roomName);
         }
     }
 
@@ -321,7 +321,7 @@ public class ConferenceFacade implements ConfCallbacks {
     public static void leaveConf() {
         if (TeachingConstant.PLAN_ID == 0) {
         } else if (TeachingConstant.PLAN_ID == 1) {
-            AgoraConfDelegate.onLeave();
+            AgoraConfDelegate.leaveConf();
         }
     }
 
@@ -375,12 +375,12 @@ public class ConferenceFacade implements ConfCallbacks {
         AgoraConfDelegate.setupRemoteVideo(surfaceView, uid);
     }
 
-    public static boolean muteLocalVideo(boolean enable) {
-        return AgoraConfDelegate.muteLocalVideoStream(enable);
+    public static boolean muteLocalVideo(boolean muted) {
+        return AgoraConfDelegate.muteLocalVideoStream(muted);
     }
 
-    public static boolean muteRemoteVideo(int uid, boolean enable) {
-        return AgoraConfDelegate.muteRemoteVideoStream(uid, enable);
+    public static boolean muteRemoteVideo(int uid, boolean muted) {
+        return AgoraConfDelegate.muteRemoteVideoStream(uid, muted);
     }
 
     public void setDoodleCallback(ReplayCallbacks.ResultCallback l) {
