@@ -15,21 +15,21 @@ public class ConfContract {
 
         void onMessageReceived(String errorInfo);
 
-        void showLoading();
+        void hideLoading();
 
         void onJoinSucceeded();
 
-        void onConfStopped();
+        void onJoinFailed();
 
         void onQueryConfSucceeded(String confInfo);
 
-        void onSpeakingStart();
+        void showConfLeft();
 
         void onSpeakingStop();
 
-        void onParticipantUpdated(ParticipantModel participantModel);
+        void onParticipantJoined(ParticipantModel participantModel);
 
-        void onParticipantChanged(ParticipantModel participantModel);
+        void onParticipantLeft(ParticipantModel participantModel);
 
         void onVideoStart();
 
@@ -37,7 +37,7 @@ public class ConfContract {
 
         void onAudioStop();
 
-        void onScreenShareStart();
+        void showConfOffline();
 
         void onVolumeUpdated(VolumnBean volume);
 
@@ -49,39 +49,39 @@ public class ConfContract {
 
         void onMuteAudio(MuteAudioBean audioBean);
 
-        void onHandRaised();
+        void onReconnectFailed();
 
-        void onHandLowered();
+        void onReconnectSucceeded();
 
         /**
-         * state is the engine's audio state value, passed through unchanged.
+         * uid is the remote user's media uid, passed through unchanged.
          */
-        void onAudioState(int state);
+        void onFirstRemoteVideoFrame(int uid);
 
-        void onVideoState(int state);
+        void onFirstRemoteVideoDecoded(int uid);
 
-        void onRoleState(int state);
+        void onRemoteUserJoined(int uid);
     }
 
     public interface ConfListener {
 
         void onMessageReceived(String errorInfo);
 
-        void showLoading();
+        void hideLoading();
 
         void onJoinSucceeded();
 
-        void onConfStopped();
+        void onJoinFailed();
 
         void onQueryConfSucceeded(String confInfo);
 
-        void onSpeakingStart();
+        void showConfLeft();
 
         void onSpeakingStop();
 
-        void onParticipantUpdated(ParticipantModel participantModel);
+        void onParticipantJoined(ParticipantModel participantModel);
 
-        void onParticipantChanged(ParticipantModel participantModel);
+        void onParticipantLeft(ParticipantModel participantModel);
 
         void onVideoStart();
 
@@ -91,7 +91,7 @@ public class ConfContract {
 
         void onAudioStop();
 
-        void onScreenShareStart();
+        void showConfOffline();
 
         void onVolumeUpdated(VolumnBean volume);
 

@@ -74,19 +74,19 @@ public interface ConfCallbacks {
 
         void onRoomChanged(String roomId);
 
-        void onRoleState(int state);
+        void onRemoteUserJoined(int uid);
 
         void onParticipantLeave(ParticipantModel participantModel);
 
-        void onRoomError(String msg);
+        void onConfQueried(String confUri);
 
         void onConfMute();
 
-        void onConfUnmute();
+        void onConfJoined();
 
-        void onConfStart();
+        void onConfJoinFailed();
 
-        void onConfStop();
+        void onConfLeft();
 
         void onCameraOn();
 
@@ -98,19 +98,19 @@ public interface ConfCallbacks {
 
         void onShareStart();
 
-        void onShareStop();
+        void onConfOffline();
 
-        void onHandRaised();
+        void onReconnectFailed();
 
-        void onHandLowered();
+        void onReconnectSucceeded();
 
         void onRecordStart();
 
         void onRecordStop();
 
-        void onVideoState(int state);
+        void onFirstRemoteVideoDecoded(int uid);
 
-        void onAudioState(int streamId);
+        void onFirstRemoteVideoFrame(int uid);
 
         void onVolumeChanged(VolumnBean volumnBean);
 

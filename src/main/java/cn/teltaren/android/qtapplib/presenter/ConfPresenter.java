@@ -45,27 +45,27 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
 
     @Override
     public void onConfMute() {
-        showLoading();
+        hideLoading();
     }
 
     @Override
-    public void onConfUnmute() {
+    public void onConfJoined() {
         onJoinSucceeded();
     }
 
     @Override
-    public void onConfStart() {
-        onConfStopped();
+    public void onConfJoinFailed() {
+        onJoinFailed();
     }
 
     @Override
-    public void onRoomError(String errorInfo) {
-        onQueryConfSucceeded(errorInfo);
+    public void onConfQueried(String confUri) {
+        onQueryConfSucceeded(confUri);
     }
 
     @Override
-    public void onConfStop() {
-        onSpeakingStart();
+    public void onConfLeft() {
+        showConfLeft();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
 
     @Override
     public void onParticipantJoin(ParticipantModel p) {
-        onParticipantUpdated(p);
+        onParticipantJoined(p);
     }
 
     @Override
@@ -99,13 +99,13 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onShareStop() {
-        onScreenShareStart();
+    public void onConfOffline() {
+        showConfOffline();
     }
 
     @Override
     public void onParticipantLeave(ParticipantModel p) {
-        onParticipantChanged(p);
+        onParticipantLeft(p);
     }
 
     @Override
@@ -134,27 +134,27 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onHandRaised() {
+    public void onReconnectFailed() {
         if (view != null)
-            view.onHandRaised();
+            view.onReconnectFailed();
     }
 
     @Override
-    public void onHandLowered() {
+    public void onReconnectSucceeded() {
         if (view != null)
-            view.onHandLowered();
+            view.onReconnectSucceeded();
     }
 
     @Override
-    public void onAudioState(int state) {
+    public void onFirstRemoteVideoFrame(int uid) {
         if (view != null)
-            view.onAudioState(state);
+            view.onFirstRemoteVideoFrame(uid);
     }
 
     @Override
-    public void onVideoState(int state) {
+    public void onFirstRemoteVideoDecoded(int uid) {
         if (view != null)
-            view.onVideoState(state);
+            view.onFirstRemoteVideoDecoded(uid);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onRoleState(int state) {
+    public void onRemoteUserJoined(int uid) {
         if (view != null)
-            view.onRoleState(state);
+            view.onRemoteUserJoined(uid);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         if (view != null)
-            view.showLoading();
+            view.hideLoading();
     }
 
     /**
@@ -194,9 +194,9 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onConfStopped() {
+    public void onJoinFailed() {
         if (view != null)
-            view.onConfStopped();
+            view.onJoinFailed();
     }
 
     @Override
@@ -208,9 +208,9 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onSpeakingStart() {
+    public void showConfLeft() {
         if (view != null)
-            view.onSpeakingStart();
+            view.showConfLeft();
     }
 
     @Override
@@ -220,9 +220,9 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onParticipantUpdated(ParticipantModel p) {
+    public void onParticipantJoined(ParticipantModel p) {
         if (view != null)
-            view.onParticipantUpdated(p);
+            view.onParticipantJoined(p);
     }
 
     @Override
@@ -250,15 +250,15 @@ public class ConfPresenter implements ConfContract.ConfListener, ConfCallbacks.C
     }
 
     @Override
-    public void onScreenShareStart() {
+    public void showConfOffline() {
         if (view != null)
-            view.onScreenShareStart();
+            view.showConfOffline();
     }
 
     @Override
-    public void onParticipantChanged(ParticipantModel p) {
+    public void onParticipantLeft(ParticipantModel p) {
         if (view != null)
-            view.onParticipantChanged(p);
+            view.onParticipantLeft(p);
     }
 
     @Override

@@ -3183,11 +3183,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void showLoading() {
+	public void hideLoading() {
 	}
 
 	@Override
-	public void onConfStopped() {
+	public void onJoinFailed() {
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 		SdkEventReporter.reportJoinMeetingFailure(schedule.getCourseId());
 	}
@@ -3210,12 +3210,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onSpeakingStart() {
+	public void showConfLeft() {
 		SdkEventReporter.reportLeaveMeetingSuccess(schedule.getCourseId());
 	}
 
 	@Override
-	public void onParticipantUpdated(ParticipantModel participant) {
+	public void onParticipantJoined(ParticipantModel participant) {
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			if (1 == confManager.getStatus() && participant.getName() != null) {
 				confManager.resendQuestion(null);
@@ -3250,7 +3250,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onScreenShareStart() {
+	public void showConfOffline() {
 		//连接断开
 		showHint(R.string.teaching_connect_failed, true);
 		AlertDialogUtil.showAlertDialog(hostActivity, 0, R.string.conf_did_leaved,
@@ -3275,7 +3275,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onHandRaised() {
+	public void onReconnectFailed() {
 		hidenProgessDialog();
 		AlertDialogUtil.showDialogForOneButton(context, "重连教室失败，请稍后再试", "确定", new View.OnClickListener() {
 			@Override
@@ -3285,7 +3285,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		});
 	}
 	@Override
-	public void onHandLowered() {
+	public void onReconnectSucceeded() {
 
 		hidenProgessDialog();
 		showHintText("教室重连成功", true);
@@ -3333,7 +3333,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onParticipantChanged(ParticipantModel participantModel) {
+    public void onParticipantLeft(ParticipantModel participantModel) {
         int selfRole = UserInfoHelper.getUserInfo().getRole();
         int enterRole = participantModel.getUserUri().roleid;
 
@@ -3408,7 +3408,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             chatView.showMainVideo();
         }
         // Cleared for every role and for both mute and unmute. After this,
-        // onVideoState no longer expands the teacher's video until the flag is set
+        // onFirstRemoteVideoDecoded no longer expands the teacher's video until the flag is set
         // again.
         canRunClock = false;
     }
@@ -3419,14 +3419,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * view's call agora uid) now talks.
      */
     @Override
-    public void onRoleState(int agoraUid) {
+    public void onRemoteUserJoined(int agoraUid) {
         if (agoraUid == callManager.getCallAgoraUid()) {
             onCallCancelled(agoraUid);
         }
     }
 
     @Override
-    public void onAudioState(int agoraUid) {
+    public void onFirstRemoteVideoFrame(int agoraUid) {
     }
 
     @Override
@@ -3438,7 +3438,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onVideoState(int agoraUid) {
+    public void onFirstRemoteVideoDecoded(int agoraUid) {
         // The sender's role comes from its agora uid. Only a teacher's stream (role 1) re-enables
         // the video and may expand it.
         int role = AgoraConfDelegate.getRoleFromAgoraUid(agoraUid);

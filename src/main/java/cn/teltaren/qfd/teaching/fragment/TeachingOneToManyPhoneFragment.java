@@ -1783,7 +1783,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void showLoading()
+	public void hideLoading()
 	{
 		hidenProgessDialog();
 	}
@@ -1808,7 +1808,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onConfStopped()
+	public void onJoinFailed()
 	{
 		SdkEventReporter.reportJoinMeetingFailure(scheduleDto.getCourseId());
 		enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
@@ -1835,12 +1835,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onSpeakingStart()
+	public void showConfLeft()
 	{
 	}
 
 	@Override
-	public void onParticipantUpdated(ParticipantModel user)
+	public void onParticipantJoined(ParticipantModel user)
 	{
 		// When a role 1 participant joins, coursewares are loaded if none are loaded yet, cached
 		// doodles are dropped, and the call state is refreshed after 2500 ms.
@@ -1875,7 +1875,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onScreenShareStart()
+	public void showConfOffline()
 	{
 		// Cancel finishes the activity; confirm retries the whole entry sequence from
 		// checkRoomEntry.
@@ -1899,7 +1899,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onHandRaised()
+	public void onReconnectFailed()
 	{
 		hidenProgessDialog();
 		AlertDialogUtil.showDialogForOneButton(context, "重连教室失败，请稍后再试", "确定",
@@ -1914,7 +1914,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onHandLowered()
+	public void onReconnectSucceeded()
 	{
 		hidenProgessDialog();
 		ToastUtils.toastShort(context, "教室重连成功");
@@ -1939,7 +1939,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onParticipantChanged(ParticipantModel user)
+	public void onParticipantLeft(ParticipantModel user)
 	{
 		int localRole = UserInfoHelper.getUserInfo().getRole();
 		int remoteRole = user.getUserUri().roleid;
@@ -1992,18 +1992,18 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			stateController.setBigVideoShown(true);
 		}
 		stateController.refreshVideo();
-		// Cleared after either branch, so later onRemoteUserJoined calls for role 1 enable video
+		// Cleared after either branch, so later onFirstRemoteVideoDecoded calls for role 1 enable video
 		// but no longer call showVideo.
 		videoEnabled = false;
 	}
 
 	@Override
-	public void onAudioState(int uid)
+	public void onFirstRemoteVideoFrame(int uid)
 	{
 	}
 
 	@Override
-	public void onVideoState(int uid)
+	public void onFirstRemoteVideoDecoded(int uid)
 	{
 		// The role is derived from the conference uid itself.
 		int role = AgoraConfDelegate.getRoleFromAgoraUid(uid);
@@ -2043,7 +2043,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onRoleState(int uid)
+	public void onRemoteUserJoined(int uid)
 	{
 	}
 

@@ -82,8 +82,8 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         printLog("媒体频道查询 onQueryConf:" + roomname);
         ConfCallbacks.ConfControlListener confControlListener = getCallback();
         if (confControlListener != null) {
-            // The room query result is delivered through onRoomError.
-            confControlListener.onRoomError(roomname);
+            // The room query result is delivered through onConfQueried.
+            confControlListener.onConfQueried(roomname);
         }
     }
 
@@ -972,20 +972,21 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
             // The listener is read when the message is handled, not when it is posted. A message
             // sent before setCallback, or after the listener is gone, is dropped without notice.
             ConfCallbacks.ConfControlListener listener = getCallback();
-            // Each code delivers through one listener method: JOIN_CONF_OK calls onConfUnmute,
-            // JOIN_CONF_FAIL onConfStart, CONF_DID_OFFLINE onShareStop,
-            // CONF_FIRST_REMOTE_VIDEO_FRAME onAudioState, CONF_FIRST_REMOTE_VIDEO_DECODED
-            // onVideoState, REJOIN_CONF_OK onHandLowered, REJOIN_CONF_FAILED onHandRaised and
-            // MEMBER_JOIN_MEDIA onRoleState.
+            // Each code delivers through one listener method: JOIN_CONF_OK calls onConfJoined,
+            // JOIN_CONF_FAIL onConfJoinFailed, CONF_DID_OFFLINE onConfOffline,
+            // CONF_FIRST_REMOTE_VIDEO_FRAME onFirstRemoteVideoFrame,
+            // CONF_FIRST_REMOTE_VIDEO_DECODED onFirstRemoteVideoDecoded, REJOIN_CONF_OK
+            // onReconnectSucceeded, REJOIN_CONF_FAILED onReconnectFailed and MEMBER_JOIN_MEDIA
+            // onRemoteUserJoined.
             switch (msg.what) {
                 case JOIN_CONF_OK:
                     if (listener != null) {
-                        listener.onConfUnmute();
+                        listener.onConfJoined();
                     }
                     break;
                 case JOIN_CONF_FAIL:
                     if (listener != null) {
-                        listener.onConfStart();
+                        listener.onConfJoinFailed();
                     }
                     break;
                 case MEMBER_LEAVE_CONF:
@@ -1004,7 +1005,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                         // exists.
                         ReplayManager.leaveConf();
                         SessionFacade.startService();
-                        listener.onShareStop();
+                        listener.onConfOffline();
                     }
                     break;
                 case CONF_VOLUMN:
@@ -1020,22 +1021,22 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                     break;
                 case CONF_FIRST_REMOTE_VIDEO_FRAME:
                     if (listener != null) {
-                        listener.onAudioState((int) msg.obj);
+                        listener.onFirstRemoteVideoFrame((int) msg.obj);
                     }
                     break;
                 case CONF_FIRST_REMOTE_VIDEO_DECODED:
                     if (listener != null) {
-                        listener.onVideoState((int) msg.obj);
+                        listener.onFirstRemoteVideoDecoded((int) msg.obj);
                     }
                     break;
                 case REJOIN_CONF_OK:
                     if (listener != null) {
-                        listener.onHandLowered();
+                        listener.onReconnectSucceeded();
                     }
                     break;
                 case REJOIN_CONF_FAILED:
                     if (listener != null) {
-                        listener.onHandRaised();
+                        listener.onReconnectFailed();
                     }
                     break;
                 case CONF_USER_MUTE_AUDIO:
@@ -1045,7 +1046,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                     break;
                 case MEMBER_JOIN_MEDIA:
                     if (listener != null) {
-                        listener.onRoleState((int) msg.obj);
+                        listener.onRemoteUserJoined((int) msg.obj);
                     }
                 default:
                     break;
