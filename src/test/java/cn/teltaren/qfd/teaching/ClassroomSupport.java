@@ -51,7 +51,7 @@ public class ClassroomSupport {
     public static Activity student() throws Exception {
         forgetDroppedKeyRequest();
         Activity main = SettingTestSupport.mainAs("13800000001", "student1");
-        waitFor(SessionFacade::isConnected);
+        waitFor(SessionFacade::isLogined);
         return main;
     }
 
@@ -67,7 +67,7 @@ public class ClassroomSupport {
         shadowOf(roles).performItemClick(0);
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
         Activity main = Start.launch(shadowOf(login).getNextStartedActivity());
-        waitFor(SessionFacade::isConnected);
+        waitFor(SessionFacade::isLogined);
         return main;
     }
 
@@ -90,7 +90,7 @@ public class ClassroomSupport {
      */
     public static ConfPresenter enter(Activity activity, ConfContract.ConfView view) throws Exception {
         forgetDroppedKeyRequest();
-        SessionFacade.verifyToken(LESSON, activity);
+        SessionFacade.login(LESSON, activity);
         ReplayManager manager = ReplayManagerFactory.getInstance(activity);
         manager.bindCourse(activity, new DataRepoBean(LESSON));
         manager.initCourse();
@@ -108,7 +108,7 @@ public class ClassroomSupport {
         ConfPresenter.clearConfState();
         presenter = null;
         ReplayManagerFactory.release(activity);
-        SessionFacade.isReady();
+        SessionFacade.logout();
         NativeAgoraAPI.waitForCallbacks(2000);
         TeachingConstant.CHANNEL_NAME = "";
     }

@@ -10,26 +10,26 @@ public class CallContract {
 
         void onStatusChanged(String status, String topHint);
 
-        void onHangUp();
+        void showLoginFailed();
 
-        void onConnect();
+        void showLoginSucceeded();
 
-        void onMute();
+        void showLoggedOut();
 
-        void onSpeaker();
+        void showKickedOut();
     }
 
     public interface CallPresenter {
 
         void onEvent(String event, String params);
 
-        void onCallError();
+        void onKickedOut();
 
-        void onLeave();
+        void onLoginFailed();
 
-        void onRejoin();
+        void onLoggedOut();
 
-        void onJoin();
+        void onLoginSucceeded();
     }
 
 }

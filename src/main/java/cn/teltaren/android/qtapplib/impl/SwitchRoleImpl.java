@@ -170,9 +170,9 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
     private void onLoginComplete(Context context) {
         // 记录是完成登陆的
         AppPreferences.getInstance().setIsLoginComplete(true);
-        // verifyToken is called only when the session is not ready yet, and its result is not
-        // used.
-        if (!SessionFacade.isReady()) {
+        // login is called here only when logout() sent nothing (not online), and its result is
+        // not used.
+        if (!SessionFacade.logout()) {
             isSessionActive();
         }
         // The listener is told of success before the next screen starts.
@@ -187,30 +187,30 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
     }
 
     public boolean isSessionActive() {
-        return SessionFacade.verifyToken(null, context);
+        return SessionFacade.login(null, context);
     }
 
     @Override
-    public void onJoin() {
+    public void onLoginSucceeded() {
         DebugUtils.printLogE("菊风登录成功！");
-        // Listeners are cleared on the first join or leave, so this instance receives no later
-        // session events.
+        // Listeners are cleared on the first login success or failure, so this instance receives
+        // no later session events.
         SessionFacade.clearListeners();
     }
 
     @Override
-    public void onLeave() {
+    public void onLoginFailed() {
         DebugUtils.printLogE("菊风登录失败！");
         SessionFacade.clearListeners();
     }
 
     @Override
-    public void onRejoin() {
+    public void onLoggedOut() {
         isSessionActive();
     }
 
     @Override
-    public void onCallError() {
+    public void onKickedOut() {
 
     }
 

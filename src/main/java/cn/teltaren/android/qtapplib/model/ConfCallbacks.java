@@ -53,15 +53,15 @@ public interface ConfCallbacks {
     }
 
     interface ConfStateListener {
-        void onStateStart();
+        void onLoginSucceeded();
 
         void onStateChanged(String currentState, String state);
 
-        void onStatePause();
+        void onLoginFailed();
 
-        void onStateResume();
+        void onLoggedOut();
 
-        void onStateEnd();
+        void onKickedOut();
     }
 
     /**

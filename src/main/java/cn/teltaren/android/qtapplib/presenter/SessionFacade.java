@@ -27,30 +27,30 @@ public class SessionFacade {
     private static ConfCallbacks.ConfStateListener modelListener = new ConfCallbacks.ConfStateListener() {
         // Each model state is passed on through sessionListener; the null check guards that field.
         @Override
-        public void onStateStart() {
+        public void onLoginSucceeded() {
             if (sessionListener != null) {
-                sessionListener.onConnect();
+                sessionListener.showLoginSucceeded();
             }
         }
 
         @Override
-        public void onStatePause() {
+        public void onLoginFailed() {
             if (sessionListener != null) {
-                sessionListener.onHangUp();
+                sessionListener.showLoginFailed();
             }
         }
 
         @Override
-        public void onStateResume() {
+        public void onLoggedOut() {
             if (sessionListener != null) {
-                sessionListener.onMute();
+                sessionListener.showLoggedOut();
             }
         }
 
         @Override
-        public void onStateEnd() {
+        public void onKickedOut() {
             if (sessionListener != null) {
-                sessionListener.onSpeaker();
+                sessionListener.showKickedOut();
             }
         }
 
@@ -67,7 +67,7 @@ public class SessionFacade {
      */
     private static CallContract.CallView sessionListener = new CallContract.CallView() {
         @Override
-        public void onConnect() {
+        public void showLoginSucceeded() {
             UserAttrBean bean=new UserAttrBean();
             // The nickname is used whenever it is non-null, even if empty; the plain name is used
             // only when the nickname is null.
@@ -76,31 +76,31 @@ public class SessionFacade {
             bean.schoolCode=UserInfoHelper.getUserInfo().getSchoolCode();
             bean.level=UserInfoHelper.getUserInfo().getLevel();
             // The user attributes are stored as JSON under the "userInfo" key before
-            // uiListener.onJoin runs.
+            // uiListener.onLoginSucceeded runs.
             SignalingController.setAttr("userInfo",new Gson().toJson(bean));
             if (uiListener != null) {
-                uiListener.onJoin();
+                uiListener.onLoginSucceeded();
             }
         }
 
         @Override
-        public void onHangUp() {
+        public void showLoginFailed() {
             if (uiListener != null) {
-                uiListener.onLeave();
+                uiListener.onLoginFailed();
             }
         }
 
         @Override
-        public void onMute() {
+        public void showLoggedOut() {
             if (uiListener != null) {
-                uiListener.onRejoin();
+                uiListener.onLoggedOut();
             }
         }
 
         @Override
-        public void onSpeaker() {
+        public void showKickedOut() {
             if (uiListener != null) {
-                uiListener.onCallError();
+                uiListener.onKickedOut();
             }
         }
 
@@ -135,42 +135,43 @@ public class SessionFacade {
     }
 
     /**
-     * Delegates to ReplayManager; this class adds no token handling.
+     * Delegates to ReplayManager; this class adds no login handling of its own.
      */
-    public static boolean verifyToken(String token,Context context) {
-      return ReplayManager.login(token,context);
+    public static boolean login(String courseId,Context context) {
+      return ReplayManager.login(courseId,context);
     }
 
     /**
-     * @return 是否准备好了
+     * @return 是否发出了登出（未在线时为 false）
      */
-    public static boolean isReady() {
+    public static boolean logout() {
         return ReplayManager.logout();
     }
 
-    public static boolean isConnected() {
+    public static boolean isLogined() {
         return ReplayManager.isLogined();
     }
 
-    public static boolean isActive() {
+    public static boolean isLoginIdle() {
         return ReplayManager.isLoginIdle();
     }
 
     /**
      * 重置
      */
-    public static void reset() {
-        // reset() detaches the model callback; a later setUiListener call registers it again.
+    public static void destroyLogin() {
+        // destroyLogin() detaches the model callback; a later setUiListener call registers it
+        // again.
         uiListener = null;
         ReplayManager.setLoginCallback(null);
         ReplayManager.destroyLogin();
     }
 
-    public static void startService() {
+    public static void logoutAgora() {
         ReplayManager.logoutAgora();
     }
 
-    public static void stopService() {
+    public static void releaseLogin() {
         ReplayManager.releaseLogin();
     }
 }

@@ -334,7 +334,7 @@ public class AlertDialogUtil {
 	 * a string resource id.
 	 */
 	public static void showTokenInvalidDialog(final Context context, int content) {		
-		SessionFacade.isReady();
+		SessionFacade.logout();
 		AppPreferences.getInstance().setIsLoginComplete(false);
 		MessagePushManager.getInstance().logout(context);
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -369,7 +369,7 @@ public class AlertDialogUtil {
 	 */
 	private static void clearLoginInfo(Context context){
 		MessagePushManager.getInstance().logout(context);
-		SessionFacade.isReady();
+		SessionFacade.logout();
 		AppPreferences.getInstance().setIsLoginComplete(false);
 		AppPreferences.getInstance().clearUserInfoItems();
 		UserInfoHelper.setUserInfo(null);

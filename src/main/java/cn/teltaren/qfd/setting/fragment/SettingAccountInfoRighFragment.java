@@ -1016,26 +1016,26 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 	}
 
 	public boolean canProceed() {
-		return SessionFacade.verifyToken(null, context);
+		return SessionFacade.login(null, context);
 	}
 
 	@Override
-	public void onJoin() {
+	public void onLoginSucceeded() {
 		SessionFacade.clearListeners();
 	}
 
 	@Override
-	public void onLeave() {
+	public void onLoginFailed() {
 		SessionFacade.clearListeners();
 	}
 
 	@Override
-	public void onRejoin() {
+	public void onLoggedOut() {
 		canProceed();
 	}
 
 	@Override
-	public void onCallError() {
+	public void onKickedOut() {
 
 	}
 

@@ -4572,16 +4572,16 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Joining goes ahead only with both network and permissions. Otherwise the entry view
 		// stays shown with no progress set.
 		if (enterClassRoomController.checkNetwork(context) && enterClassRoomController.checkMicPermission(context)) {
-			// Progress moves to 25 here and to 50 in onJoin.
+			// Progress moves to 25 here and to 50 in onLoginSucceeded.
 			enterClassRoomController.setTargetProgress(25);
 			enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.one);
-			SessionFacade.verifyToken(schedule.getCourseId(), context);
+			SessionFacade.login(schedule.getCourseId(), context);
 		}
 	}
 
 	/***************************** 会议回调 *****************************/
 	@Override
-	public void onJoin() {
+	public void onLoginSucceeded() {
 		enterClassRoomController.setTargetProgress(50);
 		enterClassRoomController.setConnectStage(EnterClassroomView.ConnectStage.two);
 		SdkEventReporter.reportLoginSuccess(schedule.getCourseId());
@@ -4590,13 +4590,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onLeave() {
+	public void onLoginFailed() {
 		SdkEventReporter.reportLoginFailure(schedule.getCourseId());
 		enterClassRoomController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onRejoin() {
+	public void onLoggedOut() {
 		SdkEventReporter.reportLogoutSuccess(schedule.getCourseId());
 	}
 
@@ -4605,7 +4605,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onCallError() {
+	public void onKickedOut() {
 	}
 
 	public void onConfReady() {

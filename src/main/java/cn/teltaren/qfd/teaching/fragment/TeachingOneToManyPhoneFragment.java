@@ -2597,12 +2597,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			enterClassController.setTargetProgress(25);
 			enterClassController.setConnectStage(EnterClassroomView.ConnectStage.one);
-			SessionFacade.verifyToken(scheduleDto.getCourseId(), context);
+			SessionFacade.login(scheduleDto.getCourseId(), context);
 		}
 	}
 
 	@Override
-	public void onJoin()
+	public void onLoginSucceeded()
 	{
 		enterClassController.setTargetProgress(50);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.two);
@@ -2611,20 +2611,20 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onCallError()
+	public void onKickedOut()
 	{
 		SdkEventReporter.reportLoginFailure(scheduleDto.getCourseId());
 		enterClassController.setLoadingState(EnterClassroomView.LoadingState.conf_problem);
 	}
 
 	@Override
-	public void onLeave()
+	public void onLoginFailed()
 	{
 		SdkEventReporter.reportLogoutSuccess(scheduleDto.getCourseId());
 	}
 
 	@Override
-	public void onRejoin()
+	public void onLoggedOut()
 	{
 		SdkEventReporter.reportKickedOut(scheduleDto.getCourseId());
 	}

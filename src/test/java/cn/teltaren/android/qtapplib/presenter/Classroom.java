@@ -58,7 +58,7 @@ final class Classroom {
         ((EditText) activity.findViewById(R.id.login_ed_passworld)).setText(password);
         click(activity.findViewById(R.id.login_btn_login));
         waitFor(() -> AppPreferences.getInstance().getIsLoginComplete());
-        SessionFacade.verifyToken(null, activity);
+        SessionFacade.login(null, activity);
         waitFor(() -> {
             NativeAgoraAPI.waitForCallbacks(1000);
             return SignalingController.isOnline();

@@ -37,7 +37,7 @@ public class ClassroomSessionTest {
         SessionFacade.setUiListener(ClassroomSupport.recorder(CallContract.CallPresenter.class, ui));
         ClassroomSupport.enter(main, ClassroomSupport.recorder(ConfContract.ConfView.class, conf));
         // the lesson's keys came from the stand-in, the session is on, the channel and the media joined
-        waitFor(() -> ui.contains("onJoin") && conf.contains("onJoinSucceeded") && ConfPresenter.getParticipants().size() == 2);
+        waitFor(() -> ui.contains("onLoginSucceeded") && conf.contains("onJoinSucceeded") && ConfPresenter.getParticipants().size() == 2);
         // the lesson's channel key, "expiry:signature", valid for a day
         assertTrue(Long.parseLong(MediaController.channelKey.split(":")[0]) > System.currentTimeMillis() / 1000 + 3600);
         List<ParticipantModel> members = ConfPresenter.getParticipants();
@@ -49,7 +49,7 @@ public class ClassroomSessionTest {
 
         ClassroomSupport.leave(main);
         assertTrue(teacher.left.contains(ClassroomSupport.STUDENT));
-        assertFalse(SessionFacade.isConnected());
+        assertFalse(SessionFacade.isLogined());
         SessionFacade.clearListeners();
         teacher.close();
     }

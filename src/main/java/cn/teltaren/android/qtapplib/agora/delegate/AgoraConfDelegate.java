@@ -1004,7 +1004,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                         // Participant reset and the signaling logout run only when a listener
                         // exists.
                         ReplayManager.leaveConf();
-                        SessionFacade.startService();
+                        SessionFacade.logoutAgora();
                         listener.onConfOffline();
                     }
                     break;

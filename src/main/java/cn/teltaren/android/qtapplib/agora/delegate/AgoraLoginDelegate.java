@@ -80,18 +80,18 @@ public class AgoraLoginDelegate {
                 switch (msg.what){
                     case LOGIN_OK:
                         if (null != callback){
-                            callback.onStateStart();
+                            callback.onLoginSucceeded();
                         }
                         break;
 
                     case LOGIN_FAIL:
                         if(callback != null){
-                            callback.onStatePause();
+                            callback.onLoginFailed();
                         }
                         break;
                     case LOGOUT_OK:
                         if(callback != null){
-                            callback.onStateResume();
+                            callback.onLoggedOut();
                         }
                         break;
                     
@@ -108,7 +108,7 @@ public class AgoraLoginDelegate {
                                 activity.setIsTokenInvalid(true);
                             }
                             if(callback != null){
-                                callback.onStateEnd();
+                                callback.onKickedOut();
                             }
                         }
                         break;
@@ -180,7 +180,7 @@ public class AgoraLoginDelegate {
                             if (isLogined()){
                                 ConfCallbacks.ConfStateListener callback = getActiveCallback();
                                 if (null != callback){
-                                    callback.onStateStart();
+                                    callback.onLoginSucceeded();
                                 }
                             }else{
                                 if (isLoginIdle()){
@@ -203,11 +203,11 @@ public class AgoraLoginDelegate {
                         ConfCallbacks.ConfStateListener callback = getCallback();
                         if (null != callback){
                             // While reconnecting after a join, failure goes to the conference
-                            // delegate instead of onStatePause.
+                            // delegate instead of onLoginFailed.
                             if(TeachingConstant.isHasJoinOk()){
                                 AgoraConfDelegate.confReconnectFailed();
                             }else{
-                                callback.onStatePause();
+                                callback.onLoginFailed();
                             }
                         }
                     }

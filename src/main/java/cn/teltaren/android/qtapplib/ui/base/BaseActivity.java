@@ -130,8 +130,8 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
             BaseDataApilImpl.getLevel(this, BaseActivity.this, new ApiCallBackInterface() {
                 @Override
                 public void onSuccess(Object o) {
-                    if (AppPreferences.getInstance().getIsLoginComplete() && !TeachingConstant.IS_IN_CLASS && !SessionFacade.isConnected()) {
-                        SessionFacade.verifyToken(null, getApplicationContext());
+                    if (AppPreferences.getInstance().getIsLoginComplete() && !TeachingConstant.IS_IN_CLASS && !SessionFacade.isLogined()) {
+                        SessionFacade.login(null, getApplicationContext());
                     }
                 }
 
@@ -141,8 +141,8 @@ public class BaseActivity extends FragmentActivity implements BaseContextInterfa
                 }
             });
         }
-        if (AppPreferences.getInstance().getIsLoginComplete() && !TeachingConstant.IS_IN_CLASS && !SessionFacade.isConnected()) {
-            SessionFacade.verifyToken(null, getApplicationContext());
+        if (AppPreferences.getInstance().getIsLoginComplete() && !TeachingConstant.IS_IN_CLASS && !SessionFacade.isLogined()) {
+            SessionFacade.login(null, getApplicationContext());
         }
     }
 

@@ -193,8 +193,8 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
             }
         });
 
-        // Registers this fragment for session callbacks. onJoin and onLeave later clear all
-        // session listeners, including this one.
+        // Registers this fragment for session callbacks. onLoginSucceeded and onLoginFailed later
+        // clear all session listeners, including this one.
         SessionFacade.setUiListener(this);
 
     }
@@ -425,8 +425,8 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
 
         // Also persists the updated user info through AppPreferences.
         AppPreferences.getInstance().setUserInfoOnceByThirdLogin(userInfoBean);
-        // The token is verified only when the session is not ready.
-        if(!SessionFacade.isReady()) {
+        // Logs in here only when logout() sent nothing (not online); otherwise onLoggedOut does.
+        if(!SessionFacade.logout()) {
             ensureAccountState();
         }
         // setHandler must have been called before a save succeeds, or this line throws.
@@ -434,22 +434,22 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
     }
 
     public boolean ensureAccountState() {
-        return SessionFacade.verifyToken(null, context);
+        return SessionFacade.login(null, context);
     }
 
     @Override
-    public void onJoin() {
+    public void onLoginSucceeded() {
         SessionFacade.clearListeners();
     }
 
     @Override
-    public void onLeave() {
+    public void onLoginFailed() {
         SessionFacade.clearListeners();
     }
 
     @Override
-    public void onRejoin() {
-        // On rejoin, the token is verified again.
+    public void onLoggedOut() {
+        // Once logged out, it logs in again.
         ensureAccountState();
     }
 
@@ -459,7 +459,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onCallError() {
+    public void onKickedOut() {
 
     }
 }
