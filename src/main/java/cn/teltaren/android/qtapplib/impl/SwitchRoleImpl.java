@@ -173,7 +173,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
         // login is called here only when logout() sent nothing (not online), and its result is
         // not used.
         if (!SessionFacade.logout()) {
-            isSessionActive();
+            login();
         }
         // The listener is told of success before the next screen starts.
         notifyLoginSuccess();
@@ -186,7 +186,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
         }
     }
 
-    public boolean isSessionActive() {
+    public boolean login() {
         return SessionFacade.login(null, context);
     }
 
@@ -206,7 +206,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
 
     @Override
     public void onLoggedOut() {
-        isSessionActive();
+        login();
     }
 
     @Override

@@ -1015,7 +1015,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 		}
 	}
 
-	public boolean canProceed() {
+	public boolean login() {
 		return SessionFacade.login(null, context);
 	}
 
@@ -1031,7 +1031,7 @@ public class SettingAccountInfoRighFragment extends BaseFragment implements
 
 	@Override
 	public void onLoggedOut() {
-		canProceed();
+		login();
 	}
 
 	@Override

@@ -1978,7 +1978,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             // "isAll" as msg applies to the whole class. Any other msg is used as the key in
             // mutedUsers.
             if (msg.equals("isAll")) {
-                attendanceView.setAdapterSelectionMode(true);
+                attendanceView.setAllMuted(true);
                 chatKeyboard.setMuted(true);
                 chatKeyboard.hideLayout();
                 // Muting everyone also closes the emoji panel and the soft keyboard, so no
@@ -1991,7 +1991,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             }
         } else if (type.equals("6")) {
             if (msg.equals("isAll")) {
-                attendanceView.setAdapterSelectionMode(false);
+                attendanceView.setAllMuted(false);
                 chatKeyboard.setMuted(false);
                 attendanceView.setAllMuteSelected(false);
             } else {

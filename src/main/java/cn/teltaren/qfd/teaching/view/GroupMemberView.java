@@ -276,7 +276,7 @@ public class GroupMemberView {
         searchEditText.setText("");
     }
 
-    public void setAdapterSelectionMode(boolean isAll) {
+    public void setAllMuted(boolean isAll) {
         adapter.setAllMuted(isAll);
     }
 

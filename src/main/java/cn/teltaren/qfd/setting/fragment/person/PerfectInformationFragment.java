@@ -427,13 +427,13 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
         AppPreferences.getInstance().setUserInfoOnceByThirdLogin(userInfoBean);
         // Logs in here only when logout() sent nothing (not online); otherwise onLoggedOut does.
         if(!SessionFacade.logout()) {
-            ensureAccountState();
+            login();
         }
         // setHandler must have been called before a save succeeds, or this line throws.
         handler.sendEmptyMessage(SettingAccountInfoMainFragment.MSG_SWITCH_ROLE_FRAGMENT);
     }
 
-    public boolean ensureAccountState() {
+    public boolean login() {
         return SessionFacade.login(null, context);
     }
 
@@ -450,7 +450,7 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
     @Override
     public void onLoggedOut() {
         // Once logged out, it logs in again.
-        ensureAccountState();
+        login();
     }
 
     @Override
