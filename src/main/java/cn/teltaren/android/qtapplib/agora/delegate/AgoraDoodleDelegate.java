@@ -153,7 +153,7 @@ public class AgoraDoodleDelegate {
 
     private static void checkIsNeedInsertCleanAction(DoodleSelectData dsData)
     {
-        if(mDataSource.getScriptPlayer()!=null&&dsData!=null&&dsData.getData()!=null) {
+        if(mDataSource.getScriptRecorder()!=null&&dsData!=null&&dsData.getData()!=null) {
             if (mDataSource.isPageUnselected(dsData.getData().getPageIdKey())) {
                 DebugUtils.printLogD("czq","rec select page cmd write clean action pageId = "+dsData.getData().getPageIdKey());
                 writeDoodleCommand(dsData.getData().getPageIdKey(),"data_name_clean");
@@ -163,27 +163,27 @@ public class AgoraDoodleDelegate {
     }
 
     public static void writeDoodleCommand(int nPageID,String cmd){
-        if(mDataSource.getScriptPlayer()!=null&&nPageID>=0&&!TextUtils.isEmpty(cmd)){
+        if(mDataSource.getScriptRecorder()!=null&&nPageID>=0&&!TextUtils.isEmpty(cmd)){
             DoodleSelectData dsData = new DoodleSelectData(cmd);
             dsData.getData().setPageIdKey(nPageID);
             if(cmd.equals("data_name_clean")) {
-                mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(), nPageID, 2);
+                mDataSource.getScriptRecorder().recordDoodle(dsData.toJson(), nPageID, 2);
             }
             else if(cmd.equals("data_name_select")) {
-                mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(), nPageID, 3);
+                mDataSource.getScriptRecorder().recordDoodle(dsData.toJson(), nPageID, 3);
             }
         }
     }
 
     private static void writeDoodleSelectPageCommand(DoodleSelectData dsData){
-        if(mDataSource.getScriptPlayer()!=null&&dsData!=null&&dsData.getData()!=null){
-            mDataSource.getScriptPlayer().recordDoodle(dsData.toJson(),dsData.getData().getPageIdKey(),3);
+        if(mDataSource.getScriptRecorder()!=null&&dsData!=null&&dsData.getData()!=null){
+            mDataSource.getScriptRecorder().recordDoodle(dsData.toJson(),dsData.getData().getPageIdKey(),3);
         }
     }
 
     private static void writeDoodleCleanCommand(DoodleCleanData dcdData){
-        if(mDataSource.getScriptPlayer()!=null&&dcdData!=null&&dcdData.getData()!=null){
-            mDataSource.getScriptPlayer().recordDoodle(dcdData.toJson(),dcdData.getData().getPageIdKey(),2);
+        if(mDataSource.getScriptRecorder()!=null&&dcdData!=null&&dcdData.getData()!=null){
+            mDataSource.getScriptRecorder().recordDoodle(dcdData.toJson(),dcdData.getData().getPageIdKey(),2);
         }
     }
 
@@ -256,8 +256,8 @@ public class AgoraDoodleDelegate {
     }
 
     private static void writeDoodle(DoodleActionData ada){
-        if(mDataSource!=null&&mDataSource.getScriptPlayer()!=null) {
-            mDataSource.getScriptPlayer().recordDoodle(ada.toJson(), ada.getData().getPageId(), 1);
+        if(mDataSource!=null&&mDataSource.getScriptRecorder()!=null) {
+            mDataSource.getScriptRecorder().recordDoodle(ada.toJson(), ada.getData().getPageId(), 1);
         }
     }
 

@@ -741,8 +741,8 @@ public class ConfMessageManager implements SignalingController.MessageController
             if(!sensitive.equals("")){
                 content = content.replaceAll(sensitive, "***");
             }
-            if (confImpl.getScriptPlayer() != null) {
-                confImpl.getScriptPlayer().recordChat(content);
+            if (confImpl.getScriptRecorder() != null) {
+                confImpl.getScriptRecorder().recordChat(content);
             }
         } else {
             result = false;

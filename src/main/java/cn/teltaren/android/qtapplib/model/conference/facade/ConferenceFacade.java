@@ -42,7 +42,7 @@ public class ConferenceFacade implements ConfCallbacks {
     /**
      * Non-null only between startScript and stopRecording.
      */
-    private ScriptRecorder scriptPlayer;
+    private ScriptRecorder scriptRecorder;
     private DataRepoBean dataRepo;
     /**
      * Maps page number to state: 1 for the selected page, 0 for the other pages found on disk.
@@ -672,19 +672,19 @@ public class ConferenceFacade implements ConfCallbacks {
     public void startScript(String courseId, long timestamp) {
         // Only one recorder exists at a time. A second call while one exists returns without
         // restarting it, and its courseId and timestamp are ignored.
-        if (scriptPlayer == null) {
-            scriptPlayer = new ScriptRecorder(courseId);
+        if (scriptRecorder == null) {
+            scriptRecorder = new ScriptRecorder(courseId);
         } else {
             return;
         }
-        scriptPlayer.start(timestamp);
+        scriptRecorder.start(timestamp);
     }
 
     public void stopRecording() {
-        if (scriptPlayer != null) {
-            scriptPlayer.stopWriting();
+        if (scriptRecorder != null) {
+            scriptRecorder.stopWriting();
             // Cleared so that the next startScript creates a fresh recorder.
-            scriptPlayer = null;
+            scriptRecorder = null;
             // Reads the course id from dataRepo, so start must have succeeded first or this throws
             // NullPointerException.
             ReportHelper.reportPointWithKeyword(null, ReportEventIds.EVENT_9920000, dataRepo.getCourseId(), "老师点击下课,停止录制",
@@ -701,8 +701,8 @@ public class ConferenceFacade implements ConfCallbacks {
         MediaController.getRtcEngine().stopRecordingService(RecordController.recordingKey);
     }
 
-    public ScriptRecorder getScriptPlayer() {
-        return scriptPlayer;
+    public ScriptRecorder getScriptRecorder() {
+        return scriptRecorder;
     }
 
     public void loadDoodleStates(final int pageNo) {
