@@ -59,7 +59,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onActionStart(int actionType, int pageId, float brushSize, int brushType) {
         if (doodleModel != null)
-            doodleModel.onStyleChanged(actionType, pageId, brushSize, brushType);
+            doodleModel.onActionStart(actionType, pageId, brushSize, brushType);
 
         DoodleConfig.strokeWidth = brushSize;
         DoodleConfig.currentTool = brushType;
@@ -94,7 +94,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory) {
         if (doodleModel != null)
-            doodleModel.onPointUpdated(index, x, y, isLast, isHistory);
+            doodleModel.onActionPoint(index, x, y, isLast, isHistory);
 
         logDebug("getActionPosition() intval: " + index + " x: " + x + " y: " + y
                 + " isLast: " + isLast + " isHistory: " + isHistory);
@@ -251,7 +251,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
         // The local cache is cleared even when no doodleModel is attached.
         DoodleCacheUtil.cleanActions(pageId);
         if (doodleModel != null)
-            doodleModel.onStatusChanged(pageId);
+            doodleModel.onPageClean(pageId);
     }
 
     /**
@@ -261,13 +261,13 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onPageSelect(int pageId) {
         if (doodleModel != null)
-            doodleModel.onSetState(pageId);
+            doodleModel.onPageSelect(pageId);
     }
 
     @Override
     public void onConfImage(String imageName, String imageUri, int pageId) {
         if (doodleModel != null)
-            doodleModel.onMessageReceived(imageName, imageUri, pageId);
+            doodleModel.onConfImage(imageName, imageUri, pageId);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onLessonState(String stateKey) {
         if (doodleModel != null)
-            doodleModel.onStatusChanged(stateKey);
+            doodleModel.onLessonState(stateKey);
     }
 
     @Override
@@ -291,13 +291,13 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onBackgroundImage(String imageName, String imageUri, int pageId) {
         if (doodleModel != null)
-            doodleModel.onNotice(imageName, imageUri, pageId);
+            doodleModel.onBackgroundImage(imageName, imageUri, pageId);
     }
 
     @Override
     public void onConfImageStu(String imageName, String imageUri, String sendAccount) {
         if (doodleModel != null)
-            doodleModel.onMessageReceived(imageName, imageUri, sendAccount);
+            doodleModel.onConfImageStu(imageName, imageUri, sendAccount);
     }
 
     @Override
@@ -309,37 +309,37 @@ public class DoodlePresenter implements View.OnTouchListener, ReplayCallbacks.Re
     @Override
     public void onConfImagesAndPage(Map<Integer, String> uris, int pageId, String userUri) {
         if (doodleModel != null)
-            doodleModel.onMapReceived(uris, pageId, userUri);
+            doodleModel.onConfImagesAndPage(uris, pageId, userUri);
     }
 
     @Override
     public void onScroll(String scrollRate) {
         if (doodleModel != null)
-            doodleModel.onFileChanged(scrollRate);
+            doodleModel.onScroll(scrollRate);
     }
 
     @Override
     public void onQuizMessage(String json, String msgType) {
         if (doodleModel != null)
-            doodleModel.onPairChanged(json, msgType);
+            doodleModel.onQuizMessage(json, msgType);
     }
 
     @Override
     public void onMuteMessage(String json) {
         if (doodleModel != null)
-            doodleModel.onNoticeId(json);
+            doodleModel.onMuteMessage(json);
     }
 
     @Override
     public void onAssistantVisible(int status, int model) {
         if (doodleModel != null)
-            doodleModel.onSizeChanged(status, model);
+            doodleModel.onAssistantVisible(status, model);
     }
 
     @Override
     public void onMicroPhoneStatus(int status, int roleType) {
         if (doodleModel != null)
-            doodleModel.onRangeChanged(status, roleType);
+            doodleModel.onMicroPhoneStatus(status, roleType);
     }
 
     public void bindListener() {

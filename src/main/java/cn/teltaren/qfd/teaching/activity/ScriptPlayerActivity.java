@@ -755,23 +755,23 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
 
     // 回放数据控制事件call back
     @Override
-    public void onStyleChanged(int page, int type, float scale, int extra) {
+    public void onActionStart(int actionType, int pageId, float brushSize, int brushType) {
     }
 
     @Override
-    public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd) {
+    public void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory) {
     }
 
     @Override
-    public void onSetState(int page) {
+    public void onPageSelect(int page) {
     }
 
     @Override
-    public void onStatusChanged(int page) {
+    public void onPageClean(int page) {
     }
 
     @Override
-    public void onNotice(String url, String jsonData, int page) {
+    public void onBackgroundImage(String imageName, String imageUri, int pageId) {
     }
 
     @Override
@@ -779,19 +779,19 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStatusChanged(String jsonData) {
+    public void onLessonState(String stateKey) {
     }
 
     @Override
-    public void onPairReceived(String roomId, String jsonData) {
+    public void onPairReceived(String stateJson, String account) {
     }
 
     @Override
-    public void onMessageReceived(String url, String jsonData, int page) {
+    public void onConfImage(String imageName, String imageUri, int pageId) {
     }
 
     @Override
-    public void onMessageReceived(String jsonData, String page, String gid) {
+    public void onConfImageStu(String imageName, String imageUri, String sendAccount) {
     }
 
     @Override
@@ -799,27 +799,27 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMapReceived(Map<Integer, String> mapUrl, int page, String gid) {
+    public void onConfImagesAndPage(Map<Integer, String> uris, int pageId, String userUri) {
     }
 
     @Override
-    public void onFileChanged(String jsonData) {
+    public void onScroll(String scrollRate) {
     }
 
     @Override
-    public void onPairChanged(String url, String jsonData) {
+    public void onQuizMessage(String json, String msgType) {
     }
 
     @Override
-    public void onNoticeId(String jsonData) {
+    public void onMuteMessage(String json) {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onAssistantVisible(int status, int model) {
     }
 
     @Override
-    public void onRangeChanged(int from, int to) {
+    public void onMicroPhoneStatus(int status, int roleType) {
     }
 
     /**

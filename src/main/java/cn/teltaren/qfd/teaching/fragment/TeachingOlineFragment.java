@@ -2458,15 +2458,15 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onStyleChanged(int shapeType, int strokeWidth, float alpha, int color) {
+    public void onActionStart(int actionType, int pageId, float brushSize, int brushType) {
     }
 
     @Override
-    public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd) {
+    public void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory) {
     }
 
     @Override
-    public void onStatusChanged(int userPosition) {
+    public void onPageClean(int pageId) {
         doodleView.undo();
     }
 
@@ -2476,38 +2476,38 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * only if shouldSwitchPage agrees.
      */
     @Override
-    public void onSetState(int path) {
-        DebugUtils.d("hxd", "selectPageAction path:" + path);
+    public void onPageSelect(int pageId) {
+        DebugUtils.d("hxd", "selectPageAction path:" + pageId);
         if (UserInfoHelper.getUserInfo().getRole() == 1) {
-            boardController.setPageMode(path);
+            boardController.setPageMode(pageId);
         }
         if (lessonState.isCourseWareReady()) {
             // This must run before setCurPage, because the bitmap is saved under the page being
             // left.
-            uploadDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), path, schedule.getCourseId());
+            uploadDoodleBitmap(doodleView.getTeacherBitmap(), lessonState.getCurPage(), pageId, schedule.getCourseId());
 
             if (UserInfoHelper.getUserInfo().getRole() != 4 && UserInfoHelper.getUserInfo().getRole() == 1) {
                 if (lessonState.isLessonOn()) {
-                    insertLastPage(path);
+                    insertLastPage(pageId);
                 }
             }
-            if (shouldSwitchPage(lessonState.getCurPage(), path)) {
-                showPageIfChanged(lessonState.getCurPage(), path);
+            if (shouldSwitchPage(lessonState.getCurPage(), pageId)) {
+                showPageIfChanged(lessonState.getCurPage(), pageId);
                 lessonState.setFirstSelectPage(false);
-                lessonState.setCurPage(path);
+                lessonState.setCurPage(pageId);
                 // The first-select flag is cleared only after a real switch, so reselecting the
                 // same page later is a no-op.
                 pendingPage = -2;
             }
         } else {
-            lessonState.setCurPage(path);
+            lessonState.setCurPage(pageId);
         }
     }
 
     @Override
-    public void onNotice(String msgId, String serverPath, int type) {
-        DebugUtils.d("hxd", "recvImage path:" + serverPath);
-        setCurrentType(type);
+    public void onBackgroundImage(String imageName, String imageUri, int pageId) {
+        DebugUtils.d("hxd", "recvImage path:" + imageUri);
+        setCurrentType(pageId);
         switch (lessonState.getCurrentType()) {
             case 1:
                 draftText.setVisibility(View.GONE);
@@ -2526,13 +2526,13 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     returnToCourseWareText.setVisibility(View.VISIBLE);
                 }
                 draftText.setVisibility(View.GONE);
-                // The path is appended only when type equals the map size, so it lands at the next
+                // The path is appended only when pageId equals the map size, so it lands at the next
                 // free index. Picture keys skip teacher and draft pages. With 3 teacher and 2
-                // draft pages and 6 entries, type 6 is stored at 6 and as picture 1.
-                if (type == lessonState.getAllCoursewaresUrls().size()) {
-                    lessonState.getAllCoursewaresUrls().put(type, serverPath);
+                // draft pages and 6 entries, pageId 6 is stored at 6 and as picture 1.
+                if (pageId == lessonState.getAllCoursewaresUrls().size()) {
+                    lessonState.getAllCoursewaresUrls().put(pageId, imageUri);
                     int size = lessonState.getTeacherCoursewaresUrls().size() + lessonState.getDraftUrls().size();
-                    lessonState.getPictureCoursewaresUrls().put(type - size, serverPath);
+                    lessonState.getPictureCoursewaresUrls().put(pageId - size, imageUri);
                     showPreviewPage(4, false);
                 } else {
                     showPreviewPage(4, true);
@@ -2552,9 +2552,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * other keys do nothing.
      */
     @Override
-    public void onStatusChanged(String userUriKey) {
-        DebugUtils.d("hxd", "recvLessonState:" + userUriKey);
-        if (userUriKey.equals("6")) {
+    public void onLessonState(String stateKey) {
+        DebugUtils.d("hxd", "recvLessonState:" + stateKey);
+        if (stateKey.equals("6")) {
             startChronometer();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
                 BaseApplication.startTime = sysTime;
@@ -2568,7 +2568,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 coursewarePager.setVisibility(View.VISIBLE);
                 coursewarePager.refresh();
             }
-        } else if (userUriKey.equals("2")) {
+        } else if (stateKey.equals("2")) {
             lessonState.setLessonOn(false);
             lessonChronometer.stop();
             if (UserInfoHelper.getUserInfo().getRole() == 1) {
@@ -2587,7 +2587,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     commodentFragment.setParentFragment(this);
                 }
             }
-        }else if(userUriKey.equals("8")){
+        }else if(stateKey.equals("8")){
             // The background step is empty, so the clearing in onPostExecute runs on the main
             // thread. The doodle is cleared before the coursewares are reset.
             new AsyncTask<Void, Void, Void>() {
@@ -2609,10 +2609,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onPairReceived(String userUri, String loutcode) {
+    public void onPairReceived(String stateJson, String account) {
         try {
-            DebugUtils.d("hxd", "recvLessonStateAndUseruri:" + userUri);
-            JSONObject json = new JSONObject(userUri);
+            DebugUtils.d("hxd", "recvLessonStateAndUseruri:" + stateJson);
+            JSONObject json = new JSONObject(stateJson);
             String lessonState = json.getString("StateKey");
 
             String curUri = json.getString("ImageUriKey");
@@ -2627,16 +2627,16 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     }
 
     @Override
-    public void onMessageReceived(String msgId, String serverPath, int type) {
+    public void onConfImage(String imageName, String imageUri, int pageId) {
         // A path already known is not added again, but its page is still selected.
-        if (!lessonState.getAllCoursewaresUrls().containsValue(serverPath)) {
-            coursewareManager.addImageToSession(msgId, serverPath, type);
+        if (!lessonState.getAllCoursewaresUrls().containsValue(imageUri)) {
+            coursewareManager.addImageToSession(imageName, imageUri, pageId);
         }
-        onSetState(type);
+        onPageSelect(pageId);
     }
 
     @Override
-    public void onMessageReceived(String msg, String username, String time) {
+    public void onConfImageStu(String imageName, String imageUri, String sendAccount) {
     }
 
     @Override
@@ -2649,10 +2649,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
      * @param pathMap
      */
     @Override
-    public void onMapReceived(Map<Integer, String> pathMap, int curPage, String loutcode) {
-        // An empty loutcode applies to every client; otherwise the code must contain this user's
+    public void onConfImagesAndPage(Map<Integer, String> pathMap, int curPage, String userUri) {
+        // An empty userUri applies to every client; otherwise the code must contain this user's
         // uid/role/school code.
-        if (loutcode.equals("") || loutcode.contains(StringUtils.getUidRoleSchoolCode())) {
+        if (userUri.equals("") || userUri.contains(StringUtils.getUidRoleSchoolCode())) {
             Map<Integer, String> imageMap = new HashMap<Integer, String>();
             int tempSize = lessonState.getTeacherCoursewaresUrls().size();
             int size = lessonState.getDraftUrls().size() + tempSize;
@@ -2670,30 +2670,30 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
             lessonState.getPictureCoursewaresUrls().putAll(imageMap);
             // The page is selected after all new coursewares have been added, so the target page
             // exists.
-            onSetState(curPage);
+            onPageSelect(curPage);
         }
     }
 
     @Override
-    public void onNoticeId(String userUri) {
+    public void onMuteMessage(String json) {
     }
 
     @Override
-    public void onPairChanged(String msg, String msgid) {
+    public void onQuizMessage(String json, String msgType) {
         // confManager must be set before chat messages arrive.
-        confManager.enqueueMessage(msg,msgid);
+        confManager.enqueueMessage(json,msgType);
     }
 
     @Override
-    public void onFileChanged(String event) {
+    public void onScroll(String scrollRate) {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onAssistantVisible(int status, int model) {
     }
 
     @Override
-    public void onRangeChanged(int from, int to) {
+    public void onMicroPhoneStatus(int status, int roleType) {
     }
 
     /**
@@ -3636,7 +3636,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 updateLessonState(0);
                 startCountdown(timeBeforeClass);
             }
-            onSetState(lessonState.getCurPage());
+            onPageSelect(lessonState.getCurPage());
         } else {
             if (classEndTime != 0L) {
                 // 下课
@@ -3649,7 +3649,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     lessonState.setLessonOn(true);
                     updateLessonState(2);
                     startChronometer();
-                    onSetState(lessonState.getCurPage());
+                    onPageSelect(lessonState.getCurPage());
 
                     if (UserInfoHelper.getUserInfo().getRole() == 4) {
                         if (lessonState.isCourseWareReady()) {
@@ -3788,7 +3788,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     private void updateCurrentPage(int index) {
         // 展示到当前页
-        onSetState(index);
+        onPageSelect(index);
         // Pages are flagged to the other side only once doodle data may be sent.
         if (lessonState.isCanSendDoodleData()) {
             coursewareManager.selectDoodlePage(index, true);

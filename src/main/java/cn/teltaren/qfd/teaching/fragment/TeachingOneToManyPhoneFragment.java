@@ -1590,23 +1590,23 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onStyleChanged(int isOpen, int mFullWide, float ratio, int hasTeacher)
+	public void onActionStart(int actionType, int pageId, float brushSize, int brushType)
 	{
 	}
 
 	@Override
-	public void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd)
+	public void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory)
 	{
 	}
 
 	@Override
-	public void onStatusChanged(int page)
+	public void onPageClean(int page)
 	{
 		doodleView.clearDoodle();
 	}
 
 	@Override
-	public void onSetState(int page)
+	public void onPageSelect(int page)
 	{
 		DebugUtils.d("devA", "selectPageAction path:" + page);
 		// Before coursewares are ready only the page number is stored; it is applied when the
@@ -1623,7 +1623,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onMessageReceived(String userId, String path, int page)
+	public void onConfImage(String imageName, String path, int page)
 	{
 		onlineBean.setCurPage(page);
 		DebugUtils.d("devA", "recvImage path:" + path);
@@ -1664,7 +1664,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onStatusChanged(String state)
+	public void onLessonState(String state)
 	{
 		DebugUtils.d("devA", "recvLessonState:" + state);
 		// State "6" starts the lesson, "2" ends it and "8" clears all doodles and image caches.
@@ -1711,18 +1711,18 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onNotice(String userId, String path, int page)
+	public void onBackgroundImage(String imageName, String path, int page)
 	{
 		// Adds the doodle image only for a new URL, but always moves to the page.
 		if (!onlineBean.getAllCoursewaresUrls().containsValue(path))
 		{
-			doodlePresenter.addImageToSession(userId, path, page);
+			doodlePresenter.addImageToSession(imageName, path, page);
 		}
-		onSetState(page);
+		onPageSelect(page);
 	}
 
 	@Override
-	public void onMessageReceived(String text, String userId, String extra)
+	public void onConfImageStu(String imageName, String imageUri, String sendAccount)
 	{
 	}
 
@@ -1732,7 +1732,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onMapReceived(Map<Integer, String> urls, int page, String receivers)
+	public void onConfImagesAndPage(Map<Integer, String> urls, int page, String receivers)
 	{
 		// An empty receivers string means the pictures are for everyone; otherwise the local
 		// uid/role/school-code key must appear in it.
@@ -1757,23 +1757,23 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				}
 			}
 			onlineBean.getPictureCoursewaresUrls().putAll(pictureUrls);
-			onSetState(page);
+			onPageSelect(page);
 		}
 	}
 
 	@Override
-	public void onFileChanged(String action)
+	public void onScroll(String scrollRate)
 	{
 	}
 
 	@Override
-	public void onPairChanged(String msg, String type)
+	public void onQuizMessage(String json, String msgType)
 	{
-		confManager.enqueueMessage(msg, type);
+		confManager.enqueueMessage(json, msgType);
 	}
 
 	@Override
-	public void onNoticeId(String msg)
+	public void onMuteMessage(String msg)
 	{
 	}
 
@@ -2313,7 +2313,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 				coursewarePager.setVisibility(View.INVISIBLE);
 				startLessonCountdown(millis);
 			}
-			onSetState(onlineBean.getCurPage());
+			onPageSelect(onlineBean.getCurPage());
 		} else if (endTime != 0L)
 		{
 			ToastUtils.toastShort(context, R.string.lesson_off);
@@ -2321,7 +2321,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			onlineBean.setLessonOn(true);
 			timeBeforeLessonView.setText(R.string.lesson_on);
-			onSetState(onlineBean.getCurPage());
+			onPageSelect(onlineBean.getCurPage());
 			doodlePresenter.sendLessonState("7");
 			courseAreaLayout.setBackgroundColor(Color.parseColor("#323232"));
 			if (onlineBean.isCourseWareReady())
@@ -2680,12 +2680,12 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onSizeChanged(int total, int person)
+	public void onAssistantVisible(int status, int model)
 	{
 	}
 
 	@Override
-	public void onRangeChanged(int total, int person)
+	public void onMicroPhoneStatus(int status, int roleType)
 	{
 	}
 
@@ -2820,7 +2820,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			doodleView.setViewSize(doodleView.getWidth(), doodleView.getHeight());
 			doodlePresenter.setCanvasSize(doodleView.getWidth(), doodleView.getHeight());
 			// 刷新页码
-			onSetState(onlineBean.getCurPage());
+			onPageSelect(onlineBean.getCurPage());
 			// Only an active quiz (status not 0) has a result view to relayout, and the view class
 			// is chosen by quiz type 1, 4 or 2.
 			if (confManager.getStatus() != 0 && confManager.getQuizType() == 1)

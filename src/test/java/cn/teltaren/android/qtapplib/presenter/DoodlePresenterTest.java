@@ -58,7 +58,7 @@ public class DoodlePresenterTest {
     private Classroom student() throws Exception {
         ReplayCallbacks.ConfEventCallback screen = (ReplayCallbacks.ConfEventCallback) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class[]{ReplayCallbacks.ConfEventCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onSetState")) {
+                    if (method.getName().equals("onPageSelect")) {
                         pagesShown.add((Integer) args[0]);
                     }
                     return null;

@@ -10,27 +10,28 @@ import java.util.Map;
 public class ReplayCallbacks {
 
     /**
-     * onStatusChanged and onMessageReceived are each declared twice with different parameter
-     * types, so an implementation must override every form.
+     * DoodlePresenter forwards each ResultCallback event here: onStart arrives as onReady,
+     * onLessonStateAndUri as onPairReceived and onConfImageConfirm as onImageConfirmed; the
+     * others keep their ResultCallback names.
      */
     public interface ConfEventCallback {
         void onReady();
-        void onMessageReceived(String courseId, String reportId, int tag);
-        void onPairReceived(String uri, String message);
-        void onSizeChanged(int width, int height);
-        void onPairChanged(String message, String contentType);
-        void onFileChanged(String name);
-        void onStatusChanged(int state);
-        void onStatusChanged(String status);
-        void onSetState(int state);
-        void onPointUpdated(int index, float x, float y, boolean isStart, boolean isEnd);
-        void onStyleChanged(int color, int thickness, float alpha, int penState);
-        void onImageConfirmed(ConfImageConfirmData.Data list);
-        void onNotice(String lessonId, String message, int tag);
-        void onNoticeId(String courseId);
-        void onRangeChanged(int from, int to);
-        void onMessageReceived(String message, String contentType, String version);
-        void onMapReceived(Map<Integer, String> messages, int page, String uri);
+        void onConfImage(String imageName, String imageUri, int pageId);
+        void onPairReceived(String stateJson, String account);
+        void onAssistantVisible(int status, int model);
+        void onQuizMessage(String json, String msgType);
+        void onScroll(String scrollRate);
+        void onPageClean(int pageId);
+        void onLessonState(String stateKey);
+        void onPageSelect(int pageId);
+        void onActionPoint(int index, float x, float y, boolean isLast, boolean isHistory);
+        void onActionStart(int actionType, int pageId, float brushSize, int brushType);
+        void onImageConfirmed(ConfImageConfirmData.Data data);
+        void onBackgroundImage(String imageName, String imageUri, int pageId);
+        void onMuteMessage(String json);
+        void onMicroPhoneStatus(int status, int roleType);
+        void onConfImageStu(String imageName, String imageUri, String sendAccount);
+        void onConfImagesAndPage(Map<Integer, String> uris, int pageId, String userUri);
     }
 
     public interface StateCallback {
