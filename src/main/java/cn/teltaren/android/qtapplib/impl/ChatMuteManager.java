@@ -331,9 +331,9 @@ public class ChatMuteManager {
 
 
     /**
-     * Each response leads to exactly one listener call. Non-empty content goes to onChatMessage. A
-     * null response, null body, empty content or code error goes to onChatVoid. The listener is
-     * read when the callback fires.
+     * Each response leads to exactly one listener call. Non-empty content goes to
+     * onChatNoticeLoaded. A null response, null body, empty content or code error goes to
+     * onChatNoticeEmpty. The listener is read when the callback fires.
      */
     public void requestChatNotice(Context context, String courseId) {
         ChatNoticeReq userInfoReq = new ChatNoticeReq();
@@ -348,23 +348,23 @@ public class ChatMuteManager {
             public void onSucceed(ResponseT<ChatNoticeResp> response, Retrofit retrofit) {
                 if (response == null) {
                     if (chatNoticeListener != null) {
-                        chatNoticeListener.onChatVoid();
+                        chatNoticeListener.onChatNoticeEmpty();
                     }
                 } else {
                     ChatNoticeResp chatNoticeResp = response.getBizData();
                     if (chatNoticeResp != null) {
                         if (chatNoticeResp.getContent() != null && chatNoticeResp.getContent().length() > 0) {
                             if (chatNoticeListener != null) {
-                                chatNoticeListener.onChatMessage(chatNoticeResp.getContent());
+                                chatNoticeListener.onChatNoticeLoaded(chatNoticeResp.getContent());
                             }
                         } else {
                             if (chatNoticeListener != null) {
-                                chatNoticeListener.onChatVoid();
+                                chatNoticeListener.onChatNoticeEmpty();
                             }
                         }
                     } else {
                         if (chatNoticeListener != null) {
-                            chatNoticeListener.onChatVoid();
+                            chatNoticeListener.onChatNoticeEmpty();
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public class ChatMuteManager {
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
                 if (chatNoticeListener != null) {
-                    chatNoticeListener.onChatVoid();
+                    chatNoticeListener.onChatNoticeEmpty();
                 }
             }
         });
@@ -397,22 +397,22 @@ public class ChatMuteManager {
             public void onSucceed(ResponseT<SendChatNoticeResp> response, Retrofit retrofit) {
                 if (response == null) {
                     if (sendNoticeListener != null) {
-                        sendNoticeListener.onNoticeStart();
+                        sendNoticeListener.onNoticeSendFailed();
                     }
                 } else {
                     SendChatNoticeResp sendChatNoticeResp = response.getBizData();
                     if (sendChatNoticeResp == null || sendChatNoticeResp.getStatus() == 0) {
                         // 发送公告失败
                         if (sendNoticeListener != null) {
-                            sendNoticeListener.onNoticeStart();
+                            sendNoticeListener.onNoticeSendFailed();
                         }
                     } else if (1 == sendChatNoticeResp.getStatus()) {
                         if (sendNoticeListener != null) {
-                            sendNoticeListener.onNoticeId(content);
+                            sendNoticeListener.onNoticeSent(content);
                         }
                     } else {
                         if (sendNoticeListener != null) {
-                            sendNoticeListener.onNoticeStart();
+                            sendNoticeListener.onNoticeSendFailed();
                         }
                     }
                 }
@@ -422,7 +422,7 @@ public class ChatMuteManager {
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
                 if (sendNoticeListener != null) {
-                    sendNoticeListener.onNoticeStart();
+                    sendNoticeListener.onNoticeSendFailed();
                 }
             }
         });

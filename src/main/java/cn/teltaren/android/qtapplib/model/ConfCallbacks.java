@@ -17,37 +17,37 @@ import java.util.List;
  */
 public interface ConfCallbacks {
     interface ParticipantListener {
-        void onParticipantChanged(int participantId, ParticipantModel participantModel);
+        void onParticipantChanged(int type, ParticipantModel participantModel);
     }
 
     /**
-     * Shares the onDownloadStart() signature with CourseReplyListener, so a class implementing
+     * Shares the onRequestFailed() signature with CourseReplyListener, so a class implementing
      * both has a single method serving both.
      */
     interface DownloadListener2 {
-        void onDownloadStart();
+        void onRequestFailed();
 
-        void onDownloadFinished(DownloadFileInfoBean downloadFileInfoBean);
+        void onDownloadInfoLoaded(DownloadFileInfoBean downloadFileInfoBean);
     }
 
     interface UserUriListener {
-        void onUserUriChanged(ConfUserUri confUserUri, int confId);
+        void onUserUriChanged(ConfUserUri confUserUri, int update);
     }
 
     interface ChatListener {
-        void onChatMessage(String message);
+        void onChatNoticeLoaded(String content);
 
-        void onChatVoid();
+        void onChatNoticeEmpty();
     }
 
     interface NoticeListener {
-        void onNoticeStart();
+        void onNoticeSendFailed();
 
-        void onNoticeId(String record);
+        void onNoticeSent(String content);
     }
 
     interface CourseReplyListener {
-        void onDownloadStart();
+        void onRequestFailed();
 
         void onCourseReplyLoaded(CourseReplyInfoList courseReplyInfoList);
     }
@@ -123,7 +123,7 @@ public interface ConfCallbacks {
     interface MessageListener {
         void onMessageId(String record);
 
-        void onMessagePair(String start, String size);
+        void onCommandReceived(String content, String msgType);
 
         void onMessagesLoaded(List<MessageBean> messageBeans, long time);
     }

@@ -27,8 +27,9 @@ import cn.teltaren.qfd.teaching.messaging.MuteCallbacks;
 import java.util.List;
 
 /**
- * Sending is a two-step flow. sendChatNotice first reports a notice id through onNoticeId, then the
- * message is sent with type "3" through the presenter, and onPairReceived closes the dialog.
+ * Sending is a two-step flow. sendChatNotice first reports the saved text through
+ * onNoticeSent, then the message is sent with type "3" through the presenter, and onPairReceived
+ * closes the dialog.
  */
 public class TeachingCreatNoticeFragment extends DialogFragment implements View.OnClickListener, ConfCallbacks.NoticeListener, MuteCallbacks.ViewCallback {
 	private static final int NOTICE_MAX_LENGTH = 30;
@@ -178,7 +179,7 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onNoticeStart() {
+	public void onNoticeSendFailed() {
 	  // This callback shows a send-failure toast and leaves the dialog open with the text intact.
 	  Toast.makeText(appContext, "发送失败", Toast.LENGTH_LONG).show();
 		
@@ -186,11 +187,11 @@ public class TeachingCreatNoticeFragment extends DialogFragment implements View.
 
 
 	@Override
-	public void onNoticeId(String noticeId) {
+	public void onNoticeSent(String content) {
 		
-		// The keyboard is closed before the message is sent with the id just received.
+		// The keyboard is closed before the message is sent with the text just received.
 		KeyboardUtil.closeKeyboard(getActivity());
-		submitNotice(noticeId, "3");
+		submitNotice(content, "3");
 	}
 
 	

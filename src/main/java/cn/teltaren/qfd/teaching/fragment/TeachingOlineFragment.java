@@ -4153,7 +4153,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onChatMessage(String msg) {
+	public void onChatNoticeLoaded(String msg) {
 		// Clearing the closed flag makes every new message reopen the notice board.
 		lessonState.setNoticeClose(false);
 		boardView.setContent(msg);
@@ -4161,7 +4161,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onChatVoid() {}
+	public void onChatNoticeEmpty() {}
 
 	@Override
 	public void onUserUriChanged(ConfUserUri participant, int state) {

@@ -2447,7 +2447,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onChatMessage(String content)
+	public void onChatNoticeLoaded(String content)
 	{
 		onlineBean.setNoticeClose(false);
 		discussController.setContent(content);
@@ -2466,7 +2466,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onChatVoid()
+	public void onChatNoticeEmpty()
 	{
 		// 手动请求通知无结果时提示
 		if (noticePending)

@@ -786,7 +786,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
     }
 
     @Override
-    public void onDownloadStart() {
+    public void onRequestFailed() {
         // This callback is handled as a failed fetchDownloadFile request: it reports the failure
         // and sets state 0.
         DebugUtils.printLogD("czq", "on failed");
@@ -800,7 +800,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
      * 视频下载信息列表接口返回回来
      */
     @Override
-    public void onDownloadFinished(DownloadFileInfoBean downloadFileInfoBean) {
+    public void onDownloadInfoLoaded(DownloadFileInfoBean downloadFileInfoBean) {
         if (null != downloadFileInfoBean) {
             // Voice and cover are resolved before MSG_START_DOWNLOAD is posted, so voiceUrl is
             // settled when the download loop starts.

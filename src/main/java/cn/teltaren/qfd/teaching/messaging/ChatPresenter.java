@@ -54,7 +54,7 @@ public class ChatPresenter implements ConfCallbacks.MessageListener, MuteCallbac
     }
 
     @Override
-    public void onMessagePair(final String key, final String v) {
+    public void onCommandReceived(final String key, final String v) {
         ThreadPoolManager.postMainThread(new ThreadPoolTask("onCmdRec") {
             @Override
             public void doTask(Object obj) {
@@ -70,7 +70,7 @@ public class ChatPresenter implements ConfCallbacks.MessageListener, MuteCallbac
 
     @Override
     public void onMessageId(final String messageId) {
-        // Uses the same "onCmdRec" task name as onMessagePair.
+        // Uses the same "onCmdRec" task name as onCommandReceived.
         ThreadPoolManager.postMainThread(new ThreadPoolTask("onCmdRec") {
             @Override
             public void doTask(Object obj) {

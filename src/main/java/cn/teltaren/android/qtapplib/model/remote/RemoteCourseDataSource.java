@@ -43,28 +43,28 @@ public class RemoteCourseDataSource implements ConfCallbacks{
         BaseApiService.getService().getApiImp(MeettingApi.class).getMeetingNotice(UserInfoHelper.getToken(), requestT).enqueue(new BaseCallBack<ResponseT<ChatNoticeResp>>(mContext){
             @Override
             public void onSucceed(ResponseT<ChatNoticeResp> body, Retrofit retrofit) {
-                // Anything short of non-empty content maps to onChatVoid: a null body, null
+                // Anything short of non-empty content maps to onChatNoticeEmpty: a null body, null
                 // business data, empty content or an error code. Callers can treat it as nothing
                 // to show.
                 if (body == null){
-                    if (listener != null)listener.onChatVoid();
+                    if (listener != null)listener.onChatNoticeEmpty();
                     return;
                 }
                 ChatNoticeResp notice = body.getBizData();
                 if (notice == null){
-                    if (listener != null)listener.onChatVoid();
+                    if (listener != null)listener.onChatNoticeEmpty();
                     return;
                 }
                 if (notice.getContent() != null && notice.getContent().length()>0){
-                    if (listener != null)listener.onChatMessage(notice.getContent());
+                    if (listener != null)listener.onChatNoticeLoaded(notice.getContent());
                 }else {
-                    if (listener != null)listener.onChatVoid();
+                    if (listener != null)listener.onChatNoticeEmpty();
                 }
             }
             @Override
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
-                if (listener != null)listener.onChatVoid();
+                if (listener != null)listener.onChatNoticeEmpty();
             }
         });
     }
@@ -93,25 +93,25 @@ public class RemoteCourseDataSource implements ConfCallbacks{
             @Override
             public void onSucceed(ResponseT<SendChatNoticeResp> body, Retrofit retrofit) {
                 if (body == null){
-                    if (listener != null)listener.onNoticeStart();
+                    if (listener != null)listener.onNoticeSendFailed();
                     return;
                 }
                 SendChatNoticeResp resp = body.getBizData();
                 // Only status 1 counts as sent, and it hands the original text back through
-                // onNoticeId. Status 0, any other status, a null body or an error code all report
-                // onNoticeStart.
+                // onNoticeSent. Status 0, any other status, a null body or an error code all report
+                // onNoticeSendFailed.
                 if (resp == null || resp.getStatus() == 0){
-                    if (listener != null)listener.onNoticeStart();
+                    if (listener != null)listener.onNoticeSendFailed();
                 }else if (1 == resp.getStatus()){
-                    if (listener != null)listener.onNoticeId(chat);
+                    if (listener != null)listener.onNoticeSent(chat);
                 }else {
-                    if (listener != null)listener.onNoticeStart();
+                    if (listener != null)listener.onNoticeSendFailed();
                 }
             }
             @Override
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
-                if (listener != null)listener.onNoticeStart();
+                if (listener != null)listener.onNoticeSendFailed();
             }
         });
     }
@@ -130,32 +130,32 @@ public class RemoteCourseDataSource implements ConfCallbacks{
             public void onSucceed(ResponseT<GetPlayInfoResp> body, Retrofit retrofit) {
                 GetPlayInfoResp infoResp = body == null ? null : body.getBizData();
                 if (infoResp == null) {
-                    listener.onDownloadStart();
+                    listener.onRequestFailed();
                     return;
                 }
                 // A non-null data URL is enough to report the replay as loaded. The list carries
                 // only the course id and that URL. Missing business data, a missing URL or an
-                // error code fall back to onDownloadStart.
+                // error code fall back to onRequestFailed.
                 if (infoResp.getCourseDataUrl() != null){
                     CourseReplyInfoList list = new CourseReplyInfoList();
                     list.setCourseId(course_id);
                     list.setCourseDataUrl(infoResp.getCourseDataUrl());
                     listener.onCourseReplyLoaded(list);
                 }else {
-                    listener.onDownloadStart();
+                    listener.onRequestFailed();
                 }
             }
             @Override
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
-                listener.onDownloadStart();
+                listener.onRequestFailed();
             }
         });
     }
 
     /**
      * The listener is called without a null check, so it must be supplied. fileInfo is not copied.
-     * The same object is updated and passed to onDownloadFinished.
+     * The same object is updated and passed to onDownloadInfoLoaded.
      */
     public void fetchDownloadInfo(Context context, String cousreId, final DownloadFileInfoBean fileInfo, final DownloadListener2 listener) {
         CourseIdReq req = new CourseIdReq();
@@ -166,12 +166,12 @@ public class RemoteCourseDataSource implements ConfCallbacks{
             @Override
             public void onSucceed(ResponseT<DownloadVideoBean> body, Retrofit retrofit) {
                 if (body == null) {
-                    listener.onDownloadStart();
+                    listener.onRequestFailed();
                     return;
                 }
                 DownloadVideoBean videoInfo = body.getBizData();
                 if (videoInfo == null) {
-                    listener.onDownloadStart();
+                    listener.onRequestFailed();
                     return;
                 }
                 // Only subject id, subject name and cover URL are overwritten; every other field
@@ -180,13 +180,13 @@ public class RemoteCourseDataSource implements ConfCallbacks{
                 fileInfo.setSubject_id(videoInfo.getSubjectId());
                 fileInfo.setSubject_name(videoInfo.getSubjectName());
                 fileInfo.setCover_url(videoInfo.getCoverUrl());
-                listener.onDownloadFinished(fileInfo);
+                listener.onDownloadInfoLoaded(fileInfo);
             }
 
             @Override
             public void onCodeError(String code, String msg) {
                 super.onCodeError(code, msg);
-                listener.onDownloadStart();
+                listener.onRequestFailed();
             }
         });
     }

@@ -598,7 +598,7 @@ public class ReplayManager implements ConfCallbacks {
                     // As in fetchPlayInfo, a stored entry is returned only while offline; with a
                     // network the remote source is always queried.
                     if (bean != null && !DeviceUtils.isNetworkAvailable(context)) {
-                        listener.onDownloadFinished(bean);
+                        listener.onDownloadInfoLoaded(bean);
                     } else {
                         loader.fetchDownloadInfo(context, fileName, fileInfo, listener);
                     }

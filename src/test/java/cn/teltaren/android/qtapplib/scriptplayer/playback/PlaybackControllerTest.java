@@ -69,7 +69,7 @@ public class PlaybackControllerTest {
         CourseReplyInfoList[] info = new CourseReplyInfoList[1];
         new RemoteCourseDataSource().fetchPlayInfo(RuntimeEnvironment.getApplication(), lessonId, new ConfCallbacks.CourseReplyListener() {
             @Override
-            public void onDownloadStart() {
+            public void onRequestFailed() {
             }
 
             @Override
@@ -184,7 +184,7 @@ public class PlaybackControllerTest {
         boolean[] none = new boolean[1];
         new RemoteCourseDataSource().fetchPlayInfo(RuntimeEnvironment.getApplication(), "200101", new ConfCallbacks.CourseReplyListener() {
             @Override
-            public void onDownloadStart() {
+            public void onRequestFailed() {
                 none[0] = true;
             }
 

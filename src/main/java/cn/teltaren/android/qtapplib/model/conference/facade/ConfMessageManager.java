@@ -247,7 +247,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                                 if(l != null){
                                     MessageListener listener = l.get();
                                     if (listener != null) {
-                                        listener.onMessagePair("isAll", "5");
+                                        listener.onCommandReceived("isAll", "5");
                                     }
                                 }
                             }
@@ -300,7 +300,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                                     if(l != null){
                                         MessageListener listener = l.get();
                                         if (listener != null) {
-                                            listener.onMessagePair(user.toString(), "5");
+                                            listener.onCommandReceived(user.toString(), "5");
                                          }
                                     }
                                 }
@@ -326,7 +326,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                                     if(l != null){
                                         MessageListener listener = l.get();
                                         if (listener != null) {
-                                            listener.onMessagePair("isAll", "6");
+                                            listener.onCommandReceived("isAll", "6");
                                         }
                                     }
                                 }
@@ -362,7 +362,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                                     if(l != null){
                                         MessageListener listener = l.get();
                                         if (listener != null) {
-                                            listener.onMessagePair(user.toString(), "6");
+                                            listener.onCommandReceived(user.toString(), "6");
                                         }
                                     }
                                 }
@@ -411,7 +411,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                         if(l != null){
                             MessageListener listener = l.get();
                             if (listener != null) {
-                                listener.onMessagePair(messageBean.getContent(), messageBean.getMsgtype());
+                                listener.onCommandReceived(messageBean.getContent(), messageBean.getMsgtype());
                             }
                         }
                     }
@@ -461,7 +461,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                         if(l != null){
                             MessageListener listener = l.get();
                             if (listener != null) {
-                                listener.onMessagePair(messageBean.getContent(), messageBean.getMsgtype());
+                                listener.onCommandReceived(messageBean.getContent(), messageBean.getMsgtype());
                             }
                         }
                     }
