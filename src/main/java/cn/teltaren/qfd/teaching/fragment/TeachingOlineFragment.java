@@ -265,7 +265,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     private FragmentHandler eventHandler;
     private ViewportFitter penController;
     private IRemoteRobotService remoteRobotService;
-    private QuizController confManager;
+    private QuizController quizController;
     private OnCallView callManager;
     private TalkTimeCountdown talkTimeCountdown;
     private GroupMemberView groupMemberView;
@@ -1095,7 +1095,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         lessonModel.addUserUriListener((ConfCallbacks.UserUriListener) this);
         lessonModel.setChatNoticeListener((ConfCallbacks.ChatListener) this);
 
-        confManager = new QuizController(schedule.getCourseId(), this);
+        quizController = new QuizController(schedule.getCourseId(), this);
 
         // Role 1 is the same role that finishes recording in uiHandler. Every other role gets the
         // chat view moved to the top left.
@@ -1560,8 +1560,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // so no queued callback reaches them afterwards.
         clearPendingTasks();
         lessonModel.clearAllMsg();
-        if (confManager != null)
-            confManager.stopMessageThread();
+        if (quizController != null)
+            quizController.stopMessageThread();
         ConfPresenter.clearConfState();
         audioController.detachView();
         conferenceController.stopWorker();
@@ -1596,7 +1596,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         // Any non-zero quiz status blocks going back to the courseware; the user only gets a
         // toast.
         if (v.getId() == R.id.tvReturnToCourseWare) {
-            if (confManager != null && confManager.getStatus() != 0) {
+            if (quizController != null && quizController.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
                 returnToCourseWareText.setVisibility(View.GONE);
@@ -1612,8 +1612,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         public void onClick(View v) {
                             // A running quiz is finished on the current page before leaving, so it
                             // does not stay open after exit.
-                            if (confManager.getStatus() != 0) {
-                                confManager.finishQuiz(context, lessonState.getCurPage());
+                            if (quizController.getStatus() != 0) {
+                                quizController.finishQuiz(context, lessonState.getCurPage());
                             }
                             exitClassroom();
                         }
@@ -1642,7 +1642,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
         } else if (v.getId() == R.id.teacher_oline_member_btn || v.getId() == R.id.teacher_oline_disuss_btn || v.getId() == R.id.rhv) {
             selectPanel(v.getId());
         } else if (v.getId() == R.id.teacher_oline_test_btn) {
-            if (confManager != null && confManager.getStatus() != 0) {
+            if (quizController != null && quizController.getStatus() != 0) {
                 ToastUtils.toastShort(context, "\u5f53\u524d\u6709\u6d4b\u9a8c\u8fdb\u884c\u4e2d");
             } else {
                 // A quiz can start only while the lesson is on. selectPanel(0) first closes every
@@ -1689,14 +1689,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                     int hintString = R.string.confirm_close_class_hint;
                     // While a quiz runs, a different warning is shown. Confirming finishes the
                     // quiz on the current page before the recording data is finished.
-                    if (confManager.getStatus() != 0) {
+                    if (quizController.getStatus() != 0) {
                         hintString = R.string.stop_class_and_exit_quiz_hint;
                     }
                     AlertDialogUtil.showAlertDialog(hostActivity, 0, hintString, R.string.cancle, R.string.sure, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (confManager.getStatus() != 0) {
-                                confManager.finishQuiz(context, lessonState.getCurPage());
+                            if (quizController.getStatus() != 0) {
+                                quizController.finishQuiz(context, lessonState.getCurPage());
                             }
                             finishRecordingData();
                         }
@@ -2357,10 +2357,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
     public boolean onTouch(View v, MotionEvent event) {
         // The keyboard is hidden on every touch, even one that is then ignored.
         chatKeyboard.hideKeyboard(getActivity());
-        // && binds tighter than ||, so role 4 blocks drawing even when confManager is null. A
-        // non-zero screen mode blocks it only when confManager exists. Returning true consumes the
+        // && binds tighter than ||, so role 4 blocks drawing even when quizController is null. A
+        // non-zero screen mode blocks it only when quizController exists. Returning true consumes the
         // event either way.
-        if (confManager != null && confManager.getStatus() != 0
+        if (quizController != null && quizController.getStatus() != 0
                 || UserInfoHelper.getUserInfo().getRole() == 4)
             return true;
         // Any touch on the board closes the preview strip.
@@ -2680,8 +2680,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
     @Override
     public void onQuizMessage(String json, String msgType) {
-        // confManager must be set before chat messages arrive.
-        confManager.enqueueMessage(json,msgType);
+        // quizController must be set before chat messages arrive.
+        quizController.enqueueMessage(json,msgType);
     }
 
     @Override
@@ -3217,8 +3217,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	@Override
 	public void onParticipantJoined(ParticipantModel participant) {
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
-			if (1 == confManager.getStatus() && participant.getName() != null) {
-				confManager.resendQuestion(null);
+			if (1 == quizController.getStatus() && participant.getName() != null) {
+				quizController.resendQuestion(null);
 			}
 		} else {
 			// For other roles, a joining teacher triggers a hint, a courseware load if no teacher
@@ -4203,7 +4203,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		DebugUtils.d("hxd", "onStartQuiz:" + code);
 		if (result == 1) {
 			if (UserInfoHelper.getUserInfo().getRole() == 4) {
-				StudentTestView.getInstance(contentLayout, confManager).startTest(code, type, count,
+				StudentTestView.getInstance(contentLayout, quizController).startTest(code, type, count,
 						StringUtils.arrayToList(answers), time, StringUtils.getUidRoleSchoolCode());
 			} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
 				if (type == 1) {
@@ -4244,7 +4244,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		DebugUtils.d("hxd", "onQuizAnswerRec");
 		if (result == 1) {
 			if (UserInfoHelper.getUserInfo().getRole() == 1) {
-				TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).enableReleaseResult();
+				TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).enableReleaseResult();
 				if (beans.getType() == 1) {
 					TeachingOTMSingleResultView singleView = TeachingOTMSingleResultView.getInstance(pageNavLayout, null);
 					// The number of students who joined is the size of the result list.
@@ -4290,7 +4290,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 							.bindResult(beans, beans.getQuizResultList().size(), beans.getStudentCount(),
 							StringUtils.arrayToList(beans.getAnswer()), coursewarePager, 0);
 				}
-				StudentTestView.getInstance(contentLayout, confManager).hideView();
+				StudentTestView.getInstance(contentLayout, quizController).hideView();
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			showHint(R.string.release_failed, true);
@@ -4330,9 +4330,9 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				TeachingOTMMultiResultView.getInstance(pageNavLayout, null).hideContent();
 			}
 			if (4 == UserInfoHelper.getUserInfo().getRole()) {
-				StudentTestView.getInstance(contentLayout, confManager).hideView();
+				StudentTestView.getInstance(contentLayout, quizController).hideView();
 			} else if (1 == UserInfoHelper.getUserInfo().getRole()) {
-				TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).hideTest();
+				TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).hideTest();
 			}
 		} else if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			showHint(R.string.end_failed, true);
@@ -4348,11 +4348,11 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 	private void onQuizCancelledAll() {
 		// All three quiz types (1, 4 and 2) are cancelled, whichever one is running.
-		confManager.cancelQuiz(1);
-		confManager.cancelQuiz(4);
-		confManager.cancelQuiz(2);
+		quizController.cancelQuiz(1);
+		quizController.cancelQuiz(4);
+		quizController.cancelQuiz(2);
 		if (1 == UserInfoHelper.getUserInfo().getRole()) {
-			TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).hideTest();
+			TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).hideTest();
 		}
 		// Each call toggles the bottom text selection. The tool view is attached only when it
 		// becomes selected.
@@ -4414,10 +4414,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 						// The type codes match resetDrawingState: 1 is single choice, 2 is
 						// multiple choice and 4 is judge. The third argument is the option count,
 						// here 4.
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 1, 4, lessonState.getCurPage(), "");
 					} else {
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 1, 4, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
@@ -4430,10 +4430,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					chatKeyboard.hideKeyboard(context);
 					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 2, 4, lessonState.getCurPage(), "");
 					} else {
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 2, 4, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
@@ -4447,10 +4447,10 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					boardController.hideToolbar();
 					if(lessonState.getCurrentType() == 3) {
 						// This option uses type 4 with 0 options, matching the judge result view.
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 4, 0, lessonState.getCurPage(), "");
 					} else {
-						TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+						TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 								setupTest(0, 4, 0, lessonState.getCurPage(), lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					}
 					moreMenuPopup.dismiss();
@@ -4480,12 +4480,12 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		// Each call builds a new QuizController in place of the one before. restoreState returns 2
 		// for statistics and 1 for a quiz still running. Any other value, or any role but 1,
 		// restores nothing.
-		confManager = new QuizController(schedule.getCourseId(), this);
-		int status = confManager.restoreState();
+		quizController = new QuizController(schedule.getCourseId(), this);
+		int status = quizController.restoreState();
 		if(1 == UserInfoHelper.getUserInfo().getRole()) {
 			if(2 == status) {
 				DebugUtils.d("test status", "QUIZ_STATISTCS");
-				StatisticsResultBean bean = confManager.getStatisticsResult();
+				StatisticsResultBean bean = quizController.getStatisticsResult();
 				if(bean != null) {
 					if(bean.getType() == 1) {
 						// Single and multiple choice pass the result list size, and judge does
@@ -4508,17 +4508,17 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 
 					// The option count comes from the answer array's length, so a restored
 					// statistics bean needs a non-null answer.
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 							setupTest(0, bean.getType(), bean.getAnswer().length, lessonState.getCurPage(),
 									lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).showStatistics();
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).showStatistics();
 					boardController.hideToolbar();
 				}
 
 			} else if(1 == status) {
 				DebugUtils.d("test status", "QUIZ_TESTING");
-				QuizController.QuizQuestion question = confManager.getQuestionRecord();
+				QuizController.QuizQuestion question = quizController.getQuestionRecord();
 				if(question != null) {
 					int qid = question.getId();
 					int type = question.getType();
@@ -4546,14 +4546,14 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 										coursewarePager, qid);
 					}
 
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).
 							setupTest(0, type, itemCount, lessonState.getCurPage(),
 									lessonState.getAllCoursewaresUrls().get(lessonState.getCurPage()));
 					// The stored answers are marked again before option clicks are disabled and
 					// the test restarted, so the teacher sees the earlier choice.
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).selectAnswers(answer);
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).disableOptionClicks();
-					TeachingTestView.getInstance(contentLayout, bottomPanel, confManager).startTest();
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).selectAnswers(answer);
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).disableOptionClicks();
+					TeachingTestView.getInstance(contentLayout, bottomPanel, quizController).startTest();
 					boardController.hideToolbar();
 				}
 			}
@@ -4768,8 +4768,8 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 					public void onClick(View v) {
 						// A quiz still running (status not 0) is finished on the current page
 						// before the classroom is left.
-						if(confManager.getStatus() != 0) {
-							confManager.finishQuiz(context, lessonState.getCurPage());
+						if(quizController.getStatus() != 0) {
+							quizController.finishQuiz(context, lessonState.getCurPage());
 						}
 						exitClassroom();
 					}

@@ -170,7 +170,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	private RelativeLayout mainLayout;
 	private RelativeLayout mainTopLayout;
 	private RelativeLayout rlTestStatistics;
-	private QuizController confManager;
+	private QuizController quizController;
 	private TeachingNoticeView discussController;
 	private TeachingOtmNoticeView courseAreaController;
 	private ConfPresenter confPresenter;
@@ -637,9 +637,9 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// Stops the ticking runnables and the orientation listener before the presenters are torn
 		// down.
 		stopTimers();
-		if (confManager != null)
+		if (quizController != null)
 		{
-			confManager.stopMessageThread();
+			quizController.stopMessageThread();
 		}
 		ConfPresenter.clearConfState();
 		confPresenter.detachView();
@@ -770,7 +770,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		dataModel.setChatNoticeListener(this);
 		dataModel.addUserUriListener(this);
 		dataModel.fetchChatNotice(context, this);
-		confManager = new QuizController(scheduleDto.getCourseId(), this);
+		quizController = new QuizController(scheduleDto.getCourseId(), this);
 		stateController.applyVideoState(true);
 	}
 
@@ -1520,9 +1520,9 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 										false);
 								// A running quiz (status not 0) is finished on the current page
 								// before the exit statistics are sent.
-								if (confManager.getStatus() != 0)
+								if (quizController.getStatus() != 0)
 								{
-									confManager.finishQuiz(activity, onlineBean.getCurPage());
+									quizController.finishQuiz(activity, onlineBean.getCurPage());
 								}
 								long now = System.currentTimeMillis();
 								reportClassStatistics(sysTime, System.currentTimeMillis(), (int) (now - sysTime));
@@ -1769,7 +1769,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 	@Override
 	public void onQuizMessage(String json, String msgType)
 	{
-		confManager.enqueueMessage(json, msgType);
+		quizController.enqueueMessage(json, msgType);
 	}
 
 	@Override
@@ -1802,7 +1802,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		restoreCoursewareDoodle();
 		confPresenter.startModel();
 		dataModel.initCourse();
-		confManager.restoreState();
+		quizController.restoreState();
 		enterClassController.setTargetProgress(100);
 		enterClassController.setConnectStage(EnterClassroomView.ConnectStage.four);
 	}
@@ -2517,7 +2517,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		DebugUtils.d("devA", "onStartQuiz");
 		if (quizType == 1)
 		{
-			StudentTestView.getInstance(courseAreaLayout, confManager).startTest(duration,
+			StudentTestView.getInstance(courseAreaLayout, quizController).startTest(duration,
 					quizId, count, StringUtils.arrayToList(optionsCount), durationLeft, StringUtils.getUidRoleSchoolCode());
 		}
 	}
@@ -2561,7 +2561,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 						StringUtils.arrayToList(data.getAnswer()), coursewarePager, 0);
 			}
 
-			StudentTestView.getInstance(courseAreaLayout, confManager).hideView();
+			StudentTestView.getInstance(courseAreaLayout, quizController).hideView();
 		}
 	}
 
@@ -2579,7 +2579,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		{
 			TeachingOTMMultiResultView.getInstance(rlTestStatistics, doodleView).hideContent();
 		}
-		StudentTestView.getInstance(courseAreaLayout, confManager).hideView();
+		StudentTestView.getInstance(courseAreaLayout, quizController).hideView();
 	}
 
 	@Override
@@ -2784,9 +2784,9 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 					{
 						// Confirming finishes an active quiz on the current page before reporting
 						// and leaving.
-						if (confManager.getStatus() != 0)
+						if (quizController.getStatus() != 0)
 						{
-							confManager.finishQuiz(activity, onlineBean.getCurPage());
+							quizController.finishQuiz(activity, onlineBean.getCurPage());
 						}
 						long now = System.currentTimeMillis();
 						reportClassStatistics(sysTime, System.currentTimeMillis(), (int) (now - sysTime));
@@ -2823,13 +2823,13 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			onPageSelect(onlineBean.getCurPage());
 			// Only an active quiz (status not 0) has a result view to relayout, and the view class
 			// is chosen by quiz type 1, 4 or 2.
-			if (confManager.getStatus() != 0 && confManager.getQuizType() == 1)
+			if (quizController.getStatus() != 0 && quizController.getQuizType() == 1)
 			{
 				TeachingOTMSingleResultView.getInstance(courseAreaLayout, doodleView).updateLayoutParams(coursewarePager);
-			} else if (confManager.getStatus() != 0 && confManager.getQuizType() == 4)
+			} else if (quizController.getStatus() != 0 && quizController.getQuizType() == 4)
 			{
 				TeachingOTMJudgeResultView.getInstance(courseAreaLayout, doodleView).updateLayoutParams(coursewarePager);
-			} else if (confManager.getStatus() != 0 && confManager.getQuizType() == 2)
+			} else if (quizController.getStatus() != 0 && quizController.getQuizType() == 2)
 			{
 				TeachingOTMMultiResultView.getInstance(courseAreaLayout, doodleView).updateLayoutParams(coursewarePager);
 			}
