@@ -336,12 +336,12 @@ public class ChatMuteManager {
      * onChatNoticeEmpty. The listener is read when the callback fires.
      */
     public void requestChatNotice(Context context, String courseId) {
-        ChatNoticeReq userInfoReq = new ChatNoticeReq();
-        userInfoReq.setCourseId(courseId);
-        userInfoReq.setRole(UserInfoHelper.getUserInfo().getRole());
-        userInfoReq.setUid(UserInfoHelper.getUserInfo().getUid());
+        ChatNoticeReq noticeReq = new ChatNoticeReq();
+        noticeReq.setCourseId(courseId);
+        noticeReq.setRole(UserInfoHelper.getUserInfo().getRole());
+        noticeReq.setUid(UserInfoHelper.getUserInfo().getUid());
 
-        BaseRequestT baseReqT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, userInfoReq);
+        BaseRequestT baseReqT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, noticeReq);
         MeettingApi userMettingApi = BaseApiService.getService().getApiImp(MeettingApi.class);
         userMettingApi.getMeetingNotice(UserInfoHelper.getToken(), baseReqT).enqueue(new BaseCallBack<ResponseT<ChatNoticeResp>>(context) {
             @Override
@@ -384,13 +384,13 @@ public class ChatMuteManager {
      * 发送公告
      * */
     private void sendChatNotice(Context context, final String content) {
-        SendChatNoticeReq userInfoReq = new SendChatNoticeReq();
-        userInfoReq.setCourseId(courseId);
-        userInfoReq.setRole(UserInfoHelper.getUserInfo().getRole());
-        userInfoReq.setUid(UserInfoHelper.getUserInfo().getUid());
-        userInfoReq.setContent(content);
+        SendChatNoticeReq sendNoticeReq = new SendChatNoticeReq();
+        sendNoticeReq.setCourseId(courseId);
+        sendNoticeReq.setRole(UserInfoHelper.getUserInfo().getRole());
+        sendNoticeReq.setUid(UserInfoHelper.getUserInfo().getUid());
+        sendNoticeReq.setContent(content);
 
-        BaseRequestT baseReqT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, userInfoReq);
+        BaseRequestT baseReqT = new BaseRequestT<>(ProjectConfig.REQUEST_STYLE, sendNoticeReq);
         MeettingApi userMettingApi = BaseApiService.getService().getApiImp(MeettingApi.class);
         userMettingApi.sendMeetingNotice(UserInfoHelper.getToken(), baseReqT).enqueue(new BaseCallBack<ResponseT<SendChatNoticeResp>>(context) {
             @Override

@@ -123,7 +123,7 @@ public class MediaController {
     /**
      * Only logs the outcome and sends no report event.
      */
-    public static boolean muteRemoteVideoStream(boolean muted){
+    public static boolean muteAllRemoteVideoStreams(boolean muted){
         boolean flag = rtcEngine.muteAllRemoteVideoStreams(muted) == 0;
         String log;
         if(flag){

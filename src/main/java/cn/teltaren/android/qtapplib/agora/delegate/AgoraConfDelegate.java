@@ -317,7 +317,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         return uri;
     }
 
-    public void onJoinSignalingOk(String uri) {
+    public void onJoinSignalingOk(String channelID) {
         // Media join starts only after the signaling join succeeds, in the client role of the
         // user's role; onJoinChannelSuccess then reports the outcome.
         MediaController.initVideoByRole();
@@ -329,22 +329,22 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
         handler.sendEmptyMessage(CONF_DID_OFFLINE);
     }
 
-    public void onMemberJoin(final AgoraUserInfo confUserUri, boolean needBroadCast) {
+    public void onMemberJoin(final AgoraUserInfo userInfo, boolean needBroadCast) {
         try {
             ConfUserUri newConfUserUri = new ConfUserUri();
-            newConfUserUri.agoraUId = confUserUri.getAgoraUId();
-            newConfUserUri.username = confUserUri.getName();
-            newConfUserUri.avatarUrl = confUserUri.getHeadimg();
-            newConfUserUri.roleid = confUserUri.getRole();
-            newConfUserUri.schoolcode = confUserUri.getSchoolCode();
-            newConfUserUri.uid = confUserUri.getUid();
-            newConfUserUri.level = confUserUri.getLevel();
+            newConfUserUri.agoraUId = userInfo.getAgoraUId();
+            newConfUserUri.username = userInfo.getName();
+            newConfUserUri.avatarUrl = userInfo.getHeadimg();
+            newConfUserUri.roleid = userInfo.getRole();
+            newConfUserUri.schoolcode = userInfo.getSchoolCode();
+            newConfUserUri.uid = userInfo.getUid();
+            newConfUserUri.level = userInfo.getLevel();
             ParticipantModel participantModel = new ParticipantModel();
             // name (the signalling account) uses this combined form, which onMemberLeave compares
             // against, while the maps are keyed by getUidRole. A second join with the same uid and
             // role replaces the earlier entry.
-            String agoraUid = StringUtils.getUidRoleAgoraUId(newConfUserUri.uid, newConfUserUri.roleid, confUserUri.getAgoraUId());
-            participantModel.setName(agoraUid);
+            String account = StringUtils.getUidRoleAgoraUId(newConfUserUri.uid, newConfUserUri.roleid, userInfo.getAgoraUId());
+            participantModel.setName(account);
             participantModel.setUserUri(newConfUserUri);
             // At 15 frames per second, a key frame interval of 30 frames gives one key frame every
             // 2 seconds.
@@ -354,7 +354,7 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
             participantModel.setState(0);
             // The role 1 model is also kept in participantModel; onUserOffline clears it when
             // AgoraConstant.TeacherUid leaves media.
-            if (confUserUri.getRole() == 1) {
+            if (userInfo.getRole() == 1) {
                 AgoraConfDelegate.participantModel = participantModel;
             }
             if (mParticipantConcurrentHashMap != null) {
@@ -392,15 +392,15 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
 
     /**
      * Matches on name, which onMemberJoin sets to the getUidRoleAgoraUId(uid, role,
-     * agoraUid) form, so uri must come in that same form. Removing while iterating the keySet is
+     * agoraUid) form, so account must come in that same form. Removing while iterating the keySet is
      * allowed for ConcurrentHashMap and throws no ConcurrentModificationException.
      */
-    public void onMemberLeave(String uri) {
+    public void onMemberLeave(String account) {
         //删除map里面的信息
         if (mParticipantConcurrentHashMap != null && mParticipantConcurrentHashMap.size() > 0) {
             for (String key : mParticipantConcurrentHashMap.keySet()) {
                 ParticipantModel participantModel = mParticipantConcurrentHashMap.get(key);
-                if (participantModel.getName().equals(uri)) {
+                if (participantModel.getName().equals(account)) {
                     mParticipantConcurrentHashMap.remove(key);
                     if (mConfUserUriConcurrentHashMap != null) {
                         // Both maps share the getUidRole key, so the same key removes the member
@@ -408,9 +408,9 @@ public class AgoraConfDelegate extends IRtcEngineEventHandler {
                         mConfUserUriConcurrentHashMap.remove(key);
                         mDataSource.notifyUserUpdate(participantModel.getUserUri(), 2);
                     }
-                    // The leave is not broadcast when uri equals StringUtils.getUidRoleAgoraUId();
+                    // The leave is not broadcast when account equals StringUtils.getUidRoleAgoraUId();
                     // in that case the loop goes on over the remaining keys.
-                    if (!StringUtils.getUidRoleAgoraUId().equals(uri)) {
+                    if (!StringUtils.getUidRoleAgoraUId().equals(account)) {
                         Message message = handler.obtainMessage();
                         message.what = MEMBER_LEAVE_CONF;
                         message.obj = participantModel;

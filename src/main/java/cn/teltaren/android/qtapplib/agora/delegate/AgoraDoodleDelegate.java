@@ -103,8 +103,8 @@ public class AgoraDoodleDelegate {
         sCallback = resultCallback == null ? null : new WeakReference<ReplayCallbacks.ResultCallback>(resultCallback);
     }
 
-    public static void setCallback(ConfCallbacks.ParticipantListener resultCallback) {
-        raiseHandCallback = resultCallback == null ? null : new WeakReference<ConfCallbacks.ParticipantListener>(resultCallback);
+    public static void setCallback(ConfCallbacks.ParticipantListener participantListener) {
+        raiseHandCallback = participantListener == null ? null : new WeakReference<ConfCallbacks.ParticipantListener>(participantListener);
     }
 
     public static ReplayCallbacks.ResultCallback getCallback() {

@@ -401,7 +401,7 @@ public class ConfMessageManager implements SignalingController.MessageController
                     lastMsgDt = messageBean.getDt();
                     DebugUtils.printLogE("dev", "set doublMsgDt: " + lastMsgDt + " this content = " + messageBean.getContent());
                     if (!doubleMsg) {
-                        dispatchToUi(content);
+                        recordChat(content);
                         notifyUpdateUi(messageBean);
                     } else {
                         DebugUtils.printLogE("dev", "do not add double msg");
@@ -731,10 +731,10 @@ public class ConfMessageManager implements SignalingController.MessageController
     }
 
     /**
-     * Returns false only when confImpl is null or content is empty. A missing script player still
+     * Returns false only when confImpl is null or content is empty. A missing script recorder still
      * returns true.
      */
-    private boolean dispatchToUi(String content) {
+    private boolean recordChat(String content) {
         boolean result = true;
         if (confImpl != null && content != null && !content.equals("")) {
             String sensitive = StringUtils.isContainSensitive(content);
@@ -798,8 +798,8 @@ public class ConfMessageManager implements SignalingController.MessageController
     }
 
     @Override
-    public void receiveMessage(String userId, String channelID, int ts, String messageID) {
-        DebugUtils.printLogI("agoralt", "message收到消息" + messageID);
-        parseRecMsg(messageID, false);
+    public void receiveMessage(String channelID, String account, int uid, String msg) {
+        DebugUtils.printLogI("agoralt", "message收到消息" + msg);
+        parseRecMsg(msg, false);
     }
 }
