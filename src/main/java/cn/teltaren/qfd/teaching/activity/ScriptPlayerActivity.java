@@ -950,8 +950,8 @@ public class ScriptPlayerActivity extends BaseActivity implements View.OnClickLi
             // present.
             if(!TextUtils.isEmpty(downloadManager.getVoiceUrl())) {
                 scriptLoader = new PlaybackController(courseId, downloadManager.getVoiceUrl());
-                scriptLoader.addEventListener(chatCallback);//添加回调接口
-                scriptLoader.addStateListener(doodleCallback);//添加回调接口
+                scriptLoader.setChatCallback(chatCallback);//添加回调接口
+                scriptLoader.setDoodleCallback(doodleCallback);//添加回调接口
                 scriptLoader.setListener(listener);
                 playerControl = new MediaControlAdapter(scriptLoader);
                 mediaController.setScriptPlayerControl(playerControl);

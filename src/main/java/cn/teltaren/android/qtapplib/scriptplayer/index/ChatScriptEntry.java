@@ -40,7 +40,7 @@ public class ChatScriptEntry extends ScriptEntry {
 
     @Override
     public boolean readBody(RandomAccessFile raf, ScriptIndex scriptIndex) throws IOException {
-        long length = scriptIndex.getOffset();
+        long length = scriptIndex.getSize();
         // Rejects a length that is negative, too big for an array, or longer than the bytes left,
         // so a corrupt index cannot force a huge allocation.
         if (length < 0 || length > Integer.MAX_VALUE
@@ -50,7 +50,7 @@ public class ChatScriptEntry extends ScriptEntry {
         byte[] data = new byte[(int) length];
         long readSize = raf.read(data);
         // A short read means the file was truncated, and the entry is refused.
-        if (readSize != scriptIndex.getOffset()) {
+        if (readSize != scriptIndex.getSize()) {
             return false;
         }
 

@@ -15,18 +15,18 @@ import java.io.RandomAccessFile;
 public class ChatScriptIndex extends ScriptIndex {
     @Override
     public void read(RandomAccessFile raf) throws IOException {
-        // The field order here must match write: time, size, offset.
+        // The field order here must match write: time, offset, size.
         this.time = BinaryIo.readLong(raf);
-        this.size = BinaryIo.readLong(raf);
         this.offset = BinaryIo.readLong(raf);
+        this.size = BinaryIo.readLong(raf);
     }
 
     @Override
     public void write(RandomAccessFile raf, ScriptEntry scriptEntry) throws IOException {
         BinaryIo.writeLong(raf, this.time);
-        BinaryIo.writeLong(raf, this.size);
         BinaryIo.writeLong(raf, this.offset);
-        ScriptLog.debug("Chat", "write index: ts=" + this.time + " offset=" + this.size + " size=" + this.offset);
+        BinaryIo.writeLong(raf, this.size);
+        ScriptLog.debug("Chat", "write index: ts=" + this.time + " offset=" + this.offset + " size=" + this.size);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class ChatScriptIndex extends ScriptIndex {
         int mil = (int)(this.time % 1000L);
 
         // Passes 0 for page and type so the same format string can serve the doodle index too.
-        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(0), Integer.valueOf(0)}).getBytes());
+        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.offset), Long.valueOf(this.size), Integer.valueOf(0), Integer.valueOf(0)}).getBytes());
     }
 }

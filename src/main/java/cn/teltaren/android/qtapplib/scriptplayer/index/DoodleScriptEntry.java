@@ -69,7 +69,7 @@ public class DoodleScriptEntry extends ScriptEntry {
     public boolean readBody(RandomAccessFile raf, ScriptIndex scriptIndex) throws IOException {
         // Throws ClassCastException if handed an index that is not a DoodleScriptIndex.
         DoodleScriptIndex entry = (DoodleScriptIndex) scriptIndex;
-        long length = entry.getOffset();
+        long length = entry.getSize();
         // Rejects a length that is negative, too big for an array, or longer than the bytes left,
         // so a corrupt index cannot force a huge allocation.
         if (length < 0 || length > Integer.MAX_VALUE
@@ -81,7 +81,7 @@ public class DoodleScriptEntry extends ScriptEntry {
         long readSize = raf.read(data);
 
         // A short read means the file was truncated, and the entry is refused.
-        if (readSize != entry.getOffset()) {
+        if (readSize != entry.getSize()) {
             ScriptLog.error("DoodleBodyEntry", "readSize != entry.getSize()");
             return false;
         }

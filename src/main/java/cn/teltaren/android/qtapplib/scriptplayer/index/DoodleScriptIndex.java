@@ -38,8 +38,8 @@ public class DoodleScriptIndex extends ScriptIndex {
     @Override
     public void read(RandomAccessFile raf) throws IOException {
         this.time = BinaryIo.readLong(raf);
-        this.size = BinaryIo.readLong(raf);
         this.offset = BinaryIo.readLong(raf);
+        this.size = BinaryIo.readLong(raf);
 
         // Page and type are read as shorts after the three longs, in the same order write puts
         // them.
@@ -54,15 +54,15 @@ public class DoodleScriptIndex extends ScriptIndex {
         DoodleScriptEntry entry = (DoodleScriptEntry)scriptEntry;
 
         BinaryIo.writeLong(raf, this.time);
-        BinaryIo.writeLong(raf, this.size);
         BinaryIo.writeLong(raf, this.offset);
+        BinaryIo.writeLong(raf, this.size);
 
         // Values outside the short range wrap when cast, so a page above 32767 reads back as a
         // negative number.
         BinaryIo.writeShort(raf, (short)entry.getPage());
         BinaryIo.writeShort(raf, (short)entry.getType());
 
-        ScriptLog.debug("Doodle", "write index: ts=" + this.time + " page=" + entry.getPage() + " type=" + entry.getType() + " offset=" + this.size + " size=" + this.offset);
+        ScriptLog.debug("Doodle", "write index: ts=" + this.time + " page=" + entry.getPage() + " type=" + entry.getType() + " offset=" + this.offset + " size=" + this.size);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class DoodleScriptIndex extends ScriptIndex {
         int sec = (int) (this.time / 1000L % 60L);
         int mil = (int) (this.time % 1000L);
 
-        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.size), Long.valueOf(this.offset), Integer.valueOf(this.page), Integer.valueOf(this.type) }).getBytes());
+        fos.write(String.format(BaseApplication.getInstance().getResources().getString(R.string.doodle_index_entry_string), new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec), Integer.valueOf(mil), Long.valueOf(this.offset), Long.valueOf(this.size), Integer.valueOf(this.page), Integer.valueOf(this.type) }).getBytes());
     }
 }

@@ -23,12 +23,12 @@ public abstract class ScriptIndex {
         return time;
     }
 
-    public long getOffset(){
-        return offset;
+    public long getSize(){
+        return size;
     }
 
-    public long getSize(){
-        return this.size;
+    public long getOffset(){
+        return this.offset;
     }
 
 
@@ -36,12 +36,12 @@ public abstract class ScriptIndex {
         this.time = time;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
-    }
-
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public void setOffset(long offset) {
+        this.offset = offset;
     }
 
     /**

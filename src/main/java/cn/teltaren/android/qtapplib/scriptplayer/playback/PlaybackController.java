@@ -15,7 +15,7 @@ import cn.teltaren.android.qtapplib.utils.DebugUtils;
 public class PlaybackController {
 
 	// 播放状态总时长缓存
-	private int cachedDuration = -1;
+	private int cachedVersion = -1;
 	// 滴答器定时器
 	private ScriptTicker ticker;
 	// 语音播放类
@@ -154,13 +154,13 @@ public class PlaybackController {
 		return courseId;
 	}
 
-	public int getTotalDuration() {
+	public int getVersion() {
 		// Starts at -1. The version file is read once, and read again only while the stored value
 		// is negative.
-		if (cachedDuration < 0) {
-			cachedDuration = VersionFileManager.readVersion(courseId);
+		if (cachedVersion < 0) {
+			cachedVersion = VersionFileManager.readVersion(courseId);
 		}
-		return cachedDuration;
+		return cachedVersion;
 	}
 
 	public void markCoursePrepared() {
@@ -265,11 +265,11 @@ public class PlaybackController {
 		this.listener = listener;
 	}
 
-	public void addEventListener(ChatCallback callback) {
-		track.queueChatEvent(callback);
+	public void setChatCallback(ChatCallback callback) {
+		track.setChatCallback(callback);
 	}
 
-	public void addStateListener(DoodleCallback callback) {
-		track.queueDoodleEvent(callback);
+	public void setDoodleCallback(DoodleCallback callback) {
+		track.setDoodleCallback(callback);
 	}
 }

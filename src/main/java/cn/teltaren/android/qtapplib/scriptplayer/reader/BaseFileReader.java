@@ -55,15 +55,15 @@ public abstract class BaseFileReader extends ReaderThread {
                     DoodleScriptIndex cmd = (DoodleScriptIndex) command;
                     DoodleScriptEntry en = (DoodleScriptEntry) entry;
                     ScriptLog.debug(getLogTag(),
-                            "Doodle, read file: pos:" + cmd.getTime() + ", size:" + cmd.getOffset()
-                                    + ", offset:" + cmd.getSize() + ", page:" + cmd.getPage()
+                            "Doodle, read file: pos:" + cmd.getTime() + ", size:" + cmd.getSize()
+                                    + ", offset:" + cmd.getOffset() + ", page:" + cmd.getPage()
                                     + ", data:" + en.getText());
                 } else if (entry instanceof ChatScriptEntry) {
                     ChatScriptIndex cmd = (ChatScriptIndex) command;
                     ChatScriptEntry en = (ChatScriptEntry) entry;
                     ScriptLog.debug(getLogTag(),
-                            "Chat, read file: pos:" + cmd.getTime() + ", size:" + cmd.getOffset()
-                                    + ", offset:" + cmd.getSize() + ", data:" + en.getText());
+                            "Chat, read file: pos:" + cmd.getTime() + ", size:" + cmd.getSize()
+                                    + ", offset:" + cmd.getOffset() + ", data:" + en.getText());
                 }
                 // cursor advances only after a successful body read; a failed read retries the
                 // same index on the next pass.
@@ -73,16 +73,16 @@ public abstract class BaseFileReader extends ReaderThread {
                     DoodleScriptIndex cmd = (DoodleScriptIndex) command;
                     DoodleScriptEntry en = (DoodleScriptEntry) entry;
                     ScriptLog.error(getLogTag(),
-                            "Doodle, read file error.: pos:" + cmd.getTime() + ", size:" + cmd.getOffset()
-                                    + ", offset:" + cmd.getSize() + ", page:" + cmd.getPage()
+                            "Doodle, read file error.: pos:" + cmd.getTime() + ", size:" + cmd.getSize()
+                                    + ", offset:" + cmd.getOffset() + ", page:" + cmd.getPage()
                                     + ", data:" + en.getText());
                 } else if (entry instanceof ChatScriptEntry) {
                     ChatScriptIndex cmd = (ChatScriptIndex) command;
                     ChatScriptEntry en = (ChatScriptEntry) entry;
                     ScriptLog
                             .error(getLogTag(),
-                                    "Chat, read file error.: pos:" + cmd.getTime() + ", size:" + cmd.getOffset()
-                                            + ", offset:" + cmd.getSize() + ", data:" + en.getText());
+                                    "Chat, read file error.: pos:" + cmd.getTime() + ", size:" + cmd.getSize()
+                                            + ", offset:" + cmd.getOffset() + ", data:" + en.getText());
                 }
                 ScriptLog.error(getLogTag(), "read file error.: pos:" + command.getTime());
                 entry = null;

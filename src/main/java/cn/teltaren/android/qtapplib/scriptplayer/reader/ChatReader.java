@@ -56,10 +56,10 @@ public class ChatReader extends BaseFileReader {
             }
             this.cursor = findIndex(entries, pos, true);
             try {
-                // getSize holds the byte offset into the body file.
-                long size = entries.get(cursor).getSize();
-                bodyFile.seek(size);
-                ScriptLog.debug(getLogTag(), "seek pos=" + pos + "\uff0c offset=" + size);
+                // getOffset holds the byte offset into the body file.
+                long offset = entries.get(cursor).getOffset();
+                bodyFile.seek(offset);
+                ScriptLog.debug(getLogTag(), "seek pos=" + pos + "\uff0c offset=" + offset);
             } catch (Throwable t) {
                 ScriptLog.error(getLogTag(), t.getMessage());
             }

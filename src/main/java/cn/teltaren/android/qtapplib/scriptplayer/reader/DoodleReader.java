@@ -159,7 +159,7 @@ public class DoodleReader extends BaseFileReader {
                     this.cursor = i;
                     try {
                         if (di.getType() == 2) {
-                            offset = di.getSize();
+                            offset = di.getOffset();
                             break;
                         }
                     } catch (java.lang.Exception e) {
@@ -315,8 +315,8 @@ public class DoodleReader extends BaseFileReader {
         if (index >= 0 && index < entries.size()) {
             DoodleScriptIndex command = (DoodleScriptIndex) entries.get(index);
             cursor = index;
-            // getSize holds the byte offset into the body file.
-            long offset = command.getSize();
+            // getOffset holds the byte offset into the body file.
+            long offset = command.getOffset();
             try {
                 bodyFile.seek(offset);
                 result = true;

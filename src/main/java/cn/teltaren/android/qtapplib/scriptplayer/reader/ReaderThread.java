@@ -78,12 +78,12 @@ public abstract class ReaderThread extends Thread {
         queue.clear();
     }
 
-    private int count;
+    private int version;
 
     public boolean prepare() {
-        count = VersionFileManager.readVersion(owner.getCourseId());
+        version = VersionFileManager.readVersion(owner.getCourseId());
         // A version count of zero or less means there is nothing to play.
-        return count > 0;
+        return version > 0;
     }
 
     /**

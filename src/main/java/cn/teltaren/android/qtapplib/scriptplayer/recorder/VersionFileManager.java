@@ -45,13 +45,13 @@ public class VersionFileManager
 	/**
 	 * @return true if version file was created and written correctly, false otherwise
 	 */
-	public static synchronized boolean writeVersion( String courseName, int version )
+	public static synchronized boolean writeVersion( String courseId, int version )
 	{
 		boolean result = false;
 
 		RandomAccessFile file = null;
 		try {
-			File ver = ScriptFileLocator.getFile( courseName, VERSION_FILE );
+			File ver = ScriptFileLocator.getFile( courseId, VERSION_FILE );
 
 			if ( ver != null ) {
 				file = new RandomAccessFile( ver, "rwd" ); // 以rwd模式打开，文件不存在时会被创建

@@ -93,13 +93,13 @@ public class PlaybackControllerTest {
 
     private PlaybackController controller(String voiceUrl) {
         PlaybackController controller = new PlaybackController("200801", voiceUrl);
-        controller.addEventListener(new ChatCallback() {
+        controller.setChatCallback(new ChatCallback() {
             @Override
             public void accept(ChatScriptEntry entry) {
                 chats.add(entry.getTime() + " " + new MessageBean(entry.getText()).getContent());
             }
         });
-        controller.addStateListener(new DoodleCallback() {
+        controller.setDoodleCallback(new DoodleCallback() {
             @Override
             public void accept(DoodleScriptEntry entry) {
                 doodles.add(entry.getTime() + " p" + entry.getPage() + " t" + entry.getType());

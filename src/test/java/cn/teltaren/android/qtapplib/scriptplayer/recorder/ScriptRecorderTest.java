@@ -55,7 +55,7 @@ public class ScriptRecorderTest {
              RandomAccessFile bodyFile = new RandomAccessFile(ScriptFileLocator.locate(ClassroomSupport.LESSON, body, false), "r")) {
             indexFile.seek(record * ix.getRecordLength());
             ix.read(indexFile);
-            bodyFile.seek(ix.getSize());
+            bodyFile.seek(ix.getOffset());
             assertTrue(entry.readBody(bodyFile, ix));
             return entry;
         }
@@ -108,7 +108,7 @@ public class ScriptRecorderTest {
         ChatScriptIndex index = new ChatScriptIndex();
         ChatScriptEntry entry = (ChatScriptEntry) read("im_index", "im_body", 1, index, new ChatScriptEntry());
         assertEquals("cde", entry.getText());
-        assertEquals(2, index.getSize());
-        assertEquals(3, index.getOffset());
+        assertEquals(2, index.getOffset());
+        assertEquals(3, index.getSize());
     }
 }

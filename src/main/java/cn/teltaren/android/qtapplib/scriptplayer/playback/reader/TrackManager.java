@@ -24,21 +24,21 @@ public class TrackManager
 	private static final int EXTRA_INDEX = 2;
 
 	private ReaderThread[] threads;
-	private PlaybackController callback;
+	private PlaybackController controller;
 
-	public TrackManager( PlaybackController callback )
+	public TrackManager( PlaybackController controller )
 	{
-		setup( callback );
+		setup( controller );
 	}
 
-	private void setup( PlaybackController callback )
+	private void setup( PlaybackController controller )
 	{
-		this.callback = callback;
+		this.controller = controller;
 		// Two slots, one for DOODLE_INDEX and one for CHAT_INDEX; every loop below skips null
 		// slots.
 		threads = new ReaderThread[ 2 ]; // 指定容量为2的线程数组
-		threads[ CHAT_INDEX ] = new ChatReader( callback, CAPACITY ); // 聊天内容
-		threads[ DOODLE_INDEX ] = new DoodleReader( callback, CAPACITY ); // 涂鸦内容
+		threads[ CHAT_INDEX ] = new ChatReader( controller, CAPACITY ); // 聊天内容
+		threads[ DOODLE_INDEX ] = new DoodleReader( controller, CAPACITY ); // 涂鸦内容
 
 		// Both readers are prepared on a background thread, and markCoursePrepared then runs on
 		// the UI thread whatever the result.
@@ -93,26 +93,26 @@ public class TrackManager
 		}
 	}
 
-	public void queueChatEvent( ChatCallback callback )
+	public void setChatCallback( ChatCallback callback )
 	{
 		threads[ CHAT_INDEX ].setCallback( callback ); // 设置聊天回调
 	}
 
-	public void queueDoodleEvent( DoodleCallback callback )
+	public void setDoodleCallback( DoodleCallback callback )
 	{
 		threads[ DOODLE_INDEX ].setCallback( callback ); // 设置涂鸦回调
 	}
 
-	public void reset( PlaybackController callback )
+	public void reset( PlaybackController controller )
 	{
 		// The callbacks are read before setup replaces the array with new readers, and are then
 		// attached to those new readers.
 		final ChatCallback chatCallback = (ChatCallback) threads[ CHAT_INDEX ].getCallback( );
 		final DoodleCallback doodleCallback = (DoodleCallback) threads[ DOODLE_INDEX ].getCallback( );
 
-		setup( callback );
-		queueChatEvent( chatCallback );
-		queueDoodleEvent( doodleCallback );
+		setup( controller );
+		setChatCallback( chatCallback );
+		setDoodleCallback( doodleCallback );
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class TrackManager
 	 */
 	private class ReadyCheckTask extends AsyncTask< String, Integer, Boolean > {
 
-		protected Boolean isReady( String... currentCourseId )
+		protected Boolean prepareReaders( String... params )
 		{
 			// The && short-circuits, so the doodle reader's prepare is skipped when the chat
 			// reader's prepare returns false.
@@ -133,7 +133,7 @@ public class TrackManager
 
 		protected void notifyFinished( Boolean result )
 		{
-			callback.markCoursePrepared( );
+			controller.markCoursePrepared( );
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class TrackManager
 		@Override
 		protected Boolean doInBackground( String... params )
 		{
-			return isReady( params );
+			return prepareReaders( params );
 		}
 
 		@Override

@@ -49,17 +49,17 @@ abstract class FileWriterThread extends EventQueueThread
 		boolean result = false;
 
 		try {
-			// The index gets the value writeBody returns via setOffset and the start position via
-			// setSize. On reopen their sum gives the body end. For example, start 100 and return
-			// 40 give a record (40, 100), then 140.
-			final long offset = entry.writeBody( bodyFile );
-			indexWriter.setOffset( offset );
-			indexWriter.setSize( bodyOffset );
+			// The index gets the value writeBody returns via setSize and the start position via
+			// setOffset. On reopen their sum gives the body end. For example, start 100 and return
+			// 40 give a record with offset 100 and size 40, then 140.
+			final long size = entry.writeBody( bodyFile );
+			indexWriter.setSize( size );
+			indexWriter.setOffset( bodyOffset );
 			indexWriter.setTime( entry.getTime( ) );
 			indexWriter.write( indexFile, entry );
 
 			// Advanced only after the index record is written, so the two files stay in step.
-			bodyOffset += offset;
+			bodyOffset += size;
 			result = true;
 		} catch ( Throwable t ) {
 			// 写入失败，返回false
@@ -98,7 +98,7 @@ abstract class FileWriterThread extends EventQueueThread
 						this.indexFile.seek( fileLength );
 						final ScriptIndex scriptIndex = newIndexWriter( );
 						scriptIndex.read( this.indexFile );
-						bodyOffset = scriptIndex.getOffset( ) + scriptIndex.getSize( );
+						bodyOffset = scriptIndex.getSize( ) + scriptIndex.getOffset( );
 						bodyFile = new RandomAccessFile( dataFile, "rws" );
 						bodyFile.seek( bodyOffset );
 					}
