@@ -20,13 +20,13 @@ public class ParticipantContract {
 
     public interface ParticipantView {
 
-        boolean isVideoOn();
+        boolean lowerHand();
 
-        boolean isAudioOn();
+        boolean raiseHand();
 
-        boolean isHost();
+        boolean endSpeak();
 
-        boolean containsParticipant(ParticipantModel participantModel);
+        boolean letSpeak(ParticipantModel participantModel);
 
     }
 

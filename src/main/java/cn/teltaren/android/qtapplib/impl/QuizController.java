@@ -475,9 +475,9 @@ public class QuizController implements UpdateCallback {
      * @param type   1单选 2多选 4可不传答案
      * @param answer 答案
      */
-    public int sendQuestion(Context context, int pageId, int type, int items, int answer[], String senderUri) {
+    public int sendQuestion(Context context, int pageId, int type, int items, int answer[], String courseImage) {
         if (pageId < 0 || type < TYPE_SINGLE || items <= 0 || courseId == null
-                || senderUri == null) {
+                || courseImage == null) {
             ReportHelper.logError(QuizController.class.getName(), "sendQuizQuestion param dump info: ");
             ReportHelper.logError(QuizController.class.getName(), "sendQuizQuestion param pageId = " + pageId);
             ReportHelper.logError(QuizController.class.getName(), "sendQuizQuestion param type = " + type);
@@ -521,7 +521,7 @@ public class QuizController implements UpdateCallback {
         this.pageId = pageId;
         quizId++;
         quizType = type;
-        courseImage = senderUri;
+        this.courseImage = courseImage;
         answers = answer;
         itemCount = items;
         // initResultList sizes the tally from itemCount, so itemCount must be assigned first.
@@ -582,7 +582,7 @@ public class QuizController implements UpdateCallback {
             }
             // The local save and the callback happen before syncQuiz. The correct answer indices
             // are passed as strings.
-            store.syncQuiz(context, courseId, pageId, quizId, quizType, senderUri, list);
+            store.syncQuiz(context, courseId, pageId, quizId, quizType, courseImage, list);
 
         } else {
             notifyQuizStart(RESULT_SEND_FAILED, type, items, answer, quizId);
@@ -747,13 +747,13 @@ public class QuizController implements UpdateCallback {
     /**
      * 通知回调取消答题
      */
-    public void cancelQuiz(int status) {
+    public void cancelQuiz(int quizType) {
         try {
             // Unlike the other notifications, this calls the callback on the caller's thread.
             if (callbackRef != null) {
                 QuizCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onCancel(status);
+                    callback.onCancel(quizType);
                 }
             }
         } catch (Throwable t) {
@@ -1458,7 +1458,7 @@ public class QuizController implements UpdateCallback {
 
         void onFinish(int result, int quizType);
 
-        void onCancel(int isCancel);
+        void onCancel(int quizType);
     }
 
     private class QuizMessage {

@@ -1867,7 +1867,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                 if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raise_hand_unselected) {
                     // The hand state advances only when the signal is reported as sent. On failure
                     // it stays unchanged, so the next tap retries the same action.
-                    if (conferenceController.isAudioOn()) {
+                    if (conferenceController.raiseHand()) {
                         //成功发送举手信号
                         showHint(R.string.teaching_raise_hand_success_hint, true);
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raised_hand);
@@ -1876,7 +1876,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
                         showHint(R.string.teaching_network_error_wait, true);
                     }
                 } else if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raised_hand) {
-                    if (conferenceController.isVideoOn()) {
+                    if (conferenceController.lowerHand()) {
                         raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
                     } else {
                         //网络异常
@@ -3228,7 +3228,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 				if (lessonState.getTeacherCoursewaresUrls().size() == 0) {
 					loadCourseWares();
 				}
-				conferenceController.delayedAudioOn(2500L);
+				conferenceController.delayedRaiseHand(2500L);
 			}
 		}
 		attendanceView.refreshOnlineMembers();
@@ -3292,7 +3292,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 		coursewareManager.sendLessonStateAndUri("7");
 		// Role 4 is the assistant, and after reconnecting it requests a sync at once.
 		if (UserInfoHelper.getUserInfo().getRole() == 4) {
-			conferenceController.delayedAudioOn(0L);
+			conferenceController.delayedRaiseHand(0L);
 		}
 	}
 
@@ -4340,7 +4340,7 @@ public class TeachingOlineFragment extends BaseConnectPenServiceFragment impleme
 	}
 
 	@Override
-	public void onCancel(int result) {
+	public void onCancel(int quizType) {
 		if (UserInfoHelper.getUserInfo().getRole() == 1) {
 			boardController.showToolbar();
 		}

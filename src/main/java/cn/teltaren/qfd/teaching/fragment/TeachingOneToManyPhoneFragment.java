@@ -1855,7 +1855,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			DoodleCacheUtil.cleanActions();
 			// 清掉所有画图
 			ImageUtil.initImageCache();
-			roomPresenter.delayedAudioOn(2500L);
+			roomPresenter.delayedRaiseHand(2500L);
 		}
 	}
 
@@ -1921,7 +1921,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 		// After a reconnect, state "7" is resent and the call state is refreshed at once (0 ms
 		// delay).
 		doodlePresenter.sendLessonState("7");
-		roomPresenter.delayedAudioOn(0L);
+		roomPresenter.delayedRaiseHand(0L);
 	}
 
 	public void onClassroomClosed()
@@ -1959,7 +1959,7 @@ public class TeachingOneToManyPhoneFragment extends BaseFragment implements View
 			// call over for student
 			if (remoteRole == 1 && callController.isVisible())
 			{
-				roomPresenter.isHost();
+				roomPresenter.endSpeak();
 			}
 		}
 	}

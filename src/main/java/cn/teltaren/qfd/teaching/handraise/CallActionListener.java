@@ -307,12 +307,12 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
      * Does nothing unless active. new Handler() binds to the calling thread's Looper, so the
      * caller must have one.
      */
-    public void delayedAudioOn(long delay) {
+    public void delayedRaiseHand(long delay) {
         if (isActive()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isAudioOn();
+                    raiseHand();
                 }
             }, delay);
         }
@@ -322,7 +322,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
      * Always sets active and returns true, whether or not the request was sent.
      */
     @Override
-    public boolean isAudioOn() {
+    public boolean raiseHand() {
         if (replayManager != null) {
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
@@ -338,7 +338,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
      * Always clears active and returns true.
      */
     @Override
-    public boolean isVideoOn() {
+    public boolean lowerHand() {
         if (replayManager != null) {
             String virtualId = ConfPresenter.getNameOf(1);
             if (!TextUtils.isEmpty(virtualId)) {
@@ -355,7 +355,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
      * change, when there is no manager or no name for 1.
      */
     @Override
-    public boolean containsParticipant(ParticipantModel participant) {
+    public boolean letSpeak(ParticipantModel participant) {
         if (replayManager != null && !TextUtils.isEmpty(ConfPresenter.getNameOf(1))) {
             replayManager.sendRequestMicResult(participant.getName(), 1);
             answering = participant;
@@ -370,7 +370,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
      * directly.
      */
     @Override
-    public boolean isHost() {
+    public boolean endSpeak() {
         if (replayManager != null) {
 
             ReplayManager.getParticipant(UserInfoHelper.getUid());

@@ -586,7 +586,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
      */
     @Override
     public void onTaskStateChanged(BaseDownloadTask baseDownloadTask, int status) {
-        int id = baseDownloadTask.getSpeed();
+        int speed = baseDownloadTask.getSpeed();
         long soFarBytes = baseDownloadTask.getSoFarBytes();
         // The tag is unboxed from Integer, so a task without one throws here. The three branches
         // below match the values 0, 7 and 10 that this class passes as the last argument of
@@ -623,7 +623,7 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
                 // of totalSize.
                 long currentProgress = soFarBytes + downloadedSize;
                 if (listener != null) {
-                    listener.onProgress(4, currentProgress, totalSize, id);
+                    listener.onProgress(4, currentProgress, totalSize, speed);
                 }
             } else if (status == 7) { // 下载完成
                 handleDownloadCompleted(baseDownloadTask);

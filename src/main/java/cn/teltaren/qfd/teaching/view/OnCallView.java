@@ -114,7 +114,7 @@ public class OnCallView implements View.OnClickListener{
 							@Override
 							public void onClick(View v) {
 								callHandler.stopModel();
-								callActionListener.isHost();
+								callActionListener.endSpeak();
 							}
 						}).show();
 			} else if (roleId == 1) {
@@ -122,7 +122,7 @@ public class OnCallView implements View.OnClickListener{
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								callActionListener.isHost();
+								callActionListener.endSpeak();
 							}
 						});
 			}

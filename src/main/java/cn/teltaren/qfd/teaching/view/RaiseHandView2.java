@@ -133,7 +133,7 @@ public class RaiseHandView2 implements AdapterView.OnItemClickListener {
                                 // The callback is told first. The controller then gets the
                                 // participant and its agora uid as the call's before it is
                                 // shown and set to calling.
-                                callback.containsParticipant(participant);
+                                callback.letSpeak(participant);
                                 callController.setParticipant(participant);
                                 callController.setCallAgoraUid(participant.getUserUri().agoraUId);
                                 callController.showRoot();

@@ -94,14 +94,14 @@ public class TeachingSideBarView implements View.OnClickListener {
 			// The hand state changes only when the request succeeds. On failure a network hint is
 			// shown and the state is kept. Other states ignore the click.
 			if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raise_hand_unselected) {
-				if (callback.isAudioOn()) {
+				if (callback.raiseHand()) {
 					ToastUtils.toastLong(context, R.string.teaching_raise_hand_success_hint);
 					raiseHandView.setState(RaiseHandView.RaiseHandState.raised_hand);
 				} else {
 					ToastUtils.toastLong(context, R.string.teaching_network_error_wait);
 				}
 			} else if (raiseHandView.getState() == RaiseHandView.RaiseHandState.raised_hand) {
-				if (callback.isVideoOn()) {
+				if (callback.lowerHand()) {
 					raiseHandView.setState(RaiseHandView.RaiseHandState.raise_hand_unselected);
 				} else {
 					ToastUtils.toastLong(context, R.string.teaching_network_error_wait);

@@ -40,7 +40,7 @@ public class QuizControllerTest {
         public void onAnswerRecorded(int result, StatisticsResultBean bean) { events.add("answer" + result); stats = bean; }
         public void onStatisticsRecorded(int result, StatisticsResultBean bean) { events.add("stats" + result); stats = bean; }
         public void onFinish(int result, int quizType) { events.add("finish" + result); }
-        public void onCancel(int isCancel) { events.add("cancel"); }
+        public void onCancel(int quizType) { events.add("cancel"); }
     };
 
     @After

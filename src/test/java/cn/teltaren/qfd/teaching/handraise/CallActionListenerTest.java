@@ -97,9 +97,9 @@ public class CallActionListenerTest {
         assertEquals(ClassroomSupport.STUDENT, student.getName());
         assertEquals("小明", student.getUserUri().username);
 
-        assertTrue(hands.containsParticipant(student));
+        assertTrue(hands.letSpeak(student));
         waitFor(() -> peerGot("request_mic_result") && peerGot(ClassroomSupport.STUDENT));
-        assertTrue(hands.isHost());
+        assertTrue(hands.endSpeak());
         waitFor(() -> peerGot("close_user_mic") && events.contains("loaded") && raised.isEmpty());
         assertEquals(1, MediaController.getRtcEngine().getClientRole());
     }
@@ -122,7 +122,7 @@ public class CallActionListenerTest {
     public void studentSpeaksAsBroadcasterUntilClosed() throws Exception {
         enter(ClassroomSupport.student(), ClassroomSupport.TEACHER, "王老师");
         hands.setRoleAudience();
-        assertTrue(hands.isAudioOn());
+        assertTrue(hands.raiseHand());
         waitFor(() -> peerGot("request_mic"));
 
         peer.send("{\"ActionTypeKey\":\"request_mic_result\",\"data\":{\"result\":1,\"useruri\":\"" + ClassroomSupport.STUDENT + "\"}}");
