@@ -61,7 +61,7 @@ public class CallActionListener implements ParticipantContract.ParticipantView,
         this.replayManager = replayManager;
         this.context = context;
         this.listener = listener;
-        ReplayManager.setDoodleCallback(this);
+        ReplayManager.setParticipantListener(this);
         startWorker();
     }
 

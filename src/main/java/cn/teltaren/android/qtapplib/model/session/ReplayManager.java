@@ -670,7 +670,7 @@ public class ReplayManager implements ConfCallbacks {
         return ConferenceFacade.getUserIdFromRole(role);
     }
 
-    public static void setDoodleCallback(ParticipantListener listener) {
+    public static void setParticipantListener(ParticipantListener listener) {
         AgoraDoodleDelegate.setCallback(listener);
     }
 
