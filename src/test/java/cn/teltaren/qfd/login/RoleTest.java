@@ -17,12 +17,17 @@ import java.lang.reflect.Field;
 
 import cn.teltaren.android.qtapplib.agora.delegate.AgoraLoginDelegate;
 import cn.teltaren.android.qtapplib.bean.baseData.GradeBean;
+import cn.teltaren.android.qtapplib.bean.userInfo.UserInfoBean;
 import cn.teltaren.android.qtapplib.http.BaseApiService;
 import cn.teltaren.android.qtapplib.http.api.UserInfoApi;
 import cn.teltaren.android.qtapplib.http.api.request.BaseReq;
 import cn.teltaren.android.qtapplib.http.api.request.BaseRequestT;
+import cn.teltaren.android.qtapplib.http.api.request.userInfo.ProfileReq;
+import cn.teltaren.android.qtapplib.http.api.request.userInfo.UserInfoAnonymousReq;
 import cn.teltaren.android.qtapplib.http.api.request.userInfo.UserInfoReq;
+import cn.teltaren.android.qtapplib.http.api.response.BaseResp;
 import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserDetailResp;
+import cn.teltaren.android.qtapplib.http.api.response.userInfo.UserInfoResp;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
@@ -133,5 +138,34 @@ public class RoleTest {
         Call<ResponseT<UserDetailResp>> held = API.userDetail(UserInfoHelper.getToken(),
                 new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq()));
         assertEquals("8", held.execute().body().getBizData().getGradeCode());
+    }
+
+    /** Sets the account's head image as another device would (the server stales the roles' validTokens). */
+    private static void setHeadImage(String phone, String password, String headImage) throws Exception {
+        Call<ResponseT<UserInfoResp>> login = API.login(new BaseRequestT<UserInfoReq>(ProjectConfig.REQUEST_STYLE, new UserInfoReq(phone, password, "0")));
+        UserInfoBean role = login.execute().body().getBizData().getItems().get(0);
+        String time = API.getTime(new BaseRequestT<BaseReq>(ProjectConfig.REQUEST_STYLE, new BaseReq())).execute().body().getBizData().getSystemCurrTime();
+        Call<ResponseT<BaseResp>> anonymous = API.loginAnonymous(new BaseRequestT<UserInfoAnonymousReq>(ProjectConfig.REQUEST_STYLE,
+                new UserInfoAnonymousReq(role.getUid(), "" + role.getValidToken(), role.getRole(), time)));
+        String token = anonymous.execute().body().getBizData().getResult();
+        ProfileReq req = new ProfileReq();
+        req.setType(1);
+        req.setHeadImage(headImage);
+        API.changeProfile(token, new BaseRequestT<ProfileReq>(ProjectConfig.REQUEST_STYLE, req)).execute();
+    }
+
+    /** A head image outside the cloud storage is uploaded there when a role is picked; the login completes once. */
+    @Test
+    public void outsideHeadImageUploadedOnce() throws Exception {
+        setHeadImage("13800000003", "both1234", System.getProperty("qfd.server") + "media/banner1.png");
+        try {
+            Activity activity = login("13800000003", "both1234");
+            shadowOf(roles(activity)).performItemClick(1);
+            waitFor(() -> "100004".equals(UserInfoHelper.getUserInfo().getUid()) && String.valueOf(UserInfoHelper.getUserInfo().getHeadImg()).contains("/files/"));
+            assertEquals(MainActivity.class, Start.launch(shadowOf(activity).getNextStartedActivity()).getClass());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            setHeadImage("13800000003", "both1234", "");
+        }
     }
 }

@@ -22,6 +22,7 @@ import cn.teltaren.android.qtapplib.http.upDownLoad.Uploader;
 import cn.teltaren.android.qtapplib.ui.base.BaseContextInterface;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
+import cn.teltaren.android.qtapplib.utils.URLAvailabilityUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
@@ -126,7 +127,9 @@ public class HeadImageUploader {
         @Override
         public void run() {
             try {
-                downloadAndUploadHeadImage();
+                if (URLAvailabilityUtil.checkUrlExists(userInfo.getHeadImg())) {
+                    downloadAndUploadHeadImage();
+                }
             } finally {
                 Looper.myLooper().quit();
             }

@@ -22,7 +22,6 @@ import cn.teltaren.android.qtapplib.presenter.SessionFacade;
 import cn.teltaren.android.qtapplib.ui.base.BaseContextInterface;
 import cn.teltaren.android.qtapplib.utils.DebugUtils;
 import cn.teltaren.android.qtapplib.utils.StringUtils;
-import cn.teltaren.android.qtapplib.utils.URLAvailabilityUtil;
 import cn.teltaren.android.qtapplib.utils.UserInfoHelper;
 import cn.teltaren.android.qtapplib.utils.contants.ProjectConfig;
 import cn.teltaren.android.qtapplib.utils.sp.AppPreferences;
@@ -43,6 +42,7 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
     private String serverTime;
     private UserInfoResp userInfoResp;
     private UserInfoBean userInfo;
+    private boolean loginCompleted;
 
     public SwitchRoleImpl(Context context, BaseContextInterface baseContext,
         UpdateCallback callback, UserInfoResp userInfoResp, int selectedIndex) {
@@ -129,15 +129,14 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
                 /* 检查头像，需要时上传新头像 */
                 if (!StringUtils.isEmpty(userInfo.getHeadImg())) {
 
-                    // fetchUserDetail is called below whether or not an upload was started here.
-                    if (URLAvailabilityUtil.checkUrlExists(userInfo.getHeadImg())) {
-                        // 不是我们自己的地址，才上传头像
-                        if (!StringUtils.isKsyunAddress(userInfo.getHeadImg())) {
-                            //上传新头像
-                            HeadImageUploader headImageUploader =
-                                new HeadImageUploader(context, baseContext, internalCallback, userInfo);
-                            headImageUploader.startHeadImageUpload();
-                        }
+                    // fetchUserDetail is called below whether or not an upload was started here;
+                    // the uploader checks that the address exists on its own thread.
+                    // 不是我们自己的地址，才上传头像
+                    if (!StringUtils.isKsyunAddress(userInfo.getHeadImg())) {
+                        //上传新头像
+                        HeadImageUploader headImageUploader =
+                            new HeadImageUploader(context, baseContext, internalCallback, userInfo);
+                        headImageUploader.startHeadImageUpload();
                     }
                 }
 
@@ -168,6 +167,11 @@ public class SwitchRoleImpl implements CallContract.CallPresenter {
     };
 
     private void onLoginComplete(Context context) {
+        // The upload and the user detail both end here: only the first completes the login
+        if (loginCompleted) {
+            return;
+        }
+        loginCompleted = true;
         // 记录是完成登陆的
         AppPreferences.getInstance().setIsLoginComplete(true);
         // login is called here only when logout() sent nothing (not online), and its result is

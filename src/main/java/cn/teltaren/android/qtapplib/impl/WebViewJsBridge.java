@@ -1,6 +1,7 @@
 package cn.teltaren.android.qtapplib.impl;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -222,6 +223,17 @@ public class WebViewJsBridge implements ShareManager.ShareCallback {
     }
 
     private void openWebViewPage(String url) {
+        // The bridge hands its page the user's token: a page of another host than the one the app
+        // opened opens outside the app
+        String host = Uri.parse(String.valueOf(activity.getIntent().getStringExtra(BaseWebViewActivity.URL_TAG))).getHost();
+        if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         Intent intent = new Intent(activity, BaseWebViewActivity.class);
         Bundle mBundle = new Bundle();
         mBundle.putString("url", url);

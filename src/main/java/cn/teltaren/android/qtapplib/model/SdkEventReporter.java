@@ -127,7 +127,7 @@ public class SdkEventReporter {
 
 	/**离开会议失败*/
 	public static void reportLeaveMeetingFailure(String content){
-		ReportHelper.reportPointWithKeyword(null, 991100016L, content, "离开会议失败", true);
+		ReportHelper.reportPointWithKeyword(null, 991100015L, content, "离开会议失败", true);
 	}
 
 	/**离开会议成功*/

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.teltaren.android.qtapplib.model.SdkEventReporter;
 import cn.teltaren.android.qtapplib.report.qfdReport.protocol.QfdReportGuid;
 import cn.teltaren.qfd.R;
 import cn.teltaren.qfd.login.activity.LoginMainActivity;
@@ -65,5 +66,14 @@ public class ReportHelperTest {
         assertEquals(QfdReportGuid.getGuidOnly(), point.get("guid").getAsString());
         assertEquals("reports", point.get("list").getAsString());
         assertEquals("1", point.getAsJsonObject("data").get("state").getAsString());
+    }
+
+    /** A failed meeting leave is counted apart from the successful leaves. */
+    @Test
+    public void leaveMeetingFailureHasItsOwnId() throws Exception {
+        QfdReportGuid.getGuid();
+        waitFor(() -> QfdReportGuid.getGuidOnly() != null);
+        SdkEventReporter.reportLeaveMeetingFailure("3001");
+        waitFor(() -> array(BackendServer.reportPoints(991100015L)).size() > 0);
     }
 }

@@ -91,6 +91,8 @@ public class BaseWebViewActivityTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://help.qfd.example/b.html", opened.getStringExtra("url"));
+        call(page, "openWebView", null, "{'url':'https://other.example/b.html'}");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 
         WebView web = (WebView) page.findViewById(R.id.webview);
         shadowOf(web).getDownloadListener().onDownloadStart("https://help.qfd.example/app.apk", "", "app.apk", "application/vnd.android.package-archive", 10);
