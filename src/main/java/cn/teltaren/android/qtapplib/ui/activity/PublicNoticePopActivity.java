@@ -367,7 +367,8 @@ public class PublicNoticePopActivity extends BaseActivity {
 	}
 
 	/**
-	 * The UI is built from the handler message, not from onPostExecute.
+	 * The UI is built from the handler message, not from onPostExecute. When the image could not
+	 * be loaded, onPostExecute closes the popup, which has nothing to show.
 	 */
 	private class DownloadImageTask extends AsyncTask<String, Void,String> {
 
@@ -378,7 +379,9 @@ public class PublicNoticePopActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-
+			if (result == null) {
+				finish();
+			}
 		}
 	}
 	private int img_bg_width;
@@ -388,7 +391,8 @@ public class PublicNoticePopActivity extends BaseActivity {
 	/**
 	 * Decodes the image into imageBitmap, stores its size, then posts loaderId. Any failure,
 	 * including a decode that returns null, is caught and no message is sent, so initUi never
-	 * runs.
+	 * runs; the null result then closes the popup. Without a content length (-1, e.g. chunked) the
+	 * stream gets a default buffer.
 	 */
 	private String loadImageFromNetwork(String imageUrl) {
 		String result = null;
@@ -402,7 +406,7 @@ public class PublicNoticePopActivity extends BaseActivity {
 	          int length=((HttpURLConnection) conn).getContentLength();
 	          conn.connect();
 	          InputStream inputStream = conn.getInputStream();
-	          BufferedInputStream s=new BufferedInputStream(inputStream,length);
+	          BufferedInputStream s=new BufferedInputStream(inputStream,length > 0 ? length : 8192);
               imageBitmap = BitmapFactory.decodeStream(s);
 	          s.close();
 	          inputStream.close();
@@ -430,8 +434,8 @@ public class PublicNoticePopActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is swallowed when closing is not allowed, or for a type 1 notice with at most one
-		// button.
-		if( keyCode == KeyEvent.KEYCODE_BACK && (canClose == 0 || (1 == noticeBean.getType() && noticeBean.getButtons().size() <= 1 ) ) ){
+		// button (none when the list is null).
+		if( keyCode == KeyEvent.KEYCODE_BACK && (canClose == 0 || (1 == noticeBean.getType() && (noticeBean.getButtons() == null || noticeBean.getButtons().size() <= 1) ) ) ){
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import cn.teltaren.android.qtapplib.R;
@@ -149,6 +152,51 @@ public class PublicNoticePopActivityTest {
         assertEquals(server + "media/qfd-2.5.0.apk", service.getStringExtra("downloadUrl"));
         assertFalse(notice.isFinishing());
         assertFalse(notice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** A background picture sent without a content length (chunked) still builds the popup. */
+    @Test
+    public void pictureWithoutLength() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[4096]);
+            }
+        });
+        chunked.start();
+        try {
+            PublicNoticePopActivity notice = open("\"type\":2,\"bgUrl\":\"http://127.0.0.1:" + chunked.getAddress().getPort()
+                    + "/bg.png\",\"canClose\":1,\"buttons\":[{\"action\":1}]");
+            LinearLayout buttons = (LinearLayout) notice.findViewById(R.id.linear_btns);
+            waitFor(() -> buttons.getChildCount() == 1);
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    /** A notice that can't be closed whose picture can't be loaded closes instead of staying empty. */
+    @Test
+    public void missingPictureCloses() throws Exception {
+        BackendServer.start();
+        PublicNoticePopActivity notice = open("\"type\":1,\"bgUrl\":\"" + System.getProperty("qfd.server") + "media/missing.png\",\"canClose\":0");
+        waitFor(notice::isFinishing);
+    }
+
+    /** Back on a closable type-1 notice without buttons is swallowed, without a crash. */
+    @Test
+    public void backWithoutButtons() throws Exception {
+        BackendServer.start();
+        PublicNoticePopActivity notice = open("\"type\":1,\"bgUrl\":\"" + System.getProperty("qfd.server") + "media/notice-bg.png\",\"canClose\":1");
+        assertFalse(notice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** Opens the popup for a notice given by its JSON fields. */
+    private static PublicNoticePopActivity open(String fields) {
+        NoticeBean bean = new Gson().fromJson("{\"noticeId\":\"n706\"," + fields + "}", NoticeBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticePopActivity.class);
+        intent.putExtra("noticeBean", bean);
+        return Robolectric.buildActivity(PublicNoticePopActivity.class, intent).setup().get();
     }
 
     /** Lets the notice request and the loader end. */
