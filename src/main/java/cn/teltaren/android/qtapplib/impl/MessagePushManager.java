@@ -438,6 +438,23 @@ public class MessagePushManager {
     }
 
     /**
+     * 移除监听
+     *
+     * @param listener
+     */
+    public void removeUpdateListener(MsgUpdateListener listener) {
+        synchronized (this) {
+            if (updateListeners != null) {
+                for (int i = updateListeners.size() - 1; i >= 0; i--) {
+                    if (updateListeners.get(i).get() == listener) {
+                        updateListeners.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * 添加detail监听
      *
      * @param listener

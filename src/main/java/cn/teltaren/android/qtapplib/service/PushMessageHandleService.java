@@ -62,7 +62,8 @@ public class PushMessageHandleService extends Service implements MessagePushMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(statReceiver);
+        MessagePushManager.getInstance().removeUpdateListener(this);
     }
 
     private void unregisterListener(){
