@@ -76,12 +76,9 @@ public class FocusTeacherAdapter extends BaseListAdapter<FocusTeacherBean>
 				@Override
 				public void onClick(View v)
 				{
-					// One course list fragment is created on the first click and reused for every
-					// teacher; only its arguments change.
-					if (courseListFragment == null)
-					{
-						courseListFragment = new TeacherCouseListFragment();
-					}
+					// A new course list fragment on every click: one already added takes no new
+					// arguments and would keep the teacher it opened on.
+					courseListFragment = new TeacherCouseListFragment();
 					// The teacher visit is reported before the course list is shown.
 					homePageModel.reportTeacherEnter(teacher.getTeaId(), teacher.getTeaName());
 					Bundle bundle = new Bundle();

@@ -170,9 +170,8 @@ public class SettingFocusTeaRightFragment extends BaseFragment implements View.O
                 if (teacherList!= null && position - 1 >= 0 && position - 1 < teacherList.size()
                         && teacherList.get(position-1) != null) {
 
-                    if (teacherHomePageFragment == null) {
-                        teacherHomePageFragment = new TeacherHomePageFragment();
-                    }
+                    // A new page on every tap: one already added takes no new arguments.
+                    teacherHomePageFragment = new TeacherHomePageFragment();
 
                     homePageModel.reportTeacherView(teacherList.get(position - 1).getTeaId(), teacherList.get(position - 1).getTeaName());
 
