@@ -171,8 +171,9 @@ public class TeacherHomePageFragment extends BaseFragment implements View.OnClic
         listView.setEmptyView(emptyLayout);
         // Hidden first so it does not flash; updateEmptyView shows it again only when offline.
         listView.getEmptyView().setVisibility(View.GONE);
-        updateEmptyView();
+        // Found before updateEmptyView, which hides it when offline.
         bottomLayout = (LinearLayout)rootView.findViewById(R.id.linear_bottom);
+        updateEmptyView();
         avatarImage = (CircleImageView) rootView.findViewById(R.id.imageview);
         topTeacherInfoLayout = (LinearLayout)rootView.findViewById(R.id.ll_top_teacher_info);
         buttonLayout = (LinearLayout)rootView.findViewById(R.id.ll_but);

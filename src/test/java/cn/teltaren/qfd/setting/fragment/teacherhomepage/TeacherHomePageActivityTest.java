@@ -1,6 +1,9 @@
 package cn.teltaren.qfd.setting.fragment.teacherhomepage;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.android.qtapplib.utils.QFDIntentUtil;
 import cn.teltaren.android.qtapplib.view.pulltorefresh.PullToRefreshListView;
@@ -48,5 +52,21 @@ public class TeacherHomePageActivityTest {
         // 20 a page; the teacher has 27 courses.
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
         assertEquals("李华的课程", text(all, R.id.actionbar_title));
+    }
+
+    /** Opened offline, the page says there is no network. */
+    @Test
+    public void offlineShowsNoNetwork() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            QFDIntentUtil.startTeacherHomePageActivity(main, "100002");
+            Activity home = Start.launch(shadowOf(main).getNextStartedActivity());
+            assertEquals(home.getString(R.string.data_empty_txt_no_network), text(home, R.id.data_empty_text));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 }
