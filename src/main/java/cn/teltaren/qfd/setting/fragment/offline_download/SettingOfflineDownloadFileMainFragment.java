@@ -188,7 +188,11 @@ public class SettingOfflineDownloadFileMainFragment extends BaseFragment impleme
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A query answered after the page was removed finds no activity to use: it is dropped,
+            // and onResume queries again when the page comes back.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case LOAD_SUBJECTS_WHAT:
                     subjectNames = (List<String>) msg.obj;

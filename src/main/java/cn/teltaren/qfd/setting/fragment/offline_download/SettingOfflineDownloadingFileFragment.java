@@ -82,6 +82,8 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
 
     private List<DownloadFileInfoBean> dataList = new ArrayList<>();
     private List<DownloadFileInfoBean> pendingList = new ArrayList<>();
+    /** File ids of downloads a delete stopped; their record and file go once the stop is stored. */
+    private List<String> stoppedForDelete = new ArrayList<>();
     private int headerCount = 0;
 
     private Handler callbackHandler;
@@ -123,8 +125,8 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 case 1015:
                     adapter.updateStatus(downloadFileInfoBean);
                     break;
-                // Posted 500 ms after the delete tasks are queued on the pool. The re-query below
-                // does not wait for those tasks.
+                // Posted 500 ms after the delete tasks are queued on the pool (for a stopped
+                // download, after its stop is stored). The re-query below does not wait for them.
                 case MSG_DELETE_FILE:
                     DebugUtils.printLogD("czq", "rec del file msg call queryVideoListBySubject ");
                     queryDownloadList(subjectName);
@@ -495,7 +497,17 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
     }
 
     private void deleteFileAndRecord(final DownloadFileInfoBean bean) {
-
+        // A running (2) or waiting (4) download is stopped first. Storing the stop writes its record
+        // again, so the record and file go when that write is reported (deleteIfStopped).
+        if (bean.getFile_status() == 2 || bean.getFile_status() == 4) {
+            stoppedForDelete.add(bean.getFile_id());
+            if (bean.getFile_status() == 2) {
+                ScriptDownloadManager.getInstance().pauseTask(Integer.parseInt(bean.getId_string()));
+            } else {
+                ScriptDownloadManager.getInstance().stopTask(bean);
+            }
+            return;
+        }
         // Runs on a pool thread, removing the database record before the file. The list refresh
         // comes from the delayed MSG_DELETE_FILE, not from this task.
         new ThreadPoolTask("deleteFileInfoTask") {
@@ -511,6 +523,17 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
         }.postShortTask();
     }
 
+
+    /**
+     * Called with the bean of a stored stop, end or failure: a download a delete stopped now loses
+     * its record and file, and the list is queried again.
+     */
+    private void deleteIfStopped(DownloadFileInfoBean bean) {
+        if (stoppedForDelete.remove(bean.getFile_id())) {
+            deleteFileAndRecord(bean);
+            uiHandler.sendEmptyMessageDelayed(MSG_DELETE_FILE, 500);
+        }
+    }
 
     public void onPause() {
         super.onPause();
@@ -684,6 +707,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 if (task.getTag(1) instanceof DownloadFileInfoBean) {
                     DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
+                    deleteIfStopped(bean);
                     // Completion needs a full reload, so it is routed through uiHandler to run
                     // queryDownloadList on the UI thread.
                     Message message = new Message();
@@ -695,6 +719,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 if (task.getTag(1) instanceof DownloadFileInfoBean) {
                     DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
+                    deleteIfStopped(bean);
                     Message message = new Message();
                     message.what = 1013;
                     uiHandler.sendMessage(message);
@@ -705,6 +730,7 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                 if (task.getTag(1) instanceof DownloadFileInfoBean) {
                     DownloadFileInfoBean bean = (DownloadFileInfoBean) task.getTag(1);
                     adapter.updateStatus(bean);
+                    deleteIfStopped(bean);
                 }
 
             } else if (eventType == 3) {
@@ -722,5 +748,6 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
     public void onBeanStateChanged(DownloadFileInfoBean bean, int eventType) {
         DebugUtils.printLogD("czq", "ui rec  download waitting callback = " + bean.getFile_url());
         adapter.updateStatus(bean);
+        deleteIfStopped(bean);
     }
 }

@@ -2,7 +2,9 @@ package cn.teltaren.qfd.setting.fragment.offline_download;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,10 +13,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -27,7 +32,9 @@ import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
 import cn.teltaren.android.qtapplib.impl.ScriptDownloadManager;
 import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
+import cn.teltaren.android.qtapplib.ui.base.BaseFragmentManager;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
+import cn.teltaren.qfd.MainActivity;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
@@ -236,5 +243,65 @@ public class SettingOfflineDownloadFileMainFragmentTest {
             }
             assertArrayEquals(served, Files.readAllBytes(voice.toPath()));
         }
+    }
+
+    /** A running download deleted from the list (the transfer held midway) stops: its record and file stay gone. */
+    @Test
+    public void deleteRunningDownload() throws Exception {
+        Activity main = openWithOneStopped();
+        ListView list = (ListView) main.findViewById(R.id.lv_download_file);
+        DownloadFileInfoBean row = (DownloadFileInfoBean) list.getAdapter().getItem(1);
+        File voice = new File(FileUtil.getScriptFilePath("200801") + "voice.mp4");
+        List<Integer> ends = Collections.synchronizedList(new ArrayList<Integer>());
+        ScriptDownloadManager.TaskCallback watcher = new ScriptDownloadManager.TaskCallback() {
+            @Override
+            public void onTaskStateChanged(BaseDownloadTask task, int state) {
+                if (state == ScriptDownloadManager.STATE_PAUSED || state == ScriptDownloadManager.STATE_PENDING) {
+                    ends.add(state);
+                }
+            }
+
+            @Override
+            public void onBeanStateChanged(DownloadFileInfoBean bean, int state) {
+            }
+        };
+        ScriptDownloadManager.getInstance().addListener(watcher);
+        BackendServer.holdTransfers();
+        shadowOf(list).performItemClick(1);
+        settle(() -> row.getFile_status() == 2 && row.getFinished_size() > 0);
+
+        click(main.findViewById(R.id.actionbar_right_textButton));
+        click(main.findViewById(R.id.cb_select_all));
+        click(main.findViewById(R.id.btn_delete));
+        BackendServer.releaseTransfers();
+        // The task ends (stopped, or finished had it run on), then nothing of it is left.
+        settle(() -> !ends.isEmpty() && records().isEmpty() && !voice.exists()
+                && !FileDownloadServiceProxy.getImpl().isDownloading(row.getFile_url(), voice.getPath()));
+        ScriptDownloadManager.getInstance().removeListener(watcher);
+    }
+
+    /** The app left (its activity destroyed) while the page's subject query runs: the answer, coming after, is dropped. */
+    @Test
+    public void subjectsAnsweredAfterLeaving() throws Exception {
+        mainAs("13800000001", "student1");
+        stopped("200801", "初一数学：有理数", "数学", 64000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        openSettings(main, R.id.setting_account_info_realname_id);
+        BaseFragmentManager pane = SettingTestSupport.settingsTab(main).getmBaseFragmentManager();
+        click(main.findViewById(R.id.rl_download_file));
+        pane.getFragmentManager().executePendingTransactions();
+        Fragment page = pane.currentFragment();
+        controller.pause().stop().destroy();
+        Field field = SettingOfflineDownloadFileMainFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(page);
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(1)) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(handler.hasMessages(1));
     }
 }
