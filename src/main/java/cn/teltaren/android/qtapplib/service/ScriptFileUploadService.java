@@ -892,6 +892,20 @@ public class ScriptFileUploadService extends Service {
             mOnUploadListener.add(new WeakReference<UploadListener>(listener));
         }
     }
+
+    /**
+     * 移除上传监听器
+     * @param listener
+     */
+    public void removeUploadListener(UploadListener listener){
+        if (mOnUploadListener != null) {
+            for (int i = mOnUploadListener.size() - 1; i >= 0; i--) {
+                if (mOnUploadListener.get(i).get() == listener) {
+                    mOnUploadListener.remove(i);
+                }
+            }
+        }
+    }
     
     /**
      * 回调监听器

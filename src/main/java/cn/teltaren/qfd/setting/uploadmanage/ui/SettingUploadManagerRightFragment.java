@@ -309,8 +309,8 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
 
     /**
      * The row is removed from the adapter at once so it disappears from the screen. The database
-     * delete and the reload run afterwards on other threads. If getItem returns null, only the
-     * in-memory removal happens.
+     * delete runs afterwards on another thread and the reload follows it. If getItem returns null,
+     * only the in-memory removal happens.
      */
     private void deleteItem(int position) {
         DebugUtils.d("[app]", "删除这一项了");
@@ -319,8 +319,6 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
         adapter.notifyDataSetChanged();
         if (item != null) {
             deleteUploadItem(item);
-            // 重新整理列表
-            reloadData();
         }
     }
 
@@ -554,7 +552,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
                         protected List<CourseReplyInfoList> repairCourse(Void... params) {
                             UploadVideoDbHelper dbHelper = new UploadVideoDbHelper();
                             CourseReplyInfoList uploadingListItem = dbHelper.getUploadCourseReplyByCourseId(courseId);
-                            List<CourseReplyInfoList> result = null;
+                            List<CourseReplyInfoList> result = new ArrayList<>();
                             if (uploadingListItem != null) {
                                 result = dbHelper.getScriptInfoListByStatus(1);
                                 if (result == null || result.size() <= 0) {
@@ -619,12 +617,15 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
 
     /**
      * Both the receiver and the service connection are set up in onCreate, so both are always
-     * present here.
+     * present here. The upload listener is only there once the service has replied.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterRefreshReceiver();
+        if (uploadService != null) {
+            uploadService.removeUploadListener(this);
+        }
         activity.unbindService(serviceConnection);
     }
 
@@ -750,7 +751,7 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
 
     /**
      * Posted as a long task and not awaited, so callers must not assume the row is gone when this
-     * returns.
+     * returns. The list is reloaded once the row is deleted.
      */
     private void deleteUploadItem(final CourseReplyInfoList item) {
         new ThreadPoolTask("deleteUploadVideoTask") {
@@ -758,6 +759,8 @@ public class SettingUploadManagerRightFragment extends BaseFragment implements V
             public void doTask(Object param) {
                 UploadVideoDbHelper dbHelper = new UploadVideoDbHelper();
                 dbHelper.deleteUploadScriptFile(item);
+                // 重新整理列表
+                reloadData();
             }
         }.postLongTask();
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,8 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +41,7 @@ import cn.teltaren.android.qtapplib.model.local.LocalCourseDataSource;
 import cn.teltaren.android.qtapplib.player.QfdMediaController;
 import cn.teltaren.android.qtapplib.scriptplayer.recorder.ScriptRecorder;
 import cn.teltaren.android.qtapplib.service.ScriptFileUploadService;
+import cn.teltaren.android.qtapplib.utils.BroadCastUtil;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.server.BackendServer;
 import cn.teltaren.qfd.setting.R;
@@ -46,6 +52,7 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.freshDatabase;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.mainAs;
 import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.openSettings;
+import static cn.teltaren.qfd.setting.fragment.SettingTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,5 +313,68 @@ public class SettingUploadManagerRightFragmentTest {
                     && !service.get().isUploading(COURSE);
         });
         assertEquals(null, BackendServer.playbackFiles(COURSE));
+    }
+
+    /** Finishing a class whose record is gone by then leaves the page showing the empty list. */
+    @Test
+    public void finishClassWithoutRecordShowsEmptyList() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 1);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
+                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn) != null);
+        click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn));
+        new UploadVideoDbHelper().deleteUploadScriptFile(new UploadVideoDbHelper().getUploadCourseReplyByCourseId(COURSE));
+        click(ShadowDialog.getLatestDialog().findViewById(cn.teltaren.android.qtapplib.R.id.tvPositive));
+        waitFor(() -> shownView(main.getWindow().getDecorView(), R.id.data_empty_layout) != null);
+    }
+
+    /**
+     * A row deleted from its menu stays gone once the list is loaded again (the delete and the
+     * reload run on other threads, so the row is recorded and deleted a few times).
+     */
+    @Test
+    public void deletedRowStaysGone() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> shownView(main.getWindow().getDecorView(), R.id.data_empty_layout) != null);
+        // The stand-in list has no swipe: a tap on a row's delete item is a call of its menu listener.
+        Field menu = SwipeMenuListView.class.getDeclaredField("menuItemClickListener");
+        menu.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 0, new String[]{"im_body"}, new int[]{CourseReplyInfoList.TYPE_IMBODY});
+            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(BroadCastUtil.REFRESH_SETTING_UPLOAD_LIST));
+            waitFor(() -> shownView(main.findViewById(R.id.uploadcourse_listview), R.id.upload_course_btn_not_complete) != null);
+            ((SwipeMenuListView.a_2) menu.get(main.findViewById(R.id.uploadcourse_listview))).a(0, null, 0);
+            waitFor(() -> storedStatus() == -1 && shownView(main.getWindow().getDecorView(), R.id.data_empty_layout) != null);
+        }
+    }
+
+    /** Once the page is destroyed, the upload service no longer calls it. */
+    @Test
+    public void destroyedPageNoLongerListens() throws Exception {
+        Activity main = mainAs("13800000002", "teacher1");
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.ll_upload_manager));
+        waitFor(() -> listensToService() > 0 && shownView(main.getWindow().getDecorView(), R.id.data_empty_layout) != null);
+        SettingUploadManagerRightFragment page = page(main, SettingUploadManagerRightFragment.class);
+        page.getFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(0, listensToService());
+    }
+
+    /** How many upload pages the upload service calls back. */
+    private int listensToService() throws Exception {
+        Field field = ScriptFileUploadService.class.getDeclaredField("mOnUploadListener");
+        field.setAccessible(true);
+        List<WeakReference<?>> listeners = (List<WeakReference<?>>) field.get(service.get());
+        int count = 0;
+        for (int i = 0; listeners != null && i < listeners.size(); i++) {
+            if (listeners.get(i).get() instanceof SettingUploadManagerRightFragment) {
+                count++;
+            }
+        }
+        return count;
     }
 }
