@@ -110,6 +110,7 @@ public class ScriptDownloadManager {
         FileDownloader.getImpl().pauseAll();
         taskIds.clear();
         activeTasks.clear();
+        waitingTasks.clear();
     }
 
     public void startTask(String url, String localPath) {
@@ -128,6 +129,10 @@ public class ScriptDownloadManager {
         final BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(localPath)
                 .setListener(downloadListener).setCallbackProgressTimes(100).setTag(0, state);
         if (STATE_PENDING == state) {
+            // Id and path are kept on the bean as startDownload keeps them, for a later pause and
+            // restart of this task.
+            info.setId_string(String.valueOf(task.getId()));
+            info.setLocal_url(localPath);
             // Only the first active entry is taken, and with HashMap order that is an arbitrary
             // one. The bean variable is reused for it, so below it refers to the displaced task
             // while info is the new one.
@@ -146,14 +151,14 @@ public class ScriptDownloadManager {
                     activeTasks.remove(bean.getFile_url());
                     waitingTasks.put(bean.getFile_url(), bean);
 
-                    // The new task starts only if its URL was already waiting; otherwise its id is
-                    // returned without start() being called.
+                    // The new task takes the displaced one's place, leaving the waiting list if
+                    // its URL was there.
                     if (waitingTasks.containsKey(info.getFile_url())) {
                         waitingTasks.remove(info.getFile_url());
-                        activeTasks.put(info.getFile_url(), info);
-                        task.setTag(BEAN_TAG_KEY, info);
-                        task.start();
                     }
+                    activeTasks.put(info.getFile_url(), info);
+                    task.setTag(BEAN_TAG_KEY, info);
+                    task.start();
                     return task.getId();
                 }
             } else {
@@ -182,12 +187,12 @@ public class ScriptDownloadManager {
             // The task id is stored as text so stopTask and enqueueTask can read it back with
             // Integer.parseInt.
             info.setId_string(String.valueOf(task.getId()));
+            // The local path is kept on the bean because handleMessage restarts waiting tasks
+            // from getLocal_url, and enqueueTask moves a running task to the waiting list.
+            info.setLocal_url(localPath);
             if (activeTasks.size() >= 1) {
                 DebugUtils.printLogD("dlm", "startDownload, add waitting list = " + info.getId_string()
                         + " ,url = " + info.getFile_url());
-                // The local path is kept on the bean because handleMessage restarts waiting tasks
-                // from getLocal_url.
-                info.setLocal_url(localPath);
                 info.setFile_status(STATE_WAITING);
                 waitingTasks.put(url, info);
                 task.setTag(BEAN_TAG_KEY, info);

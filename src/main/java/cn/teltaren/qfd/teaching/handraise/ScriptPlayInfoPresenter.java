@@ -278,11 +278,16 @@ public class ScriptPlayInfoPresenter implements ScriptDownloadManager.TaskCallba
     }
 
     public void saveFinishedClassReplay(OlineBean olineBean, Course1V1Bean course) {
-        new SaveReplayTask().execute(olineBean, course);
+        // The task reads a schedule; a one-to-one course carries only its id, so no title.
+        OTMScheduleDto schedule = new OTMScheduleDto();
+        schedule.setCourseId(course.getCourseId());
+        new SaveReplayTask().execute(olineBean, schedule);
     }
 
     public void saveLeaveClassReplay(OlineBean olineBean, Course1V1Bean course) {
-        new TeacherLeaveReplayTask().execute(olineBean, course);
+        OTMScheduleDto schedule = new OTMScheduleDto();
+        schedule.setCourseId(course.getCourseId());
+        new TeacherLeaveReplayTask().execute(olineBean, schedule);
     }
 
     public void saveLeaveClassReplay(OlineBean olineBean, OTMScheduleDto course) {

@@ -14,14 +14,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.teltaren.android.qtapplib.bean.OlineBean;
+import cn.teltaren.android.qtapplib.bean.course1v1.Course1V1Bean;
 import cn.teltaren.android.qtapplib.bean.course1v1.DataRepoBean;
 import cn.teltaren.android.qtapplib.bean.download.DownloadFileInfoBean;
 import cn.teltaren.android.qtapplib.contract.TransferContract;
 import cn.teltaren.android.qtapplib.datamanager.BundleDbHelper;
+import cn.teltaren.android.qtapplib.datamanager.UploadVideoDbHelper;
 import cn.teltaren.android.qtapplib.model.session.ReplayManager;
 import cn.teltaren.android.qtapplib.impl.FileDownloaderHost;
 import cn.teltaren.android.qtapplib.utils.file.FileUtil;
 import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
+
+import com.google.gson.Gson;
 
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
@@ -83,6 +88,29 @@ public class ScriptPlayInfoPresenterTest {
         List<DownloadFileInfoBean> records = new BundleDbHelper().queryForAllNoRole(DownloadFileInfoBean.class);
         assertEquals(1, records.size());
         assertEquals("数学", records.get(0).getSubject_name());
+        presenter.release();
+        ReplayManager.release(app);
+    }
+
+    /** A one-to-one teacher leaving early, then ending the class: the replay is saved for upload, then saved again as finished. */
+    @Test
+    public void savesOneToOneReplay() throws Exception {
+        SettingTestSupport.mainAs("13800000002", "teacher1");
+        Application app = RuntimeEnvironment.getApplication();
+        Course1V1Bean course = new Gson().fromJson("{\"courseId\":\"300101\"}", Course1V1Bean.class);
+        // As the classroom opens: the course manager bound to the lesson, then the loader.
+        ReplayManager model = ReplayManager.getInstance(app);
+        model.bindCourse(app, new DataRepoBean().translateTo(course));
+        ScriptPlayInfoPresenter presenter = new ScriptPlayInfoPresenter(app, model, null);
+        OlineBean lesson = new OlineBean();
+        lesson.getTeacherCoursewaresUrls().put(0, System.getProperty("qfd.server") + "media/page0.jpg");
+        UploadVideoDbHelper replays = new UploadVideoDbHelper();
+
+        presenter.saveLeaveClassReplay(lesson, course);
+        waitFor(() -> replays.getUploadCourseReplyByCourseId("300101") != null);
+        assertEquals(1, replays.getUploadCourseReplyByCourseId("300101").getIsfinishclass());
+        presenter.saveFinishedClassReplay(lesson, course);
+        waitFor(() -> replays.getUploadCourseReplyByCourseId("300101").getIsfinishclass() == 0);
         presenter.release();
         ReplayManager.release(app);
     }

@@ -56,7 +56,9 @@ class ScriptTicker extends Thread {
 
   /** 停止滴答器线程 */
   public synchronized void halt() {
+    // running is cleared before the interrupt, which wakes the loop from its pause wait or sleep.
     running = false;
+    interrupt();
   }
 
   @Override

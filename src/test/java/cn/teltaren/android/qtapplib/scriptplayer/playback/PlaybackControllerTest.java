@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +35,7 @@ import cn.teltaren.qfd.setting.fragment.SettingTestSupport;
 
 import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -175,6 +177,24 @@ public class PlaybackControllerTest {
         waitFor(() -> chats.size() == 1 && doodles.size() == 2);
         assertEquals("[300 同学们好]", chats.toString());
         controller.release();
+    }
+
+    /** Released while paused, the replay's ticker thread ends. */
+    @Test
+    public void releaseWhilePausedEndsTicker() throws Exception {
+        SettingTestSupport.mainAs("13800000001", "student1");
+        PlaybackController controller = controller(downloadScript("200801"));
+        waitFor(20, () -> events.contains("ready"));
+        controller.play();
+        play(500);
+        controller.pause();
+        Field field = PlaybackController.class.getDeclaredField("ticker");
+        field.setAccessible(true);
+        Thread ticker = (Thread) field.get(controller);
+        waitFor(() -> ticker.getState() == Thread.State.WAITING);
+        controller.release();
+        ticker.join(2000);
+        assertFalse(ticker.isAlive());
     }
 
     @Test

@@ -199,6 +199,54 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         ScriptDownloadManager.getInstance().removeListener(watcher);
     }
 
+    /** A download put before the running one runs at once; the displaced one finishes after it, in its own file. */
+    @Test
+    public void enqueuedDownloadRunsFirst() throws Exception {
+        DownloadFileInfoBean first = stopped("200801", "初一数学：有理数", "数学", 64000);
+        DownloadFileInfoBean second = stopped("200301", "三年级语文：古诗朗读", "语文", 32000);
+        File firstVoice = new File(FileUtil.getScriptFilePath("200801") + "voice.mp4");
+        File secondVoice = new File(FileUtil.getScriptFilePath("200301") + "voice.mp4");
+        firstVoice.delete();
+        secondVoice.delete();
+        ScriptDownloadManager.getInstance().startDownload(first.getFile_url(), firstVoice.getPath(), first, 7);
+        ScriptDownloadManager.getInstance().enqueueTask(second.getFile_url(), secondVoice.getPath(), second, 7);
+        settle(() -> secondVoice.length() == 32000 && firstVoice.length() == 64000);
+    }
+
+    /** Clear all stops the running download and starts none of those waiting. */
+    @Test
+    public void clearAllStartsNoWaitingDownload() throws Exception {
+        DownloadFileInfoBean first = stopped("200801", "初一数学：有理数", "数学", 64000);
+        DownloadFileInfoBean second = stopped("200301", "三年级语文：古诗朗读", "语文", 32000);
+        String firstPath = FileUtil.getScriptFilePath("200801") + "voice.mp4";
+        String secondPath = FileUtil.getScriptFilePath("200301") + "voice.mp4";
+        new File(firstPath).delete();
+        new File(secondPath).delete();
+        List<String> states = Collections.synchronizedList(new ArrayList<String>());
+        ScriptDownloadManager.TaskCallback watcher = new ScriptDownloadManager.TaskCallback() {
+            @Override
+            public void onTaskStateChanged(BaseDownloadTask task, int state) {
+                states.add((task.getUrl().equals(first.getFile_url()) ? "first " : "second ") + state);
+            }
+
+            @Override
+            public void onBeanStateChanged(DownloadFileInfoBean bean, int state) {
+            }
+        };
+        ScriptDownloadManager.getInstance().addListener(watcher);
+        BackendServer.holdTransfers();
+        ScriptDownloadManager.getInstance().startDownload(first.getFile_url(), firstPath, first, 7);
+        ScriptDownloadManager.getInstance().startDownload(second.getFile_url(), secondPath, second, 7);
+        settle(() -> states.contains("first " + ScriptDownloadManager.STATE_STARTED));
+        ScriptDownloadManager.getInstance().clearAll();
+        settle(() -> states.contains("first " + ScriptDownloadManager.STATE_PAUSED));
+        // The waiting download, had it started, would report within a second.
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > end);
+        assertFalse(states.toString(), states.toString().contains("second"));
+        ScriptDownloadManager.getInstance().removeListener(watcher);
+    }
+
     /** A running download paused from its row (the stand-in holds the transfer midway) continues from the row to the whole file. */
     @Test
     public void pauseRunningDownloadAndContinue() throws Exception {
