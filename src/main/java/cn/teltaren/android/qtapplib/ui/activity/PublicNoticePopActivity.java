@@ -207,10 +207,10 @@ public class PublicNoticePopActivity extends BaseActivity {
 			if(ProjectConfig.IS_PAD_PROJECT){
 				// The text is capped to the design height left over after the two image views, and
 				// scrolls past that.
-				height = MAX_HEIGHT_PAD - topImgView.getHeight() - bottomImgView.getHeight();
+				height = DimensionUtil.dip2px(this, MAX_HEIGHT_PAD) - topImgView.getHeight() - bottomImgView.getHeight();
 				txt_content.setTextSize(20);
 			}else{
-				height = MAX_HEIGHT - topImgView.getHeight() - bottomImgView.getHeight();	
+				height = DimensionUtil.dip2px(this, MAX_HEIGHT) - topImgView.getHeight() - bottomImgView.getHeight();	
 			}
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			if(ProjectConfig.IS_PAD_PROJECT){

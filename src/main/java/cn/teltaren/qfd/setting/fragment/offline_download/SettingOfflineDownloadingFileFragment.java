@@ -148,6 +148,8 @@ public class SettingOfflineDownloadingFileFragment extends BaseFragment implemen
                         dataList = (List<DownloadFileInfoBean>) msg.obj;
                     }
                     adapter.setItems(dataList);
+                    // Select-all is usable again once rows are there (edit mode may have begun on none).
+                    selectAllCheckBox.setEnabled(dataList.size() > 0);
                     // The listener is added on each load and removed in onPause, so task callbacks
                     // only reach this page between a load and the next pause.
                     registerDownloadListener();

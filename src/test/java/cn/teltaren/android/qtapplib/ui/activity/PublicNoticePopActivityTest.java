@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -17,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
 
 import cn.teltaren.android.qtapplib.R;
 import cn.teltaren.android.qtapplib.bean.NoticeBean;
@@ -40,6 +43,7 @@ import static cn.teltaren.qfd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +193,18 @@ public class PublicNoticePopActivityTest {
         BackendServer.start();
         PublicNoticePopActivity notice = open("\"type\":1,\"bgUrl\":\"" + System.getProperty("qfd.server") + "media/notice-bg.png\",\"canClose\":1");
         assertFalse(notice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** On a high-density pad (3 px a dp) a long notice text gets the design's room in dp, not in pixels. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void longTextOnDenseScreen() throws Exception {
+        BackendServer.start();
+        PublicNoticePopActivity notice = open("\"type\":1,\"bgUrl\":\"" + System.getProperty("qfd.server") + "media/notice-bg.png\",\"content\":\""
+                + String.join("\\n", Collections.nCopies(40, "寒假班开课")) + "\",\"canClose\":1,\"topScale\":30,\"bottomScale\":20");
+        TextView text = (TextView) notice.findViewById(R.id.txt_content);
+        waitFor(() -> text.getText().length() > 0 && text.getHeight() > 0);
+        assertTrue(text.getHeight() > 560);
     }
 
     /** Opens the popup for a notice given by its JSON fields. */

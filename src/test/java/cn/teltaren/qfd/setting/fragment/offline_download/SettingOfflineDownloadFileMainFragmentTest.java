@@ -162,6 +162,24 @@ public class SettingOfflineDownloadFileMainFragmentTest {
         assertTrue(main.findViewById(R.id.btn_delete).isEnabled());
     }
 
+    /** Edit begun before the page's rows arrive: select all is usable once they are there. */
+    @Test
+    public void editBeforeRowsArrive() throws Exception {
+        Activity main = mainAs("13800000001", "student1");
+        stopped("200801", "初一数学：有理数", "数学", 64000);
+        openSettings(main, R.id.setting_account_info_realname_id);
+        click(main.findViewById(R.id.rl_download_file));
+        // the main thread goes one step at a time up to the page's first showing, ahead of its rows
+        while (main.findViewById(R.id.cb_select_all) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        main.findViewById(R.id.actionbar_right_textButton).performClick();
+        assertFalse(main.findViewById(R.id.cb_select_all).isEnabled());
+        waitFor(() -> ((ListView) main.findViewById(R.id.lv_download_file)).getCount() == 2);
+        assertTrue(main.findViewById(R.id.cb_select_all).isEnabled());
+    }
+
     @Test
     public void oneDownloadAtATime() throws Exception {
         Activity main = mainAs("13800000001", "student1");
