@@ -185,14 +185,20 @@ public class SettingUploadManagerRightFragmentTest {
         return record == null ? -1 : record.getStatus();
     }
 
-    @Test
-    public void finishClassUploadsAndSyncsReplay() throws Exception {
+    /** A teacher's upload manager showing one recorded lesson of a finished class, with its sync button. */
+    private static Activity openWithFinishedLesson() throws Exception {
         Activity main = mainAs("13800000002", "teacher1");
         openSettings(main, R.id.setting_account_info_realname_id);
         lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 1);
         click(main.findViewById(R.id.ll_upload_manager));
         waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
                 && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn) != null);
+        return main;
+    }
+
+    @Test
+    public void finishClassUploadsAndSyncsReplay() throws Exception {
+        Activity main = openWithFinishedLesson();
 
         click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -318,12 +324,7 @@ public class SettingUploadManagerRightFragmentTest {
     /** Finishing a class whose record is gone by then leaves the page showing the empty list. */
     @Test
     public void finishClassWithoutRecordShowsEmptyList() throws Exception {
-        Activity main = mainAs("13800000002", "teacher1");
-        openSettings(main, R.id.setting_account_info_realname_id);
-        lessonRecorded(CourseReplyInfoList.STATUS_PAUSE, 1);
-        click(main.findViewById(R.id.ll_upload_manager));
-        waitFor(() -> main.findViewById(R.id.uploadcourse_listview) != null
-                && shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn) != null);
+        Activity main = openWithFinishedLesson();
         click(shownView(main.findViewById(R.id.uploadcourse_listview), R.id.course_sync_btn));
         new UploadVideoDbHelper().deleteUploadScriptFile(new UploadVideoDbHelper().getUploadCourseReplyByCourseId(COURSE));
         click(ShadowDialog.getLatestDialog().findViewById(cn.teltaren.android.qtapplib.R.id.tvPositive));
